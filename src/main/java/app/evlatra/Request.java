@@ -1,0 +1,7 @@
+package app.evlatra;
+
+/**
+ * Empty type; it is only the type of the never-set field in Printers.
+ */
+public class Request {
+}

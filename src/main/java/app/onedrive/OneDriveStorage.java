@@ -1,0 +1,633 @@
+package app.onedrive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import callback.GraphCallback;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.TheApp;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.BrStorageServiceGeneric;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudItem;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudService;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.onedrive.OneDriveProgressActivity;
+import com.microsoft.graph.core.ClientException;
+import com.microsoft.graph.core.DefaultClientConfig;
+import com.microsoft.graph.core.IClientConfig;
+import com.microsoft.graph.extensions.DriveItem;
+import com.microsoft.graph.extensions.GraphServiceClient;
+import com.microsoft.graph.extensions.IDriveItemCollectionPage;
+import com.microsoft.graph.extensions.IDriveItemCollectionRequestBuilder;
+import com.microsoft.graph.extensions.IDriveSharedWithMeCollectionPage;
+import com.microsoft.graph.extensions.IDriveSharedWithMeCollectionRequestBuilder;
+import com.microsoft.graph.extensions.IGraphServiceClient;
+import com.microsoft.graph.extensions.User;
+import com.microsoft.graph.generated.M5;
+import com.microsoft.graph.http.GraphServiceException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists and downloads OneDrive content through the Graph client and reports every result
+ * asynchronously through the CloudServiceCallback set by setCallback, so setCallback must run
+ * before any listing, download or sign-in call.
+ */
+public class OneDriveStorage implements CloudService {
+
+    // Pseudo item id that stands for the "shared with me" listing
+    private final String SHARED_ROOT_ID = "124ba75593ce4caeabf7fa225860f0e6";
+
+    private IGraphServiceClient graphClient;
+
+    private CloudServiceCallback listener;
+    private Context context;
+    private WebPrintPopup authHelper;
+
+    private boolean signedIn = false;
+    private boolean authChecked = false;
+
+    private ArrayList<CloudItem> items = new ArrayList<CloudItem>();
+    private boolean stopped = false;
+
+    private DownloadTask downloadTask = null;
+
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss z", Locale.US);
+
+    public OneDriveStorage(Activity activity, String clientId) {
+        this.context = activity.getApplicationContext();
+        authHelper = new WebPrintPopup(activity.getApplication(), clientId);
+    }
+
+    private void clearAccountInfo() {
+        SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = spref.edit();
+        editor.putString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+        editor.apply();
+    }
+
+    private void createGraphClient() {
+        final IClientConfig config = DefaultClientConfig.createWithAuthenticationProvider(authHelper);
+        this.graphClient = new GraphServiceClient
+                .Builder()
+                .fromConfig(config)
+                .buildClient();
+    }
+
+    /**
+     * Builds the path as "itemId@driveId/name", or "itemId/name" when no parent reference exists;
+     * parsePath reads this form back, so both must change together.
+     */
+    private CloudItem toFileItem(final DriveItem driveItem) {
+        CloudItem cloudItem = new CloudItem();
+        // Items shared from another account carry a remote item, whose id and owning drive must be
+        // used, because the local entry cannot be opened on the user's own drive.
+        M5 remoteItem = driveItem.remoteItem;
+        if (remoteItem != null) {
+            cloudItem.name = remoteItem.name;
+            cloudItem.type = remoteItem.oDataType;
+            cloudItem.path = remoteItem.id + "@" + remoteItem.parentReference.driveId + "/" + remoteItem.name;
+            cloudItem.size = remoteItem.size;
+            cloudItem.isFolder = remoteItem.folder != null;
+            cloudItem.modifiedDate = formatDate(remoteItem.lastModifiedDateTime);
+            cloudItem.driveId = remoteItem.parentReference.driveId;
+        } else {
+            cloudItem.name = driveItem.name;
+            cloudItem.type = driveItem.oDataType;
+            cloudItem.size = driveItem.size;
+            cloudItem.isFolder = driveItem.folder != null;
+            cloudItem.modifiedDate = formatDate(driveItem.lastModifiedDateTime);
+            if (driveItem.parentReference != null) {
+                cloudItem.path = driveItem.id + "@" + driveItem.parentReference.driveId + "/" + driveItem.name;
+            } else {
+                cloudItem.path = driveItem.id + "/" + driveItem.name;
+            }
+        }
+
+        return cloudItem;
+    }
+
+    /**
+     * Pseudo folder shown first in the top-level listing; its path starts with SHARED_ROOT_ID so
+     * that parsePath marks it as the shared root.
+     */
+    private CloudItem createRootItem() {
+        CloudItem cloudItem = new CloudItem();
+        cloudItem.name = context.getApplicationContext().getString(R.string.item_shared_with_me);
+        cloudItem.path = SHARED_ROOT_ID + "/" + cloudItem.name;
+        cloudItem.size = 0;
+        cloudItem.isFolder = true;
+        cloudItem.modifiedDate = "";
+        return cloudItem;
+    }
+
+    /**
+     * The calendar must not be null; the pattern uses "hh", so times are in 12-hour form with no
+     * AM/PM marker.
+     */
+    private String formatDate(Calendar calendar) {
+        Date date = calendar.getTime();
+        return dateFormat.format(date);
+    }
+
+    /**
+     * Prefers the display name, then the principal name, and returns "" when both are empty.
+     */
+    private String getUserName(final User user) {
+        if (!TextUtils.isEmpty(user.displayName)) {
+            return user.displayName;
+        }
+        if (!TextUtils.isEmpty(user.userPrincipalName)) {
+            return user.userPrincipalName;
+        }
+        return "";
+    }
+
+    /**
+     * Walks the pages one request at a time, adding each page to items; a null builder means the
+     * last page is done, and the listener then gets a copy of everything gathered.
+     */
+    private void loadItems(final IDriveItemCollectionRequestBuilder request) {
+        // Checked before every page, so disconnect stops paging at the next page boundary; 1000 is
+        // the progress value reported for a stopped listing.
+        if (stopped) {
+            listener.onProgress(1000);
+            return;
+        }
+
+        if (request == null) {
+            listener.onFolderListed(new ArrayList<CloudItem>(items));
+            return;
+        }
+
+        request.buildRequest().get(new GraphCallback<IDriveItemCollectionPage>() {
+            @Override
+            public void onFailure(ClientException error) {
+                listener.onError(error);
+            }
+
+            @Override
+            public void onSuccess(final IDriveItemCollectionPage iDriveItemCollectionPage) {
+                for (DriveItem item : iDriveItemCollectionPage.getCurrentPage()) {
+                    items.add(toFileItem(item));
+                }
+                loadItems(iDriveItemCollectionPage.getNextPage());
+            }
+        });
+    }
+
+    /**
+     * Same paging as loadItems, but for the "shared with me" listing.
+     */
+    private void loadSharedItems(final IDriveSharedWithMeCollectionRequestBuilder request) {
+        if (stopped) {
+            listener.onProgress(1000);
+            return;
+        }
+
+        if (request == null) {
+            listener.onFolderListed(new ArrayList<CloudItem>(items));
+            return;
+        }
+
+        request.buildRequest().get(new GraphCallback<IDriveSharedWithMeCollectionPage>() {
+            @Override
+            public void onFailure(ClientException error) {
+				if (error instanceof GraphServiceException) {
+					GraphServiceException e = (GraphServiceException)error;
+					e.getMessage(true);
+					// a failure without a service error while nothing is listed yet counts as an empty folder
+					if (e.getServiceError() == null) {
+						if (items.size() == 0) {
+							listener.onFolderListed(new ArrayList<CloudItem>(items));
+							return;
+						}
+					}
+				}
+                listener.onError(error);
+            }
+
+            @Override
+            public void onSuccess(final IDriveSharedWithMeCollectionPage iDriveSharedWithMeCollectionPage) {
+                for (DriveItem item: iDriveSharedWithMeCollectionPage.getCurrentPage()) {
+                    items.add(toFileItem(item));
+                }
+                loadSharedItems(iDriveSharedWithMeCollectionPage.getNextPage());
+            }
+        });
+    }
+
+    /**
+     * Expects the "itemId@driveId" form once BrStorageServiceGeneric.getRealPath has handled the
+     * path; without "@" the item is looked up on the user's own drive.
+     */
+    private ItemPath parsePath(final String path) {
+        final String realPath = BrStorageServiceGeneric.getRealPath(path);
+
+        final String itemId;
+        final String driveId;
+        if (realPath.contains("@")) {
+            // Only the first two parts are used; any further "@" in the value is dropped.
+            final String[] tmp = realPath.split("@");
+            itemId = tmp[0];
+            driveId = tmp[1];
+        } else {
+            itemId = realPath;
+            driveId = null;
+        }
+
+        final ItemPath itemPath = new ItemPath();
+        itemPath.itemId = itemId;
+        itemPath.driveId = driveId;
+        itemPath.isSharedRoot = itemId.equals(SHARED_ROOT_ID);
+
+        return itemPath;
+    }
+
+    @Override
+    public void login(String clientId, String clientSecret, final Activity activity) {
+        authChecked = false;
+        signedIn = false;
+        TheApp.getInstance2().setSettingsListener(this);
+        final Intent intent = new Intent(activity, OneDriveProgressActivity.class);
+        activity.startActivityForResult(intent, 100);
+    }
+
+    /**
+     * Sign-in sets the flags before it calls signInCallback; the Graph client is created only on
+     * success, and the user name is then fetched and stored.
+     */
+    public void signIn(final Activity activity, final GraphCallback<Void> signInCallback, final GraphCallback<Void> userCallback) {
+        authHelper.signIn(activity, new GraphCallback<Void>() {
+            @Override
+            public void onFailure(ClientException error) {
+                signedIn = false;
+                authChecked = true;
+                graphClient = null;
+                signInCallback.onFailure(error);
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+                signedIn = true;
+                authChecked = true;
+                signInCallback.onSuccess(null);
+                // Must follow the sign-in, because the client takes its tokens from authHelper.
+                createGraphClient();
+                graphClient.getMe().buildRequest().get(new GraphCallback<User>() {
+                    @Override
+                    public void onFailure(ClientException error) {
+                        // Reports progress 98 before passing on the failure to fetch the user
+                        // profile.
+                        listener.onProgress(98);
+                        userCallback.onFailure(error);
+                    }
+
+                    @Override
+                    public void onSuccess(final User user) {
+                        final String userName = getUserName(user);
+                        SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = spref.edit();
+                        // authenticate2 and cancelAll treat this stored name as proof of a
+                        // complete sign-in.
+                        editor.putString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, userName);
+                        editor.apply();
+                        userCallback.onSuccess(null);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+	public boolean authenticate2(String clientId, String clientSecret, Activity activity) {
+		
+		if (activity == null)  
+			return false;
+        try {
+			boolean result = authHelper.isSignedIn();
+            if (result == false) 			
+			{
+				// force to reset account info
+				this.clearAccountInfo();	
+				
+				return false;
+			}
+				
+		}catch	(ClientException e) {		
+			// force to reset account info
+			this.clearAccountInfo();
+			return false;
+		}
+
+		// here when authenticate succeed.
+		this.createGraphClient();	
+
+		// an account name must have been stored
+		SharedPreferences sPref = activity.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
+		String ai = sPref.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+		if (ai.isEmpty()) {
+			return false;
+		}
+		
+		return true;
+	}
+	
+	@Override
+    public void connect() {
+        if (downloadTask != null) {
+            downloadTask.cancel(false);
+            downloadTask = null;
+        }
+    }
+
+    @Override
+	public void disconnect() {
+        // Takes effect only at the next page request in loadItems or loadSharedItems.
+        stopped = true;
+    }
+
+    @Override
+    public void startAuthorization(final Activity activity) {
+        authHelper.signOut(new GraphCallback<Void>() {
+            @Override
+            public void onFailure(ClientException error) {
+                clearAccountInfo();
+                listener.onFinished();
+            }
+
+            @Override
+            public void onSuccess(Void value) {
+                clearAccountInfo();
+                listener.onFinished();
+            }
+        });
+    }
+
+    @Override
+	public void refreshToken() {
+    }
+
+    @Override
+	public void logout() {
+
+    }
+
+    @Override
+	public boolean isAuthenticated () {
+        // True only after a successful signIn since the last login call.
+        return signedIn && authChecked;
+    }
+
+    @Override
+	public void cancelAll() {
+        SharedPreferences sPref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
+        String ai = sPref.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+        if (ai.isEmpty()) {
+            listener.onDownloadError(new Exception("get account info failed"));
+            return;
+        }
+        listener.onPathChanged(ai);
+    }
+
+    @Override
+	public void setCallback(CloudServiceCallback callback) {
+        this.listener = callback;
+    }
+
+    @Override
+    public int createFolder(String path) {
+        this.items.clear();
+        this.stopped = false;
+
+        final ItemPath itemPath = parsePath(path);
+
+        // The top level lists the shared pseudo folder followed by the user's own root children.
+        if ("/".equals(path)) {
+            this.items.add(createRootItem());
+            loadItems(this.graphClient.getMe().getDrive().getRoot().getChildren());
+        } else {
+            if (itemPath.isSharedRoot) {
+                loadSharedItems(this.graphClient.getMe().getDrive().getSharedWithMe());
+            } else {
+                if (itemPath.driveId != null) {
+                    loadItems(this.graphClient.getMe().getDrives(itemPath.driveId).getItems(itemPath.itemId).getChildren());
+                } else {
+                    loadItems(this.graphClient.getMe().getDrive().getItems(itemPath.itemId).getChildren());
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+	public int getFolderCount(String path, int limit) {
+        return 0;
+    }
+
+    @Override
+	public int renameFile(String srcFileName, String dstFileName) {
+        if (srcFileName == null || dstFileName == null)
+            return -1;
+
+        if (srcFileName.equals("") || dstFileName.equals(""))
+            return -1;
+
+        final ItemPath itemPath = parsePath(srcFileName);
+
+        final File target = new File(dstFileName);
+
+        (itemPath.driveId != null
+                ? this.graphClient.getMe().getDrives(itemPath.driveId).getItems(itemPath.itemId).getContent().buildRequest()
+                : this.graphClient.getMe().getDrive().getItems(itemPath.itemId).getContent().buildRequest()).get(
+            new GraphCallback<InputStream>() {
+                @Override
+                public void onFailure(ClientException error) {
+                    listener.onRequestFailed(error);
+                }
+
+                @Override
+                public void onSuccess(InputStream inputStream) {
+                    // Kept in downloadTask so that connect can cancel this download.
+                    downloadTask = new DownloadTask(inputStream, target, new DownloadCallback() {
+                        @Override
+                        public void onSuccess() {
+                            listener.onStart2();
+                        }
+
+                        @Override
+                        public void onCancelled() {
+
+                        }
+
+                        @Override
+                        public void failed(Exception ex) {
+                            listener.onRequestFailed(ex);
+                        }
+                    });
+                    downloadTask.execute();
+                }
+            }
+        );
+
+        return 0;
+    }
+
+    @Override
+	public int deleteFile(String srcFileName, String dstFileName) {
+        return 0;
+    }
+
+    @Override
+	public int uploadFile(String srcFileName, final String dstFileName) {
+        if (srcFileName == null || dstFileName == null)
+            return -1;
+
+        if (srcFileName.equals("") || dstFileName.equals(""))
+            return -1;
+
+        if (srcFileName.equals("/"))
+            return -1;
+
+        final ItemPath itemPath = parsePath(srcFileName);
+
+        final File target = new File(dstFileName);
+
+        // A file already present is reported as downloaded without any request.
+        if (target.exists()) {
+            listener.onFileDownloaded(target);
+            return 0;
+        }
+
+        (itemPath.driveId != null
+                ? this.graphClient.getMe().getDrives(itemPath.driveId).getItems(itemPath.itemId).getThumbnails().byId("0").getThumbnailSize("small").getContent().buildRequest()
+                : this.graphClient.getMe().getDrive().getItems(itemPath.itemId).getThumbnails().byId("0").getThumbnailSize("small").getContent().buildRequest()).get(
+            new GraphCallback<InputStream>() {
+                @Override
+                public void onFailure(ClientException error) {
+                    listener.onUploadError(error);
+                }
+
+                @Override
+                public void onSuccess(InputStream inputStream) {
+                    new DownloadTask(inputStream, target, new DownloadCallback() {
+                        @Override
+                        public void onSuccess() {
+                            listener.onFileDownloaded(target);
+                        }
+
+                        @Override
+                        public void onCancelled() {
+
+                        }
+
+                        @Override
+                        public void failed(Exception ex) {
+                            listener.onUploadError(ex);
+                        }
+                    }).execute();
+                }
+            }
+        );
+
+        return 0;
+    }
+
+    @Override
+	public int getFileStatus(String path) {
+        return 0;
+    }
+
+    @Override
+    public void clearSession() {
+
+    }
+
+    private static class ItemPath {
+        public String itemId;
+        public String driveId;
+        public boolean isSharedRoot;
+    }
+
+    /**
+     * Copies a stream to a file on a background thread; the callback methods also run on that
+     * thread.
+     */
+    private static class DownloadTask extends AsyncTask<Void, Void, Void> {
+
+        private InputStream input;
+        private OutputStream output;
+        private File target;
+        private DownloadCallback callback;
+
+        DownloadTask(final InputStream inputStream, final File target, final DownloadCallback callback) {
+            this.input = inputStream;
+            this.target = target;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                output = new FileOutputStream(target);
+                byte data[] = new byte[4096];
+                int count;
+
+                // Reads until end of stream (-1); a read of 0 bytes writes nothing and the loop
+                // goes on.
+                while ((count = input.read(data, 0, 4096)) >= 0) {
+                    // On cancel the input is closed and the partial file is left on disk, after
+                    // which onCancelled is called.
+                    if (isCancelled()) {
+                        input.close();
+                        break;
+                    }
+                    output.write(data, 0, count);
+                }
+            } catch (IOException ex) {
+                // An IOException reports failed and returns, so onSuccess and onCancelled are then
+                // not called.
+                callback.failed(ex);
+                return null;
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException ex) {
+                        //Ignore
+                    }
+                }
+                input = null;
+                output = null;
+            }
+
+            if (isCancelled()) {
+                callback.onCancelled();
+            } else {
+                callback.onSuccess();
+            }
+
+            return null;
+        }
+    }
+
+    private interface DownloadCallback {
+        void onSuccess();
+        void onCancelled();
+        void failed(final Exception ex);
+    }
+}

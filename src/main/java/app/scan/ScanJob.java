@@ -1,0 +1,723 @@
+package app.scan;
+
+import android.content.Context;
+
+import com.obvovan.sdk.common.IConnector;
+import com.obvovan.sdk.common.Job;
+import com.obvovan.sdk.common.device.Device;
+import com.obvovan.sdk.common.device.Duplex;
+import com.obvovan.sdk.common.device.MediaSize;
+import com.obvovan.sdk.common.device.scanner.ScanPaperSource;
+import com.obvovan.sdk.common.device.scanner.ScanSpecialMode;
+import com.obvovan.sdk.common.device.scanner.ScanType;
+import com.obvovan.sdk.common.device.scanner.Scanner;
+import com.obvovan.sdk.common.device.scanner.ScannerModelType;
+import com.obvovan.sdk.common.presets.BrotherDeviceMasterSpec;
+import com.obvovan.sdk.common.socket.ISocketConnector;
+import com.obvovan.sdk.common.socket.scan.ScanState;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandExecuteScan;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandParameters;
+import com.obvovan.sdk.common.socket.scan.scancommand.d_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.e_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.f_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.g_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.h_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.i_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.j_2;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.util.List;
+
+/**
+ * Runs one scan over a socket connection: a() binds the connector, b() validates the settings,
+ * negotiates parameters with the device, streams pages into the image processor and returns the
+ * job result.
+ */
+public class ScanJob extends Job
+{
+    private Context context;
+    private Device device = null;
+    private ISocketConnector socketConnector = null;
+    private d_2 scanSession = null;
+    private com.obvovan.sdk.scan.image.c_2 imageProcessor = null;
+    private ScanSettings2 settings = null;
+    /**
+     * Starts as unknown error and is reset at the top of each b() run, so a failure before any
+     * device reply reports an unknown error.
+     */
+    private ScanState scanState = ScanState.ErrorScanUnknown;
+    private Job.a_2 progressHandler = null;
+    private ScanOutputHandler outputHandler = null;
+    /**
+     * Holds the paper source the device reported back after the parameter command; it stays AUTO
+     * until a run gets that far.
+     */
+    private ScanPaperSource paperSource = ScanPaperSource.AUTO;
+
+    public ScanJob(ScanSettings2 settings, Context context, ScanOutputHandler scanFileHandler)
+    {
+        this.context = context;
+        this.settings = settings;
+        this.outputHandler = scanFileHandler;
+        this.progressHandler = new Job.a_2(scanFileHandler);
+
+        // The image processor is built with the duplex setting as captured at construction, so
+        // changing settings.duplex later does not reach it.
+        com.obvovan.sdk.scan.image.c_2.a_2 prop = new com.obvovan.sdk.scan.image.c_2.a_2();
+        prop.b = 50;
+        prop.a = this.settings.duplex;
+        this.imageProcessor = new com.obvovan.sdk.scan.image.c_2(this.context, prop, scanFileHandler);
+    }
+
+    /*
+     * Create parameters for scan job
+     */
+    private e_2 createCommandParameters(ScanSettings2 scanSetting, Device device)
+    {
+        e_2 params = new e_2();
+
+        // Country
+        params.b = device.countrySpec;
+        params.g = device.scanner.modelSize;
+        params.h = device.scanner.modelType;
+        // The horizontal and vertical alignment are each written into two parameter fields from
+        // the same device value.
+        params.f = params.d = device.scanner.modelHorizontalAlignment;
+        params.e = params.c = device.scanner.modelVerticalAlignment;
+        params.u = 50;
+        params.t = 50;
+        // Duplex
+        params.n = this.settings.duplex;
+        // Resolution
+        params.p = new ScanCommandParameters.e_2(this.settings.resolution.width, this.settings.resolution.height);
+        // Paper Source
+        params.o = scanSetting.paperSource;
+        // Document size
+        params.b(settings.paperSize);
+        // Scan Mode
+        switch (scanSetting.colorMode)
+        {
+            // This first colour switch is overwritten by one of the two branches below, which set
+            // the mode again for every model type.
+            case BlackAndWhite:
+                params.m = ScanCommandParameters.ScanMode.TEXT;
+                params.q = ScanCommandParameters.DataCompression.NONE;
+                break;
+            case FullColor:
+            default:
+                params.m = ScanCommandParameters.ScanMode.CGRAY;
+                params.q = ScanCommandParameters.DataCompression.JPEG;
+                break;
+        }
+
+
+        // Special setting for Document Scanner
+        if (params.h == ScannerModelType.DocumentScanner)
+        {
+            // Corner Scan/normal scan
+            if (settings.autoDocumentSize)
+            {
+                params.s = ScanSpecialMode.CORNER_SCAN;
+            }
+            else
+            {
+                params.s = scanSetting.specialMode;
+            }
+            params.j = false;
+            // compression
+            params.q = ScanCommandParameters.DataCompression.JPEG;
+            //compression rate
+            params.r = ScanCommandParameters.JpegQuality.MID;
+
+            // color
+            switch (scanSetting.colorMode)
+            {
+                case BlackAndWhite:
+                    params.m = ScanCommandParameters.ScanMode.TEXT;
+                    params.q = ScanCommandParameters.DataCompression.NONE;
+                    break;
+                case FullColor:
+                default:
+                    params.m = ScanCommandParameters.ScanMode.CGRAY;
+                    break;
+            }
+        }
+        else
+        {
+            //Other
+            //ScanSpecialModeのパラメータ設定（通常はNormalScan)
+            params.s = scanSetting.specialMode;
+
+            //AutoDocumentSize
+            params.j = settings.autoDocumentSize;
+
+            // Scan Mode
+            switch (scanSetting.colorMode)
+            {
+                case BlackAndWhite:
+                    params.m = ScanCommandParameters.ScanMode.TEXT;
+                    params.q = ScanCommandParameters.DataCompression.NONE;
+                    break;
+                case FullColor:
+                default:
+                    params.m = ScanCommandParameters.ScanMode.CGRAY;
+                    params.q = ScanCommandParameters.DataCompression.JPEG;
+                    params.r = ScanCommandParameters.JpegQuality.MID;
+                    break;
+            }
+        }
+
+        /*
+         * Disable correction
+         */
+        if ( settings.disableCorrection )
+        {
+            // A zero here replaces whatever correction value the parameter object holds.
+            params.v = 0;
+        }
+
+        // Called last so it sees every field assigned above.
+        params.c();
+        return params;
+    }
+
+    /**
+     * Matches the full model name exactly and only for the ADF source; any other source or a null
+     * device gives false.
+     */
+    private boolean isAdfBusinessCardModel(Device device, ScanPaperSource source)
+    {
+        if(ScanPaperSource.ADF.equals(source))
+        {
+            final String[] models = { "Brother DS-640", "Brother DS-740D", "Brother DS-940DW", "Brother MDS-940DW" };
+            if(device == null){
+                return false;
+            }
+            String modelName = device. modelName;
+            for(int i = 0;i < models.length;i++ )
+            {
+                if( models[i].equals( modelName ) ){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Unlike the other model lists, this one matches by substring and without a prefix, so any
+     * name containing an entry counts, for example "Brother MFC-J1010DW".
+     */
+    private boolean isScaleCorrectionModelB(Device device) {
+        final String[] models = { "MFC-J1010DW", "MFC-J1012DW", "DCP-J1050DW", "DCP-J526N", "MFC-J739DN", "MFC-J739DWN",
+                "DCP-J1140DW", "MFC-J1110DW", "MFC-J1170DW", "DCP-J914N", "DCP-J926N", "MFC-J904N", "MFC-J939DN",
+                "MFC-J939DWN", "MFC-J4335DW", "MFC-J4340DW", "MFC-J4345DW", "MFC-J4535DW", "MFC-J4540DW", "MFC-J4740DW",
+                "DCP-J4140N", "MFC-J4440N", "MFC-J4540N", "MFC-J4940DN", "MFC-J1205W", "DCP-J1200W", "DCP-J1200N",
+                "DCP-T220", "DCP-T225", "DCP-T420W", "DCP-T425W", "DCP-T520W", "DCP-T525W",
+                "DCP-T720DW", "DCP-T725DW", "DCP-T820DW", "DCP-T825DW", "MFC-T920DW", "MFC-T925DW" };
+        if(device == null){
+            return false;
+        }
+        String modelName = device.modelName;
+        for(int i = 0;i < models.length;i++)
+        {
+            // A null model name on a non-null device throws here.
+            if(modelName.contains(models[i])){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Every failed check throws and is caught below, so the method returns false on the first
+     * mismatch and never throws itself.
+     */
+    private boolean isScanRequestValid(Scanner scanner, ScanSettings2 scanSettings)
+    {
+        try
+        {
+            if (scanner == null || scanSettings == null)
+            {
+                throw new Exception();
+            }
+
+            // auto document size needs scanner support, or corner scan on a document scanner
+            if (!scanner.autoDocumentSizeScanSupport)
+            {
+                if (!(scanner.modelType == ScannerModelType.DocumentScanner &&
+                        scanner.capabilities.specialScanModes.contains(ScanSpecialMode.CORNER_SCAN)))
+                {
+                    if (scanSettings.autoDocumentSize)
+                    {
+                        throw new Exception();
+                    }
+                }
+            }
+
+            // check duplex
+            if (!scanner.capabilities.duplices.contains(scanSettings.duplex))
+            {
+                throw new Exception();
+            }
+
+            // check paper source
+            if (!scanner.capabilities.paperSources.contains(scanSettings.paperSource))
+            {
+                throw new Exception();
+            }
+
+            // check document size
+            if (!scanSettings.autoDocumentSize)
+            {
+                ScanPaperSource source = scanSettings.paperSource;
+                if (source == ScanPaperSource.ADF)
+                {
+                    if (scanSettings.duplex != Duplex.Simplex)
+                    {
+                        // ADF and FB look up their size lists without a presence check; a missing
+                        // entry throws a NullPointerException, which is caught and gives false.
+                        if (!scanner.capabilities.documentSizes.get(ScanType.ADFDuplexScan).contains(scanSettings.paperSize))
+                        {
+                            throw new Exception();
+                        }
+                    }
+                    else
+                    {
+                        if (!scanner.capabilities.documentSizes.get(ScanType.ADFSimplexScan).contains(scanSettings.paperSize))
+                        {
+                            throw new Exception();
+                        }
+                    }
+                }
+                else if (source == ScanPaperSource.FB)
+                {
+                    if (!scanner.capabilities.documentSizes.get(ScanType.FlatbedScan).contains(scanSettings.paperSize))
+                    {
+                        throw new Exception();
+                    }
+                }
+                else if (source == ScanPaperSource.AUTO)
+                {
+                    // With AUTO the size must fit at least one source; the ADF list used depends
+                    // on simplex or duplex.
+                    boolean canPrintADF;
+                    boolean canPrintFB;
+
+                    canPrintFB = scanner.capabilities.documentSizes.containsKey( ScanType.FlatbedScan ) &&
+                            scanner.capabilities.documentSizes.get(ScanType.FlatbedScan).contains(scanSettings.paperSize);
+
+                    if (scanSettings.duplex == Duplex.Simplex)
+                    {
+                        canPrintADF = scanner.capabilities.documentSizes.containsKey(ScanType.ADFSimplexScan) &&
+                                scanner.capabilities.documentSizes.get(ScanType.ADFSimplexScan).contains(scanSettings.paperSize);
+                    }
+                    else
+                    {
+                        canPrintADF = scanner.capabilities.documentSizes.containsKey( ScanType.ADFDuplexScan ) &&
+                                scanner.capabilities.documentSizes.get(ScanType.ADFDuplexScan).contains(scanSettings.paperSize);
+                    }
+
+                    // Non-short-circuit OR; both values are already computed, so the result is the
+                    // same as with ||.
+                    if( !( canPrintADF | canPrintFB )){
+                        throw new Exception();
+                    }
+                }
+            }
+
+            // check color mode
+            if (!scanner.capabilities.colorTypes.contains(scanSettings.colorMode))
+            {
+                throw new Exception();
+            }
+
+            // check resolution
+            if (!scanner.capabilities.resolutions.contains(scanSettings.resolution))
+            {
+                throw new Exception();
+            }
+        }
+        catch (Exception ex)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean a(IConnector connector)
+    {
+        // The job is usable only when the connector offers a socket interface; a null connector or
+        // one without it returns false and leaves the job unbound.
+        if (connector != null)
+        {
+            this.device = connector.getDevice();
+
+            k0.e_2 extInterface = connector.queryInterface("ISocketConnector");
+            if (extInterface != null)
+            {
+                this.socketConnector = (ISocketConnector) extInterface;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public JobState b()
+    {
+        JobState jobState = JobState.ErrorJob;
+
+        try
+        {
+            scanState = ScanState.ErrorScanUnknown;
+
+            // check scan request is valid or not
+            if (!isScanRequestValid(this.device.scanner, this.settings))
+            {
+                scanState = ScanState.ErrorScanInvalidArgument;
+                throw new JobExecuteException(JobState.ErrorJobParameterInvalid);
+            }
+
+            this.scanSession = new d_2(new com.obvovan.sdk.common.socket.scan.scancommand.a_2()
+            {
+                @Override
+                public void a(q0.a_2 pageData)
+                {
+                    imageProcessor.a(pageData);
+                }
+
+                @Override
+                public void b()
+                {
+                    progressHandler.b();
+                }
+
+                @Override
+                public void c(int percentage)
+                {
+                    progressHandler.c(percentage);
+                }
+            });
+            // The session is stored before connecting so the finally block can close it even when
+            // the connection fails.
+            if (!this.scanSession.d(socketConnector.createConnectionSocket(this.scanSession)))
+            {
+                scanState = ScanState.ErrorScanConnectionFailure;
+                throw new JobExecuteException(JobState.ErrorJobConnectionFailure);
+            }
+
+            // Useless ADF scan option for Business Card
+            if (device.scanner.hardwareErrors.contains(BrotherDeviceMasterSpec.ScanHardwareError.UselessBusinessCardAdfOption)
+                    && settings.paperSize == MediaSize.BusinessCard)
+            {
+                com.obvovan.sdk.common.socket.scan.scancommand.c_2 operateADF =
+                        new com.obvovan.sdk.common.socket.scan.scancommand.c_2(ScanPaperSource.ADF);
+                ScanState adfState = scanSession.g(operateADF);
+
+                if (adfState == ScanState.Success)
+                {
+                    scanState = ScanState.ErrorScanInvalidADFBusinessCardScanRequest;
+                    throw new JobExecuteException();
+                }
+                else if (adfState == ScanState.ErrorScanApplicationHostError)
+                {
+                    scanState = adfState;
+                    throw new JobExecuteException();
+                }
+            }
+
+            e_2 params = createCommandParameters(settings, device);
+
+            // QueryCommand
+            i_2 queryCmd = new i_2();
+            scanState = scanSession.g(queryCmd);
+            if (scanState != ScanState.Success)
+            {
+                throw new JobExecuteException();
+            }
+
+            /*
+             * Add copy quality and label scan capabilities
+             */
+            f_2 qr = queryCmd.f();
+            // The special scan modes the device reported are extended locally; the label modes are
+            // added only when the flatbed sizes include the CD label or jacket.
+            if ( qr.m != null)
+            {
+                qr.m.add(ScanSpecialMode.COPYQUALITY_SCAN);
+                qr.m.add(ScanSpecialMode.LABEL_COPYQUALITY_SCAN);
+
+                if(((device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan) != null ) &&
+                        device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan).contains(MediaSize.CDLabel))) {
+                    qr.m.add(ScanSpecialMode.LABEL_SCAN_CIRCLE);
+                }
+
+                if( ( device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan) != null ) &&
+                        (device.scanner.capabilities.documentSizes.get( ScanType.FlatbedScan).contains( MediaSize.CDJacket))) {
+                    qr.m.add( ScanSpecialMode.LABEL_SCAN_SQUARE );
+                }
+            }
+
+            // RequestParams
+            params = qr.a(params);
+
+            //Scale correction models skip scale factor
+            if (isScaleCorrectionModelA(device) ||
+                    isScaleCorrectionModelC(device) || isScaleCorrectionModelB(device))
+            {
+                params.i.a = params.i.b = 1;
+            }
+
+            // LabelScan. read FB if select label scan mode
+            if ( params.s == ScanSpecialMode.LABEL_COPYQUALITY_SCAN ) {
+                j_2 operateFB = new j_2( ScanPaperSource.FB );
+                scanState = scanSession.g( operateFB );
+                if ( scanState != ScanState.Success ){
+                    throw new JobExecuteException();
+                }
+
+            }
+
+            h_2 paramsCmd = new h_2(params);
+            scanState = scanSession.g(paramsCmd);
+            if (scanState != ScanState.Success)
+            {
+                throw new JobExecuteException();
+            }
+
+            // The device reply decides the actual source and resolution, which overwrite the
+            // requested ones.
+            ScanCommandParameters.g_2 result = paramsCmd.f();
+            this.paperSource = result.b;
+            params.p = result.a;
+
+            // Already selected Business Card size, then forcibly matched the Portrait direction
+            if(ScanPaperSource.ADF.equals(this.paperSource) && MediaSize.BusinessCardLandscape.equals(params.k))
+            {
+                boolean isClose = false;
+                List<MediaSize> docSizes = device.scanner.capabilities.documentSizes.get(ScanType.ADFSimplexScan);
+                if(docSizes != null && docSizes.contains(MediaSize.BusinessCard))
+                {
+                    params.b(MediaSize.BusinessCard);
+                    isClose = true;
+                }
+
+                if(!isClose)
+                {
+                    scanState = ScanState.ErrorScanInvalidADFBusinessCardScanRequest;
+                    throw new JobExecuteException(JobState.ErrorJobParameterInvalid);
+                }
+            }
+
+            if (params.j)
+            {
+                g_2 autoDocumentParam = new g_2(params);
+                scanState = scanSession.g(autoDocumentParam);
+                if (scanState != ScanState.Success)
+                {
+                    throw new JobExecuteException();
+                }
+
+                MediaSize size = autoDocumentParam.g();
+
+                // A measured A3, B4 or Ledger page is refused for duplex; other sizes replace the
+                // requested size.
+                if (params.n != Duplex.Simplex &&
+                        ( size == MediaSize.A3 ||  size == MediaSize.B4 ||  size == MediaSize.Ledger))
+                {
+                    scanState = ScanState.ErrorScanInvalidAutoScanDuplexRequest;
+                    throw new JobExecuteException();
+                }
+                else
+                {
+                    params.b(size);
+                }
+            }
+
+            // result paper source
+            if ((result.b == null))
+            {
+                result.b = ScanPaperSource.ADF;
+            }
+            // Business Card (DS)
+            if( isAdfBusinessCardModel( device, paperSource ) && MediaSize.BusinessCard.equals(settings.paperSize))
+            {
+                params.b(MediaSize.BusinessCardLandscape);
+            }
+            params.a(result);
+
+            // Image width and height are the differences of the scan area edges; with edges 0 and
+            // 2480 wide, 0 and 3508 tall, it gets 2480 by 3508.
+            imageProcessor.m(params.l.c - params.l.a,
+                    params.l.d - params.l.b);
+            imageProcessor.start();
+
+            // loading 100%
+            this.progressHandler.d(100);
+            // Execute Scan Command
+            ScanCommandExecuteScan scanCmd = new ScanCommandExecuteScan(params);
+            scanState = scanSession.g(scanCmd);
+            if (scanState != ScanState.Success)
+            {
+                throw new JobExecuteException();
+            }
+
+            this.outputHandler.onScanComplete();
+            imageProcessor.h();
+
+            jobState = JobState.SuccessJob;
+        }
+        catch (JobExecuteException ex)
+        {
+            if ( scanState == ScanState.ErrorScanApplicationHostError ){
+                jobState = JobState.ErrorJobCancel;
+            }
+            else{
+                jobState = ex.state;
+            }
+            imageProcessor.c();
+        }
+        catch (RuntimeException ex)
+        {
+            ex.printStackTrace();
+            imageProcessor.c();
+
+            throw ex;
+        }
+        catch (ConnectException ex)
+        {
+            scanState = ScanState.ErrorScanConnectionFailure;
+            imageProcessor.c();
+        }
+        catch (Exception ex)
+        {
+            scanState = ScanState.ErrorScanUnknown;
+            imageProcessor.c();
+        }
+        finally
+        {
+            // The session is closed on every path, success or failure.
+            if (scanSession != null)
+            {
+                try
+                {
+                    scanSession.f();
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        return jobState;
+    }
+
+    /**
+     * Can be called from outside a running scan to stop the session and release the image
+     * processor.
+     */
+    public void release()
+    {
+        if (scanSession != null)
+        {
+            try
+            {
+                scanSession.e();
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+        imageProcessor.c();
+    }
+
+    public ScanPaperSource getPaperSource()
+    {
+        return this.paperSource;
+    }
+    public ScanState getScanState()
+    {
+        return this.scanState;
+    }
+
+    /*
+    Scale correction   : MFC/DCP-J650DW/J132W/J152W/J552DW/J752DW, MFC-J245
+    Brother: MFC-J650DW, MFC-J450DW, MFC-J470DW, MFC-J475DW, MFC-J285DW, MFC-J650DW
+    Brother: MFC-J870DW, MFC-J870N, MFC-J875DW
+    Brother: MFC-J720D, MFC-J720DW, DCP-J100, MFC-J200
+    Brother: MFC-J820DN, MFC-J820DWN, MFC-J890DN, MFC-J890DWN, Rocket_Box, MFC-J980DWN
+    Brother: DCP-T300, DCP-T500W, DCP-T700W, MFC-T800W
+    */
+    public boolean isScaleCorrectionModelA(Device device)
+    {
+        final String[] models = { "Brother MFC-J650DW", "Brother DCP-J132W", "Brother DCP-J132N", "Brother DCP-J152W",
+                "Brother DCP-J152N", "Brother DCP-J172W", "Brother DCP-J552DW", "Brother DCP-J552N",
+                "Brother DCP-J552N-ECO", "Brother DCP-J752DW", "Brother DCP-J752N", "Brother DCP-J952N-B",
+                "Brother DCP-J952N-W", "Brother DCP-J952N-ECO-B", "Brother DCP-J952N-ECO-W",
+                "Brother MFC-J245", "Brother MFC-J450DW", "Brother MFC-J470DW", "Brother MFC-J475DW",
+                "Brother MFC-J285DW", "Brother MFC-J650DW", "Brother MFC-J870DW", "Brother MFC-J870N",
+                "Brother MFC-J875DW", "Brother MFC-J720D", "Brother MFC-J720DW", "Brother MFC-J820DN",
+                "Brother MFC-J820DWN", "Brother MFC-J890DN", "Brother MFC-J890DWN", "Brother Rocket_Box",
+                "Brother MFC-J980DN-B", "Brother MFC-J980DWN-B", "Brother MFC-J980DN-W",
+                "Brother MFC-J980DWN-W",
+                "Brother DCP-J100", "Brother DCP-J105", "Brother MFC-J200",
+                "Brother DCP-T300", "Brother DCP-T500W", "Brother DCP-T700W", "Brother MFC-T800W",
+                "Brother DCP-J137N", "Brother DCP-J557N", "Brother DCP-J557N-ECO", "Brother DCP-J757N",
+                "Brother DCP-J957N-B", "Brother DCP-J957N-W", "Brother DCP-J957N-ECO-B", "Brother DCP-J957N-ECO-W",
+                "Brother MFC-J877N",
+                "Brother MFC-J727D", "Brother MFC-J727DW",
+                "Brother MFC-J827DN", "Brother MFC-J827DWN", "Brother MFC-J897DN",
+                "Brother MFC-J897DWN", "Brother MFC-J987DN", "Brother MFC-J987DWN" };
+
+        if(device == null){
+            return false;
+        }
+
+        String modelName = device.modelName;
+        for( int i = 0; i < models.length; i++ ){
+            if( models[i].equals( modelName ) ) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /*
+    Scale correction   : MFC/DCP-J4110DW/J4210N, MFC-J2310/J2510
+    Brother DCP-J4110DW, DCP-J4210N, DCP-J4215N-W, DCP-J4215N-B, DCP-J4215N-ECO,
+    Brother MFC-J4310DW, MFC-J4315DW, MFC-J4310DW,
+    Brother MFC-J4410DW, MFC-J4415DW, MFC-J4410DW,
+    Brother MFC-J4510DW, MFC-J4505DW, MFC-J4515DW, MFC-J4510DW, MFC-J4510N,
+    Brother MFC-J4610DW, MFC-J4615DW, MFC-J4610DW,
+    Brother MFC-J4710DW, MFC-J4910CDW, MFC-J4810DN, Rocket Box, MFC-J2510, MFC-J2310
+    */
+    public boolean isScaleCorrectionModelC(Device device)
+    {
+        final String[] models = { "Brother DCP-J4110DW", "Brother DCP-J4210N", "Brother DCP-J4215N-W", "Brother DCP-J4215N-B", "Brother DCP-J4215N-ECO",
+                "Brother MFC-J4310DW", "Brother MFC-J4315DW", "Brother MFC-J4310DW",
+                "Brother MFC-J4410DW", "Brother MFC-J4415DW", "Brother MFC-J4410DW",
+                "Brother MFC-J4510DW", "Brother MFC-J4505DW", "Brother MFC-J4515DW", "Brother MFC-J4510DW", "Brother MFC-J4510N",
+                "Brother MFC-J4610DW", "Brother MFC-J4615DW", "Brother MFC-J4610DW",
+                "Brother MFC-J4710DW", "Brother MFC-J4910CDW", "Brother MFC-J4810DN", "Brother Rocket Box",
+                "Brother MFC-J2310", "Brother MFC-J2510" };
+
+        if(device == null){
+            return false;
+        }
+
+        String modelName = device.modelName;
+        for( int i = 0; i < models.length; i++ ){
+            if( models[i].equals( modelName ) ) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package app.scan;
+
+import java.io.File;
+
+/**
+ * Receives saved files, page data and completion from a scan; the output file is fixed at
+ * construction.
+ */
+public abstract class ScanOutputHandler extends k0.a_2
+{
+    private File outputFile;
+
+    public ScanOutputHandler(File outputFile)
+    {
+        this.outputFile = outputFile;
+    }
+
+    public File getOutputFile()
+    {
+        return this.outputFile;
+    }
+
+    public abstract void onFileSaved(String output, int page);
+
+    public abstract void onScanComplete();
+
+    public abstract void onPageData(q0.a_2.a_3 pageData, int isEnd);
+}

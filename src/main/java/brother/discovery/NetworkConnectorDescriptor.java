@@ -1,0 +1,135 @@
+package brother.discovery;
+
+import com.obvovan.sdk.common.ConnectorDescriptor;
+import com.obvovan.sdk.common.IConnector;
+import com.obvovan.sdk.common.device.CountrySpec;
+import com.obvovan.sdk.common.device.Device;
+import com.obvovan.sdk.common.socket.devicemanagement.mib.DeviceMIBQueryObject;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpResult;
+import com.obvovan.sdk.network.NetworkConnector;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+import pdu.SnmpRequest;
+import transport.SnmpTarget;
+
+/**
+ * Describes a device reached by a network address. Equality and hashing use only the address, so
+ * two descriptors for the same address compare equal and are deduplicated by contains().
+ */
+public class NetworkConnectorDescriptor extends ConnectorDescriptor {
+
+	private String address;
+
+	public NetworkConnectorDescriptor(final String address) {
+		super();
+		this.address = address;
+	}
+
+	@Override
+	public IConnector a(final CountrySpec countrySpec) {
+		com.obvovan.sdk.common.presets.a_2 factory = new com.obvovan.sdk.common.presets.a_2();
+		Device device = factory.b(this, countrySpec);
+		return new NetworkConnector(this.address, device);
+
+	}
+
+	@Override
+	public boolean j(final Function function) {
+		return false;
+	}
+
+	@Override
+	public String c() {
+		return address;
+	}
+
+	@Override
+	public String e() {
+		return "Default Device";
+	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		NetworkConnectorDescriptor other = (NetworkConnectorDescriptor) obj;
+		if (address == null) {
+			if (other.address != null) {
+				return false;
+			}
+		} else if (!address.equals(other.address)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return (address == null) ? 0 : address.hashCode();
+	}
+
+	/**
+	 * Sends SNMP queries to port 161 at the stored address. Sub-queries are tried in order,
+	 * skipping those that fail; the loop stops at the first one whose handler returns true.
+	 * Runtime exceptions are logged and rethrown, while checked exceptions such as an unresolvable
+	 * host are swallowed. The client is closed in every case.
+	 */
+	public void queryDevice(final String modelName, final com.obvovan.sdk.common.socket.devicemanagement.mib.DeviceMIBQueryObject queryObject){
+		com.obvovan.sdk.common.socket.devicemanagement.snmp.a_2 snmpClient = null;
+
+		try {
+			if (queryObject == null) {
+				return;
+			}
+
+			snmpClient = new com.obvovan.sdk.common.socket.devicemanagement.snmp.a_2();
+			snmpClient.b(new SnmpTarget(InetAddress.getByName(address),
+					161));
+
+			queryObject.f();
+			for (DeviceMIBQueryObject o : queryObject
+					.c()) {
+				if (o.a(this)) {// Check if this query submit.
+					DeviceMIBQueryObject.b_2 blockInfo = o.e();
+
+					SnmpRequest request = new SnmpRequest();
+					request.setOids(o.d());
+					SnmpResult result = snmpClient.e(
+							request, blockInfo.b, blockInfo.a);
+					if (result.a != SnmpResult.SnmpState.SuccessRequest) {
+						continue;
+					}
+					// Only the first variable binding of the result is passed on.
+					if(o.b(this, modelName, result.c[0].b())) {
+						break;
+					}
+				}
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (Exception ex) {
+
+		}
+		finally {
+			if (snmpClient != null) {
+				try {
+					snmpClient.c();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+
+}

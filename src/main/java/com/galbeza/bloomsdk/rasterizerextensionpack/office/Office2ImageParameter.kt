@@ -1,0 +1,17 @@
+package com.galbeza.bloomsdk.rasterizerextensionpack.office
+
+import java.io.File
+
+/**
+ * excel2ImageParameter and inheritInfo are optional. Output is JPEG unless another format is
+ * given.
+ */
+data class Office2ImageParameter(
+        val officeFile: File,
+        val cacheDir: File,
+        val dpiX: Int,
+        val dpiY: Int,
+        val excel2ImageParameter: Excel2ImageParameter? = null,
+        val inheritInfo: Office2ImageInheritInfo? = null,
+        val outputFormat: OfficeOutputFormat = OfficeOutputFormat.JPEG
+)

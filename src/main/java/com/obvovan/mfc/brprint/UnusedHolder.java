@@ -1,0 +1,7 @@
+package com.obvovan.mfc.brprint;
+
+/**
+ * Has no members and, being final, cannot be extended.
+ */
+public final class UnusedHolder {
+}

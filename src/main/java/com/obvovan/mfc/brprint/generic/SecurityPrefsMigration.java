@@ -1,0 +1,44 @@
+package com.obvovan.mfc.brprint.generic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.obvovan.mfc.brprint.TheApp;
+import com.obvovan.mfc.brprint.TheDir;
+import com.obvovan.mfc.brprint.generic.LegacyPrefs.LegacyPrefsMigrator;
+import com.obvovan.mfc.brprint.generic.PrinterSettings.PrinterSettingsMigrator;
+
+public class SecurityPrefsMigration {
+    /**
+     * Runs once per install. The flag is written only after both steps, so a crash partway reruns
+     * the whole migration on the next start, and the steps must tolerate repeating.
+     */
+    public static void migrateIfNeeded(Context context) {
+        if (context == null) {
+            context = TheApp.getInstance2().getContext();
+        }
+        SharedPreferences settingPref = context.getSharedPreferences("shared_prefs_deal_with_security", 0);
+        if (settingPref == null || settingPref.getBoolean("shared_prefs_key_is_fixed", false)) {
+            return;
+        }
+        migrateLegacyData(context);
+        migrateExternalDirs(context);
+        settingPref.edit().putBoolean("shared_prefs_key_is_fixed", true).apply();
+    }
+
+
+    /**
+     * The copy must come before the deletes, because deleting the external files root removes the
+     * settings source.
+     */
+    private static void migrateExternalDirs(Context context) {
+        FileUtils2.copyDirectory(context.getExternalFilesDir("settings"), TheDir.Settings.getDir());
+        FileUtils2.delete(context.getExternalFilesDir(""));
+        FileUtils2.delete(context.getExternalCacheDir());
+    }
+
+    private static void migrateLegacyData(Context context) {
+        PrinterSettingsMigrator.migrateAccessToken(context);
+        LegacyPrefsMigrator.clearStoredAuth(context);
+    }
+}

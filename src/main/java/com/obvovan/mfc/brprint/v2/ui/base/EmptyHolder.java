@@ -1,0 +1,7 @@
+package com.obvovan.mfc.brprint.v2.ui.base;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,24 @@
+package com.obvovan.mfc.brprint.v2.ui.cloudservice.common;
+
+/**
+ * Wraps an entry of type evernote/note; the visitor dispatches to visitNote.
+ */
+public class NoteItem extends CloudFileItem {
+
+    private CloudItem entry4;
+
+    public NoteItem(CloudItem entry) {
+        super(entry);
+        this.entry4 = entry;
+    }
+
+    @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
+    public void accept(CloudFileItemVisitor visitor) {
+        visitor.visitNote(this);
+    }
+
+    @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
+    public boolean isFolder() {
+        return this.entry4.directory;
+    }
+}

@@ -1,0 +1,268 @@
+package com.obvovan.mfc.brprint.v2.ui.fax.tx.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.ProviderException;
+import java.security.PublicKey;
+import java.security.UnrecoverableEntryException;
+import java.security.cert.CertificateException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.GregorianCalendar;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Singleton that stores one password, RSA-encrypted with a key kept in the Android keystore, as
+ * Base64 text in shared preferences.
+ */
+public class AuthPasswordStore {
+    private String alias = "alias_password";
+    private static volatile AuthPasswordStore instance;
+    private Context context;
+    /**
+     * Set by init: false when the key pair could not be made.
+     */
+    public static boolean available = true;
+
+    private boolean createKeyPair(KeyStore keyStore, String alias, AlgorithmParameterSpec paramsSpec) {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            if (paramsSpec != null) {
+                generator.initialize(paramsSpec);
+            }
+            generator.generateKeyPair();
+            return true;
+        } catch (NoSuchAlgorithmException e) {
+        } catch (InvalidAlgorithmParameterException e2) {
+        } catch (NoSuchProviderException e3) {
+        } catch (ProviderException e4) {
+        }
+        // On a generation failure, any partly created entry under the alias is deleted and false
+        // is returned.
+        try {
+            keyStore.deleteEntry(alias);
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+        return false;
+    }
+
+    private byte[] decrypt(PrivateKey key, String message) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // An empty stored value decodes to null rather than throwing.
+        if (TextUtils.isEmpty(message)) {
+            return null;
+        }
+        byte[] encryptedBytes = Base64.decode(message, 0);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(2, key);
+        return cipher.doFinal(encryptedBytes);
+    }
+
+    private String encrypt(PublicKey key, byte[] secret) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // An empty secret is stored as "", which later reads back as no password.
+        if (secret.length == 0) {
+            return "";
+        }
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(1, key);
+        return Base64.encodeToString(cipher.doFinal(secret), 0);
+    }
+
+    private String readPreference(Context context, String key) {
+        return context.getSharedPreferences("auth_public_name", 0).getString(key, "");
+    }
+
+    public static AuthPasswordStore getInstance() {
+        if (instance == null) {
+            synchronized (AuthPasswordStore.class) {
+                if (instance == null) {
+                    instance = new AuthPasswordStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private byte[] loadDecryptedPassword() {
+        KeyStore keyStore = null;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
+            String cipherPassword = readPreference(context, "auth_public_password_key");
+            if (TextUtils.isEmpty(cipherPassword)) {
+                return null;
+            }
+            return decrypt(privateKey, cipherPassword);
+        } catch (KeyStoreException e) {
+        } catch (NoSuchAlgorithmException e2) {
+        } catch (CertificateException e3) {
+        } catch (IOException e4) {
+        } catch (UnrecoverableEntryException e5) {
+        } catch (InvalidKeyException e6) {
+        } catch (NoSuchPaddingException e7) {
+        } catch (IllegalBlockSizeException e8) {
+        } catch (BadPaddingException e9) {
+        }
+        // Any keystore or decryption failure deletes the key, so the stored ciphertext can no
+        // longer be decrypted and reads as "".
+        if (keyStore != null) {
+            try {
+                keyStore.deleteEntry(alias);
+            } catch (Exception e10) {
+                e10.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    private boolean ensureKeyPair() {
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            // An existing pair is reused only when the private key, the certificate and the public
+            // key are all present.
+            if (((PrivateKey) keyStore.getKey(alias, null)) != null && keyStore.getCertificate(alias) != null && keyStore.getCertificate(alias).getPublicKey() != null) {
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        GregorianCalendar gregorianCalendar = new GregorianCalendar();
+        GregorianCalendar end = new GregorianCalendar();
+        end.add(1, 10);
+        if (!createKeyPair(keyStore, alias, new KeyGenParameterSpec.Builder(alias, 2).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("PKCS1Padding").build())) {
+            return false;
+        }
+        return true;
+    }
+
+    private void deleteKeyEntry() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            keyStore.deleteEntry(alias);
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (CertificateException e2) {
+            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e3) {
+            e3.printStackTrace();
+        } catch (IOException e4) {
+            e4.printStackTrace();
+        }
+    }
+
+    private void removePreference(Context context, String key) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", 0).edit();
+        editor.remove(key);
+        editor.apply();
+    }
+
+    private void savePreference(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", 0).edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    private void savePassword(byte[] password) {
+        KeyStore keyStore = null;
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            String alias1 = alias;
+            keyStore.load(null);
+            if (keyStore.getCertificate(alias1) != null || ensureKeyPair()) {
+                PublicKey publicKey = keyStore.getCertificate(alias1).getPublicKey();
+                if (publicKey != null) {
+                    String cipTerText = encrypt(publicKey, password);
+                    savePreference(context, "auth_public_password_key", cipTerText);
+                    return;
+                }
+                return;
+            }
+            return;
+        } catch (NoSuchAlgorithmException e) {
+        } catch (InvalidKeyException e2) {
+        } catch (NoSuchPaddingException e3) {
+        } catch (IllegalBlockSizeException e4) {
+        } catch (BadPaddingException e5) {
+        } catch (KeyStoreException e6) {
+        } catch (CertificateException e7) {
+        } catch (IOException e8) {
+        }
+        // On an encryption or keystore failure the key entry is deleted.
+        if (keyStore != null) {
+            try {
+                keyStore.deleteEntry(alias);
+            } catch (Exception e9) {
+                e9.printStackTrace();
+            }
+        }
+    }
+
+    private AuthPasswordStore() {
+    }
+
+    public String getPassword() {
+        if (context == null) {
+            throw new RuntimeException("Init first");
+        }
+        byte[] encodePassword = loadDecryptedPassword();
+        // Both a missing and an empty result return "".
+        if (encodePassword == null || encodePassword.length == 0) {
+            return "";
+        }
+        return new String(encodePassword);
+    }
+
+    /**
+     * Must run before the other public methods, which throw when context is null; this throws if
+     * the key pair cannot be ensured.
+     */
+    public synchronized void init(Context context) {
+        this.context = context;
+        boolean newPair = ensureKeyPair();
+        if (newPair) {
+            available = true;
+        } else {
+            available = false;
+            throw new IllegalArgumentException("init keystore failed");
+        }
+    }
+
+    public void clearPassword() {
+        if (context == null) {
+            throw new RuntimeException("Init first");
+        }
+        // Deleting the key alone would leave ciphertext that can never be read, so the preference
+        // is removed too.
+        deleteKeyEntry();
+        removePreference(context, "auth_public_password_key");
+    }
+
+    public void setPassword(String pass) {
+        if (context == null) {
+            throw new RuntimeException("Init first");
+        }
+        // Uses the platform default charset, matching new String in getPassword.
+        byte[] encodePassword = pass.getBytes();
+        savePassword(encodePassword);
+    }
+}

@@ -1,0 +1,62 @@
+package com.obvovan.mfc.brprint.v2.ui.finddevice;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.obvovan.mfc.brprint.TheDir;
+import com.obvovan.mfc.brprint.generic.ThreadPools;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import cache.IconMemoryCache;
+import diskcache.IconDiskCache;
+import display.IconDisplayer;
+
+/**
+ * Singleton image loader for device icons, created lazily under double-checked locking on
+ * ImageLoader.class.
+ */
+public class IconImageLoader extends ImageLoader {
+    private static volatile IconImageLoader instance;
+
+    public static IconImageLoader getInstance() {
+        if (null == instance) {
+            synchronized (ImageLoader.class) {
+                if (null == instance) {
+                    instance = new IconImageLoader();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public synchronized void init(ImageLoaderConfiguration configuration) {
+        super.init(configuration);
+    }
+
+    public void initConfig(Context context) {
+        // The cache is one eighth of the max heap in KiB. For example, a 256 MiB heap gives 262144
+        // / 8 = 32768.
+        int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
+        IconMemoryCache memoryCache = new IconMemoryCache(memoryCacheSize);
+        DisplayImageOptions options = (new DisplayImageOptions.Builder())
+                .D(2131165581)
+                .C(2131165581)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .B(false)
+                .v(true).w(true).y(0).z(new IconDisplayer()).build();
+
+        ImageLoaderConfiguration config
+                = (new ImageLoaderConfiguration.Builder(context)).defaultDisplayImageOptions(options)
+                .A(memoryCache).B(memoryCacheSize)
+                .w(new IconDiskCache(TheDir.IconCache.getDir(), TheDir.IconCache.getDir()))
+                .v().C(ThreadPools.getExecutor()).D(ThreadPools.getExecutor()).build();
+
+        // This configures the shared singleton, not the instance it is called on.
+        IconImageLoader.getInstance().init(config);
+    }
+
+}

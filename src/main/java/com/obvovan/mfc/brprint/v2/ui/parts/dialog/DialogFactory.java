@@ -1,0 +1,2364 @@
+package com.obvovan.mfc.brprint.v2.ui.parts.dialog;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+
+import com.obvovan.mfc.bbeam.nfc.exception.BBeamException;
+import com.obvovan.mfc.bbeam.nfc.exception.BBeamPrintErrorException;
+import com.obvovan.mfc.bbeam.nfc.exception.BBeamScanErrorException;
+import com.obvovan.mfc.bbeam.nfc.exception.BBeamWifiDirectErrorException;
+import com.obvovan.mfc.brprint.PermissionHelper;
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.TheApp;
+import com.obvovan.mfc.brprint.generic.DeviceFeatures;
+import com.obvovan.mfc.brprint.v2.conv.CloudClientException;
+import com.obvovan.mfc.brprint.v2.conv.PageNotFoundException;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficeCapability;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficeClientException;
+import com.obvovan.mfc.brprint.v2.conv.pdf.PdfCapability;
+import com.obvovan.mfc.brprint.v2.conv.pdf.PdfClientException;
+import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
+import com.obvovan.mfc.brprint.v2.dev.func.CopyFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.EWSFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.FaxRxFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.FaxTxFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.ScanFunc;
+import com.obvovan.mfc.brprint.v2.dev.func.SettingFunc;
+import com.obvovan.mfc.brprint.v2.dev.scan.BrScanException;
+import com.obvovan.mfc.brprint.v2.supply.SupplyInfo;
+import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.FaxTxPhoneBookListAdapter;
+import com.obvovan.mfc.handover.FailedHandOverIOException;
+import com.obvovan.mfc.handover.HandOverException;
+import com.obvovan.mfc.handover.HandOverIOException;
+import com.obvovan.mfc.mbeam.exception.MBeamException;
+import com.obvovan.mfc.mbeam.exception.MBeamMachineDisableException;
+import com.obvovan.mfc.mbeam.exception.MBeamNotCapableException;
+import com.obvovan.mfc.mbeam.nfc.NdefBrother;
+import com.obvovan.mfc.mfcpcontrol.mib.brim.CMYK;
+import com.obvovan.sdk.common.socket.print.PrintState;
+import com.obvovan.sdk.common.socket.scan.ScanState;
+import com.obvovan.sdk.pdflocal.PdfLocalConverterException;
+import com.google.api.client.http.HttpResponseException;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpException;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.Builder;
+import validation.Checks;
+import R.LocaleUtil;
+import R.LocationUtil;
+
+import static checks.Nulls.firstNonNull;
+
+public class DialogFactory {
+    /**
+     * Maps each function class to its title string. SettingFunc and EWSFunc share one title.
+     */
+    private static final Map<Class<?>, Integer> funcTitleIds = new HashMap<Class<?>, Integer>();
+    /**
+     * Lists the function classes in a fixed order. Code that reads them by position depends on
+     * this order.
+     */
+    private static final ArrayList<Class<?>> funcClasses11;
+    static {
+        funcTitleIds.put(PrintFunc.class, R.string.cmn_print);
+        funcTitleIds.put(ScanFunc.class, R.string.cmn_scan);
+        funcTitleIds.put(CopyFunc.class, R.string.cmn_copy);
+        funcTitleIds.put(FaxTxFunc.class, R.string.cmn_fax_tx);
+        funcTitleIds.put(FaxRxFunc.class, R.string.cmn_fax_rx);
+        funcTitleIds.put(SettingFunc.class, R.string.cmn_setting);
+        funcTitleIds.put(EWSFunc.class, R.string.cmn_setting);
+        funcClasses11 = new ArrayList<Class<?>>();
+        funcClasses11.add(PrintFunc.class);
+        funcClasses11.add(ScanFunc.class);
+        funcClasses11.add(CopyFunc.class);
+        funcClasses11.add(FaxTxFunc.class);
+        funcClasses11.add(FaxRxFunc.class);
+        funcClasses11.add(SettingFunc.class);
+        funcClasses11.add(EWSFunc.class);
+    }
+
+
+    public static AlertDialogFragment createDualLineDialog(Context context) {
+        String msg = context.getString(R.string.common_login_msg1) + "\n" +
+                context.getString(R.string.common_login_msg2);
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.common_login_title)
+                .setMessage(msg)
+                .setPositiveButton(R.string.cmn_no)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+
+    public static AlertDialogFragment createSimpleMessageDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage( R.string.printer_not_connected )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+    }
+
+    public static AlertDialogFragment createRetryDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.dialog_notice_title)
+                .setMessage(R.string.enroller_information_connect_failed)
+                .setPositiveButton(R.string.no)
+                .setNegativeButton(R.string.yes)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createInfoDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.common_enroller_title_info)
+                .setMessage(R.string.common_written_agreement_msg1)
+                .setPositiveButton(R.string.ok)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createMessageDialogWithText(Context context, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder( context )
+                .setTitle( R.string.common_pjoin_title )
+                .setMessage( message )
+                .setPositiveButton( R.string.common_pjoin_ok )
+                .setCancelable( false )
+                .create();
+    }
+
+    public static TeaserPageDialogFragment createTeaserPageDialog(final Context context, String data, final TeaserPageDialogFragment.Style style, final TeaserPageDialogFragment.ButtonListener buttonListener, final TeaserPageDialogFragment.DismissListener dismissListener) {
+        return new TeaserPageDialogFragment.Builder(context)
+                .setText(data)
+                .setStyle(style)
+                .setButtonListener(buttonListener)
+                .setDismissListener(dismissListener)
+                .create();
+    }
+
+    public static ProgressDialogFragment createCancellableProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(context.getString(R.string.common_working_dialog_title));
+        pb.setMessage(context.getString(R.string.common_working_dialog_message));
+        pb.setButtonTextId( android.R.string.cancel );
+
+        return Checks.requireNonNull(pb.create());
+    }
+
+    public static AlertDialogFragment createOkNoDialog(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        builder.setTitle(R.string.enroller_information_universal_confirm);
+        builder.setMessage(R.string.enroller_information_universal_confirm_message);
+        builder.setPositiveButton(android.R.string.ok);
+        builder.setNegativeButton(android.R.string.no);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createLimitDialog(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        // The limit value is put into the message text only. Changing it does not change any
+        // check.
+        builder.setMessage(String.format(context.getString(R.string.common_created_account_msg3), 40));
+        builder.setNegativeButton(android.R.string.ok);
+
+        return builder.create();
+    }
+
+    public static ProgressDialogFragment createProgressWithCancel(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.enroller_information_authenticating);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setButtonTextId(android.R.string.cancel);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createYesNoDialog(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.enroller_information_universal_info)
+                .setMessage(R.string.enroller_information_universal_info_message);
+        builder.setPositiveButton(android.R.string.yes);
+        builder.setNegativeButton(android.R.string.no);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createOkDialog(final Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage(R.string.cmn_internet_access_required)
+                .setNeutralButton(android.R.string.ok)
+                .create();
+    }
+
+    /**
+     * Builds the detail text as the Japanese part, then the locale part, then the English part.
+     * The middle part is added only when the locale name is not empty; otherwise it stays "". The
+     * name is inserted into a format string before joining.
+     */
+    private static String buildErrorDetail(final Context context) {
+        String lang = LocaleUtil.getLocaleName(context);
+        if(!lang.isEmpty()) {
+            lang = String.format(context.getString(R.string.cmn_detaile_rPart_m), lang);
+        }
+        return context.getString(R.string.cmn_detail_Japanese) + lang +
+                context.getString(R.string.cmn_detail_English);
+    }
+
+    public static AlertDialogFragment createNoAccessDialog(Context context) {
+        final Context context1 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle(R.string.ucs_dlg_error_query_limit_title)
+                .setMessage(R.string.ucs_dlg_error_query_limit_msg)
+                .setNegativeButton(R.string.close)
+                .create();
+    }
+
+    public static AlertDialogFragment createNotifyDialog(Context context) {
+        final Context context2 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(context2)
+                .setTitle(R.string.cmn_convert_s)
+                .setMessage(R.string.cmn_convert_m)
+                .setNegativeButton(R.string.close)
+                .create();
+    }
+
+    public static com.obvovan.mfc.brprint.v2.ui.copy.CopyMessageDialogFragment createCopyDialog(Context context) {
+        return new com.obvovan.mfc.brprint.v2.ui.copy.CopyMessageDialogFragment()
+                .setTitle(context.getString(R.string.fax_tx_scan_retry))
+                .setMessage(context.getString(R.string.fax_tx_scan_add))
+                .setIconId(R.drawable.icon_dialog_info);
+    }
+
+    /**
+     * Picks the permission message by API level. On 33 and later the api33 text is used only while
+     * NEARBY_WIFI_DEVICES is not granted, and api31 is used when it is. Levels 31 and 32 always
+     * get api31, and levels below 31 get api30.
+     */
+    public static AlertDialogFragment createNearbyWifiPermissionDialog(Context context) {
+        int msgId = R.string.pm_message_nearby_wifi_api31;
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            boolean hasPermission = PermissionHelper.isPermissionGranted(context, "android.permission.NEARBY_WIFI_DEVICES");
+            if (!hasPermission) {
+                msgId = R.string.pm_message_nearby_wifi_api33;
+            }
+        } else if (android.os.Build.VERSION.SDK_INT < 31) {
+            msgId = R.string.pm_message_nearby_wifi_api30;
+        }
+
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage(msgId)
+                .setNegativeButtonText(context.getString(R.string.close))
+                .create();
+    }
+
+    public static AlertDialogFragment createWarningDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage( R.string.machine_error_cant_simultaneously_multiple )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+    }
+
+
+    public static ProgressDialogFragment createProgressEmpty(Context context) {
+        final Context context4 = context;
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context4);
+        pb.setTitle(context4.getString(R.string.cmn_processing));
+        // An empty message is set so that only the title is shown.
+        pb.setMessage("");
+        pb.setButtonTextId( android.R.string.cancel );
+
+        return Checks.requireNonNull(pb.create());
+    }
+
+    public static AlertDialogFragment createRetryCancelDialog(final Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.pjoin_dialog_retry_login_title_)
+                .setMessage(R.string.pjoin_dialog_retry_login_msg)
+                .setNegativeButton(R.string.close)
+                .create();
+    }
+
+    public static AlertDialogFragment createErrorWithCloseDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage(R.string.enroller_information_universal_error)
+                .setPositiveButton(R.string.close)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static android.support.v4.app.e_2 createErrorDetailDialog(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        builder.setTitle(R.string.cmn_detail);
+        builder.setMessage(buildErrorDetail(context));
+        builder.setNegativeButton(R.string.close);
+
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createPrintNoticeDialog(Context context) {
+        final Context context5 = context;
+        return new AlertDialogFragment.AlertDialogBuilder(context5)
+                .setMessage(R.string.cmn_askSaveFile)
+                .setNegativeButtonText(context5.getString(R.string.close))
+                .setCancelable(false)
+                .create();
+    }
+
+    /**
+     * The tutorial hint line and Tutorial button are added only when tutorials are enabled and the
+     * call comes from a callback. A null context skips the hint text, but requireNonNull then
+     * rejects it before the dialog is built.
+     */
+    public static AlertDialogFragment createStatusDialog(Context context, String status, boolean fromCallback) {
+        boolean canHint = DeviceFeatures.isTutorialEnabled()  && fromCallback;
+        if (canHint) {
+            status +=  (null != context) ? "\n" + context.getString(R.string.msg_status_waring_to_tutorial) : "";
+        }
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
+                .setTitle(R.string.cmn_status)
+                .setMessage(status)
+                .setPositiveButton(android.R.string.ok);
+
+        if (canHint) {
+            builder.setNeutralButton(R.string.cmn_tutorial);
+        }
+
+        return builder.create();
+
+    }
+
+    public static AlertDialogFragment createSimpleAlertDialog(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        builder.setTitle( context.getString(R.string.enroller_status) );
+        builder.setMessage( context.getString(R.string.enroller_status) );
+        builder.setNegativeButton(android.R.string.ok);
+        return builder.create();
+    }
+
+    /**
+     * Unlike createStatusDialog, the hint depends only on the tutorial setting. A null context
+     * leaves the message as status, but the builder still receives the null.
+     */
+    public static AlertDialogFragment createInfoAlertDialog(Context context, String status) {
+        boolean canHint = DeviceFeatures.isTutorialEnabled();
+        String msg = status;
+        if (canHint) {
+            msg += (null != context) ? "\n" + context.getString(R.string.msg_status_waring_to_tutorial) : "";
+        }
+
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.av_settings_information)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok);
+        if (DeviceFeatures.isTutorialEnabled()) {
+            builder.setNeutralButton(R.string.cmn_tutorial);
+        }
+
+        return builder.create();
+    }
+
+    public static ProgressDialogFragment createNonCancellableProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.c_home_progress_spinner);
+        // A button text id of -1 is passed to mean no button, as in the other non-cancelable
+        // progress dialogs.
+        builder.setButtonTextId(-1);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createTitleMessageAlert(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        builder.setTitle(context.getString(R.string.enroller_reset_title));
+        builder.setMessage(context.getString(R.string.enroller_reset_message));
+        builder.setNegativeButton(android.R.string.ok);
+
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createRetryAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.mfcp_tutorial_title_checking_communication_error)
+                .setMessage(R.string.mfcp_tutorial_msg_checking_communication_error)
+                .setPositiveButton(R.string.close)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createPermissionAlert(Context context) {
+        Context context6 = Checks.requireNonNull(context);
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context6);
+        builder.setTitle(R.string.mm_title_permission_disable);
+        builder.setMessage(R.string.mm_message_permission_disable);
+        builder.setNegativeButton(R.string.btn_cancel);
+        return builder.create();
+    }
+
+    /**
+     * The default dialog for an NFC function. Scan and Print have their own texts, and every other
+     * function gets the common failure text. A null func throws NullPointerException in the
+     * switch.
+     */
+    public static AlertDialogFragment createNfcDefaultDialog(Context context, NdefBrother.CapableFunc func) {
+        Context context3 = context;
+        switch ( func ) {
+            case Scan:
+                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                        .setTitle( R.string.bbeam_scanning )
+                        .setMessage( R.string.bbeam_scan_fail )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+            case Print:
+                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                        .setTitle( R.string.bbeam_printing )
+                        .setMessage( R.string.bbeam_print_fail )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+            default:
+                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                        .setTitle( R.string.bbeam_common_fail )
+                        .setMessage( R.string.bbeam_common_fail_sub_other )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+        }
+    }
+
+    public static AlertDialogFragment createDeleteAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.delete_title)
+                .setMessage(R.string.delete_msg)
+                .setNegativeButton(R.string.close)
+                .create();
+    }
+
+    public static ProgressDialogFragment createProgressWithText(Context context, String text) {
+        final String message = String.format(context.getResources().getString(R.string.common_connecting_to_printer_format), text);
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessage(message);
+        builder.setButtonTextId(R.string.dialog_cancel);
+
+        return builder.create();
+    }
+
+    public static MessageDialog createMessageDialog(String message, MessageDialog.MessageDialogListener listener) {
+        return new MessageDialog.MessageDialogBuilder()
+                .setTitleId(R.string.enroller_information_title)
+                .setIconId(R.drawable.icon_dialog_enroller)
+                .setMessage(message)
+                .setPositiveButtonId(R.string.close)
+                .setNegativeButtonId(R.string.cmn_cancel)
+                .setListener(listener)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createDeviceAlert(Context context) {
+        final Context context8 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(context8)
+                .setTitle(R.string.delete_title)
+                .setMessage(R.string.delete_msg)
+                .setNegativeButton(R.string.close)
+                .create();
+
+    }
+
+    public static AlertDialogFragment createWarningAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.enroller_warning_title)
+                .setMessage(R.string.enroller_warning_message)
+                .setPositiveButton(R.string.btn_close)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+
+    }
+
+    public static AlertDialogFragment createAlertWithTitle(Context context, String message, String title) {
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(R.string.btn_close)
+                .create();
+    }
+
+    public static ProgressDialogFragment createLoadingProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.cloudenroller_please_wait);
+        return builder.create();
+    }
+
+    /**
+     * Sets only the title and message for a cloud error. The caller adds the buttons and calls
+     * create. The subtype is checked before the error code, so the same code can mean different
+     * text for office and PDF errors. Any subtype not listed gets the generic failure text.
+     */
+    private static AlertDialogFragment.AlertDialogBuilder applyCloudError(Context context, AlertDialogFragment.AlertDialogBuilder builder, CloudClientException cloudException) {
+        int code = cloudException.getErrorCode();
+        Context context1 = context;
+        // PageNotFoundException is tested first, so it gets the out-of-service text whatever its
+        // error code.
+        if (cloudException instanceof PageNotFoundException) {
+            builder.setTitle(R.string.cmn_cloudservice_outofservice_s);
+            builder.setMessage(R.string.cmn_cloudservice_outofservice_m);
+            return builder;
+        } else if (cloudException instanceof OfficeClientException) {
+            OfficeClientException officeError = (OfficeClientException) cloudException;
+            switch (code) {
+                case -7:
+                    builder.setTitle(R.string.cmn_connect_s);
+                    builder.setMessage(R.string.cmn_connect_m);
+                    return builder;
+                case 1000:
+                    builder.setTitle(R.string.cmn_file_s);
+                    builder.setMessage(R.string.cmn_file_m_);
+                    return builder;
+                case 2000:
+                case 2001:
+                case 2002:
+                case 2005:
+                case 2006:
+                    builder.setTitle(R.string.cmn_file_s);
+                    builder.setMessage(R.string.cmn_file_m_);
+                    return builder;
+                case 2003:
+                    builder.setTitle(R.string.cmn_convert_s);
+                    builder.setMessage(R.string.cmn_convert_m);
+                    return builder;
+                case 2004:
+                case 2011:
+                    // When the exception has no capability, an empty one stands in. getCapsSize
+                    // then returns its default of 0, and the message shows a size of zero.
+                    OfficeCapability officeCapability2 = new OfficeCapability(new JSONObject());
+                    builder.setTitle(R.string.cmn_file_s_size);
+                    // getCapsSize's result is multiplied by 1024 before formatting, so it is
+                    // treated as kilobytes. For example, 2048 becomes 2,097,152 bytes, which shows
+                    // as about "2.0 MB". A null upload MIME type is replaced with "".
+                    builder.setMessage(context1.getString(R.string.cmn_file_m_capsize, new Object[]{Formatter.formatShortFileSize(context1, firstNonNull(officeError.getCapability(), officeCapability2).getCapsSize(0L, firstNonNull(officeError.getUploadMime(), "")) * 1024L)}));
+                    return builder;
+                case 2012:
+                    OfficeCapability officeCapability3 = new OfficeCapability(new JSONObject());
+                    builder.setTitle(R.string.cmn_file_s_size);
+                    // The page limit comes from the capability, with 0 as the default. It falls
+                    // back to an empty capability and an empty MIME type when either is null.
+                    builder.setMessage(context1.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(officeError.getCapability(), officeCapability3).getMaxPages(0, firstNonNull(officeError.getUploadMime(), "")))}));
+                    return builder;
+                case 3000:
+                case 3001:
+                case 3002:
+                case 3003:
+                case 3004:
+                    builder.setTitle(R.string.cmn_convert_s);
+                    builder.setMessage(R.string.cmn_convert_m);
+                    return builder;
+                default:
+                    builder.setTitle(R.string.cmn_fail_s);
+                    builder.setMessage(R.string.cmn_fail);
+                    return builder;
+            }
+        } else if (cloudException instanceof PdfClientException) {
+            PdfClientException pdfError = (PdfClientException) cloudException;
+            switch (code) {
+                case 1:
+                    builder.setTitle(R.string.cmn_file_s_size);
+                    builder.setMessage(R.string.cmn_file_m);
+                    return builder;
+                case 2:
+                    builder.setTitle(R.string.cmn_cloudservice_outofservice_s);
+                    builder.setMessage(R.string.cmn_cloudservice_outofservice_m);
+                    return builder;
+                case 5:
+                    PdfCapability pdfCapability = new PdfCapability(new JSONObject());
+                    builder.setTitle(R.string.cmn_file_s_size);
+                    // The page count is always looked up for "application/pdf", whatever was
+                    // uploaded. It shows 0 when there is no capability.
+                    builder.setMessage(context1.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(pdfError.getCapability(), pdfCapability).getPageCount(0, "application/pdf"))}));
+                    return builder;
+                case 7:
+                    builder.setTitle(R.string.brps_gcpConnectReason_04);
+                    builder.setMessage(R.string.expired_token);
+                    return builder;
+                case 8:
+                    builder.setTitle(R.string.cmn_convert_s);
+                    builder.setMessage(R.string.cmn_convert_m);
+                    return builder;
+                case 10:
+                    builder.setTitle(R.string.cmn_convert_s);
+                    builder.setMessage(R.string.cmn_convert_m);
+                    return builder;
+                case 12:
+                    builder.setTitle(R.string.cmn_file_s_size);
+                    // Same title as case 5, but the message is passed by id with no page number
+                    // filled in.
+                    builder.setMessage(R.string.cmn_file_m_size);
+                    return builder;
+                case 99:
+                    builder.setTitle(R.string.cmn_file_s);
+                    builder.setMessage(R.string.cmn_file_m_);
+                    return builder;
+                default:
+                    // Unlisted codes of 400 and above get the file text. Lower ones, including
+                    // negative codes, get the convert text.
+                    if (code >= 400) {
+                        builder.setTitle(R.string.cmn_file_s);
+                        builder.setMessage(R.string.cmn_file_m_);
+                        return builder;
+                    }
+                    builder.setTitle(R.string.cmn_convert_s);
+                    builder.setMessage(R.string.cmn_convert_m);
+                    return builder;
+            }
+        } else {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+            return builder;
+        }
+    }
+
+    public static AlertDialogFragment createOverwriteDialog(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.cloudenroller_service_already_registered)
+                .setMessage(R.string.cloudenroller_reregister_services)
+                .setPositiveButton(R.string.continue_)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createErrorNotice(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.enroller_type_id_title)
+                .setMessage(R.string.enroller_type_id_message)
+                .setPositiveButton(R.string.enroller_mneumonic_resend)
+                .setCancelable(false)
+                .create();
+    }
+
+    /**
+     * Sets the title and message for errors that are not cloud errors. Network failures (unknown
+     * host, socket timeout, refused connection, connect timeout) come first and all get the
+     * connection text. Only PdfLocalConverterException is sorted further; everything else gets the
+     * generic failure text.
+     */
+    private static AlertDialogFragment.AlertDialogBuilder applyGenericError(AlertDialogFragment.AlertDialogBuilder builder, Throwable throwable) {
+        if (throwable instanceof UnknownHostException
+                || throwable instanceof SocketTimeoutException
+                || throwable instanceof ConnectException
+                || throwable instanceof ConnectTimeoutException) {
+            builder.setTitle(R.string.cmn_connect_s);
+            builder.setMessage(R.string.cmn_connect_m);
+            return builder;
+        }
+
+        if (!(throwable instanceof PdfLocalConverterException)) {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+            return builder;
+        }
+
+        PdfLocalConverterException.PdfLocalExceptionError error = ((PdfLocalConverterException) throwable).pdfExceptionError;
+        // A local converter exception with no error value falls back to the generic text.
+        if (error == null) {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+            return builder;
+        }
+
+        // Both "cannot open" and "not a PDF" show the out-of-service text.
+        if (PdfLocalConverterException.PdfLocalExceptionError.UNOPEN_ERROR == error
+            || PdfLocalConverterException.PdfLocalExceptionError.NOTPDFFILE_ERROR == error) {
+            builder.setTitle(R.string.cmn_cloudservice_outofservice_s);
+            builder.setMessage(R.string.cmn_cloudservice_outofservice_m);
+        } else if (PdfLocalConverterException.PdfLocalExceptionError.UNSUPPORTSDK_ERROR == error) {
+            builder.setTitle(R.string.cmn_cloudservirce_unsupport_s);
+            builder.setMessage(R.string.cmn_cloudservirce_unsupport_m);
+        } else if (PdfLocalConverterException.PdfLocalExceptionError.UNPRINTPDF_ERROR == error) {
+            builder.setTitle(R.string.cmn_file_s_disableprintfile);
+            builder.setMessage(R.string.cmn_file_m_disableprintfile);
+        } else {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+        }
+
+        return builder;
+    }
+
+    public static AlertDialogFragment createCancelAlert(Context context, String title, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel)
+                .create();
+    }
+
+    public static AlertDialogFragment createConfirmAlert(Context context) {
+        Context context4 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context4)
+                .setTitle(context4.getString(R.string.mm_ask_confirm_removal_s))
+                .setMessage(context4.getString(R.string.mm_ask_confirm_removal))
+                .setNegativeButton(android.R.string.cancel)
+                .setPositiveButton(android.R.string.ok)
+                .create();
+
+    }
+
+    public static AlertDialogFragment createOkAlert(Context context, String title, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.close)
+                .create();
+    }
+
+    public static AlertDialogFragment createOkOnlyAlert(Context context) {
+        Context context5 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context5)
+                .setTitle(R.string.mm_message_removal_disable)
+                .setMessage(context5.getString(R.string.mm_message_removal_disable_detail))
+                .setPositiveButton(android.R.string.ok)
+                .create();
+    }
+
+    public static AlertDialogFragment createYesCancelAlert(Context context, boolean isEnroller) {
+        String title = isEnroller ? context.getString(R.string.enroller_exit_title) : context.getString(R.string.c_first_time_setup_title_exit_setup_mode);
+        String message = isEnroller ? context.getString(R.string.enroller_exit_message) : context.getString(R.string.c_first_time_setup_message_exit_setup_1);
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes)
+                .setNegativeButton(android.R.string.cancel)
+                .create();
+    }
+
+    public static AlertDialogFragment createConfirmYesCancel(Context context) {
+        Context context8 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context8)
+                .setTitle(R.string.printer_list_remove_connector_alert_title)
+                .setMessage(R.string.printer_list_remove_connector_alert_message)
+                .setPositiveButton( android.R.string.yes )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createLocationAlert(Context context) {
+        Context context1 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.open_location_setting_title )
+                .setNegativeButton( R.string.btn_close )
+                .create();
+
+    }
+
+    public static ProgressDialogFragment createNonDismissProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.cloudenroller_please_wait);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createErrorRetryAlert(Context context) {
+        Context context10 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context10)
+                .setTitle( context10.getString(R.string.mm_message_error) )
+                .setMessage( context10.getString(R.string.mm_message_retry) )
+                .setPositiveButton(R.string.sendfax_popup_alternate_selection_title)
+                .setNegativeButton(R.string.cmn_cancel)
+                .create();
+
+    }
+
+    /**
+     * Maps a print state to an alert. A null state throws NullPointerException in the switch, and
+     * unlisted states get the generic failure text.
+     */
+    public static android.support.v4.app.e_2 createPrintErrorDialog(Context context, PrintState errorState, boolean isWiFiManualSetup) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        boolean wiFiManualSetup = isWiFiManualSetup;
+        switch ( errorState ) {
+            case ErrorPrintConnectionFailure:
+                // For a connection failure, manual Wi-Fi setup shows the Wi-Fi Direct text.
+                // Otherwise the localised detail text from buildErrorDetail is shown.
+                if (wiFiManualSetup) {
+                    builder.setTitle(R.string.bbeam_printer_connection_fail);
+                    builder.setMessage(R.string.bbeam_wifi_direct_common_fail);
+                    builder.setNegativeButton(R.string.close);
+                } else {
+                    builder.setTitle(R.string.cmn_detail);
+                    builder.setMessage(buildErrorDetail(context));
+                    builder.setNegativeButton(R.string.close);
+                }
+
+                return builder.create();
+            case ErrorPrintNoResponse:
+                String message = context.getString(R.string.brps_printing_error_str_noresponse);
+                // Only the part before the first blank line is shown. If the string has no "\n\n",
+                // the whole string is used.
+                String[] s = message.split("\n\n");
+                builder.setTitle( R.string.cmn_printing );
+                builder.setMessage(s[0]);
+                builder.setNegativeButton(R.string.close);
+                return builder.create();
+            case ErrorESConnectionFailure:
+                builder.setTitle( R.string.brps_ewsErrorNoResponse1 );
+                builder.setMessage( R.string.brps_ewsErrorNoResponse2 );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+
+            case ErrorESOverHeat:
+                builder.setTitle( R.string.brps_ewsOverHeat1 );
+                builder.setMessage( R.string.brps_ewsOverHeat2 );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+
+            case ErrorESNoSdCard:
+                builder.setTitle( R.string.brps_sdCardNo1 );
+                builder.setMessage( R.string.brps_sdCardNo2 );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+
+            case ErrorESOutOfMemory:
+                builder.setTitle( R.string.cmn_fail_s );
+                builder.setMessage( R.string.cmn_fail );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+            case ErrorESNoDefine:
+                builder.setTitle( R.string.brps_machineUnknownError1 );
+                builder.setMessage( R.string.brps_machineUnknownError2 );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+
+            case ErrorPrintNoSupportedParameter:
+                builder.setTitle( R.string.brps_error_str_nosupportedparameter_s );
+                builder.setMessage( R.string.brps_error_str_nosupportedparameter );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+
+            case ErrorGCPOffline:
+                builder.setTitle( R.string.cmn_error );
+                builder.setMessage( R.string.google_cloud_print_offline_msg );
+                // This is the only print error with two buttons, a settings button and Cancel, so
+                // callers must handle the positive choice here.
+                builder.setPositiveButton( R.string.cmn_supported_os_settings );
+                builder.setNegativeButton( R.string.cmn_cancel );
+                return builder.create();
+
+            case ErrorGCPNotExist:
+                builder.setTitle( R.string.google_cloud_print );
+                builder.setMessage( R.string.enrollment_error_device_not_found );
+                builder.setNegativeButton( android.R.string.ok );
+                return builder.create();
+
+            case ErrorESPaperEmpty:
+                builder.setTitle( R.string.mlcn_es_paper_empty_error_title );
+                builder.setMessage( R.string.mlcn_es_paper_empty_error_msg );
+                builder.setNegativeButton( android.R.string.ok );
+                return builder.create();
+
+            default:
+                builder.setTitle( R.string.cmn_fail_s );
+                builder.setMessage( R.string.cmn_fail );
+                builder.setNegativeButton( R.string.close );
+                return builder.create();
+        }
+
+    }
+
+
+    public static ProgressDialogFragment createNoCancelProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.c_home_progress_spinner);
+        builder.setButtonTextId(-1);
+        builder.setCancelable(false);
+
+
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createSettingsAlert(Context context) {
+        Context context11 = Checks.requireNonNull(context);
+
+        return new AlertDialogFragment.AlertDialogBuilder(context11)
+                .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
+                .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
+                .setPositiveButton( android.R.string.yes )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createOkAlertWithTitle(Context context) {
+        Context context12 = Checks.requireNonNull(context);
+
+        return new AlertDialogFragment.AlertDialogBuilder(context12)
+                .setTitle( R.string.c_restore_message_restore_finished_title )
+                .setMessage( R.string.c_restore_message_restore_finished_message )
+                .setPositiveButton( android.R.string.ok )
+                .create();
+
+    }
+
+    /**
+     * The message depends on the app's screen type. When the type is not known, the default text
+     * is used.
+     */
+    public static ProgressDialogFragment createProgressWithTitleSetting(Context context) {
+
+        int resMsg = R.string.cmn_monoproc_a_bigger_machine;
+        if (TheApp.getInstance2().isScreenTypeKnown()) {
+            resMsg = R.string.common_working_dialog_message_usd_setting;
+        }
+
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(context.getString(R.string.tabname_setting));
+        pb.setMessage(context.getString(resMsg));
+
+        pb.setButtonTextId( android.R.string.cancel );
+
+        return Checks.requireNonNull(pb.create());
+
+    }
+
+    public static ProgressDialogFragment createProgressCancelableNoTitle(Context context) {
+        Context context3 = context;
+
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context3);
+        builder.setMessageId(R.string.c_home_progress_spinner);
+        builder.setButtonTextId(R.string.dialog_cancel);
+        builder.setCancelable(false);
+        return builder.create();
+    }
+
+    public static ProgressDialogFragment createProgressSaveCancel(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(context.getString(R.string.tabname_setting));
+        pb.setMessage(context.getString(R.string.cmn_monoproc_a_bigger_machine));
+        pb.setCancelable(false);
+        pb.setCanceledOnTouchOutside(false);
+        pb.setButtonTextId( -1 );
+
+        return Checks.requireNonNull(pb.create());
+
+    }
+
+
+
+    public static AlertDialogFragment createSingleChoiceDialog(Context context, String[] list, int defaultIndex) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setSingleChoiceItems(list, defaultIndex)
+                .setTitle(R.string.enroller_language_title)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createWarnConfirmDialog(Context context) {
+        Context context13 = Checks.requireNonNull(context);
+
+        return new AlertDialogFragment.AlertDialogBuilder(context13)
+                .setTitle(R.string.toolbar_restore)
+                .setMessage(R.string.restore_warning_confirm)
+                .setPositiveButton( R.string.cmn_supported_os_settings )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+    }
+
+    public static AlertDialogFragment createOkDialogWithTitle(Context context, String title, String message) {
+        Context context14 = Checks.requireNonNull(context);
+
+
+        return new AlertDialogFragment.AlertDialogBuilder(context14)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton( android.R.string.ok )
+                .create();
+
+
+    }
+
+    public static ProgressDialogFragment createProgressCancelable(Context context) {
+
+
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle( R.string.cmn_please_wait );
+        pb.setMessageId( R.string.cmn_please_wait_progress );
+        pb.setButtonTextId( -1 );
+        pb.setCancelable( false );
+
+        return pb.create();
+
+    }
+
+    public static AlertDialogFragment createCancelDialog(Context context, String title, String message) {
+        Context context9 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(context9)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel)
+                .create();
+    }
+
+    public static NumberInputDialog createNumberInputDialog(Context context, int id_um, String input_header_text, String hint_input, int max_request_length, int max_length, boolean isShowOtpText, NumberInputDialog.NumberInputListener listener) {
+        return new NumberInputDialog.NumberInputDialogBuilder(context)
+                .setTitleId(id_um)
+                .setHeaderText(input_header_text)
+                .setHint(hint_input)
+                .setMaxRequestLength(max_request_length)
+                .setMaxLength(max_length)
+                .setListener(listener)
+                .setPositiveButtonId(R.string.close)
+                .setNegativeButtonId(R.string.cmn_cancel)
+                .setCancelable(false)
+                .setShowOtpText(isShowOtpText)
+                .create();
+    }
+
+    public static com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxPhoneBookDialog createFaxTxPhoneBookDialog(Context context, FaxTxPhoneBookListAdapter.FaxNumList faxNumList, String originalFaxNum) {
+        return new com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxPhoneBookDialog(context.getString(R.string.cmn_phonebook_select), context.getString(R.string.cmn_select), faxNumList, originalFaxNum);
+    }
+
+    public static AlertDialogFragment createBusyAlert(Context context) {
+        Context context15 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context15)
+                .setTitle( R.string.fax_tx_busy_s )
+                .setMessage( R.string.fax_tx_busy )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createNotConnectedAlert(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
+                .setTitle(R.string.brps_fax_tx_nodevice_s)
+                .setMessage(R.string.brps_fax_tx_nodevice)
+                .setNegativeButton(R.string.btn_close)
+                .create();
+    }
+
+    public static AlertDialogFragment createTenItemsAlert(Context context) {
+        Context context2 = context;
+        // The count is put into the message only, and must match whatever limit the caller
+        // enforces.
+        String message = String.format( context2.getString(R.string.fax_tx_select_faxlist_number_exceeding),10 );
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context2))
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok)
+                .create();
+    }
+
+
+    public static AlertDialogFragment createRetryNoticeAlert(Context context) {
+        Context context3 = context;
+
+
+        return  new AlertDialogFragment.AlertDialogBuilder(context3)
+                .setTitle( R.string.cloudenroller_system_error_title )
+                .setMessage( R.string.cloudenroller_system_error_message )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static ProgressDialogFragment createNonCancelableProgressDialog(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(Checks.requireNonNull(context));
+
+
+        builder.setMessageId( R.string.cmn_please_wait_progress );
+        builder.setCancelable( false );
+        builder.setCanceledOnTouchOutside( false );
+        builder.setButtonTextId( -1 );
+
+        return builder.create();
+
+    }
+
+    public static AlertDialogFragment createSimpleOkAlert(Context context) {
+        Context context5 = context;
+
+
+        return new AlertDialogFragment.AlertDialogBuilder(context5)
+                .setTitle( R.string.af_share_disable_title )
+                .setMessage( R.string.af_share_disable_message )
+                .setNegativeButton( android.R.string.ok )
+                .create();
+
+    }
+
+    /**
+     * Known error codes map to specific texts, and every other code gets the system error text.
+     * The dialog cannot be cancelled. withCancelButton adds a Cancel button next to Close.
+     */
+    public static AlertDialogFragment createErrorCodeAlert(Context context, int errorCode , boolean withCancelButton) {
+
+        int _title;
+        int _message;
+
+            switch ( errorCode ) {
+                case 41100:
+                case 41200:
+                case 12201:
+                    _title = R.string.cloudenroller_reauthentication_requested_title;
+                    _message = R.string.cloudenroller_reauthentication_requested_message;
+                    break;
+
+                case 30016 :
+                    _title = R.string.cloudenroller_please_try_a_later_title;
+                    _message = R.string.cloudenroller_please_try_a_later_message;
+                    break;
+
+                case 40022 :
+                    _title = R.string.cloudenroller_invalid_credentials_title;
+                    _message = R.string.cloudenroller_invalid_credentials_message;
+                    break;
+
+                case 70005  :
+                    _title = R.string.cloudenroller_too_many_devices_title;
+                    _message = R.string.cloudenroller_too_many_devices_message;
+                    break;
+
+                default:
+                    _title = R.string.cloudenroller_system_error_title;
+                    _message = R.string.cloudenroller_system_error_message;
+                    break;
+            }
+
+
+
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(_title)
+                .setMessage(_message)
+                .setCancelable( false );
+
+        if(withCancelButton) {
+            builder.setPositiveButton(R.string.close).setNegativeButton(R.string.cmn_cancel);
+        }
+        else {
+            builder.setPositiveButton(R.string.close);
+        }
+        return builder.create();
+
+    }
+
+    public static AlertDialogFragment createNoteAlert(Context context) {
+        Context context2 = context;
+        return new AlertDialogFragment.AlertDialogBuilder(context2)
+                .setMessage(R.string.common_closing_dialog_message)
+                .setPositiveButton(R.string.close)
+                .create();
+    }
+
+    public static ImageDialogFragment createImageDialog(Context context, ImageDialogFragment.ResultListener listener) {
+        return new ImageDialogFragment()
+                .setIconId(R.drawable.icon_dialog_cancel_register)
+                .setTitle( context.getString(R.string.pjoin_register_method_isPval_cancel_register_title) )
+                .setMessage( context.getString(R.string.pjoin_register_method_isPval_cancel_register_message) )
+                .setSubIconId(R.drawable.icon_dialog_warning)
+                .setNegativeButtonText( context.getString(R.string.ok) )
+                .setPositiveButtonText( context.getString(R.string.reg_ok) )
+                .setResultListener(listener);
+    }
+
+    public static AlertDialogFragment createSearchAlert(Context context) {
+        Context context3 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context3)
+                .setTitle( "" )
+                .setMessage(R.string.location_to_search_wifi)
+                .setPositiveButton(R.string.enter)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setNeutralButton(R.string.location_search_help)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createItemListDialog(Context context, String[] list, int defaultIndex) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setSingleChoiceItems(list, defaultIndex)
+                .setTitle(R.string.senefax_tx_fax_destination)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+    /**
+     * Starts from the connection failure text. An HTTP status of 400 gets the submit text, and any
+     * other status gets the busy text. A host-connect failure gets the detail text. Any other
+     * throwable keeps the defaults.
+     */
+    public static AlertDialogFragment createHttpErrorAlert(Context context, Throwable throwable) {
+        String _message;
+        String _title = context.getString(R.string.cmn_cannot_establish_connection_title);
+
+            _message = context.getString(R.string.cmn_cannot_establish_connection_message);
+
+        if (throwable instanceof HttpResponseException) {
+            HttpResponseException mExceptionMessage = (HttpResponseException) throwable;
+
+            if(mExceptionMessage.getStatusCode() == 400){
+                _title = context.getString(R.string.cmn_cannot_submit_title);
+                _message = context.getString(R.string.cmn_cannot_submit_message);
+            }
+            else{
+                _title = context.getString(R.string.cmn_scan_machinebusy_s);
+                _message = context.getString(R.string.cmn_scan_machinebusy);
+            }
+        }
+        else if (throwable instanceof HttpHostConnectException) {
+            _title = context.getString(R.string.cmn_detail);
+            _message =  context.getString(R.string.cmn_detail_origin) ;
+        }
+
+
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(_title)
+                .setMessage(_message)
+                .setNegativeButton( android.R.string.ok )
+                .create();
+    }
+
+    public static ListDialog createListDialog( int id_dialog_title, String dialog_hint, RecyclerView.g_2 itemAdapter, ListDialog.ListDialogListener dialogListener) {
+        return new ListDialog.ListDialogBuilder()
+                .setTitleId(id_dialog_title)
+                .setHint(dialog_hint)
+                .setAdapter(itemAdapter)
+                .setListener(dialogListener)
+                .setNegativeButtonId(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createNoticeAlert(Context context) {
+        Context context4 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context4 )
+                .setTitle( R.string.cmn_attenstion )
+                .setMessage( R.string.pa_coordinated_use_caution_message )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static ProgressDialogFragment createRetryProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(context.getString(R.string.bbeam_s));
+        pb.setMessage(context.getString(R.string.cmn_monoproc_a_bigger_machine));
+        pb.setButtonTextId( android.R.string.cancel );
+        return Checks.requireNonNull(pb.create());
+    }
+
+    /**
+     * Maps a scan state to an alert that always has Cancel and Retry buttons. Unlisted states, and
+     * null, get the generic failure text. equals is called on the constant, so a null state causes
+     * no exception.
+     */
+    public static AlertDialogFragment createScanErrorAlert(Context context, ScanState errorState) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder( Checks.requireNonNull(context));
+
+        if(ScanState.ErrorScanADFCoverOpen.equals(errorState)){
+            builder.setTitle(R.string.cmn_scan_adfcoeropen_s);
+            builder.setMessage(R.string.cmn_scan_adfcoeropen);
+        }else if(ScanState.ErrorScanCardTrayClose.equals(errorState)){
+            builder.setTitle(R.string.cmn_scan_cardtrayclose_s);
+            builder.setMessage(R.string.cmn_scan_cardtrayclose);
+        }else if(ScanState.ErrorScanCardTrayOpen.equals(errorState)){
+            builder.setTitle(R.string.cmn_scan_cardtrayopen_s);
+            builder.setMessage(R.string.cmn_scan_cardtrayopen);
+        }
+        else if (ScanState.ErrorScanCoverOpen.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_coeropen_s);
+            builder.setMessage(R.string.cmn_scan_coeropen);
+        }else if (ScanState.ErrorScanDeviceMemoryFull.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_machinememoryfull_s);
+            builder.setMessage(R.string.cmn_scan_machinememoryfull);
+        } else if (ScanState.ErrorScanDocumentJam.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_documentjam_s);
+            builder.setMessage(R.string.cmn_scan_documentjam);
+        } else if (ScanState.ErrorScanDuplexSizeTooLarge.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_pagetoolong_s);
+            builder.setMessage(R.string.cmn_scan_pagetoolong);
+        } else if (ScanState.ErrorScanMultiFeed.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_docmultifeed_s);
+            builder.setMessage(R.string.cmn_scan_docmultifeed);
+        } else if (ScanState.ErrorScanNoPaper.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_docinvalid_s);
+            builder.setMessage(R.string.cmn_scan_docinvalid);
+        } else if (ScanState.ErrorScanScannerBusy.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_machinebusy_s);
+            builder.setMessage(R.string.cmn_scan_machinebusy);
+        } else if (ScanState.ErrorScanSecureLock.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_securelock_s);
+            builder.setMessage(R.string.cmn_scan_securelock);
+        } else if (ScanState.ErrorScanTopCoverOpenDuringCardSlotScanning.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_topcoeropen_s);
+            builder.setMessage(R.string.cmn_scan_topcoeropen);
+        } else if (ScanState.ErrorScanTopCoverOpenBeforeCardSlotScanning.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_topcoverclose_s);
+            builder.setMessage(R.string.cmn_scan_topcoverclose);
+        }else if (ScanState.ErrorScanCardInsertDuringADFScanning.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_cardinterruption_s);
+            builder.setMessage(R.string.cmn_scan_cardinterruption);
+        } else if (ScanState.ErrorScanNoCardInCardSlot.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_nocardincardslot_s);
+            builder.setMessage(R.string.cmn_scan_nocardincardslot);
+        } else if (ScanState.ErrorScanJamInCardSlot.equals(errorState)) {
+            builder.setTitle(R.string.cmn_scan_jamincardslot_s);
+            builder.setMessage(R.string.cmn_scan_jamincardslot);
+        }else if (ScanState.ErrorScanWrongSwitch.equals(errorState)) {
+            // These three states show a message with no title.
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_wrongswitch);
+        }else if (ScanState.ErrorScanSetInBoth.equals(errorState)) {
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_setinboth);
+        }
+        else if (ScanState.ErrorScanAutoStartMode.equals(errorState)) {
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_autostartmode);
+        }
+        else {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+        }
+
+
+        builder.setNegativeButton(R.string.btn_cancel);
+        builder.setPositiveButton(R.string.btn_retry);
+
+
+        return builder.create();
+
+    }
+
+    public static AlertDialogFragment createRetryCloseAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage(R.string.pjoin_dialog_retry_close_title)
+                .setPositiveButton(R.string.close)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createSimpleAlert2(Context context) {
+
+        Context context1 = Checks.requireNonNull(context);
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setMessage(R.string.fax_receiving_fineset_notice)
+                .setPositiveButton( android.R.string.ok )
+                .create();
+
+    }
+
+    public static ProgressDialogFragment createSendingProgress(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessage(context.getString(R.string.cmn_sending) + "...");
+        builder.setButtonTextId(-1);
+
+        return builder.create();
+    }
+
+    /**
+     * Picks the alert for a BBeam error by its subtype and then its error value. Any value not
+     * listed, and any other subtype, falls back to createNfcDefaultDialog for the given function.
+     */
+    private static AlertDialogFragment createBBeamErrorAlert(Context context, BBeamException e, NdefBrother.CapableFunc func) {
+        final Context context11 =  context;
+        if (e instanceof BBeamPrintErrorException) {
+            BBeamPrintErrorException ee = (BBeamPrintErrorException)e;
+            switch ( ee.getError() ) {
+                case SFL:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_print_sfl_fail )
+                            .setMessage( R.string.bbeam_print_sfl_fail_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case SFL_COPY_MAX:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_print_overcopy_fail )
+                            .setMessage( R.string.bbeam_print_overcopy_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case MFC_ERROR:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.cmn_printing )
+                            .setMessage( R.string.brps_printing_error_str_noresponse )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case MEMORY_SECURITY:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_security_fail )
+                            .setMessage( R.string.bbeam_security_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                default:
+                    return createNfcDefaultDialog(context11, func);
+            }
+        } else if (e instanceof BBeamScanErrorException) {
+            BBeamScanErrorException ee = (BBeamScanErrorException)e;
+            switch ( ee.getError() ) {
+                case SFL:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_scan_sfl_fail )
+                            .setMessage( R.string.bbeam_scan_sfl_fail_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case RESOURCE:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_scan_resource_fail )
+                            .setMessage( R.string.bbeam_scan_resource_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case OPEN_ADF:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_scan_open_adf )
+                            .setMessage( R.string.bbeam_scan_open_adf_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case OPEN_TOP_COVER:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_scan_open_top_cover )
+                            .setMessage( R.string.bbeam_scan_open_top_cover_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case MEMORY_SECURITY:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_scan_security_fail )
+                            .setMessage( R.string.bbeam_scan_security_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                default:
+                    return createNfcDefaultDialog(context11, func);
+            }
+        } else if (e instanceof BBeamWifiDirectErrorException) {
+            BBeamWifiDirectErrorException ee = (BBeamWifiDirectErrorException)e;
+            switch ( ee.getError() ) {
+                case CONNECTING_AS_CLIENT:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_wifi_direct_as_client_fail )
+                            .setMessage( R.string.bbeam_wifi_direct_as_client_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                case CONNECTION_MAX:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_wifi_direct_connection_max_fail )
+                            .setMessage( R.string.bbeam_wifi_direct_connection_max_extra )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+                default:
+                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                            .setTitle( R.string.bbeam_printer_connection_fail )
+                            .setMessage( R.string.bbeam_wifi_direct_common_fail )
+                            .setNegativeButton( android.R.string.ok )
+                            .create();
+            }
+        }
+        // Reached only when the exception is none of the three known subtypes.
+        return createNfcDefaultDialog(context11, func);
+    }
+
+    public static ProgressDialogFragment createProgressWithRetry(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+
+        pb.setTitle(R.string.cmn_please_wait);
+        pb.setMessageId( R.string.cmn_please_wait_progress );
+        pb.setButtonTextId( android.R.string.cancel );
+        return pb.create();
+    }
+
+    public static AlertDialogFragment createRetryAlert2(Context context) {
+        Context context16 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context16)
+                .setTitle(R.string.sendfax_popup_retry_title)
+                .setMessage(R.string.sendfax_popup_retry_message)
+                .setNegativeButton( R.string.close )
+                .create();
+    }
+
+    public static AlertDialogFragment createConnectionAlert(Context context) {
+        Context context13 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context13))
+                .setTitle( R.string.cmn_standby )
+                .setMessage( R.string.pa_sending_manual_document_scan_message )
+                .setPositiveButton( android.R.string.ok )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+    }
+
+    public static AlertDialogFragment createWarningAlert2(Context context) {
+        Context context14 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context14))
+                .setTitle( R.string.brps_sdCardNo1 )
+                .setMessage( R.string.brps_sdCardNo2 )
+                .setNegativeButton( R.string.close )
+                .create();
+    }
+
+    public static AlertDialogFragment createWirelessAlert(Context context) {
+        Context context15 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context15)
+                .setTitle(R.string.wifi_setup_lost_disp_title)
+                .setMessage(R.string.wifi_setup_lost_disp_text)
+                .setNegativeButtonText( context15.getString(R.string.close) )
+                .setCancelable(false)
+                .create();
+    }
+
+    /**
+     * The note line is added only when tracking is on. The dialog cannot be cancelled, so a choice
+     * must go through the listener.
+     */
+    public static MessageDialogFragment createConfirmDialog(MessageDialogFragment.ButtonListener listener, boolean tracking) {
+        MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
+                .setMessageId(R.string.fax_tx_scan_self_confirm)
+                .setPositiveButtonId(R.string.sendfax_popup_b)
+                .setNegativeButtonId(R.string.cmn_cancel)
+                .setButtonListener(listener)
+                .setCancelable(false);
+
+        if (tracking) {
+            builder.setNoteId(R.string.lk_cmn_log_enabled);
+        }
+        return builder.create();
+    }
+
+    public static ImageDialogFragment createImageDialogWithNegative(Context context, ImageDialogFragment.ResultListener listener) {
+        return new ImageDialogFragment()
+                .setIconId(R.drawable.icon_dialog_certificate)
+                .setTitle( context.getString(R.string.cmn_update_certfile) )
+                .setMessage( context.getString(R.string.msg_filter_update_ssl_cert) ).setEmphasis(true)
+                .setPositiveButtonText( context.getString(R.string.cmn_install) )
+                .setNegativeButtonText( context.getString(R.string.cmn_later) )
+                .setResultListener(listener);
+    }
+
+    /**
+     * The message stays null unless the screen type is known. Null is passed on to the builder as
+     * is.
+     */
+    public static ProgressFragmentDialog createProgressFragment(Context context, int progress) {
+        ProgressFragmentDialog.ProgressFragmentBuilder builder = new ProgressFragmentDialog.ProgressFragmentBuilder(context);
+        builder.setTitle(context.getString(R.string.lccn_setup_mptray));
+        builder.setNegativeTextId(R.string.cmn_abort);
+        builder.setInitialProgress(progress);
+
+        String msg = null;
+        if (TheApp.getInstance2().isScreenTypeKnown()) {
+            msg = context.getString(R.string.common_working_dialog_message_usd_setting);
+        }
+        builder.setMessage(msg);
+
+        return builder.create();
+    }
+
+    /**
+     * Returns a new Builder on each call. Nothing is shared between callers.
+     */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static AlertDialogFragment createDetailAlert(Context context) {
+        Context context4 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context4))
+                .setTitle( R.string.cmn_detail_notice_title )
+                .setMessage( R.string.cmn_detail_notice_message )
+                .setNegativeButton( R.string.close )
+                .create();
+
+    }
+
+    /**
+     * Like createScanErrorAlert, but the state is read from a BrScanException, and any other
+     * throwable counts as ErrorScanUnknown. Only cover, ADF cover, jam and no-paper states offer a
+     * retry button; the rest offer Close only.
+     */
+    public static AlertDialogFragment createScanFailureAlert(Context context, Throwable throwable, DeviceBase device) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+
+        ScanState scanState = ScanState.ErrorScanUnknown;
+        if (throwable instanceof BrScanException) {
+            BrScanException sdkException = (BrScanException) throwable;
+            scanState =  sdkException.getScanState();
+        }
+
+        if (ScanState.ErrorScanADFCoverOpen.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_adfcoeropen_s);
+            builder.setMessage(R.string.cmn_scan_adfcoeropen);
+            builder.setNegativeButton(R.string.cmn_fail_again);
+            builder.setPositiveButton( R.string.cmn_cancel_s);
+        } else if (ScanState.ErrorScanCardTrayClose.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_cardtrayclose_s);
+            builder.setMessage(R.string.cmn_scan_cardtrayclose);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanCardTrayOpen.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_cardtrayopen_s);
+            builder.setMessage(R.string.cmn_scan_cardtrayopen);
+            builder.setNegativeButton(R.string.close);
+        } else if(ScanState.ErrorScanConnectionFailure.equals(scanState) || ScanState.ErrorScanDeviceNotFound.equals(scanState)) {
+
+            builder.setTitle(R.string.cmn_detail);
+            builder.setMessage(buildErrorDetail(context));
+            builder.setNegativeButton(R.string.close);
+
+        }
+        else if (ScanState.ErrorScanCoverOpen.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_coeropen_s);
+            builder.setMessage(R.string.cmn_scan_coeropen);
+            builder.setNegativeButton(R.string.cmn_fail_again);
+            builder.setPositiveButton( R.string.cmn_cancel_s);
+        }else if (ScanState.ErrorScanDeviceMemoryFull.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_machinememoryfull_s);
+            builder.setMessage(R.string.cmn_scan_machinememoryfull);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanDocumentJam.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_documentjam_s);
+            builder.setMessage(R.string.cmn_scan_documentjam);
+            builder.setNegativeButton(R.string.cmn_fail_again);
+            builder.setPositiveButton( R.string.cmn_cancel_s);
+        } else if (ScanState.ErrorScanDuplexSizeTooLarge.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_pagetoolong_s);
+            builder.setMessage(R.string.cmn_scan_pagetoolong);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanInvalidADFBusinessCardScanRequest.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_corinvalidscanreq_s);
+            builder.setMessage(R.string.cmn_scan_corinvalidscanreq);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanMultiFeed.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_docmultifeed_s);
+            builder.setMessage(R.string.cmn_scan_docmultifeed);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanNoPaper.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_docinvalid_s);
+            builder.setMessage(R.string.cmn_scan_docinvalid);
+            builder.setNegativeButton(R.string.cmn_fail_again);
+            builder.setPositiveButton( R.string.cmn_cancel_s);
+        } else if (ScanState.ErrorScanScannerBusy.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_machinebusy_s);
+            builder.setMessage(R.string.cmn_scan_machinebusy);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanSecureLock.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_securelock_s);
+            builder.setMessage(R.string.cmn_scan_securelock);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanTopCoverOpenDuringCardSlotScanning.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_topcoeropen_s);
+            builder.setMessage(R.string.cmn_scan_topcoeropen);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanTopCoverOpenBeforeCardSlotScanning.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_topcoverclose_s);
+            builder.setMessage(R.string.cmn_scan_topcoverclose);
+            builder.setNegativeButton(R.string.close);
+        }else if (ScanState.ErrorScanCardInsertDuringADFScanning.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_cardinterruption_s);
+            builder.setMessage(R.string.cmn_scan_cardinterruption);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanNoCardInCardSlot.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_nocardincardslot_s);
+            builder.setMessage(R.string.cmn_scan_nocardincardslot);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanJamInCardSlot.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_jamincardslot_s);
+            builder.setMessage(R.string.cmn_scan_jamincardslot);
+            builder.setNegativeButton(R.string.close);
+        } else if (ScanState.ErrorScanInvalidArgument.equals(scanState)) {
+            builder.setTitle(R.string.cmn_scan_invalidargument_s);
+            builder.setMessage(R.string.cmn_scan_invalidargument);
+            builder.setNegativeButton( R.string.close);
+        }
+        else if (ScanState.ErrorScanWrongSwitch.equals(scanState)) {
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_wrongswitch);
+            builder.setNegativeButton(R.string.close);
+        }else if (ScanState.ErrorScanSetInBoth.equals(scanState)) {
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_setinboth);
+            builder.setNegativeButton(R.string.close);
+        }
+        else if (ScanState.ErrorScanAutoStartMode.equals(scanState)) {
+            builder.setTitle(null);
+            builder.setMessage(R.string.cmn_scan_autostartmode);
+            builder.setNegativeButton(R.string.close);
+        }
+        else {
+            builder.setTitle(R.string.cmn_fail_s);
+            builder.setMessage(R.string.cmn_fail);
+            builder.setNegativeButton(R.string.close);
+        }
+
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createMultiLineAlert(Context context) {
+        Context context5 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context5)
+                .setTitle( context5.getString(R.string.cmn_security_settings) )
+                .setMessage( context5.getString(R.string.filters_enabled_support_app) )
+                .setPositiveButtonText( context5.getString(R.string.click_close_and_permit) )
+                .setNegativeButtonText( context5.getString(R.string.filters_dialog_close) )
+                .create();
+    }
+
+    /**
+     * Builds the alert for a failed NFC handover. The checks run in order: permissions, location,
+     * screen type, empty record list, skipped P2P, then a general Wi-Fi Direct failure. Reordering
+     * them changes which message wins when several apply. Any other HandOverIOException gets the
+     * NFC default dialog.
+     */
+    public static AlertDialogFragment createHandOverErrorAlert(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
+
+        if (e instanceof FailedHandOverIOException) {
+            FailedHandOverIOException ee = (FailedHandOverIOException) e;
+            // The permission and location checks apply from API 26 when easy setup is supported,
+            // and from API 23 otherwise.
+            int sdk = ee.isEasySetupSupported() ? 26 : 23;
+            if (Build.VERSION.SDK_INT >= sdk) {
+                // The permission set is checked against level 23 whatever the sdk threshold chosen
+                // above.
+                if (!PermissionHelper.checkPermissions(context,PermissionHelper.getRequiredPermissions(),23)) {
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
+                            .setTitle( R.string.bbeam_printer_connection_fail )
+                            .setMessage( R.string.bbeam_wifi_setting_location_permission )
+                            .setPositiveButton( R.string.sendfax_popup_b )
+                            .setNegativeButton( R.string.cmn_cancel )
+                            .setCancelable( false )
+                            .create();
+                }
+                else if (!LocationUtil.isLocationEnabled(context)) {
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
+                            .setTitle( R.string.bbeam_printer_connection_fail )
+                            .setMessage(R.string.bbeam_wifi_setting_location)
+                            .setPositiveButton( R.string.sendfax_popup_b)
+                            .setNegativeButton( R.string.cmn_cancel )
+                            .setCancelable( false )
+                            .create();
+                }
+            }
+
+            // When the screen type is known, this easy-setup message is returned before the record
+            // list or P2P cause is looked at.
+            if (TheApp.getInstance2().isScreenTypeKnown()) {
+                int resMsg = R.string.bbeam_easysetup_s1;
+                // Only OneLine changes the message. Every other screen type keeps the s1 text.
+                switch (TheApp.screenType) {
+                    case OneLine:
+                        resMsg = R.string.bbeam_easysetup_s3;
+                        break;
+                }
+
+                return new AlertDialogFragment.AlertDialogBuilder( context )
+                        .setTitle( R.string.bbeam_title )
+                        .setMessage( resMsg )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+            }
+
+            // An empty record list means there is nothing to connect with, so the generic failure
+            // text is shown instead of the Wi-Fi Direct one.
+            if(ee.getNdefCDRList().isEmpty()) {
+                return new AlertDialogFragment.AlertDialogBuilder( context )
+                        .setTitle( R.string.bbeam_common_fail )
+                        .setMessage( R.string.bbeam_common_fail_sub_other )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+            }
+
+            if (ee.isCauseSkippedP2p()) {
+                return new AlertDialogFragment.AlertDialogBuilder( context )
+                        .setTitle( R.string.bbeam_p2p_type_err_ttl )
+                        .setMessage( R.string.bbeam_p2p_type_err_msg )
+                        .setNegativeButton( android.R.string.ok )
+                        .create();
+            }
+
+            return new AlertDialogFragment.AlertDialogBuilder( context )
+                    .setTitle( R.string.bbeam_printer_connection_fail )
+                    .setMessage( R.string.bbeam_wifi_direct_common_fail )
+                    .setNegativeButton( android.R.string.ok )
+                    .create();
+        }
+
+        return createNfcDefaultDialog(context, func);
+    }
+
+    public static AlertDialogFragment createConfirmYesCancel2(Context context) {
+        Context context10 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context10))
+                .setTitle( R.string.enroller_exit_title )
+                .setMessage( R.string.enroller_exit_message )
+                .setPositiveButton( android.R.string.yes )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+    }
+
+    public static AlertDialogFragment createCloseNoticeAlert(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle(context1.getString(R.string.cmn_security_settings))
+                .setMessage(context1.getString(R.string.filters_enabled_support_app))
+                .setNegativeButtonText(context1.getString(R.string.close))
+                .create();
+    }
+
+    public static AlertDialogFragment createCancelAlertWithMessage(Context context, String title, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder( Checks.requireNonNull(context) )
+                .setTitle( title )
+                .setMessage( message )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+    }
+
+    public static AlertDialogFragment createSendAlert(Context context) {
+        Context context2 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context2)
+                .setMessage(R.string.sendfax_popup_scanning)
+                .setNegativeButton(R.string.send)
+                .setPositiveButton(R.string.sendfax_popup_cancel)
+                .create();
+    }
+
+    public static ProgressDialogFragment createProgressNoCancel2(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(Checks.requireNonNull(context));
+        builder.setMessageId(R.string.action_ucs_lockLogin_running);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setButtonTextId(-1);
+        return builder.create();
+    }
+
+    /**
+     * Routes a handover exception to the MBeam or BBeam alert builder by type. Any other type gets
+     * the NFC default dialog.
+     */
+    public static AlertDialogFragment createHandOverAlert(Context context, HandOverException e, NdefBrother.CapableFunc func) {
+        if (e instanceof MBeamException) {
+            return createMBeamErrorAlert(context, (MBeamException)e, func);
+        }else if (e instanceof BBeamException) {
+            return createBBeamErrorAlert(context, (BBeamException)e, func);
+        }
+        return createNfcDefaultDialog(context, func);
+    }
+
+    public static ProgressDialogFragment createProgressWithTitle(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(R.string.lccn_setup_mptray);
+        pb.setMessageId(R.string.cmn_please_wait_progress);
+        pb.setButtonTextId( R.string.cmn_abort );
+        pb.setCanceledOnTouchOutside(false);
+
+        return pb.create();
+    }
+
+    /**
+     * The thumbnail flag only picks the positive button text. supplyInfo is not used here.
+     */
+    public static android.support.v4.app.e_2 createInkInfoDialog(Context context, Map<CMYK, String> modelNameMap, SupplyInfo supplyInfo, Uri uri, boolean isThumbnailVisible) {
+        if (isThumbnailVisible) {
+            return new InkInfoDialog(context, modelNameMap, R.string.page_top_ink_info_with_thumbnail_positive, uri);
+        }
+        return new InkInfoDialog(context, modelNameMap, R.string.page_top_ink_info_positive, uri);
+    }
+
+    public static AlertDialogFragment createErrorAlert2(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle( R.string.cmn_fail_s )
+                .setMessage( R.string.cmn_fail )
+                .setNeutralButton( android.R.string.ok )
+                .create();
+    }
+
+    public static ProgressDialogFragment createProgressWithResource(Context context, int res) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessage(context.getString(res) + "...");
+        builder.setButtonTextId(-1);
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createShareAlert(Context context) {
+        Context context3 = context;
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context3))
+                .setMessage( R.string.hint_is_auth )
+                .setNegativeButtonText( context3.getString(R.string.ok) )
+                .create();
+    }
+
+    public static AlertDialogFragment createYesNoAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.mfcp_tutorial_title_leaving_mfcp)
+                .setMessage(R.string.mfcp_tutorial_msg_leaving_mfcp)
+                .setPositiveButton(android.R.string.yes)
+                .setNegativeButton(android.R.string.no)
+                .create();
+    }
+
+    public static AlertDialogFragment createNotifyAlert(Context context) {
+        Context context17 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context17)
+                .setMessage( R.string.machine_notification )
+                .setNegativeButtonText( context17.getString(R.string.close) )
+                .setCancelable( false )
+                .create();
+    }
+
+    public static AlertDialogFragment createConfirmOkCancel(Context context) {
+        Context context6 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context6))
+                .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
+                .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
+                .setPositiveButton( android.R.string.ok )
+                .setNegativeButton( android.R.string.cancel )
+                .create();
+    }
+
+    public static InputDialog createInputDialog(Context context, String title, String inputHint, String maxNumber, boolean isPositiveEnabled, InputDialog.OnResultListener listener) {
+        return new InputDialog.Builder(context)
+                .setTitle(title)
+                .setHint(inputHint)
+                .setMaxNumber(maxNumber)
+                .setListener(listener)
+                .setPositiveButtonId(R.string.close)
+                .setNegativeButtonId(R.string.cmn_cancel)
+                .setCancelable(false)
+                .setPositiveEnabled(isPositiveEnabled)
+                .create();
+    }
+
+    public static AlertDialogFragment createInfoOk(Context context) {
+        Context context1 = context;
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
+                .setTitle(R.string.cmn_information)
+                .setMessage(R.string.cmn_msg_connect_fail)
+                .setPositiveButton(android.R.string.ok)
+                .create();
+    }
+
+    /**
+     * Maps any error to an alert with one OK button. The catch clauses are tried in order, so
+     * CloudClientException and PdfLocalConverterException must stay ahead of the broader
+     * IOException, Exception and Throwable clauses, or their own handling is never reached.
+     */
+    public static AlertDialogFragment createErrorDialog(Context context, Throwable error) {
+        // Rethrown so that the catch clauses pick the handling by exception type.
+        try {
+            // The error is rethrown only so its runtime type can pick a catch clause. Every clause
+            // returns, so nothing escapes this method, not even an Error.
+            throw error;
+        } catch (CloudClientException cloudException) {
+            // Only cloud errors go through applyCloudError. Every other type falls to
+            // applyGenericError, which sorts the cause again by instanceof.
+            return applyCloudError(context, new AlertDialogFragment.AlertDialogBuilder(context), cloudException).setNegativeButton(android.R.string.ok).create();
+        } catch (PdfLocalConverterException pdfException) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), pdfException).setNegativeButton(android.R.string.ok).create();
+        } catch (IOException ioException) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), ioException).setNegativeButton(android.R.string.ok).create();
+        } catch (HttpException httpException2) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), httpException2).setNegativeButton(android.R.string.ok).create();
+        } catch (JSONException jsonException) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), jsonException).setNegativeButton(android.R.string.ok).create();
+        } catch (Exception exception3) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), exception3).setNegativeButton(android.R.string.ok).create();
+        } catch (OutOfMemoryError memoryError) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), memoryError).setNegativeButton(android.R.string.ok).create();
+        } catch (Throwable generic) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), generic).setNegativeButton(android.R.string.ok).create();
+        }
+    }
+
+    public static AlertDialogFragment createGenericErrorAlert(Context context) {
+        Context context1 = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.cmn_fail_s)
+                .setMessage( R.string.cmn_fail_s )
+                .setNegativeButton( R.string.close)
+                .create();
+    }
+
+    public static ProgressDialogFragment createProgressCancelable2(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle( context.getString(R.string.cmn_waiting_title) );
+        pb.setMessage( context.getString(R.string.cmn_please_wait_usd_setting) );
+        pb.setButtonTextId( android.R.string.cancel );
+
+        return Checks.requireNonNull(pb.create());
+    }
+
+    public static AlertDialogFragment createOkErrorAlert(Context context) {
+        Context context1 = context;
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.cmn_convert_s )
+                .setMessage( R.string.cmn_convert_m )
+                .setNegativeButton( android.R.string.ok )
+                .create();
+    }
+
+    public static AlertDialogFragment createErrorAlert3(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle(R.string.cmn_fail_s)
+                .setMessage(R.string.cmn_fail)
+                .setNegativeButton(R.string.close )
+                .create();
+    }
+
+    public static ProgressDialogFragment createProgressLoading(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle( context.getString( R.string.title_tutorial_loading ) );
+        pb.setMessageId( R.string.msg_tutorial_loading );
+        pb.setButtonTextId( android.R.string.cancel );
+        pb.setCancelable( false );
+        return Checks.requireNonNull(pb.create());
+
+
+    }
+
+    public static AlertDialogFragment createOkAlertCustom(Context context, String title, String message) {
+        Context context18 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context18 )
+                .setTitle( title )
+                .setMessage( message )
+                .setPositiveButton( android.R.string.ok )
+                .create();
+    }
+
+    public static AlertDialogFragment createRetryAlert3(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle(R.string.cmn_fail_s)
+                .setMessage(R.string.http_no_response_error_dialog_message)
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+    }
+
+    public static AlertDialogFragment createInfoAlert2(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.cmn_application_error_title)
+                .setMessage( R.string.cmn_application_error_message )
+                .setPositiveButton( R.string.close )
+                .setCancelable( false )
+                .create();
+    }
+
+    public static android.support.v4.app.e_2 createConfirmMessageAlert(Context context, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.cmn_camera_header)
+                .setMessage(context.getString(R.string.enroller_camera_message, message) )
+                .setPositiveButton(android.R.string.ok)
+                .setNegativeButton(android.R.string.cancel)
+                .create();
+    }
+
+    /**
+     * The supported flag picks both item labels, and also the title. Item 0 is the URL choice and
+     * item 1 is the file choice, so callers' index handling depends on this order.
+     */
+    public static AlertDialogFragment createSelectionAlert(Context context, boolean is_supported_sdk) {
+        AlertDialogFragment.AlertDialogBuilder builder = null;
+
+        String title1 = null;
+        String title2 = null;
+        int resTitle = R.string.cmn_photo_from_cloud;
+        if (is_supported_sdk) {
+            title1 = context.getString(R.string.cmn_photo_from_cloud_url);
+            title2 = context.getString(R.string.cmn_photo_from_cloud_file);
+            resTitle = R.string.cmn_slide_upload_file_title_brtagnet;
+        } else {
+            title1 = context.getString(R.string.cmn_photo_from_earth_url);
+            title2 = context.getString(R.string.cmn_photo_from_earth_file);
+        }
+
+
+        builder = new AlertDialogFragment.AlertDialogBuilder( context )
+                .setTitle( resTitle )
+                .setItems( new CharSequence[]{title1,title2} );
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createMessageOnlyAlert(Context context) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setMessage(R.string.msg_tutorial_loadpw_close)
+                .setPositiveButton(R.string.tutorial_logout_btn)
+                .setNegativeButton(R.string.msg_tutorial_loadpw_login)
+                .create();
+    }
+
+    public static ProgressDialogFragment createCancelableProgressMessage(Context context, String message) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+
+
+        pb.setTitle(R.string.cmn_please_wait);
+        pb.setMessage(message);
+        pb.setButtonTextId( android.R.string.cancel );
+        pb.setCanceledOnTouchOutside(false);
+
+        return pb.create();
+
+
+
+    }
+
+    public static MessageDialogFragment createAlternateConfirm(MessageDialogFragment.ButtonListener listener, boolean tracking) {
+
+        MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
+                .setMessageId( R.string.press_ok_to_see_summary )
+                .setPositiveButtonId( R.string.lockfunc_dlg_directauth)
+                .setNegativeButtonId( R.string.cmn_cancel )
+                .setButtonListener(listener)
+                .setCancelable(false);
+
+        if (tracking) {
+            builder.setNoteId( R.string.lk_cmn_log_enabled );
+        }
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createEditAlert(Context context) {
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
+        builder.setTitle(context.getString(R.string.editor_error_title));
+        builder.setMessage(buildErrorDetail(context));
+        builder.setNegativeButton(android.R.string.ok);
+
+        return builder.create();
+    }
+
+    public static ProgressDialogFragment createProgressCancelable3(Context context) {
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(R.string.cmn_please_wait);
+        pb.setMessageId( R.string.cmn_please_wait_progress );
+        pb.setButtonTextId( android.R.string.cancel );
+        pb.setCanceledOnTouchOutside(false);
+
+        return pb.create();
+
+    }
+
+    public static MessageDialogFragment createSecondConfirm(MessageDialogFragment.ButtonListener listener, boolean tracking) {
+
+        MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
+                .setMessageId( R.string.press_ok_to_reset_fun_permission )
+                .setPositiveButtonId( R.string.sendfax_popup_b)
+                .setNegativeButtonId( R.string.cmn_cancel )
+                .setButtonListener(listener)
+                .setCancelable(false);
+
+        if (tracking) {
+            builder.setNoteId( R.string.lk_cmn_log_enabled );
+        }
+        return builder.create();
+    }
+
+    public static AlertDialogFragment createWaitAlert(Context context) {
+
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.pa_image_capture_standby_s )
+                .setMessage( R.string.pa_image_capture_standby )
+                .setPositiveButton( R.string.cmn_stop )
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static ProgressDialogFragment createProgressNoCancel3(Context context) {
+
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId( R.string.cmn_please_wait_progress );
+        builder.setCancelable( false );
+        builder.setCanceledOnTouchOutside( false );
+        builder.setButtonTextId( -1 );
+        return builder.create();
+
+    }
+
+    /**
+     * Only a machine disabled by Power gets its own alert. The first Power entry in the disable
+     * list returns at once. Any other reason, an empty list, or a not-capable error falls back to
+     * the NFC default dialog.
+     */
+    private static AlertDialogFragment createMBeamErrorAlert(Context context, MBeamException e, NdefBrother.CapableFunc func) {
+        Context context1 = context;
+        if (e instanceof MBeamMachineDisableException) {
+            MBeamMachineDisableException mbE = (MBeamMachineDisableException)e;
+            for (NdefBrother.DisableBy disableBy
+                    : mbE.getDisableBy()) {
+                switch ( disableBy ) {
+                    case Power:
+                        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                                .setTitle( R.string.nfc_machine_disable_s )
+                                .setMessage( R.string.nfc_machine_disable )
+                                .setNegativeButton( android.R.string.ok )
+                                .create();
+                }
+            }
+            return createNfcDefaultDialog(context1, func);
+        } else if (e instanceof MBeamNotCapableException) {
+            return createNfcDefaultDialog(context1, func);
+        }
+        return createNfcDefaultDialog(context1, func);
+    }
+
+    public static AlertDialogFragment createRetryAlert4(Context context) {
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                .setTitle( R.string.lockfunc_dlg_error_failed )
+                .setMessage( R.string.lockfunc_dlg_error_retry )
+                .setPositiveButton( R.string.lockfunc_dlg_tryagain )
+                .setNegativeButton( R.string.lockfunc_dlg_close)
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createWifiAlert(Context context, String wifiTitle) {
+
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle("かざして無線LAN接続")
+                .setMessage(wifiTitle)
+                .setPositiveButton(R.string.close)
+                .setNegativeButton(R.string.cmn_cancel)
+                .create();
+
+    }
+
+    public static AlertDialogFragment createAlertWithTitle2(Context context) {
+
+        Context context1 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1)
+                .setTitle( R.string.editor_error_title )
+                .setMessage( R.string.editor_error_msg )
+                .setPositiveButton( R.string.close)
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createRetryAlert5(Context context) {
+        Context context2 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context2 )
+                .setTitle( R.string.lockfunc_dlg_error_failed_sprint )
+                .setMessage( R.string.lockfunc_dlg_error_retry_sprint )
+                .setPositiveButton( R.string.s_logout )
+                .setNegativeButton( R.string.lockfunc_dlg_close)
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createMessageAlert(Context context, String error_Msg) {
+
+        Context context1 = Checks.requireNonNull(context);
+
+
+        return new AlertDialogFragment.AlertDialogBuilder(context1).setTitle(R.string.cmn_detail)
+                .setMessage(error_Msg)
+                .setNegativeButton(R.string.close).create();
+
+
+    }
+
+    public static AlertDialogFragment createRetryAlert6(Context context) {
+        Context context3 = context;
+
+        return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                .setTitle( R.string.lockfunc_dlg_error_updatemfpstatus )
+                .setMessage( R.string.lockfunc_dlg_error_start_logout )
+                .setPositiveButton( R.string.cmn_stop )
+                .setNegativeButton( R.string.cmn_cancel)
+                .setCancelable( false )
+                .create();
+
+    }
+
+    public static AlertDialogFragment createMessageNoTitle(Context context, String errorMsg) {
+
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context)).setMessage(errorMsg).setNegativeButton(R.string.close).create();
+
+
+    }
+
+    public static AlertDialogFragment createSignInAlert(Context context) {
+        String msg = context.getString(R.string.common_login_msg1) + "\n" +
+                context.getString(R.string.common_login_msg4);
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(R.string.common_login_title)
+                .setMessage(msg)
+                .setPositiveButton(R.string.cmn_no)
+                .setNegativeButton(R.string.cmn_cancel)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static AlertDialogFragment createLoginAlert(Context context) {
+
+
+        return new AlertDialogFragment.AlertDialogBuilder(context).
+                setMessage(R.string.common_retrying)
+                .setPositiveButton(R.string.close)
+                .setCancelable(false)
+                .create();
+
+
+    }
+
+    public static ProgressDialogFragment createProgressPlain(Context context) {
+
+
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+
+        builder.setMessageId(R.string.c_home_progress_spinner);
+
+        builder.setButtonTextId(-1);
+
+        return builder.create();
+
+
+    }
+
+}

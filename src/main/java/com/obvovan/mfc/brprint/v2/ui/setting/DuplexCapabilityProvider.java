@@ -1,0 +1,21 @@
+package com.obvovan.mfc.brprint.v2.ui.setting;
+
+import com.obvovan.mfc.gcp.descriptor.CDD.Duplex;
+import com.obvovan.mfc.gcp.descriptor.CDD.MediaSize;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Only paper size and duplex.
+ */
+public class DuplexCapabilityProvider implements CapabilityProvider {
+
+	@Override
+	public List<Integer> getCapabilities() {
+		return Arrays.asList(
+				SettingUtility.getTypeId(MediaSize.class),
+				SettingUtility.getTypeId(Duplex.class));
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.obvovan.mfc.brprint.v2.ui.setting;
+
+import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
+import com.obvovan.mfc.brprint.v2.dev.EsDevice;
+import com.obvovan.mfc.gcp.descriptor.CDD.Color;
+import com.obvovan.mfc.gcp.descriptor.CDD.Copies;
+import com.obvovan.mfc.gcp.descriptor.CDD.Duplex;
+import com.obvovan.mfc.gcp.descriptor.CDD.MediaSize;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Scan-oriented lists; EsDevice gets resolution, quality and output format, other devices get
+ * image adjustments.
+ */
+public class EsCapabilityProvider implements CapabilityProvider {
+
+    DeviceBase device;
+
+    public EsCapabilityProvider(DeviceBase device) {
+        this.device = device;
+    }
+
+    @Override
+    public List<Integer> getCapabilities() {
+        if (device instanceof EsDevice) {
+            return Arrays.asList(
+                    SettingUtility.getTypeId(MediaSize.class),
+                    SettingUtility.getTypeId(Copies.class),
+                    SettingUtility.getTypeId(ScanResolutionSetting.class),
+                    SettingUtility.getTypeId(ImageQualitySetting.class),
+                    SettingUtility.getTypeId(ScanSizeSetting.class),
+                    SettingUtility.getTypeId(DensitySetting.class),
+                    SettingUtility.getTypeId(OutputFormatSetting.class));
+        } else {
+            return Arrays.asList(
+                    SettingUtility.getTypeId(MediaSize.class),
+                    SettingUtility.getTypeId(Copies.class),
+                    SettingUtility.getTypeId(ScanSizeSetting.class),
+                    SettingUtility.getTypeId(DensitySetting.class),
+                    SettingUtility.getTypeId(Color.class),
+                    SettingUtility.getTypeId(Duplex.class),
+                    SettingUtility.getTypeId(ContrastSetting.class),
+                    SettingUtility.getTypeId(BrightnessSetting.class),
+                    SettingUtility.getTypeId(SharpnessSetting.class)
+            );
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.obvovan.mfc.mfcpcontrol.mib.brim;
+
+/**
+ * BrIM value for id 96; accepts only the OK and replace statuses.
+ */
+public class OilPadValue extends BaseConnectorAdapter {
+    OilPadValue() {
+        super(LifeStatus.getStatusOkAndReplace());
+    }
+
+    @Override
+    public String toString() {
+        return describe(OilPadValue.class, this, super.toString());
+    }
+}

@@ -1,0 +1,15 @@
+package com.obvovan.mfc.mfcpcontrol.mib.brim;
+
+/**
+ * BrIM value for id 88; accepts only OK and replace statuses.
+ */
+public class TransferDrumValue extends BaseConnectorAdapter {
+    TransferDrumValue() {
+        super(LifeStatus.getStatusOkAndReplace());
+    }
+
+    @Override
+    public String toString() {
+        return describe(TransferDrumValue.class, this, super.toString());
+    }
+}

@@ -1,0 +1,15 @@
+package com.obvovan.mfc.mfcpcontrol.mib.brim;
+
+/**
+ * BrIM value for id 101; accepts only OK and replace statuses.
+ */
+public class TransferUnitValue extends BaseConnectorAdapter {
+    TransferUnitValue() {
+        super(LifeStatus.getStatusOkAndReplace());
+    }
+
+    @Override
+    public String toString() {
+        return describe(TransferUnitValue.class, this, super.toString());
+    }
+}

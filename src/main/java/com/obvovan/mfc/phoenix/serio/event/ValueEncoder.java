@@ -1,0 +1,7 @@
+package com.obvovan.mfc.phoenix.serio.event;
+
+/**
+ * Holds no members.
+ */
+public class ValueEncoder {
+}

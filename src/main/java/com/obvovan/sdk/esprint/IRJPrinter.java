@@ -1,0 +1,11 @@
+package com.obvovan.sdk.esprint;
+
+import com.obvovan.sdk.common.IUnknown;
+
+/**
+ * ID is the string key that identifies this interface in IUnknown lookups.
+ */
+public interface IRJPrinter extends IUnknown {
+    String ID = "IRJPrinter";
+    RJPrinter getRJPrinter();
+}

@@ -1,0 +1,5 @@
+package com.obvovan.sdk.evlatra;
+
+// Not implemented this feature yet.
+public class ScannerDescriptionSection {
+}

@@ -1,0 +1,8 @@
+package com.obvovan.sdk.lmprinter;
+
+/**
+ * Printer driver generator
+ * プリンタードライバジェネレーター
+ */
+public class PrinterDriverGenerator {
+}

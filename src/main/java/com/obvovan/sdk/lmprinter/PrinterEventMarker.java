@@ -1,0 +1,7 @@
+package com.obvovan.sdk.lmprinter;
+
+/**
+ * Marker interface.
+ */
+public interface PrinterEventMarker {
+}

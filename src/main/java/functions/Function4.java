@@ -1,0 +1,13 @@
+package functions;
+
+/**
+ * A function with 4 parameters.
+ *
+ * @param <P1> Type of the 1st parameter.
+ * @param <P2> Type of the 2nd parameter.
+ * @param <P3> Type of the 3rd parameter.
+ * @param <P4> Type of the 4th parameter.
+ * @param <R>  Return type of the function.
+ */
+public interface Function4<P1, P2, P3, P4, R> extends kotlin.Function<R> {
+}
