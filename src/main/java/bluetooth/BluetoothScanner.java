@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import com.obvovan.sdk.common.ConnectorDescriptor;
 
 import scan.ScanCallbacks;
-import util.AppRegistry;
+import registry.AppRegistry;
 import util.DeviceUtils;
 
 import java.security.InvalidParameterException;

@@ -25,12 +25,12 @@ public class PocketJetDescriptor extends ConnectorDescriptor
     {
         this.adapter = adapter;
         this.device = device;
-        i(a_2.f, new StringSetting(device.getName()));
+        setValue(Keys.MODEL_NAME, new StringSetting(device.getName()));
     }
 
     @Override
-    public IConnector a(CountrySpec countrySpec) {
-        String modelName = e();
+    public IConnector createConnector(CountrySpec countrySpec) {
+        String modelName = getModelName();
         PJModel model = PJModel.from(adapter, device, modelName);
         if (model != PJModel.Undefined) {
             // it is PocketJet
@@ -42,18 +42,18 @@ public class PocketJetDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public String c() {
+    public String getDescriptorIdentifier() {
         return device.getAddress();
     }
 
     @Override
-    public String e() {
-        Setting setting = b(a_2.f);
+    public String getModelName() {
+        Object setting = getValue(Keys.MODEL_NAME);
         if (setting instanceof StringSetting) {
             StringSetting stringSetting = (StringSetting) setting;
             return stringSetting.getValue();
         }
-        // Fallback name used when b(a_2.f) is not a StringSetting. The QL and RJ descriptors
+        // Fallback name used when getValue(Keys.MODEL_NAME) is not a StringSetting. The QL and RJ descriptors
         // return null here instead.
         return "PocketJet";
     }
@@ -85,7 +85,7 @@ public class PocketJetDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public boolean j(Function function) {
+    public boolean support(Function function) {
         return function == Function.Print;
     }
 }

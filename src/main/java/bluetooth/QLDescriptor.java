@@ -21,12 +21,12 @@ public class QLDescriptor extends ConnectorDescriptor
     public QLDescriptor(BluetoothDevice device)
     {
         this.device = device;
-        i(a_2.f, new StringSetting(device.getName()));
+        setValue(Keys.MODEL_NAME, new StringSetting(device.getName()));
     }
 
     @Override
-    public IConnector a(CountrySpec countrySpec) {
-        String modelName = e();
+    public IConnector createConnector(CountrySpec countrySpec) {
+        String modelName = getModelName();
         QLModel model = QLModel.from(modelName);
         if (model != QLModel.Undefined) {
             String connectionSetting = device.getAddress();
@@ -37,13 +37,13 @@ public class QLDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public String c() {
+    public String getDescriptorIdentifier() {
         return device.getAddress();
     }
 
     @Override
-    public String e() {
-        Setting setting = b(a_2.f);
+    public String getModelName() {
+        Object setting = getValue(Keys.MODEL_NAME);
         if (setting instanceof StringSetting) {
             StringSetting stringSetting = (StringSetting) setting;
             return stringSetting.getValue();
@@ -78,7 +78,7 @@ public class QLDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public boolean j(Function function) {
+    public boolean support(Function function) {
         return function == Function.Print;
     }
 }

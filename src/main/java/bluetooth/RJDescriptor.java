@@ -24,12 +24,12 @@ public class RJDescriptor extends ConnectorDescriptor
     {
         this.adapter = adapter;
         this.device = device;
-        i(a_2.f, new StringSetting(device.getName()));
+        setValue(Keys.MODEL_NAME, new StringSetting(device.getName()));
     }
 
     @Override
-    public IConnector a(CountrySpec countrySpec) {
-        String modelName = e();
+    public IConnector createConnector(CountrySpec countrySpec) {
+        String modelName = getModelName();
         RJModel model =  RJModel.from(adapter, device, modelName);
         if (model != RJModel.Undefined) {
             String connectionSetting = device.getAddress();
@@ -40,13 +40,13 @@ public class RJDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public String c() {
+    public String getDescriptorIdentifier() {
         return device.getAddress();
     }
 
     @Override
-    public String e() {
-        Setting setting = b(a_2.f);
+    public String getModelName() {
+        Object setting = getValue(Keys.MODEL_NAME);
         if (setting instanceof StringSetting) {
             StringSetting stringSetting = (StringSetting) setting;
             return stringSetting.getValue();
@@ -81,7 +81,7 @@ public class RJDescriptor extends ConnectorDescriptor
     }
 
     @Override
-    public boolean j(Function function) {
+    public boolean support(Function function) {
         return function == Function.Print;
     }
 }

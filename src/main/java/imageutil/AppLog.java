@@ -55,7 +55,6 @@ public final class AppLog {
 					Log.getStackTraceString(t));
 		}
 
-		// The message is prepared but never printed; only the loader's field is read.
-		int value = com.nostra13.universalimageloader.core.d_2.e;
+		Log.println(priority, com.nostra13.universalimageloader.core.ImageLoader.TAG, msg);
 	}
 }

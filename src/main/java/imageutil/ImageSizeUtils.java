@@ -4,8 +4,8 @@ import android.opengl.GLES10;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-import imagesize.Dimensions;
-import imagetarget.SizeSource;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class ImageSizeUtils {
 
@@ -13,20 +13,20 @@ public final class ImageSizeUtils {
 	 * Read once from GL_MAX_TEXTURE_SIZE and used for both sides. It is floored at 2048, so a zero
 	 * result still gives 2048.
 	 */
-	private static Dimensions maxBitmapSize;
+	private static ImageSize maxBitmapSize;
 	static {
 		final int[] dimens = new int[1];
 		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, dimens, 0);
 		final int maxWidth = dimens[0];
 		final int maxHeight = dimens[0];
-		maxBitmapSize = new Dimensions(Math.max(maxWidth, 2048), Math.max(maxHeight, 2048));
+		maxBitmapSize = new ImageSize(Math.max(maxWidth, 2048), Math.max(maxHeight, 2048));
 	}
 
 	/**
 	 * Example: 4000x3000 into 1000x1000 with FIT_INSIDE. Power-of-2 doubles while either half
 	 * exceeds the target, giving 2; otherwise max(4, 3) gives 4. CROP stops once either half fits.
 	 */
-	public static int computeInSampleSize(Dimensions srcSize, Dimensions targetSize, ViewScaleType viewScaleType,
+	public static int computeInSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean powerOf2Scale) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
@@ -67,7 +67,7 @@ public final class ImageSizeUtils {
 		return scale;
 	}
 
-	public static float computeScale(Dimensions srcSize, Dimensions targetSize, ViewScaleType viewScaleType,
+	public static float computeScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType,
 			boolean stretch) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
@@ -102,7 +102,7 @@ public final class ImageSizeUtils {
 	/**
 	 * Example with a 4096 limit: 5000x3000 gives ceil(1.22) and ceil(0.73), so 2.
 	 */
-	public static int getMaxSampleSize(Dimensions srcSize) {
+	public static int getMaxSampleSize(ImageSize srcSize) {
 		final int srcWidth = srcSize.getWidth();
 		final int srcHeight = srcSize.getHeight();
 		final int maxWidth = maxBitmapSize.getWidth();
@@ -135,13 +135,13 @@ public final class ImageSizeUtils {
 	/**
 	 * Each non-positive axis falls back on its own, so a known side is kept.
 	 */
-	public static Dimensions resolveTargetSize(SizeSource info, Dimensions fallback) {
+	public static ImageSize resolveTargetSize(ImageAware info, ImageSize fallback) {
 		int width = info.getWidth();
 		if (width <= 0)
 			width = fallback.getWidth();
 		int height = info.getHeight();
 		if (height <= 0)
 			height = fallback.getHeight();
-		return new Dimensions(width, height);
+		return new ImageSize(width, height);
 	}
 }

@@ -11,12 +11,12 @@ import java.util.UUID;
 
 import org.apache.commons.lang.time.DateUtils;
 
-import config.PropertyReader;
-import logtasks.DisableTask;
-import logtasks.FlushTask;
-import logtasks.LogDispatcher;
-import logtasks.LogTask;
-import logtasks.LogWriter;
+import com.obvovan.bflog.utils.ResourceUtils;
+import com.obvovan.bflog.queue.ClearLogsRunner;
+import com.obvovan.bflog.queue.ForceUploadRunner;
+import com.obvovan.bflog.queue.BfLogQueue;
+import com.obvovan.bflog.queue.QueueingRunner;
+import com.obvovan.bflog.queue.JSONLogFileController;
 
 public class BfLogger implements Cloneable {
 
@@ -27,8 +27,8 @@ public class BfLogger implements Cloneable {
 	private Map<String, String> extraValues = new HashMap<>();
 
 	private SimpleDateFormat timestampFormat;
-	private LogDispatcher dispatcher;
-	private LogWriter logWriter;
+	private BfLogQueue dispatcher;
+	private JSONLogFileController logWriter;
 	
 	public BfLogger(String rootDir, boolean enabled) throws IOException {
 		this(rootDir, Boolean.valueOf(enabled), new HashMap<String, String>());
@@ -50,21 +50,21 @@ public class BfLogger implements Cloneable {
 
 	private void startWorker() {
 		if (!enabled) {
-			Thread t = new Thread(new DisableTask(dispatcher));
+			Thread t = new Thread(new ClearLogsRunner(dispatcher));
 			t.start();
 		}
 	}
 
 	private void createWriter() throws IOException {
-		int rotateLines = Integer.parseInt(PropertyReader.read("BfLogger.properties", "rotateLines").toString());
+		int rotateLines = Integer.parseInt(ResourceUtils.getStringProperty("BfLogger.properties", "rotateLines").toString());
 		// Hours to millis. For example, 24 gives 86,400,000.
-		long remainingMillis = Long.parseLong(PropertyReader.read("BfLogger.properties", "remainingHours").toString()) * 1000 * 3600;
+		long remainingMillis = Long.parseLong(ResourceUtils.getStringProperty("BfLogger.properties", "remainingHours").toString()) * 1000 * 3600;
 
 		Map<String, String> map = new HashMap<>();
 		map = mergeConfig(map);
 		String appId = map.get("common.appId");
 
-		logWriter = new LogWriter(logDirectory, appId, rotateLines, remainingMillis);
+		logWriter = new JSONLogFileController(logDirectory, appId, rotateLines, remainingMillis);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class BfLogger implements Cloneable {
 	 * needs the writer.
 	 */
 	private void init() throws IOException {
-		config = PropertyReader.readAll("BfLogger.properties");
+		config = ResourceUtils.getDefalutValuesForLog("BfLogger.properties");
 		setDefaults();
 		timestampFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
 		timestampFormat.setTimeZone(DateUtils.UTC_TIME_ZONE);
@@ -101,7 +101,7 @@ public class BfLogger implements Cloneable {
 	}
 
 	private void createDispatcher() {
-		dispatcher = new LogDispatcher(logWriter);
+		dispatcher = new BfLogQueue(logWriter);
 	}
 
 	private void putDefault(String key, String val) {
@@ -131,7 +131,7 @@ public class BfLogger implements Cloneable {
 	}
 
 	public void flush() {
-		new Thread(new FlushTask(dispatcher)).start();
+		new Thread(new ForceUploadRunner(dispatcher)).start();
 	}
 
 	public String log(Map<String, String> extraValues) {
@@ -147,7 +147,7 @@ public class BfLogger implements Cloneable {
 		try {
 			Map<String, String> fullRecord = buildRecord(extraValues);
 			trackId = fullRecord.get("common.trackId");
-			new Thread(new LogTask(dispatcher, fullRecord)).start();
+			new Thread(new QueueingRunner(dispatcher, fullRecord)).start();
 		} catch (Exception e) { }
 
 		return trackId;
@@ -155,7 +155,7 @@ public class BfLogger implements Cloneable {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		// Each call while disabled starts another DisableTask thread.
+		// Each call while disabled starts another ClearLogsRunner thread.
 		startWorker();
 	}
 

@@ -22,7 +22,23 @@ public open class IntProgression(start: Int, endInclusive: Int, private val step
     /**
      * The iterator runs from first to the adjusted last, not to endInclusive.
      */
-    override fun iterator(): IntIterator = IntProgressionIterator(first, last, step)
+    override fun iterator(): IntIterator = object : IntIterator() {
+        private var hasNext = if (step > 0) first <= last else first >= last
+        private var next = if (hasNext) first else last
+
+        override fun hasNext(): Boolean = hasNext
+
+        override fun nextInt(): Int {
+            val value = next
+            if (value == last) {
+                if (!hasNext) throw NoSuchElementException()
+                hasNext = false
+            } else {
+                next += step
+            }
+            return value
+        }
+    }
 
     public companion object
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TemplateConverterKt")
+
 package template
 
 import com.obvovan.ptouch.sdk.PtouchTemplateInfo

@@ -52,6 +52,10 @@ public final class Checks {
         return reference;
     }
 
+    public static <T> T checkNotNull(T reference) {
+        return requireNonNull(reference);
+    }
+
     /**
      * Returns reference unchanged so it can be assigned in the same statement.
      */

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import utils.StreamUtils;
+import imageutil.StreamUtils;
 
 @Deprecated
 public interface DiskCache {
@@ -15,7 +15,7 @@ public interface DiskCache {
 	void close();
 
 	boolean put(String str, InputStream inputStream,
-			StreamUtils.ProgressListener listener) throws IOException;
+			StreamUtils.CopyListener listener) throws IOException;
 
 	boolean putBitmap(String url, Bitmap bitmap) throws IOException;
 

@@ -27,10 +27,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Map;
 
 import R.DeviceTypeUtil;
-import listener.PrintListener;
+import com.obvovan.sdk.common.Callback;
 import lombok.Getter;
-import printjob.PrintJob;
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.print.PrintJob;
+import com.obvovan.sdk.print.PrintParameters;
 import validation.Checks;
 
 /**
@@ -71,7 +71,7 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
     /**
      * プリンターの対応解像度から解像度を設定する
      */
-    private void applyResolution(final IConnector connector, final PrintJobSettings settings) {
+    private void applyResolution(final IConnector connector, final PrintParameters settings) {
         try {
             Map<PrintMediaType, Map<PrintQuality, Resolution>> outputResolutions;
             final PrinterPDL pdl = connector.getDevice().printer.printerPDL;
@@ -139,7 +139,7 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
      *
      * @return 対応しているならtrueを返す
      */
-    private static boolean isMediaSizeSupported(final IConnector connector, final PrintJobSettings settings) {
+    private static boolean isMediaSizeSupported(final IConnector connector, final PrintParameters settings) {
         try {
             final Device device = connector.getDevice();
             if (settings.duplex == Duplex.Simplex) {
@@ -170,10 +170,10 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
      *
      * @return 選択可能ならtrueを返す
      */
-    private boolean isFeedingTraySupported(final IConnector connector, final PrintJobSettings settings) {
+    private boolean isFeedingTraySupported(final IConnector connector, final PrintParameters settings) {
         try {
             // skipTrayConstraintを使う機種かどうかで仕分けする
-            if (DeviceTypeUtil.hasSkipTrayConstraint(connector)) {
+            if (DeviceTypeUtil.isSkipTray3Bin(connector)) {
                 if (connector.getDevice().printer.capabilities.skipTrayConstraint.getFeedingTrays().contains(settings.feedingTray)) {
                     return true;
                 }
@@ -193,7 +193,7 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
      *
      * @return 選択可能ならtrueを返す
      */
-    private boolean isEjectionTraySupported(final IConnector connector, final PrintJobSettings settings) {
+    private boolean isEjectionTraySupported(final IConnector connector, final PrintParameters settings) {
         try {
             if (connector.getDevice().printer.capabilities.paperEjectionTray.contains(settings.ejectionTray)) {
                 return true;
@@ -209,7 +209,7 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
      *
      * @return 対応しているならtrueを返す
      */
-    private static boolean isQualitySupported(final IConnector connector, final PrintJobSettings settings) {
+    private static boolean isQualitySupported(final IConnector connector, final PrintParameters settings) {
         try {
             final Device device = connector.getDevice();
             boolean isEcoSupported = false;
@@ -277,8 +277,8 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
         if (params.getContent() == null || !(params.getContent() instanceof ImageFileContent)) {
             throw new IllegalArgumentException("params=null or content != ImagePdfContent");
         }
-        final PrintJobSettings settings = Checks.requireNonNull(GcpDescHelper.setToPrintParameters(
-                new PrintJobSettings(), Checks.requireNonNull(params.cloudJobTicket.getPrint())));
+        final PrintParameters settings = Checks.requireNonNull(GcpDescHelper.setToPrintParameters(
+                new PrintParameters(), Checks.requireNonNull(params.cloudJobTicket.getPrint())));
         // Collation is always forced on, whatever the cloud ticket asks for.
         settings.collate = PrintCollate.ON;
         // Resolution and trays are adjusted to fit the device before the job is built, because
@@ -300,8 +300,8 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
         // Stored in the field before the checks below, so cancel can reach this job even when the
         // checks end the submit without sending it.
         printJob = new PrintJob(
-                settings, context, ((ImageFileContent)params.getContent()).files,
-                new PrintListener() {
+                settings, context, ((ImageFileContent)params.getContent()).jpegFileList,
+                new Callback() {
                     @Override
                     public void onStop() {
                         final DeviceCallback callback2 = deviceCallback;

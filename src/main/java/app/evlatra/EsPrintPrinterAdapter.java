@@ -18,7 +18,7 @@ import com.obvovan.sdk.esprint.PJPrintParameters;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import listener.PrintListener;
+import com.obvovan.sdk.common.Callback;
 
 import static validation.Checks.checkNotNull;
 import static validation.Checks.requireNonNull;
@@ -31,7 +31,7 @@ public class EsPrintPrinterAdapter implements GenericPrinterAdapter {
 
 	@Expose
 	@SerializedName("Printers")
-	private Printers printers = null;
+	private PrinterDescriptor printers = null;
 	
 	private Exception error = null;
 	
@@ -47,7 +47,7 @@ public class EsPrintPrinterAdapter implements GenericPrinterAdapter {
 	}
 	
 	@Override
-	public Printers getDeviceDescriptor() {
+	public PrinterDescriptor getDeviceDescriptor() {
 		// The descriptor is built once from the connector and cached; a null connector fails here
 		// rather than on first submit.
 		if (printers == null) {
@@ -80,7 +80,7 @@ public class EsPrintPrinterAdapter implements GenericPrinterAdapter {
 		printJob = new EsPrintJob((PJPrintParameters)printParam, 
 				context, 
 				((ImageFileContent)params.getContent()).jpegFileList,
-				new PrintListener() {
+				new Callback() {
 			
 			@Override
 			public void onStop() {

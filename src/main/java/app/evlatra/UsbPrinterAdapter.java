@@ -18,8 +18,8 @@ import com.obvovan.sdk.usb.UsbPrintJob;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import job.PrintJob;
-import listener.PrintListener;
+import com.obvovan.sdk.print.PrintJob;
+import com.obvovan.sdk.common.Callback;
 
 import static validation.Checks.checkNotNull;
 import static validation.Checks.requireNonNull;
@@ -31,7 +31,7 @@ public class UsbPrinterAdapter implements GenericPrinterAdapter {
 
 	@Expose
 	@SerializedName("Printers")
-	private Printers printers = null;
+	private PrinterDescriptor printers = null;
 	
 	private Exception error = null;
 	
@@ -47,7 +47,7 @@ public class UsbPrinterAdapter implements GenericPrinterAdapter {
 	}
 	
 	@Override
-	public Printers getDeviceDescriptor() {
+	public PrinterDescriptor getDeviceDescriptor() {
 		if (printers == null) {
 			printers = GcpDescHelper.createPrinters(checkNotNull(connector, "IConnector=null"));
 		}
@@ -78,7 +78,7 @@ public class UsbPrinterAdapter implements GenericPrinterAdapter {
 		printJob = new UsbPrintJob((PJPrintParameters)printParam, 
 				context, 
 				((ImageFileContent)params.getContent()).jpegFileList,
-				new PrintListener() {
+				new Callback() {
 			
 			@Override
 			public void onStop() {

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.generic.CustomEllipsizeTextview;
 
 import java.text.DateFormat;

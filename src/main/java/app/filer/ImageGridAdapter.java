@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.filer.ImageInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import callback.GraphCallback;
+import com.microsoft.graph.concurrency.ICallback;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
@@ -15,6 +15,7 @@ import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.BrStorageServiceGeneric
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudItem;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudService;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.onedrive.OneDriveAuthenticationAdapter;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.onedrive.OneDriveProgressActivity;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.DefaultClientConfig;
@@ -27,7 +28,7 @@ import com.microsoft.graph.extensions.IDriveSharedWithMeCollectionPage;
 import com.microsoft.graph.extensions.IDriveSharedWithMeCollectionRequestBuilder;
 import com.microsoft.graph.extensions.IGraphServiceClient;
 import com.microsoft.graph.extensions.User;
-import com.microsoft.graph.generated.M5;
+import com.microsoft.graph.extensions.RemoteItem;
 import com.microsoft.graph.http.GraphServiceException;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class OneDriveStorage implements CloudService {
 
     private CloudServiceCallback listener;
     private Context context;
-    private WebPrintPopup authHelper;
+    private OneDriveAuthenticationAdapter authHelper;
 
     private boolean signedIn = false;
     private boolean authChecked = false;
@@ -69,7 +70,7 @@ public class OneDriveStorage implements CloudService {
 
     public OneDriveStorage(Activity activity, String clientId) {
         this.context = activity.getApplicationContext();
-        authHelper = new WebPrintPopup(activity.getApplication(), clientId);
+        authHelper = new OneDriveAuthenticationAdapter(activity.getApplication(), clientId);
     }
 
     private void clearAccountInfo() {
@@ -95,7 +96,7 @@ public class OneDriveStorage implements CloudService {
         CloudItem cloudItem = new CloudItem();
         // Items shared from another account carry a remote item, whose id and owning drive must be
         // used, because the local entry cannot be opened on the user's own drive.
-        M5 remoteItem = driveItem.remoteItem;
+        RemoteItem remoteItem = driveItem.remoteItem;
         if (remoteItem != null) {
             cloudItem.name = remoteItem.name;
             cloudItem.type = remoteItem.oDataType;
@@ -173,14 +174,14 @@ public class OneDriveStorage implements CloudService {
             return;
         }
 
-        request.buildRequest().get(new GraphCallback<IDriveItemCollectionPage>() {
+        request.buildRequest().get(new ICallback<IDriveItemCollectionPage>() {
             @Override
-            public void onFailure(ClientException error) {
+            public void failure(ClientException error) {
                 listener.onError(error);
             }
 
             @Override
-            public void onSuccess(final IDriveItemCollectionPage iDriveItemCollectionPage) {
+            public void success(final IDriveItemCollectionPage iDriveItemCollectionPage) {
                 for (DriveItem item : iDriveItemCollectionPage.getCurrentPage()) {
                     items.add(toFileItem(item));
                 }
@@ -203,9 +204,9 @@ public class OneDriveStorage implements CloudService {
             return;
         }
 
-        request.buildRequest().get(new GraphCallback<IDriveSharedWithMeCollectionPage>() {
+        request.buildRequest().get(new ICallback<IDriveSharedWithMeCollectionPage>() {
             @Override
-            public void onFailure(ClientException error) {
+            public void failure(ClientException error) {
 				if (error instanceof GraphServiceException) {
 					GraphServiceException e = (GraphServiceException)error;
 					e.getMessage(true);
@@ -221,7 +222,7 @@ public class OneDriveStorage implements CloudService {
             }
 
             @Override
-            public void onSuccess(final IDriveSharedWithMeCollectionPage iDriveSharedWithMeCollectionPage) {
+            public void success(final IDriveSharedWithMeCollectionPage iDriveSharedWithMeCollectionPage) {
                 for (DriveItem item: iDriveSharedWithMeCollectionPage.getCurrentPage()) {
                     items.add(toFileItem(item));
                 }
@@ -270,34 +271,34 @@ public class OneDriveStorage implements CloudService {
      * Sign-in sets the flags before it calls signInCallback; the Graph client is created only on
      * success, and the user name is then fetched and stored.
      */
-    public void signIn(final Activity activity, final GraphCallback<Void> signInCallback, final GraphCallback<Void> userCallback) {
-        authHelper.signIn(activity, new GraphCallback<Void>() {
+    public void signIn(final Activity activity, final ICallback<Void> signInCallback, final ICallback<Void> userCallback) {
+        authHelper.login(activity, new ICallback<Void>() {
             @Override
-            public void onFailure(ClientException error) {
+            public void failure(ClientException error) {
                 signedIn = false;
                 authChecked = true;
                 graphClient = null;
-                signInCallback.onFailure(error);
+                signInCallback.failure(error);
             }
 
             @Override
-            public void onSuccess(Void result) {
+            public void success(Void result) {
                 signedIn = true;
                 authChecked = true;
-                signInCallback.onSuccess(null);
+                signInCallback.success(null);
                 // Must follow the sign-in, because the client takes its tokens from authHelper.
                 createGraphClient();
-                graphClient.getMe().buildRequest().get(new GraphCallback<User>() {
+                graphClient.getMe().buildRequest().get(new ICallback<User>() {
                     @Override
-                    public void onFailure(ClientException error) {
+                    public void failure(ClientException error) {
                         // Reports progress 98 before passing on the failure to fetch the user
                         // profile.
                         listener.onProgress(98);
-                        userCallback.onFailure(error);
+                        userCallback.failure(error);
                     }
 
                     @Override
-                    public void onSuccess(final User user) {
+                    public void success(final User user) {
                         final String userName = getUserName(user);
                         SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spref.edit();
@@ -305,7 +306,7 @@ public class OneDriveStorage implements CloudService {
                         // complete sign-in.
                         editor.putString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, userName);
                         editor.apply();
-                        userCallback.onSuccess(null);
+                        userCallback.success(null);
                     }
                 });
             }
@@ -318,7 +319,7 @@ public class OneDriveStorage implements CloudService {
 		if (activity == null)  
 			return false;
         try {
-			boolean result = authHelper.isSignedIn();
+			boolean result = authHelper.hasAuth();
             if (result == false) 			
 			{
 				// force to reset account info
@@ -362,15 +363,15 @@ public class OneDriveStorage implements CloudService {
 
     @Override
     public void startAuthorization(final Activity activity) {
-        authHelper.signOut(new GraphCallback<Void>() {
+        authHelper.logout(new ICallback<Void>() {
             @Override
-            public void onFailure(ClientException error) {
+            public void failure(ClientException error) {
                 clearAccountInfo();
                 listener.onFinished();
             }
 
             @Override
-            public void onSuccess(Void value) {
+            public void success(Void value) {
                 clearAccountInfo();
                 listener.onFinished();
             }
@@ -454,14 +455,14 @@ public class OneDriveStorage implements CloudService {
         (itemPath.driveId != null
                 ? this.graphClient.getMe().getDrives(itemPath.driveId).getItems(itemPath.itemId).getContent().buildRequest()
                 : this.graphClient.getMe().getDrive().getItems(itemPath.itemId).getContent().buildRequest()).get(
-            new GraphCallback<InputStream>() {
+            new ICallback<InputStream>() {
                 @Override
-                public void onFailure(ClientException error) {
+                public void failure(ClientException error) {
                     listener.onRequestFailed(error);
                 }
 
                 @Override
-                public void onSuccess(InputStream inputStream) {
+                public void success(InputStream inputStream) {
                     // Kept in downloadTask so that connect can cancel this download.
                     downloadTask = new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
@@ -516,14 +517,14 @@ public class OneDriveStorage implements CloudService {
         (itemPath.driveId != null
                 ? this.graphClient.getMe().getDrives(itemPath.driveId).getItems(itemPath.itemId).getThumbnails().byId("0").getThumbnailSize("small").getContent().buildRequest()
                 : this.graphClient.getMe().getDrive().getItems(itemPath.itemId).getThumbnails().byId("0").getThumbnailSize("small").getContent().buildRequest()).get(
-            new GraphCallback<InputStream>() {
+            new ICallback<InputStream>() {
                 @Override
-                public void onFailure(ClientException error) {
+                public void failure(ClientException error) {
                     listener.onUploadError(error);
                 }
 
                 @Override
-                public void onSuccess(InputStream inputStream) {
+                public void success(InputStream inputStream) {
                     new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {

@@ -85,7 +85,7 @@ public class NoDeviceStubTransport extends HttpTransport {
 			}
 
 			@Override
-			public LowLevelHttpResponse execute() throws UnsupportedEncodingException {
+			public LowLevelHttpResponse execute() throws IOException {
 				AppLog.log(TAG, "POST " + url.toString());
 
 				// Session create and delete both answer with the same fixed session_id, so callers

@@ -19,7 +19,7 @@ public class NoOpMibPort implements MibPortAdapter {
 	 * Every call fails with MibControlException, whatever method is asked for.
 	 */
 	@Override
-	public <T> T invoke(InetAddress host, String method, MibType type,
+	public <T> T getValue(InetAddress host, String method, MibType type,
 			Class<T> returnType) throws MibControlException {
 		// デバイス制御機能は提供しない
 		throw new MibControlException("no such method " + method);

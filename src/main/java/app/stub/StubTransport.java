@@ -83,7 +83,7 @@ public class StubTransport extends HttpTransport {
             }
 
             @Override
-            public LowLevelHttpResponse execute() throws UnsupportedEncodingException {
+            public LowLevelHttpResponse execute() throws IOException {
                 AppLog.log(TAG, "POST " + url.toString());
 
                 // Session create and delete both answer with the same fixed session_id, so callers

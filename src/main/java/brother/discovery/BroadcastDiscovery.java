@@ -15,7 +15,7 @@ import java.util.List;
 
 import codec.SnmpDecoder;
 import codec.SnmpResponse;
-import concurrency.AppRegistry;
+import registry.AppRegistry;
 import pdu.SnmpRequest;
 import scan.ScanCallbacks;
 
@@ -226,7 +226,7 @@ abstract public class BroadcastDiscovery extends ScanCallbacks {
 	public void startDiscovery(final ScanCallbacks.Listener listener) {
 		if (task == null) {
 			task = new DiscoveryTask(listener);
-			AppRegistry.executor().execute(task);
+			AppRegistry.getExecutor().execute(task);
 		}
 	}
 

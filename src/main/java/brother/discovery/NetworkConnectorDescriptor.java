@@ -28,7 +28,7 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 	}
 
 	@Override
-	public IConnector a(final CountrySpec countrySpec) {
+	public IConnector createConnector(final CountrySpec countrySpec) {
 		com.obvovan.sdk.common.presets.a_2 factory = new com.obvovan.sdk.common.presets.a_2();
 		Device device = factory.b(this, countrySpec);
 		return new NetworkConnector(this.address, device);
@@ -36,17 +36,17 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 	}
 
 	@Override
-	public boolean j(final Function function) {
+	public boolean support(final Function function) {
 		return false;
 	}
 
 	@Override
-	public String c() {
+	public String getDescriptorIdentifier() {
 		return address;
 	}
 
 	@Override
-	public String e() {
+	public String getModelName() {
 		return "Default Device";
 	}
 

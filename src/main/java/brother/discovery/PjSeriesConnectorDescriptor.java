@@ -34,7 +34,7 @@ public class PjSeriesConnectorDescriptor extends ConnectorDescriptor {
 	 * Returns null when the model is not recognised from its name, IP and MAC.
 	 */
 	@Override
-	public IConnector a(final CountrySpec countrySpec) {
+	public IConnector createConnector(final CountrySpec countrySpec) {
         PJPrinter pJprinter = null;
         IConnector iPrinterConnector = null;
         String printerModelName = modelName;
@@ -56,7 +56,7 @@ public class PjSeriesConnectorDescriptor extends ConnectorDescriptor {
 	}
 
 	@Override
-	public boolean j(final Function function) {
+	public boolean support(final Function function) {
         // Only printing is supported.
         boolean result = false;
         if (function.equals(Function.Print)) {
@@ -66,12 +66,12 @@ public class PjSeriesConnectorDescriptor extends ConnectorDescriptor {
 	}
 
 	@Override
-	public String c() {
+	public String getDescriptorIdentifier() {
 		return ipAddress;
 	}
 
 	@Override
-	public String e() {
+	public String getModelName() {
 		return modelName;
 	}
 
@@ -79,33 +79,33 @@ public class PjSeriesConnectorDescriptor extends ConnectorDescriptor {
 	   * Returns "UNKNOWN" for unrecognised keys; two keys both map to the MAC address.
 	   */
 	  @Override
-      public String g(String key) {
+      public String getString(String key) {
           String ret = "UNKNOWN";
-          if(key.equals(a_2.f))
+          if(key.equals(Keys.MODEL_NAME))
           {
               return modelName;
           }
-          else if(key.equals(a_2.g))
+          else if(key.equals(Keys.IP_ADDRESS))
           {
               return ipAddress;
           }
-          else if(key.equals(a_2.d))
+          else if(key.equals(Keys.MAC_ADDRESS))
           {
               return macAddress;
           }
-          else if(key.equals(a_2.h))
+          else if(key.equals(Keys.NODE_NAME))
           {
               return nodeName;
           }
-          else if(key.equals(a_2.a))
+          else if(key.equals(Keys.SERIAL_NUMBER))
           {
               return serialNumber;
           }
-          else if(key.equals(a_2.j))
+          else if(key.equals(Keys.LOCATION))
           {
               return location;
           }
-          else if(key.equals(a_2.m))
+          else if(key.equals(Keys.LAN_MAC))
           {
               return macAddress;
           }

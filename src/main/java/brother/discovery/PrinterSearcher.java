@@ -7,7 +7,7 @@ import com.obvovan.ptouch.sdk.PrinterInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import concurrency.AppRegistry;
+import registry.AppRegistry;
 import scan.ScanCallbacks;
 
 /**
@@ -51,7 +51,7 @@ public class PrinterSearcher {
 	public void startSearch(final ScanCallbacks.Listener listener) {
 		if (task == null) {
 			task = new SearchTask(listener,models);
-			AppRegistry.executor().execute(task);
+			AppRegistry.getExecutor().execute(task);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package charset.distribution;
 
-public class Gb2312Distribution extends TwoByteDistribution {
+public class Gb2312Distribution extends CharDistribution {
 	@Override
 	protected int charOrder(byte[] aBuf, int aOffset) {
 		int i;

@@ -1,6 +1,6 @@
 package charset.distribution;
 
-public class ShiftJisDistribution extends TwoByteDistribution {
+public class ShiftJisDistribution extends CharDistribution {
 	@Override
 	protected int charOrder(byte[] aBuf, int aOffset) {
 		int b1 = 0xFF & aBuf[aOffset];

@@ -1,6 +1,8 @@
 package charset.probe;
 
-public class EucJpLeadProber extends MultiByteProber {
+import charset.distribution.CharDistribution;
+
+public class EucJpLeadProber extends CharDistribution {
     // Order of a hiragana character (lead byte 0xA4), or -1 for any other character.
     @Override
     protected int charOrder(byte[] data, int offset) {

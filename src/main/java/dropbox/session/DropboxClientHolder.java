@@ -2,16 +2,16 @@ package dropbox.session;
 
 import com.dropbox.core.DbxRequestConfig;
 
-import dbx.DropboxClient;
+import com.dropbox.core.v2.DbxClientV2;
 
-import http.DropboxHttpRequestor;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 /**
  * Process-wide holder for a single client. init only builds one when none exists, so a different
  * token takes effect only after clear.
  */
 public class DropboxClientHolder {
-    private static DropboxClient sDbxClient;
+    private static DbxClientV2 sDbxClient;
 
     public static void clear() {
         sDbxClient = null;
@@ -20,7 +20,7 @@ public class DropboxClientHolder {
     /**
      * Throws IllegalStateException rather than returning null, both before init and after clear.
      */
-    public static DropboxClient get() {
+    public static DbxClientV2 get() {
         if (sDbxClient == null) {
             throw new IllegalStateException("Client is null");
         }
@@ -29,10 +29,10 @@ public class DropboxClientHolder {
 
     public static void init(String accessToken) {
         if (sDbxClient == null) {
-            // The request config routes every call through DropboxHttpRequestor with its default
+            // The request config routes every call through OkHttp3Requestor with its default
             // HTTP client.
-            DbxRequestConfig clientConfig = DbxRequestConfig.newBuilder("com.example.printapp").withHttpRequestor(new DropboxHttpRequestor(DropboxHttpRequestor.defaultClient())).build();
-            sDbxClient = new DropboxClient(clientConfig, accessToken);
+            DbxRequestConfig clientConfig = DbxRequestConfig.newBuilder("com.example.printapp").withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+            sDbxClient = new DbxClientV2(clientConfig, accessToken);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import dbx.DropboxClientBase;
+import com.dropbox.core.v2.DbxClientV2Base;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -104,7 +104,7 @@ public class DropboxService implements CloudService {
         public Boolean runTask() throws DbxException {
             super.runTask();
 
-            DropboxClientBase client = DropboxClientHolder.get();
+            DbxClientV2Base client = DropboxClientHolder.get();
 
             Exception excepCallback = new Exception("DbxClientV2 is null");
 
@@ -119,7 +119,7 @@ public class DropboxService implements CloudService {
 
                     output = new FileOutputStream(chk);
 
-                    client.files().d(remotePath).download(output);
+                    client.files().download(remotePath).download(output);
 
                     // An interrupt during the transfer returns false without a callback. The
                     // partly written file stays for onCancel to remove.
@@ -187,7 +187,7 @@ public class DropboxService implements CloudService {
         public Boolean runTask() throws DbxException {
             super.runTask();
 
-            DropboxClientBase client = DropboxClientHolder.get();
+            DbxClientV2Base client = DropboxClientHolder.get();
 
             try {
                 File chk = new File(localPath);
@@ -197,7 +197,7 @@ public class DropboxService implements CloudService {
 
                 output = new FileOutputStream(chk);
 
-                client.files().b(remotePath).download(output);
+                client.files().download(remotePath).download(output);
 
                 if (Thread.currentThread().isInterrupted()) {
                     return false;
@@ -244,7 +244,7 @@ public class DropboxService implements CloudService {
         public Boolean runTask() throws DbxException {
             super.runTask();
 
-            DropboxClientBase client = DropboxClientHolder.get();
+            DbxClientV2Base client = DropboxClientHolder.get();
 
             Exception excepCallback = new Exception("DbxClientV2 is null");
 
@@ -296,7 +296,7 @@ public class DropboxService implements CloudService {
         public Boolean runTask() throws DbxException {
             super.runTask();
 
-            DropboxClientBase client = DropboxClientHolder.get();
+            DbxClientV2Base client = DropboxClientHolder.get();
 
             Exception excepCallback = new Exception("DbxClientV2 is null");
 
@@ -349,14 +349,14 @@ public class DropboxService implements CloudService {
         public Boolean runTask() throws DbxException {
             super.runTask();
 
-            DropboxClientBase client = DropboxClientHolder.get();
+            DbxClientV2Base client = DropboxClientHolder.get();
 
             Exception excepCallback = new Exception("DbxClientV2 is null");
 
             if (client != null) {
                 try {
                     // The chained calls produce the string handed to onPathChanged.
-                    String path = client.users().a().a().a();
+                    String path = client.users().getCurrentAccount().getName().getDisplayName();
 
                     if (Thread.currentThread().isInterrupted()) {
                         return false;
@@ -467,7 +467,8 @@ public class DropboxService implements CloudService {
             return;
 
         try {
-            try (ExecutorService executor = Executors.newSingleThreadExecutor()) {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            try {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -483,6 +484,8 @@ public class DropboxService implements CloudService {
                         }
                     }
                 });
+            } finally {
+                ExecutorShutdown.shutdownAndAwait(executor);
             }
         } catch (Exception e) {
             // Ignore
@@ -556,12 +559,12 @@ public class DropboxService implements CloudService {
         CloudItem entry = new CloudItem();
         entry.name = meta.getName();
         entry.isFolder = meta instanceof FolderMetadata;
-        entry.path = meta.b();
+        entry.path = meta.getPathDisplay();
         entry.parentPath = entry.path.replace(entry.name, "");
 
         if (!entry.isFolder && meta instanceof FileMetadata) {
             entry.size = ((FileMetadata) meta).getSize();
-            entry.modified = ((FileMetadata) meta).d().toString();
+            entry.modified = ((FileMetadata) meta).getServerModified().toString();
             entry.fileType = FileExtensions.fromFileName(entry.name);
         } else {
             entry.size = 0;

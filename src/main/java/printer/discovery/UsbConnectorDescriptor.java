@@ -17,12 +17,12 @@ public class UsbConnectorDescriptor extends ConnectorDescriptor {
     }
 
     @Override
-    public IConnector a(CountrySpec countrySpec) {
+    public IConnector createConnector(CountrySpec countrySpec) {
 
         try {
 
             // Enum constant names cannot hold '-', so hyphens become '_' before matching.
-            String modelName = e().replace("-", "_");
+            String modelName = getModelName().replace("-", "_");
 
             PJModel model = null;
             // The first constant whose name contains the model name wins, so the declaration order
@@ -38,7 +38,7 @@ public class UsbConnectorDescriptor extends ConnectorDescriptor {
             if (model == null)
                 return null;
 
-            PJPrinter printer = new PJPrinter(e(), model);
+            PJPrinter printer = new PJPrinter(getModelName(), model);
             return new UsbConnector(usbDevice, printer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,17 +48,17 @@ public class UsbConnectorDescriptor extends ConnectorDescriptor {
     }
 
     @Override
-    public String c() {
+    public String getDescriptorIdentifier() {
         return usbDevice.mSerialNumber;
     }
 
     @Override
-    public String e() {
+    public String getModelName() {
         return usbDevice.mProductName;
     }
 
     @Override
-    public boolean j(Function function) {
+    public boolean support(Function function) {
         // Print is the only supported function.
         return function == Function.Print;
     }

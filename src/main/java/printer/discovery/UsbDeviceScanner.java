@@ -1,7 +1,7 @@
 package printer.discovery;
 
 import com.obvovan.sdk.usb.BrUsbDevice;
-import com.obvovan.sdk.usb.b_2;
+import com.obvovan.sdk.usb.UsbDeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,17 +9,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import devices.DeviceUtils;
+import scan.ScanCallbacks;
+import util.DeviceUtils;
 
-public class UsbDeviceScanner extends discovery.DeviceScanner {
+public class UsbDeviceScanner extends ScanCallbacks {
 
     private ExecutorService executor = null;
     private ScanTask currentTask = null;
-    private b_2.b_3 usbManager;
+    private UsbDeviceManager usbManager;
 
     public UsbDeviceScanner() {
         executor = Executors.newSingleThreadExecutor();
-        usbManager = b_2.a();
+        usbManager = UsbDeviceManager.getInstance();
     }
 
     /**

@@ -31,6 +31,7 @@ import com.obvovan.sdk.remotecopy.enumerate.CopyQuality;
 import com.obvovan.sdk.remotecopy.enumerate.CopyRemoveBackgroundColor;
 import com.obvovan.sdk.remotecopy.enumerate.CopyRemoveBackgroundMono;
 import com.obvovan.sdk.remotecopy.validation.CopyLayoutAndEnlargeReduceValidation;
+import com.obvovan.sdk.remotecopy.xml.Logic;
 import com.obvovan.sdk.remotecopy.validation.CopyLayoutAndLayoutOrientationValidation;
 import com.obvovan.sdk.remotecopy.validation.CopyLayoutAndNumCopiesValidation;
 import com.obvovan.sdk.remotecopy.validation.CopyLayoutAndPaperSizeValidation;
@@ -66,10 +67,10 @@ public class CopyCapabilityParser extends DefaultHandler {
     private ArrayList<String> textValues;
     private String simpleTypeName;
     private String validationGroupName;
-    private List<Validation> validations;
-    private Validation currentValidation;
-    private List<Validation.Property> properties;
-    private Validation.Property currentProperty;
+    private List<Logic> validations;
+    private Logic currentValidation;
+    private List<Logic.Property> properties;
+    private Logic.Property currentProperty;
     private ArrayList<String> propertyValues;
     private String restrictionBase;
     private String currentElementName;
@@ -92,9 +93,9 @@ public class CopyCapabilityParser extends DefaultHandler {
         this.simpleTypeName = "";
         this.validationGroupName = "";
         this.validations = new ArrayList<>();
-        this.currentValidation = new Validation();
+        this.currentValidation = new Logic();
         this.properties = new ArrayList<>();
-        this.currentProperty = new Validation.Property();
+        this.currentProperty = new Logic.Property();
         this.propertyValues = new ArrayList<>();
         this.restrictionBase = "";
         this.currentElementName = "";
@@ -188,7 +189,7 @@ public class CopyCapabilityParser extends DefaultHandler {
         }
         properties.add(currentProperty);
         propertyValues = new ArrayList<>();
-        currentProperty = new Validation.Property();
+        currentProperty = new Logic.Property();
     }
 
     /**
@@ -264,7 +265,7 @@ public class CopyCapabilityParser extends DefaultHandler {
      */
     private void endValidation() {
         validations.add(currentValidation);
-        currentValidation = new Validation();
+        currentValidation = new Logic();
     }
 
     /**
@@ -275,20 +276,20 @@ public class CopyCapabilityParser extends DefaultHandler {
      */
     private void applyValidations() {
         if (validations != null && validations.size() > 0) {
-            for (Validation item : validations) {
+            for (Logic item : validations) {
                 if (item == null) {
                     continue;
                 }
                 String operator = item.operator;
-                ArrayList<Validation.Property> properties = item.properties;
+                ArrayList<Logic.Property> properties = item.properties;
                 if (operator == null || operator.length() == 0) {
                     continue;
                 }
                 if (properties == null || properties.size() != 2) {
                     continue;
                 }
-                Validation.Property left = properties.get(0);
-                Validation.Property right = properties.get(1);
+                Logic.Property left = properties.get(0);
+                Logic.Property right = properties.get(1);
                 if (left == null || right == null) {
                     continue;
                 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
-import compat.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
     static {
@@ -40,7 +40,7 @@ public class PermissionHelper {
         }
         // An empty array leaves the result true.
         for (String permission : permissions) {
-            if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;
                 break;
             }
@@ -58,7 +58,7 @@ public class PermissionHelper {
             return true;
         }
         for (String permission : permissions) {
-            if (PermissionCompat.checkSelfPermission(activity.getBaseContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity.getBaseContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;
                 break;
             }
@@ -75,7 +75,7 @@ public class PermissionHelper {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSupported() {

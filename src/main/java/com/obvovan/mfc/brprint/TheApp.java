@@ -57,6 +57,7 @@ import com.obvovan.mfc.brprint.v2.saveload.ConfigStore;
 import com.obvovan.mfc.brprint.v2.saveload.DeviceFuncProvider;
 import com.obvovan.mfc.brprint.v2.supply.SupplyInfo;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.AuthPasswordStore;
+import com.obvovan.mfc.brprint.v2.ui.print.ImageIntentActivity;
 import com.obvovan.mfc.brprint.v2.ui.print.OfficeIntentActivity;
 import com.obvovan.mfc.brprint.v2.ui.print.PdfIntentActivity;
 import com.obvovan.mfc.brprint.v2.ui.scan.LCDBrotherDeviceChecker.ScreenType;
@@ -141,6 +142,11 @@ public class TheApp extends Application implements DeviceFuncProvider {
     public static
     TheApp getInstance2() {
         return Checks.checkNotNull(instance, "getInstance() too fast");
+    }
+
+    public static
+    TheApp getInstance() {
+        return getInstance2();
     }
 
     @Getter @Setter @NonNull
@@ -249,6 +255,10 @@ public class TheApp extends Application implements DeviceFuncProvider {
 
     public boolean isReady2() {
         return initialized;
+    }
+
+    public boolean isReady() {
+        return isReady2();
     }
 
     public
@@ -366,7 +376,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
 
             // Runs only once per install: the applied flag is stored, and a failed save leaves it
             // false so the next start tries again.
-            if (DeviceTypeUtil.isNoRotateApplied(app.getApplicationContext()))
+            if (DeviceTypeUtil.hasLandscapePaperAdded(app.getApplicationContext()))
                 return;
             if (DeviceTypeUtil.isNoRotateTarget(devices.getDefault().getConnector())) {
                 boolean result = true;
@@ -382,7 +392,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
                         device.getConnector().getDevice().printer.capabilities.landscapePaperSizes = list;
                     } else
                         list.clear();
-                    list.addAll(DeviceTypeUtil.landscapePaperSizes);
+                    list.addAll(DeviceTypeUtil.A4_MEDIA_SIZES);
 
                     ConfigStore.saveDevices(app.getApplicationContext(), devices);
                 } catch (IOException e) {
@@ -390,9 +400,9 @@ public class TheApp extends Application implements DeviceFuncProvider {
                 } catch (NullPointerException e) {
                 }
 
-                DeviceTypeUtil.setNoRotateApplied(app.getApplicationContext(), result);
+                DeviceTypeUtil.setLandscapePaperAdded(app.getApplicationContext(), result);
             } else {
-                DeviceTypeUtil.setNoRotateApplied(app.getApplicationContext(), true);
+                DeviceTypeUtil.setLandscapePaperAdded(app.getApplicationContext(), true);
             }
         }
 
@@ -490,14 +500,26 @@ public class TheApp extends Application implements DeviceFuncProvider {
         }
     }
 
+    public void waitUntilReady() throws InterruptedException {
+        waitForReady();
+    }
+
     public
     ArrayUuidList<DeviceBase> getDeviceList() {
         return Checks.requireNonNull(deviceList);
     }
 
+    public ArrayUuidList<DeviceBase> getDeviceManager() {
+        return getDeviceList();
+    }
+
     public
     FuncList getFuncList() {
         return Checks.requireNonNull(funcList);
+    }
+
+    public FuncList getFuncs() {
+        return getFuncList();
     }
 
     @Override
@@ -707,6 +729,10 @@ private boolean isAppActivity(final String filler){
         }
     }
 
+    public static InetAddress createNullInet() {
+        return getZeroAddress();
+    }
+
     public static
     InetAddress getZeroAddress() {
         try {
@@ -774,6 +800,22 @@ private boolean isAppActivity(final String filler){
         if (activity != null) {
             activity.finish();
         }
+    }
+
+    public static void failIntentArgument(Fragment fragment, String message, Throwable th) {
+        logFragmentFailure(fragment, message, th);
+    }
+
+    public static void v(Fragment fragment, String message, Throwable th) {
+        logFragmentFailure(fragment, message, th);
+    }
+
+    public static void failThrowable(String tag, Throwable th) {
+        logThrowable(tag, th);
+    }
+
+    public static void w(String tag, Throwable th) {
+        logThrowable(tag, th);
     }
 
     public static

@@ -10,7 +10,7 @@ import static android.os.Environment.getDownloadCacheDirectory;
 import static android.os.Environment.getExternalStorageDirectory;
 import static validation.Checks.checkNotNull;
 import static validation.Checks.requireNonNull;
-import static shared.Fallbacks.firstNonNull;
+import static validation.ObjectUtils.firstNonNull;
 
 /**
  * One directory per constant; dir stays null until init or initDirsOnExternalStorage assigns it.

@@ -91,7 +91,7 @@ public class BBeamHoEvent extends HandOverEvent {
                 continue;
             }
 
-            NdefBBeam.NwType type = nwInfo.getNwType();
+            NdefBBeam.NwType type = nwInfo.getSvcNwType();
             switch (type) {
                 case WIFIDIRECT:
                 case INFRASTRUCTURE:
@@ -100,8 +100,8 @@ public class BBeamHoEvent extends HandOverEvent {
                         continue;
                     }
 
-                    String ssid = nwInfo.getApSsid();
-                    MacAddress bssid = nwInfo.getBssid();
+                    String ssid = nwInfo.getApSSID();
+                    MacAddress bssid = nwInfo.getApBSSID();
                     String password = nwInfo.getApPass();
                     // An entry without an SSID cannot be joined, so it is skipped before any
                     // connection attempt.

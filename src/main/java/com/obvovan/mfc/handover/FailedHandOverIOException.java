@@ -1,6 +1,6 @@
 package com.obvovan.mfc.handover;
 
-import com.obvovan.mfc.mbeam.nfc.NdefConfigRecordBase;
+import com.obvovan.mfc.mbeam.nfc.NdefCDR;
 import com.obvovan.mfc.mbeam.nfc.NdefList;
 
 import lombok.Getter;
@@ -17,7 +17,7 @@ public class FailedHandOverIOException extends HandOverIOException {
      * Defaults to an empty list rather than null; Lombok's NonNull also makes the generated setter
      * reject null.
      */
-    @NonNull private NdefList<NdefConfigRecordBase> ndefCDRList = new NdefList<>();
+    @NonNull private NdefList<NdefCDR> ndefCDRList = new NdefList<>();
     /**
      * Set when a WSC record was skipped because a Wi-Fi P2P device was already connected or
      * invited.

@@ -30,7 +30,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 
-import transport.UdpTransport;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  *
@@ -117,7 +117,7 @@ public class HandOverController {
 			final String ip = address.getHostAddress().replace("/", "");
 			try {
 				final Address targetAddress = GenericAddress.parse(String.format("udp:%s/161", ip));
-				final TransportMapping<UdpAddress> transport = new UdpTransport();
+				final TransportMapping<UdpAddress> transport = new DefaultUdpTransportMapping();
 				final Snmp snmp = new Snmp(transport);
 				transport.listen();
 
@@ -155,7 +155,7 @@ public class HandOverController {
 			for (int i = 0; i < retryMax; i++) {
 				try {
 					final Address targetAddress = GenericAddress.parse(String.format("udp:%s/161", ip));
-					final TransportMapping<UdpAddress> transport = new UdpTransport();
+					final TransportMapping<UdpAddress> transport = new DefaultUdpTransportMapping();
 					final Snmp snmp = new Snmp(transport);
 					transport.listen();
 

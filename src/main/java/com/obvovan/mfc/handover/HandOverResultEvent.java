@@ -2,21 +2,21 @@ package com.obvovan.mfc.handover;
 
 import org.json.JSONObject;
 
-import com.obvovan.mfc.mbeam.nfc.MBeamNfcResponse;
+import com.obvovan.mfc.mbeam.nfc.NdefPullPrint;
 
 /**
  * Wraps a finished MBeam NFC response; it cannot start a hand-over itself.
  */
 public class HandOverResultEvent extends HandOverEvent{
-    private final MBeamNfcResponse source;
+    private final NdefPullPrint source;
     private final JSONObject       json;
     private final Throwable       error;
     private final HandOverEvent    parent;
-    public HandOverResultEvent(MBeamNfcResponse response) {
+    public HandOverResultEvent(NdefPullPrint response) {
         this.source = response;
         // The response must not be null; its JSON may be, in which case rethrowIfError raises
         // nothing.
-        this.json   = response.getJson();
+        this.json   = response.getJsonObject();
         this.error  = null;
         this.parent = null;
         return;

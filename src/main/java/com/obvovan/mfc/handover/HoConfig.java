@@ -25,7 +25,7 @@ public class HoConfig
         private int attempts = 1;
 
         @Getter
-        private int handoverTimeoutMs = 40 * 1000;
+        private int handOverTimeoutMs = 40 * 1000;
 
         @Getter
         private int retryCount = 2;
@@ -34,10 +34,10 @@ public class HoConfig
         private int wifiTimeoutMs = 15 * 1000;
 
         @Getter
-        private int maxPolls = 10;
+        private int snmpRetry = 10;
 
         @Getter
-        private int pollIntervalMs = 1000;
+        private int snmpTimeout = 1000;
     }
 
     @Getter

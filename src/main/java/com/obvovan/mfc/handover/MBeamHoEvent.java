@@ -6,13 +6,13 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase.NfcListenMode;
 import com.obvovan.mfc.mbeam.exception.MBeamMachineDisableException;
 import com.obvovan.mfc.mbeam.exception.MBeamNotCapableException;
-import com.obvovan.mfc.mbeam.nfc.MBeamInfo;
-import com.obvovan.mfc.mbeam.nfc.MBeamNfcResponse;
 import com.obvovan.mfc.mbeam.nfc.NdefBrother;
-import com.obvovan.mfc.mbeam.nfc.NdefCarrierConfigRecord;
-import com.obvovan.mfc.mbeam.nfc.NdefConfigRecordBase;
-import com.obvovan.mfc.mbeam.nfc.NdefIpRecord;
+import com.obvovan.mfc.mbeam.nfc.NdefCDR;
+import com.obvovan.mfc.mbeam.nfc.NdefCcRecord;
+import com.obvovan.mfc.mbeam.nfc.NdefHsRecord;
 import com.obvovan.mfc.mbeam.nfc.NdefList;
+import com.obvovan.mfc.mbeam.nfc.NdefNiRecord;
+import com.obvovan.mfc.mbeam.nfc.NdefPullPrint;
 import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
 import java.io.IOException;
@@ -35,19 +35,19 @@ public class MBeamHoEvent extends HandOverEvent {
     @Getter
     private final NdefBrother ndefBrother;
     @Getter
-    private final MBeamInfo ndefHs;
+    private final NdefHsRecord ndefHs;
     @Getter
-    private final MBeamNfcResponse ndefPullPrint;
+    private final NdefPullPrint ndefPullPrint;
     private final NfcListenMode nfcListenModeWhenReceived;
 
     @Getter
     private boolean didP2pSetup = false;
 
-    public MBeamHoEvent(NdefBrother ndefBrother, MBeamInfo ndefHs, NfcListenMode nfcListenModeWhenReceived) {
+    public MBeamHoEvent(NdefBrother ndefBrother, NdefHsRecord ndefHs, NfcListenMode nfcListenModeWhenReceived) {
         this(ndefBrother, ndefHs, null, nfcListenModeWhenReceived);
     }
 
-    public MBeamHoEvent(NdefBrother ndefBrother, MBeamInfo ndefHs, MBeamNfcResponse ndefPullPrint, NfcListenMode nfcListenModeWhenReceived) {
+    public MBeamHoEvent(NdefBrother ndefBrother, NdefHsRecord ndefHs, NdefPullPrint ndefPullPrint, NfcListenMode nfcListenModeWhenReceived) {
         this.ndefBrother = ndefBrother;
         this.ndefHs = ndefHs;
         this.ndefPullPrint = ndefPullPrint;
@@ -79,17 +79,17 @@ public class MBeamHoEvent extends HandOverEvent {
 
     @ToString
     public class MopriaHoResult extends HandOverTarget {
-        private final NdefConfigRecordBase ndefCdr;
+        private final NdefCDR ndefCdr;
 
-        public MopriaHoResult(NdefConfigRecordBase ndefCdr) {
+        public MopriaHoResult(NdefCDR ndefCdr) {
             this.ndefCdr = ndefCdr;
         }
 
         @Override
         public InetAddress getAddress() {
-            NdefIpRecord ip = ndefCdr.getRecords().get(NdefIpRecord.class);
+            NdefNiRecord ip = ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
             if (ip != null) {
-                return ip.getAddress();
+                return ip.getInetAddress();
             } else {
                 return null;
             }
@@ -116,8 +116,8 @@ public class MBeamHoEvent extends HandOverEvent {
     /**
      * An IP record without an address counts as unreachable, so no TCP probe is made.
      */
-    public boolean isReachable(NdefIpRecord ip, HandOverController controller) {
-        InetAddress address = ip.getAddress();
+    public boolean isReachable(NdefNiRecord ip, HandOverController controller) {
+        InetAddress address = ip.getInetAddress();
         if (address == null) {
             return false;
         }
@@ -131,26 +131,26 @@ public class MBeamHoEvent extends HandOverEvent {
     private EasySetupResult doEasySetup(HandOverController controller) throws HandOverIOException, InterruptedException {
         HoConfig.HoTimeouts timeouts = controller.getHoConfig().getTimeouts();
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefConfigRecordBase> ndefHs0 = ndefHs.getNdefCdrs();
-        Map<String, NdefIpRecord> ndefCdrIps = collectInterfaces(ndefHs0);
+        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
+        Map<String, NdefNiRecord> ndefCdrIps = collectInterfaces(ndefHs0);
         // The interrupt check runs before each probe, because the reachability checks can block.
         for (String i : Arrays.asList("N", "W", "X")) {
             if (Thread.interrupted()) {
                 throw new InterruptedException("MBeamHoEvent#doEasySetup interrupt found break");
             }
 
-            NdefIpRecord ip = ndefCdrIps.get(i);
+            NdefNiRecord ip = ndefCdrIps.get(i);
             if (ip == null) {
                 continue;
             }
 
             if (isReachable(ip, controller)) {
                 if ("N".equals(i)) {
-                    return new EasySetupResult(ip.getAddress(), EasySetupInterface.Lan);
+                    return new EasySetupResult(ip.getInetAddress(), EasySetupInterface.Lan);
                 } else if ("W".equals(i)) {
-                    return new EasySetupResult(ip.getAddress(), EasySetupInterface.Wlan);
+                    return new EasySetupResult(ip.getInetAddress(), EasySetupInterface.Wlan);
                 } else if ("X".equals(i)) {
-                    return new EasySetupResult(ip.getAddress(), EasySetupInterface.WiFi_Direct);
+                    return new EasySetupResult(ip.getInetAddress(), EasySetupInterface.WiFi_Direct);
                 } else {
                     // Unreachable, since the loop only yields N, W or X; kept so every branch
                     // returns or throws.
@@ -175,17 +175,17 @@ public class MBeamHoEvent extends HandOverEvent {
      * Walks the records in order and returns the first one that connects. Carrier records are
      * probed directly; WSC records try Wi-Fi Direct first, then credentials.
      */
-    private NdefConfigRecordBase handoverNdefCdr(HandOverController controller) throws HandOverIOException, InterruptedException {
+    private NdefCDR handoverNdefCdr(HandOverController controller) throws HandOverIOException, InterruptedException {
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefConfigRecordBase> ndefHs0 = ndefHs.getNdefCdrs();
+        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
         boolean causeSkippedP2p = false;
-        for (NdefConfigRecordBase ndefCdr : ndefHs0) {
+        for (NdefCDR ndefCdr : ndefHs0) {
             if (Thread.interrupted()) {
                 throw new InterruptedException("MopriaHoEvent#handover interrupt found break");
             }
 
-            if (ndefCdr instanceof NdefCarrierConfigRecord) {
-                if (tryCarrierConfig((NdefCarrierConfigRecord) ndefCdr, controller)) {
+            if (ndefCdr instanceof NdefCcRecord) {
+                if (tryCarrierConfig((NdefCcRecord) ndefCdr, controller)) {
                     return ndefCdr;
                 }
             } else if (ndefCdr instanceof NdefWscRecord) {
@@ -241,9 +241,9 @@ public class MBeamHoEvent extends HandOverEvent {
                 .setNdefCDRList(ndefHs0).setCauseSkippedP2p(causeSkippedP2p).setEasySetupSupported(isEasySetupSupported());
     }
 
-    private boolean tryCarrierConfig(NdefCarrierConfigRecord carrier, HandOverController controller) {
+    private boolean tryCarrierConfig(NdefCcRecord carrier, HandOverController controller) {
         controller.notifyListener("trying CC id=" + carrier.getId());
-        NdefIpRecord ip = carrier.getRecords().get(NdefIpRecord.class);
+        NdefNiRecord ip = carrier.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
         if (ip == null) {
             return false;
         }
@@ -311,11 +311,11 @@ public class MBeamHoEvent extends HandOverEvent {
      * Indexes the carrier records' IP records by id N, W or X; other ids are dropped, and a later
      * record with the same id replaces an earlier one.
      */
-    private Map<String, NdefIpRecord> collectInterfaces(NdefList<NdefConfigRecordBase> ndefCdrs) {
-        Map<String, NdefIpRecord> ndefIps = new HashMap<>();
-        for (NdefConfigRecordBase ndefCdr : ndefCdrs) {
-            if (ndefCdr instanceof NdefCarrierConfigRecord) {
-                NdefIpRecord ip = (NdefIpRecord) ndefCdr.getRecords().get(NdefIpRecord.class);
+    private Map<String, NdefNiRecord> collectInterfaces(NdefList<NdefCDR> ndefCdrs) {
+        Map<String, NdefNiRecord> ndefIps = new HashMap<>();
+        for (NdefCDR ndefCdr : ndefCdrs) {
+            if (ndefCdr instanceof NdefCcRecord) {
+                NdefNiRecord ip = (NdefNiRecord) ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
                 if (ip == null) {
                     continue;
                 }
@@ -395,7 +395,7 @@ public class MBeamHoEvent extends HandOverEvent {
                 continue;
             }
 
-            NdefIpRecord ip = ndefCdr.getRecords().get(NdefIpRecord.class);
+            NdefNiRecord ip = ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
             if (ip == null) {
                 continue;
             }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
  * Carries the reply of a pull-print exchange; it is a result only and cannot itself run a
  * handover.
  */
-public class PullPrintResponseEvent extends HoEvent {
+public class PullPrintResponseEvent extends HandOverEvent {
 	private final NdefPullPrint ndefPullPrint;
 
 	private final JSONObject jsonObject;
 	private final Throwable throwable;
-	private final HoEvent hoEvent;
+	private final HandOverEvent hoEvent;
 
 	/**
 	 * throwable and hoEvent are always null here, so checkNotError can only fail on the JSON.
@@ -26,12 +26,12 @@ public class PullPrintResponseEvent extends HoEvent {
 	}
 
 	@Override
-	HoEvent.Result executeHandover(HandOverController hoc) throws InterruptedException, HandOverIOException {
+	HandOverTarget execute(HandOverController hoc) throws InterruptedException, HandOverIOException {
 		throw new HandOverIOException("this is result. can't H/O");
 	}
 
 	@Override
-	public void checkNotError() throws HandOverException {
+	public void rethrowIfError() throws HandOverException {
 		JSONObject jsonObject = this.jsonObject;
 		if (jsonObject != null) {
 			// A missing or non-boolean "success" counts as false, so such a reply is treated as an

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.obvovan.mfc.bbeam.nfc.MacAddress;
-import com.obvovan.mfc.bbeam.nfc.utility.LogLevel;
+import com.obvovan.mfc.bbeam.nfc.utility.LogLevels;
 import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -23,7 +23,7 @@ import java.util.List;
 import lombok.Setter;
 import lombok.extern.java.Log;
 
-import static util.Checks.checkNotNull;
+import static validation.Checks.checkNotNull;
 
 /**
  * Connects the device to a Wi-Fi network from handover credentials and later undoes the changes it
@@ -80,7 +80,7 @@ public class WifiLocalForegroundControl
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            log.log(LogLevel.warningLevel, String.format("onReceive: %s", intent.getAction()));
+            log.log(LogLevels.warningLevel, String.format("onReceive: %s", intent.getAction()));
             // Wakes the polling loops that wait on this receiver's monitor. Any Wi-Fi broadcast in
             // the filter counts as a reason to re-check the state.
             synchronized (this)
@@ -139,7 +139,7 @@ public class WifiLocalForegroundControl
 
         if (info == null)
         {
-            log.log(LogLevel.warningLevel, "isConnectedTo=false #没有连接信息");
+            log.log(LogLevels.warningLevel, "isConnectedTo=false #没有连接信息");
             return false; // not connected yet
         }
 
@@ -486,7 +486,7 @@ public class WifiLocalForegroundControl
         if (selectedConfig != null &&
                 selectedConfig.status == WifiConfiguration.Status.CURRENT)
         {
-            log.log(LogLevel.warningLevel, "wifiManager.isConnected(ConfigMatcher)");
+            log.log(LogLevels.warningLevel, "wifiManager.isConnected(ConfigMatcher)");
             return;
         }
 
@@ -613,7 +613,7 @@ public class WifiLocalForegroundControl
      */
     public void restoreState()
     {
-        log.log(LogLevel.warningLevel, "restoreState");
+        log.log(LogLevels.warningLevel, "restoreState");
 
         // The steps run in order: remove the temporary network, re-enable the earlier one, then
         // restore the radio state. Each field is cleared afterwards, so a second call does

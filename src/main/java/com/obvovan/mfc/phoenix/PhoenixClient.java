@@ -233,6 +233,17 @@ public class PhoenixClient extends SerioSession {
   }
 
   /**
+   * Opens a session that stays open until unlock, so several requests run in one session.
+   */
+  public synchronized void lock() throws IOException {
+    createSession(true);
+  }
+
+  public synchronized void unlock() {
+    closeSession(true);
+  }
+
+  /**
    * Fetch fax feed resource
    * @return FaxFeed object
    * @throws IOException
@@ -407,7 +418,7 @@ public class PhoenixClient extends SerioSession {
     }
   }
 
-  public synchronized String downloadRemoteCopyCapability(File path) throws IOException {
+  public synchronized String saveRemoteCopyCapabilities(File path) throws IOException {
 
     HttpResponse resp = null;
     try {

@@ -208,8 +208,8 @@ public class PhoenixControl extends SerioControl {
                 // Digest authentication is attached only when both username and password are
                 // present; otherwise unsuccessful responses get no retry with credentials.
                 if (PhoenixControl.this.config != null
-                        && !AuthorizationHeader.isNullString(PhoenixControl.this.config.getPhoenixUsername())
-                        && !AuthorizationHeader.isNullString(PhoenixControl.this.config.getPhoenixPassword())) {
+                        && !AuthorizationHeader.isEmpty(PhoenixControl.this.config.getPhoenixUsername())
+                        && !AuthorizationHeader.isEmpty(PhoenixControl.this.config.getPhoenixPassword())) {
                     request.setUnsuccessfulResponseHandler(new AuthDigestResponseHandler(PhoenixControl.this.config
                             .getPhoenixUsername(), PhoenixControl.this.config.getPhoenixPassword()));
                 }
@@ -301,7 +301,7 @@ public class PhoenixControl extends SerioControl {
             }
 
             //親→子参照関係を確立します
-            ConstrainedHelper.updateChild(caps);
+            ConstrainedHelper.applyConstraints(caps);
             // Caches the result; later getMfpCapabilities() calls skip the network until
             // invalidateMfpCapabilities() clears it.
             return mCap = caps;

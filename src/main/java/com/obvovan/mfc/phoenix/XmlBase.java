@@ -2,7 +2,7 @@ package com.obvovan.mfc.phoenix;
 
 import com.google.api.client.util.Data;
 
-import util.EnumLookup;
+import collectionutil.EnumLookup;
 
 import java.io.Serializable;
 

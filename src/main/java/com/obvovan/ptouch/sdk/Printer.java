@@ -74,7 +74,7 @@ import jp.co.brother.adev.devicefinder.lib.FoundDevice;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x.WebPrintPopup;
+import template.TemplateConverterKt;
 
 /**
  * The class for printing has the functions to print the image, PDF file,PRN file and get the status of printer.
@@ -3482,8 +3482,8 @@ public class Printer {
             try {
                 String value = json.getString(Printer.RunRequestPrinterInfoDeserializeValueKey);
                 HashMap<String, String> dateFormatSetting = new HashMap<>();
-                ArrayList<x.HistoryAdapter> rawResult = JNIUtil.JSONArrayDeserialize(x.HistoryAdapter.class, value, dateFormatSetting);
-                ArrayList<PtouchTemplateInfo> ret = WebPrintPopup.toTemplateInfoList(rawResult);
+                ArrayList<template.TemplateHeaderRaw> rawResult = JNIUtil.JSONArrayDeserialize(template.TemplateHeaderRaw.class, value, dateFormatSetting);
+                ArrayList<PtouchTemplateInfo> ret = TemplateConverterKt.toTemplateInfoList(rawResult);
                 return ret;
             } catch (JSONException ex) {
                 Logging.sendLogWithLevelV3(

@@ -33,25 +33,25 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseConnectorAdapter;
-import base.PrintListener;
-import printjob.PrintJob;
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.common.IUnknown;
+import com.obvovan.sdk.common.Callback;
+import com.obvovan.sdk.print.PrintJob;
+import com.obvovan.sdk.print.PrintParameters;
 
 public class EsPrintJob extends PrintJob {
-    private Context context;
+    protected Context context;
     private PJPrintParameters settings;
     private List<File> files;
     private PJPrinter pjPrinter = null;
-    private Job.ProgressTracker jobProgress;
-    private Printer printer = null;
+    private Job.ProgressInterpolator jobProgress;
+    protected Printer printer = null;
 
-    public EsPrintJob(PJPrintParameters printerModel, Context context, List<File> files, PrintListener parameters) throws InvalidJobParametersException {
+    public EsPrintJob(PJPrintParameters printerModel, Context context, List<File> files, Callback parameters) throws InvalidJobParametersException {
         super(printerModel, context, files, parameters);
         this.context = context;
         this.settings = printerModel;
         this.files = files;
-        this.jobProgress = new Job.ProgressTracker(parameters);
+        this.jobProgress = new Job.ProgressInterpolator(parameters);
     }
 
     @Override
@@ -59,13 +59,13 @@ public class EsPrintJob extends PrintJob {
     }
 
     @Override
-    public boolean connect(IConnector iConnector) {
+    public boolean bind(IConnector iConnector) {
         // This returns true only when the connector exposes "IPJPrinter". Any other connector type
         // leaves the port at its default but is still accepted.
         if (iConnector != null) {
-            BaseConnectorAdapter pjPrinterQuery = iConnector.queryInterface("IPJPrinter");
+            IUnknown pjPrinterQuery = iConnector.queryInterface("IPJPrinter");
             if (pjPrinterQuery != null) {
-                this.pjPrinter = ((PJPrinterProvider) pjPrinterQuery).getPJPrinter();
+                this.pjPrinter = ((IPJPrinter) pjPrinterQuery).getPJPrinter();
                 String id = (String) iConnector.getConnectorIdentifier();
                 this.printer = new Printer();
                 PrinterInfo printerInfo = printer.getPrinterInfo();
@@ -97,14 +97,14 @@ public class EsPrintJob extends PrintJob {
         return false;
     }
 
-    private String renderPage(PrintJobSettings p, File f, File tempPath) throws OutOfMemoryException, IOException {
+    private String renderPage(PrintParameters p, File f, File tempPath) throws OutOfMemoryException, IOException {
         // Most recently created bitmap, released on every exit path
         Bitmap bitmap = null;
         try {
             File tempFile = File.createTempFile("temp", ".png", tempPath);
             int largeSide = Math.max(p.resolution.width, p.resolution.height);
-            MediaSize mediaSize = p.mediaSize;
-            PrintMargin.PrintableArea printableArea = p.printMargin.getPrintableArea(mediaSize, PrinterModelType.PRINT_MOBILE_PJ);
+            MediaSize mediaSize = p.paperSize;
+            PrintMargin.PrintableArea printableArea = p.margin.getPrintableArea(mediaSize, PrinterModelType.PRINT_MOBILE_PJ);
             double width = printableArea.width * largeSide;
             double height = printableArea.height * largeSide;
             BitmapPrintUtils.ScaledBitmap scaledBitmap = BitmapPrintUtils.decodeScaled(f.getPath(), p);
@@ -144,7 +144,7 @@ public class EsPrintJob extends PrintJob {
     }
 
     @Override
-    public Job.JobState execute() {
+    public Job.JobState commit() {
         String filePaths;
         File workPath = null;
         try {
@@ -161,7 +161,7 @@ public class EsPrintJob extends PrintJob {
 
             // Both checks run before any rendering, so unsupported settings fail without touching
             // the cache directory.
-            if (!isSupported(this.pjPrinter.capabilities, this.settings)) {
+            if (!verify(this.pjPrinter.capabilities, this.settings)) {
                 notifyPrintState(PrintState.ErrorPrintNoSupportedParameter);
                 return Job.JobState.ErrorJobParameterInvalid;
             }
@@ -176,15 +176,15 @@ public class EsPrintJob extends PrintJob {
             for (int j = 0; j < this.files.size(); ++j) {
                 filePaths = renderPage(this.settings, this.files.get(j), workPath);
                 pagePath.add(filePaths);
-                this.jobProgress.advance();
+                this.jobProgress.onNotifyProcessAlive();
             }
 
             printerInfo.halftone = toHalftone(this.settings.halftone);
             printerInfo.pjFeedMode = toFeedMode(this.settings.feedMode);
-            printerInfo.printMode = toPrintMode(this.settings.printScale);
+            printerInfo.printMode = toPrintMode(this.settings.scale);
             printerInfo.valign = toVAlign(this.settings.vAlignment);
             printerInfo.align = toPrinterAlign(this.settings.hAlignment);
-            printerInfo.paperSize = toPaperSize(this.settings.mediaSize);
+            printerInfo.paperSize = toPaperSize(this.settings.paperSize);
             printerInfo.rollPrinterCase = toRollCase(this.settings.printerCase);
             printerInfo.pjDensity = this.settings.density;
             // The status check before each printFile is turned off for every page sent in this
@@ -219,7 +219,7 @@ public class EsPrintJob extends PrintJob {
             for (int j = 0; j < pageCnt; j++) {
                 // Progress advances once before sending each page and once after it succeeds. Page
                 // rendering already advanced once per input file.
-                this.jobProgress.advance();
+                this.jobProgress.onNotifyProcessAlive();
                 String printPdfFile = pagePath.get(j);
                 PrinterInfo.ErrorCode errorCode = this.printer.printFile(printPdfFile).errorCode;
                 if (errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
@@ -253,7 +253,7 @@ public class EsPrintJob extends PrintJob {
                     // the page loop, and the catch below turns it into ErrorJob.
                     throw new Job.JobExecuteException();
                 } else {
-                    this.jobProgress.advance();
+                    this.jobProgress.onNotifyProcessAlive();
                 }
             }
             notifyPrintState(PrintState.Success);

@@ -17,11 +17,11 @@ import com.obvovan.sdk.common.device.printer.PrintQuality;
 import com.obvovan.sdk.common.device.printer.PrintScale;
 import com.obvovan.sdk.common.device.printer.PrinterCase;
 
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.print.PrintParameters;
 
 import lombok.Generated;
 
-public class PJPrintParameters extends PrintJobSettings {
+public class PJPrintParameters extends PrintParameters {
     public PrintFeedMode feedMode;
     
     public PrintHalftone halftone;

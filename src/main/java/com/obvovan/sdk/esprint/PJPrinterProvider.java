@@ -1,10 +1,10 @@
 package com.obvovan.sdk.esprint;
 
-import connector.BaseConnectorAdapter;
+import com.obvovan.sdk.common.IUnknown;
 
 /**
  * Connector adapter that can also supply the PJPrinter for its connection.
  */
-public interface PJPrinterProvider extends BaseConnectorAdapter {
+public interface PJPrinterProvider extends IUnknown {
     PJPrinter getPJPrinter();
 }

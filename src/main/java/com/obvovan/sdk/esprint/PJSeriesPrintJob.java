@@ -28,7 +28,7 @@ import com.obvovan.sdk.common.socket.print.PrintState;
 import com.obvovan.sdk.network.PJSeriesNetConnector;
 import com.obvovan.sdk.print.PrintJob;
 import com.obvovan.sdk.print.PrintParameters;
-import com.obvovan.sdk.print.pdl.PrintImageUtil;
+import com.obvovan.sdk.print.pdl.BitmapPrintUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +87,8 @@ public class PJSeriesPrintJob extends PrintJob{
             double preferredHeight = printableArea.height * minDpi;
 
             // Decode the file
-            PrintImageUtil.DecodedBitmap decodedBitmap =
-                    PrintImageUtil.decodeFileToDecodedBitmap(file.getPath(), parameters);
+            BitmapPrintUtils.ScaledBitmap decodedBitmap =
+                    BitmapPrintUtils.decodeScaled(file.getPath(), parameters);
             if (decodedBitmap == null || decodedBitmap.bitmap == null) {
                 throw new IOException();
             } else {
@@ -96,14 +96,14 @@ public class PJSeriesPrintJob extends PrintJob{
             }
             // Change the print parameters based on the decoded information and
             // print parameters.
-            if (decodedBitmap.needRescalingToAdjust()) {
+            if (decodedBitmap.isEnlarged()) {
                 // Must run before PrintImageParameters is built below, which reads the updated
                 // values.
-                decodedBitmap.updatePrintParametersWithDecodedInformation(parameters);
+                decodedBitmap.applyToSettings(parameters);
             }
 
             // The casts drop any fractional pixel.
-            printableBitmap = PrintImageUtil.createPrintableBitmap(bitmap, (int)preferredWidth, (int)preferredHeight, new PrintImageUtil.PrintImageParameters(parameters));
+            printableBitmap = BitmapPrintUtils.renderPage(bitmap, (int)preferredWidth, (int)preferredHeight, new BitmapPrintUtils.PrintOptions(parameters));
 
             // Frees the source before compressing to lower peak memory. Nulling it stops finally
             // from recycling it a second time.
@@ -140,24 +140,24 @@ public class PJSeriesPrintJob extends PrintJob{
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                 if (bluetoothAdapter == null || bluetoothAdapter.isEnabled() == false) {
-                    updateStatus(PrintState.ErrorPrintConnectionFailure);
+                    notifyPrintState(PrintState.ErrorPrintConnectionFailure);
                     return JobState.ErrorJobConnectionFailure;
                 }
             }
 
             // Verify the print parameters before create the printable data.
             if (!verify(mPrinter.capabilities, mParameters)) {
-                updateStatus(PrintState.ErrorPrintNoSupportedParameter);
+                notifyPrintState(PrintState.ErrorPrintNoSupportedParameter);
                 return JobState.ErrorJobParameterInvalid;
             }
 
             // printerCase is PJ-specific and is checked separately against the capability list.
             if (!mPrinter.capabilities.printerCase.contains(mParameters.printerCase)) {
-                updateStatus(PrintState.ErrorPrintNoSupportedParameter);
+                notifyPrintState(PrintState.ErrorPrintNoSupportedParameter);
                 return JobState.ErrorJobParameterInvalid;
             }
 
-            cacheFolder = createCacheFolder(this.mContext.getCacheDir());
+            cacheFolder = createWorkDirectory(this.mContext.getCacheDir());
             List<String> printData = new ArrayList<String>();
 
             for (int i = 0; i < this.mData.size(); i++) {
@@ -181,14 +181,14 @@ public class PJSeriesPrintJob extends PrintJob{
             // Uncollated copies are left to the printer. For collated copies the file list is
             // repeated. With files [a,b] and copyCount 3, uncollated gives [a,b] with 3 copies,
             // and collated gives [a,b,a,b,a,b] with 1 copy. A copyCount of 1 or less prints once.
-            if (mParameters.copyCount > 1 && mParameters.collate  == PrintCollate.OFF) {
-                printerInfo.numberOfCopies = mParameters.copyCount;
+            if (mParameters.copies > 1 && mParameters.collate  == PrintCollate.OFF) {
+                printerInfo.numberOfCopies = mParameters.copies;
             } else {
                 printerInfo.numberOfCopies = 1;
-                if (mParameters.copyCount > 1) {
+                if (mParameters.copies > 1) {
                     // The size is captured first so that appended entries are not copied again.
                     int size = printData.size();
-                    for (int copyIndex = 1; copyIndex < mParameters.copyCount; copyIndex++) {
+                    for (int copyIndex = 1; copyIndex < mParameters.copies; copyIndex++) {
                         for (int sizeIndex = 0; sizeIndex < size; sizeIndex++) {
                             printData.add(printData.get(sizeIndex));
                         }
@@ -234,21 +234,21 @@ public class PJSeriesPrintJob extends PrintJob{
                     }
                     // The specific state is reported before throwing, so the caller sees it
                     // whatever happens to the exception.
-                    updateStatus(errorState);
+                    notifyPrintState(errorState);
                     throw new JobExecuteException();
                 }
 
                 mProgressInterpolator.onNotifyProcessAlive();
             }
 
-            updateStatus(PrintState.Success);
+            notifyPrintState(PrintState.Success);
             return JobState.SuccessJob;
         } catch (RuntimeException e) {
             e.printStackTrace();
             throw e;
         } catch (Exception e) {
         } finally {
-            if (cacheFolder != null) clearFolder(cacheFolder);
+            if (cacheFolder != null) deleteDirectory(cacheFolder);
         }
 
         return JobState.ErrorJob;
@@ -277,7 +277,7 @@ public class PJSeriesPrintJob extends PrintJob{
                     if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                         mMyPrinter.setBluetooth(bluetoothAdapter);
                     } else {
-                        updateStatus(PrintState.ErrorPrintConnectionFailure);
+                        notifyPrintState(PrintState.ErrorPrintConnectionFailure);
                     }
 
                     printerInfo.macAddress = address;

@@ -21,7 +21,7 @@ import com.obvovan.sdk.common.socket.print.PrintState;
 import com.obvovan.sdk.network.QLSeriesNetConnector;
 import com.obvovan.sdk.print.PrintJob;
 import com.obvovan.sdk.print.PrintParameters;
-import com.obvovan.sdk.print.pdl.PrintImageUtil;
+import com.obvovan.sdk.print.pdl.BitmapPrintUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +68,7 @@ public class QLSeriesPrintJob extends PrintJob {
             if (myPrinterInfo.ipAddress.equals("")) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-                    updateStatus(PrintState.ErrorPrintConnectionFailure);
+                    notifyPrintState(PrintState.ErrorPrintConnectionFailure);
                     return Job.JobState.ErrorJobConnectionFailure;
                 }
             }
@@ -76,11 +76,11 @@ public class QLSeriesPrintJob extends PrintJob {
             // Parameters are checked against the printer's capabilities before any temp file is
             // written, so a rejected job leaves nothing on disk.
             if (!verify(mPrinter.capabilities, mParameters)) {
-                updateStatus(PrintState.ErrorPrintNoSupportedParameter);
+                notifyPrintState(PrintState.ErrorPrintNoSupportedParameter);
                 return Job.JobState.ErrorJobParameterInvalid;
             }
             
-            folder = createCacheFolder(mContext.getCacheDir());
+            folder = createWorkDirectory(mContext.getCacheDir());
             
             List<String> filesToSend = new ArrayList<>();
             
@@ -102,16 +102,16 @@ public class QLSeriesPrintJob extends PrintJob {
             myPrinterInfo.trimTapeAfterData = mParameters.cutZeroData;
 
             if (mParameters.collate == PrintCollate.OFF) {
-                myPrinterInfo.numberOfCopies = mParameters.copyCount;
+                myPrinterInfo.numberOfCopies = mParameters.copies;
             } else {
                 myPrinterInfo.numberOfCopies = 1;
                 // Collated copies: repeat the whole list of pages once per extra copy
-                if (mParameters.copyCount > 1) {
+                if (mParameters.copies > 1) {
                     // The length is captured before the loop because the list grows while pages
                     // are appended. For example, pages [a, b] with copyCount 3 become [a, b, a, b,
                     // a, b], printed as one copy.
                     int originalFilesLen = filesToSend.size();
-                    for (int i = 1; i < mParameters.copyCount; i++) {
+                    for (int i = 1; i < mParameters.copies; i++) {
                         for (int j =0; j<originalFilesLen; j++) {
                             filesToSend.add(filesToSend.get(j));
                         }
@@ -134,30 +134,30 @@ public class QLSeriesPrintJob extends PrintJob {
             if (status.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
                 switch (status.errorCode){
                     case ERROR_PAPER_EMPTY:
-                        updateStatus(PrintState.ErrorESPaperEmpty);
+                        notifyPrintState(PrintState.ErrorESPaperEmpty);
                         break;
                     case ERROR_COMMUNICATION_ERROR:
                     case ERROR_BROTHER_PRINTER_NOT_FOUND:
                     case ERROR_CONNECT_SOCKET_FAILED:
-                        updateStatus(PrintState.ErrorESConnectionFailure);
+                        notifyPrintState(PrintState.ErrorESConnectionFailure);
                         break;
                     case ERROR_OVERHEAT:
-                        updateStatus(PrintState.ErrorESOverHeat);
+                        notifyPrintState(PrintState.ErrorESOverHeat);
                         break;
                     case ERROR_NO_SD_CARD:
-                        updateStatus(PrintState.ErrorESNoSdCard);
+                        notifyPrintState(PrintState.ErrorESNoSdCard);
                         break;
                     case ERROR_OUT_OF_MEMORY:
-                        updateStatus(PrintState.ErrorESOutOfMemory);
+                        notifyPrintState(PrintState.ErrorESOutOfMemory);
                         break;
                     default:
-                        updateStatus(PrintState.ErrorESNoDefine);
+                        notifyPrintState(PrintState.ErrorESNoDefine);
                         break;
                 }
                 throw new JobExecuteException();
             }
             
-            updateStatus(PrintState.Success);
+            notifyPrintState(PrintState.Success);
             return JobState.SuccessJob;
             
         } catch (RuntimeException e) {
@@ -168,7 +168,7 @@ public class QLSeriesPrintJob extends PrintJob {
             // Temp PNGs are removed whatever the outcome. folder stays null if the job fails
             // before the cache folder exists.
             if (folder != null) {
-                clearFolder(folder);
+                deleteDirectory(folder);
             }
         }
         
@@ -201,7 +201,7 @@ public class QLSeriesPrintJob extends PrintJob {
                     if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                         mMyPrinter.setBluetooth(bluetoothAdapter);
                     } else {
-                        updateStatus(PrintState.ErrorPrintConnectionFailure);
+                        notifyPrintState(PrintState.ErrorPrintConnectionFailure);
                     }
                     
                     myPrinterInfo.macAddress = address;
@@ -242,7 +242,7 @@ public class QLSeriesPrintJob extends PrintJob {
             double expectedWidth = printableArea.width * resolution;
             double expectedHeight = printableArea.height * resolution;
 
-            PrintImageUtil.DecodedBitmap decodedBitmap = PrintImageUtil.decodeFileToDecodedBitmap(file.getPath(), printParam);
+            BitmapPrintUtils.ScaledBitmap decodedBitmap = BitmapPrintUtils.decodeScaled(file.getPath(), printParam);
             if (decodedBitmap != null && decodedBitmap.bitmap != null) {
                 bm = decodedBitmap.bitmap;
             } else {
@@ -251,12 +251,12 @@ public class QLSeriesPrintJob extends PrintJob {
 
             // This may update printParam, so it must run before PrintImageParameters is built from
             // printParam.
-            if (decodedBitmap.needRescalingToAdjust()) {
-                decodedBitmap.updatePrintParametersWithDecodedInformation(printParam);
+            if (decodedBitmap.isEnlarged()) {
+                decodedBitmap.applyToSettings(printParam);
             }
 
-            PrintImageUtil.PrintImageParameters printParameter = new PrintImageUtil.PrintImageParameters(printParam);
-            printable = PrintImageUtil.createPrintableBitmap(bm, (int) expectedWidth, (int) expectedHeight, printParameter);
+            BitmapPrintUtils.PrintOptions printParameter = new BitmapPrintUtils.PrintOptions(printParam);
+            printable = BitmapPrintUtils.renderPage(bm, (int) expectedWidth, (int) expectedHeight, printParameter);
 
             if (!bm.isRecycled()) {
                 bm.recycle();

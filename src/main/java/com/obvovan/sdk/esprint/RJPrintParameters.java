@@ -38,14 +38,14 @@ public class RJPrintParameters extends PrintParameters {
         this.paperSize = MediaSize.A4;
         this.mediaType = PrintMediaType.Plain;
         this.duplex = Duplex.Simplex;
-        this.color = ColorProcessing.BlackAndWhite;
+        this.colorProcessing = ColorProcessing.BlackAndWhite;
         this.orientation = PrintOrientation.AutoRotation;
         this.scale = PrintScale.FitToPrintableArea;
         this.quality = PrintQuality.Document;
         this.resolution = new Resolution(300, 300);
         this.margin = PrintMargin.Normal;
-        this.printContent = ContentType.IMAGE_JPEG;
-        this.copyCount = 1;
+        this.contentType = ContentType.IMAGE_JPEG;
+        this.copies = 1;
         this.collate = PrintCollate.OFF;
         this.feedMode = PrintFeedMode.Free;
         this.halftone = PrintHalftone.ErrorDiffusion;

@@ -699,7 +699,7 @@ public class CapsGroup {
 
         //color
         int numberOfColorType = -1;
-        ColorProcessing colorType = parameters.color;
+        ColorProcessing colorType = parameters.colorProcessing;
         PrintTicket.ColorTicketItem cjtColorTicketItem = null;
         if (colorType != null) {
             cjtColorTicketItem = new PrintTicket.ColorTicketItem();
@@ -787,7 +787,7 @@ public class CapsGroup {
         }
 
         //copies
-        copiesTicketItem.copies = parameters.copyCount;
+        copiesTicketItem.copies = parameters.copies;
 
         //dpi
         PrintTicket.DpiTicketItem cjtDpiTicketItem = null;

@@ -185,7 +185,7 @@ public class GcpParametersConverter {
         }
         if (capabilities.maxCopyCount > 0) {
             cjt.print.copies = new PrintTicket.CopiesTicketItem();
-            cjt.print.copies.copies = parameters.copyCount;
+            cjt.print.copies.copies = parameters.copies;
         }
         if (capabilities.duplices != null && capabilities.duplices.size() > 0) {
             cjt.print.duplex = new PrintTicket.DuplexTicketItem();
@@ -193,8 +193,8 @@ public class GcpParametersConverter {
         }
         if (capabilities.colorTypes != null && capabilities.colorTypes.size() > 0) {
             cjt.print.color = new PrintTicket.ColorTicketItem();
-            cjt.print.color.type = COLOR_MAP.get(parameters.color);
-            cjt.print.color.vendor_id = COLOR_VENDOR_MAP.get(parameters.color);
+            cjt.print.color.type = COLOR_MAP.get(parameters.colorProcessing);
+            cjt.print.color.vendor_id = COLOR_VENDOR_MAP.get(parameters.colorProcessing);
         }
         if (capabilities.resolutions != null && capabilities.resolutions.size() > 0) {
             // DPI is sent only for an exact width and height match; otherwise the dpi item stays

@@ -44,7 +44,7 @@ public class GcpPrintParameters extends PrintParameters {
         paperSize = MediaSize.A4;
         mediaType = PrintMediaType.Plain;
         duplex = Duplex.Simplex;
-        color = ColorProcessing.BlackAndWhite;
+        colorProcessing = ColorProcessing.BlackAndWhite;
         orientation = PrintOrientation.Portrait;
         scale = PrintScale.FitToPrintableArea;
         // Photographic sends "High" or "Photographic" depending on the printer's quality options.
@@ -52,8 +52,8 @@ public class GcpPrintParameters extends PrintParameters {
         resolution = new Resolution(300, 300);
         margin = PrintMargin.Normal;
 
-        printContent = ContentType.IMAGE_JPEG;
-        copyCount = 1;
+        contentType = ContentType.IMAGE_JPEG;
+        copies = 1;
         collate = PrintCollate.OFF;
     }
 }

@@ -98,11 +98,11 @@ public class GcpPrinterJob extends PrintJob {
         try {
             // Checked before any file work, so rejected parameters leave nothing in the cache.
             if (!verify(mPrinter.capabilities, mParameters)) {
-                updateStatus(PrintState.ErrorPrintNoSupportedParameter);
+                notifyPrintState(PrintState.ErrorPrintNoSupportedParameter);
                 return JobState.ErrorJobParameterInvalid;
             }
 
-            cacheFolder = createCacheFolder(mContext.getCacheDir());
+            cacheFolder = createWorkDirectory(mContext.getCacheDir());
 
             File tmpPdfFile = File.createTempFile("PdfTempFile", ".pdf.cache", cacheFolder);
             String format = "image/jpeg";
@@ -129,7 +129,7 @@ public class GcpPrinterJob extends PrintJob {
                 File printFile = mPrintData.get(i);
                 // A null entry stops the whole job; files already submitted are not withdrawn.
                 if (printFile == null) {
-                    updateStatus(PrintState.ErrorPrintInvalidArgument);
+                    notifyPrintState(PrintState.ErrorPrintInvalidArgument);
                     return JobState.ErrorJob;
                 }
 
@@ -152,39 +152,39 @@ public class GcpPrinterJob extends PrintJob {
                 if (!response.isSuccess()) {
 
                     if (EvlaTraUtility.PRINTER_IS_OFFLINE.equals(response.getMessage())) {
-                        updateStatus(PrintState.ErrorGCPOffline);
+                        notifyPrintState(PrintState.ErrorGCPOffline);
                         return JobState.ErrorJobConnectionFailure;
                     } else if (EvlaTraUtility.PRINTER_IS_DORMANT.equals(response.getMessage())) {
-                        updateStatus(PrintState.ErrorGCPOffline);
+                        notifyPrintState(PrintState.ErrorGCPOffline);
                         return JobState.ErrorJobConnectionFailure;
                     } else if (EvlaTraUtility.PRINTER_IS_UNKNOWN.equals(response.getMessage())) {
-                        updateStatus(PrintState.ErrorGCPOffline);
+                        notifyPrintState(PrintState.ErrorGCPOffline);
                         return JobState.ErrorJobConnectionFailure;
                     } else if (EvlaTraUtility.PRINTER_NOT_EXIST.equals(response.getMessage())) {
-                        updateStatus(PrintState.ErrorGCPNotExist);
+                        notifyPrintState(PrintState.ErrorGCPNotExist);
                         return JobState.ErrorJob;
                     } else {
-                        updateStatus(PrintState.ErrorPrint);
+                        notifyPrintState(PrintState.ErrorPrint);
                         return JobState.ErrorJob;
                     }
                 }
             }
 
             mProgressInterpolator.onUpdateProcessProgress(100);
-            updateStatus(PrintState.Success);
+            notifyPrintState(PrintState.Success);
             return JobState.SuccessJob;
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            updateStatus(PrintState.ErrorGCPOffline);
+            notifyPrintState(PrintState.ErrorGCPOffline);
             return JobState.ErrorJobConnectionFailure;
         } catch (Exception e) {
             e.printStackTrace();
-            updateStatus(PrintState.ErrorPrint);
+            notifyPrintState(PrintState.ErrorPrint);
             return JobState.ErrorJob;
         } finally {
             if (cacheFolder != null) {
-                clearFolder(cacheFolder);
+                deleteDirectory(cacheFolder);
             }
         }
     }
@@ -206,7 +206,7 @@ public class GcpPrinterJob extends PrintJob {
 
             // Each capability list that is null or empty means no restriction for that setting.
             if (caps.colorTypes != null && caps.colorTypes.size() > 0) {
-                if (!caps.colorTypes.contains(parameters.color)) {
+                if (!caps.colorTypes.contains(parameters.colorProcessing)) {
                     throw new Exception();
                 }
             }
@@ -231,7 +231,7 @@ public class GcpPrinterJob extends PrintJob {
 
             // A maxCopyCount of zero or less means no copy limit.
             if (caps.maxCopyCount > 0) {
-                if (parameters.copyCount > caps.maxCopyCount) {
+                if (parameters.copies > caps.maxCopyCount) {
                     throw new Exception();
                 }
             }

@@ -105,7 +105,7 @@ public class NdefBBeam {
         // Copy the body now, because buildSvcRecord writes into the same array next. The body is 9
         // bytes: version 2, magic 1, cmd type 1, master 1, slave 1, platform 2, status 1.
         final byte[] body = Arrays.copyOf(payload.array(), payload.position());
-        final byte[] record = new NdefRecordLocal(
+        final byte[] record = new NdefRecord(
                 NdefRecord.TNF_UNKNOWN,
                 EMPTY_PAYLOAD,
                 EMPTY_PAYLOAD,
@@ -162,7 +162,7 @@ public class NdefBBeam {
             }
         }
         final byte[] body = Arrays.copyOf(payload.array(), payload.position());
-        final byte[] record = new NdefRecordLocal(
+        final byte[] record = new NdefRecord(
                 NdefRecord.TNF_UNKNOWN,
                 EMPTY_PAYLOAD,
                 EMPTY_PAYLOAD,

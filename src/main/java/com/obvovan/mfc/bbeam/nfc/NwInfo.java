@@ -65,7 +65,7 @@ public class NwInfo {
                 case 2: // BSSID
                     // The BSSID bytes are passed on as received, with no check on their length
                     // here.
-                    byte[]mac = d0.b_2.a(nwInfoTlv.value, "TLV SVCTYPE_BSSID mac=null");
+                    byte[]mac = validation.Checks.checkNotNull(nwInfoTlv.value, "TLV SVCTYPE_BSSID mac=null");
                     nwInfo.apBSSID = new MacAddress(mac);
                     break;
                 case 3: // passphrase

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w.a_2;
-import w.b_2;
+import logging.BfLoggerFactory;
+import logging.BfLogger;
 
 public class BfirstLog {
 
@@ -90,7 +90,7 @@ public class BfirstLog {
      * Field initializers run before this body, so theApp is already assigned here.
      */
     private BfirstLog() {
-        this.setLogger(theApp.J());
+        this.setLogger(theApp.isAnalyticsEnabled());
     }
 
     private static BfirstLog instance = null;
@@ -123,8 +123,8 @@ public class BfirstLog {
     }
 
     private BfLogModel bLogModel = new BfLogModel();
-    private TheApp theApp = TheApp.z();
-    private b_2 bfLogger;
+    private TheApp theApp = TheApp.getInstance2();
+    private BfLogger bfLogger;
 
     private Map<String, String> getCopyInfo() {
         Map<String, String> mapCopyInfo = getFunctionInfo();
@@ -231,18 +231,18 @@ public class BfirstLog {
     }
 
     /**
-     * Returns without sending while theApp.J() is false. The logger is created lazily on the first
+     * Returns without sending while theApp.isAnalyticsEnabled() is false. The logger is created lazily on the first
      * send if it is still null.
      */
     private void sendToBf(Map<String, String> params) {
-        if(!theApp.J()){
+        if(!theApp.isAnalyticsEnabled()){
             return;
         }
         if (this.bfLogger == null) {
             setLogger(true);
         }
         if (bfLogger != null) {
-            bfLogger.j(params);
+            bfLogger.log(params);
         }
     }
 
@@ -259,8 +259,8 @@ public class BfirstLog {
         String logPath = bfFilesPath + "/log";
 
         try {
-            this.bfLogger = a_2.a(theApp, clientIdPath, logPath, false);
-            bfLogger.n(isEnable);
+            this.bfLogger = BfLoggerFactory.create(theApp, clientIdPath, logPath, false);
+            bfLogger.setEnabled(isEnable);
         } catch (NoSuchMethodError | IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class BfirstLog {
         if (this.bfLogger == null) {
             setLogger(isEnable);
         } else {
-            this.bfLogger.n(isEnable);
+            this.bfLogger.setEnabled(isEnable);
         }
     }
 
@@ -324,7 +324,7 @@ public class BfirstLog {
     private int getFileSizeFromContent(Uri localUri) {
         int size = 0;
         Cursor cursor = null;
-        Context context = b0.b_2.e(TheApp.z()).getContext();
+        Context context = validation.Checks.requireNonNull(TheApp.getInstance2()).getContext();
         try {
             cursor = context.getContentResolver().query(localUri, new String[]{"_data"}, null, null, null);
         } catch (Exception e) {
@@ -417,9 +417,9 @@ public class BfirstLog {
 
     public void setPrintInfo(CJT.CloudJobTicket cloudJobTicket, int sheetsGenerated) {
 
-        String pageMediaType = b0.b_2.e("PageMediaType");
+        String pageMediaType = validation.Checks.requireNonNull("PageMediaType");
         CJT.VendorTicketItem vendorTicketItem =
-                GcpDescHelper.getVendorTicketItem(b0.b_2.e(cloudJobTicket.getPrint().getVendorTicketItemList()), pageMediaType);
+                GcpDescHelper.getVendorTicketItem(validation.Checks.requireNonNull(cloudJobTicket.getPrint().getVendorTicketItemList()), pageMediaType);
         // A ticket with no PageMediaType item logs "". Any value other than Inkjet or
         // PhotographicGlossy logs as plain paper.
         if (vendorTicketItem == null) {
@@ -459,10 +459,10 @@ public class BfirstLog {
         String convertMode = TicketHelper.getPDFConvertMode(cloudJobTicket);
         bLogModel.pdf.setConvertMode(convertMode);
 
-        String inputTrayToLog = TicketHelper.getInputTrayInfo(b0.b_2.e(theApp), cloudJobTicket);
+        String inputTrayToLog = TicketHelper.getInputTrayInfo(validation.Checks.requireNonNull(theApp), cloudJobTicket);
         bLogModel.printing.inputTray = inputTrayToLog;
 
-        String outputTrayToLog = TicketHelper.getOutputTrayInfo(b0.b_2.e(theApp), cloudJobTicket);
+        String outputTrayToLog = TicketHelper.getOutputTrayInfo(validation.Checks.requireNonNull(theApp), cloudJobTicket);
         bLogModel.printing.outputTray = outputTrayToLog;
         String useStdTrayWhenFull = TicketHelper.getUseStdTrayInfo(cloudJobTicket);
         bLogModel.printing.useStdTrayWhenFull = useStdTrayWhenFull;
@@ -578,7 +578,7 @@ public class BfirstLog {
         if (!(device instanceof NoDevice)) {
             if(!(device instanceof NfcDevice || device instanceof EsDevice)){
                 serialNo = device.getSerialNo();
-                macAddr = b0.b_2.e(connector).getDevice().macaddress;
+                macAddr = validation.Checks.requireNonNull(connector).getDevice().macaddress;
             }
 
             // NFC devices are logged without a name
@@ -613,12 +613,12 @@ public class BfirstLog {
     }
 
     /**
-     * bfLogger.e() is called here even when sendToBf returned early, as long as a logger exists.
+     * bfLogger.flush() is called here even when sendToBf returned early, as long as a logger exists.
      */
     public void sendPrintInfo() {
         sendToBf(getPrintInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
@@ -629,56 +629,56 @@ public class BfirstLog {
     public void sendFaxTxInfo() {
         sendToBf(getFaxTxInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendScanSaveShareInfo() {
         sendToBf(getScanSaveShareInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendCopyScanInfo(){
         sendToBf(getCopyScanInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendFaxRxInfo() {
         sendToBf(getFaxRxInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendCopyInfo() {
         sendToBf(getCopyInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendStatusInfo(){
         sendToBf(getStatusInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendConvertingDataInfo(){
         sendToBf(getConvertingDataInfo());
         if(null != bfLogger) {
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
     public void sendFirmUpdateInfo(){
         sendToBf(getFirmUpdateInfo());
         if(null != bfLogger){
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 
@@ -686,7 +686,7 @@ public class BfirstLog {
     public void sendTeaserPage(){
         sendToBf(getTeaserPage());
         if(null != bfLogger){
-            bfLogger.e();
+            bfLogger.flush();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.generic;
 
-import com.obvovan.mfc.brprint.generic.OtherAppList.DeviceInfo;
+import app.print.companion.AppInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,9 +14,9 @@ public class DeviceOtherAppInfo extends OtherAppGenericInfo {
      */
     private static Map<String, DeviceOtherAppInfo> instanceCache = new HashMap<>();
     @Getter
-    private DeviceInfo source;
+    private AppInfo source;
 
-    public DeviceOtherAppInfo(DeviceInfo source) {
+    public DeviceOtherAppInfo(AppInfo source) {
         // The region list is upper-cased to match Locale country codes. A 0,0 range means the
         // notice is never limited by month.
         super(source.getAppName(), source.getTitle(), 0, source.joinSupportRegions().toUpperCase(), new NoticeMonthRange(0, 0));
@@ -26,7 +26,7 @@ public class DeviceOtherAppInfo extends OtherAppGenericInfo {
         }
     }
 
-    public static DeviceOtherAppInfo getOrCreate(DeviceInfo deviceInfo) {
+    public static DeviceOtherAppInfo getOrCreate(AppInfo deviceInfo) {
         if (instanceCache.containsKey(deviceInfo.getAppName())) {
             return instanceCache.get(deviceInfo.getAppName());
         }

@@ -79,8 +79,8 @@ public class MimeTypes {
     }
 
     /**
-     * Returns null for a null name or a name without a dot; otherwise the lookup is left to
-     * TemplateFormatter.
+     * Returns the name's extension with its dot, in lower case (a key of EXTENSION_TO_MIME), or
+     * null for a null name or a name without a dot.
      */
     public static String getMimeTypeFromName(String name) {
         if (name == null) {
@@ -94,7 +94,7 @@ public class MimeTypes {
         }
 
         String ext = name.substring(extPoint);
-        return TemplateFormatter.getMimeTypeFromExtension(ext);
+        return TemplateFormatter.toLowerLocale(ext);
     }
 
     private static WeakReference<Activity> currentActivity = null;

@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.LegacyPrefs.LegacyPrefsMigrator;
-import com.obvovan.mfc.brprint.generic.PrinterSettings.PrinterSettingsMigrator;
+
+import dropbox.session.DropboxService;
+import evernote.EvernoteService;
 
 public class SecurityPrefsMigration {
     /**
@@ -38,7 +39,7 @@ public class SecurityPrefsMigration {
     }
 
     private static void migrateLegacyData(Context context) {
-        PrinterSettingsMigrator.migrateAccessToken(context);
-        LegacyPrefsMigrator.clearStoredAuth(context);
+        EvernoteService.migrateAccessToken(context);
+        DropboxService.clearStoredAuth(context);
     }
 }

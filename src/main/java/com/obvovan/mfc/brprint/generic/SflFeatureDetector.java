@@ -1,8 +1,8 @@
 package com.obvovan.mfc.brprint.generic;
 
 import com.obvovan.mfc.brprint.TheApp;
-import com.obvovan.mfc.brprint.generic.Connectors.ConnectorRegistry;
-import com.obvovan.mfc.brprint.generic.MibPortAdapters.NullMibPortAdapter;
+import validation.Checks;
+import app.stub.NoOpMibPort;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.mfcpcontrol.exception.MibControlException;
 import com.obvovan.mfc.mfcpcontrol.mib.MibPortAdapter;
@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  */
 public class SflFeatureDetector {
     private String connectorIdentifier = null;
-    private MibPortAdapter mibPortAdapter = NullMibPortAdapter.INSTANCE;
+    private MibPortAdapter mibPortAdapter = NoOpMibPort.INSTANCE;
 
     /**
      * Without a connector the null adapter and null identifier remain, and detection returns the
@@ -24,7 +24,7 @@ public class SflFeatureDetector {
     public SflFeatureDetector(DeviceBase device) {
         if (device != null && device.getConnector() != null) {
             mibPortAdapter = device.getMibPortAdapter();
-            connectorIdentifier = (String) ConnectorRegistry.requireNonNull(device.getConnector())
+            connectorIdentifier = (String) Checks.requireNonNull(device.getConnector())
                     .getConnectorIdentifier();
         }
     }
@@ -50,7 +50,7 @@ public class SflFeatureDetector {
 
         // Skips the zero address and the null adapter. The adapter is matched by simple class
         // name, not by instance.
-        if (!address.equals(TheApp.getZeroAddress()) && !mibPortAdapter.getClass().getSimpleName().equals(NullMibPortAdapter.class.getSimpleName())) {
+        if (!address.equals(TheApp.getZeroAddress()) && !mibPortAdapter.getClass().getSimpleName().equals(NoOpMibPort.class.getSimpleName())) {
             MibPortAdapter.MibType type = MibPortAdapter.MibType.Integer32;
 
             Integer isSFL = mibPortAdapter.getValue(address, "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.63.3.0", type, Integer.class);

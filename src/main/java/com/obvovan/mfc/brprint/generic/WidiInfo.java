@@ -7,7 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import lombok.Getter;
+import lombok.experimental.Accessors;
 
+@Accessors(prefix = "m")
 public class WidiInfo {
     public static final String DEFAULT_NONE = "NONE";
     public static final String SHARED_PREF_KEY = "WidiInfoSharedPrefKey";

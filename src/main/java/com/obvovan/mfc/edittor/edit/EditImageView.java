@@ -5,7 +5,7 @@ import AppResourceIds.LayoutResources;
 import AppResourceIds.StyleableResources;
 
 import helpers.EditImageViewListener;
-import helpers.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -251,7 +251,7 @@ public class EditImageView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger2.TDebug(TAG, String.format("onLayout(changed=%s,left=%d,top=%d,right=%d,bottom=%d)",
+        AppLog.debug(TAG, String.format("onLayout(changed=%s,left=%d,top=%d,right=%d,bottom=%d)",
             Boolean.toString(changed),
             left,
             top,
@@ -269,7 +269,7 @@ public class EditImageView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Logger2.TDebug(TAG, String.format("onMeasure(%s,%s)",
+        AppLog.debug(TAG, String.format("onMeasure(%s,%s)",
             MeasureSpec.toString(widthMeasureSpec),
             MeasureSpec.toString(heightMeasureSpec)));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -311,7 +311,7 @@ public class EditImageView extends FrameLayout {
      */
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
-        Logger2.TDebug(TAG, String.format("onSizeChanged(w=%d,h=%d,oldw=%d,oldh=%d", w, h, oldw, oldh));
+        AppLog.debug(TAG, String.format("onSizeChanged(w=%d,h=%d,oldw=%d,oldh=%d", w, h, oldw, oldh));
         super.onSizeChanged(w, h, oldw, oldh);
         if (this.bitmap != null) {
             Rect bitmapRect = CropBounds.bitmapBounds(bitmap, this.paperView);
@@ -322,7 +322,7 @@ public class EditImageView extends FrameLayout {
     }
 
     public void setCropperMode(final EdittorImageMode newMode) {
-        Logger2.TDebug(TAG, "setCropperMode(" + newMode);
+        AppLog.debug(TAG, "setCropperMode(" + newMode);
         if (this.laidOut == false) {
             this.pendingMode = newMode;
             return;
@@ -411,7 +411,7 @@ public class EditImageView extends FrameLayout {
                 public void onCropChanged(Handle handle, RectFF oldRect, RectFF newRect) {
                     if (oldRect.equals(newRect)) return;
 
-                    Logger2.TDebug(TAG, "" + handle);
+                    AppLog.debug(TAG, "" + handle);
                     if (Handle.CENTER.equals(handle)) {
                         float diffX = newRect.left - oldRect.left;
                         float diffY = newRect.top - oldRect.top;
@@ -516,7 +516,7 @@ public class EditImageView extends FrameLayout {
         if (EdittorImageMode.Rotate.equals(this.mode) == false) {
             return;
         }
-        Logger2.TDebug(TAG, "setSkew " + skew);
+        AppLog.debug(TAG, "setSkew " + skew);
         PaperViewParam param = paperView.getPaperViewInfo();
         param.setCropRect(toLocalRect(cropOverlay.getCropRect()));
 

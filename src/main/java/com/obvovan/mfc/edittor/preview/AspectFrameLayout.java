@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.obvovan.mfc.edittor.R;
 
 /**
  * Frame that, when both aspect attributes are positive and at least one measure spec is not

@@ -14,7 +14,7 @@ import java.util.List;
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
-import com.obvovan.mfc.edittor.preview.IdResourceIds;
+import com.obvovan.mfc.edittor.R;
 
 /**
  * One page per item. Page views are not reused: getItemPosition always forces a rebuild on
@@ -57,7 +57,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements CheckedChangeLi
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -78,7 +78,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements CheckedChangeLi
     public Object instantiateItem(ViewGroup container, int position) {
         TouchPreviewItemView view = new TouchPreviewItemView(this.context, getItem(position), position, this.params);
         view.setPreviewOnCheckedChangeListener(this);
-        FrameLayout guidePanel = (FrameLayout) view.findViewById(IdResourceIds.inframe);
+        FrameLayout guidePanel = (FrameLayout) view.findViewById(R.id.inframe);
         // Ordinary items use the adapter's layout params. CD labels fill the page, with side
         // margins of 5% of itemLayoutParams.width. For example, a width of 1080 gives 54px on each
         // side. With MATCH_PARENT (-1) the margin comes out as 0.
@@ -93,7 +93,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements CheckedChangeLi
             param.gravity= itemLayoutParams.gravity;
             guidePanel.setLayoutParams(param);
         }
-        k(view.getDataSetObserver());
+        registerDataSetObserver(view.getDataSetObserver());
         // Inserted at index 0, so the newest page sits below the existing ones in draw order.
         container.addView(view, 0);
         return view;

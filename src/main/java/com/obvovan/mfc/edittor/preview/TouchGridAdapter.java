@@ -36,6 +36,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.Setter;
+import com.obvovan.mfc.edittor.R;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 /**
  * Grid adapter that shows page thumbnails with check boxes, loading missing bitmaps off the UI
@@ -272,11 +274,11 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
           bitmap = itemSource.getPreviewBitmapLoadAdapter().loadBitmap(TouchGridAdapter.this.context, tag.item, thumbSize.width() / 2, thumbSize.height() / 2, decodeOptions);
           break;
         } catch (OutOfMemoryError e) {
-          AppLog.AppLogger.warn(logTag, "validateTag() OOM!! cnt=" + cnt, e);
+          AppLog.warn(logTag, "validateTag() OOM!! cnt=" + cnt, e);
         } catch (IOException e) {
           return false;
         } catch (Throwable e) {
-          AppLog.AppLogger.warn(logTag, "validateTag() unknown err!! cnt=" + cnt, e);
+          AppLog.warn(logTag, "validateTag() unknown err!! cnt=" + cnt, e);
           return false;
         }
       }
@@ -311,11 +313,11 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
             bitmap = itemSource.getPreviewBitmapLoadAdapter().loadBitmap(TouchGridAdapter.this.context, tag.item, thumbSize.width() / 2, thumbSize.height() / 2, decodeOptions);
             break;
           } catch (OutOfMemoryError e) {
-            AppLog.AppLogger.warn(logTag, "validateTag() OOM!! cnt=" + cnt, e);
+            AppLog.warn(logTag, "validateTag() OOM!! cnt=" + cnt, e);
           } catch (IOException e) {
             return false;
           } catch (Throwable e) {
-            AppLog.AppLogger.warn(logTag, "validateTag() unknown err!! cnt=" + cnt, e);
+            AppLog.warn(logTag, "validateTag() unknown err!! cnt=" + cnt, e);
             return false;
           }
         }
@@ -344,7 +346,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
         validateVisibleTags();
       } catch (Throwable e) {
         String msg = ThumbnailLoadTask.class.getSimpleName() + "#doInBackground impossible error";
-        AppLog.AppLogger.error(logTag, msg);
+        AppLog.error(logTag, msg);
       }
       return null;
     }
@@ -542,7 +544,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    AppLog.AppLogger.debug(LOG_TAG, "getView( " + position);
+    AppLog.debug(LOG_TAG, "getView( " + position);
     // The last parent passed in is kept so the loader can walk its visible children.
     gridView = (AbsListView) parent;
 
@@ -572,7 +574,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
 
 
   public synchronized void setPaused(boolean paused) {
-    AppLog.AppLogger.debug(LOG_TAG, "pause " + paused);
+    AppLog.debug(LOG_TAG, "pause " + paused);
     this.paused = paused;
   }
 

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import com.obvovan.mfc.edittor.R;
 
 /**
  * Grid whose column count changes with a pinch: spreading fingers removes a column, pinching in

@@ -55,7 +55,7 @@ public class TouchPagerAdapter extends PagerAdapter implements PreviewOnCheckedC
     }
 
     public void setCheckboxVisiblity(int visiblity) {
-        this.params.setCheckboxVisiblity(visiblity);
+        this.params.setCheckboxVisibility(visiblity);
     }
 
     public List<? extends PreviewItemInterface> getItemInfoList() {

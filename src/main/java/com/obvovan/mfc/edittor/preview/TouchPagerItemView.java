@@ -371,7 +371,7 @@ public class TouchPagerItemView extends FrameLayout
                 refLoadedBitmap = bitmap;
                 // The checkbox appears only after a bitmap arrives, with the visibility taken from
                 // params.
-                checkBox.setVisibility(params.getCheckboxVisiblity());
+                checkBox.setVisibility(params.getCheckboxVisibility());
             }
 
         }

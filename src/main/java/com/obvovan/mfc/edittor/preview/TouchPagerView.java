@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import com.obvovan.mfc.edittor.R;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 /**
  * ViewPager whose current page can be pinch-scaled; on release the listener decides whether the

@@ -29,6 +29,8 @@ import java.util.concurrent.Executors;
 
 import lombok.Getter;
 import lombok.Setter;
+import com.obvovan.mfc.edittor.R;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 /**
  * プレビューアイテム
@@ -180,7 +182,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 				final int side = Math.max(pageRect.width(), pageRect.height());
 				Bitmap bitmap;
 				if (params != null) {
-					bitmap = params.getPreviewBitmapLoadAdapter().decode(
+					bitmap = params.getPreviewBitmapLoadAdapter().loadBitmap(
 							context, item, side, side, mOpts);
 				} else {
 					bitmap = item.getPrintableBitmap(
@@ -202,7 +204,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 							pageRect = BitmapUtils.getScreenSize(context);
 							final int _side = Math.max(pageRect.width(), pageRect.height());
 							if (params != null) {
-								reloaded = params.getPreviewBitmapLoadAdapter().decode(
+								reloaded = params.getPreviewBitmapLoadAdapter().loadBitmap(
 										context, item, _side, _side, mOpts);
 							} else {
 								reloaded = item.getPrintableBitmap(
@@ -243,7 +245,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 				return PaperViewInfo.BM_DUMMY;
 			} catch (Throwable th) {
 				String msg = LoadPreviewBitmapTask.class.getSimpleName() + "#doInBackground impossible error pageno=" + pageno;
-				Logging.AppLog.error(LOG_TAG, msg, th);
+				AppLog.error(LOG_TAG, msg, th);
 				return PaperViewInfo.BM_DUMMY;
 			}
 		}
@@ -298,7 +300,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 		        // Failure is detected by comparing against the shared dummy instance.
 		        if (PaperViewInfo.BM_DUMMY.equals(dummyRet)) {
 		            // 読み込み失敗時 リトライ
-		            Logging.AppLog.warn(LOG_TAG, "loading fail retry wait cnt=" + cntRtry);
+		            AppLog.warn(LOG_TAG, "loading fail retry wait cnt=" + cntRtry);
 		            synchronized (this) {
 		                try {
                             wait(500);
@@ -336,7 +338,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 				bitmap = bm;
 				// This reads the outer view's params field; if the view was built with null
 				// params, this line throws.
-				checkBox.setVisibility(params.getCheckboxVisiblity());
+				checkBox.setVisibility(params.getCheckboxVisibility());
 
 			}
 		}
@@ -347,7 +349,7 @@ public class TouchPreviewItemView extends FrameLayout implements
      */
     @Override
     protected void onDetachedFromWindow() {
-        Logging.AppLog.debug(LOG_TAG, "onDetachedFromWindow(#pageno=" + pageno);
+        AppLog.debug(LOG_TAG, "onDetachedFromWindow(#pageno=" + pageno);
         super.onDetachedFromWindow();
         // 処理中の場合は中断する
         AsyncTaskWithTPE<?, ?, ?> task = this.task;

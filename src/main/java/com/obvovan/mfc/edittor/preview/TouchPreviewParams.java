@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.obvovan.mfc.edittor.edit.paper.RectS;
+import com.obvovan.mfc.edittor.util.PreviewItemInterface;
 import com.obvovan.mfc.edittor.util.PrintItem;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class TouchPreviewParams {
     private List<? extends PrintItem> itemInfoList;
 
     @Setter
-    private int checkboxVisiblity = View.VISIBLE;
+    private int checkboxVisibility = View.VISIBLE;
 
     /**
      * The default adapter ignores the decode options, so setting cancel on them does not stop its
@@ -36,7 +37,7 @@ public class TouchPreviewParams {
      */
     public static final PreviewBitmapLoadAdapter DEFAULT_ADAPTER = new PreviewBitmapLoadAdapter() {
         @Override
-        public Bitmap decode(Context context, PrintItem item, int width, int height, BitmapFactory.Options opts)
+        public Bitmap loadBitmap(Context context, PreviewItemInterface item, int width, int height, BitmapFactory.Options opts)
                 throws IOException {
             return item.getPrintableBitmap(context, width, height);
         }
@@ -52,7 +53,7 @@ public class TouchPreviewParams {
      */
     public TouchPreviewParams(TouchPreviewParams params) {
 		this.itemInfoList = params.itemInfoList;
-		this.checkboxVisiblity = params.checkboxVisiblity;
+		this.checkboxVisibility = params.checkboxVisibility;
 	}
 
     public TouchPreviewParams(List<? extends PrintItem> itemInfoList) {

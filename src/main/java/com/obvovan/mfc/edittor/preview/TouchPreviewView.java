@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import com.obvovan.mfc.edittor.preview.AppLogger;
+import com.obvovan.mfc.brprint.generic.AppLog;
 import lombok.Getter;
 import lombok.Setter;
-import com.obvovan.mfc.edittor.preview.StyleableResourceIds;
+import com.obvovan.mfc.edittor.R;
 
 /**
  * Hosts one child view at a time (grid, pager or single image) and swaps it with a fade-out when
@@ -219,7 +219,7 @@ public class TouchPreviewView extends FrameLayout
                 PrintItem item = (startItemId < items.size()) ? items.get(startItemId) : null;
                 Bitmap bitmap;
                 try {
-                    bitmap = preview.getParams().getPreviewBitmapLoadAdapter().load(
+                    bitmap = preview.getParams().getPreviewBitmapLoadAdapter().loadBitmap(
                             preview.getContext(), item, max, max, new BitmapFactory.Options());
                 } catch (IOException e) {
                     // A failed load shows an empty bitmap instead of leaving the view blank of
@@ -241,8 +241,7 @@ public class TouchPreviewView extends FrameLayout
             }
             @Override
             Class<? extends View> getViewClass() {
-                // This returns TouchImageView2 although createView builds a TouchImageView.
-                return TouchImageView2.class;
+                return TouchImageView.class;
             }
             @Override
             public boolean hasNext(ScaleMode scaleMode) {
@@ -271,7 +270,7 @@ public class TouchPreviewView extends FrameLayout
                         PrintItem item = (startItemId < items.size()) ? items.get(startItemId) : null;
                         Bitmap bitmap;
                         try {
-                            bitmap = tpv.getParams().getPreviewBitmapLoadAdapter().load(
+                            bitmap = tpv.getParams().getPreviewBitmapLoadAdapter().loadBitmap(
                                     tpv.getContext(), item, max, max, new BitmapFactory.Options());
                         } catch (IOException e) {
                             return;
@@ -389,16 +388,16 @@ public class TouchPreviewView extends FrameLayout
         }
         // The spacings and the column count are read as raw integers. The margins are dimensions
         // converted to pixels.
-        TypedArray a = this.context.obtainStyledAttributes(this.attrs, StyleableResourceIds.TouchPreviewView, 0, 0);
+        TypedArray a = this.context.obtainStyledAttributes(this.attrs, R.styleable.TouchPreviewView, 0, 0);
         try {
-            this.horizontalSpacing = a.getInteger(StyleableResourceIds.TouchPreviewView_gridHorizontalSpacing, 10);
-            this.verticalSpacing = a.getInteger(StyleableResourceIds.TouchPreviewView_gridVerticalSpacing, 10);
-            this.numColumns = a.getInteger(StyleableResourceIds.TouchPreviewView_gridNumColumns, 3);
+            this.horizontalSpacing = a.getInteger(R.styleable.TouchPreviewView_gridHorizontalSpacing, 10);
+            this.verticalSpacing = a.getInteger(R.styleable.TouchPreviewView_gridVerticalSpacing, 10);
+            this.numColumns = a.getInteger(R.styleable.TouchPreviewView_gridNumColumns, 3);
 
-            this.marginLeft = a.getDimensionPixelSize(StyleableResourceIds.TouchPreviewView_gridMarginLeft, 0);
-            this.marginTop = a.getDimensionPixelSize(StyleableResourceIds.TouchPreviewView_gridMarginTop, 0);
-            this.marginRight = a.getDimensionPixelSize(StyleableResourceIds.TouchPreviewView_gridMarginRight, 0);
-            this.marginBottom = a.getDimensionPixelSize(StyleableResourceIds.TouchPreviewView_gridMarginBottom, 0);
+            this.marginLeft = a.getDimensionPixelSize(R.styleable.TouchPreviewView_gridMarginLeft, 0);
+            this.marginTop = a.getDimensionPixelSize(R.styleable.TouchPreviewView_gridMarginTop, 0);
+            this.marginRight = a.getDimensionPixelSize(R.styleable.TouchPreviewView_gridMarginRight, 0);
+            this.marginBottom = a.getDimensionPixelSize(R.styleable.TouchPreviewView_gridMarginBottom, 0);
         } finally {
             // A TypedArray must be recycled even if a read throws.
             a.recycle();
@@ -618,7 +617,7 @@ public class TouchPreviewView extends FrameLayout
      */
     public ViewMode setViewMode2(ViewMode newMode) {
         if (this.animating) {
-            AppLogger.error(LOG_TAG, "setViewMode() now animation newMode=" + newMode
+            AppLog.error(LOG_TAG, "setViewMode() now animation newMode=" + newMode
                     + " ignored. curMode returned.");
             return this.viewMode;
         }

@@ -82,7 +82,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.print.PrintParameters;
 
 public class GcpDescHelper {
     private static final String TAG = "" + GcpDescHelper.class.getSimpleName();
@@ -987,7 +987,7 @@ public class GcpDescHelper {
 
         // Skip-tray models take their tray list from skipTrayConstraint. Other models use
         // paperFeedingTrays.
-        printerSection = DeviceTypeUtil.isSkipTrayModel(connectorFull) ? filterInputTrayUnitForSkipTray3BinModel(printerSection, capabilities) : filterInputTrayUnit(printerSection, capabilities);
+        printerSection = DeviceTypeUtil.isSkipTray3Bin(connectorFull) ? filterInputTrayUnitForSkipTray3BinModel(printerSection, capabilities) : filterInputTrayUnit(printerSection, capabilities);
 
         printerSection = filterOutputBinUnit(printerSection, capabilities);
         printerSection = filterCDLabelPrintQuality(printerSection, capabilities);
@@ -1006,7 +1006,7 @@ public class GcpDescHelper {
      * for other models or when the printer or capabilities are missing.
      */
     private static void fixSkipTrayMediaSizesByLocale(IConnector conn, CountrySpec countrySpec) {
-        if (DeviceTypeUtil.isSkipTrayModel(conn)) {
+        if (DeviceTypeUtil.isSkipTray3Bin(conn)) {
             if (conn.getDevice().printer != null) {
                 if (conn.getDevice().printer.capabilities != null) {
                     PrintCapabilities capabilities = conn.getDevice().printer.capabilities;
@@ -1426,7 +1426,7 @@ public class GcpDescHelper {
      * Fills device print settings from a cloud print ticket. Later steps read paperSize, so it
      * must be set first. The margin set here is overwritten by the margin step near the end.
      */
-    public static PrintJobSettings setToPrintParameters(final PrintJobSettings settings, final CJT.PrintTicketSection pts) {
+    public static PrintParameters setToPrintParameters(final PrintParameters settings, final CJT.PrintTicketSection pts) {
         final Pair<Integer, Integer> microns = new Pair<>(pts.getMediaSize().getWidthMicrons(), pts.getMediaSize().getHeightMicrons());
         settings.paperSize = MediaSize.values()[CDD2BR_MEDIASIZE.get(MICRONS2MEDIASIZE.get(microns))];
         settings.margin = (pts.hasMargins() && (pts.getMargins().getTopMicrons() == 0))//
@@ -1756,7 +1756,7 @@ public class GcpDescHelper {
                                         CJT.CloudJobTicket printTicket) {
         final CJT.ScanTicketSection sts = scanTicket.getScan();
         final CJT.PrintTicketSection pts = printTicket.getPrint();
-        final PrintJobSettings settings = new PrintJobSettings();
+        final PrintParameters settings = new PrintParameters();
 
         final int scanDpi = sts.getDpi().getHorizontalDpi();
         final int scanHeight = sts.getMediaSize().getHeightMicrons();
@@ -1791,7 +1791,7 @@ public class GcpDescHelper {
     public static Point getPrintDPI(CJT.CloudJobTicket printTicket, boolean forceHighResolution) {
         // Get Resolution
         final CJT.PrintTicketSection pts = printTicket.getPrint();
-        final PrintJobSettings settings = new PrintJobSettings();
+        final PrintParameters settings = new PrintParameters();
         final Pair<Integer, Integer> microns = new Pair<>(pts.getMediaSize().getWidthMicrons(), pts.getMediaSize().getHeightMicrons());
         settings.paperSize = MediaSize.values()[CDD2BR_MEDIASIZE.get(MICRONS2MEDIASIZE.get(microns))];
 
@@ -1827,7 +1827,7 @@ public class GcpDescHelper {
     public static Point getPrintDPI(CJT.CloudJobTicket printTicket) {
         // Get Resolution
         final CJT.PrintTicketSection pts = printTicket.getPrint();
-        final PrintJobSettings settings = new PrintJobSettings();
+        final PrintParameters settings = new PrintParameters();
         final Pair<Integer, Integer> microns = new Pair<>(pts.getMediaSize().getWidthMicrons(), pts.getMediaSize().getHeightMicrons());
         settings.paperSize = MediaSize.values()[CDD2BR_MEDIASIZE.get(MICRONS2MEDIASIZE.get(microns))];
 
@@ -1860,7 +1860,7 @@ public class GcpDescHelper {
      */
     public static Point getPhotoPrintDPI(CJT.CloudJobTicket printTicket, boolean forceHighResolution) {
         final CJT.PrintTicketSection pts = printTicket.getPrint();
-        final PrintJobSettings settings = new PrintJobSettings();
+        final PrintParameters settings = new PrintParameters();
         final Pair<Integer, Integer> microns = new Pair<>(pts.getMediaSize().getWidthMicrons(), pts.getMediaSize().getHeightMicrons());
         settings.paperSize = MediaSize.values()[CDD2BR_MEDIASIZE.get(MICRONS2MEDIASIZE.get(microns))];
 
@@ -1915,7 +1915,7 @@ public class GcpDescHelper {
 
         // Get Resolution
         final CJT.PrintTicketSection pts = printTicket.getPrint();
-        final PrintJobSettings settings = new PrintJobSettings();
+        final PrintParameters settings = new PrintParameters();
 
         final Pair<Integer, Integer> microns = new Pair<>(pts.getMediaSize().getWidthMicrons(), pts.getMediaSize().getHeightMicrons());
         settings.paperSize = MediaSize.values()[CDD2BR_MEDIASIZE.get(MICRONS2MEDIASIZE.get(microns))];
@@ -2323,10 +2323,10 @@ public class GcpDescHelper {
         // auto document size is offered when either the flag or corner scan is supported
         if ((scanner.autoDocumentSizeScanSupport
                 || scanner.capabilities.specialScanModes.contains(ScanSpecialMode.CORNER_SCAN))
-                && !DeviceTypeUtil.isCornerScanUnsupported(conn)
-                && !DeviceTypeUtil.isAutoSizeUnsupported(conn)
-                && !DeviceTypeUtil.isAutoCropUnsupported(conn)
-                && !DeviceTypeUtil.isAutoDetectUnsupported(conn)) {
+                && !DeviceTypeUtil.isAds2400Family(conn)
+                && !DeviceTypeUtil.isAds2700(conn)
+                && !DeviceTypeUtil.isAdsC(conn)
+                && !DeviceTypeUtil.isDsModel(conn)) {
             addCustomSizeOption(scannerSection, "Auto");
         }
         if (allowedSizes.contains(MediaSize.A4)) {

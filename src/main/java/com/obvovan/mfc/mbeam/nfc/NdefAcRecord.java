@@ -15,7 +15,7 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-public class NdefAcRecord extends NdefRecordBase {
+public class NdefAcRecord extends NdefBase {
 
 	/**
 	 * Lookups never return null: any byte not put below, including one never stored, reads as
@@ -72,21 +72,21 @@ public class NdefAcRecord extends NdefRecordBase {
 		 * fails the link even when the carrier id exists. The casts throw ClassCastException if an
 		 * id names a record of another kind.
 		 */
-		public NdefConfigRecordBase link(NdefList<NdefRecordBase> recs) throws FormatException {
-			NdefList<NdefVendorRecordBase> auxRecords = new NdefList<>(auxiliaryRefs.size());
+		public NdefCDR link(NdefList<? extends NdefBase> recs) throws FormatException {
+			NdefList<NdefADR> auxRecords = new NdefList<>(auxiliaryRefs.size());
 			//add auxiliary records
 			for(String id : this.auxiliaryRefs) {
 				int idx = recs.indexOfID(id);
 				if (idx < 0) throw new FormatException("Ac Auxiliary Data Reference(ADR) not found linked id=" + id);
-				auxRecords.add((NdefVendorRecordBase)recs.get(idx));
+				auxRecords.add((NdefADR)recs.get(idx));
 			}
 			//link carrier.
 			int idx = recs.indexOfID(getCarrierDataRef());
 			if (idx < 0) throw new FormatException("Ac Carrier Data Reference(CDR) not found linked id=" + getCarrierDataRef());
-			NdefConfigRecordBase carrier = (NdefConfigRecordBase)recs.get(idx);
+			NdefCDR carrier = (NdefCDR)recs.get(idx);
 			// The carrier record found in recs is changed in place and returned, not copied.
 			carrier.setCarrierPowerState(getCarrierPowerState());
-			carrier.setAuxiliaryRecords(auxRecords);
+			carrier.setAuxiliaryDataReferenceList(auxRecords);
 			return carrier;
 		}
 	}

@@ -16,7 +16,7 @@ public abstract class NdefBase {
 
     @NonNull
     protected NdefBase setId(@NonNull byte[] value) {
-        String id = MyUty.byteArrayToString(value);
+        String id = NdefPayloadUtils.toAscii(value);
         this.id = (id == null || id.isEmpty()) ? null : id;
         return this;
     }

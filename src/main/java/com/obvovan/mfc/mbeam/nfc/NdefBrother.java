@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Accessors(chain = true)
-public class NdefBrother extends NdefRecordBase {
+public class NdefBrother extends NdefBase {
     @Setter(AccessLevel.PRIVATE) private long		flags = 0;
     @Getter @Setter(AccessLevel.PRIVATE) private int versionMajor = 0;
     @Getter @Setter(AccessLevel.PRIVATE) private int versionMinor = 0;

@@ -40,7 +40,7 @@ public class NdefCcRecord extends NdefCDR {
      */
     @NonNull
     public static NdefCcRecord parse(@NonNull NdefRecord ndefRecord) {
-        Log.d(TAG, "parse id=" + MyUty.byteArrayToString(ndefRecord.getId()));
+        Log.d(TAG, "parse id=" + NdefPayloadUtils.toAscii(ndefRecord.getId()));
 
         NdefCcRecord result = new NdefCcRecord();
         result.setId(ndefRecord.getId());

@@ -79,7 +79,7 @@ public class NdefDiRecord extends NdefADR {
      */
     public static NdefDiRecord parse(@NonNull NdefRecord ndefRecord)
             throws FormatException {
-        Log.d(TAG, "parse id=" + MyUty.byteArrayToString(ndefRecord.getId()));
+        Log.d(TAG, "parse id=" + NdefPayloadUtils.toAscii(ndefRecord.getId()));
 
         NdefDiRecord result = new NdefDiRecord();
         result.setId(ndefRecord.getId());
@@ -87,13 +87,13 @@ public class NdefDiRecord extends NdefADR {
         result.setVersion(byteBuffer.get() & 0xFF/*BYTE*/);
         for (int i = 0, length = byteBuffer.get() & 0xFF/*BYTE*/; i < length; i++) {
             byte id = byteBuffer.get();
-            byte[] value = MyUty.getBLV(byteBuffer);
+            byte[] value = NdefPayloadUtils.readBytes(byteBuffer);
             switch (id) {
             case 0x01: // [WSC][12節][DI sub-Element IDs] Vendor Name
-                result.setVendorName(MyUty.byteArrayToString(value));
+                result.setVendorName(NdefPayloadUtils.toAscii(value));
                 break;
             case 0x02: // [WSC][12節][DI sub-Element IDs] Modelname
-                result.setModelName(MyUty.byteArrayToString(value));
+                result.setModelName(NdefPayloadUtils.toAscii(value));
                 break;
             default:
                 break;

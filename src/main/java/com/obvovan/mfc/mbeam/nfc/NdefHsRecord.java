@@ -1,6 +1,7 @@
 package com.obvovan.mfc.mbeam.nfc;
 
 import android.nfc.FormatException;
+import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.util.Log;
 
@@ -99,7 +100,7 @@ public class NdefHsRecord extends NdefBase {
          * {@link #build(NdefList)} で利用する配列
          * (このクラス内で自由に使う)
          */
-        private NdefList<NdefAcRecord.Builder> acRecordList;
+        private NdefList<NdefAcRecord.AcDataRecord> acRecordList;
 
         Builder() {
             super();
@@ -115,8 +116,8 @@ public class NdefHsRecord extends NdefBase {
         public NdefHsRecord build(@NonNull NdefList<NdefBase> ndefList)
                 throws FormatException {
             NdefList<NdefCDR> result = new NdefList<>();
-            for (NdefAcRecord.Builder ndefAcBuilder : acRecordList) {
-                result.add(ndefAcBuilder.build(ndefList));
+            for (NdefAcRecord.AcDataRecord ndefAcBuilder : acRecordList) {
+                result.add(ndefAcBuilder.link(ndefList));
             }
             setNdefCDRList(result);
             return this;
@@ -131,7 +132,7 @@ public class NdefHsRecord extends NdefBase {
          */
         public static NdefHsRecord.Builder parse(@NonNull NdefRecord ndefRecord)
                 throws FormatException {
-            Log.d(TAG, "parse id=" + MyUty.byteArrayToString(ndefRecord.getId()));
+            Log.d(TAG, "parse id=" + NdefPayloadUtils.toAscii(ndefRecord.getId()));
 
             NdefHsRecord.Builder result = new NdefHsRecord.Builder();
             ByteBuffer buffer = ByteBuffer.wrap(ndefRecord.getPayload()).order(ByteOrder.BIG_ENDIAN);
@@ -139,10 +140,10 @@ public class NdefHsRecord extends NdefBase {
             if (!buffer.hasRemaining()) {
                 return result;
             }
-            for (NdefRecord record : NdefRecordUtility.parse(buffer, false)) {
+            for (NdefRecord record : new NdefMessage(Arrays.copyOfRange(buffer.array(), buffer.position(), buffer.limit())).getRecords()) {
                 String acType = "Ac";
-                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && !Arrays.equals(acType.getBytes(Charset.defaultCharset()), record.getType())) {
-                    NdefAcRecord.Builder ndefAcRecordBuilder = NdefAcRecord.Builder.parse(record);
+                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(acType.getBytes(Charset.defaultCharset()), record.getType())) {
+                    NdefAcRecord.AcDataRecord ndefAcRecordBuilder = NdefAcRecord.AcDataRecord.parse(record);
                     result.acRecordList.add(ndefAcRecordBuilder);
                 }
             }

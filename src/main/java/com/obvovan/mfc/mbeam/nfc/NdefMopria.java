@@ -46,7 +46,7 @@ public class NdefMopria {
 
     private static boolean containRecord(@NonNull NdefRecord[] ndefRecord, @NonNull String type) {
         for (NdefRecord record : ndefRecord) {
-            if (type.equals(MyUty.byteArrayToString(record.getType()))) {
+            if (type.equals(NdefPayloadUtils.toAscii(record.getType()))) {
                 return true;
             }
         }
@@ -102,7 +102,7 @@ public class NdefMopria {
             , @NonNull NdefRecord[] ndefRecord) throws FormatException {
         for (NdefRecord record : ndefRecord) {
             short tnf = record.getTnf();
-            String type = MyUty.byteArrayToString(record.getType());
+            String type = NdefPayloadUtils.toAscii(record.getType());
             switch (tnf) {
             case NdefRecord.TNF_WELL_KNOWN:
                 if ("Hs".equals(type)) {

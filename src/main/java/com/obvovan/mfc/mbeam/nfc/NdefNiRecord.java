@@ -75,7 +75,7 @@ public class NdefNiRecord extends NdefADR {
 
     @NonNull
     public String getMacAddressString() {
-        return MyUty.byteMacToString(getMacAddress());
+        return NdefPayloadUtils.formatMac(getMacAddress());
     }
 
     public byte[] getMacAddress() {
@@ -117,7 +117,7 @@ public class NdefNiRecord extends NdefADR {
      */
     public static NdefNiRecord parse(@NonNull NdefRecord ndefRecord)
             throws FormatException {
-        Log.d(TAG, "parse id=" + MyUty.byteArrayToString(ndefRecord.getId()));
+        Log.d(TAG, "parse id=" + NdefPayloadUtils.toAscii(ndefRecord.getId()));
 
         NdefNiRecord result = new NdefNiRecord();
         result.setId(ndefRecord.getId());
@@ -126,7 +126,7 @@ public class NdefNiRecord extends NdefADR {
         result.setMinorVersion(buffer.get());
         while (buffer.hasRemaining()) {
             byte wpsNIType = buffer.get();
-            byte[] wpsNIValue = MyUty.getBLV(buffer);
+            byte[] wpsNIValue = NdefPayloadUtils.readBytes(buffer);
             switch (wpsNIType) {
             case 0x03: // [WSC][12節][Ni sub-Element IDs] IP Address ([Access point or station configuration] 参照)
                 try {

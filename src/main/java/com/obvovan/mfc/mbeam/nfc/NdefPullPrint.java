@@ -7,8 +7,9 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamLogLevel;
-import com.obvovan.mfc.mbeam.uty.AESUtility;
+import com.obvovan.mfc.bbeam.nfc.utility.LogLevels;
+
+import crypto.AesCipher;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
@@ -101,10 +102,10 @@ public class NdefPullPrint {
             throw new FormatException("pull print record not found");
         }
         try {
-            byte[] decrypted = AESUtility.decrypt(AES_KEY, IV, record.getPayload());
+            byte[] decrypted = AesCipher.decrypt(AES_KEY, IV, record.getPayload());
 
             String jsonString = new String(decrypted, Charset.defaultCharset());
-            log.log(BBeamLogLevel.INFO, "receive jsonString=" + jsonString);
+            log.log(LogLevels.infoLevel, "receive jsonString=" + jsonString);
 
             JSONObject json = new JSONObject(jsonString);
             return new NdefPullPrint(json);

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Accessors(chain = true)
-public class NdefVRecord extends NdefVendorRecordBase {
+public class NdefVRecord extends NdefADR {
     public enum VerbID {
         UNKNOWN,
         NFCToPrint,

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Accessors(chain = true)
-public class NdefWscRecord extends NdefConfigRecordBase {
+public class NdefWscRecord extends NdefCDR {
     private static final String TAG = NdefWscRecord.class.getSimpleName();
 
     @Getter @Setter(AccessLevel.PRIVATE) private int version;
@@ -87,7 +87,7 @@ public class NdefWscRecord extends NdefConfigRecordBase {
      * Wi-Fi credential carried in a WSC Credential attribute.
      */
     @Accessors(chain = true)
-    public static class Credential extends NdefRecordBase {
+    public static class Credential extends NdefBase {
         /**
          * The network key is written out as plain text in this string.
          */

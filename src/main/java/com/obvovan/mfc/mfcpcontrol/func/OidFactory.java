@@ -5,7 +5,6 @@ import com.obvovan.mfc.mfcpcontrol.mib.EnumMapEx;
 import com.obvovan.mfc.mfcpcontrol.mib.HashMapEx;
 import com.obvovan.mfc.mfcpcontrol.mib.IntegerCharset;
 import com.obvovan.mfc.mfcpcontrol.mib.MibDefaultable;
-import com.obvovan.mfc.mfcpcontrol.mib.MibNode;
 import com.obvovan.mfc.mfcpcontrol.mib.MibPortAdapter;
 import com.obvovan.mfc.mfcpcontrol.mib.MibReaders;
 import com.obvovan.mfc.mfcpcontrol.mib.MibScalar;
@@ -74,7 +73,7 @@ public class OidFactory {
     public static final Integer px48Code = 1;
     public static final Integer px128Code = 2;
     public static final Integer px512Code = 3;
-    private static final EnumMapEx<BrPrinterIconsType, Integer> iconsMibMap = new EnumMapEx<>(BrPrinterIconsType.class, BrPrinterIconsType.UNKNOWN)
+    private static final EnumMapEx<BrPrinterIconsType, Integer> iconsMibMap = new EnumMapEx<BrPrinterIconsType, Integer>(BrPrinterIconsType.class, BrPrinterIconsType.UNKNOWN)
                                                                                             .putMap(BrPrinterIconsType.Px48, px48Code)
                                                                                             .putMap(BrPrinterIconsType.Px128, px128Code)
                                                                                             .putMap(BrPrinterIconsType.Px512, px512Code);
@@ -323,7 +322,7 @@ public class OidFactory {
      */
     protected static class NoPortAdapter implements MibPortAdapter {
         @Override
-        public <T> T fetch(InetAddress address, String oid, MibType type, Class<T> clazz) throws MibControlException {
+        public <T> T getValue(InetAddress address, String oid, MibType type, Class<T> clazz) throws MibControlException {
             throw new MibControlException("No Port Adaper set");
         }
     }
@@ -351,8 +350,8 @@ public class OidFactory {
     public SimpleIndexedMib<String> getSupplyDescription() {
         return bindPort(new SimpleIndexedMib<String>("1.3.6.1.2.1.43.12.1.1.4.1", MibReaders.DISPLAY_STRING));
     }
-    public SafeMibTable<String, Integer> getSupplyTable() {
-        // Built without a count object, unlike getPrinterIcons. Each call builds fresh description
+    public SafeMibTable<String, Integer> getSupplyName() {
+        // Built without a count object, unlike getIconsInfo. Each call builds fresh description
         // and level objects bound to the current address.
         return bindPort(new SafeMibTable<String, Integer>(null, getSupplyDescription(), getSupplyLevel()));
     }
@@ -369,6 +368,13 @@ public class OidFactory {
     public MibDefaultable<Integer> getPrinterCapacity() {
         return bindPort(new MibDefaultable<Integer>("1.3.6.1.2.1.43.18.1.1.6.1.1", MibReaders.INTEGER));
     }
+    /**
+     * Alert code of the device's second alert entry; battery devices report their battery error
+     * there, beside the first alert that getPrinterCapacity reads.
+     */
+    public MibDefaultable<Integer> getCopyCount() {
+        return bindPort(new MibDefaultable<Integer>("1.3.6.1.2.1.43.18.1.1.6.1.2", MibReaders.INTEGER));
+    }
     public MibDefaultable<String> getModelName() {
         return bindPort(new MibDefaultable<String>("1.3.6.1.4.1.1240.2.3.4.1.1.0", MibReaders.DISPLAY_STRING));
     }
@@ -376,14 +382,12 @@ public class OidFactory {
         return bindPort(new MibDefaultable<String>("1.3.6.1.4.1.1240.2.3.4.1.4.0", MibReaders.DISPLAY_STRING));
     }
     /** Binds the port adapter (and the address, if set) to the given MIB object. */
-    protected <T extends PortBindable<T>> T bindPort(T builder) {
+    protected <T extends MibConnectionInterface<?>> T bindPort(T builder) {
         InetAddress address = getAddress();
         if (null != address) {
-            if (builder instanceof MibNode) {
-                ((MibNode)builder).setAddress(address);
-            }
+            builder.setInetAddress(address);
         }
-        builder.setAdapter(mibPort);
+        builder.setMibPortAdapter(mibPort);
         return builder;
     }
 
@@ -413,15 +417,15 @@ public class OidFactory {
     public MibDefaultable<Integer> getFaxStorageMemorySize() {
         return bindPort(new MibDefaultable<Integer>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.61.2.0", MibReaders.INTEGER));
     }
-    public MibScalar<BrSupportedFaxMemoryReceiveMode> getFaxMemoryReceiveModeScalar() {
-        // Scalar form of the receive mode. getFaxMemoryReceiveMode reads the indexed column with
-        // the same map and default.
+    public MibScalar<BrSupportedFaxMemoryReceiveMode> getFaxMemoryReceiveMode() {
+        // The current receive mode. getSupportedFaxMemoryReceiveMode reads the indexed column of
+        // supported modes with the same map and default.
         return bindPort(new MibScalar<BrSupportedFaxMemoryReceiveMode>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.61.7.0",
                 new MibReaders.MapValueReader<BrSupportedFaxMemoryReceiveMode, Integer>(MibReaders.INTEGER, faxMemoryReceiveMap, BrSupportedFaxMemoryReceiveMode.UNKNOWN)
         ));
     }
 
-    public SimpleIndexedMib<BrSupportedFaxMemoryReceiveMode> getFaxMemoryReceiveMode() {
+    public SimpleIndexedMib<BrSupportedFaxMemoryReceiveMode> getSupportedFaxMemoryReceiveMode() {
         return bindPort(new SimpleIndexedMib<BrSupportedFaxMemoryReceiveMode>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.61.6.1.2",
                 new MibReaders.MapValueReader<BrSupportedFaxMemoryReceiveMode, Integer>(MibReaders.INTEGER, faxMemoryReceiveMap, BrSupportedFaxMemoryReceiveMode.UNKNOWN)
         ));
@@ -440,12 +444,12 @@ public class OidFactory {
     public SimpleIndexedMib<BrStationIDType> getStationIdType() {
         // Station ID types: Fax 1, Tel 2, Name 3. Other codes read as UNKNOWN.
         return bindPort(new SimpleIndexedMib<BrStationIDType>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.68.1.1.2", new MibReaders.EnumMapValueReader<BrStationIDType, Integer>(MibReaders.INTEGER, BrStationIDType.class, BrStationIDType.UNKNOWN)
-                .put(BrStationIDType.Fax, 1)
-                .put(BrStationIDType.Tel, 2)
-                .put(BrStationIDType.Name, 3)
+                .putMap(BrStationIDType.Fax, 1)
+                .putMap(BrStationIDType.Tel, 2)
+                .putMap(BrStationIDType.Name, 3)
         ));
     }
-    public SafeMibTable<BrStationIDType, String> getStationIdTable(Charset charset) {
+    public SafeMibTable<BrStationIDType, String> getStationIdInfo(Charset charset) {
         // Row keys come from the type column and values from the name column, decoded with the
         // given charset.
         return bindPort(new SafeMibTable<BrStationIDType, String>(null, getStationIdType(), getStationNameCharset(charset)));
@@ -457,7 +461,7 @@ public class OidFactory {
     // ================================================================
     // ======= Printer Icons ======== [START]
     // ================================================================
-    public SafeMibTable<BrPrinterIconsType, String> getPrinterIcons() {
+    public SafeMibTable<BrPrinterIconsType, String> getIconsInfo() {
         // This table alone is given a count object, built from getPrinterIconsCount.
         return bindPort(new SafeMibTable<BrPrinterIconsType, String>(getPrinterIconsCount(), getPrinterIconsType(), getPrinterIconsData()));
     }
@@ -479,16 +483,16 @@ public class OidFactory {
     // ================================================================
     // ======= CMYK ======== [START]
     // ================================================================
-    public SafeMibTable<CMYK, String> getCmykTable() {
+    public SafeMibTable<CMYK, String> getCmykInfo() {
         return bindPort(new SafeMibTable<CMYK, String>(null, getCmykColor(), getCmykText()));
     }
     public SimpleIndexedMib<CMYK> getCmykColor() {
         // Any code above 4 or a zero code reads as CMYK.UNKNOWN.
         return bindPort(new SimpleIndexedMib<CMYK>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.70.1.1.2", new MibReaders.EnumMapValueReader<CMYK, Integer>(MibReaders.INTEGER, CMYK.class, CMYK.UNKNOWN)
-                .put(CMYK.Black, cmykBlackCode)
-                .put(CMYK.Yellow, cmykYellowCode)
-                .put(CMYK.Cyan, cmykCyanCode)
-                .put(CMYK.Magenta, cmykMagentaCode)
+                .putMap(CMYK.Black, cmykBlackCode)
+                .putMap(CMYK.Yellow, cmykYellowCode)
+                .putMap(CMYK.Cyan, cmykCyanCode)
+                .putMap(CMYK.Magenta, cmykMagentaCode)
         ));
     }
     public SimpleIndexedMib<String> getCmykText() {
@@ -498,7 +502,7 @@ public class OidFactory {
     public MibDefaultable<BrSupplyType> getSupplyType() {
         return bindPort(new MibDefaultable<BrSupplyType>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.70.4.0", new MibReaders.MapValueReader<BrSupplyType, Integer>(MibReaders.INTEGER, supplyTypeMap, BrSupplyType.Unknown)));
     }
-    public MibDefaultable<BrVisible> getSupplyVisible() {
+    public MibDefaultable<BrVisible> getVisibility() {
         return bindPort(new MibDefaultable<BrVisible>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.70.3.0", new MibReaders.EnumValueReader<BrVisible, Integer>(MibReaders.INTEGER, BrVisible.Visible, BrVisible.Invisible)));
     }
     // ================================================================
@@ -508,35 +512,35 @@ public class OidFactory {
     // ================================================================
     // ======= Phoenix ======== [START]
     // ================================================================
-    public MibDefaultable<BrSupported> getPhoenixSupported() {
+    public MibDefaultable<BrSupported> getFeatureSupported() {
         return bindPort(new MibDefaultable<BrSupported>("1.3.6.1.4.1.2435.2.4.3.2435.5.39.1.0", new MibReaders.EnumValueReader<BrSupported, Integer>(MibReaders.INTEGER, BrSupported.Supported, BrSupported.NotSupported)));
     }
-    public MibDefaultable<BrEnable> getPhoenixEnable() {
+    public MibDefaultable<BrEnable> getFeatureFlag() {
         return bindPort(new MibDefaultable<BrEnable>("1.3.6.1.4.1.2435.2.4.3.2435.5.39.2.0", new MibReaders.EnumValueReader<BrEnable, Integer>(MibReaders.INTEGER, BrEnable.Enable, BrEnable.Disable)));
     }
-    public MibDefaultable<Integer> getPhoenixValue() {
+    public MibDefaultable<Integer> getFeatureCount() {
         return bindPort(new MibDefaultable<Integer>("1.3.6.1.4.1.2435.2.4.3.2435.5.39.3.0", MibReaders.INTEGER));
     }
-    public SafeMibTable<PhoenixCapbilityType, PhoenixCapbilityStatus> getPhoenixCapabilityTable() {
+    public SafeMibTable<PhoenixCapbilityType, PhoenixCapbilityStatus> getCapabilityPair() {
         return bindPort(new SafeMibTable<PhoenixCapbilityType, PhoenixCapbilityStatus>(null, getPhoenixCapabilityType(), getPhoenixCapabilityStatus()));
     }
     public SimpleIndexedMib<PhoenixCapbilityStatus> getPhoenixCapabilityStatus() {
         // Unknown status codes fall back to Unsupported, the same as code 0.
         return bindPort(new SimpleIndexedMib<PhoenixCapbilityStatus>("1.3.6.1.4.1.2435.2.4.3.2435.5.39.5.1.3", new MibReaders.EnumMapValueReader<PhoenixCapbilityStatus, Integer>(MibReaders.INTEGER, PhoenixCapbilityStatus.class, PhoenixCapbilityStatus.Unsupported)
-                .put(PhoenixCapbilityStatus.Unsupported, capabilityUnsupportedCode)
-                .put(PhoenixCapbilityStatus.Enabled, capabilityEnabledCode)
-                .put(PhoenixCapbilityStatus.Disabled, capabilityDisabledCode)
+                .putMap(PhoenixCapbilityStatus.Unsupported, capabilityUnsupportedCode)
+                .putMap(PhoenixCapbilityStatus.Enabled, capabilityEnabledCode)
+                .putMap(PhoenixCapbilityStatus.Disabled, capabilityDisabledCode)
         ));
     }
     public SimpleIndexedMib<PhoenixCapbilityType> getPhoenixCapabilityType() {
         // Unknown type codes read as UNKNOWN, so table rows for new capability types stay
         // distinguishable.
         return bindPort(new SimpleIndexedMib<PhoenixCapbilityType>("1.3.6.1.4.1.2435.2.4.3.2435.5.39.5.1.2", new MibReaders.EnumMapValueReader<PhoenixCapbilityType, Integer>(MibReaders.INTEGER, PhoenixCapbilityType.class, PhoenixCapbilityType.UNKNOWN)
-                .put(PhoenixCapbilityType.DeviceInfo, deviceInfoCode)
-                .put(PhoenixCapbilityType.RemtoeCopy, remoteCopyCode)
-                .put(PhoenixCapbilityType.AuthPublic, authPublicCode)
-                .put(PhoenixCapbilityType.PJL, pjlCode)
-                .put(PhoenixCapbilityType.MIBSET, mibsetCode)
+                .putMap(PhoenixCapbilityType.DeviceInfo, deviceInfoCode)
+                .putMap(PhoenixCapbilityType.RemtoeCopy, remoteCopyCode)
+                .putMap(PhoenixCapbilityType.AuthPublic, authPublicCode)
+                .putMap(PhoenixCapbilityType.PJL, pjlCode)
+                .putMap(PhoenixCapbilityType.MIBSET, mibsetCode)
         ));
     }
     public MibDefaultable<BrScanFBDir> getScanFbDir() {
@@ -548,51 +552,51 @@ public class OidFactory {
     // ======= Phoenix ======== [END]
     // ================================================================
 
-    public MibDefaultable<BrEnable> getServiceEnable() {
+    public MibDefaultable<BrEnable> getFeatureEnabledAlt() {
         return bindPort(new MibDefaultable<BrEnable>("1.3.6.1.4.1.2435.2.4.3.2435.5.44.4.0", new MibReaders.EnumValueReader<BrEnable, Integer>(MibReaders.INTEGER, BrEnable.Enable, BrEnable.Disable)));
     }
-    public MibDefaultable<BrEnable> getServiceEntryEnable() {
+    public MibDefaultable<BrEnable> getWebEnabled() {
         return bindPort(new MibDefaultable<BrEnable>("1.3.6.1.4.1.2435.2.4.3.2435.5.44.3.1.5.1", new MibReaders.EnumValueReader<BrEnable, Integer>(MibReaders.INTEGER, BrEnable.Enable, BrEnable.Disable)));
     }
-    public MibDefaultable<BrSupported> getSubFeatureSupported() {
+    public MibDefaultable<BrSupported> getPrintSupported() {
         return bindPort(new MibDefaultable<BrSupported>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.65.2.0", new MibReaders.EnumValueReader<BrSupported, Integer>(MibReaders.INTEGER, BrSupported.Supported, BrSupported.NotSupported)));
     }
-    public MibDefaultable<BrSupported> getFeatureSupported() {
+    public MibDefaultable<BrSupported> getSomeSupported() {
         return bindPort(new MibDefaultable<BrSupported>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.65.1.0", new MibReaders.EnumValueReader<BrSupported, Integer>(MibReaders.INTEGER, BrSupported.Supported, BrSupported.NotSupported)));
     }
     public MibDefaultable<BrDialPrefix> getDialPrefix() {
         // EnumMapValueReader with UNKNOWN as fallback. Codes other than 0, 1 and 2 read as
         // UNKNOWN.
         return bindPort(new MibDefaultable<BrDialPrefix>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.67.1.0", new MibReaders.EnumMapValueReader<BrDialPrefix, Integer>(MibReaders.INTEGER, BrDialPrefix.class, BrDialPrefix.UNKNOWN)
-                .put(BrDialPrefix.Off, dialOffCode)
-                .put(BrDialPrefix.On, dialOnCode)
-                .put(BrDialPrefix.Always, dialAlwaysCode)
+                .putMap(BrDialPrefix.Off, dialOffCode)
+                .putMap(BrDialPrefix.On, dialOnCode)
+                .putMap(BrDialPrefix.Always, dialAlwaysCode)
         ));
     }
-    public MibDefaultable<String> getDialPrefixNumber(Charset charset) {
+    public MibDefaultable<String> getMessageText(Charset charset) {
         return bindPort(new MibDefaultable<String>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.67.2.0", new MibReaders.CharsetStringReader(charset)));
     }
-    public MibDefaultable<BrSupported> getExtensionSupported() {
+    public MibDefaultable<BrSupported> getDuplexSupported() {
         return bindPort(new MibDefaultable<BrSupported>("1.3.6.1.4.1.2435.2.3.9.2.101.2.1.1.0", new MibReaders.EnumValueReader<BrSupported, Integer>(MibReaders.INTEGER, BrSupported.Supported, BrSupported.NotSupported)));
     }
-    public MibDefaultable<BrEnable> getMenuSettingEnable() {
+    public MibDefaultable<BrEnable> getFaxRxFunctionLock() {
         return bindPort(new MibDefaultable<BrEnable>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.63.5.1.4.4", new MibReaders.EnumValueReader<BrEnable, Integer>(MibReaders.INTEGER, BrEnable.Enable, BrEnable.Disable)));
     }
-    public MibDefaultable<BrIMValueList> getBrIMValues() {
-        // Raw octets are decoded into a value list by BrIMValueAdapter. getBrIMExtendedValues
-        // decodes a second object the same way.
+    public MibDefaultable<BrIMValueList> getImValues() {
+        // Raw octets are decoded into a value list by BrIMValueAdapter. getImValuesAlt
+        // decodes a second object, getImValuesAlt, the same way.
         return bindPort(new MibDefaultable<BrIMValueList>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.8.0", new BrIMValueAdapter(MibReaders.OCTET_STRING)));
     }
-    public MibDefaultable<BrIMValueList> getBrIMExtendedValues() {
+    public MibDefaultable<BrIMValueList> getImValuesAlt() {
         return bindPort(new MibDefaultable<BrIMValueList>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.78.0", new BrIMValueAdapter(MibReaders.OCTET_STRING)));
     }
-    public MibDefaultable<Integer> getDeviceInfoNumber() {
+    public MibDefaultable<Integer> getQueryOid() {
         return bindPort(new MibDefaultable<Integer>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.6.0", MibReaders.INTEGER));
     }
-    public MibDefaultable<String> getDeviceInfoString() {
+    public MibDefaultable<String> getModelText() {
         return bindPort(new MibDefaultable<String>("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.1.0", MibReaders.DISPLAY_STRING));
     }
-    public MibDefaultable<BrEnable> getMySoraEnable() {
+    public MibDefaultable<BrEnable> getFeatureEnabled() {
         return bindPort(new MibDefaultable<BrEnable>("1.3.6.1.4.1.2435.2.4.3.2435.5.36.32.0", new MibReaders.EnumValueReader<BrEnable, Integer>(MibReaders.INTEGER, BrEnable.Enable, BrEnable.Disable)));
     }
     public MibDefaultable<BrMySoraClientStatus> getMySoraClientStatus() {
@@ -602,11 +606,11 @@ public class OidFactory {
     /**
      * Printer charset; unmapped codes become an {@link IntegerCharset} carrying the code.
      */
-    public SimpleIndexedMib<Charset> getPrinterCharsetCode() {
+    public SimpleIndexedMib<Charset> getCharsetCode() {
         // Reads the printer charset code and maps it through charsetMibMap.
         return bindPort(new SimpleIndexedMib<Charset>("1.3.6.1.2.1.43.7.1.1.4.1", new MibReaders.MapValueReader<Charset, Integer>(MibReaders.INTEGER, charsetMibMap, defaultCharset) {
             @Override
-            protected Charset defaultFor(Integer missing) {
+            protected Charset getDefaultType(Integer missing) {
                 return new IntegerCharset(missing);
             }
         }));

@@ -35,7 +35,7 @@ public class OidArrayBase<SELF extends OidArrayBase<SELF, V>, V> extends OidValu
     protected V getValue(Integer subIndex) throws MibControlException {
         // The sub-index is appended to the base OID by getSubIndex; the address comes from this
         // object through MyMibValueAdapterArgs.
-        return getMibValueAdapter().getValue(mibPortAdapter, new MyMibValueAdapterArgs(getSubIndex(subIndex)));
+        return getMibValueAdapter().read(mibPortAdapter, new MyMibValueAdapterArgs(getSubIndex(subIndex)));
     }
 
     /**
@@ -55,7 +55,7 @@ public class OidArrayBase<SELF extends OidArrayBase<SELF, V>, V> extends OidValu
         // are dropped after a gap.
         for (int i = 1; i <= maxSubIndex; i++) {
             try {
-                final V dt = getMibValueAdapter().getValue(mibPortAdapter, new MyMibValueAdapterArgs(getSubIndex(i)));
+                final V dt = getMibValueAdapter().read(mibPortAdapter, new MyMibValueAdapterArgs(getSubIndex(i)));
                 buff.add(dt);
 
             } catch (MibControlException e) {

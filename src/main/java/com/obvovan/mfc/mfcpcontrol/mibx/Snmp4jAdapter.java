@@ -1,6 +1,6 @@
 package com.obvovan.mfc.mfcpcontrol.mibx;
 
-import transport.UdpTransport;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import com.obvovan.mfc.mfcpcontrol.exception.MibControlException;
 import com.obvovan.mfc.mfcpcontrol.exception.MibControlUnsupportedOperationException;
@@ -79,8 +79,13 @@ public class Snmp4jAdapter implements MibPortAdapter {
 	private InetAddress lastAddress = null;
 
 	public Snmp4jAdapter() throws SocketException {
-		final TransportMapping<UdpAddress> transport = new UdpTransport();
-		transport.a();
+		final TransportMapping<UdpAddress> transport;
+		try {
+			transport = new DefaultUdpTransportMapping();
+			transport.listen();
+		} catch (final IOException e) {
+			throw (SocketException) new SocketException(e.getMessage()).initCause(e);
+		}
 		snmp = new Snmp(transport);
 	}
 
@@ -185,7 +190,7 @@ public class Snmp4jAdapter implements MibPortAdapter {
 		try {
 			CommunityTarget target = null;
 			target = addressTargets.get(inetAddress);
-			return snmp.s(pdu, target);
+			return snmp.send(pdu, target);
 		} catch (final IOException e) {
 			// Marks the address unreachable so the next call for it goes through the ping check in
 			// isReachable.

@@ -1,10 +1,12 @@
 package com.obvovan.mfc.phoenix.generic;
 
+import collectionutil.EnumLookup;
+
 /**
  * Matches elements by name, ignoring case; elements that do not implement StringNameInterface
  * never match.
  */
-public class StringNameChecker<T> implements Utility.FindAllChecker<T> {
+public class StringNameChecker<T> implements EnumLookup.ItemPredicate<T> {
 
     public interface StringNameInterface {
         public String getNameString();
@@ -13,7 +15,7 @@ public class StringNameChecker<T> implements Utility.FindAllChecker<T> {
     private final String mName;
 
     @Override
-    public boolean checkEqual(T element) {
+    public boolean test(T element) {
         boolean equal = false;
         if (element == null) {
             return false;

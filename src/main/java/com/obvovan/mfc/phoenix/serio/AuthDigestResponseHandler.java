@@ -20,7 +20,7 @@ public class AuthDigestResponseHandler implements HttpUnsuccessfulResponseHandle
         this.username = username;
         this.password = password;
 
-        if (AuthorizationHeader.isNullString(username) || AuthorizationHeader.isNullString(password)) {
+        if (AuthorizationHeader.isEmpty(username) || AuthorizationHeader.isEmpty(password)) {
             throw new IllegalArgumentException("arguments maybe null.");
         }
     }
@@ -52,7 +52,7 @@ public class AuthDigestResponseHandler implements HttpUnsuccessfulResponseHandle
         }
 
         if(authstr != null) {
-            this.ah = AuthorizationHeader.parse(authstr);
+            this.ah = AuthorizationHeader.fromHeader(authstr);
         }
 
         // A previously parsed header is reused when this response carries no challenge.
@@ -61,7 +61,7 @@ public class AuthDigestResponseHandler implements HttpUnsuccessfulResponseHandle
         }
 
         try {
-            authstr = ah.createHeaderForClient(request, username, password);
+            authstr = ah.authorize(request, username, password);
         } catch (AuthorizationHeaderFormatException e) {
             e.printStackTrace();
             return false;

@@ -1,6 +1,5 @@
 package com.obvovan.mfc.phoenix.serio;
 
-import com.obvovan.mfc.phoenix.http.apache.patched.ApacheHttpTransportEx;
 import com.obvovan.mfc.phoenix.http.apache.patched.HttpRequestAbortException;
 import com.obvovan.mfc.phoenix.http.apache.patched.PhoenixDefaultHttpClient;
 import com.google.api.client.http.GenericUrl;
@@ -34,7 +33,7 @@ public class HttpControl {
     }
 
     public HttpControl(String appName) {
-        this.httpClient = ApacheHttpTransportEx.newDefaultHttpClientForPhoenix();
+        this.httpClient = new PhoenixDefaultHttpClient();
         APP_UA = (appName == null) ? PHOENIX_UA : (appName + PHOENIX_UA);
     }
 

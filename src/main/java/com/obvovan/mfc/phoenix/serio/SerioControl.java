@@ -1,9 +1,7 @@
 package com.obvovan.mfc.phoenix.serio;
 
 import com.obvovan.mfc.phoenix.capabilities.SerioCapabilities;
-import com.obvovan.mfc.phoenix.http.apache.patched.ApacheHttpTransportEx;
 import com.obvovan.mfc.phoenix.http.apache.patched.MultipartContent;
-import com.obvovan.mfc.phoenix.http.apache.patched.MultipartHttpResponse;
 import com.obvovan.mfc.phoenix.http.apache.patched.PhoenixDefaultHttpClient;
 import com.obvovan.mfc.phoenix.serio.cmd.IoContinue;
 import com.obvovan.mfc.phoenix.serio.cmd.IoCopy;
@@ -17,8 +15,11 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.xml.XmlHttpContent;
 import com.google.api.client.xml.XmlObjectParser;
+
+import apache.transport.MultipartPart;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -187,8 +188,8 @@ public class SerioControl extends HttpControl {
                         request.setNumberOfRetries(3);
                         request.setRetryOnExecuteIOException(true);
                         if (config != null) {
-                            if (!AuthorizationHeader.isNullString(config.getPhoenixUsername()) &&
-                                    !AuthorizationHeader.isNullString(config.getPhoenixPassword())){
+                            if (!AuthorizationHeader.isEmpty(config.getPhoenixUsername()) &&
+                                    !AuthorizationHeader.isEmpty(config.getPhoenixPassword())){
                                 request.setUnsuccessfulResponseHandler(new AuthDigestResponseHandler(
                                         config.getPhoenixUsername(), config.getPhoenixPassword()) );
                             }
@@ -215,8 +216,8 @@ public class SerioControl extends HttpControl {
                         request.setNumberOfRetries(3);
                         request.setRetryOnExecuteIOException(true);
                         if (config != null) {
-                            if (!AuthorizationHeader.isNullString(config.getPhoenixUsername()) &&
-                                    !AuthorizationHeader.isNullString(config.getPhoenixPassword())) {
+                            if (!AuthorizationHeader.isEmpty(config.getPhoenixUsername()) &&
+                                    !AuthorizationHeader.isEmpty(config.getPhoenixPassword())) {
                                 request.setUnsuccessfulResponseHandler(new AuthDigestResponseHandler(
                                         config.getPhoenixUsername(), config.getPhoenixPassword()) );
                             }
@@ -260,8 +261,8 @@ public class SerioControl extends HttpControl {
         } else {
             // When no transport is given, the class creates its own. shutdown closes the transport
             // in either case.
-            PhoenixDefaultHttpClient hc = ApacheHttpTransportEx.newDefaultHttpClientForPhoenix();
-            this.transport = new ApacheHttpTransportEx(hc);
+            PhoenixDefaultHttpClient hc = new PhoenixDefaultHttpClient();
+            this.transport = new ApacheHttpTransport(hc);
         }
         sessionFactory    = createSessionFactory(this.transport);
         // Session requests and I/O job requests share one factory and its settings. Only event
@@ -662,18 +663,18 @@ public class SerioControl extends HttpControl {
                 // Parts can arrive in any order, so the session id is collected separately and
                 // applied after the loop. If several Event parts are present, the last one wins.
                 for (; mc.hasNext();) {
-                    MultipartHttpResponse part = mc.next();
-                    String name = part.getBodyName();
+                    MultipartPart part = mc.next();
+                    String name = part.getName();
                     if (name == null) {
                         continue;
                     }
                     if (name.equalsIgnoreCase("Event")) {
                         XmlObjectParser parser = new XmlObjectParser(SerioEvent.NAMESPACE_DICTIONARY);
-                        Charset cs = part.getContentCharset();
-                        SerioEvent ev = parser.parseAndClose(part.getContent(), cs, SerioEvent.class);
+                        Charset cs = part.getCharset();
+                        SerioEvent ev = parser.parseAndClose(part.getInputStream(), cs, SerioEvent.class);
                         result = ev;
                     } else if (name.equals("session_id")) {
-                        InputStream is = part.getContent();
+                        InputStream is = part.getInputStream();
                         input = new BufferedReader(new InputStreamReader(is, Charset.defaultCharset()));
                         String line = "" + input.readLine();
                         String[] params = line.split("=");

@@ -1,5 +1,6 @@
 package com.obvovan.mfc.phoenix.serio;
 
+import com.obvovan.mfc.phoenix.http.apache.patched.PhoenixDefaultHttpClient;
 import com.obvovan.mfc.phoenix.serio.cmd.IoContinue;
 import com.obvovan.mfc.phoenix.serio.cmd.IoCopy;
 import com.obvovan.mfc.phoenix.serio.event.SerioEventException;
@@ -15,10 +16,10 @@ import com.google.api.client.http.xml.AbstractXmlHttpContent;
 import com.google.api.client.http.xml.XmlHttpContent;
 import com.google.api.client.xml.XmlObjectParser;
 
-import http.ClientHttpTransport;
-import http.Part;
-import http.Parts;
-import http.TransportClient;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import apache.transport.MultipartPart;
+import apache.transport.MultipartReader;
+import org.apache.http.client.HttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class SerioSession extends PhoenixHttpClient {
 		}
 	}
 
-	private PhoenixConfig config;
+	protected PhoenixConfig config;
 	/**
 	 * The command and session requests share this factory; only event fetches use a separate one
 	 * with an XML parser and a closed connection.
@@ -131,8 +132,8 @@ public class SerioSession extends PhoenixHttpClient {
 		if (transport != null) {
 			this.transport = transport;
 		} else {
-			TransportClient config2 = ClientHttpTransport.newDefaultClient();
-			this.transport = new ClientHttpTransport(config2);
+			HttpClient config2 = new PhoenixDefaultHttpClient();
+			this.transport = new ApacheHttpTransport(config2);
 		}
 		requestFactory = createRequestFactory(this.transport);
 		commandRequestFactory = requestFactory;
@@ -154,7 +155,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * Session id -1 means no session, so nothing is sent. A 400 response carries an "ErrorCode=n"
 	 * line that is passed into the exception; other failures carry no code.
 	 */
-	private void sendDeleteCommand(int sessionId, int commandId) throws SerioIOException {
+	private void sendDeleteCommand(int sessionId, int commandId) throws IOException {
 		if (sessionId == -1) {
 			return;
 		}
@@ -407,13 +408,13 @@ public class SerioSession extends PhoenixHttpClient {
 				if (response.getStatusCode() == 204) {
 					return null;
 				}
-				Parts parts = new Parts(response.getContent(), response.getContentType());
+				MultipartReader parts = new MultipartReader(response.getContent(), response.getContentType());
 				int sid = -1;
 				SerioEvent event = null;
 				// Parts may arrive in any order; the session id from a "session_id=n" part is
 				// applied only after all parts are read.
 				while (parts.hasNext()) {
-					Part part = parts.next();
+					MultipartPart part = parts.next();
 					String name = part.getName();
 					if (name == null) {
 						continue;  // skip no-named parts
@@ -421,11 +422,11 @@ public class SerioSession extends PhoenixHttpClient {
 					if (name.equalsIgnoreCase("Event")) {
 						XmlObjectParser parser = new XmlObjectParser(SerioEvent.NAMESPACE_DICTIONARY);
 						Charset charset = part.getCharset();
-						event = parser.parseAndClose(part.getContent(), charset, SerioEvent.class);
+						event = parser.parseAndClose(part.getInputStream(), charset, SerioEvent.class);
 					} else if (name.equals("session_id")) {
 						// Only the reader from the last session_id part is closed in the finally
 						// block.
-						reader = new BufferedReader(new InputStreamReader(part.getContent(), Charset.defaultCharset()));
+						reader = new BufferedReader(new InputStreamReader(part.getInputStream(), Charset.defaultCharset()));
 						String line = reader.readLine();
 						if (line == null) {
 							continue;
@@ -619,7 +620,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * @param commandId - ID of command to delete
 	 * @throws SerioIOException
 	 */
-	public synchronized void deleteCommand(int commandId) throws SerioIOException {
+	public synchronized void deleteCommand(int commandId) throws IOException {
 		int sessionId = requireSessionId();
 		sendDeleteCommand(sessionId, commandId);
 	}

@@ -4,7 +4,7 @@ import com.obvovan.mfc.phoenix.PhoenixFormatException;
 import com.obvovan.mfc.phoenix.XmlBase;
 import com.google.api.client.util.Key;
 
-import util.EnumLookup;
+import collectionutil.EnumLookup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class Vcard extends XmlBase implements Chainable<Vcard> {
 
       Tel tel = (Tel) o;
 
-      if (! EnumLookup.equal(text, tel.text)) { return false; }
+      if (! EnumLookup.equalsNullSafe(text, tel.text)) { return false; }
       return super.equals(o);
     }
   }
@@ -137,8 +137,8 @@ public class Vcard extends XmlBase implements Chainable<Vcard> {
 
       Email email = (Email) o;
 
-      if (! EnumLookup.equal(text, email.text)) { return false; }
-      if (! EnumLookup.equal(baFunction, email.baFunction)) { return false; }
+      if (! EnumLookup.equalsNullSafe(text, email.text)) { return false; }
+      if (! EnumLookup.equalsNullSafe(baFunction, email.baFunction)) { return false; }
       return super.equals(o);
     }
   }

@@ -332,7 +332,7 @@ public class DeviceCapabilityFactory {
 
         p.capabilities.colorMatchings = PrintColorMatchingPresets.contentOriginalAndSlowDry;
 
-        p.capabilities.orientations = SearchDialogTags.defaultOrientations;
+        p.capabilities.orientations = PrintOrientationPresets.defaultOrientations;
 
         p.capabilities.scales = PrintScalePresets.defaultScales;
 
@@ -523,10 +523,10 @@ public class DeviceCapabilityFactory {
                 if (masterSpec.scannerModelSize == ScannerModelSize.A3) {
                     s.capabilities.documentSizes.put(ScanType.FlatbedScan, ExtendedMediaSizePresets.allPresetSizes);
                     if (masterSpec.adfSupport == BrotherDeviceMasterSpec.ADFSupport.On) {
-                        s.capabilities.documentSizes.put(ScanType.ADFSimplexScan, ExtendedMediaSizePresets.extendedStandardSizes);
+                        s.capabilities.documentSizes.put(ScanType.ADFSimplexScan, ExtendedMediaSizePresets.standardAndLargeSizes);
                     }
                     if (masterSpec.scanDuplexSupport == BrotherDeviceMasterSpec.DuplexSupport.On) {
-                        s.capabilities.documentSizes.put(ScanType.ADFDuplexScan, ExtendedMediaSizePresets.extendedStandardSizes);
+                        s.capabilities.documentSizes.put(ScanType.ADFDuplexScan, ExtendedMediaSizePresets.standardAndLargeSizes);
                     }
                 } else {
                     s.capabilities.documentSizes.put(ScanType.FlatbedScan, ExtendedMediaSizePresets.cardAndPhotoSizes);
@@ -574,7 +574,7 @@ public class DeviceCapabilityFactory {
         if (largeClass) {
             return additional
                     ? ExtendedMediaSizePresets.mainAndLargeSizes
-                    : ExtendedMediaSizePresets.extendedStandardSizes;
+                    : ExtendedMediaSizePresets.standardAndLargeSizes;
         }
         return additional
                 ? ExtendedMediaSizePresets.mainSizes
@@ -624,7 +624,7 @@ public class DeviceCapabilityFactory {
     }
 
     private boolean isLegalSizeModel(String modelName) {
-        return ModelMatcher.matchesAny(SupportedModels.modelsWithoutFirmware, modelName);
+        return ModelMatcher.matchesAnyModel(SupportedModels.modelsWithoutFirmware, modelName);
     }
 
     private void parseFaceDirection(PrintCapabilities printer, String[] source) {
@@ -785,8 +785,8 @@ public class DeviceCapabilityFactory {
             case TRAY_BIN_SUPPORT:
                 String model = d.getModelName();
                 String version = d.getString(Keys.Firmware.SUB_VERSION);
-                return ModelMatcher.matchesAny(SupportedModels.modelsWithFirmware, model) &&
-                        !ModelMatcher.matchesAnyVersion(SupportedModels.modelsWithFirmware, model, version);
+                return ModelMatcher.matchesAnyModel(SupportedModels.modelsWithFirmware, model) &&
+                        !ModelMatcher.matchesAnyModelVersion(SupportedModels.modelsWithFirmware, model, version);
             case NORMAL_QUALITY_SUPPORT:
                 return d.getString(Keys.OUTPUT_RESOLUTIONS) != null;
             case NORMAL:

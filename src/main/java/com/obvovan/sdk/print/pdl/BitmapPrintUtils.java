@@ -19,7 +19,7 @@ import com.obvovan.sdk.common.device.printer.PrintOrientation;
 import com.obvovan.sdk.common.device.printer.PrintQuality;
 import com.obvovan.sdk.common.device.printer.PrintScale;
 
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.print.PrintParameters;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,24 +56,24 @@ public class BitmapPrintUtils {
          * Changes the settings only when scale is above 1; otherwise they are left as they are.
          * Fit modes are also untouched, since they rescale to the page anyway.
          */
-        public void applyToSettings(PrintJobSettings settings) {
+        public void applyToSettings(PrintParameters settings) {
             if (scale > 1.0) {
                 // Fixed-size modes become custom scaling with the factor as both axes, so the
                 // smaller bitmap prints at its original size.
-                if (settings.scaling == PrintScale.NoScaling) {
+                if (settings.scale == PrintScale.NoScaling) {
                     settings.customScale =
                             new com.obvovan.sdk.common.device.printer.CustomScale(
                                     scale, scale);
-                    settings.scaling = PrintScale.CustomScaling;
-                } else if (settings.scaling == PrintScale.NoScalingAtPrintableAreaCenter) {
+                    settings.scale = PrintScale.CustomScaling;
+                } else if (settings.scale == PrintScale.NoScalingAtPrintableAreaCenter) {
                     settings.customScale =
                             new com.obvovan.sdk.common.device.printer.CustomScale(
                                     scale,
                                     scale,
                                     HorizontalAlignment.CENTER,
                                     VerticalAlignment.CENTER);
-                    settings.scaling = PrintScale.CustomScaling;
-                } else if (settings.scaling == PrintScale.CustomScaling) {
+                    settings.scale = PrintScale.CustomScaling;
+                } else if (settings.scale == PrintScale.CustomScaling) {
                     com.obvovan.sdk.common.device.printer.CustomScale scale =
                             settings.customScale;
                     if (scale != null) {
@@ -209,8 +209,8 @@ public class BitmapPrintUtils {
         public com.obvovan.sdk.common.device.printer.CustomScale customScale;
         public com.obvovan.sdk.common.device.printer.PageOffset pageOffset;
 
-        public PrintOptions(PrintJobSettings s) {
-            this.scaling = s.scaling;
+        public PrintOptions(PrintParameters s) {
+            this.scaling = s.scale;
             this.customScale = s.customScale;
             this.pageOffset = s.pageOffset;
             this.orientation = s.orientation;
@@ -434,7 +434,7 @@ public class BitmapPrintUtils {
      * First reads only the image bounds, then decodes the full image, retrying once after a
      * collection on OutOfMemoryError. The sample size becomes the ScaledBitmap's factor.
      */
-    public static ScaledBitmap decodeScaled(String inputFile, PrintJobSettings jobSettings) throws OutOfMemoryException {
+    public static ScaledBitmap decodeScaled(String inputFile, PrintParameters jobSettings) throws OutOfMemoryException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 

@@ -230,7 +230,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                         mPaperKind[2] = 0x0d;
                         break;
                 }
-                if (mParameters.color == ColorProcessing.BlackAndWhite)
+                if (mParameters.colorProcessing == ColorProcessing.BlackAndWhite)
                     mSetColor[1] = 0x30;
             } else {
                 mDocumentResolution[1] = (byte) 0xF0;
@@ -246,7 +246,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                         mPaperKind[2] = 0x0d;
                         break;
                 }
-                switch (mParameters.cdLabelPrintQuality) {
+                switch (mParameters.cdLabelColorMatching) {
                     case SlowDryPrint:
                         mLabelPrintQuality[4] = 0x01;
                         mLabelPrintQuality[7] = 0x51;
@@ -257,7 +257,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                         break;
                 }
                 mPrintDirection[1] = (byte) 0xF0;
-                if (mParameters.color == ColorProcessing.BlackAndWhite)
+                if (mParameters.colorProcessing == ColorProcessing.BlackAndWhite)
                     mSetColor[1] = (byte) 0xF0;
                 else
                     mSetColor[1] = (byte) 0xF1;
@@ -424,7 +424,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
             static byte[] jobStart(PrintParameters parameters, Printer printer) throws UnsupportedEncodingException {
                 String renderMode;
-                if (parameters.color == ColorProcessing.FullColor) {
+                if (parameters.colorProcessing == ColorProcessing.FullColor) {
                     renderMode = "COLOR" + "\n" + "@PJL SET COLORADAPT=ON";
                 } else {
                     renderMode = "GRAYSCALE" + "\n" + "@PJL SET COLORADAPT=OFF";
@@ -475,15 +475,15 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                 String paperEjection = "@PJL ENTER LANGUAGE=BRJPC\n";
                 // The sorter and auto-output trays get COPY=1 before entering the language,
                 // matching the per-copy headers that copySeparate sends for those trays.
-                if (PaperEjectionTray.Mx_Sorter.equals(parameters.paperEjectionTray) ||
-                        PaperEjectionTray.Auto_Output.equals(parameters.paperEjectionTray))
+                if (PaperEjectionTray.Mx_Sorter.equals(parameters.ejectionTray) ||
+                        PaperEjectionTray.Auto_Output.equals(parameters.ejectionTray))
                     paperEjection = "@PJL SET COPY=1\n" + paperEjection;
 
-                String allocatePaperSource = parameters.paperFeedingTray.brpclCommand;
+                String allocatePaperSource = parameters.feedingTray.brpclCommand;
                 String outBinCommand = "";
                 // OUTBIN is sent only when an ejection tray is known.
-                if (parameters.paperEjectionTray != PaperEjectionTray.Unknown)
-                    outBinCommand = "@PJL SET OUTBIN=" + parameters.paperEjectionTray.pclCommand + "\n";
+                if (parameters.ejectionTray != PaperEjectionTray.Unknown)
+                    outBinCommand = "@PJL SET OUTBIN=" + parameters.ejectionTray.pclCommand + "\n";
                 // The format arguments must stay in placeholder order. renderMode and duplex each
                 // carry an extra PJL line. The last three %s take the mailbox-full line, the
                 // OUTBIN line and the language entry, and any of the first two may be empty.
@@ -552,7 +552,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
 
         // For interlace mode, if the number of pages is odd, add an empty page at the end
         if (parameters.duplex != Duplex.Simplex && mPrintJpegFileInfoList.size() % 2 == 1) {
-            File data = makeCommandJpegFile(PrintImageUtil.createWhiteJpegFile(imageWidth, imageHeight, tempBaseDir), tempBaseDir);
+            File data = makeCommandJpegFile(BitmapPrintUtils.createBlankJpegFile(imageWidth, imageHeight, tempBaseDir), tempBaseDir);
             PrintDataBlockPage block = new PrintDataBlockPage(command.pageStart(imageWidth, imageHeight, imageDPI), command.pageEnd(),
                     data);
             callback.OnDataBlockCreated(block);
@@ -563,9 +563,9 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         // The first copy was already emitted above, so this loop starts at 1 and sends only the
         // remaining copies. It resends the same page blocks rather than calling pageStart again,
         // so mPageIndex does not advance for copies.
-        for (int i = 1; i < parameters.copyCount; i++) {
-            if (parameters.paperEjectionTray == PaperEjectionTray.Auto_Output ||
-                    parameters.paperEjectionTray == PaperEjectionTray.Mx_Sorter) {
+        for (int i = 1; i < parameters.copies; i++) {
+            if (parameters.ejectionTray == PaperEjectionTray.Auto_Output ||
+                    parameters.ejectionTray == PaperEjectionTray.Mx_Sorter) {
                 // Copies are numbered from 2 up to copyCount. copySeparate returns an empty array
                 // unless the PDL is one of the BrotherCommonPDL kinds.
                 callback.OnDataBlockCreated(new PrintDataBlockCopySeparate(command.copySeparate(i + 1)));
@@ -592,7 +592,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         int imageHeight = 0;
         File targetImageFile = null;
 
-        PrintImageUtil.DecodedBitmap decodedBitmap = PrintImageUtil.decodeFileToDecodedBitmap(imageFile.getPath(), parameters);
+        BitmapPrintUtils.ScaledBitmap decodedBitmap = BitmapPrintUtils.decodeScaled(imageFile.getPath(), parameters);
         if (null == decodedBitmap || null == decodedBitmap.bitmap)
             throw new IOException();
 
@@ -600,13 +600,13 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             throw new IOException("Creation should not be continued more.");
 
         Bitmap printBitmap = decodedBitmap.bitmap;
-        if (decodedBitmap.needRescalingToAdjust()) {
-            decodedBitmap.updatePrintParametersWithDecodedInformation(parameters);
+        if (decodedBitmap.isEnlarged()) {
+            decodedBitmap.applyToSettings(parameters);
         }
         // The target size is the printable area times the larger of the two resolutions. For
         // example, a printable width of 8.0 at 300 dpi gives 2400 pixels.
-        Bitmap printableBitmap = PrintImageUtil.createPrintableBitmap(printBitmap, (int) pixelWidth, (int) pixelHeight,
-                new PrintImageUtil.PrintImageParameters(parameters));
+        Bitmap printableBitmap = BitmapPrintUtils.renderPage(printBitmap, (int) pixelWidth, (int) pixelHeight,
+                new BitmapPrintUtils.PrintOptions(parameters));
 
         if (printBitmap.isRecycled()) {
             printBitmap.recycle();
@@ -625,16 +625,16 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             if (printer.printerPDL == PrinterPDL.Jpeg_BHS13) {
                 if (currentPaperSize == MediaSize.A4 || currentPaperSize == MediaSize.Letter || currentPaperSize == MediaSize.B5 || currentPaperSize == MediaSize.JISB5) {
                     if (parameters.duplex == Duplex.FlipOnShortEdge && index % 2 != 0)
-                        printableBitmap = PrintImageUtil.rotateBitmap(printableBitmap, 270);
+                        printableBitmap = BitmapPrintUtils.rotateBitmap(printableBitmap, 270);
                     else
-                        printableBitmap = PrintImageUtil.rotateBitmap(printableBitmap, 90);
+                        printableBitmap = BitmapPrintUtils.rotateBitmap(printableBitmap, 90);
                 } else if (currentPaperSize == MediaSize.A5 || currentPaperSize == MediaSize.A6) {
                     if (parameters.duplex == Duplex.FlipOnLongEdge && index % 2 != 0)
-                        printableBitmap = PrintImageUtil.rotateBitmap(printableBitmap, 180);
+                        printableBitmap = BitmapPrintUtils.rotateBitmap(printableBitmap, 180);
                 }
             } else if (printer.printerPDL == PrinterPDL.BrotherCommonPDL_ManualPageFlip) {
                 if (parameters.duplex == Duplex.FlipOnShortEdge && index % 2 != 0)
-                    printableBitmap = PrintImageUtil.rotateBitmap(printableBitmap, 180);
+                    printableBitmap = BitmapPrintUtils.rotateBitmap(printableBitmap, 180);
             }
 
             if (isCanceled())

@@ -78,10 +78,10 @@ public class BBeamControlFragmentSupport
                     .setRequestSvcCmd(this.getListenMode().getBbeamRequestSvcCmd());
             // Infrastructure info comes first, matching the order used in BBeamControlFragmentV11.
             if (nwInfoInfra != null) {
-                bbeamInfo.addNwInfo2(nwInfoInfra);
+                bbeamInfo.addNwInfo(nwInfoInfra);
             }
             if (nwInfoP2p != null) {
-                bbeamInfo.addNwInfo2(nwInfoP2p);
+                bbeamInfo.addNwInfo(nwInfoP2p);
             }
             return bbeamInfo.toNdefMessage();
     }

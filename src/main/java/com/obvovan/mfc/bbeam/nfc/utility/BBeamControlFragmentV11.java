@@ -30,9 +30,9 @@ import com.obvovan.mfc.handover.HandOverEvent;
 import com.obvovan.mfc.handover.NfcIntentFilter;
 import com.obvovan.mfc.handover.MBeamHoEvent;
 import com.obvovan.mfc.handover.WifiP2PForegroundControl;
-import com.obvovan.mfc.mbeam.nfc.MBeamInfo;
-import com.obvovan.mfc.mbeam.nfc.MBeamRecordParser;
 import com.obvovan.mfc.mbeam.nfc.NdefBrother;
+import com.obvovan.mfc.mbeam.nfc.NdefHsRecord;
+import com.obvovan.mfc.mbeam.nfc.NdefMopria;
 
 import java.net.InetAddress;
 import java.util.HashSet;
@@ -148,11 +148,11 @@ public class BBeamControlFragmentV11
         // From Android S on, a PendingIntent must state its mutability; it is mutable so that NFC
         // dispatch can add the tag extras.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            return d0.b_2.a(
+            return validation.Checks.checkNotNull(
                     PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE),
                     "not FLAG_NO_CREATE but null returned.");
         } else {
-            return d0.b_2.a(
+            return validation.Checks.checkNotNull(
                     PendingIntent.getActivity(activity, 0, intent, 0),
                     "not FLAG_NO_CREATE but null returned.");
         }
@@ -246,14 +246,14 @@ public class BBeamControlFragmentV11
 
     private boolean handleMBeamMessage(final NdefMessage message) {
         if (message == null) { return false; }
-        final NdefRecord[] records = d0.b_2.a(message.getRecords(), "received NdefMessage records=null");
-        final boolean isValid = MBeamRecordParser.isValid(records);
+        final NdefRecord[] records = validation.Checks.checkNotNull(message.getRecords(), "received NdefMessage records=null");
+        final boolean isValid = NdefMopria.has(records);
         if (!isValid) {
             return false;
         }
         try {
             final NdefBrother ndefBrother = NdefBrother.find(records);
-            final MBeamInfo mbeamInfo = MBeamRecordParser.parseInfo(records);
+            final NdefHsRecord mbeamInfo = NdefMopria.parse(records);
             this.dispatchEvent(new MBeamHoEvent(ndefBrother, mbeamInfo, this.getListenMode()));
             return true;
         }
@@ -337,10 +337,10 @@ public class BBeamControlFragmentV11
             // Infrastructure info is added before P2P, which fixes the order of the network
             // entries in the message.
             if (nwInfoInfra != null) {
-                bbeamInfo.addNwInfo2(nwInfoInfra);
+                bbeamInfo.addNwInfo(nwInfoInfra);
             }
             if (nwInfoP2p != null) {
-                bbeamInfo.addNwInfo2(nwInfoP2p);
+                bbeamInfo.addNwInfo(nwInfoP2p);
             }
             return bbeamInfo.toNdefMessage();
         }

@@ -14,14 +14,16 @@ import android.support.v4.app.FragmentActivity;
 
 import com.obvovan.mfc.bbeam.nfc.NdefBBeam;
 import com.obvovan.mfc.bbeam.nfc.NwInfo;
-import com.obvovan.mfc.handover.HoEvent;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
+import com.obvovan.mfc.handover.HandOverEvent;
+import com.obvovan.mfc.handover.NfcIntentFilter;
 import com.obvovan.mfc.handover.OnHoEventListener;
-import com.obvovan.mfc.handover.OnNewIntentListener;
 import com.obvovan.mfc.handover.WifiP2PForegroundControl;
 
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONException;
@@ -31,7 +33,7 @@ import org.json.JSONException;
  * events to listening fragments, then to the activity.
  */
 public class BBeamControlFragment extends BBeamControlFragmentBase
-        implements NfcAdapter.CreateNdefMessageCallback, OnNewIntentListener {
+        implements NfcAdapter.CreateNdefMessageCallback, NfcIntentFilter {
 
     private static final Logger log = Logger.getLogger(BBeamControlFragment.class.getName());
 
@@ -40,7 +42,7 @@ public class BBeamControlFragment extends BBeamControlFragmentBase
      * consumes it, and the activity is not called. getFragments() can hold null entries, which the
      * null check skips.
      */
-    protected void callOnEvent(HoEvent hoEvent) {
+    protected void dispatchEvent(HandOverEvent hoEvent) {
         FragmentActivity activity = getActivity();
         List<Fragment> frgmts = activity.getSupportFragmentManager().getFragments();
         for (Fragment frgmt : frgmts) {
@@ -60,12 +62,10 @@ public class BBeamControlFragment extends BBeamControlFragmentBase
      * Each source is optional: a missing context, Wi-Fi being off, or no P2P control just leaves
      * that network out. The message then carries only the request config and service command.
      */
-    protected NdefMessage getNdefMessage(NfcEvent event) throws InterruptedException,
-                                                                GeneralSecurityException,
-                                                                JSONException {
+    protected NdefMessage buildNdefMessage(NfcEvent event) throws InterruptedException {
         Context ctxt = null;
-        if (activity != null) {
-            ctxt = activity.getApplicationContext();
+        if (context != null) {
+            ctxt = context.getApplicationContext();
         }
 
         WifiManager wm = null;
@@ -98,19 +98,19 @@ public class BBeamControlFragment extends BBeamControlFragmentBase
         }
 
         NdefBBeam nbb = new NdefBBeam()
-                .initRequestConfig()
-                .setRequestSvcCmd(getNfcListenMode().getBbeamRequestSvcCmd());
+                .reset()
+                .setRequestSvcCmd(getListenMode().getBbeamRequestSvcCmd());
         if (wi != null) {
-            nbb.addNwInfo(NwInfo.fromInfrastructure(wi));
+            nbb.addNwInfo(NwInfo.fromWifiInfo(wi));
         }
         // A P2P entry needs both the group and the group owner address. Having only one of them
         // adds nothing.
         if (  (grp != null)
            && (hostAddr != null)) {
-            nbb.addNwInfo(NwInfo.fromWifiP2p(grp, hostAddr));
+            nbb.addNwInfo(NwInfo.fromWifiDirect(grp, hostAddr));
         }
 
-        log.log(BBeamLogLevel.DEBUG, "createNdefMessage >> NdefBBeam(" + nbb);
+        log.log(Level.FINE, "createNdefMessage >> NdefBBeam(" + nbb);
         return nbb.toNdefMessage();
     }
 

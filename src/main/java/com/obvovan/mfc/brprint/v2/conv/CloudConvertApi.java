@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import java.io.IOException;
 
+import org.apache.http.HttpException;
+import org.json.JSONException;
+
 /**
  * Stages in the order CloudConverter calls them: capability, file id, upload, page info, job
  * start, page downloads, delete.
@@ -22,7 +25,7 @@ public interface CloudConvertApi<CAPABILITY extends  ConvertCapability> {
     /**
      * Throws EOFException to signal that no more pages remain.
      */
-    void downloadPage(ConversionListener listener, String jobId, int pageIdx) throws IOException;// 変換データ取り出し
+    void downloadPage(ConversionListener listener, String jobId, int pageIdx) throws IOException, HttpException, JSONException;// 変換データ取り出し
 
     void deleteJob(String jobId);// 変換データ削除
 }

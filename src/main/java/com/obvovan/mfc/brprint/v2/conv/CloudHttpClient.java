@@ -163,7 +163,7 @@ public class CloudHttpClient {
      * Get a language tag based on the current locale.
      * @return the locale string with '-' as separator, e.g. "ja-JP"
      */
-    public static String createFileId() {
+    public static String buildAcceptLanguage() {
         // Turns the default locale's "_" separators into "-", so the locale for Japan, "ja_JP",
         // gives "ja-JP".
         return Locale.getDefault().toString().replace('_', '-');
@@ -279,7 +279,7 @@ public class CloudHttpClient {
      * @param uriForDebug An URI (for debug)
      */
     @SneakyThrows
-    public JSONObject postJson(HttpPost request, final String uriForDebug) {
+    public JSONObject postJson(HttpPost request, final String uriForDebug) throws IOException, HttpException, JSONException {
         // The request is in activeRequests only while this call runs, and finally removes it again
         // on success or failure. The set is a plain HashSet, so calls made at the same time from
         // different threads are not synchronized here.

@@ -19,7 +19,7 @@ import validation.Checks;
 /**
  * Device whose printer support comes from a serialized flag rather than a probe.
  */
-@ToString
+@ToString(doNotUseGetters = true)
 public class EsDevice extends DeviceBase {
 
     private static final String TAG = "" + EsDevice.class.getSimpleName();

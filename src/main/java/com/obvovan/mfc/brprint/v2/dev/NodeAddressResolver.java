@@ -6,7 +6,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.network.discovery.mfc.NodeNameDiscovery;
 import brother.discovery.BroadcastDiscovery;
-import R.LocaleUtil;
+import com.obvovan.mfc.brprint.v2.ui.generic.InetUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -43,7 +43,7 @@ public class NodeAddressResolver {
             throw new IOException("node name is null!");
         }
         BroadcastDiscovery discovery = new NodeNameDiscovery(this.nodeName,
-                    LocaleUtil.getLocale());
+                    InetUtil.getAllOfBroadcastAddresses());
         String ip = null;
         int tries = 0;
         while (tries < retryCount && searching) {

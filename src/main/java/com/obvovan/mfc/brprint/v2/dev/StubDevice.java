@@ -14,8 +14,6 @@ import java.util.UUID;
 
 import lombok.Getter;
 
-import org.xmlpull.v1.XmlPullParserException;
-
 import validation.Checks;
 
 /**
@@ -35,21 +33,16 @@ public class StubDevice extends DeviceBase {
 
     public StubDevice(Context context, IConnector connector) {
         super(context, UUID_SELF);
+        setConnector(connector);
 
         // The port is set first so the OID cache starts out empty for the stub port.
         setMibPortAdapter(new StubMibPort());
         printerAdapter = new StubPrinterAdapter(connector);
         scannerAdapter = new DeviceScannerAdapter(connector);
         faxTxAdapter = new FaxFileAdapter(context);
-        try {
-            // The Phoenix client runs over a transport backed by app resources; a parser error
-            // turns into IllegalArgumentException, which aborts the constructor.
-            phoenixAdapter = new PhoenixClient("localhost", "ips2", null,
-                    new StubTransport(Checks.checkNotNull(context.getResources(), "can't get Resources")));
-
-        } catch (XmlPullParserException e) {
-            throw new IllegalArgumentException("impossible StubPhoenixHttpTransport create error. maybe not enough asset files.");
-        }
+        // The Phoenix client runs over a transport backed by app resources.
+        phoenixAdapter = new PhoenixClient("localhost", "ips2", null,
+                new StubTransport(Checks.checkNotNull(context.getResources(), "can't get Resources")));
         // The "@" prefix sets this name apart from real device names.
         setFriendlyName("@" + StubDevice.class.getSimpleName());
     }

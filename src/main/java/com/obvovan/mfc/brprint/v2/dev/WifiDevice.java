@@ -528,7 +528,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
 
             // If the resolver finds no address in its attempt, the zero address is stored, and the
             // next call then uses the shorter retry interval.
-            inetAddress = ObjectUtils.requireNonNull(tryUpdatingIp.getAddress(1),NULL_INET);
+            inetAddress = ObjectUtils.firstNonNull(tryUpdatingIp.getAddress(1),NULL_INET);
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {

@@ -92,7 +92,7 @@ public class GATrackedLog implements GATrackedInterface {
     private void sendTrackerEvent(String category, String action, String label, Long value) {
         // Nothing is sent when analytics is disabled. Any exception from the tracker is caught and
         // only logged at debug level, so analytics failures never reach the calling screen.
-        if (theApp.isEnableAnalytics()) {
+        if (theApp.isAnalyticsEnabled()) {
             try {
                 GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(activity);
                 // The tracking id comes from a string resource on the activity, so this call needs

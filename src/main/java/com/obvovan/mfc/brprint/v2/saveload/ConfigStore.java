@@ -182,7 +182,7 @@ public class ConfigStore {
      * Returns a default FirmVersionUpdateInfo when the file is missing or unreadable; a file that
      * parses to null JSON yields null instead.
      */
-    public static FirmVersionUpdateInfo loadFirmVersion(){
+    public static FirmVersionUpdateInfo loadFirmVersion() throws FileNotFoundException {
         FirmVersionUpdateInfo firmInfo = new FirmVersionUpdateInfo();
         try {
             // lock is taken inside the try, so releaseFileLock in finally may run without a held

@@ -10,6 +10,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ class DeviceListDeserializer implements JsonDeserializer<DeviceList> {
             deviceList.setDefault(defaultDevice);
         }
 
-        ArrayList<DeviceBase> devices = context.deserialize(jsonObject.get("INSTANCE"), ArrayList.class);
+        ArrayList<DeviceBase> devices = context.deserialize(jsonObject.get("INSTANCE"), new TypeToken<ArrayList<DeviceBase>>(){}.getType());
         if (devices != null) {
             for (DeviceBase device: devices) {
                 // Devices are matched by UUID: an existing entry is replaced in place, and a new

@@ -56,7 +56,7 @@ class FuncBaseCreator implements ClassNamedDeserializer.ClassNamedDeserializerIn
 
     @Override
     public FuncBase createInstance(Type type) {
-        FuncBase base = funcFactory.createFunc(type);
+        FuncBase base = funcFactory.findFunc(type);
         // Assigned before the null check, so after a failed call lastInstance is null.
         lastInstance = base;
         // A null from the factory becomes a JsonParseException rather than a null instance handed

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import java.io.Serializable;
 
-import logging.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
@@ -225,7 +225,7 @@ public class PaperViewParam implements Serializable {
     }
 
     public void setBitmapScale(float wRate, float hRate) {
-        Logger2.log(TAG, String.format("setBitmapScale(%f,%f)", wRate, hRate));
+        AppLog.log(TAG, String.format("setBitmapScale(%f,%f)", wRate, hRate));
     }
 
     /**
@@ -255,7 +255,7 @@ public class PaperViewParam implements Serializable {
     }
 
     public synchronized PaperViewParam setDpi(PointFF dpi) {
-        Logger2.log(TAG, "setDpi(" + dpi);
+        AppLog.log(TAG, "setDpi(" + dpi);
         // Rates come from the old dpi, so this.dpi must be replaced only after all rectangles are
         // scaled.
         double widthRate = dpi.x / this.dpi.x;
@@ -365,7 +365,7 @@ public class PaperViewParam implements Serializable {
         // Measured from the bitmap's top-left corner, because TrimImageView rotates before moving
         // the bitmap to bitmapRect.left and bitmapRect.top.
         PointFF offset = new PointFF(cropRect.centerX() - bmRect.left, cropRect.centerY() - bmRect.top);
-        Logger2.log(TAG, String.format("getImageRotateOffset()bmRect=%s,cropRect=%s -> %s", bmRect, cropRect, offset));
+        AppLog.log(TAG, String.format("getImageRotateOffset()bmRect=%s,cropRect=%s -> %s", bmRect, cropRect, offset));
         return offset;
     }
 

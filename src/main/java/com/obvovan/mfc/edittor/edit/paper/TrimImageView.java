@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import logging.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 public class TrimImageView extends View {
     private static final String TAG = TrimImageView.class.getSimpleName();
@@ -53,24 +53,24 @@ public class TrimImageView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger2.debug(TAG, String.format("onLayout( changed=%s, left=%d, top=%d, right=%d, bottom=%d )", Boolean.toString(changed), left, top, right, bottom));
+        AppLog.debug(TAG, String.format("onLayout( changed=%s, left=%d, top=%d, right=%d, bottom=%d )", Boolean.toString(changed), left, top, right, bottom));
         super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Logger2.debug(TAG, "onMeasure");
+        AppLog.debug(TAG, "onMeasure");
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
-        Logger2.debug(TAG, "setImageBitmap " + bitmap);
+        AppLog.debug(TAG, "setImageBitmap " + bitmap);
         this.bitmap = bitmap;
     }
 
 
     public void setPaperViewInfo(PaperViewInfo templateInfo) {
-        Logger2.debug(TAG, "setPaperViewInfo");
+        AppLog.debug(TAG, "setPaperViewInfo");
         this.paperViewInfo = templateInfo;
         setImageBitmap(templateInfo.getBitmap());
     }

@@ -31,7 +31,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(17), CMYK.SingleDrum).putAnd(Integer.valueOf(115), CMYK.Cyan).putAnd(Integer.valueOf(116), CMYK.Magenta).putAnd(Integer.valueOf(117), CMYK.Yellow).putAnd(Integer.valueOf(126), CMYK.Black);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new DrumCountValue(this.ID2CMYK);
             }
         },
@@ -41,7 +41,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(49), CMYK.Black).putAnd(Integer.valueOf(50), CMYK.Cyan).putAnd(Integer.valueOf(51), CMYK.Magenta).putAnd(Integer.valueOf(52), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new TonerInkValue(this.ID2CMYK);
             }
         },
@@ -51,7 +51,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<PFKTYPE> ID2CMYK = new Id2EnumMap(PFKTYPE.UNKNOWN).putAnd(Integer.valueOf(53), PFKTYPE.PFKit1).putAnd(Integer.valueOf(54), PFKTYPE.PFKit2).putAnd(Integer.valueOf(55), PFKTYPE.PFKit3).putAnd(Integer.valueOf(100), PFKTYPE.PFKit4).putAnd(Integer.valueOf(102), PFKTYPE.PFKitMP).putAnd(Integer.valueOf(145), PFKTYPE.PFKit5);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new PfKitValue(this.ID2CMYK);
             }
         },
@@ -59,7 +59,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(65), CMYK.SingleDrum).putAnd(Integer.valueOf(121), CMYK.Cyan).putAnd(Integer.valueOf(122), CMYK.Magenta).putAnd(Integer.valueOf(123), CMYK.Yellow).putAnd(Integer.valueOf(128), CMYK.Black);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new DrumLifeValue(this.ID2CMYK);
             }
         },
@@ -218,7 +218,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(165), CMYK.Black).putAnd(Integer.valueOf(166), CMYK.Cyan).putAnd(Integer.valueOf(167), CMYK.Magenta).putAnd(Integer.valueOf(168), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 // Fully qualified because the constant's own name, CartridgeLife, hides the class
                 // of the same name inside this enum body.
                 return new com.obvovan.mfc.mfcpcontrol.mib.brim.CartridgeLife(this.ID2CMYK);
@@ -228,7 +228,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(169), CMYK.Black).putAnd(Integer.valueOf(170), CMYK.Cyan).putAnd(Integer.valueOf(171), CMYK.Magenta).putAnd(Integer.valueOf(172), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new SubTankLifeValue(this.ID2CMYK);
             }
         },
@@ -236,7 +236,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(176), CMYK.Black).putAnd(Integer.valueOf(177), CMYK.Cyan).putAnd(Integer.valueOf(178), CMYK.Magenta).putAnd(Integer.valueOf(179), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new IsoLifePageCount(this.ID2CMYK);
             }
         },
@@ -244,7 +244,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(180), CMYK.Black).putAnd(Integer.valueOf(181), CMYK.Cyan).putAnd(Integer.valueOf(182), CMYK.Magenta).putAnd(Integer.valueOf(183), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new CoverageLifePageCount(this.ID2CMYK);
             }
         },
@@ -252,7 +252,7 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(184), CMYK.Black).putAnd(Integer.valueOf(185), CMYK.Cyan).putAnd(Integer.valueOf(186), CMYK.Magenta).putAnd(Integer.valueOf(187), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new IsoCartridgeMaxPageCount(this.ID2CMYK);
             }
         },
@@ -260,15 +260,15 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(188), CMYK.Black).putAnd(Integer.valueOf(189), CMYK.Cyan).putAnd(Integer.valueOf(190), CMYK.Magenta).putAnd(Integer.valueOf(191), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
-                return new CoverageCartridgeMaxPageCountValue(this.ID2CMYK);
+            BrIMValue createInstance() {
+                return new CoverageCartridgeMaxPageCount(this.ID2CMYK);
             }
         },
         CartridgeLifeSub {
             private final Id2EnumMap<CMYK> ID2CMYK = new Id2EnumMap(CMYK.UNKNOWN).putAnd(Integer.valueOf(208), CMYK.Black).putAnd(Integer.valueOf(209), CMYK.Cyan).putAnd(Integer.valueOf(210), CMYK.Magenta).putAnd(Integer.valueOf(211), CMYK.Yellow);
 
             @Override
-            HistoryAdapter createInstance() {
+            BrIMValue createInstance() {
                 return new CartridgeLifeSubValue(this.ID2CMYK);
             }
         };
@@ -277,25 +277,25 @@ public class BrIMValueAdapter implements ValueReader<BrIMValueList> {
          * Fallback for constants that do not override it, Undefined included, so an unrecognised
          * id still yields an entry instead of failing.
          */
-        HistoryAdapter createInstance() {
-            return new UnknownValue();
+        BrIMValue createInstance() {
+            return new BytesValue();
         }
 
         /**
          * Id and flag must be set before decode, because decode may depend on them; the decoded
          * object, which may differ from the created one, is what gets returned.
          */
-        HistoryAdapter parse(BrIMValueList owner, int id, boolean flag, ByteBuffer buffer) {
-            HistoryAdapter value = createInstance();
+        BrIMValue parse(BrIMValueList owner, int id, boolean flag, ByteBuffer buffer) {
+            BrIMValue value = createInstance();
             value.setId(id);
-            value.setFlag(flag);
-            return value.decode(owner, buffer);
+            value.setCanDisplay(flag);
+            return value.parse(owner, buffer);
         }
     }
 
     /**
      * Maps each entry id to its factory; unmapped ids return Undefined and are decoded as
-     * UnknownValue. Several ids share one factory, whose part map then tells them apart.
+     * BytesValue. Several ids share one factory, whose part map then tells them apart.
      */
     private static final Id2EnumMap<LocalValueFactory> idFactoryMap = new Id2EnumMap(LocalValueFactory.Undefined).putAnd(Integer.valueOf(0), LocalValueFactory.PageCounter).putAnd(Integer.valueOf(17), LocalValueFactory.DrumCount).putAnd(Integer.valueOf(49), LocalValueFactory.TonerInk).putAnd(Integer.valueOf(50), LocalValueFactory.TonerInk).putAnd(Integer.valueOf(51), LocalValueFactory.TonerInk).putAnd(Integer.valueOf(52), LocalValueFactory.TonerInk).putAnd(Integer.valueOf(53), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(54), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(55), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(65), LocalValueFactory.DrumLife).putAnd(Integer.valueOf(81), LocalValueFactory.OilBottle).putAnd(Integer.valueOf(82), LocalValueFactory.FCRoller).putAnd(Integer.valueOf(83), LocalValueFactory.OPCbelt).putAnd(Integer.valueOf(84), LocalValueFactory.FuserUnit).putAnd(Integer.valueOf(85), LocalValueFactory.WasteTonerPack).putAnd(Integer.valueOf(86), LocalValueFactory.Kkit).putAnd(Integer.valueOf(87), LocalValueFactory.Kkit).putAnd(Integer.valueOf(88), LocalValueFactory.TransferDrum).putAnd(Integer.valueOf(89), LocalValueFactory.StackerFull).putAnd(Integer.valueOf(96), LocalValueFactory.OilPad).putAnd(Integer.valueOf(97), LocalValueFactory.Kkit).putAnd(Integer.valueOf(98), LocalValueFactory.ScanerUnit).putAnd(Integer.valueOf(99), LocalValueFactory.DrumUnit).putAnd(Integer.valueOf(100), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(101), LocalValueFactory.TransferUnit).putAnd(Integer.valueOf(102), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(103), LocalValueFactory.LaserUnit).putAnd(Integer.valueOf(104), LocalValueFactory.BeltUnit).putAnd(Integer.valueOf(105), LocalValueFactory.BeltLife).putAnd(Integer.valueOf(106), LocalValueFactory.FuserLife).putAnd(Integer.valueOf(107), LocalValueFactory.LaserLife).putAnd(Integer.valueOf(108), LocalValueFactory.PFLife).putAnd(Integer.valueOf(109), LocalValueFactory.PFLife).putAnd(Integer.valueOf(110), LocalValueFactory.PFLife).putAnd(Integer.valueOf(111), LocalValueFactory.TonerInkLifeMPS).putAnd(Integer.valueOf(112), LocalValueFactory.TonerInkLifeMPS).putAnd(Integer.valueOf(113), LocalValueFactory.TonerInkLifeMPS).putAnd(Integer.valueOf(114), LocalValueFactory.TonerInkLifeMPS).putAnd(Integer.valueOf(115), LocalValueFactory.DrumCount).putAnd(Integer.valueOf(116), LocalValueFactory.DrumCount).putAnd(Integer.valueOf(117), LocalValueFactory.DrumCount).putAnd(Integer.valueOf(118), LocalValueFactory.DrumUnit).putAnd(Integer.valueOf(119), LocalValueFactory.DrumUnit).putAnd(Integer.valueOf(120), LocalValueFactory.DrumUnit).putAnd(Integer.valueOf(121), LocalValueFactory.DrumLife).putAnd(Integer.valueOf(122), LocalValueFactory.DrumLife).putAnd(Integer.valueOf(123), LocalValueFactory.DrumLife).putAnd(Integer.valueOf(124), LocalValueFactory.PFLife).putAnd(Integer.valueOf(125), LocalValueFactory.PFLife).putAnd(Integer.valueOf(126), LocalValueFactory.DrumCount).putAnd(Integer.valueOf(127), LocalValueFactory.DrumUnit).putAnd(Integer.valueOf(128), LocalValueFactory.DrumLife).putAnd(Integer.valueOf(129), LocalValueFactory.TonerInkLife).putAnd(Integer.valueOf(130), LocalValueFactory.TonerInkLife).putAnd(Integer.valueOf(131), LocalValueFactory.TonerInkLife).putAnd(Integer.valueOf(132), LocalValueFactory.TonerInkLife).putAnd(Integer.valueOf(133), LocalValueFactory.WasteTonerInk).putAnd(Integer.valueOf(134), LocalValueFactory.TonerInkLowLevel).putAnd(Integer.valueOf(135), LocalValueFactory.TonerInkLowLevel).putAnd(Integer.valueOf(136), LocalValueFactory.TonerInkLowLevel).putAnd(Integer.valueOf(137), LocalValueFactory.TonerInkLowLevel).putAnd(Integer.valueOf(144), LocalValueFactory.PFLife).putAnd(Integer.valueOf(145), LocalValueFactory.Pfkit).putAnd(Integer.valueOf(165), LocalValueFactory.CartridgeLife).putAnd(Integer.valueOf(166), LocalValueFactory.CartridgeLife).putAnd(Integer.valueOf(167), LocalValueFactory.CartridgeLife).putAnd(Integer.valueOf(168), LocalValueFactory.CartridgeLife).putAnd(Integer.valueOf(169), LocalValueFactory.SubTankLife).putAnd(Integer.valueOf(170), LocalValueFactory.SubTankLife).putAnd(Integer.valueOf(171), LocalValueFactory.SubTankLife).putAnd(Integer.valueOf(172), LocalValueFactory.SubTankLife).putAnd(Integer.valueOf(176), LocalValueFactory.ISOLifePageCount).putAnd(Integer.valueOf(177), LocalValueFactory.ISOLifePageCount).putAnd(Integer.valueOf(178), LocalValueFactory.ISOLifePageCount).putAnd(Integer.valueOf(179), LocalValueFactory.ISOLifePageCount).putAnd(Integer.valueOf(180), LocalValueFactory.CoverageLifePageCount).putAnd(Integer.valueOf(181), LocalValueFactory.CoverageLifePageCount).putAnd(Integer.valueOf(182), LocalValueFactory.CoverageLifePageCount).putAnd(Integer.valueOf(183), LocalValueFactory.CoverageLifePageCount).putAnd(Integer.valueOf(184), LocalValueFactory.ISOCartridgeMaxPageCount).putAnd(Integer.valueOf(185), LocalValueFactory.ISOCartridgeMaxPageCount).putAnd(Integer.valueOf(186), LocalValueFactory.ISOCartridgeMaxPageCount).putAnd(Integer.valueOf(187), LocalValueFactory.ISOCartridgeMaxPageCount).putAnd(Integer.valueOf(188), LocalValueFactory.CoverageCartridgeMaxPageCount).putAnd(Integer.valueOf(189), LocalValueFactory.CoverageCartridgeMaxPageCount).putAnd(Integer.valueOf(190), LocalValueFactory.CoverageCartridgeMaxPageCount).putAnd(Integer.valueOf(191), LocalValueFactory.CoverageCartridgeMaxPageCount).putAnd(Integer.valueOf(208), LocalValueFactory.CartridgeLifeSub).putAnd(Integer.valueOf(209), LocalValueFactory.CartridgeLifeSub).putAnd(Integer.valueOf(210), LocalValueFactory.CartridgeLifeSub).putAnd(Integer.valueOf(211), LocalValueFactory.CartridgeLifeSub);
     private final MibReaders.OctetStringReader valueReader;

@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * BrIM value for id 96; accepts only the OK and replace statuses.
  */
-public class OilPadValue extends BaseConnectorAdapter {
+public class OilPadValue extends LifeStatusValue {
     OilPadValue() {
         super(LifeStatus.getStatusOkAndReplace());
     }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * BrIM value for id 83; accepts only full, empty and no-unit statuses, with no low level.
  */
-public class OpcBeltValue extends BaseConnectorAdapter {
+public class OpcBeltValue extends LifeStatusValue {
     public OpcBeltValue() {
         super(Arrays.asList(new LifeStatus[]{LifeStatus.OK_Full, LifeStatus.Replace_Empty, LifeStatus.NoUnit_NoCartridge}));
     }

@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * Paper feed kit value whose part comes from the id map; accepts only OK and replace statuses.
  */
-public class PfKitValue extends ConnectionMonitor<PFKTYPE> {
+public class PfKitValue extends ColorStatusValue<PFKTYPE> {
     public PfKitValue(Id2EnumMap<PFKTYPE> decMap) {
         super(decMap, LifeStatus.getStatusOkAndReplace());
     }

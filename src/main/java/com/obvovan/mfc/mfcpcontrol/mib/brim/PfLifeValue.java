@@ -5,16 +5,16 @@ import java.nio.ByteBuffer;
 /**
  * Paper feed life value; the raw number is divided by 100.
  */
-public class PfLifeValue extends MappedValue<PFLTYPE> {
+public class PfLifeValue extends LifeValue<PFLTYPE> {
     public PfLifeValue(Id2EnumMap<PFLTYPE> decMap) {
         super(decMap);
     }
 
     @Override
-    PfLifeValue decode(BrIMValueList owner, ByteBuffer buffer) {
-        PfLifeValue value = (PfLifeValue) super.decode(owner, buffer);
+    PfLifeValue parse(BrIMValueList owner, ByteBuffer buffer) {
+        PfLifeValue value = (PfLifeValue) super.parse(owner, buffer);
         // Integer division drops the remainder, so a raw 12345 becomes 123.
-        value.setValue(value.getValue() / 100);
+        value.setPercent(value.getPercent() / 100);
         return value;
     }
 

@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * BrIM value for id 89; accepts only OK and replace statuses.
  */
-public class StackerFullValue extends BaseConnectorAdapter {
+public class StackerFullValue extends LifeStatusValue {
     StackerFullValue() {
         super(LifeStatus.getStatusOkAndReplace());
     }

@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * Sub tank life value; the entry id chooses the colour through the map.
  */
-public class SubTankLifeValue extends MappedValue<CMYK> {
+public class SubTankLifeValue extends LifeValue<CMYK> {
     SubTankLifeValue(Id2EnumMap<CMYK> decMap) {
         super(decMap);
     }

@@ -11,10 +11,10 @@ public class TonerInkLifeMpsValue extends TonerInkLifeValue {
     }
 
     @Override
-    TonerInkLifeMpsValue decode(BrIMValueList owner, ByteBuffer buffer) {
-        TonerInkLifeMpsValue value = (TonerInkLifeMpsValue) super.decode(owner, buffer);
-        // Integer division truncates, so a raw 9950 becomes 99; the parent decode runs first.
-        value.setValue(value.getValue() / 100);
+    TonerInkLifeMpsValue parse(BrIMValueList owner, ByteBuffer buffer) {
+        TonerInkLifeMpsValue value = (TonerInkLifeMpsValue) super.parse(owner, buffer);
+        // Integer division truncates, so a raw 9950 becomes 99; the parent parse runs first.
+        value.setPercent(value.getPercent() / 100);
         return value;
     }
 

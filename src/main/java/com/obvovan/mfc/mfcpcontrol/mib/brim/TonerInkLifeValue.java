@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * Toner or ink life value that keeps the raw number unscaled.
  */
-public class TonerInkLifeValue extends MappedValue<CMYK> {
+public class TonerInkLifeValue extends LifeValue<CMYK> {
     public TonerInkLifeValue(Id2EnumMap<CMYK> decMap) {
         super(decMap);
     }

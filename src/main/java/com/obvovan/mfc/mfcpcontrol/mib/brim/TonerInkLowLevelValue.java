@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * Toner or ink low level value; the colour comes from the entry id.
  */
-public class TonerInkLowLevelValue extends MappedValue<CMYK> {
+public class TonerInkLowLevelValue extends LifeValue<CMYK> {
     TonerInkLowLevelValue(Id2EnumMap<CMYK> decMap) {
         super(decMap);
     }

@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * Toner or ink value; the colour comes from the id and the default status set is used.
  */
-public class TonerInkValue extends ConnectionMonitor<CMYK> {
+public class TonerInkValue extends ColorStatusValue<CMYK> {
     public TonerInkValue(Id2EnumMap<CMYK> decMap) {
         super(decMap);
     }
@@ -12,7 +12,7 @@ public class TonerInkValue extends ConnectionMonitor<CMYK> {
      * Exposes the inherited status under a toner specific name.
      */
     public LifeStatus getLifeStatus() {
-        return super.getStatus();
+        return super.getValue();
     }
 
     @Override

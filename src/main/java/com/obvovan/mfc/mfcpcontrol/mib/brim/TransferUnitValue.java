@@ -3,7 +3,7 @@ package com.obvovan.mfc.mfcpcontrol.mib.brim;
 /**
  * BrIM value for id 101; accepts only OK and replace statuses.
  */
-public class TransferUnitValue extends BaseConnectorAdapter {
+public class TransferUnitValue extends LifeStatusValue {
     TransferUnitValue() {
         super(LifeStatus.getStatusOkAndReplace());
     }

@@ -5,12 +5,12 @@ import java.nio.ByteBuffer;
 /**
  * Waste toner or ink value for id 133; the raw number is divided by 100.
  */
-public class WasteTonerInkValue extends PlainValue {
+public class WasteTonerInkValue extends PercentValue {
     @Override
-    WasteTonerInkValue decode(BrIMValueList owner, ByteBuffer buffer) {
-        WasteTonerInkValue value = (WasteTonerInkValue) super.decode(owner, buffer);
+    WasteTonerInkValue parse(BrIMValueList owner, ByteBuffer buffer) {
+        WasteTonerInkValue value = (WasteTonerInkValue) super.parse(owner, buffer);
         // Truncating division, so a raw 4599 becomes 45.
-        value.setValue(value.getValue() / 100);
+        value.setPercent(value.getPercent() / 100);
         return value;
     }
 

@@ -3,8 +3,8 @@ package com.obvovan.mfc.phoenix.capabilities.model;
 import com.obvovan.mfc.phoenix.capabilities.types.Constrained;
 import com.google.api.client.util.Key;
 
-import util.EnumLookup;
-import util.NameMatcher;
+import collectionutil.EnumLookup;
+import collectionutil.NameFilter;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class PsfOption extends PsfName {
         	// Matching goes through NameMatcher on the raw name string, so the caller must pass
         	// the qualified form used in the XML.
         	result = EnumLookup.filter(list,
-                    new NameMatcher<PsfOption>(name));
+                    new NameFilter<PsfOption>(name));
         }
         return result;
     }
@@ -159,7 +159,7 @@ public class PsfOption extends PsfName {
     public Enum<?> getBdiAlternateEnum(Enum<?>[] values, Enum<?> defValue) {
         // The raw attribute is matched against the given enum values, and defValue stands in when
         // the attribute is absent or matches none.
-        return EnumLookup.enumValueOf(values, defValue, bdiAlternate);
+        return EnumLookup.valueOfIgnoreCase(values, defValue, bdiAlternate);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.obvovan.mfc.phoenix.capabilities.ScaleCaps;
 import com.obvovan.mfc.phoenix.capabilities.types.CharacterType;
 import com.google.api.client.util.Key;
 
-import util.EnumLookup;
-import util.NameMatcher;
+import collectionutil.EnumLookup;
+import collectionutil.NameFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class PsfParameterDef extends PsfName implements ScaleCaps, PhoneNumberCa
         	// The enum's toString gives the qualified XML name (for example "bdi:Name"), not the
         	// constant's identifier, and that is what gets matched.
         	result = EnumLookup.filter(list,
-                    new NameMatcher<PsfParameterDef>(name.toString()));
+                    new NameFilter<PsfParameterDef>(name.toString()));
         }
         return result;
     }
@@ -288,11 +288,11 @@ public class PsfParameterDef extends PsfName implements ScaleCaps, PhoneNumberCa
 
 		// -1 is the sentinel for "absent", so a real stored value of -1 is also written as null.
 		// For example, MinValue -1 becomes null.
-		result.put(XmlBase.jsonKey("MaxLength"), EnumLookup.nullIfDefault(getMaxLength(-1), -1));
-		result.put(XmlBase.jsonKey("MinLength"), EnumLookup.nullIfDefault(getMinLength(-1), -1));
-		result.put(XmlBase.jsonKey("MaxValue"),  EnumLookup.nullIfDefault(getMaxValue(-1),  -1));
-		result.put(XmlBase.jsonKey("MinValue"),  EnumLookup.nullIfDefault(getMinValue(-1),  -1));
-		result.put(XmlBase.jsonKey("DefaultValue"),  EnumLookup.nullIfDefault(getDefaultValue(-1),  -1));
+		result.put(XmlBase.jsonKey("MaxLength"), EnumLookup.nullIfEqual(getMaxLength(-1), -1));
+		result.put(XmlBase.jsonKey("MinLength"), EnumLookup.nullIfEqual(getMinLength(-1), -1));
+		result.put(XmlBase.jsonKey("MaxValue"),  EnumLookup.nullIfEqual(getMaxValue(-1),  -1));
+		result.put(XmlBase.jsonKey("MinValue"),  EnumLookup.nullIfEqual(getMinValue(-1),  -1));
+		result.put(XmlBase.jsonKey("DefaultValue"),  EnumLookup.nullIfEqual(getDefaultValue(-1),  -1));
 		result.put(XmlBase.jsonKey("PBXSymbol"), getPBXSymbol(null));
 		result.put(XmlBase.jsonKey("PauseSymbol"), getPauseSymbol(null));
 		// A missing or unrecognised character type is written as null rather than as "UNKNOWN".

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.phoenix.capabilities.model;
 
-import util.EnumLookup;
+import collectionutil.EnumLookup;
 
 /**
  *
@@ -36,7 +36,7 @@ enum PsfParameterDefName {
     static PsfParameterDefName nameValueOf(String nameToFind) {
         // Matching uses the qualified XML strings, and any name that is absent or unmatched gives
         // UNKNOWN rather than null.
-        return EnumLookup.nameValueOf(values(), nameToFind, UNKNOWN);
+        return EnumLookup.valueOfOrDefault(values(), nameToFind, UNKNOWN);
     }
 
     // -------------------------------------------------------------------------
@@ -86,6 +86,6 @@ enum PsfParameterDefName {
 	public PsfParameterDefName[] withoutValues() {
 		// Gives every constant except this one, for example UNKNOWN.withoutValues() lists the
 		// eight real names.
-		return EnumLookup.without(values(), this);
+		return EnumLookup.removeValue(values(), this);
 	}
 }

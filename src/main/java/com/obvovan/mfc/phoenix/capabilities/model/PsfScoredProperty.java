@@ -2,8 +2,8 @@ package com.obvovan.mfc.phoenix.capabilities.model;
 
 import com.google.api.client.util.Key;
 
-import util.EnumLookup;
-import util.NameMatcher;
+import collectionutil.EnumLookup;
+import collectionutil.NameFilter;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class PsfScoredProperty extends PsfName {
         // arguments itself before calling this.
         if ((list != null) && (name != null)) {
             result = EnumLookup.filter(list,
-                    new NameMatcher<PsfScoredProperty>(name));
+                    new NameFilter<PsfScoredProperty>(name));
         }
         return result;
     }

@@ -1,12 +1,12 @@
 package com.obvovan.mfc.phoenix.capabilities.model;
 
-import lookup.EnumLookup;
-import lookup.NameMatchFilter;
+import collectionutil.EnumLookup;
+import collectionutil.NameFilter;
 
 /**
  * Filter that adds a case-insensitive type check on top of the name match.
  */
-public class TypeMatchFilter<TITEM> extends NameMatchFilter<TITEM> implements EnumLookup.Filter<TITEM> {
+public class TypeMatchFilter<TITEM> extends NameFilter<TITEM> implements EnumLookup.ItemPredicate<TITEM> {
 
     private final String type;
 
@@ -17,13 +17,13 @@ public class TypeMatchFilter<TITEM> extends NameMatchFilter<TITEM> implements En
 
     // Accepts items passing the base filter whose type equals the given one, ignoring case.
     @Override
-    public boolean matches(TITEM item) {
-        if (!super.matches(item)) {
+    public boolean test(TITEM item) {
+        if (!super.test(item)) {
             return false;
         }
 
-        // Items reaching this cast must be EnumLookup.TypedItem with a String type, or a
+        // Items reaching this cast must be EnumLookup.Typed with a String type, or a
         // ClassCastException is thrown.
-        return ((String) ((EnumLookup.TypedItem) item).getType()).equalsIgnoreCase(type);
+        return ((String) ((EnumLookup.Typed) item).getType()).equalsIgnoreCase(type);
     }
 }

@@ -44,7 +44,7 @@ public enum PageResolution {
                 PageResolution[] values = PageResolution.values();
                 for (PsfOption psfOption : psfOptionList) {
                     PageResolution serioName = psfOption.getNameEnum(values, PageResolution.UNKNOWN);
-                    PageResolution serioAlt = psfOption.getBdiAlternateEnum(values, PageResolution.UNKNOWN);
+                    PageResolution serioAlt = (PageResolution) psfOption.getBdiAlternateEnum(values, PageResolution.UNKNOWN);
                     // Options whose name is unrecognised are always skipped. With skipBdi, an
                     // option is also skipped when its alternate is recognised and differs. For
                     // example, name High with alternate Dpi300 is dropped, while an UNKNOWN

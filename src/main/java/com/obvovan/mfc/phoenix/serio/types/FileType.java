@@ -1,6 +1,6 @@
 package com.obvovan.mfc.phoenix.serio.types;
 
-import util.EnumLookup;
+import collectionutil.EnumLookup;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ public enum FileType {
 	public static FileType valueOfSerio(String value)
 	{
 		// Values that match no constant give UNKNOWN instead of throwing.
-		return EnumLookup.find(values(), value, UNKNOWN);
+		return EnumLookup.valueOfOrDefault(values(), value, UNKNOWN);
 	}
 
 	/**

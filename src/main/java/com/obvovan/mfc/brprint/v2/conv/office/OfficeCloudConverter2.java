@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
+import validation.Checks;
+
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpException;
@@ -60,16 +62,16 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         }
 
         if (config.getAcceptLanguage() == null) {
-            config.setAcceptLanguage(CloudHttpClient.createFileId());
+            config.setAcceptLanguage(CloudHttpClient.buildAcceptLanguage());
         }
     }
 
     private void checkFileSizeLimit(Uri uri, String mime) throws OfficeClientException {
         if (capability != null && "file".equals(uri.getScheme())) {
             // The file is rejected only when capability has been fetched by getCapability and the
-            // Uri is a file: Uri. The value from getMaxPages is multiplied by 1024, so 500 gives a
-            // limit of 512000 bytes. A product below 1 means no limit.
-            long limit = capability.getMaxPages(0L, mime) * 1024L;
+            // Uri is a file: Uri. The size limit is in kilobytes and is multiplied by 1024, so 500
+            // gives a limit of 512000 bytes. A product below 1 means no limit.
+            long limit = capability.getCapsSize(0L, mime) * 1024L;
             long file = new File(uri.getPath()).length();
 
             // Builds a server-shaped result (errorCode 2, errorDetail 4) so callers handle a local
@@ -87,8 +89,8 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
     }
 
     @Override
-    public String convert(String fileId, int totalPages, CloudConvertJobTicket jobTicket) {
-        return startConvert(CompatUtils.Checks.requireNonNull(Uri.withAppendedPath(baseUri, "convert/")), fileId, totalPages, jobTicket);
+    public String startPageJob(String fileId, int totalPages, CloudConvertJobTicket jobTicket) {
+        return startConvert(Checks.requireNonNull(Uri.withAppendedPath(baseUri, "convert/")), fileId, totalPages, jobTicket);
     }
 
     @SneakyThrows
@@ -101,15 +103,15 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         uploadMime = mime;
         checkFileSizeLimit(localfile, mime);
 
-        InputStream in = CompatUtils.Checks.requireNonNull(context.getContentResolver().openInputStream(localfile));
+        InputStream in = Checks.requireNonNull(context.getContentResolver().openInputStream(localfile));
         try {
             HttpPost post = new HttpPost(Uri.withAppendedPath(baseUri, "upload/").toString());
             MultipartEntity mpe = new MultipartEntity(
-                HttpMultipartMode.BROWSER_COMPATIBLE, null, DefLocal.CHARSET
+                HttpMultipartMode.BROWSER_COMPATIBLE, null, DefLocal.UTF8_CHARSET
             );
             try {
                 // A MIME type missing from the table is sent as fileKind "auto".
-                String kind = DefLocal.MIME_TO_FILE_KIND.get(mime);
+                String kind = DefLocal.MIME_TO_APP_NAME.get(mime);
                 addStringPart(mpe, "fileId", fileId);
                 addStringPart(mpe, "fileKind", kind != null ? kind : "auto");
             } catch (UnsupportedEncodingException e) {
@@ -193,7 +195,7 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         // Reuses a convert id left in analyzeConvertId if there is one; otherwise starts an
         // analyze conversion with 0 pages, which gives the full-document form.
         if (analyzeConvertId == null || analyzeConvertId.length() < 1) {
-            Uri ep = CompatUtils.Checks.requireNonNull(Uri.withAppendedPath(baseUri, "analyze/"));
+            Uri ep = Checks.requireNonNull(Uri.withAppendedPath(baseUri, "analyze/"));
             analyzeConvertId = startConvert(ep, fileId, 0, jobTicket);
             convertId = analyzeConvertId;
         } else {
@@ -202,8 +204,8 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
 
         PrinterSettingsInfo result = requestAnalysis(convertId);
         // Only the Excel subclass carries the convert id back to the caller in the result.
-        if (this instanceof ExcelCloudConverter) {
-            result.setConvertId(convertId);
+        if (this instanceof OfficeCloudConverter) {
+            result.setName(convertId);
         }
         // The id is cleared after each analysis, so the next call starts a new analyze conversion.
         analyzeConvertId = null;
@@ -305,7 +307,7 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
 
         HttpPost post = new HttpPost(ep.toString());
         MultipartEntity mpe = new MultipartEntity(
-            HttpMultipartMode.BROWSER_COMPATIBLE, null, DefLocal.CHARSET);
+            HttpMultipartMode.BROWSER_COMPATIBLE, null, DefLocal.UTF8_CHARSET);
 
         try {
             String outputFormat = String.valueOf(format);
@@ -315,7 +317,7 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
             String CONVERT_BASIC_PARAM;
             // ExcelPrintMode is sent as the quoted text "true" or "false", taken from whether this
             // instance is the Excel subclass.
-            boolean isExcelSetting = this instanceof ExcelCloudConverter;
+            boolean isExcelSetting = this instanceof OfficeCloudConverter;
             // A range is sent only when both bounds are non-negative and ordered; otherwise the
             // server gets the form without DocumentPageRanges. The bounds are zero-based here, and
             // the range is written one-based below.
@@ -344,7 +346,7 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
                     extInfo != null ? extInfo : ""
                 );
             }
-            mpe.addPart("convertBasicParam", new StringBody(CONVERT_BASIC_PARAM, DefLocal.CHARSET));
+            mpe.addPart("convertBasicParam", new StringBody(CONVERT_BASIC_PARAM, DefLocal.UTF8_CHARSET));
         } catch (UnsupportedEncodingException e) {
             throw new HttpException("addPart err(impossible)", e);
         }
@@ -408,8 +410,8 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         // Only the country part of the locale is compared, so any locale with China's country code
         // selects the China endpoint.
         if (Locale.CHINA.getCountry().equals(country)) {
-            return CloudProcessorEndpoints.CHINA;
+            return CloudProcessorEndpoints.CHINA_ENDPOINT;
         }
-        return CloudProcessorEndpoints.DEFAULT;
+        return CloudProcessorEndpoints.GLOBAL_ENDPOINT;
     }
 }

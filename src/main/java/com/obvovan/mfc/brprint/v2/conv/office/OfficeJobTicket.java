@@ -18,7 +18,7 @@ import lombok.ToString;
 import org.apache.commons.lang3.SerializationUtils;
 
 import validation.Checks;
-import validation.Fallbacks;
+import validation.ObjectUtils;
 
 /**
  * Office conversion ticket that keeps the cloud job ticket's media size, orientation and Excel
@@ -209,7 +209,7 @@ public class OfficeJobTicket extends CloudConvertJobTicket {
         // Fails with the given message if the media size is null. Orientation instead falls back
         // to portrait.
         this.cjtMediaSize = Checks.checkNotNull(print.getMediaSize(), "getMediaSize()=null");
-        this.cjtOrientation = Fallbacks.firstNonNull(
+        this.cjtOrientation = ObjectUtils.firstNonNull(
                 print.getPageOrientation(), DEFAULT_ORIENTATION);
 
         this.xlsFitToPage = getXlsFitToPage(print);

@@ -55,7 +55,7 @@ public class TextClientAdapter implements CloudConvertApi<LimitlessProvider> {
 
         // Passing Integer.MAX_VALUE asks the provider for its own cap; no smaller limit is imposed
         // here.
-        final int maxPageCount = info.getMaxCount(Integer.MAX_VALUE, "text/plain");
+        final int maxPageCount = info.intLimitFor(Integer.MAX_VALUE, "text/plain");
         try {
             M:
             for (int pageNo = 0; pageNo < maxPageCount; ++pageNo) {

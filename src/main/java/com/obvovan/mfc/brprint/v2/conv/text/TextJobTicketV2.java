@@ -5,7 +5,7 @@ import static validation.Checks.requireNonNull;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 
-import app.render.PrintParams;
+import app.render.RenderConfig;
 
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertJobTicket;
 import com.obvovan.mfc.gcp.descriptor.CJT;
@@ -46,7 +46,7 @@ public class TextJobTicketV2 extends CloudConvertJobTicket implements Serializab
 	 * Unlike TextJobTicket, page size and margins are kept here in pixels, converted when they are
 	 * set.
 	 */
-	@Getter(AccessLevel.PUBLIC) @Setter(AccessLevel.NONE) private PrintParams textPrinterParams = new PrintParams();
+	@Getter(AccessLevel.PUBLIC) @Setter(AccessLevel.NONE) private RenderConfig textPrinterParams = new RenderConfig();
 
 	// ----------------------------------------
 	// Implementation of Serializable:

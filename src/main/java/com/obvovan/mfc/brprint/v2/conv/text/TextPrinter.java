@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.conv.text;
 
-import static preconditions.NullChecks.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.content.Context;
 import android.graphics.Bitmap;

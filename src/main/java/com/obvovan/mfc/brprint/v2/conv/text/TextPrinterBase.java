@@ -4,8 +4,8 @@ import static android.content.Intent.EXTRA_BCC;
 import static android.content.Intent.EXTRA_CC;
 import static android.content.Intent.EXTRA_EMAIL;
 import static android.content.Intent.EXTRA_SUBJECT;
-import static preconditions.NullChecks.checkNotNull;
-import static preconditions.NullChecks.requireNonNull;
+import static validation.Checks.checkNotNull;
+import static validation.Checks.requireNonNull;
 
 import android.content.Context;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import static validation.Checks.requireNonNull;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.obvovan.mfc.brprint.TheDir;
@@ -126,7 +126,7 @@ public class CopyFunc extends FuncBase implements BadgeProvider {
   }
 
   @Override
-  public void onClickTopFuncButton(i_2 fragmentManager, Context context) {
+  public void onClickTopFuncButton(FragmentManager fragmentManager, Context context) {
     // Copy needs both print and scan rights, so either lock opens the locked dialog instead of
     // starting the function.
     if (mIsScanLocked || mIsPrintLocked) {

@@ -30,7 +30,7 @@ import lombok.Generated;
 import lombok.Getter;
 import lombok.NonNull;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 public class FuncBase extends WeakObservable implements ConnectionMonitor, DeviceChangeListener {
 

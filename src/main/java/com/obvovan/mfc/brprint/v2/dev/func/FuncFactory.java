@@ -150,7 +150,7 @@ public class FuncFactory {
         f.setInfo(info);
         // The icon comes from the plugin's resource id but is resolved against this app's
         // Resources. A null info fails here with a NullPointerException.
-        f.setButtonIcon(requireNonNull(resources.getDrawable(info.getIconResId())));
+        f.setButtonIcon(requireNonNull(resources.getDrawable(info.getIconRes())));
         f.setUuid(requireNonNull(UUID.randomUUID()));
         f.setCategory(FuncBase.Category.TopSmallLaunch);
         return f;
@@ -231,7 +231,7 @@ public class FuncFactory {
         list.add(createPluginFunc());
 
         // one generic launcher per installed plugin app
-        for (AppInfo info : TheApp.getInstance2().getStartupHelper().getPluginInfoList()) {
+        for (AppInfo info : TheApp.getInstance2().getStartupHelper().getApps()) {
             // Each plugin gets its own random UUID, so entries differ across rebuilds even for the
             // same app.
             list.add(createPluginGenericFunc(info));

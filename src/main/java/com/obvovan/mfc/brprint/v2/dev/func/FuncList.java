@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 public class FuncList extends ArrayUuidList<FuncBase> implements BaseConnectorAdapter, DeviceChangeListener {
 

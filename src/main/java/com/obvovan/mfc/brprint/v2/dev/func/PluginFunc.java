@@ -22,7 +22,7 @@ import com.obvovan.sdk.common.device.scanner.ScannerModelType;
 import java.util.Locale;
 import java.util.UUID;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 @SerializeOption(serialize = false)
 public class PluginFunc extends FuncBase implements BadgeProvider {

@@ -3,7 +3,7 @@ package com.obvovan.mfc.brprint.v2.dev.func;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
@@ -172,7 +172,7 @@ public class PrintFunc extends FuncBase implements PrintPreviewHost, BadgeProvid
     }
 
     @Override
-    public void onClickTopFuncButton(final i_2 v4FragmentManager, final Context context) {
+    public void onClickTopFuncButton(final FragmentManager v4FragmentManager, final Context context) {
         // A locked function shows the lock dialog instead of opening the file picker; the tag
         // PRINT_LOCKED identifies that dialog.
         if (this.mIsPrintLocked) {

@@ -1,7 +1,7 @@
 package com.obvovan.mfc.brprint.v2.dev.func;
 
 import android.content.Context;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
@@ -120,7 +120,7 @@ public class ScanFunc extends FuncBase implements ScanFunctions, BadgeProvider {
     }
 
     @Override
-    public void onClickTopFuncButton(final i_2 v4FragmentManager, final Context context) {
+    public void onClickTopFuncButton(final FragmentManager v4FragmentManager, final Context context) {
         if (this.mIsScanLocked) {
             final String title = context.getString(2131624377);
             final String message = context.getString(2131624378);

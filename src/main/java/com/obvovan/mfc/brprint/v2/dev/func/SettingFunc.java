@@ -356,7 +356,7 @@ public class SettingFunc extends FuncBase implements BaseConnectorAdapter, Badge
         if (AlertCodeEnum.Offline.equals(deviceAlertCode)) {
             value = BadgeValues.badgeError;
         } else if (getVisibility() != View.VISIBLE) {
-            value = BadgeProvider.NO_BADGE;
+            value = BadgeProvider.NONE;
         } else if (mFirmVersionUpdateInfo != null && !mFirmVersionUpdateInfo.isHasFirmUpdateStatusAlreadyShows() && mFirmVersionUpdateInfo.isFirmVersionHasUpdate()) {
             value = BadgeValues.badgeWarning;
         } else if(faxRxMemory.getStorage().equals(BrFaxStorageMemory.Full)){
@@ -368,7 +368,7 @@ public class SettingFunc extends FuncBase implements BaseConnectorAdapter, Badge
         } else if (mFirmVersionUpdateInfo != null && mFirmVersionUpdateInfo.isFirmVersionHasUpdate()) {
             value = BadgeValues.badgeWarning;
         } else {
-            value = BadgeProvider.NO_BADGE;
+            value = BadgeProvider.NONE;
         }
         return value;
     }
@@ -775,7 +775,7 @@ public class SettingFunc extends FuncBase implements BaseConnectorAdapter, Badge
     public static class BrIMValueListJsonAdapter extends TypeAdapter<BrIMValueListJsonAdapter.ValueListHolder> {
 
         @Override
-        public ValueListHolder read(JsonReader in) throws MibControlException {
+        public ValueListHolder read(JsonReader in) throws IOException {
             List<Byte> list = new ArrayList<>();
             if (in != null) {
                 in.beginObject();

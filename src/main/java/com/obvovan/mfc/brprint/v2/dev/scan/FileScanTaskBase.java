@@ -312,13 +312,13 @@ public abstract class FileScanTaskBase
             return;
         if (handover.getResult() != null) {
             /* Handoverはすでに実行済み */
-            Checks.checkNotNullWithMessage(nfcDevice, "NfcDevice device not found")
+            Checks.checkNotNull(nfcDevice, "NfcDevice device not found")
                     .onDeviceChanged(handover, NfcDevice.PostHandoverFunction.Scan);
         } else {
             /* Handover未実行 */
             handover.getHoConfig().setFunction(HoConfig.Function.Scan);
             handover.startHandOver();
-            Checks.checkNotNullWithMessage(nfcDevice, "NfcDevice device not found")
+            Checks.checkNotNull(nfcDevice, "NfcDevice device not found")
                     .onDeviceChanged(handover, NfcDevice.PostHandoverFunction.Scan);
         }
     }
@@ -524,7 +524,7 @@ public abstract class FileScanTaskBase
         } else if (lastError instanceof HandOverIOException) {
             // When location is required for the Wi-Fi handover, a failed handover gets its own
             // dialog tag so that onItemClick2 can show the location permission flow.
-            if (PermissionHelper.isLocationCheckRequired() &&
+            if (PermissionHelper.isSupported() &&
                     (lastError instanceof FailedHandOverIOException)) {
 
                 DialogFactory.createHandOverIOErrorDialog(this.context,
@@ -630,14 +630,13 @@ public abstract class FileScanTaskBase
         } else if ("fmtag.dialog.nfc.handover.no.location".equals(tag)) {
             if (which != DialogInterface.BUTTON_NEGATIVE) {
                 if (which == DialogInterface.BUTTON_POSITIVE && nfcDevice != null) {
-                    // Request code 23 identifies the location permission request in the Activity's
-                    // permission result.
-                    if (PermissionHelper.checkPermissions(
+                    // 23 is the API level from which location is a runtime permission.
+                    if (PermissionHelper.hasPermissions(
                                 this.context,
-                                PermissionHelper.getLocationPermissions(),
+                                PermissionHelper.locationPermissions(),
                                 23)) {
 
-                        boolean enabled = LocationUtil.isLocationEnabled(context);
+                        boolean enabled = LocationUtil.isLocationEnabled2(context);
                         if (enabled == false) {
                             try {
                                 onLocationAllowed();

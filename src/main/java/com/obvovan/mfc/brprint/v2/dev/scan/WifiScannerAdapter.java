@@ -37,7 +37,7 @@ import app.scan.ScanJob;
 import app.scan.ScanOutputHandler;
 import wifiscan.ScanParameters;
 
-public class WifiScannerAdapter implements GenericScannerAdapter {
+public class WifiScannerAdapter implements PrinterScannerAdapter {
     @Getter private IConnector connector;
     private Context context;
     @Getter

@@ -1,9 +1,9 @@
 package com.obvovan.mfc.brprint.v2.dev.setup;
 
-import http.Body;
-import http.Header;
-import http.Headers;
-import http.POST;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import network.ApiCall;
 

@@ -31,8 +31,8 @@ import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ManagedDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.handover.NfcIntentFilter;
-import ui.DialogFragmentManager;
-import ui.PauseHandler;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFragmentManager;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.PauseHandler;
 import validation.Checks;
 import com.cardinalsolutions.android.arch.autowire.AndroidAutowire;
 import com.cardinalsolutions.android.arch.autowire.SaveInstance;
@@ -279,7 +279,7 @@ public class ActivityBase extends AppCompatActivity {
             final var actionBar = getSupportActionBar();
             // Clears the home and logo display bits and keeps the other options. A missing action
             // bar makes this throw, and the catch swallows it.
-            actionBar.y(actionBar.j() & ~(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO));
+            actionBar.setDisplayOptions(actionBar.getDisplayOptions() & ~(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO));
             g0(false);
         } catch (RuntimeException ignore) { // ActionBar が無い場合は null 返る
         }
@@ -295,7 +295,7 @@ public class ActivityBase extends AppCompatActivity {
                 final var ctl = new BBeamControlFragmentSupport();
                 ctl.setNfcListenMode(BBeamControlFragmentBase.NfcListenMode.UrlOnly);
                 final var trans = fm.beginTransaction();
-                trans.add(ctl, tag).f();
+                trans.add(ctl, tag).commit();
             }
         }
 
@@ -428,8 +428,8 @@ public class ActivityBase extends AppCompatActivity {
                         wc.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                     }
 
-                    final var barTop = insets.d();
-                    final var barBottom = insets.a();
+                    final var barTop = insets.getSystemWindowInsetTop();
+                    final var barBottom = insets.getSystemWindowInsetBottom();
                     v.setPadding(0, barTop, 0, barBottom);
 
                     return insets;

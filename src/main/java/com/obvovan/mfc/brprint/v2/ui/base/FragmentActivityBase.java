@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
@@ -12,14 +12,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowInsetsController;
 
-import fragmentqueue.ActivityMessageHandler;
-import fragmentqueue.DialogFragmentManager;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.PauseHandler;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFragmentManager;
 
 public class FragmentActivityBase extends AppCompatActivity {
 
     @Override
-    public i_2 O() {
-        return super.O();
+    public FragmentManager getSupportFragmentManager() {
+        return super.getSupportFragmentManager();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FragmentActivityBase extends AppCompatActivity {
 
                     // Top and bottom padding come from the insets so content clears the bars; left
                     // and right stay zero.
-                    v.setPadding(0, insets.d(), 0, insets.a());
+                    v.setPadding(0, insets.getSystemWindowInsetTop(), 0, insets.getSystemWindowInsetBottom());
                     return insets;
                 }
             });
@@ -62,7 +62,7 @@ public class FragmentActivityBase extends AppCompatActivity {
     }
 
     /** An embedded callback object for queuing messages. */
-    private final ActivityMessageHandler messageCallback = new ActivityMessageHandler() {
+    private final PauseHandler messageCallback = new PauseHandler() {
         @Override
         protected void processMessage(
                 final Activity activity
@@ -75,8 +75,8 @@ public class FragmentActivityBase extends AppCompatActivity {
     };
 
     /**
-     * Built during field initialisation, so it is wired to the manager from super.O() before
+     * Built during field initialisation, so it is wired to the manager from super.getSupportFragmentManager() before
      * onCreate runs.
      */
-    private final i_2 fragmentHelper = new DialogFragmentManager(super.O(), messageCallback);
+    private final FragmentManager fragmentHelper = new DialogFragmentManager(super.getSupportFragmentManager(), messageCallback);
 }

@@ -541,7 +541,7 @@ public class GATrackedActivityBase extends ActivityBase implements
 		if (value.length() != 0) {
 			CDD.SelectCapability.Option option = CDD.SelectCapability.Option.getDefaultInstance()
 					.toBuilder().setValue(value).build();
-			inputTrayInfo = SettingUtility.getInputTrayString(context, option);
+			inputTrayInfo = SettingUtility.getInputTrayLabel(context, option);
 		}
 		return inputTrayInfo;
 	}
@@ -553,7 +553,7 @@ public class GATrackedActivityBase extends ActivityBase implements
 		if (value.length() != 0) {
 			CDD.SelectCapability.Option option = CDD.SelectCapability.Option.getDefaultInstance()
 					.toBuilder().setValue(value).build();
-			outputTrayInfo = SettingUtility.getOutputBinString(context, option);
+			outputTrayInfo = SettingUtility.getOutputBinLabel(context, option);
 		}
 		return outputTrayInfo;
 	}

@@ -59,7 +59,7 @@ public class TeaserPageHelper {
 
       // Models with a specified teaser page use that URL; otherwise the generic teaser URL is built.
       String registrationUrl = "";
-      if (DeviceTypeUtil.isSpecifiedTeaserModel(modelName)){
+      if (DeviceTypeUtil.isLSeriesModel(modelName)){
         registrationUrl = BasUtil.getRegistrationUrl(context, RegistrationUrlType.SpecifiedTeaserPage);
       }
       // Also catches the case where the specified-teaser lookup ran but returned an empty string.
@@ -165,11 +165,11 @@ public class TeaserPageHelper {
   }
 
   public static void openTeaserUrl(final Context context, final String teaserUrl) {
-    ServiceLauncher.launch(context, teaserUrl);
+    ServiceLauncher.launchPackage(context, teaserUrl);
   }
 
   public static void openTeaserSettings(final Context context, final String teaserUrl) {
-    ServiceLauncher.openSettings(context, teaserUrl);
+    ServiceLauncher.openUri(context, teaserUrl);
   }
 
   /**
@@ -304,7 +304,7 @@ public class TeaserPageHelper {
   }
 
   public static boolean isAppInstalled(final Context context, final String uri) {
-    return ServiceLauncher.isInstalled(context, uri);
+    return ServiceLauncher.isPackageInstalled(context, uri);
   }
 
   public static boolean isRegisteredStatus(final BrMySoraClientStatus status) {

@@ -2,7 +2,7 @@ package com.obvovan.mfc.brprint.v2.ui.cloudservice;
 
 import static validation.Checks.requireNonNull;
 
-import adapter.HistoryAdapter;
+import adapter.FileListAdapter;
 import dropbox.session.DropboxService;
 
 import android.content.ActivityNotFoundException;
@@ -215,7 +215,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     private int savedPosition = 0;
 
-    private HistoryAdapter listAdapter;
+    private FileListAdapter listAdapter;
 
     private CloudFileItem pendingItem;
 
@@ -532,13 +532,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     private void setupToolbar() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.y(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View customNav = getLayoutInflater().inflate(2131361910, null);
         actionBar.setCustomView(customNav);
         ViewParent viewParent = customNav.getParent();
         if (viewParent != null) {
             Toolbar toolbar = (Toolbar) viewParent;
-            toolbar.G(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
         searchButton = (ImageButton) customNav.findViewById(R.id.file_browser_search_button);
         searchButton.setVisibility(View.VISIBLE);
@@ -709,10 +709,10 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
         bindListeners();
 
-        listAdapter = new HistoryAdapter(this, currentItems, serviceType);
-        listAdapter.setEvernoteMode(false);
+        listAdapter = new FileListAdapter(this, currentItems, serviceType);
+        listAdapter.setShowFolderPath(false);
         if (serviceType == 3) {
-            listAdapter.setEvernoteMode(true);
+            listAdapter.setShowFolderPath(true);
             listAdapter.setGridView(gridView);
         }
 
@@ -774,7 +774,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         EditText searchField = requireNonNull(this.searchField);
         LinearLayout searchHintLayout = requireNonNull(this.searchHintLayout);
         LinearLayout searchBoxLayout = requireNonNull(this.searchBoxLayout);
-        HistoryAdapter listAdapter = requireNonNull(this.listAdapter);
+        FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         TextView titleText = requireNonNull(this.titleText);
         ProgressBar progressBar = requireNonNull(this.progressBar);
 
@@ -795,7 +795,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (searchField.getText().length() != 0) {
             searchField.setText("");
         }
-        listAdapter.setSearchMode(false);
+        listAdapter.setFiltering(false);
         hideKeyboard();
         setSearchChromeVisible(true);
         setListEnabled(true);
@@ -916,7 +916,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         final TextView searchHintText = requireNonNull(this.searchHintText);
         final LinearLayout searchBoxLayout = requireNonNull(this.searchBoxLayout);
         final CloudService cloudService = requireNonNull(this.cloudService);
-        final HistoryAdapter listAdapter = requireNonNull(this.listAdapter);
+        final FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         final View searchContainer = requireNonNull(this.searchContainer);
         final TextView titleText = requireNonNull(this.titleText);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -935,7 +935,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         cloudService.disconnect();
                         loadingMore = false;
                     }
-                    listAdapter.setLoadMoreVisible(false);
+                    listAdapter.setPaddingEnabled(false);
                     if (requireNonNull(listView).getFooterViewsCount() != 0) {
                         requireNonNull(listView).removeFooterView(footerView);
                     }
@@ -1255,7 +1255,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         final Parcelable gridState = gridScrollStates.get(loadPath);
         final Parcelable listState = listScrollStates.get(loadPath);
         final GridView gridView = requireNonNull(this.gridView);
-        final HistoryAdapter listAdapter = requireNonNull(this.listAdapter);
+        final FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         final ListView listView = requireNonNull(this.listView);
 
         if (gridMode) {
@@ -1349,7 +1349,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         // getFileStatus is read as the server-side entry count for the current path; the footer
         // logic below depends on that reading.
         int totalCount = requireNonNull(cloudService).getFileStatus(currentPath);
-        final HistoryAdapter listAdapter = requireNonNull(this.listAdapter);
+        final FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         final ListView listView = requireNonNull(this.listView);
         final GridView gridView = requireNonNull(this.gridView);
         final ImageButton gridModeButton = requireNonNull(this.gridModeButton);
@@ -1362,22 +1362,22 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 // all of them are loaded; with 300 entries and 250 shown, it is added.
                 if (totalCount > 250 && totalCount > currentItems.size()) {
                     if (gridMode) {
-                        listAdapter.setLoadMoreVisible(true);
+                        listAdapter.setPaddingEnabled(true);
                     } else {
-                        listAdapter.setLoadMoreVisible(false);
+                        listAdapter.setPaddingEnabled(false);
                     }
                     if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(footerView);
                     }
                 } else {
-                    listAdapter.setLoadMoreVisible(false);
+                    listAdapter.setPaddingEnabled(false);
                     if (listView.getFooterViewsCount() != 0) {
                         listView.removeFooterView(footerView);
                     }
                 }
             }
         }
-        listAdapter.setGridMode(gridMode);
+        listAdapter.setListMode(gridMode);
         listLoaded = true;
 
         if (gridMode) {
@@ -1476,8 +1476,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         uiHandler2.post(new Runnable() {
             @Override
             public void run() {
-                HistoryAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
-                listAdapter.setHighlightText(searchKeyword);
+                FileListAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
+                listAdapter.setSearchKey(searchKeyword);
 
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(windowToken,InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1497,7 +1497,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 if (resultItems.size() > 0) {
                     // Search results always show as a list, whatever the saved layout.
                     gridMode = false;
-                    listAdapter.setSearchMode(true);
+                    listAdapter.setFiltering(true);
                     if (serviceType == 3) {
                         currentItems.addAll(BrStorageServiceGeneric.prepareNoteItems(resultItems, thumbCacheDir, saveDir, true));
                         updateListView(true);
@@ -2651,7 +2651,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 final EditText searchField = requireNonNull(CloudFileExplorerActivity.this.searchField);
                 final LinearLayout searchHintLayout = requireNonNull(CloudFileExplorerActivity.this.searchHintLayout);
                 final TextView searchHintText = requireNonNull(CloudFileExplorerActivity.this.searchHintText);
-                HistoryAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
+                FileListAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
                 ProgressBar progressBar = requireNonNull(CloudFileExplorerActivity.this.progressBar);
                 if (!notSearching) {
                     String searchKeyword = searchField.getText().toString();
@@ -2664,7 +2664,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         progressBar.setVisibility(View.GONE);
                         searchButton.setPressed(false);
                         searchButton.setBackgroundDrawable(activeBackground);
-                        listAdapter.setSearchMode(false);
+                        listAdapter.setFiltering(false);
                         loadListModePreference();
                         CloudFileExplorerActivity.this.searchKeyword = "";
                         pendingThumbnails.clear();

@@ -255,7 +255,7 @@ public class CloudServiceMainActivity extends ActivityBase {
                 if ("Amazon".equals(Build.MANUFACTURER)) {
                     String contentText = getResources().getString(R.string.dropbox_send_cannot_launch_app_Text);
                     String title = getResources().getString(R.string.cs_generic_dialog_title);
-                    DialogFactory.createMessageDialog(this, title, contentText).show(O(), "kindle_not_support");
+                    DialogFactory.createMessageDialog(this, title, contentText).show(getSupportFragmentManager(), "kindle_not_support");
                 } else {
                     accountName = dropboxAccount;
                     startFileExplorer(1,

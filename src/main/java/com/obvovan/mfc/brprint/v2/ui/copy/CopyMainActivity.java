@@ -122,7 +122,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
         }
 
         CJT.CloudJobTicket ticket = ((CopyFunc) Checks.requireNonNull(copyFunc)).getCloudJobTicket();
-        List<Capabilities> settings = SettingUtility.createCapabilities(this, scannerSection, ticket);
+        List<Capabilities> settings = SettingUtility.buildScannerCapabilities(this, scannerSection, ticket);
         SettingUtility.applyVisibleCapabilityIds(settings, new BasicCapabilityProvider());
 
         // The capability list is placed in this activity's own intent so the setting fragment
@@ -220,15 +220,15 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
     public void addSettingFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.b(R.id.copy_main_setting_fragment, new SettingPreferenceFragment());
-        trans.f();
+        trans.add(R.id.copy_main_setting_fragment, new SettingPreferenceFragment());
+        trans.commit();
     }
 
     public void removeSettingFragment(SettingPreferenceFragment fragment) {
         if (fragment != null) {
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.l(fragment);
-            trans.f();
+            trans.remove(fragment);
+            trans.commit();
         }
     }
 
@@ -328,7 +328,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
             // The ticket is built from the filtered scanner section and the user's current
             // choices, then extended for copy scanning.
-            CJT.CloudJobTicket scanTicket = SettingUtility.createScanTicket(this, Checks.requireNonNull(scannerSection), capabilitieses);
+            CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capabilitieses);
             CJT.CloudJobTicket scanTicketFull = TicketHelper.addCopyScanTicket(Checks.requireNonNull(scanTicket));
 
             ScanSettings2 scanSettings = new ScanSettings2().setCloudJobTicket(scanTicketFull)
@@ -380,7 +380,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
             List<Capabilities> capabilitieses = fragment.getCapsList();
 
-            CJT.CloudJobTicket scanTicket = SettingUtility.createScanTicket(CopyMainActivity.this, Checks.requireNonNull(scannerSection), capabilitieses);
+            CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(CopyMainActivity.this, Checks.requireNonNull(scannerSection), capabilitieses);
 
             ((FuncBase) Checks.requireNonNull(copyFunc)).getDevice().getFriendlyName();
             CJT.CloudJobTicket fullTicket = Checks.requireNonNull(scanTicket);
@@ -454,7 +454,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
             List<Capabilities> capabilitieses = fragment.getCapsList();
 
-            CJT.CloudJobTicket scanTicket = SettingUtility.createScanTicket(CopyMainActivity.this, localScanSection, capabilitieses);
+            CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(CopyMainActivity.this, localScanSection, capabilitieses);
             CJT.CloudJobTicket fullScanTicket = TicketHelper.addCopyScanTicket(Checks.requireNonNull(scanTicket));
 
             // Only the scan section of the stored ticket is replaced. Any other sections of the

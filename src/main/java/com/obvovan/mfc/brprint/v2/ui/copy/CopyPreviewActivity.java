@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.evlatra.PrintJobTask;
 import app.evlatra.SubmitResponse;
 import app.print.paper.PaperPrintableSource;
-import previewload.TicketBitmapLoadAdapter;
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import app.print.source.PageRenderer;
 import validation.Checks;
 
@@ -62,7 +62,7 @@ import com.obvovan.mfc.edittor.preview.TouchPreviewView;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.edittor.util.ObservableArrayList;
 import com.obvovan.mfc.edittor.util.PrintItem;
-import com.obvovan.mfc.edittor.util.PrintableItem;
+import com.obvovan.mfc.edittor.util.PaperItem;
 import com.obvovan.mfc.gcp.descriptor.CDD;
 import com.obvovan.mfc.gcp.descriptor.CJT;
 import com.obvovan.mfc.gcp.descriptor.FilterMode;
@@ -154,9 +154,9 @@ public class CopyPreviewActivity extends ActivityBase
         }
     };
 
-    private PreviewViewControlPanel.CheckButtonListener panelListener = new PreviewViewControlPanel.CheckButtonListener() {
+    private PreviewViewControlPanel.OnClickCheckButtonListener panelListener = new PreviewViewControlPanel.OnClickCheckButtonListener() {
         @Override
-        public void onCheckToggled(boolean check) {
+        public void onCheckButtonClick(boolean check) {
             if (CopyPreviewActivity.this.isFinishing()) {
                 return;
             }
@@ -240,11 +240,11 @@ public class CopyPreviewActivity extends ActivityBase
     }
 
     private void setupActionBar() {
-        Checks.requireNonNull(actionBar).z(true);
-        Checks.requireNonNull(actionBar).x(false);
-        Checks.requireNonNull(actionBar).y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        Checks.requireNonNull(actionBar).t(R.layout.actionbar_with_panel);
-        View actionBarView = Checks.requireNonNull(actionBar).i();
+        Checks.requireNonNull(actionBar).setDisplayShowCustomEnabled(true);
+        Checks.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(false);
+        Checks.requireNonNull(actionBar).setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        Checks.requireNonNull(actionBar).setCustomView(R.layout.actionbar_with_panel);
+        View actionBarView = Checks.requireNonNull(actionBar).getCustomView();
 
         TextView textView = (TextView) actionBarView.findViewById(R.id.titleView);
         textView.setTextSize(2, 16f);
@@ -460,7 +460,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     public void updateTitle() {
         List<? extends PrintItem> itemInfoList = Checks.requireNonNull(touchPreviewView).getItemInfoList();
-        TextView textView = (TextView) Checks.requireNonNull(actionBar).i().findViewById(R.id.titleView);
+        TextView textView = (TextView) Checks.requireNonNull(actionBar).getCustomView().findViewById(R.id.titleView);
         if (itemInfoList.size() <= 0) {
             textView.setTextSize(2, 16f);
             textView.setText(getString(R.string.logic_05_preview_title).replaceAll("\n", ""));
@@ -514,7 +514,7 @@ public class CopyPreviewActivity extends ActivityBase
                     CopyPreviewActivity.this.updateTitle();
                     CopyPreviewActivity.this.updatePrintButton();
                     CopyPreviewActivity.this.updateSettingButton();
-                    ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refreshState();
+                    ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
                 }
             };
             refreshRunnable.run();
@@ -553,7 +553,7 @@ public class CopyPreviewActivity extends ActivityBase
             CopyPreviewActivity.this.updatePrintButton();
             CopyPreviewActivity.this.updateSettingButton();
             CopyPreviewActivity.this.updateEditButton();
-            ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refreshState();
+            ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
         }
     };
     private View.OnClickListener openStatusListener = new View.OnClickListener() {
@@ -574,7 +574,7 @@ public class CopyPreviewActivity extends ActivityBase
             if (resultCode == -1) {
                 List<Capabilities> cb = (List)intent.getSerializableExtra("SettingPreferenceFragment_settingParam");
                 loadPrinterDescription();
-                CJT.CloudJobTicket updatedTicket = SettingUtility.createPrintTicketFromPrintCapabilities(Checks.requireNonNull(printerDescription), cb);
+                CJT.CloudJobTicket updatedTicket = SettingUtility.fromPrintCapabilities(Checks.requireNonNull(printerDescription), cb);
                 if (!TicketHelper.hasCopyPrintTicket(updatedTicket)) {
                     updatedTicket = TicketHelper.addCopyPrintTicket(updatedTicket);
                 }
@@ -589,7 +589,7 @@ public class CopyPreviewActivity extends ActivityBase
                 if (changed) {
                     touchPreviewView = (TouchPreviewView) findViewById(R.id.touch_preview);
                     if (TicketHelper.isPaperSizeChanged(previousTicket, updatedTicket) && editedImage) {
-                        DialogFactory.createEditedImageDeleteDialog(CopyPreviewActivity.this).show(O(), "edited.image.delete.dialog");
+                        DialogFactory.createEditedImageDeleteDialog(CopyPreviewActivity.this).show(getSupportFragmentManager(), "edited.image.delete.dialog");
                         return;
                     }
 
@@ -600,7 +600,7 @@ public class CopyPreviewActivity extends ActivityBase
                     } else {
                         TouchPreviewParams preParams = Checks.requireNonNull(this.touchPreviewView).getParams();
                         TouchPreviewParams newParams = new TouchPreviewParams(preParams);
-                        TicketBitmapLoadAdapter loadAdapter = new TicketBitmapLoadAdapter(Checks.requireNonNull(updatedTicket));
+                        CjtPreviewBitmapLoadAdapter loadAdapter = new CjtPreviewBitmapLoadAdapter(Checks.requireNonNull(updatedTicket));
                         newParams.setPreviewBitmapLoadAdapter(loadAdapter);
                         Checks.requireNonNull(touchPreviewView).setParams(newParams);
                         viewMode = Checks.requireNonNull(touchPreviewView).selectViewMode(ScaleMode.UNKNOWN);
@@ -656,7 +656,7 @@ public class CopyPreviewActivity extends ActivityBase
 
             setContentView(R.layout.activity_copy_preview);
             final RelativeLayout actionBarLayout = (RelativeLayout)findViewById(R.id.touch_preview_actionbar_layout);
-            actionBar = a0();
+            actionBar = getSupportActionBar();
             controlPanel = (PreviewViewControlPanel)findViewById(R.id.control_panel);
             touchPreviewView = (TouchPreviewView)findViewById(R.id.touch_preview);
             Checks.requireNonNull(touchPreviewView).setPreviewOnCheckedChangeListener(this);
@@ -664,14 +664,14 @@ public class CopyPreviewActivity extends ActivityBase
                 @Override
                 public void onViewModeChanged(TouchPreviewView.ViewMode viewMode) {
                     if (viewMode.equals(TouchPreviewView.ViewMode.ImageView)) {
-                        Checks.requireNonNull(actionBar).m();
+                        Checks.requireNonNull(actionBar).hide();
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.GONE);
-                        if (((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).isShowing()) {
+                        if (((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).isOpened()) {
                             ((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).setVisibility(View.GONE);
                         }
                     } else {
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.VISIBLE);
-                        Checks.requireNonNull(actionBar).F();
+                        Checks.requireNonNull(actionBar).show();
                     }
 
                 }
@@ -681,7 +681,7 @@ public class CopyPreviewActivity extends ActivityBase
                 controlPanel.setOnClickCheckButtonLister(panelListener);
             }
 
-            fragmentManager = O();
+            fragmentManager = getSupportFragmentManager();
             theApp = (TheApp)super.getApplicationContext();
             Intent intent = getIntent();
             uuid = (UUID)intent.getSerializableExtra("extra.uuid");
@@ -693,7 +693,7 @@ public class CopyPreviewActivity extends ActivityBase
                 LinkedHashMap<UUID, FuncBase> funcList = theApp.getFuncList();
                 func = (FuncBase)funcList.get(uuid);
                 device = func.getDevice();
-                Checks.requireNonNull(actionBar).A(false);
+                Checks.requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
                 setupActionBar();
 
                 try {
@@ -904,7 +904,7 @@ public class CopyPreviewActivity extends ActivityBase
                 List<VPEdittorItem> srcItems = fileUris != null ? Checks.requireNonNull(Arrays.asList(fileUris)) : new ArrayList();
                 PaperPrintableSource<VPPreviewItem> src = new PaperPrintableSource<VPPreviewItem>(new ArrayList(), srcItems) {
                     @Override
-                    protected VPPreviewItem createDestination(Uri imageUri, List<? extends PrintableItem> items) throws VirtualPrinterException {
+                    protected VPPreviewItem createDestination(Uri imageUri, List<? extends PaperItem> items) throws VirtualPrinterException {
                         LoadPreviewTask.this.loadedCount += items.size();
                         LoadPreviewTask.this.publishProgress(new Integer[]{LoadPreviewTask.this.loadedCount});
 
@@ -950,7 +950,7 @@ public class CopyPreviewActivity extends ActivityBase
             } else {
                 Checks.requireNonNull(touchPreviewView).setItemInfoList(Checks.requireNonNull(result));
                 TouchPreviewParams params = Checks.requireNonNull(touchPreviewView).getParams();
-                TicketBitmapLoadAdapter loadAdapter = new TicketBitmapLoadAdapter(Checks.requireNonNull(cloudJobTicket));
+                CjtPreviewBitmapLoadAdapter loadAdapter = new CjtPreviewBitmapLoadAdapter(Checks.requireNonNull(cloudJobTicket));
                 params.setPreviewBitmapLoadAdapter(loadAdapter);
                 Checks.requireNonNull(touchPreviewView).setParams(params);
                 viewMode = Checks.requireNonNull(touchPreviewView).selectViewMode(ScaleMode.UNKNOWN);
@@ -963,7 +963,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     private class PrintTask extends PrintJobTask {
         PrintTask() {
-            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.O()), Checks.requireNonNull(((FuncBase) Checks.requireNonNull(func)).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
+            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager()), Checks.requireNonNull(((FuncBase) Checks.requireNonNull(func)).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
             this.setProgressDialog(DialogFactory.createPrintProgressDialog(CopyPreviewActivity.this));
         }
 
@@ -971,7 +971,7 @@ public class CopyPreviewActivity extends ActivityBase
         protected void onPostExecute2(SubmitResponse submitResponse) {
             super.onPostExecute2(submitResponse);
             String tag = this.getDialogTag();
-            FragmentManager fragmentManager = Checks.requireNonNull(CopyPreviewActivity.this.O());
+            FragmentManager fragmentManager = Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager());
             if (submitResponse == null || !submitResponse.success) {
                 PrintState state = PrintState.ErrorPrint;
                 if (submitResponse != null) {

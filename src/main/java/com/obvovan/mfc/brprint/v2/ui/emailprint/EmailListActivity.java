@@ -543,7 +543,7 @@ public class EmailListActivity extends ActivityBase
         actionBar.setCustomView(actionCustomView);
         Toolbar parent = (Toolbar) actionCustomView.getParent();
         if (parent != null) {
-            parent.G(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
         accountButton = (Button) actionCustomView.findViewById(R.id.cloudstorage_accountbtn);
         passData = getIntent().getBundleExtra("passData");

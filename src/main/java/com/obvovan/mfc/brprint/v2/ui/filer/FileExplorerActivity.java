@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -118,7 +118,7 @@ public class FileExplorerActivity extends ActivityBase {
     private final static String allFilesProgressTag = "fmtag.list.all.files.progress" + FileExplorerActivity.class.getSimpleName();
 
     private AsyncTaskWithTPE<?, ?, ?> currentTask;
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     public Uri toUri(String path) {
         return Uri.fromFile(new File(path));
@@ -312,7 +312,7 @@ public class FileExplorerActivity extends ActivityBase {
 
         // The fragment manager is taken before any task starts, because ListAllFilesTask shows its
         // progress dialog through it.
-        fragmentManager = super.O();
+        fragmentManager = super.getSupportFragmentManager();
 
         // Without the fax flag or a start class there is nothing to do with a selected file, so
         // the explorer closes as cancelled.
@@ -993,14 +993,14 @@ public class FileExplorerActivity extends ActivityBase {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         // Set up support action bar
-        ActionBar actionBar = a0();
-        actionBar.y(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View view = getLayoutInflater().inflate(R.layout.action_bar_view, null);
-        actionBar.u(view);
+        actionBar.setCustomView(view);
         Toolbar parent = (Toolbar) view.getParent();
         // The toolbar's start and end content insets are set to zero so the custom view fills the
         // whole action bar.
-        if (parent != null) parent.G(0, 0);
+        if (parent != null) parent.setContentInsetsAbsolute(0, 0);
         searchToggleButton = view.findViewById(R.id.search_toggle_button);
         searchEditText = view.findViewById(R.id.search_text);
         searchBox = view.findViewById(R.id.search_box);

@@ -45,8 +45,8 @@ import cache.MemoryCache;
 import decode.ImageDecoder;
 import decode.ImageDecodingInfo;
 
-import static validation.Shared.checkNotNull;
-import static validation.Shared.requireNonNull;
+import static validation.Checks.checkNotNull;
+import static validation.Checks.requireNonNull;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -238,11 +238,11 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
 
     private void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .D(R.drawable.icon_camera)
-                .C(2131165751)
+                .showImageOnFail(R.drawable.icon_camera)
+                .showImageForEmptyUri(2131165751)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .v(false)
-                .w(false).u();
+                .cacheInMemory(false)
+                .cacheOnDisk(false).build();
 
         ImageDownloader downloader = new ImageDownloader(){
             @Override
@@ -294,8 +294,8 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
-                .E(5).imageDownloader(downloader)
-                .imageDecoder(processor).v().F().t();
+                .threadPoolSize(5).imageDownloader(downloader)
+                .imageDecoder(processor).denyCacheImageMultipleSizesInMemory().writeDebugLogs().build();
         ImageLoader.getInstance().init(config);
     }
 
@@ -520,8 +520,8 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
 
         // The action bar must exist; checkNotNull fails here with the given message otherwise.
         actionBar = checkNotNull(getSupportActionBar(), "can not get the actionBar");
-        requireNonNull(actionBar).F();
-        requireNonNull(actionBar).A(false);
+        requireNonNull(actionBar).show();
+        requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
 
         registerMediaReceiver();
         setupGrid();
@@ -561,7 +561,7 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
     protected void onDestroy() {
         super.onDestroy();
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().c();
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 

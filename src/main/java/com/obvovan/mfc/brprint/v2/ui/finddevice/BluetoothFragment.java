@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragment;
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragmentBase;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.annotations.Preconditions;

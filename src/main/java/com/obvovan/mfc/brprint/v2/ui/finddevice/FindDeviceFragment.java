@@ -49,9 +49,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import bluetooth.BluetoothScanner;
-import compat.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 import R.DeviceTypeUtil;
-import discovery.ScanCallbacks;
+import scan.ScanCallbacks;
 import validation.Checks;
 import value.TextValue;
 
@@ -111,7 +111,7 @@ public class FindDeviceFragment extends BaseFragment {
             // Descriptors whose model is excluded are dropped before any dedupe or timeout
             // handling, so they never stop the timeout and never reach the list.
             if (descriptor != null) {
-                if (DeviceTypeUtil.isExcluded(descriptor.getModelName())) {
+                if (DeviceTypeUtil.isSpModel(descriptor.getModelName())) {
                     return;
                 }
             }
@@ -244,7 +244,7 @@ public class FindDeviceFragment extends BaseFragment {
             markPermissionPromptShown(getTheApp());
         }
 
-        return PermissionCompat.checkSelfPermission(requireActivity().getBaseContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(requireActivity().getBaseContext(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void clearDevices() {

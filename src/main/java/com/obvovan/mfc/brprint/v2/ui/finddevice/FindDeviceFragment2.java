@@ -142,7 +142,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                 final ConnectorDescriptor descriptor = new WifiDirectDescriptor(wifiDirectPeer);
                 // Excluded models are dropped before the name is recorded, so they never reach
                 // foundNames or the list.
-                if (DeviceTypeUtil.isExcludedModel(descriptor.getModelName())) {
+                if (DeviceTypeUtil.isSpModel(descriptor.getModelName())) {
                     return;
                 }
 
@@ -407,7 +407,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
     }
 
     public void checkLocationAndSearch() {
-        boolean isLocEnabled = LocationUtil.isLocationEnabled(getTheApp());
+        boolean isLocEnabled = LocationUtil.isLocationEnabled2(getTheApp());
         // From Android 13 (TIRAMISU) on, the search runs without the location service check.
         if (isLocEnabled || VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
             startSearch();
@@ -427,13 +427,13 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                     showErrorState();
                 }
                 if (checkboxChecked) {
-                    LocationUtil.setLocationFunctionPromptDismissed(getTheApp(), true);
+                    LocationUtil.setLocationServiceDontAskAgain(getTheApp(), true);
                 }
             }
-        }, LocationUtil.getLocationFunctionMessage(getTheApp())).show(getSupportFragmentManager(), LOCATION_FUNCTION_DIALOG_TAG);
+        }, LocationUtil.isLocationServiceShown(getTheApp())).show(getSupportFragmentManager(), LOCATION_FUNCTION_DIALOG_TAG);
 
         // Recorded once the dialog has been shown, whatever the user picks.
-        LocationUtil.setLocationPromptShown(getTheApp(), true);
+        LocationUtil.setLocationServiceShown(getTheApp(), true);
     }
 
     public void showErrorState() {
@@ -624,9 +624,9 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         if (!permissionPending) {
             // 26 is passed as the API level the permission check uses.
             if (PermissionHelper.permissionsNeeded && !PermissionHelper.hasPermissions(getTheApp(), PermissionHelper.getRequiredPermissions(), 26)) {
-                if (Build.VERSION.SDK_INT >= 33 && !LocationUtil.hasLocationPermission(getTheApp())
-                        || !LocationUtil.hasLocationPermission(getTheApp())
-                        && (LocationUtil.isLocationEnabled(getTheApp()) || !LocationUtil.shouldShowLocationRationale(getTheApp()))
+                if (Build.VERSION.SDK_INT >= 33 && !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
+                        || !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
+                        && (LocationUtil.isLocationEnabled2(getTheApp()) || !LocationUtil.isLocationServiceDontAskAgain(getTheApp()))
                         && !shouldShowAnyRationale(PermissionHelper.getRequiredPermissions())) {
                     // The tag check stops a second prompt when onStart runs again while one is
                     // still showing.
@@ -637,7 +637,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                                 if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                                     // 2004 is the request code sent with the permission request.
                                     PermissionHelper.requestPermissions(getActivity(), PermissionHelper.getRequiredPermissions(), 26, 2004);
-                                    LocationUtil.setLocationPermissionRequested(getTheApp(), true);
+                                    LocationUtil.setLocationPermissionShownForOs(getTheApp(), true);
                                     if (getActivity() instanceof FinddeviceMainActivity) {
                                         ((FinddeviceMainActivity) getActivity()).setPermissionPending(true);
                                     }
@@ -646,19 +646,19 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                                     showErrorState();
                                 }
                                 if (checkboxChecked) {
-                                    LocationUtil.setLocationPermissionDismissed(getTheApp(), true);
+                                    LocationUtil.setLocationPermissionDontAskAgain(getTheApp(), true);
                                 }
                             }
-                        }, LocationUtil.getLocationPermissionMessage(getTheApp())).show(getSupportFragmentManager(), LOCATION_PERMISSION_DIALOG_TAG);
+                        }, LocationUtil.isLocationPermissionShown(getTheApp())).show(getSupportFragmentManager(), LOCATION_PERMISSION_DIALOG_TAG);
 
-                        LocationUtil.setLocationPermissionPromptShown(getTheApp(), true);
+                        LocationUtil.setLocationPermissionShown(getTheApp(), true);
                     }
                 } else {
                     startSearch();
                     showErrorState();
                 }
-            } else if (Build.VERSION.SDK_INT >= 26 && !LocationUtil.isLocationEnabled(getTheApp()) && Build.VERSION.SDK_INT < 33) {
-                if (!LocationUtil.shouldShowLocationRationale(getTheApp())) {
+            } else if (Build.VERSION.SDK_INT >= 26 && !LocationUtil.isLocationEnabled2(getTheApp()) && Build.VERSION.SDK_INT < 33) {
+                if (!LocationUtil.isLocationServiceDontAskAgain(getTheApp())) {
                     if (!hasFragmentWithTag(LOCATION_FUNCTION_DIALOG_TAG)) {
                         checkLocationAndSearch();
                     }

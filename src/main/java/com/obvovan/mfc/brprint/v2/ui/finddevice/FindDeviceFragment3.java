@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import discovery.ScanCallbacks;
+import scan.ScanCallbacks;
 import R.LocaleUtil;
 import helper.ModelUtil;
 import brother.discovery.PjSeriesConnectorDescriptor;
@@ -409,7 +409,7 @@ public class FindDeviceFragment3 extends BaseFragment {
 
     private final ScanCallbacks.Listener discoveryListener = new ScanCallbacks.Listener() {
         @Override
-        public void onConnectorFound(final ConnectorDescriptor connector) {
+        public void onDeviceFound(final ConnectorDescriptor connector) {
             // In easy-setup mode, a connector that can scan but cannot print is dropped.
             boolean excludeNon2NetworkedPrinters = easySetupMode && !connector.supports(ConnectorDescriptor.Function.Print)
                     && connector.supports(ConnectorDescriptor.Function.Scan);

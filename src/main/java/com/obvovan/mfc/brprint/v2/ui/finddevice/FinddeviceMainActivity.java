@@ -53,29 +53,29 @@ public class FinddeviceMainActivity extends ActivityBase implements
         AlertDialogFragment.DismissListener,
         AlertDialogFragment.ItemClickListener {
 
-    public final static String KEY_WHITELIST = "finddevice.whitelist"
+    public final static String whitelistExtraKey = "finddevice.whitelist"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_SELECT_DEVICE = "finddevice.selectdevice"
+    public static final String selectDeviceExtraKey = "finddevice.selectdevice"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_SELECT_DEVICE_TYPE =
+    public static final String selectDeviceTypeExtraKey =
             "finddevice.selectdevice.type"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_IS_FROM_SHARE =
+    public static final String isFromShareExtraKey =
             "finddevice.is.from.share"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_SELECT_DEVICE_ICON =
+    public static final String selectDeviceIconExtraKey =
             "finddevice.selectdevice.icon"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_IS_FROM_SCAN =
+    public static final String isFromScanExtraKey =
             "finddevice.is.from.scan"
             + FinddeviceMainActivity.class.getSimpleName();
 
-    public static final String KEY_IS_FROM_CDLABEL =
+    public static final String isFromCdLabelExtraKey =
             "finddevice.is.from.cdlabel"
             + FinddeviceMainActivity.class.getSimpleName();
 
@@ -129,8 +129,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Intent intent = getIntent();
-        isFromShare = intent.getBooleanExtra(KEY_IS_FROM_SHARE, false);
-        isFromScan = intent.getBooleanExtra(KEY_IS_FROM_SCAN, false);
+        isFromShare = intent.getBooleanExtra(isFromShareExtraKey, false);
+        isFromScan = intent.getBooleanExtra(isFromScanExtraKey, false);
 
         if (!IconImageLoader.getInstance().isInitialized()) {
             IconImageLoader.getInstance().initConfig(this);
@@ -201,7 +201,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         }
     }
 
-    public class PageAdapter extends android.support.v4.app.l_2 {
+    public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
         List<Object> weakList = new ArrayList<Object>();
         private List<BaseFragment> fragments;
         private FragmentManager fragmentManager;
@@ -213,30 +213,30 @@ public class FinddeviceMainActivity extends ActivityBase implements
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             FragmentManager transaction = Checks.requireNonNull(FinddeviceMainActivity.this.fragmentManager);
             Fragment f = this.fragments.get(position);
             if (f != null) {
-                transaction.beginTransaction().j(f).g();
+                transaction.beginTransaction().detach(f).commitAllowingStateLoss();
             }
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             FragmentManager transaction = this.fragmentManager;
-            Fragment f = (Fragment) super.g(container, position);
+            Fragment f = (Fragment) super.instantiateItem(container, position);
             if (f != null) {
-                transaction.beginTransaction().e(f).f();
+                transaction.beginTransaction().attach(f).commit();
                 return f;
             } else {
                 return null;
@@ -264,25 +264,25 @@ public class FinddeviceMainActivity extends ActivityBase implements
             RadioGroup tabGroup = Checks.requireNonNull(FinddeviceMainActivity.this.tabGroup);
             switch (currentTab) {
                 case 0:
-                    actionBar.D(FinddeviceMainActivity.this.getResources()
+                    actionBar.setTitle(FinddeviceMainActivity.this.getResources()
                             .getString(R.string.m39) + " - " + FinddeviceMainActivity.this.getResources().getString(R.string.s4));
                     tabGroup.check(R.id.wifi_type_setting);
                     break;
 
                 case 1:
-                    actionBar.D(FinddeviceMainActivity.this.getResources()
+                    actionBar.setTitle(FinddeviceMainActivity.this.getResources()
                             .getString(R.string.s5) + " - " + FinddeviceMainActivity.this.getResources().getString(R.string.s3));
                     tabGroup.check(R.id.wifi_type_devlist);
                     break;
 
                 case 2:
-                    actionBar.D(FinddeviceMainActivity.this.getResources()
+                    actionBar.setTitle(FinddeviceMainActivity.this.getResources()
                             .getString(R.string.ja) + " - " + FinddeviceMainActivity.this.getResources().getString(R.string.s2));
                     tabGroup.check(R.id.wifi_type_nfc);
                     break;
                 case 3:
                     // usb icon
-                    actionBar.D(FinddeviceMainActivity.this.getResources()
+                    actionBar.setTitle(FinddeviceMainActivity.this.getResources()
                             .getString(R.string.f48) + " - " + FinddeviceMainActivity.this.getResources().getString(R.string.s6));
                     tabGroup.check(R.id.wifi_type_usb);
                     showUsbHostUnsupported();

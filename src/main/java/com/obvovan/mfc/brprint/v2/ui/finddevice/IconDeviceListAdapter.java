@@ -102,7 +102,7 @@ public class IconDeviceListAdapter extends BaseDeviceListAdapter {
         // The icon tag holds the last requested URL, so a recycled row with the same URL is not
         // loaded again.
         if ( holder.icon.getTag() == null || !holder.icon.getTag().equals(path) ) {
-            if(!imageLoader.isInitialized()){
+            if(!imageLoader.isInited()){
                 imageLoader.initConfig(context);
             }
             final String fallbackUrl = failover;
@@ -110,7 +110,7 @@ public class IconDeviceListAdapter extends BaseDeviceListAdapter {
                 @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { }
                 @Override public void onLoadingStarted(String imageUri, View view) { }
                 @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if(!imageLoader.isInitialized()){
+                    if(!imageLoader.isInited()){
                         return;
                     }
                     // Compares references, not contents; the fallback is always a formatted,

@@ -43,17 +43,17 @@ public class IconImageLoader extends ImageLoader {
         int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
         IconMemoryCache memoryCache = new IconMemoryCache(memoryCacheSize);
         DisplayImageOptions options = (new DisplayImageOptions.Builder())
-                .D(2131165581)
-                .C(2131165581)
+                .showImageOnFail(2131165581)
+                .showImageForEmptyUri(2131165581)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .B(false)
-                .v(true).w(true).y(0).z(new IconDisplayer()).build();
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true).cacheOnDisk(true).delayBeforeLoading(0).displayer(new IconDisplayer()).build();
 
         ImageLoaderConfiguration config
                 = (new ImageLoaderConfiguration.Builder(context)).defaultDisplayImageOptions(options)
-                .A(memoryCache).B(memoryCacheSize)
-                .w(new IconDiskCache(TheDir.IconCache.getDir(), TheDir.IconCache.getDir()))
-                .v().C(ThreadPools.getExecutor()).D(ThreadPools.getExecutor()).build();
+                .memoryCache(memoryCache).memoryCacheSize(memoryCacheSize)
+                .diskCache(new IconDiskCache(TheDir.IconCache.getDir(), TheDir.IconCache.getDir()))
+                .denyCacheImageMultipleSizesInMemory().taskExecutor(ThreadPools.getExecutor()).taskExecutorForCachedImages(ThreadPools.getExecutor()).build();
 
         // This configures the shared singleton, not the instance it is called on.
         IconImageLoader.getInstance().init(config);

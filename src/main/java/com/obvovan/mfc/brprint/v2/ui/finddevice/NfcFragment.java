@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragment;
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragmentBase;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
 import com.obvovan.mfc.brprint.PermissionUtil;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import search.ScanCallbacks;
+import scan.ScanCallbacks;
 import R.UsbHostSupport;
-import usbsearch.ConnectorSearchDescriptor;
-import usbsearch.ConnectorSearcher;
+import printer.discovery.UsbConnectorDescriptor;
+import printer.discovery.UsbDeviceScanner;
 import validation.Checks;
 
 /**
@@ -65,7 +65,7 @@ public class UsbSearchFragment extends BaseFragment {
     @AndroidView(R.id.empty_view)
     private View emptyView;
 
-    private ConnectorSearcher searcher = null;
+    private UsbDeviceScanner searcher = null;
     private ConnectorArrayAdapter adapter = null;
 
     private DeviceBase device = null;
@@ -186,11 +186,11 @@ public class UsbSearchFragment extends BaseFragment {
     }
 
     /**
-     * Anything that is not a ConnectorSearchDescriptor counts as a duplicate, so it is never
+     * Anything that is not a UsbConnectorDescriptor counts as a duplicate, so it is never
      * added; otherwise a matching serial means a duplicate.
      */
     private boolean isDuplicate(ConnectorDescriptor desc) {
-        if (!(desc instanceof ConnectorSearchDescriptor)) {
+        if (!(desc instanceof UsbConnectorDescriptor)) {
             return true;
         }
 
@@ -273,7 +273,7 @@ public class UsbSearchFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        boolean has = UsbHostSupport.isAvailable(getActivity());
+        boolean has = UsbHostSupport.hasUsbHost(getActivity());
         if (!has) {
             updateEmptyView();
             return;
@@ -299,7 +299,7 @@ public class UsbSearchFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        boolean has = UsbHostSupport.isAvailable(getActivity());
+        boolean has = UsbHostSupport.hasUsbHost(getActivity());
         if (!has) return;
         UsbDeviceManager.getInstance().unregisterPermissionListener();
     }
@@ -343,11 +343,11 @@ public class UsbSearchFragment extends BaseFragment {
         Checks.requireNonNull(deviceList).setVisibility(View.VISIBLE);
         Checks.requireNonNull(emptyView).setVisibility(View.GONE);
         if (searcher == null) {
-            searcher = new ConnectorSearcher();
+            searcher = new UsbDeviceScanner();
         }
-        searcher.start(new ScanCallbacks.DescriptorListener() {
+        searcher.start(new ScanCallbacks.Listener() {
             @Override
-            public void onFound(ConnectorDescriptor desc) {
+            public void onDeviceFound(ConnectorDescriptor desc) {
                 if (desc == null) {
                     return;
                 }

@@ -144,6 +144,36 @@ public abstract class DialogAsyncTask<Params, Result> extends AsyncTaskWithTPE<P
         }
     }
 
+    /**
+     * Same as setFragmentManager, for the callers that chain it under this name.
+     */
+    public DialogAsyncTask<Params, Result> setFragmentManager2(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+        return this;
+    }
+
+    /**
+     * Sets the maximum of the horizontal progress bar (0 keeps the spinner).
+     */
+    public DialogAsyncTask<Params, Result> setProgressStyle2(int progressStyle) {
+        this.progressStyle = progressStyle;
+        return this;
+    }
+
+    /**
+     * True once the task was cancelled; doInBackground checks it to stop early.
+     */
+    protected boolean isCancelRequested() {
+        return isCancelled();
+    }
+
+    /**
+     * Reports progress from doInBackground; the dialog is updated on the main thread.
+     */
+    protected void updateProgress(Integer[] values) {
+        publishProgress(values);
+    }
+
     protected void updateProgress(Integer value) {
         // 表示中のダイアログを取得
         ProgressDialogFragment progressDialog = findProgressDialog();

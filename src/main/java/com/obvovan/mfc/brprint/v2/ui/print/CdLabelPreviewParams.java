@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewItemList;
 import com.obvovan.mfc.edittor.preview.TouchPreviewParams;
 import com.obvovan.mfc.gcp.descriptor.CJT;
@@ -30,10 +31,10 @@ class CdLabelPreviewParams extends TouchPreviewParams {
     }
 
     /**
-     * Replaces the bitmap load adapter; a null ticket is passed on to TicketLoadAdapter unchanged.
+     * Replaces the bitmap load adapter; a null ticket is passed on to CjtPreviewBitmapLoadAdapter unchanged.
      */
     CdLabelPreviewParams applyTicket(Context context, @Nullable CJT.CloudJobTicket ticket) {
-        super.setPreviewBitmapLoadAdapter(new PreviewLoadAdapters.TicketLoadAdapter(ticket));
+        super.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(ticket));
         return this;
     }
 }

@@ -97,7 +97,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
 
     CdLabelPreviewTask(Fragment fragment, VirtualPrinters.PipedVirtualPrinter printer,
                        ImagePrintPreviewItemList itemList) {
-        this(ArgChecks.Nulls.checkNotNull(fragment.getActivity(), "activity"), printer, itemList);
+        this(validation.Checks.checkNotNull(fragment.getActivity(), "activity"), printer, itemList);
     }
 
     private CdLabelPreviewTask(FragmentActivity activity, VirtualPrinters.PipedVirtualPrinter printer,
@@ -109,7 +109,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
         this.itemList = itemList;
         this.printer = printer;
 
-        this.fragmentManager = ArgChecks.Nulls.checkNotNull(activity.getSupportFragmentManager(), "FragmentManager");
+        this.fragmentManager = validation.Checks.checkNotNull(activity.getSupportFragmentManager(), "FragmentManager");
     }
 
     /**

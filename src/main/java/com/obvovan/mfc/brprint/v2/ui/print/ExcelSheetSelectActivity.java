@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class ExcelSheetSelectActivity extends ActivityBase {
 
-    private android.support.v4.app.i_2 fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private UUID uuid;
 
     /**
@@ -30,7 +30,7 @@ public class ExcelSheetSelectActivity extends ActivityBase {
      * PrintFunc, or a non-Excel type.
      */
     private boolean handleIntent(Intent intent, Bundle savedInstanceState) {
-        fragmentManager = super.O();
+        fragmentManager = super.getSupportFragmentManager();
 
         TheApp app = super.getApplicationContext();
 
@@ -78,9 +78,9 @@ public class ExcelSheetSelectActivity extends ActivityBase {
 
             Fragment sheetFrag = new SheetPickerFragment();
             sheetFrag.setArguments(args);
-            Checks.requireNonNull(fragmentManager).a()
-                    .b(android.R.id.content, sheetFrag)
-                    .f();
+            Checks.requireNonNull(fragmentManager).beginTransaction()
+                    .add(android.R.id.content, sheetFrag)
+                    .commit();
         } else {
             reportError("not excel");
             return false;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragment;
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragmentBase;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.Log;
 import com.obvovan.mfc.brprint.v2.annotations.Preconditions;

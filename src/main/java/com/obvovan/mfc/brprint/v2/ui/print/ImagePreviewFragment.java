@@ -1,7 +1,7 @@
 package com.obvovan.mfc.brprint.v2.ui.print;
 
-import static Shared.Checks.checkNotNull;
-import static Shared.Checks.requireNonNull;
+import static validation.Checks.checkNotNull;
+import static validation.Checks.requireNonNull;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -181,7 +181,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public static final String INVALID_IO_CONFIRM_TAG = "tag.dialog.invalid.input.or.output.confirm." + ImagePreviewFragment.class.getSimpleName();
     public static final String CANNOT_CONNECT_TAG = "tag.dialog.cannot.connect." + ImagePreviewFragment.class.getSimpleName();
     public static final String ACTION_PRINT_PREVIEW = PrintPreviewActivity.ACTION_VIEW_EMAIL;
-    public static final String ACTION_EMAIL_PREVIEW = PrintPreviewActivity.ACTION_VIEW_TEXT;
+    public static final String ACTION_EMAIL_PREVIEW = PrintPreviewActivity.ACTION_VIEW_WEB_IMAGE;
     public static final String ADS_SHARE_ERROR_TAG = "fmtag.ads.print.share.error" + ImagePreviewFragment.class.getSimpleName();
     /**
      * These keys are built from the Class object's toString(), not getName(), so the "class "
@@ -1138,8 +1138,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             intent.putExtra("extra.uuid", funcBase.getUuid());
             intent.putExtra("IntentActivityBase", printArgs.isFromPrintPreview());
             intent.putExtra("SettingActivity_mime", printArgs.getMimeType());
-            intent.putExtra(PluginPrintIntentActivity.EXTRA_PLUGIN_MODE, printArgs.pluginMode);
-            intent.putExtra(PluginPrintIntentActivity.EXTRA_PLUGIN_PARAMS, printArgs.pluginParams);
+            intent.putExtra(PluginPrintIntentActivity.EXTRA_PLUGIN_FLAG, printArgs.pluginMode);
+            intent.putExtra(PluginPrintIntentActivity.EXTRA_PARAMS, printArgs.pluginParams);
 
             startActivityForResult(intent, 1);
         } catch (Throwable t) {
@@ -1180,7 +1180,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             this.deviceController = null;
         }
         progressDialog = null;
-        if (DeviceTypeUtil.isWifiDirectAvailable(this.context)) {
+        if (DeviceTypeUtil.hasWidiAddress(this.context)) {
             if (this.deviceController == null) {
                 this.deviceController = new WifiDirectConnector(getActivity(), pollHandler, fragmentManager, deviceListener);
             }
@@ -1937,14 +1937,14 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         FragmentManager fragmentManager = this.fragmentManager = activity.getSupportFragmentManager();
         context = activity;
         ActionBar bar = requireNonNull(actionBar = ((AppCompatActivity) this.activity).getSupportActionBar());
-        bar.z(true);
-        bar.x(false);
-        bar.y(16);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayHomeAsUpEnabled(false);
+        bar.setDisplayOptions(16);
         bar.setCustomView(2131361948);
         if (bar.getCustomView() != null) {
             final Toolbar parent = (Toolbar) bar.getCustomView().getParent();
             if (parent != null) {
-                parent.G(0, 0);
+                parent.setContentInsetsAbsolute(0, 0);
             }
         }
         requireNonNull(previewView).setPreviewOnCheckedChangeListener(this);
@@ -1955,7 +1955,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 if (viewMode.equals(TouchPreviewView.ViewMode.ImageView)) {
                     requireNonNull(pagerLayout).setVisibility(View.GONE);
                     requireNonNull(actionBar).hide();
-                    if (requireNonNull(controlPanel).isCheckButtonsShown()) {
+                    if (requireNonNull(controlPanel).isOpened()) {
                         requireNonNull(controlPanel).setVisibility(View.GONE);
                     }
                     return;
@@ -2117,7 +2117,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     boolean highDpi = DeviceTypeUtil.supportsHighDpi(connector);
 
                     CDD.PrinterDescriptionSection printerDescription = getPrinterSection(func, device, connector);
-                    CJT.CloudJobTicket newTicket = SettingUtility.createPrintTicketFromPrintCapabilities(
+                    CJT.CloudJobTicket newTicket = SettingUtility.fromPrintCapabilities(
                             GcpDescHelper.getFilteredPrinterDescriptionSection(printerDescription, requireNonNull(filterSection)), list);
                     CJT.CloudJobTicket oldTicket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
                     // Merges the chosen settings into the old ticket, then re-applies the DPI
@@ -2287,7 +2287,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             requireNonNull(printButton).setVisibility(View.VISIBLE);
             requireNonNull(printButton).setText(2131624056);
         }
-        if (DeviceTypeUtil.isWifiDirectAvailable(app)) {
+        if (DeviceTypeUtil.hasWidiAddress(app)) {
             if (deviceController == null) {
                 deviceController = new WifiDirectConnector(getActivity(), pollHandler, fragmentManager, deviceListener);
             }
@@ -2387,14 +2387,14 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             getActivity().finish();
         } else if (ADS_SHARE_ERROR_TAG.equals(tag) || "share.print.preview.locked".equals(tag)) {
             Intent intent = new Intent(getActivity(), FinddeviceMainActivity.class);
-            intent.putExtra(FinddeviceMainActivity.EXTRA_FROM_PRINT_PREVIEW, printArgs.isFromPrintPreview());
+            intent.putExtra(PrintPreviewActivity.EXTRA_FROM_PRINT_PREVIEW, printArgs.isFromPrintPreview());
             startActivityForResult(intent, 101);
         } else if (CAPS_MISMATCH_TAG.equals(tag) && resId == -1) {
             Intent intent = new Intent(getActivity(), FinddeviceMainActivity.class);
-            intent.putExtra(FinddeviceMainActivity.EXTRA_FROM_PRINT_PREVIEW, printArgs.isFromPrintPreview());
-            intent.putExtra(FinddeviceMainActivity.EXTRA_CD_LABEL, "application/vnd.brother-ipsplugin-cdlabel".equals(printArgs.getMimeType()));
+            intent.putExtra(PrintPreviewActivity.EXTRA_FROM_PRINT_PREVIEW, printArgs.isFromPrintPreview());
+            intent.putExtra(FinddeviceMainActivity.isFromCdLabelExtraKey, "application/vnd.brother-ipsplugin-cdlabel".equals(printArgs.getMimeType()));
             if (printArgs.isPlugin()) {
-                intent.putExtra(FinddeviceMainActivity.EXTRA_MODELS, printArgs.pluginParams.getModels());
+                intent.putExtra(FinddeviceMainActivity.whitelistExtraKey, printArgs.pluginParams.getModels());
             }
             startActivityForResult(intent, 101);
         }
@@ -2414,18 +2414,18 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 if (!PermissionHelper.hasPermissions(context, PermissionHelper.getPermissions(), 23)) {
                     for (String permission : PermissionHelper.getPermissions()) {
                         if (shouldShowRequestPermissionRationale(permission)) {
-                            AppVersionHelper.showRationaleDialog(activity);
+                            AppVersionHelper.showPermissionRationale(activity);
                             break;
                         }
                         try {
                             PermissionHelper.requestPermissions(activity, PermissionHelper.getPermissions(), 2007);
-                            LocationUtil.setLocationRequested(activity, true);
+                            LocationUtil.setLocationPermissionShownForOs(activity, true);
                             break;
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (!LocationUtil.isLocationEnabled(context)) {
+                } else if (!LocationUtil.isLocationEnabled2(context)) {
                     try {
                         LocationUtil.openLocationSettings(activity);
                     } catch (NullPointerException e) {
@@ -2548,10 +2548,10 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 }
             }
 
-            self.pluginMode = arguments.getBoolean(PluginPrintIntentActivity.EXTRA_PLUGIN_MODE, false);
+            self.pluginMode = arguments.getBoolean(PluginPrintIntentActivity.EXTRA_PLUGIN_FLAG, false);
 
             if (self.pluginMode) {
-                Serializable serializableParams = arguments.getSerializable(PluginPrintIntentActivity.EXTRA_PLUGIN_PARAMS);
+                Serializable serializableParams = arguments.getSerializable(PluginPrintIntentActivity.EXTRA_PARAMS);
                 if (serializableParams == null || ((serializableParams instanceof PluginPrintIntentActivity.PluginPrintParams) == false)) {
                     throw new IllegalArgumentException("Plugin parameter invalid");
                 }
@@ -3327,7 +3327,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
                 TouchPreviewView touchPreviewView = requireNonNull(self.previewView);
                 touchPreviewView.setParams(previewParams);
-                touchPreviewView.setScaleMode(ScaleMode.UNKNOWN);
+                touchPreviewView.selectViewMode(ScaleMode.UNKNOWN);
                 touchPreviewView.invalidate();
                 return;
             }

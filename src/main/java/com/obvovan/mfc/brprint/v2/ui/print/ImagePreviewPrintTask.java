@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragment;
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragmentBase;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
 import com.obvovan.mfc.brprint.PermissionUtil;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.generic.Log;

@@ -17,7 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragment;
-import com.obvovan.mfc.bbeam.nfc.uty.BBeamControlFragmentBase;
+import com.obvovan.mfc.bbeam.nfc.utility.BBeamControlFragmentBase;
 import com.obvovan.mfc.brprint.v2.annotations.Preconditions;
 import com.obvovan.mfc.brprint.v2.dev.vp.PipedVirtualPrinter;
 import com.obvovan.mfc.brprint.v2.dev.vp.VirtualPrinterException;

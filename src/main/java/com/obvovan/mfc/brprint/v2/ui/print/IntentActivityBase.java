@@ -28,11 +28,11 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
 
     private Intent pendingIntent;
 
-    private android.support.v4.app.i_2 fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private TheApp app;
 
     public IntentActivityBase() {
-        fragmentManager = Preconditions.checkNotNull(O());
+        fragmentManager = Preconditions.checkNotNull(getSupportFragmentManager());
     }
 
     private void runStartupCheck() {
@@ -54,14 +54,14 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_e_storage)
                     .setMessage(R.string.no_external_storage)
-                    .setPositiveButton(R.string.button_ok)
-                    .show(O(), "share.no.disk");
+                    .setPositiveButtonResId(R.string.button_ok)
+                    .show(getSupportFragmentManager(), "share.no.disk");
         } else if (size < (50 * 1024)) {
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_w_storage)
                     .setMessage(R.string.low_external_storage)
-                    .setPositiveButton(R.string.button_ok)
-                    .show(O(), "share.low.disk");
+                    .setPositiveButtonResId(R.string.button_ok)
+                    .show(getSupportFragmentManager(), "share.low.disk");
         } else {
             startActivity(intent);
             finish();
@@ -140,7 +140,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
     @Override
     public void onPermissionDenied(final int requestCode) {
         DialogFactory.createNoStoragePermissionDialog(getBaseContext())
-                .show(O(), "dialog_permission_no_storage");
+                .show(getSupportFragmentManager(), "dialog_permission_no_storage");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
 
         public StartupCheckTask(
                 final Context context,
-                final android.support.v4.app.i_2 fragmentManager
+                final android.support.v4.app.FragmentManager fragmentManager
         ) {
             super(DialogFactory.createProgressDialog(context), fragmentManager);
         }

@@ -18,7 +18,7 @@ import com.obvovan.sdk.common.device.printer.PrintCapabilities;
 import com.obvovan.sdk.common.socket.print.PrintState;
 import com.obvovan.sdk.network.NetworkDelayConnector;
 import device.ConnectorHelper;
-import printjob.PrintJobSettings;
+import com.obvovan.sdk.print.PrintParameters;
 
 import lombok.NonNull;
 
@@ -76,13 +76,13 @@ public class NfcHandOverTask extends DialogAsyncTask {
             if (ConnectorHelper.usesSkipTrayConstraint(device.getConnector())) {
                 // trays of the skip-tray constraint
                 if (device.getConnector().getDevice().printer.capabilities.skipTrayConstraint.getFeedingTrays()
-                        .contains(requireNonNull(GcpDescHelper.setToPrintParameters(new PrintJobSettings(), requireNonNull(cjt.getPrint()))).paperFeedingTray)) return true;
+                        .contains(requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint()))).paperFeedingTray)) return true;
 
             } else {
 
                 final PrintCapabilities printCapabilities = device.getConnector().getDevice().printer.capabilities;
 
-                final PrintJobSettings printJobSettings0 = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintJobSettings(), requireNonNull(cjt.getPrint())));
+                final PrintParameters printJobSettings0 = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
 
                 if (printCapabilities.paperFeedingTrays.contains(printJobSettings0.paperFeedingTray)) return true;
             }
@@ -97,7 +97,7 @@ public class NfcHandOverTask extends DialogAsyncTask {
         try {
             final PrintCapabilities prn = device.getConnector().getDevice().printer.capabilities;
 
-            final PrintJobSettings printJobSettings = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintJobSettings(), requireNonNull(cjt.getPrint())));
+            final PrintParameters printJobSettings = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
 
             if (prn.paperEjectionTray.contains(printJobSettings.paperEjectionTray)) {
                 return true;

@@ -15,7 +15,7 @@ import com.obvovan.mfc.brprint.generic.FileUtils2;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
-import logging.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -184,7 +184,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
                 type = OfficeFileType.fromFileName((Uri)(incoming.getExtras().get(Intent.EXTRA_STREAM)));
             }
             if (type == OfficeFileType.OTHER) {
-                DialogFactory.createUnsupportedFormatDialog(this).show(O(), "unsupport_format_dialog");
+                DialogFactory.createUnsupportedFormatDialog(this).show(getSupportFragmentManager(), "unsupport_format_dialog");
                 return;
             } else {
                 targetMime = type.getMatchMime();
@@ -234,7 +234,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
     void deleteTempFile() {
         if (tempFile != null) {
             if (!tempFile.delete()) {
-                Logger2.e("OfficeIntentActivity", String.format("File ( %s ) delete failed", tempFile.getPath()));
+                AppLog.e("OfficeIntentActivity", String.format("File ( %s ) delete failed", tempFile.getPath()));
             }
             tempFile = null;
         }
@@ -257,14 +257,14 @@ public class OfficeIntentActivity extends IntentActivityBase {
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_e_storage)
                     .setMessage(R.string.no_external_storage)
-                    .setPositiveButton(R.string.button_ok)
-                    .show(O(), "share.no.disk");
+                    .setPositiveButtonResId(R.string.button_ok)
+                    .show(getSupportFragmentManager(), "share.no.disk");
         } else if (size < (50 * 1024)) {
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_w_storage)
                     .setMessage(R.string.low_external_storage)
-                    .setPositiveButton(R.string.button_ok)
-                    .show(O(), "share.low.disk");
+                    .setPositiveButtonResId(R.string.button_ok)
+                    .show(getSupportFragmentManager(), "share.low.disk");
         } else {
             startActivityForResult(intent, requestCode);
         }
@@ -280,7 +280,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
             case 1: {
                 if (tempFile != null) {
                     if (!tempFile.delete()) {
-                        Logger2.e("OfficeIntentActivity", String.format("File ( %s ) delete failed", tempFile.getPath()));
+                        AppLog.e("OfficeIntentActivity", String.format("File ( %s ) delete failed", tempFile.getPath()));
                     }
                     tempFile = null;
                 }

@@ -16,7 +16,7 @@ import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 
 import validation.Checks;
-import logging.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -113,7 +113,7 @@ public class PdfIntentActivity extends IntentActivityBase {
     void deleteTempFile() {
         if (tempFile != null) {
             if (!tempFile.delete()) {
-                Logger2.error("IntentActivityBase", String.format("File ( %s ) delete failed", tempFile.getPath()));
+                AppLog.error("IntentActivityBase", String.format("File ( %s ) delete failed", tempFile.getPath()));
             }
             tempFile = null;
         }
@@ -161,7 +161,7 @@ public class PdfIntentActivity extends IntentActivityBase {
             case 1:
                 if (tempFile != null) {
                     if (!tempFile.delete()) {
-                        Logger2.error("IntentActivityBase", String.format("File ( %s ) delete failed", tempFile.getPath()));
+                        AppLog.error("IntentActivityBase", String.format("File ( %s ) delete failed", tempFile.getPath()));
                     }
                     tempFile = null;
                 }

@@ -75,6 +75,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
   public static final String EXTRA_FROM_SHARE = "fromShare " + PrintPreviewActivity.class.getSimpleName();
   public static final String EXTRA_FROM_PLUGIN = "fromPlugin " + PrintPreviewActivity.class.getSimpleName();
   public static final String EXTRA_FROM_PRINT_PREVIEW = "fromPrintPreview " + PrintPreviewActivity.class.getSimpleName();
+  public static final String EXTRA_FROM_SCAN = "fromScan " + PrintPreviewActivity.class.getSimpleName();
   public static final String EXTRA_FROM_WEB_SAVE = "fromWebSave " + PrintPreviewActivity.class.getSimpleName();
   public static final String EXTRA_LONG_IMAGE =  "extra." + PrintPreviewActivity.class.getName() + ".LONG_IMAGE";
   public static final String EXTRA_ATTACH_AUTOREMOVE =  "extra." + PrintPreviewActivity.class.getName() + ".EXTRA_O_ATTACH_AUTOREMOVE";

@@ -79,7 +79,7 @@ public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingLi
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int position = holder.j();
+                        int position = holder.getAdapterPosition();
                         listener.onItemClick(items.get(position), position);
                     }
                 }

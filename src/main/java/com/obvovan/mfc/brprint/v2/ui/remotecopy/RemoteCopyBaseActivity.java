@@ -295,7 +295,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
         }
 
         wifiDevice = (WifiDevice) device;
-        capability = Shared.Checks.requireNonNull(wifiDevice.getRemoteCopyCapabilities());
+        capability = validation.Checks.requireNonNull(wifiDevice.getRemoteCopyCapabilities());
         settings = CopySettingsHelper.loadSettings(context, capability);
     }
 }

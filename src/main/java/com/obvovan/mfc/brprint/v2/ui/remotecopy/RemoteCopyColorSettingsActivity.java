@@ -35,15 +35,15 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
     private void setupLists() {
         this.primaryItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.colorOptionCodes);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getBaseContext());
-        Shared.Checks.requireNonNull(colorList).setLayoutManager(colorLayoutManager);
+        validation.Checks.requireNonNull(colorList).setLayoutManager(colorLayoutManager);
         // addItemDecoration stacks, so each call to setupLists adds one more divider to the same
         // RecyclerView.
-        Shared.Checks.requireNonNull(colorList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
+        validation.Checks.requireNonNull(colorList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
 
         this.secondaryItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.removeBackgroundOptionCodes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
-        Shared.Checks.requireNonNull(secondaryList).setLayoutManager(layoutManager);
-        Shared.Checks.requireNonNull(secondaryList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
+        validation.Checks.requireNonNull(secondaryList).setLayoutManager(layoutManager);
+        validation.Checks.requireNonNull(secondaryList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
 
         setupAdapters();
     }
@@ -53,12 +53,12 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
 
         primaryAdapter.setItems(primaryItems);
         primaryAdapter.setListener(itemClickListener);
-        Shared.Checks.requireNonNull(colorList).setAdapter(primaryAdapter);
+        validation.Checks.requireNonNull(colorList).setAdapter(primaryAdapter);
 
         this.secondaryAdapter = new SettingListAdapter(context);
         secondaryAdapter.setItems(secondaryItems);
         secondaryAdapter.setListener(itemClickListener);
-        Shared.Checks.requireNonNull(secondaryList).setAdapter(secondaryAdapter);
+        validation.Checks.requireNonNull(secondaryList).setAdapter(secondaryAdapter);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
         }
 
         if (index > -1 && changed) {
-            primaryAdapter.i(index);
+            primaryAdapter.notifyItemChanged(index);
             // remove-background options depend on the selected color mode
             for(CopySettingItem check: secondaryItems) {
                 if (103 == check.id) {
@@ -110,7 +110,7 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
         }
 
         if (index > -1 && changed) {
-            secondaryAdapter.i(index);
+            secondaryAdapter.notifyItemChanged(index);
         }
     }
 

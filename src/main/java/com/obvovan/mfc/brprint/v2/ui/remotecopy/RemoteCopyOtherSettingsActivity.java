@@ -25,8 +25,8 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
-        Shared.Checks.requireNonNull(optionList).setLayoutManager(layoutManager);
-        Shared.Checks.requireNonNull(optionList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
+        validation.Checks.requireNonNull(optionList).setLayoutManager(layoutManager);
+        validation.Checks.requireNonNull(optionList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
 
         this.optionItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.advancedOptionCodes);
         setupAdapter();
@@ -35,7 +35,7 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
     private void setupAdapter() {
         optionAdapter = new SettingListAdapter(context);
         optionAdapter.setListener(itemClickListener);
-        Shared.Checks.requireNonNull(optionList).setAdapter(optionAdapter);
+        validation.Checks.requireNonNull(optionList).setAdapter(optionAdapter);
         optionAdapter.setItems(optionItems);
     }
 
@@ -58,7 +58,7 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
         }
 
         if (index > -1 && changed) {
-            optionAdapter.i(index);
+            optionAdapter.notifyItemChanged(index);
         }
     }
 
@@ -82,7 +82,7 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
                 }
             }
             // If no row 502 exists, index is still -1 when it is passed on.
-            optionAdapter.i(index);
+            optionAdapter.notifyItemChanged(index);
         }
     }
 

@@ -58,7 +58,7 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
                     if (listener != null) {
                         // The position is read at click time rather than captured at bind time, so
                         // a click still reports the right row after the list shifts.
-                        int position = holder.j();
+                        int position = holder.getAdapterPosition();
                         listener.onItemClick(items.get(position), position);
                     }
                 }

@@ -99,7 +99,7 @@ import java.util.UUID;
 
 import lombok.Generated;
 
-import fileutil.FileCopier;
+import com.obvovan.mfc.brprint.generic.FileUtility;
 import scanpage.ScanPage;
 import R.AppVersionHelper;
 import R.DeviceTypeUtil;
@@ -115,7 +115,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	public static final String notMatchTag = "dialog_notmatch." + ScanMainActivity.class.getName();
 
 	private final Context activityContext = this;
-	private final FragmentManager fragmentManager = Checks.requireNonNull(super.O());
+	private final FragmentManager fragmentManager = Checks.requireNonNull(super.getSupportFragmentManager());
 	private UUID funcId = null;
 	private FuncBase func;
 	private ScanFunctions scanFunc = null;
@@ -311,7 +311,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 				} else {
 					try {
 						PermissionHelper.requestPermissions(ScanMainActivity.this, PermissionHelper.getLocationPermissions(), 2008);
-						LocationUtil.setPermissionRequested(ScanMainActivity.this, true);
+						LocationUtil.setLocationPermissionShownForOs(ScanMainActivity.this, true);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						continue;
@@ -329,7 +329,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		@Override
 		public void onLocationAllowed() {
 			super.onLocationAllowed();
-			LocationUtil.clearPermissionRequested(ScanMainActivity.this);
+			LocationUtil.setLocationPermissionShownForOs(ScanMainActivity.this, false);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 				FuncBase func = super.getApplicationContext().getFuncList().get(funcId);
 				DeviceBase d = func.getDevice();
 				if (d instanceof NoDevice && !this.isPluginScan) {
-					DialogFactory.createSelectDeviceDialog(this).show(this.O(), "");
+					DialogFactory.createSelectDeviceDialog(this).show(this.getSupportFragmentManager(), "");
 
 					return true;
 				}
@@ -494,7 +494,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 		public PluginLoadTask(IConnector connector, Bitmap bitmap, String connectionType) {
 			super.setProgressDialog(DialogFactory.createWaitingDialog(Checks.requireNonNull(ScanMainActivity.this.activityContext)));
-			super.setFragmentManager2(Checks.requireNonNull(ScanMainActivity.this.O()));
+			super.setFragmentManager2(Checks.requireNonNull(ScanMainActivity.this.getSupportFragmentManager()));
 
 			this.connector = connector;
 			this.bitmap = bitmap;
@@ -670,7 +670,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			return;
 		}
 
-		CJT.CloudJobTicket ticket = SettingUtility.createScanTicket(this,
+		CJT.CloudJobTicket ticket = SettingUtility.fromScanCapabilities(this,
 				Checks.requireNonNull(this.scannerDescription), caps);
 		ScanFunctions sf = Checks.requireNonNull(this.scanFunc);
         CJT.CloudJobTicket current = Checks.requireNonNull(sf).getCloudJobTicket(isPluginScan);
@@ -690,17 +690,17 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 		// setup GUI
 
-		FragmentTransaction transaction = O().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		SettingPreferenceFragment newFragment = new ScanSettingFragment();
 
-		transaction.c(R.id.fragment_setting, newFragment, "myfragment");
+		transaction.add(R.id.fragment_setting, newFragment, "myfragment");
 		transaction.runOnCommit(new Runnable() {
 			@Override
 			public void run() {
 				updateSettings();
 			}
 		});
-		transaction.f();
+		transaction.commit();
 
 		// setup NFC guide layout
         guideLayout = (ConstraintLayout) findViewById(R.id.guideLayout);
@@ -991,7 +991,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 				File sourceFile = new File(sourcePath);
 				File destFile = new File(TheDir.PluginScanCache.getDir(), "scan"+i+".jpg");
 				try {
-					FileCopier.copy(destFile, sourceFile);
+					FileUtility.copyFile(destFile, sourceFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1009,7 +1009,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
         } else {
             previewIntent.setClass(this, ScanPreviewActivity.class);
             previewIntent.setType("image/jpeg");
-            previewIntent.putExtra(ScanPreviewActivity.EXTRA_DATA, scannedUris);
+            previewIntent.putParcelableArrayListExtra(ScanPreviewActivity.EXTRA_DATA, scannedUris);
             if (dpi != null) {
                 previewIntent.putExtra(ScanPreviewActivity.EXTRA_DPI_X, dpi.getHorizontalDpi());
                 previewIntent.putExtra(ScanPreviewActivity.EXTRA_DPI_Y, dpi.getVerticalDpi());
@@ -1092,7 +1092,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			final SettingPreferenceFragment settingsFragment = Checks.checkNotNull(this.settingsFragment, "settingPreferenceFragment");
 			final List<Capabilities> caps = settingsFragment.getCapsList();
 
-			CJT.CloudJobTicket ticket = SettingUtility.createScanTicket(this,
+			CJT.CloudJobTicket ticket = SettingUtility.fromScanCapabilities(this,
 					Checks.requireNonNull(this.scannerDescription), caps);
 
 			final ScanSettings2 scanSettings = new ScanSettings2()
@@ -1224,7 +1224,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 		super.startTopActivity(this, this.isPluginScan);
 
-		if (DeviceTypeUtil.isWifiDirectAvailable(this)) {
+		if (DeviceTypeUtil.hasWidiAddress(this)) {
 			if(deviceManager == null) {
 				deviceManager = new WifiDirectConnector(this, pollHandler, fragmentManager, deviceListener);
 			}
@@ -1262,9 +1262,9 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		List<Capabilities> wrapCapsList = null;
 		if (this.scannerDescription != null) {
             CJT.CloudJobTicket jobTicket = functions.getCloudJobTicket(isPluginScan);
-			List<Capabilities> capsList = SettingUtility.createCapsList(this,
+			List<Capabilities> capsList = SettingUtility.buildScannerCapabilities(this,
 					Checks.requireNonNull(this.scannerDescription), jobTicket);
-			SettingUtility.applyCapabilityProvider(capsList, new MinimalCapabilityProvider());
+			SettingUtility.applyVisibleCapabilityIds(capsList, new MinimalCapabilityProvider());
 			wrapCapsList = capsList;
 
 			settings.setCapsList(wrapCapsList);

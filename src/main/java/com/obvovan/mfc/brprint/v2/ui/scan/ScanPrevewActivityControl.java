@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import logging.Logger2;
+import com.obvovan.mfc.brprint.generic.AppLog;
 import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
@@ -181,7 +181,7 @@ public class ScanPrevewActivityControl implements Parcelable {
             File saveDir = TheDir.ScanSave.getDir();
             // A failed mkdirs is only logged; opening the output file will then throw.
             if (!saveDir.exists() && !saveDir.mkdirs()) {
-                Logger2.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
+                AppLog.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
             }
             final String baseFileString = createBaseFileString(now);
             return new File(TheDir.ScanSave.getDir(), "Scan" + String.format(baseFileString + format, (index + 1)));
@@ -218,7 +218,7 @@ public class ScanPrevewActivityControl implements Parcelable {
     public File createPdfFileName(Date now) {
         final File saveDir = TheDir.ScanSave.getDir();
         if (!saveDir.exists() && !saveDir.mkdirs()) {
-            Logger2.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
+            AppLog.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
         }
         final String baseFileString = createBaseFileString(now);
         return new File(TheDir.ScanSave.getDir(), "Scan" + String.format(baseFileString + ".pdf"));
@@ -240,7 +240,7 @@ public class ScanPrevewActivityControl implements Parcelable {
 
             saveDir = TheDir.Cache.getDir();
             if (!saveDir.exists() && !saveDir.mkdirs()) {
-                Logger2.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
+                AppLog.e(TAG, String.format("Folder( %s ) :mkdirs on failure ", saveDir.getPath()));
             }
 
             final String baseFileString = createBaseFileString(now);
@@ -278,7 +278,7 @@ public class ScanPrevewActivityControl implements Parcelable {
     public File createSharePdfFileName(Date now) {
         final File saveDir = TheDir.Cache.getDir();
         if (!saveDir.exists() && !saveDir.mkdirs()) {
-            Logger2.e(TAG, String.format("Folder( %s ) :on failure or if the directory already existed.", saveDir.getPath()));
+            AppLog.e(TAG, String.format("Folder( %s ) :on failure or if the directory already existed.", saveDir.getPath()));
         }
         final String baseFileString = createBaseFileString(now);
         return new File(TheDir.Cache.getDir(), "Scan" + String.format(baseFileString + ".pdf"));

@@ -623,7 +623,7 @@ public class SettingActivity extends ActivityBase
 						Checks.requireNonNull(Checks.requireNonNull(faxTxFunc).getDevice()
 								.getFaxTxAdapter()
 								.getPrinterDescriptionSection());
-				CJT.CloudJobTicket ticket = SettingUtility.createPrintTicketFromCapabilities(printerSection, capList);
+				CJT.CloudJobTicket ticket = SettingUtility.fromFaxPrintCapabilities(printerSection, capList);
 				faxTxFunc.setCloudJobTicket(ticket);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -638,7 +638,7 @@ public class SettingActivity extends ActivityBase
 								(pluginParams != null) && ("ipsplugin.app1".equals(pluginParams.getSrc())));
 				DeviceBase device = printFunc.getDevice();
 				CDD.PrinterDescriptionSection descriptionSection = GcpDescHelper.getFilteredPrinterDescriptionSection(getDevicePrinterSection(printFunc, device, device.getConnector()), Checks.requireNonNull(filterSection));
-				CJT.CloudJobTicket ticket = SettingUtility.createPrintTicketFromPrintCapabilities(descriptionSection, capList);
+				CJT.CloudJobTicket ticket = SettingUtility.fromPrintCapabilities(descriptionSection, capList);
 				TicketHelper.setCloudJobTicket((PrintFunc) printFunc, ticket, mimeType);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -939,7 +939,7 @@ public class SettingActivity extends ActivityBase
 			boolean r = DeviceTypeUtil.isDpiLimited(connector);
 
 			CDD.PrinterDescriptionSection descriptionSection = GcpDescHelper.getFilteredPrinterDescriptionSection(getDevicePrinterSection(printFunc, device, connector), Checks.requireNonNull(filterSection));
-			CJT.CloudJobTicket ticketFromCapabilities = SettingUtility.createPrintTicketFromPrintCapabilities(descriptionSection, capsList);
+			CJT.CloudJobTicket ticketFromCapabilities = SettingUtility.fromPrintCapabilities(descriptionSection, capsList);
 			CJT.CloudJobTicket ticketFromVirtualPs = TicketHelper.getCloudJobTicket((PrintFunc) printFunc, mimeType);
 			CJT.CloudJobTicket mergedTicket = TicketHelper.mergeForVirtualPrinterTicket(ticketFromCapabilities, ticketFromVirtualPs);
 

@@ -1,7 +1,7 @@
 package com.obvovan.mfc.brprint.v2.ui.setting;
 
-import static common.NullChecks.requireNonNull;
-import static common.ObjectDefaults.firstNonNull;
+import static validation.Checks.requireNonNull;
+import static validation.ObjectUtils.firstNonNull;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -297,24 +297,24 @@ public class SettingPreferenceFragment extends BaseFragment {
             final IConnector connector = device.getConnector();
             // The mono size rule applies only when the model has the limit, is not exempted by any
             // of the four checks, and has a color capability.
-            if (DeviceTypeUtil.hasMonoAutoSizeLimit(connector)) {
+            if (DeviceTypeUtil.isDocumentScanner(connector)) {
                 if (capsList != null && hasColorCapability(capsList)) {
-                    if (!DeviceTypeUtil.isExemptFromMonoLimit(connector)
-                            && !DeviceTypeUtil.isOutsideMonoLimit(connector)
-                            && !DeviceTypeUtil.skipsMonoLimit(connector)
-                            && !DeviceTypeUtil.bypassesMonoLimit(connector)) {
+                    if (!DeviceTypeUtil.isAds2400Family(connector)
+                            && !DeviceTypeUtil.isAds2700(connector)
+                            && !DeviceTypeUtil.isAdsC(connector)
+                            && !DeviceTypeUtil.isDsModel(connector)) {
                         applyColorModeLimits();
                     }
                 }
             }
-            if (DeviceTypeUtil.hasMediaTypeQuality(connector)) {
+            if (DeviceTypeUtil.hasOutputResolutions(connector)) {
                 setNormalOnFirstUse();
                 updateQualityPreference(connector);
             }
 
             // Re-firing the tray change reapplies the tray's type and size limits to the rebuilt
             // screens.
-            if (DeviceTypeUtil.hasTrayConstraint(connector)) {
+            if (DeviceTypeUtil.isSkipTray3Bin(connector)) {
                 if (context != null) {
                     final CustomListPreference trayPreference = (CustomListPreference) paperPrefScreen.findPreference(context.getString(R.string.pref_key_ManualFeedTray));
                     if (trayPreference != null) {
@@ -643,25 +643,25 @@ public class SettingPreferenceFragment extends BaseFragment {
         FragmentManager manager = requireNonNull(this.fragmentManager);
         FragmentTransaction ft = manager.beginTransaction();
         if (!hasTrayPrefs) {
-            ft.k(requireNonNull(paperFragment));
+            ft.hide(requireNonNull(paperFragment));
         } else {
             if (requireNonNull(paperFragment).isHidden()) {
-                ft.n(requireNonNull(paperFragment));
+                ft.show(requireNonNull(paperFragment));
             }
         }
 
         if (!hasAdvancedPrefs) {
-            ft.k(requireNonNull(advancedFragment));
+            ft.hide(requireNonNull(advancedFragment));
         } else {
             if (requireNonNull(advancedFragment).isHidden()) {
-                ft.n(requireNonNull(advancedFragment));
+                ft.show(requireNonNull(advancedFragment));
             }
         }
 
         // Any failure committing the show/hide transaction is ignored, and the panes keep their
         // previous visibility.
         try {
-            ft.f();
+            ft.commit();
         } catch (Exception e) {
             // Futile
         }
@@ -1050,7 +1050,7 @@ public class SettingPreferenceFragment extends BaseFragment {
      */
     private void applyPaperTray(final DeviceBase device, final String selectedTray) {
         if (device instanceof WifiDevice) {
-            if (DeviceTypeUtil.hasTrayConstraint(device.getConnector())) {
+            if (DeviceTypeUtil.isSkipTray3Bin(device.getConnector())) {
                 boolean isSelectedTrayValid = false;
                 if (!TextUtils.isEmpty(selectedTray)) {
                     if (trayByName.containsKey(selectedTray)) {
@@ -1168,11 +1168,11 @@ public class SettingPreferenceFragment extends BaseFragment {
         SettingActivity settingActivity = (SettingActivity) context;
         String type = settingActivity.getMimeType();
         String filterMode = mimeTypeToFilterMode(type);
-        if (DeviceTypeUtil.isQualityInitialized(context, filterMode)) {
+        if (DeviceTypeUtil.hasQualityChanged(context, filterMode)) {
             return;
         }
 
-        DeviceTypeUtil.setQualityInitialized(context, filterMode, true);
+        DeviceTypeUtil.setQualityChanged(context, filterMode, true);
         SelectCaps highQuality = null;
         CustomListPreference highQPref = (CustomListPreference) generalScreen.findPreference(context.getString(R.string.pref_key_set_quality));
         if (highQPref == null) {
@@ -1672,11 +1672,11 @@ public class SettingPreferenceFragment extends BaseFragment {
             }
         }
         if (pref.getTitle().equals(context.getString(R.string.pref_key_set_printmode))) {
-            if (device != null && DeviceTypeUtil.hasMonoAutoSizeLimit(device.getConnector())) {
-                if (!DeviceTypeUtil.isExemptFromMonoLimit(device.getConnector())
-                        && !DeviceTypeUtil.isOutsideMonoLimit(device.getConnector())
-                        && !DeviceTypeUtil.skipsMonoLimit(device.getConnector())
-                        && !DeviceTypeUtil.bypassesMonoLimit(device.getConnector())) {
+            if (device != null && DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
+                if (!DeviceTypeUtil.isAds2400Family(device.getConnector())
+                        && !DeviceTypeUtil.isAds2700(device.getConnector())
+                        && !DeviceTypeUtil.isAdsC(device.getConnector())
+                        && !DeviceTypeUtil.isDsModel(device.getConnector())) {
                     updateColorSummary(currentValue, true);
                 }
             }
@@ -1690,7 +1690,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             updateTrayLabelState(currentValue);
         }
         if (pref.getTitle().equals(getString(R.string.pref_key_ManualFeedMedType))) {
-            if (device != null && DeviceTypeUtil.hasMediaTypeQuality(device.getConnector())) {
+            if (device != null && DeviceTypeUtil.hasOutputResolutions(device.getConnector())) {
                 String media = currentValue;
                 IConnector connector = device.getConnector();
                 updateQualityByMedia(media, connector);
@@ -1721,7 +1721,7 @@ public class SettingPreferenceFragment extends BaseFragment {
         List<Option> options = selectEntry.getOptions();
         String value = listPreference.getValue();
         CharSequence[] entries = listPreference.getEntryValues();
-        if (device == null || !DeviceTypeUtil.hasTrayConstraint(device.getConnector())) {
+        if (device == null || !DeviceTypeUtil.isSkipTray3Bin(device.getConnector())) {
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i].equals(value)) {
                     if (i < options.size()) {
@@ -1885,12 +1885,12 @@ public class SettingPreferenceFragment extends BaseFragment {
      */
     void refreshPreferences() {
         final DeviceBase currentDevice = device;
-        if (currentDevice != null && DeviceTypeUtil.hasMonoAutoSizeLimit(currentDevice.getConnector())) {
+        if (currentDevice != null && DeviceTypeUtil.isDocumentScanner(currentDevice.getConnector())) {
             if (capsList != null && hasColorCapability(capsList)) {
-                if (!DeviceTypeUtil.isExemptFromMonoLimit(currentDevice.getConnector())
-                        && !DeviceTypeUtil.isOutsideMonoLimit(currentDevice.getConnector())
-                        && !DeviceTypeUtil.skipsMonoLimit(currentDevice.getConnector())
-                        && !DeviceTypeUtil.bypassesMonoLimit(currentDevice.getConnector())) {
+                if (!DeviceTypeUtil.isAds2400Family(currentDevice.getConnector())
+                        && !DeviceTypeUtil.isAds2700(currentDevice.getConnector())
+                        && !DeviceTypeUtil.isAdsC(currentDevice.getConnector())
+                        && !DeviceTypeUtil.isDsModel(currentDevice.getConnector())) {
                     refreshAutoEntry();
                 }
             }

@@ -448,7 +448,7 @@ public class SettingUtility {
         }
     }
 
-    public static void applyVisibleCapabilityIds(List<Capabilities> capabilitiesList, CapabilityIdList capabilitiesIds) {
+    public static void applyVisibleCapabilityIds(List<Capabilities> capabilitiesList, CapabilityProvider capabilitiesIds) {
         List<Integer> ids = capabilitiesIds.getCapabilities();
         for (Capabilities capabilities : capabilitiesList) {
             capabilities.setIsVisible(ids.contains(capabilities.getId()));
@@ -1454,7 +1454,7 @@ public class SettingUtility {
         if (connector == null || connector.getDevice() == null || connector.getDevice().printer == null) { return; }
         if (null == connector.getDevice().printer.capabilities) { return; }
         if (null == connector.getDevice().printer.capabilities.skipTrayConstraint) { return; }
-        if (!DeviceTypeUtil.isSkipTrayConstraintSupported(connector)) { return; }
+        if (!DeviceTypeUtil.isSkipTray3Bin(connector)) { return; }
         final List<PaperFeedingTray> feedingTrays = connector.getDevice().printer.capabilities.skipTrayConstraint.getFeedingTrays();
         if (null == feedingTrays || feedingTrays.size() == 0) { return; }
         String feedingTrayName = "Auto";

@@ -116,7 +116,7 @@ public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialo
         ViewFinder.checkNotNull(this.connectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFactory.createConnectToPcDialog(WlanSetupSucceedActivity.this.getBaseContext()).show(WlanSetupSucceedActivity.this.O(), WlanSetupSucceedActivity.connectDialogTag);
+                DialogFactory.createConnectToPcDialog(WlanSetupSucceedActivity.this.getBaseContext()).show(WlanSetupSucceedActivity.this.getSupportFragmentManager(), WlanSetupSucceedActivity.connectDialogTag);
             }
         });
         ViewFinder.checkNotNull(this.cancelButton).setOnClickListener(new View.OnClickListener() {
@@ -132,12 +132,12 @@ public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialo
      * varargs signature, since createConnector ignores it.
      */
     public void connectToPc(String deviceIp) {
-        new IpDeviceConnectTask(this, O(), null, "WiFiDevice", false, deviceIp).execute(new ConnectorDescriptor[0]);
+        new IpDeviceConnectTask(this, getSupportFragmentManager(), null, "WiFiDevice", false, deviceIp).execute(new ConnectorDescriptor[0]);
     }
 
     @Override
     protected void onBackInvoked() {
-        DialogFactory.createSetupStopDialog(getBaseContext()).show(O(), stopDialogTag);
+        DialogFactory.createSetupStopDialog(getBaseContext()).show(getSupportFragmentManager(), stopDialogTag);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class EWSActivity extends ActivityBase {
     private void showDeviceName() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(requireNonNull(device).getFriendlyName());
+            actionBar.setTitle(requireNonNull(device).getFriendlyName());
         }
     }
 

@@ -100,7 +100,7 @@ public class ProductImprovementProgramActivity extends ActivityBase {
             titleView.setTextColor(0xffffffff);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             titleView.setMaxLines(2);
-            actionBar.z(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the two-line title spans the bar width.
             actionBar.setCustomView(titleView, new ActionBar.LayoutParams(-1, -2));
         }

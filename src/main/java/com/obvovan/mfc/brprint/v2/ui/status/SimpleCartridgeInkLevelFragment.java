@@ -224,10 +224,10 @@ public class SimpleCartridgeInkLevelFragment extends BaseFragment {
                     // The dialog opens only for exactly four entries, the same rule
                     // refreshInkLevels applies.
                     if (lifeInfoArray != null && lifeInfoArray.size() == 4) {
-                        if (getActivity() != null && getActivity().getApplicationContext() != null && !getActivity().isFinishing() && getActivity().O() != null) {
+                        if (getActivity() != null && getActivity().getApplicationContext() != null && !getActivity().isFinishing() && getActivity().getSupportFragmentManager() != null) {
                             Map<CMYK, String> modelMap = buildModelMap(lifeInfoArray);
                             DialogFactory.createCartridgeDialog(getActivity(), modelMap, null, genuineUri, true)
-                                    .show(getActivity().O(), "dialog_cartridge");
+                                    .show(getActivity().getSupportFragmentManager(), "dialog_cartridge");
                         }
                     }
                 }

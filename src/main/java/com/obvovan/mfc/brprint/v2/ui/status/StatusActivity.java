@@ -81,6 +81,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import R.DeviceTypeUtil;
+import R.LocaleUtil;
+import R.SupplyUrlBuilder;
+
 @AndroidLayout(R.layout.activity_status_v2)
 public class StatusActivity extends ActivityBase implements AlertDialogFragment.ItemClickListener {
     private static final String TAG11 = "" + StatusActivity.class.getSimpleName();
@@ -160,7 +164,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                         // In a supported locale the server is asked when this device was never
                         // checked or the last check has expired; otherwise only the device's
                         // version is read. In other locales only the device is read.
-                        if (Utils.LocaleUtil.isLocaleSupported(StatusActivity.this)) {
+                        if (LocaleUtil.isLocaleSupported(StatusActivity.this)) {
 
 							if (firmUpdateInfo.isCurrentDeviceFirmVerChecked()) {
 
@@ -216,7 +220,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         this.context = this;
         // The fragment manager is taken once in the constructor and used for the dialogs shown
         // later.
-        this.fragmentManager = Shared.Checks.checkNotNull(this.getSupportFragmentManager(), "getSupportFragmentManager");
+        this.fragmentManager = validation.Checks.checkNotNull(this.getSupportFragmentManager(), "getSupportFragmentManager");
     }
 
     private ArrayList<SimpleCartridgeInkLevelFragment.SimpleCartridgeLifeInfo> buildCartridgeLifeInfos(SettingFunc func) {
@@ -288,11 +292,11 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             }
             DeviceBase selDevice = settingFunc.getDevice();
             isWirelessConnector =
-                    Utils.DeviceTypeUtil.isWirelessConnector(selDevice.getConnector())
-                            || Utils.DeviceTypeUtil.isNetworkConnector(selDevice.getConnector());
+                    DeviceTypeUtil.isWirelessConnector(selDevice.getConnector())
+                            || DeviceTypeUtil.isNetworkConnector(selDevice.getConnector());
 
-            isLegacyModel = Utils.DeviceTypeUtil.isLegacyModel(selDevice.getFriendlyName());
-            isOtherLegacyModel = Utils.DeviceTypeUtil.isOtherLegacyModel(selDevice.getFriendlyName());
+            isLegacyModel = DeviceTypeUtil.isDcpT220Model(selDevice.getFriendlyName());
+            isOtherLegacyModel = DeviceTypeUtil.isDcpT520Model(selDevice.getFriendlyName());
 
             // Strips the vendor prefix from the friendly name before showing it as the title.
             getActionBarCompat().setTitle(selDevice.getFriendlyName().replaceAll("Brother ", ""));
@@ -314,7 +318,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             }
 
             if (!isWirelessConnector) {
-                SettingFunc func2 = Shared.Checks.checkNotNull(settingFunc, "func not found");
+                SettingFunc func2 = validation.Checks.checkNotNull(settingFunc, "func not found");
                 Map<CMYK, String> cartMap = func2.getCartridgeModels();
                 Iterator<Map.Entry<CMYK, String>> iterator = cartMap.entrySet().iterator();
 
@@ -337,34 +341,34 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         }
 
         if (device instanceof NoDevice) {
-            Shared.Checks.requireNonNull(ipAddressBox).setVal("");
-            Shared.Checks.requireNonNull(serialNumberBox).setVal("");
-            Shared.Checks.requireNonNull(firmVerBox).setFirmVer("");
-            Shared.Checks.requireNonNull(networkBox).showNoDevice();
+            validation.Checks.requireNonNull(ipAddressBox).setVal("");
+            validation.Checks.requireNonNull(serialNumberBox).setVal("");
+            validation.Checks.requireNonNull(firmVerBox).setFirmVer("");
+            validation.Checks.requireNonNull(networkBox).showNoDevice();
             if(isSimpleCartridge) {
                 setNoDeviceState();
             } else {
-                Shared.Checks.requireNonNull(inkLevelBox).sethasDevice(false);
+                validation.Checks.requireNonNull(inkLevelBox).sethasDevice(false);
             }
-            Shared.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
             return;
         } else {
             if(isSimpleCartridge) {
                 setOnlineState();
             } else {
-                Shared.Checks.requireNonNull(inkLevelBox).sethasDevice(true);
+                validation.Checks.requireNonNull(inkLevelBox).sethasDevice(true);
             }
         }
 
-        final SettingFunc b = Shared.Checks.requireNonNull(settingFunc);
-        Shared.Checks.requireNonNull(ipAddressBox).setVal(b.getInetAddressStr());
-        Shared.Checks.requireNonNull(serialNumberBox).setVal(b.getSerialNum());
-        Shared.Checks.requireNonNull(firmVerBox).setFirmVer(b.getFirmVer());
+        final SettingFunc b = validation.Checks.requireNonNull(settingFunc);
+        validation.Checks.requireNonNull(ipAddressBox).setVal(b.getInetAddressStr());
+        validation.Checks.requireNonNull(serialNumberBox).setVal(b.getSerialNum());
+        validation.Checks.requireNonNull(firmVerBox).setFirmVer(b.getFirmVer());
 
-        Shared.Checks.requireNonNull(improvementProgramBox).setEnabledStyle();
-        Shared.Checks.requireNonNull(improvementProgramBox).setOnClickListener(new View.OnClickListener() {
+        validation.Checks.requireNonNull(improvementProgramBox).setEnabledStyle();
+        validation.Checks.requireNonNull(improvementProgramBox).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -376,12 +380,12 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         // With no IP address the box gets the disabled style, but its click listener below is
         // still set.
         if (TextUtils.isEmpty(b.getInetAddressStr())) {
-            Shared.Checks.requireNonNull(allSettingBox).setDisabledStyle();
+            validation.Checks.requireNonNull(allSettingBox).setDisabledStyle();
         } else {
-            Shared.Checks.requireNonNull(allSettingBox).setEnabledStyle();
+            validation.Checks.requireNonNull(allSettingBox).setEnabledStyle();
         }
 
-        Shared.Checks.requireNonNull(allSettingBox).setOnClickListener(new View.OnClickListener() {
+        validation.Checks.requireNonNull(allSettingBox).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -417,7 +421,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         // The update marker follows the saved firmware record; a missing file gives a record with
         // no update.
         if (firmUpdateInfo != null) {
-            Shared.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(firmUpdateInfo.isFirmVersionHasUpdate());
+            validation.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(firmUpdateInfo.isFirmVersionHasUpdate());
         }
     }
 
@@ -430,9 +434,9 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         boolean changed = false;
         if (settingFunc != null) {
 
-            SettingFunc f = Shared.Checks.requireNonNull(settingFunc);
+            SettingFunc f = validation.Checks.requireNonNull(settingFunc);
             isSimpleCartridge = f.getSupplyType() == OidFactory.BrSupplyType.SimpleCartridge;
-            FaxMemoryBox faxStatus = Shared.Checks.requireNonNull(faxMemoryBox);
+            FaxMemoryBox faxStatus = validation.Checks.requireNonNull(faxMemoryBox);
             DeviceSettings fax = f.getFaxRxMemory();
 
             // A fax limit of -1 means no fax memory values were reported. The ink area then shows
@@ -442,13 +446,13 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                     if(isSimpleCartridge) {
                         setNoDeviceState();
                     } else {
-                        Shared.Checks.requireNonNull(inkLevelBox).applyNormalBackground();
+                        validation.Checks.requireNonNull(inkLevelBox).applyNormalBackground();
                     }
                 } else {
                     if(isSimpleCartridge) {
                         setOfflineState();
                     } else {
-                        Shared.Checks.requireNonNull(inkLevelBox).applyPrimaryTheme();
+                        validation.Checks.requireNonNull(inkLevelBox).applyPrimaryTheme();
                     }
                 }
             } else {
@@ -492,7 +496,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             } else {
 
                 BrIMValueList maintenanceInfo = f.getInfoMaintenanceValueList();
-                InkLevelBox inkLevelBoxChild = Shared.Checks.requireNonNull(inkLevelBox);
+                InkLevelBox inkLevelBoxChild = validation.Checks.requireNonNull(inkLevelBox);
 
                 if (maintenanceInfo.size() == 0) {
                     if (device instanceof NoDevice) {
@@ -661,8 +665,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
     }
 
     private void hideInkViews() {
-        Shared.Checks.requireNonNull(inkLevelBox).setVisibility(View.GONE);
-        Shared.Checks.requireNonNull(pagerLayout).setVisibility(View.GONE);
+        validation.Checks.requireNonNull(inkLevelBox).setVisibility(View.GONE);
+        validation.Checks.requireNonNull(pagerLayout).setVisibility(View.GONE);
     }
 
 	private void updateLayout() {
@@ -670,9 +674,9 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 			hideInkViews();
 		} else if (isOtherLegacyModel || isLegacyModel) {
 			hideInkViews();
-			Shared.Checks.requireNonNull(inkGuidanceBox).setGuidanceState(0);
+			validation.Checks.requireNonNull(inkGuidanceBox).setGuidanceState(0);
 		} else {
-			SettingFunc supplyFunc = Shared.Checks.requireNonNull(settingFunc);
+			SettingFunc supplyFunc = validation.Checks.requireNonNull(settingFunc);
 			isSimpleCartridge = supplyFunc.getSupplyType() == OidFactory.BrSupplyType.SimpleCartridge;
 			if(isSimpleCartridge) {
 				pagerLayout.setVisibility(View.VISIBLE);
@@ -723,61 +727,61 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 				pagerLayout.setVisibility(View.GONE);
 				inkLevelBox.setVisibility(View.VISIBLE);
 
-				final boolean cartridgeNumberLinkHidden = Shared.Checks.requireNonNull(settingFunc).getCartridgeModels().isEmpty();
+				final boolean cartridgeNumberLinkHidden = validation.Checks.requireNonNull(settingFunc).getCartridgeModels().isEmpty();
 
 				if(!cartridgeNumberLinkHidden) {
-					Shared.Checks.requireNonNull(inkLevelBox).setOnClickListenerToCartridgeNumBar(cartridgeNumberClick);
+					validation.Checks.requireNonNull(inkLevelBox).setOnClickListenerToCartridgeNumBar(cartridgeNumberClick);
 				} else {
-					Shared.Checks.requireNonNull(inkLevelBox).setOnClickListenerToCartridgeNumBar(null);
+					validation.Checks.requireNonNull(inkLevelBox).setOnClickListenerToCartridgeNumBar(null);
 				}
 
-				Shared.Checks.requireNonNull(inkLevelBox).setOnClickListenerToBuyCartridgeBar(buyCartridgeClick);
+				validation.Checks.requireNonNull(inkLevelBox).setOnClickListenerToBuyCartridgeBar(buyCartridgeClick);
 				if(isInkjetPrinter) {
-					Shared.Checks.requireNonNull(inkLevelBox).setInkLevelTitle(getApplicationContext().getString(R.string.ink_level_guidance));
-					Shared.Checks.requireNonNull(inkLevelBox).setCartridge_name(getApplicationContext().getString(R.string.inkjet_number));
+					validation.Checks.requireNonNull(inkLevelBox).setInkLevelTitle(getApplicationContext().getString(R.string.ink_level_guidance));
+					validation.Checks.requireNonNull(inkLevelBox).setCartridge_name(getApplicationContext().getString(R.string.inkjet_number));
 				} else {
-					Shared.Checks.requireNonNull(inkLevelBox).setInkLevelTitle(getApplicationContext().getString(R.string.toner_level_caption));
-					Shared.Checks.requireNonNull(inkLevelBox).setCartridge_name(getApplicationContext().getString(R.string.laser_number));
+					validation.Checks.requireNonNull(inkLevelBox).setInkLevelTitle(getApplicationContext().getString(R.string.toner_level_caption));
+					validation.Checks.requireNonNull(inkLevelBox).setCartridge_name(getApplicationContext().getString(R.string.laser_number));
 				}
 			}
         }
 
         if(!faxRxVisible) {
-            Shared.Checks.requireNonNull(faxMemoryBox).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(faxMemoryView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(faxMemoryBox).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(faxMemoryView).setVisibility(View.GONE);
         }
-        Shared.Checks.requireNonNull(ipAddressBox).setTitle("" + (String) this.getText(R.string.ip_address_guidance));
-        Shared.Checks.requireNonNull(serialNumberBox).setTitle("" + (String) this.getText(R.string.serial_num));
+        validation.Checks.requireNonNull(ipAddressBox).setTitle("" + (String) this.getText(R.string.ip_address_guidance));
+        validation.Checks.requireNonNull(serialNumberBox).setTitle("" + (String) this.getText(R.string.serial_num));
 
         if(device != null) {
             if(device instanceof NoDevice) {
-                Shared.Checks.requireNonNull(ewsLayout).setVisibility(View.VISIBLE);
-                Shared.Checks.requireNonNull(bocLayout).setVisibility(View.GONE);
+                validation.Checks.requireNonNull(ewsLayout).setVisibility(View.VISIBLE);
+                validation.Checks.requireNonNull(bocLayout).setVisibility(View.GONE);
             } else if(device instanceof WifiDevice) {
                 WifiDevice wifi = (WifiDevice) device;
-                Shared.Checks.requireNonNull(ewsLayout).setVisibility(wifi.isHasEWS() ? View.VISIBLE : View.GONE);
-                Shared.Checks.requireNonNull(bocLayout).setVisibility(Shared.Checks.requireNonNull(device.getConnector()).getDevice().isBocServiceSupported ? View.VISIBLE : View.GONE);
+                validation.Checks.requireNonNull(ewsLayout).setVisibility(wifi.isHasEWS() ? View.VISIBLE : View.GONE);
+                validation.Checks.requireNonNull(bocLayout).setVisibility(validation.Checks.requireNonNull(device.getConnector()).getDevice().isBocServiceSupported ? View.VISIBLE : View.GONE);
             } else {
-                Shared.Checks.requireNonNull(ewsLayout).setVisibility(View.VISIBLE);
-                Shared.Checks.requireNonNull(bocLayout).setVisibility(View.GONE);
+                validation.Checks.requireNonNull(ewsLayout).setVisibility(View.VISIBLE);
+                validation.Checks.requireNonNull(bocLayout).setVisibility(View.GONE);
             }
         }
 
-        Shared.Checks.requireNonNull(improvementProgramBox).setTitle(getString(R.string.improvement_program));
-        Shared.Checks.requireNonNull(improvementProgramBox).setShowArrowIcon(true);
+        validation.Checks.requireNonNull(improvementProgramBox).setTitle(getString(R.string.improvement_program));
+        validation.Checks.requireNonNull(improvementProgramBox).setShowArrowIcon(true);
 
-        Shared.Checks.requireNonNull(allSettingBox).setTitle("" + (String) this.getText(R.string.all_setting_guidance));
+        validation.Checks.requireNonNull(allSettingBox).setTitle("" + (String) this.getText(R.string.all_setting_guidance));
 
-        Shared.Checks.requireNonNull(networkBox).setOnClickListenerToFirmwareUpdate(firmwareUpdateClick);
-        Shared.Checks.requireNonNull(networkBox).setOnStatusShowsListener(new NetworkBox.StatusShowsListener() {
+        validation.Checks.requireNonNull(networkBox).setOnClickListenerToFirmwareUpdate(firmwareUpdateClick);
+        validation.Checks.requireNonNull(networkBox).setOnStatusShowsListener(new NetworkBox.StatusShowsListener() {
             @Override
             public void onStatusShown() {
                 statusShown = true;
             }
         });
-        Shared.Checks.requireNonNull(firmVerBox).setOnClickListenerToFirmwareUpdate(firmwareUpdateClick);
-        Shared.Checks.requireNonNull(testPrintBox).setTitle(getString(R.string.status_tesrprint));
-        Shared.Checks.requireNonNull(testPrintBox).setOnClickListener(testPrintClick);
+        validation.Checks.requireNonNull(firmVerBox).setOnClickListenerToFirmwareUpdate(firmwareUpdateClick);
+        validation.Checks.requireNonNull(testPrintBox).setTitle(getString(R.string.status_tesrprint));
+        validation.Checks.requireNonNull(testPrintBox).setOnClickListener(testPrintClick);
     }
 
     private void findViews() {
@@ -856,12 +860,12 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         if (isFinishing()) {
             return;
         } else {
-            SettingFunc f = Shared.Checks.checkNotNull(settingFunc, "func not found");
+            SettingFunc f = validation.Checks.checkNotNull(settingFunc, "func not found");
             Map<CMYK, String> modelMap = f.getCartridgeModels();
             SupplyInfo supplyInfo = this.getApplicationContext().getSupplyInfo();
             Uri hrefUrl = null;
 
-            if (Shared.Checks.requireNonNull(inkLevelBox).getCanBuyCartridgeBar()) {
+            if (validation.Checks.requireNonNull(inkLevelBox).getCanBuyCartridgeBar()) {
                 String url = "http://supplies-update.example/Genuine/Redirect/index.aspx?model=%s&country=%s&gengo=%s&site=%s";
                 hrefUrl = Uri.parse(SupplyUtil.buildCheckUrl(url, this.getApplicationContext().getSupplyInfo()));
             }
@@ -873,7 +877,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
     private void openPrinterUrl(int alertCode) {
         Intent viewIntent = new Intent();
         viewIntent.setAction("android.intent.action.VIEW");
-        viewIntent.setData(Uri.parse(Utils.SupplyUrlBuilder.build(Shared.Checks.requireNonNull(device).getFriendlyName(), alertCode)));
+        viewIntent.setData(Uri.parse(SupplyUrlBuilder.buildUpdateUrl(validation.Checks.requireNonNull(device).getFriendlyName(), alertCode)));
         startActivity(viewIntent);
     }
 
@@ -885,12 +889,12 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                 if (inkLevelFragment != null) {
                     // Each fragment is removed in its own transaction, then pending transactions
                     // are run. Any failure is ignored.
-                    fm.beginTransaction().l(inkLevelFragment).g();
+                    fm.beginTransaction().remove(inkLevelFragment).commitAllowingStateLoss();
                 }
                 if (pageCountFragment != null) {
-                    fm.beginTransaction().l(pageCountFragment).g();
+                    fm.beginTransaction().remove(pageCountFragment).commitAllowingStateLoss();
                 }
-                fm.c();
+                fm.executePendingTransactions();
             }
         } catch (Exception ex) {
         }
@@ -966,12 +970,12 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         // A specified teaser page hides the whole box when the device name matches, even if a URL
         // exists.
         if(TeaserPageHelper.isSpecifiedTeaserPage(this)
-                && Utils.DeviceTypeUtil.hasSpecifiedTeaserUrl(device.getFriendlyName())) {
-            Shared.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
+                && DeviceTypeUtil.isLSeriesModel(device.getFriendlyName())) {
+            validation.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
         } else if (hasUrl) {
-            Shared.Checks.requireNonNull(bocManageBox).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(bocManageBox).setVisibility(View.VISIBLE);
             bocManageBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -990,12 +994,12 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                     }
                 }
             });
-            Shared.Checks.requireNonNull(bocHeaderView).setVisibility(View.VISIBLE);
-            Shared.Checks.requireNonNull(bocFooterView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(bocHeaderView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(bocFooterView).setVisibility(View.VISIBLE);
         } else {
-            Shared.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
-            Shared.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
+            validation.Checks.requireNonNull(bocFooterView).setVisibility(View.GONE);
         }
     }
 
@@ -1031,7 +1035,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 				if (firmUpdateInfo == null)
 					return;
 
-				Shared.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(firmUpdateInfo.isFirmVersionHasUpdate());
+				validation.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(firmUpdateInfo.isFirmVersionHasUpdate());
 
 				FirmVersionInfo firmVersionInfo = firmUpdateInfo.getFirmversionInfo();
 
@@ -1039,13 +1043,13 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 				// recorded with it. A different version clears the flag.
 				if (firmUpdateInfo.isFirmVersionHasUpdate() && firmVersionInfo.equalsVersion(info)) {
 
-					Shared.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(true);
+					validation.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(true);
 
 					firmUpdateInfo.setFirmVersionHasUpdate(true);
 					
 				} else if (firmUpdateInfo.isFirmVersionHasUpdate() && !firmVersionInfo.equalsVersion(info)) {
 
-					Shared.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(false);
+					validation.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(false);
 
 					firmUpdateInfo.setFirmVersionHasUpdate(false);
 				}
@@ -1084,7 +1088,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 					return;
 
 				//update firmware update info object
-				Shared.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(hasUpdate);
+				validation.Checks.requireNonNull(firmVerBox).setFirmVerAvaliable(hasUpdate);
 				firmUpdateInfo.setFirmVersionHasUpdate(hasUpdate);
 				firmUpdateInfo.setCurrentDeviceFirmVerChecked(true);
 				firmUpdateInfo.setFirmversionInfo(currentVerInfo);
@@ -1236,10 +1240,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 							// In the four-color case any difference between the previous and the
 							// current level redraws that color's graph, whichever way it moved.
 							if (previousInkLevels[i] < inkLevels[i]) {
-								Shared.Checks.requireNonNull(inkLevelBox).setInkGraph(i, inkLevels[i]);
+								validation.Checks.requireNonNull(inkLevelBox).setInkGraph(i, inkLevels[i]);
 								bc = true;
 							} else if (previousInkLevels[i] > inkLevels[i]) {
-								Shared.Checks.requireNonNull(inkLevelBox).setInkGraph(i, inkLevels[i]);
+								validation.Checks.requireNonNull(inkLevelBox).setInkGraph(i, inkLevels[i]);
 								bc = true;
 							}
 
@@ -1251,10 +1255,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 							// In the single-ink case a level of -1 means it has not been read yet,
 							// so it is never drawn.
 							if (previousInkLevels[i] < inkLevels[i] && inkLevels[i] != -1) {
-								Shared.Checks.requireNonNull(inkLevelBox).setMonoGraph(inkLevels[i]);
+								validation.Checks.requireNonNull(inkLevelBox).setMonoGraph(inkLevels[i]);
 								bc = true;
 							} else if (previousInkLevels[i] > inkLevels[i] && inkLevels[i] != -1) {
-								Shared.Checks.requireNonNull(inkLevelBox).setMonoGraph(inkLevels[i]);
+								validation.Checks.requireNonNull(inkLevelBox).setMonoGraph(inkLevels[i]);
 								bc = true;
 							}
 
@@ -1267,11 +1271,11 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 				// ticks, going from 0 to 30 takes 30 ticks, about 300 ms.
 				if (currentFaxGraph < faxMemoryPph) {
 					currentFaxGraph += 1;
-					Shared.Checks.requireNonNull(faxMemoryBox).setGraph(currentFaxGraph);
+					validation.Checks.requireNonNull(faxMemoryBox).setGraph(currentFaxGraph);
 					updated = true;
 				} else if (currentFaxGraph > faxMemoryPph) {
 					currentFaxGraph -= 1;
-					Shared.Checks.requireNonNull(faxMemoryBox).setGraph(currentFaxGraph);
+					validation.Checks.requireNonNull(faxMemoryBox).setGraph(currentFaxGraph);
 					updated = true;
 				}
 				if (updated) {

@@ -2,14 +2,14 @@ package com.obvovan.mfc.brprint.v2.ui.status;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 /**
  * Pages are keyed by fragment type: the ink-level fragment is always at 0 and the remaining-page
  * fragment is always at 1.
  */
-public class StatusPagerAdapter extends l_2 {
+public class StatusPagerAdapter extends FragmentPagerAdapter {
 
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 

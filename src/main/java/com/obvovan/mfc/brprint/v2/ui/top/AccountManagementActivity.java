@@ -19,7 +19,7 @@ import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.CloudServiceSignInActivity;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.BrStorageServiceGeneric;
-import com.obvovan.mfc.brprint.v2.ui.generic.TrackedActivityBase;
+import com.obvovan.mfc.brprint.v2.ui.base.GATrackedActivityBase;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
 import validation.Checks;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @AndroidLayout(R.layout.top_account_management_activity)
-public class AccountManagementActivity extends TrackedActivityBase {
+public class AccountManagementActivity extends GATrackedActivityBase {
 
 	/**
 	 * One list row; type selects the cloud service: 1 Dropbox, 2 SkyDrive, 3 Evernote, 4 generic.

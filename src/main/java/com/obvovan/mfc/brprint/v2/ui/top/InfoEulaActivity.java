@@ -44,9 +44,9 @@ public class InfoEulaActivity extends FragmentActivity {
 						// Only top and bottom padding come from the insets; left and right stay
 						// zero.
 						v.setPadding(0,
-								insets.d(),
+								insets.getSystemWindowInsetTop(),
 								0,
-								insets.a());
+								insets.getSystemWindowInsetBottom());
 						return insets;
 					}
 				}

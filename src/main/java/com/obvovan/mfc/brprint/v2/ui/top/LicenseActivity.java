@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.brprint.v2.ui.generic.TrackedActivityBase;
+import com.obvovan.mfc.brprint.v2.ui.base.GATrackedActivityBase;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import validation.Checks;
  * Activity to show open source license.
  */
 @AndroidLayout(R.layout.activity_license)
-public class LicenseActivity extends TrackedActivityBase {
+public class LicenseActivity extends GATrackedActivityBase {
 
 	/**
 	 * A license entry.

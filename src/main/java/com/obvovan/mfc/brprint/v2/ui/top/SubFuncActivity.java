@@ -208,7 +208,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
     builder.setTitle(R.string.qr_code_scan);
     builder.setMessage(R.string.common_msg_is_loading);
-    return builder.create();
+    return builder.build();
   }
 
   private void updateDeviceState(DeviceBase device, FuncList list) {

@@ -1,5 +1,7 @@
 package com.obvovan.mfc.phoenix.http.apache.patched;
 
+import apache.transport.MultipartPart;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -11,7 +13,7 @@ import java.util.Iterator;
  * Iterates the parts of a multipart/mixed body read from one shared stream; each part's content
  * must be consumed before the next part can be read.
  */
-public class MultipartContent implements Iterator<MultipartHttpResponse> {
+public class MultipartContent implements Iterator<MultipartPart> {
     private static final char CR = '\r';                // Carriage Return
     private static final char LF = '\n';                // Line Feed
     private static final String HEADER_SPLITTER = "\r\n\r\n";
@@ -22,8 +24,8 @@ public class MultipartContent implements Iterator<MultipartHttpResponse> {
     private final InputStream contentStream;
     private final String boundaryString;
 
-    private MultipartHttpResponse curHttpResponse = null;
-    private MultipartHttpResponse refHttpResponse = null;
+    private MultipartPart curHttpResponse = null;
+    private MultipartPart refHttpResponse = null;
 
     public MultipartContent(InputStream in, String contentype) throws IOException {
         contentStream = in;
@@ -66,11 +68,11 @@ public class MultipartContent implements Iterator<MultipartHttpResponse> {
     }
 
     @Override
-    public MultipartHttpResponse next() {
+    public MultipartPart next() {
         // close previous reference
         if(refHttpResponse != null) {
             try {
-                refHttpResponse.getContent().close();
+                refHttpResponse.getInputStream().close();
             } catch (IOException e) {
             }
             refHttpResponse = null;
@@ -94,7 +96,7 @@ public class MultipartContent implements Iterator<MultipartHttpResponse> {
     /**
      * Returns null when a header line has no colon, which hasNext treats as the end of the parts.
      */
-    private MultipartHttpResponse readPart () throws IOException {
+    private MultipartPart readPart () throws IOException {
         MultipartInputStream cis = new MultipartInputStream(contentStream, boundaryString);
         // Nested stream: headers end at the blank line, and the body continues in cis up to the
         // next boundary.
@@ -132,7 +134,7 @@ public class MultipartContent implements Iterator<MultipartHttpResponse> {
         // Drains any remaining header bytes so that cis is positioned at the start of the body.
         headerStream.close();
 
-        return new MultipartHttpResponse(contype, contdispo, cis);
+        return new MultipartPart(contype, contdispo, cis);
     }
 
     private void skipToBoundary(String boundaryString) throws IOException {

@@ -58,13 +58,13 @@ public abstract class CloudConvertTask extends ConvertTask {
     }
 
     @Override
-    protected void onPagesConverted(List<Uri> pages) {
-        super.onPagesConverted(pages);
+    protected void onCancelled(List<Uri> pages) {
+        super.onCancelled(pages);
     }
 
     @Override
-    protected void onConvertFinished(List<Uri> result) {
-        super.onConvertFinished(result);
+    protected void onPostExecute(List<Uri> result) {
+        super.onPostExecute(result);
 
         // An error takes precedence over the result. An empty or null result with no error is
         // reported as PageNotFoundException.

@@ -43,10 +43,10 @@ public class FaxFileAdapter implements GenericPrinterAdapter {
     }
 
     private String[] toPaths(final ImageFileContent content) {
-        final int count = content.files.size();
+        final int count = content.jpegFileList.size();
         final String[] buffer = new String[count];
         for (int i = 0; i < count; i++) {
-            buffer[i] = content.files.get(i).getAbsolutePath();
+            buffer[i] = content.jpegFileList.get(i).getAbsolutePath();
         }
         return buffer;
     }

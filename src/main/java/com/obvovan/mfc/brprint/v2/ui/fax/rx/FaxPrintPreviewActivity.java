@@ -74,7 +74,7 @@ import app.evlatra.PrintJobTask;
 import app.print.source.PipedVirtualPrinter;
 import app.print.source.VirtualPrinterBase;
 import R.DeviceTypeUtil;
-import loader.TicketBitmapLoadAdapter;
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import validation.Checks;
 
 @AndroidLayout(R.layout.activity_fax_print_preview)
@@ -232,7 +232,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
                 final TouchPreviewView m_touchPreviewView = previewView;
                 if (results != null && m_touchPreviewView != null) {
                     final TouchPreviewParams touchPreviewParams = new TouchPreviewParams(filterPrintableItems(results));
-                    touchPreviewParams.setPreviewBitmapLoadAdapter(new TicketBitmapLoadAdapter(f.getCloudJobTicket().getPrint()));
+                    touchPreviewParams.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(f.getCloudJobTicket().getPrint()));
                     m_touchPreviewView.setParams(touchPreviewParams);
                     m_touchPreviewView.selectViewMode(ScaleMode.UNKNOWN);
                     m_touchPreviewView.invalidate();
@@ -619,7 +619,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
 
     private final PreviewViewControlPanel.OnClickCheckButtonListener panelListener = new PreviewViewControlPanel.OnClickCheckButtonListener() {
         @Override
-        public void onClickCheckButton(boolean isCheckAll) {
+        public void onCheckButtonClick(boolean isCheckAll) {
             if(isFinishing()) return;
             TouchPreviewView.setAllChecked(previewView, isCheckAll);
             updateTitle();
@@ -661,7 +661,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             updateTitle();
             updateSettingsButtonEnabled();
             updatePrintButtonEnabled();
-            Checks.requireNonNull(controlPanel).updateCheckButton();
+            Checks.requireNonNull(controlPanel).refresh();
         }
     };
 
@@ -713,7 +713,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
                     final IConnector connector = f.getDevice().getConnector();
                     final boolean ppdPaper = DeviceTypeUtil.usesPpdPaper(connector);
 
-                    CJT.CloudJobTicket newTicket = SettingUtility.createPrintTicketFromPrintCapabilities(Checks.requireNonNull(printerDescription), minicardList);
+                    CJT.CloudJobTicket newTicket = SettingUtility.fromPrintCapabilities(Checks.requireNonNull(printerDescription), minicardList);
 
                     CJT.CloudJobTicket current = f.getCloudJobTicket();
                     newTicket = TicketHelper.mergeForVirtualPrinterTicket(newTicket, current);

@@ -71,7 +71,7 @@ import com.obvovan.mfc.gcp.descriptor.TicketHelper;
 import com.obvovan.mfc.mfcpcontrol.func.OidFactory;
 import app.evlatra.PrintJobTask;
 import app.evlatra.SubmitResponse;
-import loader.PreviewBitmapLoadAdapter;
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
 import com.google.gson.Gson;
@@ -151,7 +151,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
     private String mimeType;
 
-    private final FragmentManager fragmentManager = requireNonNull(O());
+    private final FragmentManager fragmentManager = requireNonNull(getSupportFragmentManager());
 
     public CDD.PrinterDescriptionSection printerSection = null;
 
@@ -216,7 +216,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             super(DialogFactory.createAddImageProgressDialog(FaxTxActivity.this));
             sendTask = task;
             setDialogTag(addImageCancelDialogTag);
-            setFragmentManager(FaxTxActivity.this.O());
+            setFragmentManager(FaxTxActivity.this.getSupportFragmentManager());
         }
 
         @Override
@@ -304,7 +304,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
          * destination numbers.
          */
         public SendFaxTask(GenericPrinterAdapter adapter, CJT.CloudJobTicket cloudJobTicket) {
-            super(FaxTxActivity.this, requireNonNull(FaxTxActivity.this.O()), adapter, cloudJobTicket);
+            super(FaxTxActivity.this, requireNonNull(FaxTxActivity.this.getSupportFragmentManager()), adapter, cloudJobTicket);
 
             setDialogTag(sendFaxCancelProcessingDialogTag);
             setProgressDialog(DialogFactory.createSendFaxProgressDialog(FaxTxActivity.this));
@@ -385,14 +385,14 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         // with the matching tag closes.
         if (tooLongNumberDialog == null) {
             tooLongNumberDialog = DialogFactory.createTooLongNumberDialog(this);
-            tooLongNumberDialog.show(O(), tooLongNumberDialogTag);
+            tooLongNumberDialog.show(getSupportFragmentManager(), tooLongNumberDialogTag);
         }
     }
 
     private void showSendFaxErrorDialog() {
         if (sendFaxErrorDialog == null) {
             sendFaxErrorDialog = DialogFactory.createSendFaxErrorDialog(this);
-            sendFaxErrorDialog.show(O(), sendFaxErrorDialogTag);
+            sendFaxErrorDialog.show(getSupportFragmentManager(), sendFaxErrorDialogTag);
         }
     }
 
@@ -475,10 +475,10 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             CJT.PrintTicketSection ticket = requireNonNull(requireNonNull(cloudJobTicket).getPrint());
             CJT.PrintTicketSection printJob = FaxTxPreviewHelper.createPrintJobForResolution(this, ticket).getPrintTicketSection();
 
-            params.setPreviewBitmapLoadAdapter(new PreviewBitmapLoadAdapter(printJob));
+            params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(printJob));
 
             preview.setParams(params);
-            preview.setScaleMode(ScaleMode.UNKNOWN);
+            preview.selectViewMode(ScaleMode.UNKNOWN);
             preview.invalidate();
         }
         // ImageView表示時は下部ボタン・アドレスバー・アクションバーを非表示にする
@@ -488,15 +488,15 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 if (viewMode.equals(TouchPreviewView.ViewMode.ImageView)) {
                     requireNonNull(bottomLayout).setVisibility(View.GONE);
                     requireNonNull(addressBar).setVisibility(View.GONE);
-                    requireNonNull(actionBar).m();
+                    requireNonNull(actionBar).hide();
                     // コントロールパネル表示状態の場合のみ非表示にする
-                    if (requireNonNull(FaxTxActivity.this.controlPanel).isPanelShown()) {
+                    if (requireNonNull(FaxTxActivity.this.controlPanel).isOpened()) {
                         requireNonNull(FaxTxActivity.this.controlPanel).setVisibility(View.GONE);
                     }
                 } else {
                     requireNonNull(bottomLayout).setVisibility(View.VISIBLE);
                     requireNonNull(addressBar).setVisibility(View.VISIBLE);
-                    requireNonNull(actionBar).F();
+                    requireNonNull(actionBar).show();
                 }
             }
         });
@@ -606,16 +606,16 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
 
     private void setupActionBarView() {
-        requireNonNull(actionBar).z(true);
-        requireNonNull(actionBar).x(false);
-        requireNonNull(actionBar).y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        requireNonNull(actionBar).t(R.layout.image_preview_actionbar_main);
+        requireNonNull(actionBar).setDisplayShowCustomEnabled(true);
+        requireNonNull(actionBar).setDisplayHomeAsUpEnabled(false);
+        requireNonNull(actionBar).setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        requireNonNull(actionBar).setCustomView(R.layout.image_preview_actionbar_main);
 
-        View customView = requireNonNull(actionBar).i();
+        View customView = requireNonNull(actionBar).getCustomView();
         Toolbar parent = (Toolbar) customView.getParent();
         if (parent != null) {
             // Clears the toolbar content insets so the custom view fills the full width.
-            parent.G(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
 
         TextView actionBarTitle = (TextView) customView.findViewById(R.id.preview_actionbar_labels_title);
@@ -654,7 +654,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 if (layout == null) {
                     return;
                 }
-                layout.togglePanel();
+                layout.toggle();
             }
         });
     }
@@ -684,7 +684,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         }
     }
 
-    private final PreviewViewControlPanel.OnCheckButtonClickListener controlPanelListener = new PreviewViewControlPanel.OnCheckButtonClickListener() {
+    private final PreviewViewControlPanel.OnClickCheckButtonListener controlPanelListener = new PreviewViewControlPanel.OnClickCheckButtonListener() {
         @Override
         public void onCheckButtonClick(boolean isChecked) {
 
@@ -743,7 +743,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         findViewById(R.id.job_start_scan_button).setEnabled(false);
         findViewById(R.id.fax_tx_phone_book_icon).setEnabled(false);
 
-        View customView = requireNonNull(actionBar).i();
+        View customView = requireNonNull(actionBar).getCustomView();
         customView.findViewById(R.id.preview_actionbar_edit_button).setEnabled(false);
         customView.findViewById(R.id.preview_actionbar_expand_button).setEnabled(false);
     }
@@ -778,7 +778,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
             dialPrefix = requireNonNull(faxTxFunc).getDialPrefixNum();
         } else if (requireNonNull(faxTxFunc).getDialPrefixMode().equals(OidFactory.BrDialPrefix.UNKNOWN)) {
-            DialogFactory.createSendFaxErrorDialog(this).show(O(), sendFaxErrorDialogTag);
+            DialogFactory.createSendFaxErrorDialog(this).show(getSupportFragmentManager(), sendFaxErrorDialogTag);
             return;
         }
 
@@ -819,7 +819,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 if (progressDialog == null) {
                     progressDialog = DialogFactory.createCancelProgressDialog(this);
                 }
-                progressDialog.show(O(), sendFaxCancelDialogTag);
+                progressDialog.show(getSupportFragmentManager(), sendFaxCancelDialogTag);
 
                 task.cancel(true);
             } else if (sendFaxCancelProcessingDialogTag.equals(tag)) {
@@ -856,7 +856,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 FuncBase func = super.getApplicationContext().getFuncList().get(uuid);
                 DeviceBase device = func.getDevice();
                 if (device instanceof NoDevice) {
-                    DialogFactory.createNoDeviceDialog(this).show(O(), "");
+                    DialogFactory.createNoDeviceDialog(this).show(getSupportFragmentManager(), "");
                     return true;
                 }
             }
@@ -1034,7 +1034,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         if (scanLocked) {
             DialogFactory.createMessageDialog(this, getString(R.string.permissions_title),
                     getString(R.string.permissions_text_scan))
-                    .show(requireNonNull(O()), funcLockedDialogTag);
+                    .show(requireNonNull(getSupportFragmentManager()), funcLockedDialogTag);
         } else {
             startScanActivity();
         }
@@ -1116,9 +1116,9 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             CJT.CloudJobTicket task = requireNonNull(faxTxFunc).getCloudJobTicket().toBuilder().setPrint(requireNonNull(cloudJobTicket).getPrint()).build();
             requireNonNull(faxTxFunc).setCloudJobTicket(requireNonNull(task));
         }
-        ArrayList<Capabilities> printerSectionCapabilities = SettingUtility.createCapabilityList(this, printerSection, cloudJobTicket);
+        ArrayList<Capabilities> printerSectionCapabilities = SettingUtility.buildPrinterCapabilities(this, printerSection, cloudJobTicket);
 
-        SettingUtility.applyVisibility(printerSectionCapabilities, new FileTypeCapabilityProvider(PrintDocumentVisibility.FileType.Others));
+        SettingUtility.applyVisibleCapabilityIds(printerSectionCapabilities, new FileTypeCapabilityProvider(PrintDocumentVisibility.FileType.Others));
 
         Intent intent = new Intent(this, SettingActivity.class);
         intent.putExtra("SettingPreferenceFragment_settingParam", printerSectionCapabilities);
@@ -1155,7 +1155,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        actionBar = a0();
+        actionBar = getSupportActionBar();
         setupActionBarView();
 
         // If reading the capabilities fails, printerSection stays null. onClickSettingIcon then
@@ -1319,7 +1319,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
         // The address bar height follows the action bar whenever focus changes, because the layout
         // is measured by then.
-        int height = a0().k();
+        int height = getSupportActionBar().getHeight();
         View addressBarView = addressBar;
 
         if (addressBarView != null) {
@@ -1389,7 +1389,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
     public void updateMediaSizeText(CJT.CloudJobTicket cjt) {
         // The label is chosen from the device's media size options, so printerSection must be set.
-        requireNonNull(mediaSizeText).setText(SettingUtility.getMediaSizeText(this, cjt.getPrint().getMediaSize(), requireNonNull(printerSection).getMediaSize().getOptionList()));
+        requireNonNull(mediaSizeText).setText(SettingUtility.getMediaSizeLabelForTicket(this, cjt.getPrint().getMediaSize(), requireNonNull(printerSection).getMediaSize().getOptionList()));
     }
 
 
@@ -1428,7 +1428,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         if (ab == null) {
             return;
         }
-        TextView titleView = (TextView) ab.i().findViewById(R.id.preview_actionbar_labels_title);
+        TextView titleView = (TextView) ab.getCustomView().findViewById(R.id.preview_actionbar_labels_title);
         // With no pages the plain title is shown at 16sp. Otherwise the checked count is formatted
         // into two lines at 14sp.
         if (fileList.size() <= 0) {

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.fax.tx;
 
-import static Shared.Checks.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -281,7 +281,7 @@ public class FaxTxPhoneNumbersActivity
 
             // displayList is replaced before the subclass stores the result, so even an empty
             // failure result clears what was on screen.
-            PhoneBookAdapter adapter = Shared.Checks.requireNonNull(FaxTxPhoneNumbersActivity.this.adapter);
+            PhoneBookAdapter adapter = validation.Checks.requireNonNull(FaxTxPhoneNumbersActivity.this.adapter);
             displayList.clear();
             displayList.addAll(list);
             // The generic offline alert is skipped only when public auth is active and the error
@@ -986,7 +986,7 @@ public class FaxTxPhoneNumbersActivity
     }
 
     private void setupTabs() {
-        listView = (ListView) Shared.Checks.checkNotNull(findViewById(R.id.fax_tx_phone_book_list), "R.id.fax_tx_phone_book_list");
+        listView = (ListView) validation.Checks.checkNotNull(findViewById(R.id.fax_tx_phone_book_list), "R.id.fax_tx_phone_book_list");
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         final ListView list = listView;
         list.setFooterDividersEnabled(false);
@@ -1070,7 +1070,7 @@ public class FaxTxPhoneNumbersActivity
      * therefore reloads on every visit.
      */
     private void refreshList(PhoneBookDispMode dispMode) {
-        PhoneBookAdapter adapter = Shared.Checks.requireNonNull(FaxTxPhoneNumbersActivity.this.adapter);
+        PhoneBookAdapter adapter = validation.Checks.requireNonNull(FaxTxPhoneNumbersActivity.this.adapter);
 
         switch (dispMode) {
             case InDevice: {
@@ -1124,7 +1124,7 @@ public class FaxTxPhoneNumbersActivity
         }
 
         if (countView != null)
-            Shared.Checks.requireNonNull(countView).setText(text);
+            validation.Checks.requireNonNull(countView).setText(text);
 
         updateSendButton();
     }
@@ -1257,14 +1257,14 @@ public class FaxTxPhoneNumbersActivity
                     @Override
                     public void onClick(View v) {
                         itemView.setVisibility(View.GONE);
-                        Shared.Checks.requireNonNull(countView).setVisibility(View.GONE);
+                        validation.Checks.requireNonNull(countView).setVisibility(View.GONE);
                     }
                 });
                 searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                     @Override
                     public boolean onClose() {
                         itemView.setVisibility(View.VISIBLE);
-                        Shared.Checks.requireNonNull(countView).setVisibility(View.VISIBLE);
+                        validation.Checks.requireNonNull(countView).setVisibility(View.VISIBLE);
                         return false;
                     }
                 });
@@ -1295,8 +1295,8 @@ public class FaxTxPhoneNumbersActivity
             // it starts with current numbers.
             if (this.countView == null) {
                 countView = new TextView(this);
-                ((TextView) Shared.Checks.requireNonNull(countView)).setTextAppearance(this, android.R.style.TextAppearance_Medium);
-                ((TextView) Shared.Checks.requireNonNull(countView)).setTextColor(getResources().getColor(R.color.color_text_active));
+                ((TextView) validation.Checks.requireNonNull(countView)).setTextAppearance(this, android.R.style.TextAppearance_Medium);
+                ((TextView) validation.Checks.requireNonNull(countView)).setTextColor(getResources().getColor(R.color.color_text_active));
                 RelativeLayout.LayoutParams countParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 countParam.addRule(RelativeLayout.LEFT_OF, 2);
                 countParam.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -1,8 +1,8 @@
 package com.obvovan.mfc.brprint.v2.ui.fax.tx;
 
-import static Shared.Checks.requireNonNull;
+import static validation.Checks.requireNonNull;
 
-import Shared.Checks;
+import validation.Checks;
 
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +139,7 @@ public class FaxTxScanActivity extends ActivityBase
         //----- Layout (start)
         // Setup initial capabilities list
         CJT.CloudJobTicket faxTxCloudJobTicket = ((FaxTxFunc)requireNonNull(func)).getCloudJobTicket();
-        List<Capabilities> capsList = SettingUtility.createScanCapabilities(
+        List<Capabilities> capsList = SettingUtility.buildScannerCapabilities(
                 this,
                 Checks.requireNonNull(scannerSection),
                 faxTxCloudJobTicket);
@@ -215,7 +215,7 @@ public class FaxTxScanActivity extends ActivityBase
                     (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
             List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
             CJT.CloudJobTicket cloudJobTicket = withCopyEnabled(Checks.requireNonNull(
-                    SettingUtility.createScanTicket(this, Checks.requireNonNull(scannerSection), capsList)));
+                    SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capsList)));
             CJT.CloudJobTicket faxTxCloudJobTicket = ((FaxTxFunc) requireNonNull(func)).getCloudJobTicket();
             faxTxCloudJobTicket = faxTxCloudJobTicket.toBuilder()
                     .setScan(cloudJobTicket.getScan())
@@ -270,7 +270,7 @@ public class FaxTxScanActivity extends ActivityBase
             SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
             List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
             //----- Get scan ticket.
-            CJT.CloudJobTicket cloudJobTicket0 = Checks.requireNonNull(SettingUtility.createScanTicket(this,
+            CJT.CloudJobTicket cloudJobTicket0 = Checks.requireNonNull(SettingUtility.fromScanCapabilities(this,
                     Checks.requireNonNull(scannerSection), capsList));
             // Copy is forced on in the scan ticket sent to the scanner. The ticket returned in
             // onScanSuccess is built without this.
@@ -342,7 +342,7 @@ public class FaxTxScanActivity extends ActivityBase
             }
             SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)FaxTxScanActivity.this.getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
             List<Capabilities> capsList =  settingPreferenceFragment0.getCapsList();
-            CJT.CloudJobTicket scanTicket = SettingUtility.createScanTicket(FaxTxScanActivity.this,
+            CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(FaxTxScanActivity.this,
                     Checks.requireNonNull(scannerSection), capsList);
 
             BfirstLogUtils.setBfLogScanEquipment(scanEquipment);

@@ -58,12 +58,12 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.obvovan.mfc.brprint.v2.ui.parts.dialog.Builder;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.MessageDialogFragment.Builder;
 import validation.Checks;
 import R.LocaleUtil;
 import R.LocationUtil;
 
-import static checks.Nulls.firstNonNull;
+import static validation.ObjectUtils.firstNonNull;
 
 public class DialogFactory {
     /**
@@ -100,74 +100,74 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.common_login_title)
                 .setMessage(msg)
-                .setPositiveButton(R.string.cmn_no)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setPositiveButtonResId(R.string.cmn_no)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
 
     public static AlertDialogFragment createSimpleMessageDialog(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage( R.string.printer_not_connected )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createRetryDialog(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.dialog_notice_title)
                 .setMessage(R.string.enroller_information_connect_failed)
-                .setPositiveButton(R.string.no)
-                .setNegativeButton(R.string.yes)
+                .setPositiveButtonResId(R.string.no)
+                .setNegativeButtonResId(R.string.yes)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createInfoDialog(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.common_enroller_title_info)
                 .setMessage(R.string.common_written_agreement_msg1)
-                .setPositiveButton(R.string.ok)
+                .setPositiveButtonResId(R.string.ok)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createMessageDialogWithText(Context context, String message) {
         return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.common_pjoin_title )
                 .setMessage( message )
-                .setPositiveButton( R.string.common_pjoin_ok )
+                .setPositiveButtonResId( R.string.common_pjoin_ok )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
     public static TeaserPageDialogFragment createTeaserPageDialog(final Context context, String data, final TeaserPageDialogFragment.Style style, final TeaserPageDialogFragment.ButtonListener buttonListener, final TeaserPageDialogFragment.DismissListener dismissListener) {
         return new TeaserPageDialogFragment.Builder(context)
-                .setText(data)
-                .setStyle(style)
+                .setUrl(data)
+                .setStyle2(style)
                 .setButtonListener(buttonListener)
                 .setDismissListener(dismissListener)
-                .create();
+                .build();
     }
 
     public static ProgressDialogFragment createCancellableProgress(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle(context.getString(R.string.common_working_dialog_title));
         pb.setMessage(context.getString(R.string.common_working_dialog_message));
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
 
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
     }
 
     public static AlertDialogFragment createOkNoDialog(Context context) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         builder.setTitle(R.string.enroller_information_universal_confirm);
         builder.setMessage(R.string.enroller_information_universal_confirm_message);
-        builder.setPositiveButton(android.R.string.ok);
-        builder.setNegativeButton(android.R.string.no);
-        return builder.create();
+        builder.setPositiveButtonResId(android.R.string.ok);
+        builder.setNegativeButtonResId(android.R.string.no);
+        return builder.build();
     }
 
     public static AlertDialogFragment createLimitDialog(Context context) {
@@ -175,33 +175,33 @@ public class DialogFactory {
         // The limit value is put into the message text only. Changing it does not change any
         // check.
         builder.setMessage(String.format(context.getString(R.string.common_created_account_msg3), 40));
-        builder.setNegativeButton(android.R.string.ok);
+        builder.setNegativeButtonResId(android.R.string.ok);
 
-        return builder.create();
+        return builder.build();
     }
 
     public static ProgressDialogFragment createProgressWithCancel(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessageId(R.string.enroller_information_authenticating);
         builder.setCanceledOnTouchOutside(false);
-        builder.setButtonTextId(android.R.string.cancel);
-        return builder.create();
+        builder.setNegativeTextId(android.R.string.cancel);
+        return builder.build();
     }
 
     public static AlertDialogFragment createYesNoDialog(Context context) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.enroller_information_universal_info)
                 .setMessage(R.string.enroller_information_universal_info_message);
-        builder.setPositiveButton(android.R.string.yes);
-        builder.setNegativeButton(android.R.string.no);
-        return builder.create();
+        builder.setPositiveButtonResId(android.R.string.yes);
+        builder.setNegativeButtonResId(android.R.string.no);
+        return builder.build();
     }
 
     public static AlertDialogFragment createOkDialog(final Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.cmn_internet_access_required)
-                .setNeutralButton(android.R.string.ok)
-                .create();
+                .setNeutralButtonResId(android.R.string.ok)
+                .build();
     }
 
     /**
@@ -223,8 +223,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setTitle(R.string.ucs_dlg_error_query_limit_title)
                 .setMessage(R.string.ucs_dlg_error_query_limit_msg)
-                .setNegativeButton(R.string.close)
-                .create();
+                .setNegativeButtonResId(R.string.close)
+                .build();
     }
 
     public static AlertDialogFragment createNotifyDialog(Context context) {
@@ -232,8 +232,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context2)
                 .setTitle(R.string.cmn_convert_s)
                 .setMessage(R.string.cmn_convert_m)
-                .setNegativeButton(R.string.close)
-                .create();
+                .setNegativeButtonResId(R.string.close)
+                .build();
     }
 
     public static com.obvovan.mfc.brprint.v2.ui.copy.CopyMessageDialogFragment createCopyDialog(Context context) {
@@ -262,15 +262,15 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(msgId)
                 .setNegativeButtonText(context.getString(R.string.close))
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createWarningDialog(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage( R.string.machine_error_cant_simultaneously_multiple )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
 
@@ -280,34 +280,34 @@ public class DialogFactory {
         pb.setTitle(context4.getString(R.string.cmn_processing));
         // An empty message is set so that only the title is shown.
         pb.setMessage("");
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
 
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
     }
 
     public static AlertDialogFragment createRetryCancelDialog(final Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.pjoin_dialog_retry_login_title_)
                 .setMessage(R.string.pjoin_dialog_retry_login_msg)
-                .setNegativeButton(R.string.close)
-                .create();
+                .setNegativeButtonResId(R.string.close)
+                .build();
     }
 
     public static AlertDialogFragment createErrorWithCloseDialog(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.enroller_information_universal_error)
-                .setPositiveButton(R.string.close)
+                .setPositiveButtonResId(R.string.close)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
-    public static android.support.v4.app.e_2 createErrorDetailDialog(Context context) {
+    public static android.support.v4.app.DialogFragment createErrorDetailDialog(Context context) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         builder.setTitle(R.string.cmn_detail);
         builder.setMessage(buildErrorDetail(context));
-        builder.setNegativeButton(R.string.close);
+        builder.setNegativeButtonResId(R.string.close);
 
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createPrintNoticeDialog(Context context) {
@@ -316,7 +316,7 @@ public class DialogFactory {
                 .setMessage(R.string.cmn_askSaveFile)
                 .setNegativeButtonText(context5.getString(R.string.close))
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     /**
@@ -332,13 +332,13 @@ public class DialogFactory {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(R.string.cmn_status)
                 .setMessage(status)
-                .setPositiveButton(android.R.string.ok);
+                .setPositiveButtonResId(android.R.string.ok);
 
         if (canHint) {
-            builder.setNeutralButton(R.string.cmn_tutorial);
+            builder.setNeutralButtonResId(R.string.cmn_tutorial);
         }
 
-        return builder.create();
+        return builder.build();
 
     }
 
@@ -346,8 +346,8 @@ public class DialogFactory {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         builder.setTitle( context.getString(R.string.enroller_status) );
         builder.setMessage( context.getString(R.string.enroller_status) );
-        builder.setNegativeButton(android.R.string.ok);
-        return builder.create();
+        builder.setNegativeButtonResId(android.R.string.ok);
+        return builder.build();
     }
 
     /**
@@ -364,12 +364,12 @@ public class DialogFactory {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.av_settings_information)
                 .setMessage(msg)
-                .setPositiveButton(android.R.string.ok);
+                .setPositiveButtonResId(android.R.string.ok);
         if (DeviceFeatures.isTutorialEnabled()) {
-            builder.setNeutralButton(R.string.cmn_tutorial);
+            builder.setNeutralButtonResId(R.string.cmn_tutorial);
         }
 
-        return builder.create();
+        return builder.build();
     }
 
     public static ProgressDialogFragment createNonCancellableProgress(Context context) {
@@ -377,29 +377,29 @@ public class DialogFactory {
         builder.setMessageId(R.string.c_home_progress_spinner);
         // A button text id of -1 is passed to mean no button, as in the other non-cancelable
         // progress dialogs.
-        builder.setButtonTextId(-1);
+        builder.setNegativeTextId(-1);
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createTitleMessageAlert(Context context) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         builder.setTitle(context.getString(R.string.enroller_reset_title));
         builder.setMessage(context.getString(R.string.enroller_reset_message));
-        builder.setNegativeButton(android.R.string.ok);
+        builder.setNegativeButtonResId(android.R.string.ok);
 
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createRetryAlert(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.mfcp_tutorial_title_checking_communication_error)
                 .setMessage(R.string.mfcp_tutorial_msg_checking_communication_error)
-                .setPositiveButton(R.string.close)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setPositiveButtonResId(R.string.close)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createPermissionAlert(Context context) {
@@ -407,8 +407,8 @@ public class DialogFactory {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context6);
         builder.setTitle(R.string.mm_title_permission_disable);
         builder.setMessage(R.string.mm_message_permission_disable);
-        builder.setNegativeButton(R.string.btn_cancel);
-        return builder.create();
+        builder.setNegativeButtonResId(R.string.btn_cancel);
+        return builder.build();
     }
 
     /**
@@ -423,20 +423,20 @@ public class DialogFactory {
                 return new AlertDialogFragment.AlertDialogBuilder( context3 )
                         .setTitle( R.string.bbeam_scanning )
                         .setMessage( R.string.bbeam_scan_fail )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
             case Print:
                 return new AlertDialogFragment.AlertDialogBuilder( context3 )
                         .setTitle( R.string.bbeam_printing )
                         .setMessage( R.string.bbeam_print_fail )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
             default:
                 return new AlertDialogFragment.AlertDialogBuilder( context3 )
                         .setTitle( R.string.bbeam_common_fail )
                         .setMessage( R.string.bbeam_common_fail_sub_other )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
         }
     }
 
@@ -444,29 +444,29 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.delete_title)
                 .setMessage(R.string.delete_msg)
-                .setNegativeButton(R.string.close)
-                .create();
+                .setNegativeButtonResId(R.string.close)
+                .build();
     }
 
     public static ProgressDialogFragment createProgressWithText(Context context, String text) {
         final String message = String.format(context.getResources().getString(R.string.common_connecting_to_printer_format), text);
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessage(message);
-        builder.setButtonTextId(R.string.dialog_cancel);
+        builder.setNegativeTextId(R.string.dialog_cancel);
 
-        return builder.create();
+        return builder.build();
     }
 
     public static MessageDialog createMessageDialog(String message, MessageDialog.MessageDialogListener listener) {
         return new MessageDialog.MessageDialogBuilder()
-                .setTitleId(R.string.enroller_information_title)
-                .setIconId(R.drawable.icon_dialog_enroller)
-                .setMessage(message)
-                .setPositiveButtonId(R.string.close)
-                .setNegativeButtonId(R.string.cmn_cancel)
+                .setTitleRes(R.string.enroller_information_title)
+                .setImageRes(R.drawable.icon_dialog_enroller)
+                .setBody(message)
+                .setPositiveButtonRes(R.string.close)
+                .setNegativeButtonRes(R.string.cmn_cancel)
                 .setListener(listener)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createDeviceAlert(Context context) {
@@ -474,8 +474,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context8)
                 .setTitle(R.string.delete_title)
                 .setMessage(R.string.delete_msg)
-                .setNegativeButton(R.string.close)
-                .create();
+                .setNegativeButtonResId(R.string.close)
+                .build();
 
     }
 
@@ -483,10 +483,10 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.enroller_warning_title)
                 .setMessage(R.string.enroller_warning_message)
-                .setPositiveButton(R.string.btn_close)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setPositiveButtonResId(R.string.btn_close)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
 
     }
 
@@ -494,14 +494,14 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(R.string.btn_close)
-                .create();
+                .setNegativeButtonResId(R.string.btn_close)
+                .build();
     }
 
     public static ProgressDialogFragment createLoadingProgress(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessageId(R.string.cloudenroller_please_wait);
-        return builder.create();
+        return builder.build();
     }
 
     /**
@@ -635,18 +635,18 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.cloudenroller_service_already_registered)
                 .setMessage(R.string.cloudenroller_reregister_services)
-                .setPositiveButton(R.string.continue_)
+                .setPositiveButtonResId(R.string.continue_)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createErrorNotice(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.enroller_type_id_title)
                 .setMessage(R.string.enroller_type_id_message)
-                .setPositiveButton(R.string.enroller_mneumonic_resend)
+                .setPositiveButtonResId(R.string.enroller_mneumonic_resend)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     /**
@@ -702,8 +702,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(android.R.string.cancel)
-                .create();
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static AlertDialogFragment createConfirmAlert(Context context) {
@@ -712,9 +712,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context4)
                 .setTitle(context4.getString(R.string.mm_ask_confirm_removal_s))
                 .setMessage(context4.getString(R.string.mm_ask_confirm_removal))
-                .setNegativeButton(android.R.string.cancel)
-                .setPositiveButton(android.R.string.ok)
-                .create();
+                .setNegativeButtonResId(android.R.string.cancel)
+                .setPositiveButtonResId(android.R.string.ok)
+                .build();
 
     }
 
@@ -722,8 +722,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(R.string.close)
-                .create();
+                .setPositiveButtonResId(R.string.close)
+                .build();
     }
 
     public static AlertDialogFragment createOkOnlyAlert(Context context) {
@@ -732,8 +732,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context5)
                 .setTitle(R.string.mm_message_removal_disable)
                 .setMessage(context5.getString(R.string.mm_message_removal_disable_detail))
-                .setPositiveButton(android.R.string.ok)
-                .create();
+                .setPositiveButtonResId(android.R.string.ok)
+                .build();
     }
 
     public static AlertDialogFragment createYesCancelAlert(Context context, boolean isEnroller) {
@@ -742,9 +742,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.yes)
-                .setNegativeButton(android.R.string.cancel)
-                .create();
+                .setPositiveButtonResId(android.R.string.yes)
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static AlertDialogFragment createConfirmYesCancel(Context context) {
@@ -753,9 +753,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context8)
                 .setTitle(R.string.printer_list_remove_connector_alert_title)
                 .setMessage(R.string.printer_list_remove_connector_alert_message)
-                .setPositiveButton( android.R.string.yes )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( android.R.string.yes )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
 
     }
 
@@ -763,8 +763,8 @@ public class DialogFactory {
         Context context1 = Checks.requireNonNull(context);
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.open_location_setting_title )
-                .setNegativeButton( R.string.btn_close )
-                .create();
+                .setNegativeButtonResId( R.string.btn_close )
+                .build();
 
     }
 
@@ -773,7 +773,7 @@ public class DialogFactory {
         builder.setMessageId(R.string.cloudenroller_please_wait);
         builder.setCanceledOnTouchOutside(false);
         builder.setCancelable(false);
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createErrorRetryAlert(Context context) {
@@ -782,9 +782,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context10)
                 .setTitle( context10.getString(R.string.mm_message_error) )
                 .setMessage( context10.getString(R.string.mm_message_retry) )
-                .setPositiveButton(R.string.sendfax_popup_alternate_selection_title)
-                .setNegativeButton(R.string.cmn_cancel)
-                .create();
+                .setPositiveButtonResId(R.string.sendfax_popup_alternate_selection_title)
+                .setNegativeButtonResId(R.string.cmn_cancel)
+                .build();
 
     }
 
@@ -792,7 +792,7 @@ public class DialogFactory {
      * Maps a print state to an alert. A null state throws NullPointerException in the switch, and
      * unlisted states get the generic failure text.
      */
-    public static android.support.v4.app.e_2 createPrintErrorDialog(Context context, PrintState errorState, boolean isWiFiManualSetup) {
+    public static android.support.v4.app.DialogFragment createPrintErrorDialog(Context context, PrintState errorState, boolean isWiFiManualSetup) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         boolean wiFiManualSetup = isWiFiManualSetup;
         switch ( errorState ) {
@@ -802,14 +802,14 @@ public class DialogFactory {
                 if (wiFiManualSetup) {
                     builder.setTitle(R.string.bbeam_printer_connection_fail);
                     builder.setMessage(R.string.bbeam_wifi_direct_common_fail);
-                    builder.setNegativeButton(R.string.close);
+                    builder.setNegativeButtonResId(R.string.close);
                 } else {
                     builder.setTitle(R.string.cmn_detail);
                     builder.setMessage(buildErrorDetail(context));
-                    builder.setNegativeButton(R.string.close);
+                    builder.setNegativeButtonResId(R.string.close);
                 }
 
-                return builder.create();
+                return builder.build();
             case ErrorPrintNoResponse:
                 String message = context.getString(R.string.brps_printing_error_str_noresponse);
                 // Only the part before the first blank line is shown. If the string has no "\n\n",
@@ -817,69 +817,69 @@ public class DialogFactory {
                 String[] s = message.split("\n\n");
                 builder.setTitle( R.string.cmn_printing );
                 builder.setMessage(s[0]);
-                builder.setNegativeButton(R.string.close);
-                return builder.create();
+                builder.setNegativeButtonResId(R.string.close);
+                return builder.build();
             case ErrorESConnectionFailure:
                 builder.setTitle( R.string.brps_ewsErrorNoResponse1 );
                 builder.setMessage( R.string.brps_ewsErrorNoResponse2 );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
 
             case ErrorESOverHeat:
                 builder.setTitle( R.string.brps_ewsOverHeat1 );
                 builder.setMessage( R.string.brps_ewsOverHeat2 );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
 
             case ErrorESNoSdCard:
                 builder.setTitle( R.string.brps_sdCardNo1 );
                 builder.setMessage( R.string.brps_sdCardNo2 );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
 
             case ErrorESOutOfMemory:
                 builder.setTitle( R.string.cmn_fail_s );
                 builder.setMessage( R.string.cmn_fail );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
             case ErrorESNoDefine:
                 builder.setTitle( R.string.brps_machineUnknownError1 );
                 builder.setMessage( R.string.brps_machineUnknownError2 );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
 
             case ErrorPrintNoSupportedParameter:
                 builder.setTitle( R.string.brps_error_str_nosupportedparameter_s );
                 builder.setMessage( R.string.brps_error_str_nosupportedparameter );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
 
             case ErrorGCPOffline:
                 builder.setTitle( R.string.cmn_error );
                 builder.setMessage( R.string.google_cloud_print_offline_msg );
                 // This is the only print error with two buttons, a settings button and Cancel, so
                 // callers must handle the positive choice here.
-                builder.setPositiveButton( R.string.cmn_supported_os_settings );
-                builder.setNegativeButton( R.string.cmn_cancel );
-                return builder.create();
+                builder.setPositiveButtonResId( R.string.cmn_supported_os_settings );
+                builder.setNegativeButtonResId( R.string.cmn_cancel );
+                return builder.build();
 
             case ErrorGCPNotExist:
                 builder.setTitle( R.string.google_cloud_print );
                 builder.setMessage( R.string.enrollment_error_device_not_found );
-                builder.setNegativeButton( android.R.string.ok );
-                return builder.create();
+                builder.setNegativeButtonResId( android.R.string.ok );
+                return builder.build();
 
             case ErrorESPaperEmpty:
                 builder.setTitle( R.string.mlcn_es_paper_empty_error_title );
                 builder.setMessage( R.string.mlcn_es_paper_empty_error_msg );
-                builder.setNegativeButton( android.R.string.ok );
-                return builder.create();
+                builder.setNegativeButtonResId( android.R.string.ok );
+                return builder.build();
 
             default:
                 builder.setTitle( R.string.cmn_fail_s );
                 builder.setMessage( R.string.cmn_fail );
-                builder.setNegativeButton( R.string.close );
-                return builder.create();
+                builder.setNegativeButtonResId( R.string.close );
+                return builder.build();
         }
 
     }
@@ -888,11 +888,11 @@ public class DialogFactory {
     public static ProgressDialogFragment createNoCancelProgress(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessageId(R.string.c_home_progress_spinner);
-        builder.setButtonTextId(-1);
+        builder.setNegativeTextId(-1);
         builder.setCancelable(false);
 
 
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createSettingsAlert(Context context) {
@@ -901,9 +901,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context11)
                 .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
                 .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
-                .setPositiveButton( android.R.string.yes )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( android.R.string.yes )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
 
     }
 
@@ -913,8 +913,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context12)
                 .setTitle( R.string.c_restore_message_restore_finished_title )
                 .setMessage( R.string.c_restore_message_restore_finished_message )
-                .setPositiveButton( android.R.string.ok )
-                .create();
+                .setPositiveButtonResId( android.R.string.ok )
+                .build();
 
     }
 
@@ -933,9 +933,9 @@ public class DialogFactory {
         pb.setTitle(context.getString(R.string.tabname_setting));
         pb.setMessage(context.getString(resMsg));
 
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
 
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
 
     }
 
@@ -944,9 +944,9 @@ public class DialogFactory {
 
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context3);
         builder.setMessageId(R.string.c_home_progress_spinner);
-        builder.setButtonTextId(R.string.dialog_cancel);
+        builder.setNegativeTextId(R.string.dialog_cancel);
         builder.setCancelable(false);
-        return builder.create();
+        return builder.build();
     }
 
     public static ProgressDialogFragment createProgressSaveCancel(Context context) {
@@ -955,9 +955,9 @@ public class DialogFactory {
         pb.setMessage(context.getString(R.string.cmn_monoproc_a_bigger_machine));
         pb.setCancelable(false);
         pb.setCanceledOnTouchOutside(false);
-        pb.setButtonTextId( -1 );
+        pb.setNegativeTextId( -1 );
 
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
 
     }
 
@@ -965,11 +965,11 @@ public class DialogFactory {
 
     public static AlertDialogFragment createSingleChoiceDialog(Context context, String[] list, int defaultIndex) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
-                .setSingleChoiceItems(list, defaultIndex)
+                .setSingleChoiceItemsChecked(list, defaultIndex)
                 .setTitle(R.string.enroller_language_title)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createWarnConfirmDialog(Context context) {
@@ -978,9 +978,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context13)
                 .setTitle(R.string.toolbar_restore)
                 .setMessage(R.string.restore_warning_confirm)
-                .setPositiveButton( R.string.cmn_supported_os_settings )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( R.string.cmn_supported_os_settings )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static AlertDialogFragment createOkDialogWithTitle(Context context, String title, String message) {
@@ -990,8 +990,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context14)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton( android.R.string.ok )
-                .create();
+                .setNegativeButtonResId( android.R.string.ok )
+                .build();
 
 
     }
@@ -1002,10 +1002,10 @@ public class DialogFactory {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle( R.string.cmn_please_wait );
         pb.setMessageId( R.string.cmn_please_wait_progress );
-        pb.setButtonTextId( -1 );
+        pb.setNegativeTextId( -1 );
         pb.setCancelable( false );
 
-        return pb.create();
+        return pb.build();
 
     }
 
@@ -1014,26 +1014,26 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context9)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(android.R.string.cancel)
-                .create();
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static NumberInputDialog createNumberInputDialog(Context context, int id_um, String input_header_text, String hint_input, int max_request_length, int max_length, boolean isShowOtpText, NumberInputDialog.NumberInputListener listener) {
         return new NumberInputDialog.NumberInputDialogBuilder(context)
-                .setTitleId(id_um)
-                .setHeaderText(input_header_text)
-                .setHint(hint_input)
-                .setMaxRequestLength(max_request_length)
-                .setMaxLength(max_length)
+                .setTitleRes(id_um)
+                .setHint(input_header_text)
+                .setMessage(hint_input)
+                .setMinValue(max_request_length)
+                .setMaxValue(max_length)
                 .setListener(listener)
-                .setPositiveButtonId(R.string.close)
-                .setNegativeButtonId(R.string.cmn_cancel)
+                .setPositiveButtonRes(R.string.close)
+                .setNegativeButtonRes(R.string.cmn_cancel)
                 .setCancelable(false)
-                .setShowOtpText(isShowOtpText)
-                .create();
+                .setInputEnabled(isShowOtpText)
+                .build();
     }
 
-    public static com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxPhoneBookDialog createFaxTxPhoneBookDialog(Context context, FaxTxPhoneBookListAdapter.FaxNumList faxNumList, String originalFaxNum) {
+    public static com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxPhoneBookDialog createCheckFaxListDialog(Context context, FaxTxPhoneBookListAdapter.FaxNumList faxNumList, String originalFaxNum) {
         return new com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxPhoneBookDialog(context.getString(R.string.cmn_phonebook_select), context.getString(R.string.cmn_select), faxNumList, originalFaxNum);
     }
 
@@ -1043,9 +1043,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context15)
                 .setTitle( R.string.fax_tx_busy_s )
                 .setMessage( R.string.fax_tx_busy )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -1055,8 +1055,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
                 .setTitle(R.string.brps_fax_tx_nodevice_s)
                 .setMessage(R.string.brps_fax_tx_nodevice)
-                .setNegativeButton(R.string.btn_close)
-                .create();
+                .setNegativeButtonResId(R.string.btn_close)
+                .build();
     }
 
     public static AlertDialogFragment createTenItemsAlert(Context context) {
@@ -1067,8 +1067,8 @@ public class DialogFactory {
 
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context2))
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok)
-                .create();
+                .setPositiveButtonResId(android.R.string.ok)
+                .build();
     }
 
 
@@ -1079,9 +1079,9 @@ public class DialogFactory {
         return  new AlertDialogFragment.AlertDialogBuilder(context3)
                 .setTitle( R.string.cloudenroller_system_error_title )
                 .setMessage( R.string.cloudenroller_system_error_message )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -1092,9 +1092,9 @@ public class DialogFactory {
         builder.setMessageId( R.string.cmn_please_wait_progress );
         builder.setCancelable( false );
         builder.setCanceledOnTouchOutside( false );
-        builder.setButtonTextId( -1 );
+        builder.setNegativeTextId( -1 );
 
-        return builder.create();
+        return builder.build();
 
     }
 
@@ -1105,8 +1105,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context5)
                 .setTitle( R.string.af_share_disable_title )
                 .setMessage( R.string.af_share_disable_message )
-                .setNegativeButton( android.R.string.ok )
-                .create();
+                .setNegativeButtonResId( android.R.string.ok )
+                .build();
 
     }
 
@@ -1156,12 +1156,12 @@ public class DialogFactory {
                 .setCancelable( false );
 
         if(withCancelButton) {
-            builder.setPositiveButton(R.string.close).setNegativeButton(R.string.cmn_cancel);
+            builder.setPositiveButtonResId(R.string.close).setNegativeButtonResId(R.string.cmn_cancel);
         }
         else {
-            builder.setPositiveButton(R.string.close);
+            builder.setPositiveButtonResId(R.string.close);
         }
-        return builder.create();
+        return builder.build();
 
     }
 
@@ -1169,18 +1169,18 @@ public class DialogFactory {
         Context context2 = context;
         return new AlertDialogFragment.AlertDialogBuilder(context2)
                 .setMessage(R.string.common_closing_dialog_message)
-                .setPositiveButton(R.string.close)
-                .create();
+                .setPositiveButtonResId(R.string.close)
+                .build();
     }
 
     public static ImageDialogFragment createImageDialog(Context context, ImageDialogFragment.ResultListener listener) {
         return new ImageDialogFragment()
-                .setIconId(R.drawable.icon_dialog_cancel_register)
-                .setTitle( context.getString(R.string.pjoin_register_method_isPval_cancel_register_title) )
-                .setMessage( context.getString(R.string.pjoin_register_method_isPval_cancel_register_message) )
-                .setSubIconId(R.drawable.icon_dialog_warning)
-                .setNegativeButtonText( context.getString(R.string.ok) )
-                .setPositiveButtonText( context.getString(R.string.reg_ok) )
+                .setIconResId(R.drawable.icon_dialog_cancel_register)
+                .setHeaderText( context.getString(R.string.pjoin_register_method_isPval_cancel_register_title) )
+                .setContextText( context.getString(R.string.pjoin_register_method_isPval_cancel_register_message) )
+                .setImageResId(R.drawable.icon_dialog_warning)
+                .setNegativeText( context.getString(R.string.ok) )
+                .setPositiveText( context.getString(R.string.reg_ok) )
                 .setResultListener(listener);
     }
 
@@ -1190,20 +1190,20 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context3)
                 .setTitle( "" )
                 .setMessage(R.string.location_to_search_wifi)
-                .setPositiveButton(R.string.enter)
-                .setNegativeButton(R.string.cmn_cancel)
-                .setNeutralButton(R.string.location_search_help)
+                .setPositiveButtonResId(R.string.enter)
+                .setNegativeButtonResId(R.string.cmn_cancel)
+                .setNeutralButtonResId(R.string.location_search_help)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createItemListDialog(Context context, String[] list, int defaultIndex) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
-                .setSingleChoiceItems(list, defaultIndex)
+                .setSingleChoiceItemsChecked(list, defaultIndex)
                 .setTitle(R.string.senefax_tx_fax_destination)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     /**
@@ -1238,19 +1238,19 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(_title)
                 .setMessage(_message)
-                .setNegativeButton( android.R.string.ok )
-                .create();
+                .setNegativeButtonResId( android.R.string.ok )
+                .build();
     }
 
-    public static ListDialog createListDialog( int id_dialog_title, String dialog_hint, RecyclerView.g_2 itemAdapter, ListDialog.ListDialogListener dialogListener) {
+    public static ListDialog createListDialog( int id_dialog_title, String dialog_hint, RecyclerView.Adapter itemAdapter, ListDialog.ListDialogListener dialogListener) {
         return new ListDialog.ListDialogBuilder()
-                .setTitleId(id_dialog_title)
-                .setHint(dialog_hint)
+                .setTitleRes(id_dialog_title)
+                .setMessage(dialog_hint)
                 .setAdapter(itemAdapter)
                 .setListener(dialogListener)
-                .setNegativeButtonId(R.string.cmn_cancel)
+                .setNegativeButtonRes(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createNoticeAlert(Context context) {
@@ -1259,9 +1259,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context4 )
                 .setTitle( R.string.cmn_attenstion )
                 .setMessage( R.string.pa_coordinated_use_caution_message )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -1269,8 +1269,8 @@ public class DialogFactory {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle(context.getString(R.string.bbeam_s));
         pb.setMessage(context.getString(R.string.cmn_monoproc_a_bigger_machine));
-        pb.setButtonTextId( android.R.string.cancel );
-        return Checks.requireNonNull(pb.create());
+        pb.setNegativeTextId( android.R.string.cancel );
+        return Checks.requireNonNull(pb.build());
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class DialogFactory {
      * null, get the generic failure text. equals is called on the constant, so a null state causes
      * no exception.
      */
-    public static AlertDialogFragment createScanErrorAlert(Context context, ScanState errorState) {
+    public static AlertDialogFragment createScanRetryDialog(Context context, ScanState errorState) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder( Checks.requireNonNull(context));
 
         if(ScanState.ErrorScanADFCoverOpen.equals(errorState)){
@@ -1348,20 +1348,20 @@ public class DialogFactory {
         }
 
 
-        builder.setNegativeButton(R.string.btn_cancel);
-        builder.setPositiveButton(R.string.btn_retry);
+        builder.setNegativeButtonResId(R.string.btn_cancel);
+        builder.setPositiveButtonResId(R.string.btn_retry);
 
 
-        return builder.create();
+        return builder.build();
 
     }
 
     public static AlertDialogFragment createRetryCloseAlert(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.pjoin_dialog_retry_close_title)
-                .setPositiveButton(R.string.close)
+                .setPositiveButtonResId(R.string.close)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createSimpleAlert2(Context context) {
@@ -1370,17 +1370,17 @@ public class DialogFactory {
 
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setMessage(R.string.fax_receiving_fineset_notice)
-                .setPositiveButton( android.R.string.ok )
-                .create();
+                .setPositiveButtonResId( android.R.string.ok )
+                .build();
 
     }
 
     public static ProgressDialogFragment createSendingProgress(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessage(context.getString(R.string.cmn_sending) + "...");
-        builder.setButtonTextId(-1);
+        builder.setNegativeTextId(-1);
 
-        return builder.create();
+        return builder.build();
     }
 
     /**
@@ -1396,26 +1396,26 @@ public class DialogFactory {
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_print_sfl_fail )
                             .setMessage( R.string.bbeam_print_sfl_fail_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case SFL_COPY_MAX:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_print_overcopy_fail )
                             .setMessage( R.string.bbeam_print_overcopy_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case MFC_ERROR:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.cmn_printing )
                             .setMessage( R.string.brps_printing_error_str_noresponse )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case MEMORY_SECURITY:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_security_fail )
                             .setMessage( R.string.bbeam_security_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 default:
                     return createNfcDefaultDialog(context11, func);
             }
@@ -1426,32 +1426,32 @@ public class DialogFactory {
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_scan_sfl_fail )
                             .setMessage( R.string.bbeam_scan_sfl_fail_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case RESOURCE:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_scan_resource_fail )
                             .setMessage( R.string.bbeam_scan_resource_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case OPEN_ADF:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_scan_open_adf )
                             .setMessage( R.string.bbeam_scan_open_adf_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case OPEN_TOP_COVER:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_scan_open_top_cover )
                             .setMessage( R.string.bbeam_scan_open_top_cover_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case MEMORY_SECURITY:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_scan_security_fail )
                             .setMessage( R.string.bbeam_scan_security_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 default:
                     return createNfcDefaultDialog(context11, func);
             }
@@ -1462,20 +1462,20 @@ public class DialogFactory {
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_wifi_direct_as_client_fail )
                             .setMessage( R.string.bbeam_wifi_direct_as_client_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 case CONNECTION_MAX:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_wifi_direct_connection_max_fail )
                             .setMessage( R.string.bbeam_wifi_direct_connection_max_extra )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
                 default:
                     return new AlertDialogFragment.AlertDialogBuilder( context11 )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage( R.string.bbeam_wifi_direct_common_fail )
-                            .setNegativeButton( android.R.string.ok )
-                            .create();
+                            .setNegativeButtonResId( android.R.string.ok )
+                            .build();
             }
         }
         // Reached only when the exception is none of the three known subtypes.
@@ -1487,8 +1487,8 @@ public class DialogFactory {
 
         pb.setTitle(R.string.cmn_please_wait);
         pb.setMessageId( R.string.cmn_please_wait_progress );
-        pb.setButtonTextId( android.R.string.cancel );
-        return pb.create();
+        pb.setNegativeTextId( android.R.string.cancel );
+        return pb.build();
     }
 
     public static AlertDialogFragment createRetryAlert2(Context context) {
@@ -1497,8 +1497,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context16)
                 .setTitle(R.string.sendfax_popup_retry_title)
                 .setMessage(R.string.sendfax_popup_retry_message)
-                .setNegativeButton( R.string.close )
-                .create();
+                .setNegativeButtonResId( R.string.close )
+                .build();
     }
 
     public static AlertDialogFragment createConnectionAlert(Context context) {
@@ -1507,9 +1507,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context13))
                 .setTitle( R.string.cmn_standby )
                 .setMessage( R.string.pa_sending_manual_document_scan_message )
-                .setPositiveButton( android.R.string.ok )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( android.R.string.ok )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static AlertDialogFragment createWarningAlert2(Context context) {
@@ -1518,8 +1518,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context14))
                 .setTitle( R.string.brps_sdCardNo1 )
                 .setMessage( R.string.brps_sdCardNo2 )
-                .setNegativeButton( R.string.close )
-                .create();
+                .setNegativeButtonResId( R.string.close )
+                .build();
     }
 
     public static AlertDialogFragment createWirelessAlert(Context context) {
@@ -1530,7 +1530,7 @@ public class DialogFactory {
                 .setMessage(R.string.wifi_setup_lost_disp_text)
                 .setNegativeButtonText( context15.getString(R.string.close) )
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     /**
@@ -1539,25 +1539,25 @@ public class DialogFactory {
      */
     public static MessageDialogFragment createConfirmDialog(MessageDialogFragment.ButtonListener listener, boolean tracking) {
         MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
-                .setMessageId(R.string.fax_tx_scan_self_confirm)
-                .setPositiveButtonId(R.string.sendfax_popup_b)
-                .setNegativeButtonId(R.string.cmn_cancel)
-                .setButtonListener(listener)
+                .setMessageResId(R.string.fax_tx_scan_self_confirm)
+                .setPositiveResId(R.string.sendfax_popup_b)
+                .setNegativeResId(R.string.cmn_cancel)
+                .setListener(listener)
                 .setCancelable(false);
 
         if (tracking) {
-            builder.setNoteId(R.string.lk_cmn_log_enabled);
+            builder.setDetailResId(R.string.lk_cmn_log_enabled);
         }
-        return builder.create();
+        return builder.build();
     }
 
     public static ImageDialogFragment createImageDialogWithNegative(Context context, ImageDialogFragment.ResultListener listener) {
         return new ImageDialogFragment()
-                .setIconId(R.drawable.icon_dialog_certificate)
-                .setTitle( context.getString(R.string.cmn_update_certfile) )
-                .setMessage( context.getString(R.string.msg_filter_update_ssl_cert) ).setEmphasis(true)
-                .setPositiveButtonText( context.getString(R.string.cmn_install) )
-                .setNegativeButtonText( context.getString(R.string.cmn_later) )
+                .setIconResId(R.drawable.icon_dialog_certificate)
+                .setHeaderText( context.getString(R.string.cmn_update_certfile) )
+                .setContextText( context.getString(R.string.msg_filter_update_ssl_cert) )
+                .setPositiveText( context.getString(R.string.cmn_install) )
+                .setNegativeText( context.getString(R.string.cmn_later) )
                 .setResultListener(listener);
     }
 
@@ -1577,7 +1577,7 @@ public class DialogFactory {
         }
         builder.setMessage(msg);
 
-        return builder.create();
+        return builder.build();
     }
 
     /**
@@ -1593,8 +1593,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context4))
                 .setTitle( R.string.cmn_detail_notice_title )
                 .setMessage( R.string.cmn_detail_notice_message )
-                .setNegativeButton( R.string.close )
-                .create();
+                .setNegativeButtonResId( R.string.close )
+                .build();
 
     }
 
@@ -1603,7 +1603,7 @@ public class DialogFactory {
      * throwable counts as ErrorScanUnknown. Only cover, ADF cover, jam and no-paper states offer a
      * retry button; the rest offer Close only.
      */
-    public static AlertDialogFragment createScanFailureAlert(Context context, Throwable throwable, DeviceBase device) {
+    public static AlertDialogFragment createScanErrorDialog(Context context, Throwable throwable, DeviceBase device) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
 
         ScanState scanState = ScanState.ErrorScanUnknown;
@@ -1615,108 +1615,108 @@ public class DialogFactory {
         if (ScanState.ErrorScanADFCoverOpen.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_adfcoeropen_s);
             builder.setMessage(R.string.cmn_scan_adfcoeropen);
-            builder.setNegativeButton(R.string.cmn_fail_again);
-            builder.setPositiveButton( R.string.cmn_cancel_s);
+            builder.setNegativeButtonResId(R.string.cmn_fail_again);
+            builder.setPositiveButtonResId( R.string.cmn_cancel_s);
         } else if (ScanState.ErrorScanCardTrayClose.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_cardtrayclose_s);
             builder.setMessage(R.string.cmn_scan_cardtrayclose);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanCardTrayOpen.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_cardtrayopen_s);
             builder.setMessage(R.string.cmn_scan_cardtrayopen);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if(ScanState.ErrorScanConnectionFailure.equals(scanState) || ScanState.ErrorScanDeviceNotFound.equals(scanState)) {
 
             builder.setTitle(R.string.cmn_detail);
             builder.setMessage(buildErrorDetail(context));
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
 
         }
         else if (ScanState.ErrorScanCoverOpen.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_coeropen_s);
             builder.setMessage(R.string.cmn_scan_coeropen);
-            builder.setNegativeButton(R.string.cmn_fail_again);
-            builder.setPositiveButton( R.string.cmn_cancel_s);
+            builder.setNegativeButtonResId(R.string.cmn_fail_again);
+            builder.setPositiveButtonResId( R.string.cmn_cancel_s);
         }else if (ScanState.ErrorScanDeviceMemoryFull.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_machinememoryfull_s);
             builder.setMessage(R.string.cmn_scan_machinememoryfull);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanDocumentJam.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_documentjam_s);
             builder.setMessage(R.string.cmn_scan_documentjam);
-            builder.setNegativeButton(R.string.cmn_fail_again);
-            builder.setPositiveButton( R.string.cmn_cancel_s);
+            builder.setNegativeButtonResId(R.string.cmn_fail_again);
+            builder.setPositiveButtonResId( R.string.cmn_cancel_s);
         } else if (ScanState.ErrorScanDuplexSizeTooLarge.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_pagetoolong_s);
             builder.setMessage(R.string.cmn_scan_pagetoolong);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanInvalidADFBusinessCardScanRequest.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_corinvalidscanreq_s);
             builder.setMessage(R.string.cmn_scan_corinvalidscanreq);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanMultiFeed.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_docmultifeed_s);
             builder.setMessage(R.string.cmn_scan_docmultifeed);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanNoPaper.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_docinvalid_s);
             builder.setMessage(R.string.cmn_scan_docinvalid);
-            builder.setNegativeButton(R.string.cmn_fail_again);
-            builder.setPositiveButton( R.string.cmn_cancel_s);
+            builder.setNegativeButtonResId(R.string.cmn_fail_again);
+            builder.setPositiveButtonResId( R.string.cmn_cancel_s);
         } else if (ScanState.ErrorScanScannerBusy.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_machinebusy_s);
             builder.setMessage(R.string.cmn_scan_machinebusy);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanSecureLock.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_securelock_s);
             builder.setMessage(R.string.cmn_scan_securelock);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanTopCoverOpenDuringCardSlotScanning.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_topcoeropen_s);
             builder.setMessage(R.string.cmn_scan_topcoeropen);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanTopCoverOpenBeforeCardSlotScanning.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_topcoverclose_s);
             builder.setMessage(R.string.cmn_scan_topcoverclose);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         }else if (ScanState.ErrorScanCardInsertDuringADFScanning.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_cardinterruption_s);
             builder.setMessage(R.string.cmn_scan_cardinterruption);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanNoCardInCardSlot.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_nocardincardslot_s);
             builder.setMessage(R.string.cmn_scan_nocardincardslot);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanJamInCardSlot.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_jamincardslot_s);
             builder.setMessage(R.string.cmn_scan_jamincardslot);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         } else if (ScanState.ErrorScanInvalidArgument.equals(scanState)) {
             builder.setTitle(R.string.cmn_scan_invalidargument_s);
             builder.setMessage(R.string.cmn_scan_invalidargument);
-            builder.setNegativeButton( R.string.close);
+            builder.setNegativeButtonResId( R.string.close);
         }
         else if (ScanState.ErrorScanWrongSwitch.equals(scanState)) {
             builder.setTitle(null);
             builder.setMessage(R.string.cmn_scan_wrongswitch);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         }else if (ScanState.ErrorScanSetInBoth.equals(scanState)) {
             builder.setTitle(null);
             builder.setMessage(R.string.cmn_scan_setinboth);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         }
         else if (ScanState.ErrorScanAutoStartMode.equals(scanState)) {
             builder.setTitle(null);
             builder.setMessage(R.string.cmn_scan_autostartmode);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         }
         else {
             builder.setTitle(R.string.cmn_fail_s);
             builder.setMessage(R.string.cmn_fail);
-            builder.setNegativeButton(R.string.close);
+            builder.setNegativeButtonResId(R.string.close);
         }
 
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createMultiLineAlert(Context context) {
@@ -1727,7 +1727,7 @@ public class DialogFactory {
                 .setMessage( context5.getString(R.string.filters_enabled_support_app) )
                 .setPositiveButtonText( context5.getString(R.string.click_close_and_permit) )
                 .setNegativeButtonText( context5.getString(R.string.filters_dialog_close) )
-                .create();
+                .build();
     }
 
     /**
@@ -1736,7 +1736,7 @@ public class DialogFactory {
      * them changes which message wins when several apply. Any other HandOverIOException gets the
      * NFC default dialog.
      */
-    public static AlertDialogFragment createHandOverErrorAlert(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
+    public static AlertDialogFragment createHandOverIOErrorDialog(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
 
         if (e instanceof FailedHandOverIOException) {
             FailedHandOverIOException ee = (FailedHandOverIOException) e;
@@ -1750,19 +1750,19 @@ public class DialogFactory {
                     return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage( R.string.bbeam_wifi_setting_location_permission )
-                            .setPositiveButton( R.string.sendfax_popup_b )
-                            .setNegativeButton( R.string.cmn_cancel )
+                            .setPositiveButtonResId( R.string.sendfax_popup_b )
+                            .setNegativeButtonResId(R.string.cmn_cancel)
                             .setCancelable( false )
-                            .create();
+                            .build();
                 }
-                else if (!LocationUtil.isLocationEnabled(context)) {
+                else if (!LocationUtil.isLocationEnabled2(context)) {
                     return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage(R.string.bbeam_wifi_setting_location)
-                            .setPositiveButton( R.string.sendfax_popup_b)
-                            .setNegativeButton( R.string.cmn_cancel )
+                            .setPositiveButtonResId( R.string.sendfax_popup_b)
+                            .setNegativeButtonResId(R.string.cmn_cancel)
                             .setCancelable( false )
-                            .create();
+                            .build();
                 }
             }
 
@@ -1780,8 +1780,8 @@ public class DialogFactory {
                 return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_title )
                         .setMessage( resMsg )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
             }
 
             // An empty record list means there is nothing to connect with, so the generic failure
@@ -1790,23 +1790,23 @@ public class DialogFactory {
                 return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_common_fail )
                         .setMessage( R.string.bbeam_common_fail_sub_other )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
             }
 
             if (ee.isCauseSkippedP2p()) {
                 return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_p2p_type_err_ttl )
                         .setMessage( R.string.bbeam_p2p_type_err_msg )
-                        .setNegativeButton( android.R.string.ok )
-                        .create();
+                        .setNegativeButtonResId( android.R.string.ok )
+                        .build();
             }
 
             return new AlertDialogFragment.AlertDialogBuilder( context )
                     .setTitle( R.string.bbeam_printer_connection_fail )
                     .setMessage( R.string.bbeam_wifi_direct_common_fail )
-                    .setNegativeButton( android.R.string.ok )
-                    .create();
+                    .setNegativeButtonResId( android.R.string.ok )
+                    .build();
         }
 
         return createNfcDefaultDialog(context, func);
@@ -1818,9 +1818,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context10))
                 .setTitle( R.string.enroller_exit_title )
                 .setMessage( R.string.enroller_exit_message )
-                .setPositiveButton( android.R.string.yes )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( android.R.string.yes )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static AlertDialogFragment createCloseNoticeAlert(Context context) {
@@ -1830,15 +1830,15 @@ public class DialogFactory {
                 .setTitle(context1.getString(R.string.cmn_security_settings))
                 .setMessage(context1.getString(R.string.filters_enabled_support_app))
                 .setNegativeButtonText(context1.getString(R.string.close))
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createCancelAlertWithMessage(Context context, String title, String message) {
         return new AlertDialogFragment.AlertDialogBuilder( Checks.requireNonNull(context) )
                 .setTitle( title )
                 .setMessage( message )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setNegativeButtonResId( android.R.string.cancel )
+                .build();
     }
 
     public static AlertDialogFragment createSendAlert(Context context) {
@@ -1846,9 +1846,9 @@ public class DialogFactory {
 
         return new AlertDialogFragment.AlertDialogBuilder(context2)
                 .setMessage(R.string.sendfax_popup_scanning)
-                .setNegativeButton(R.string.send)
-                .setPositiveButton(R.string.sendfax_popup_cancel)
-                .create();
+                .setNegativeButtonResId(R.string.send)
+                .setPositiveButtonResId(R.string.sendfax_popup_cancel)
+                .build();
     }
 
     public static ProgressDialogFragment createProgressNoCancel2(Context context) {
@@ -1856,15 +1856,15 @@ public class DialogFactory {
         builder.setMessageId(R.string.action_ucs_lockLogin_running);
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        builder.setButtonTextId(-1);
-        return builder.create();
+        builder.setNegativeTextId(-1);
+        return builder.build();
     }
 
     /**
      * Routes a handover exception to the MBeam or BBeam alert builder by type. Any other type gets
      * the NFC default dialog.
      */
-    public static AlertDialogFragment createHandOverAlert(Context context, HandOverException e, NdefBrother.CapableFunc func) {
+    public static AlertDialogFragment createHandOverErrorDialog(Context context, HandOverException e, NdefBrother.CapableFunc func) {
         if (e instanceof MBeamException) {
             return createMBeamErrorAlert(context, (MBeamException)e, func);
         }else if (e instanceof BBeamException) {
@@ -1877,16 +1877,16 @@ public class DialogFactory {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle(R.string.lccn_setup_mptray);
         pb.setMessageId(R.string.cmn_please_wait_progress);
-        pb.setButtonTextId( R.string.cmn_abort );
+        pb.setNegativeTextId( R.string.cmn_abort );
         pb.setCanceledOnTouchOutside(false);
 
-        return pb.create();
+        return pb.build();
     }
 
     /**
      * The thumbnail flag only picks the positive button text. supplyInfo is not used here.
      */
-    public static android.support.v4.app.e_2 createInkInfoDialog(Context context, Map<CMYK, String> modelNameMap, SupplyInfo supplyInfo, Uri uri, boolean isThumbnailVisible) {
+    public static android.support.v4.app.DialogFragment createCartridgeDialog(Context context, Map<CMYK, String> modelNameMap, SupplyInfo supplyInfo, Uri uri, boolean isThumbnailVisible) {
         if (isThumbnailVisible) {
             return new InkInfoDialog(context, modelNameMap, R.string.page_top_ink_info_with_thumbnail_positive, uri);
         }
@@ -1899,15 +1899,15 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setTitle( R.string.cmn_fail_s )
                 .setMessage( R.string.cmn_fail )
-                .setNeutralButton( android.R.string.ok )
-                .create();
+                .setNeutralButtonResId( android.R.string.ok )
+                .build();
     }
 
     public static ProgressDialogFragment createProgressWithResource(Context context, int res) {
         ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessage(context.getString(res) + "...");
-        builder.setButtonTextId(-1);
-        return builder.create();
+        builder.setNegativeTextId(-1);
+        return builder.build();
     }
 
     public static AlertDialogFragment createShareAlert(Context context) {
@@ -1915,16 +1915,16 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context3))
                 .setMessage( R.string.hint_is_auth )
                 .setNegativeButtonText( context3.getString(R.string.ok) )
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createYesNoAlert(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.mfcp_tutorial_title_leaving_mfcp)
                 .setMessage(R.string.mfcp_tutorial_msg_leaving_mfcp)
-                .setPositiveButton(android.R.string.yes)
-                .setNegativeButton(android.R.string.no)
-                .create();
+                .setPositiveButtonResId(android.R.string.yes)
+                .setNegativeButtonResId(android.R.string.no)
+                .build();
     }
 
     public static AlertDialogFragment createNotifyAlert(Context context) {
@@ -1934,7 +1934,7 @@ public class DialogFactory {
                 .setMessage( R.string.machine_notification )
                 .setNegativeButtonText( context17.getString(R.string.close) )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createConfirmOkCancel(Context context) {
@@ -1943,22 +1943,22 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context6))
                 .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
                 .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
-                .setPositiveButton( android.R.string.ok )
-                .setNegativeButton( android.R.string.cancel )
-                .create();
+                .setPositiveButtonResId( android.R.string.ok )
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     public static InputDialog createInputDialog(Context context, String title, String inputHint, String maxNumber, boolean isPositiveEnabled, InputDialog.OnResultListener listener) {
         return new InputDialog.Builder(context)
                 .setTitle(title)
-                .setHint(inputHint)
-                .setMaxNumber(maxNumber)
-                .setListener(listener)
-                .setPositiveButtonId(R.string.close)
-                .setNegativeButtonId(R.string.cmn_cancel)
+                .setInputText(inputHint)
+                .setMessage(maxNumber)
+                .setResultListener(listener)
+                .setPositiveResId(R.string.close)
+                .setNegativeResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .setPositiveEnabled(isPositiveEnabled)
-                .create();
+                .setInputEnabled(isPositiveEnabled)
+                .build();
     }
 
     public static AlertDialogFragment createInfoOk(Context context) {
@@ -1966,8 +1966,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
                 .setTitle(R.string.cmn_information)
                 .setMessage(R.string.cmn_msg_connect_fail)
-                .setPositiveButton(android.R.string.ok)
-                .create();
+                .setPositiveButtonResId(android.R.string.ok)
+                .build();
     }
 
     /**
@@ -1984,21 +1984,21 @@ public class DialogFactory {
         } catch (CloudClientException cloudException) {
             // Only cloud errors go through applyCloudError. Every other type falls to
             // applyGenericError, which sorts the cause again by instanceof.
-            return applyCloudError(context, new AlertDialogFragment.AlertDialogBuilder(context), cloudException).setNegativeButton(android.R.string.ok).create();
+            return applyCloudError(context, new AlertDialogFragment.AlertDialogBuilder(context), cloudException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (PdfLocalConverterException pdfException) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), pdfException).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), pdfException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (IOException ioException) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), ioException).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), ioException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (HttpException httpException2) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), httpException2).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), httpException2).setNegativeButtonResId(android.R.string.ok).build();
         } catch (JSONException jsonException) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), jsonException).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), jsonException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (Exception exception3) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), exception3).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), exception3).setNegativeButtonResId(android.R.string.ok).build();
         } catch (OutOfMemoryError memoryError) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), memoryError).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), memoryError).setNegativeButtonResId(android.R.string.ok).build();
         } catch (Throwable generic) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), generic).setNegativeButton(android.R.string.ok).create();
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), generic).setNegativeButtonResId(android.R.string.ok).build();
         }
     }
 
@@ -2007,17 +2007,17 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.cmn_fail_s)
                 .setMessage( R.string.cmn_fail_s )
-                .setNegativeButton( R.string.close)
-                .create();
+                .setNegativeButtonResId( R.string.close)
+                .build();
     }
 
     public static ProgressDialogFragment createProgressCancelable2(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle( context.getString(R.string.cmn_waiting_title) );
         pb.setMessage( context.getString(R.string.cmn_please_wait_usd_setting) );
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
 
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
     }
 
     public static AlertDialogFragment createOkErrorAlert(Context context) {
@@ -2025,8 +2025,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.cmn_convert_s )
                 .setMessage( R.string.cmn_convert_m )
-                .setNegativeButton( android.R.string.ok )
-                .create();
+                .setNegativeButtonResId( android.R.string.ok )
+                .build();
     }
 
     public static AlertDialogFragment createErrorAlert3(Context context) {
@@ -2035,17 +2035,17 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setTitle(R.string.cmn_fail_s)
                 .setMessage(R.string.cmn_fail)
-                .setNegativeButton(R.string.close )
-                .create();
+                .setNegativeButtonResId(R.string.close )
+                .build();
     }
 
     public static ProgressDialogFragment createProgressLoading(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle( context.getString( R.string.title_tutorial_loading ) );
         pb.setMessageId( R.string.msg_tutorial_loading );
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
         pb.setCancelable( false );
-        return Checks.requireNonNull(pb.create());
+        return Checks.requireNonNull(pb.build());
 
 
     }
@@ -2056,8 +2056,8 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context18 )
                 .setTitle( title )
                 .setMessage( message )
-                .setPositiveButton( android.R.string.ok )
-                .create();
+                .setPositiveButtonResId( android.R.string.ok )
+                .build();
     }
 
     public static AlertDialogFragment createRetryAlert3(Context context) {
@@ -2066,9 +2066,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setTitle(R.string.cmn_fail_s)
                 .setMessage(R.string.http_no_response_error_dialog_message)
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createInfoAlert2(Context context) {
@@ -2077,18 +2077,18 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.cmn_application_error_title)
                 .setMessage( R.string.cmn_application_error_message )
-                .setPositiveButton( R.string.close )
+                .setPositiveButtonResId( R.string.close )
                 .setCancelable( false )
-                .create();
+                .build();
     }
 
-    public static android.support.v4.app.e_2 createConfirmMessageAlert(Context context, String message) {
+    public static android.support.v4.app.DialogFragment createConfirmMessageAlert(Context context, String message) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.cmn_camera_header)
                 .setMessage(context.getString(R.string.enroller_camera_message, message) )
-                .setPositiveButton(android.R.string.ok)
-                .setNegativeButton(android.R.string.cancel)
-                .create();
+                .setPositiveButtonResId(android.R.string.ok)
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
     }
 
     /**
@@ -2113,16 +2113,16 @@ public class DialogFactory {
 
         builder = new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( resTitle )
-                .setItems( new CharSequence[]{title1,title2} );
-        return builder.create();
+                .setItemTexts( new CharSequence[]{title1,title2} );
+        return builder.build();
     }
 
     public static AlertDialogFragment createMessageOnlyAlert(Context context) {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.msg_tutorial_loadpw_close)
-                .setPositiveButton(R.string.tutorial_logout_btn)
-                .setNegativeButton(R.string.msg_tutorial_loadpw_login)
-                .create();
+                .setPositiveButtonResId(R.string.tutorial_logout_btn)
+                .setNegativeButtonResId(R.string.msg_tutorial_loadpw_login)
+                .build();
     }
 
     public static ProgressDialogFragment createCancelableProgressMessage(Context context, String message) {
@@ -2131,10 +2131,10 @@ public class DialogFactory {
 
         pb.setTitle(R.string.cmn_please_wait);
         pb.setMessage(message);
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
         pb.setCanceledOnTouchOutside(false);
 
-        return pb.create();
+        return pb.build();
 
 
 
@@ -2143,51 +2143,51 @@ public class DialogFactory {
     public static MessageDialogFragment createAlternateConfirm(MessageDialogFragment.ButtonListener listener, boolean tracking) {
 
         MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
-                .setMessageId( R.string.press_ok_to_see_summary )
-                .setPositiveButtonId( R.string.lockfunc_dlg_directauth)
-                .setNegativeButtonId( R.string.cmn_cancel )
-                .setButtonListener(listener)
+                .setMessageResId( R.string.press_ok_to_see_summary )
+                .setPositiveResId( R.string.lockfunc_dlg_directauth)
+                .setNegativeResId( R.string.cmn_cancel )
+                .setListener(listener)
                 .setCancelable(false);
 
         if (tracking) {
-            builder.setNoteId( R.string.lk_cmn_log_enabled );
+            builder.setDetailResId( R.string.lk_cmn_log_enabled );
         }
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createEditAlert(Context context) {
         AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context);
         builder.setTitle(context.getString(R.string.editor_error_title));
         builder.setMessage(buildErrorDetail(context));
-        builder.setNegativeButton(android.R.string.ok);
+        builder.setNegativeButtonResId(android.R.string.ok);
 
-        return builder.create();
+        return builder.build();
     }
 
     public static ProgressDialogFragment createProgressCancelable3(Context context) {
         ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
         pb.setTitle(R.string.cmn_please_wait);
         pb.setMessageId( R.string.cmn_please_wait_progress );
-        pb.setButtonTextId( android.R.string.cancel );
+        pb.setNegativeTextId( android.R.string.cancel );
         pb.setCanceledOnTouchOutside(false);
 
-        return pb.create();
+        return pb.build();
 
     }
 
     public static MessageDialogFragment createSecondConfirm(MessageDialogFragment.ButtonListener listener, boolean tracking) {
 
         MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder()
-                .setMessageId( R.string.press_ok_to_reset_fun_permission )
-                .setPositiveButtonId( R.string.sendfax_popup_b)
-                .setNegativeButtonId( R.string.cmn_cancel )
-                .setButtonListener(listener)
+                .setMessageResId( R.string.press_ok_to_reset_fun_permission )
+                .setPositiveResId( R.string.sendfax_popup_b)
+                .setNegativeResId( R.string.cmn_cancel )
+                .setListener(listener)
                 .setCancelable(false);
 
         if (tracking) {
-            builder.setNoteId( R.string.lk_cmn_log_enabled );
+            builder.setDetailResId( R.string.lk_cmn_log_enabled );
         }
-        return builder.create();
+        return builder.build();
     }
 
     public static AlertDialogFragment createWaitAlert(Context context) {
@@ -2197,9 +2197,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.pa_image_capture_standby_s )
                 .setMessage( R.string.pa_image_capture_standby )
-                .setPositiveButton( R.string.cmn_stop )
+                .setPositiveButtonResId( R.string.cmn_stop )
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -2209,8 +2209,8 @@ public class DialogFactory {
         builder.setMessageId( R.string.cmn_please_wait_progress );
         builder.setCancelable( false );
         builder.setCanceledOnTouchOutside( false );
-        builder.setButtonTextId( -1 );
-        return builder.create();
+        builder.setNegativeTextId( -1 );
+        return builder.build();
 
     }
 
@@ -2230,8 +2230,8 @@ public class DialogFactory {
                         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                                 .setTitle( R.string.nfc_machine_disable_s )
                                 .setMessage( R.string.nfc_machine_disable )
-                                .setNegativeButton( android.R.string.ok )
-                                .create();
+                                .setNegativeButtonResId( android.R.string.ok )
+                                .build();
                 }
             }
             return createNfcDefaultDialog(context1, func);
@@ -2247,10 +2247,10 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context1 )
                 .setTitle( R.string.lockfunc_dlg_error_failed )
                 .setMessage( R.string.lockfunc_dlg_error_retry )
-                .setPositiveButton( R.string.lockfunc_dlg_tryagain )
-                .setNegativeButton( R.string.lockfunc_dlg_close)
+                .setPositiveButtonResId( R.string.lockfunc_dlg_tryagain )
+                .setNegativeButtonResId(R.string.lockfunc_dlg_close)
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -2259,9 +2259,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle("かざして無線LAN接続")
                 .setMessage(wifiTitle)
-                .setPositiveButton(R.string.close)
-                .setNegativeButton(R.string.cmn_cancel)
-                .create();
+                .setPositiveButtonResId(R.string.close)
+                .setNegativeButtonResId(R.string.cmn_cancel)
+                .build();
 
     }
 
@@ -2272,9 +2272,9 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context1)
                 .setTitle( R.string.editor_error_title )
                 .setMessage( R.string.editor_error_msg )
-                .setPositiveButton( R.string.close)
+                .setPositiveButtonResId( R.string.close)
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -2284,10 +2284,10 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context2 )
                 .setTitle( R.string.lockfunc_dlg_error_failed_sprint )
                 .setMessage( R.string.lockfunc_dlg_error_retry_sprint )
-                .setPositiveButton( R.string.s_logout )
-                .setNegativeButton( R.string.lockfunc_dlg_close)
+                .setPositiveButtonResId( R.string.s_logout )
+                .setNegativeButtonResId(R.string.lockfunc_dlg_close)
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
@@ -2298,7 +2298,7 @@ public class DialogFactory {
 
         return new AlertDialogFragment.AlertDialogBuilder(context1).setTitle(R.string.cmn_detail)
                 .setMessage(error_Msg)
-                .setNegativeButton(R.string.close).create();
+                .setNegativeButtonResId(R.string.close).build();
 
 
     }
@@ -2309,16 +2309,16 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder( context3 )
                 .setTitle( R.string.lockfunc_dlg_error_updatemfpstatus )
                 .setMessage( R.string.lockfunc_dlg_error_start_logout )
-                .setPositiveButton( R.string.cmn_stop )
-                .setNegativeButton( R.string.cmn_cancel)
+                .setPositiveButtonResId( R.string.cmn_stop )
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable( false )
-                .create();
+                .build();
 
     }
 
     public static AlertDialogFragment createMessageNoTitle(Context context, String errorMsg) {
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context)).setMessage(errorMsg).setNegativeButton(R.string.close).create();
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context)).setMessage(errorMsg).setNegativeButtonResId(R.string.close).build();
 
 
     }
@@ -2329,10 +2329,10 @@ public class DialogFactory {
         return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.common_login_title)
                 .setMessage(msg)
-                .setPositiveButton(R.string.cmn_no)
-                .setNegativeButton(R.string.cmn_cancel)
+                .setPositiveButtonResId(R.string.cmn_no)
+                .setNegativeButtonResId(R.string.cmn_cancel)
                 .setCancelable(false)
-                .create();
+                .build();
     }
 
     public static AlertDialogFragment createLoginAlert(Context context) {
@@ -2340,9 +2340,9 @@ public class DialogFactory {
 
         return new AlertDialogFragment.AlertDialogBuilder(context).
                 setMessage(R.string.common_retrying)
-                .setPositiveButton(R.string.close)
+                .setPositiveButtonResId(R.string.close)
                 .setCancelable(false)
-                .create();
+                .build();
 
 
     }
@@ -2354,11 +2354,654 @@ public class DialogFactory {
 
         builder.setMessageId(R.string.c_home_progress_spinner);
 
-        builder.setButtonTextId(-1);
+        builder.setNegativeTextId(-1);
 
-        return builder.create();
+        return builder.build();
 
 
     }
 
+    // ---- Dialogs asked for by the screens and tasks under these names. ----
+
+    private static AlertDialogFragment message(Context context, int titleId, int messageId) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setNegativeButtonResId(android.R.string.ok)
+                .build();
+    }
+
+    private static AlertDialogFragment messageText(Context context, String title, String message) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButtonResId(android.R.string.ok)
+                .build();
+    }
+
+    private static AlertDialogFragment confirm(Context context, int titleId, int messageId, int positiveId) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButtonResId(positiveId)
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
+    }
+
+    private static ProgressDialogFragment progress(Context context, int messageId, boolean cancelable) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(messageId);
+        if (!cancelable) {
+            builder.setNegativeTextId(-1);
+            builder.setCancelable(false);
+        }
+        return builder.build();
+    }
+
+    private static ProgressDialogFragment progressText(Context context, String message, boolean cancelable) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessage(message);
+        if (!cancelable) {
+            builder.setNegativeTextId(-1);
+            builder.setCancelable(false);
+        }
+        return builder.build();
+    }
+
+    // progress
+
+    public static ProgressDialogFragment createProgressDialog(Context context) {
+        return progress(context, R.string.cmn_please_wait_progress, true);
+    }
+
+    /** style 1 shows a horizontal bar (ProgressDialog.STYLE_HORIZONTAL), used while pages are counted. */
+    public static ProgressDialogFragment createProgressDialog(Context context, int style) {
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        builder.setMessageId(R.string.cmn_processing);
+        builder.setProgressStyle(style);
+        return builder.build();
+    }
+
+    public static ProgressDialogFragment createProgressDialog(Context context, String message) {
+        return progressText(context, message, true);
+    }
+
+    public static ProgressDialogFragment newProgressDialog(Context context) {
+        return createProgressDialog(context);
+    }
+
+    public static ProgressDialogFragment createDialogFragment(Context context, int style) {
+        return createProgressDialog(context, style);
+    }
+
+    public static ProgressDialogFragment createCancelingDialog(Context context) {
+        return progress(context, R.string.dlg_canceling, false);
+    }
+
+    public static ProgressDialogFragment createCancelingNoCancel(Context context) {
+        return createCancelingDialog(context);
+    }
+
+    public static ProgressDialogFragment createCancelProgressDialog(Context context) {
+        return createCancelingDialog(context);
+    }
+
+    public static ProgressDialogFragment createAddImageProgressDialog(Context context) {
+        return progress(context, R.string.cmn_processing, true);
+    }
+
+    public static ProgressDialogFragment createSendFaxProgressDialog(Context context) {
+        return progress(context, R.string.cmn_sending, true);
+    }
+
+    public static ProgressDialogFragment createSavingImageDialog(Context context) {
+        return progress(context, R.string.dlg_saving, false);
+    }
+
+    public static ProgressDialogFragment createPrintConvertDialog(Context context) {
+        return progress(context, R.string.dlg_converting, true);
+    }
+
+    public static ProgressDialogFragment createConvertProgressDialog(Context context) {
+        return createPrintConvertDialog(context);
+    }
+
+    public static ProgressDialogFragment createCloudConvertProgressDialog(Context context) {
+        return createPrintConvertDialog(context);
+    }
+
+    public static ProgressDialogFragment createOfficeConvertDialog(Context context) {
+        return createPrintConvertDialog(context);
+    }
+
+    public static ProgressDialogFragment createDeviceQueryProgressDialog(Context context) {
+        return progress(context, R.string.cmn_please_wait_progress, false);
+    }
+
+    public static ProgressDialogFragment createPreviewProgressDialog(Context context) {
+        return progress(context, R.string.common_msg_is_loading, true);
+    }
+
+    public static ProgressDialogFragment createPrintProgressDialog(Context context) {
+        return progress(context, R.string.cmn_printing, true);
+    }
+
+    public static ProgressDialogFragment createWifiDirectProgressDialog(Context context) {
+        return progressText(context, context.getString(R.string.common_main_sub_label_connect), true);
+    }
+
+    public static ProgressDialogFragment createConnectingToWiFiDirect(Context context) {
+        return createWifiDirectProgressDialog(context);
+    }
+
+    public static ProgressDialogFragment createSearching(Context context) {
+        return progress(context, R.string.dlg_searching, true);
+    }
+
+    public static ProgressDialogFragment createSearchingDialog(Context context) {
+        return createSearching(context);
+    }
+
+    public static ProgressDialogFragment createProcessingDialogNoCancel(Context context) {
+        return progress(context, R.string.cmn_processing, false);
+    }
+
+    public static ProgressDialogFragment createEmailSelectionDialog(Context context) {
+        return progress(context, R.string.common_msg_is_loading, true);
+    }
+
+    public static ProgressDialogFragment createLoadingDialog(Context context) {
+        return progress(context, R.string.common_msg_is_loading, true);
+    }
+
+    public static ProgressDialogFragment createListProgressDialog(Context context) {
+        return progress(context, R.string.common_msg_is_loading, true);
+    }
+
+    public static ProgressDialogFragment createDownloadProgressDialog(Context context, String serviceName) {
+        return progressText(context, context.getString(R.string.downloading_from_service, serviceName), true);
+    }
+
+    public static ProgressDialogFragment createCaptureProgressDialog(Context context) {
+        return progress(context, R.string.cmn_processing, true);
+    }
+
+    public static ProgressDialogFragment createCloudserviceSignInProgressNoCancel(Context context) {
+        return progress(context, R.string.cmn_please_wait_progress, false);
+    }
+
+    public static ProgressDialogFragment createWaitingDialog(Context context) {
+        return progress(context, R.string.cmn_please_wait_progress, true);
+    }
+
+    // messages
+
+    public static AlertDialogFragment createErrorDialog(Context context) {
+        return message(context, R.string.cmn_fail_s, R.string.cmn_fail);
+    }
+
+    public static AlertDialogFragment newErrorDialog(Context context, Throwable error) {
+        return createErrorDialog(context, error);
+    }
+
+    public static AlertDialogFragment createCloudConvertError(Context context, Throwable error) {
+        return createErrorDialog(context, error);
+    }
+
+    public static AlertDialogFragment createCloudConvertNoImageError(Context context) {
+        return message(context, R.string.cmn_convert_s, R.string.cmn_convert_m);
+    }
+
+    public static AlertDialogFragment newEmptyResultDialog(Context context) {
+        return createCloudConvertNoImageError(context);
+    }
+
+    public static AlertDialogFragment newNoPreviewDialog(Context context) {
+        return createCloudConvertNoImageError(context);
+    }
+
+    public static AlertDialogFragment createNoResultDialog(Context context) {
+        return createCloudConvertNoImageError(context);
+    }
+
+    public static android.support.v4.app.DialogFragment createPrintStateDialog(Context context, PrintState errorState, boolean isWiFiManualSetup) {
+        return createPrintErrorDialog(context, errorState, isWiFiManualSetup);
+    }
+
+    public static AlertDialogFragment createTimeoutDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.easySetup_common_error_connect_timeout1);
+    }
+
+    public static AlertDialogFragment createPrintTimeOutErrorDialog(Context context) {
+        return createTimeoutDialog(context);
+    }
+
+    public static AlertDialogFragment createTimeoutErrorDialog(Context context) {
+        return createTimeoutDialog(context);
+    }
+
+    public static AlertDialogFragment createRequestErrorDialog(Context context) {
+        return message(context, R.string.cmn_connect_s, R.string.cmn_connect_m);
+    }
+
+    public static AlertDialogFragment createLockedDialog(Context context, String title, String message) {
+        return messageText(context, title, message);
+    }
+
+    public static AlertDialogFragment createLockedDialog(Context context, String message) {
+        return messageText(context, context.getString(R.string.error_secure_func_locked_title), message);
+    }
+
+    public static AlertDialogFragment createDeviceFuncLockedDialog(Context context, String message, String title) {
+        return messageText(context, title, message);
+    }
+
+    public static AlertDialogFragment createSecureFunctionLockDialog(Context context) {
+        return message(context, R.string.error_secure_func_locked_title, R.string.error_secure_func_locked_msg);
+    }
+
+    public static AlertDialogFragment createAuthPublicLockedOutDialog(Context context) {
+        return message(context, R.string.error_secure_func_locked_title, R.string.dlg_auth_locked_out);
+    }
+
+    public static AlertDialogFragment createAuthPublicPasswordIncorrectDialog(Context context) {
+        return message(context, R.string.common_login_title, R.string.common_login_msg2);
+    }
+
+    public static AlertDialogFragment createDeviceServerErrorDialog(Context context) {
+        return message(context, R.string.cmn_connect_s, R.string.cmn_connect_m);
+    }
+
+    public static AlertDialogFragment createNfcUnsupportedDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_nfc_unsupported);
+    }
+
+    public static AlertDialogFragment createNfcDisableDialog(Context context) {
+        return confirm(context, R.string.cmn_error, R.string.dlg_nfc_disabled, R.string.cmn_setting);
+    }
+
+    public static AlertDialogFragment createNfcDisabledDialog(Context context) {
+        return createNfcDisableDialog(context);
+    }
+
+    public static AlertDialogFragment createNfcDisablePrintErrorDialog(Context context) {
+        return createNfcDisableDialog(context);
+    }
+
+    public static AlertDialogFragment createNfcBeamAbandonedDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.error_nfc_cannot_connect_msg);
+    }
+
+    public static AlertDialogFragment createNoStoragePermissionDialog(Context context) {
+        return message(context, R.string.mm_title_permission_disable, R.string.error_permission_alert_long_message);
+    }
+
+    public static AlertDialogFragment createNoPermissionDialog(Context context) {
+        return createNoStoragePermissionDialog(context);
+    }
+
+    public static AlertDialogFragment createNoStorageDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.disk_full);
+    }
+
+    public static AlertDialogFragment createFormatDialog(Context context) {
+        return message(context, R.string.cmn_file_s, R.string.cmn_file_m_disableprintfile);
+    }
+
+    public static AlertDialogFragment createUnsupportedFormatDialog(Context context) {
+        return createFormatDialog(context);
+    }
+
+    public static AlertDialogFragment createImageWrongDialog(Context context) {
+        return message(context, R.string.cmn_file_s, R.string.cmn_file_m_);
+    }
+
+    public static AlertDialogFragment createFileNotFoundDialog(Context context) {
+        return message(context, R.string.cmn_file_s, R.string.cmn_file_m);
+    }
+
+    public static AlertDialogFragment createFileNotSaveDialog(Context context) {
+        return message(context, R.string.cmn_file_s, R.string.dlg_file_not_saved);
+    }
+
+    public static AlertDialogFragment createPreviousNotPrintedDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_previous_not_printed, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createFileNotPrintedDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_file_not_printed, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createConfirmFilePrintedDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_file_printed_confirm, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createCheckPrintDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_check_print, R.string.cmn_print);
+    }
+
+    public static AlertDialogFragment createEditedImageDeleteDialog(Context context) {
+        return confirm(context, R.string.delete_title, R.string.dlg_edited_image_delete, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createDeleteEditedImageDialog(Context context) {
+        return createEditedImageDeleteDialog(context);
+    }
+
+    public static AlertDialogFragment createFaxJobErrorDialog(Context context) {
+        return message(context, R.string.cmn_fail_s, R.string.dlg_fax_job_error);
+    }
+
+    public static AlertDialogFragment createCreatingFaxImageErrorDialog(Context context) {
+        return createFaxJobErrorDialog(context);
+    }
+
+    public static AlertDialogFragment createSendFaxErrorDialog(Context context) {
+        return message(context, R.string.cmn_fail_s, R.string.dlg_send_fax_error);
+    }
+
+    public static AlertDialogFragment createTooLongNumberDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_fax_number_too_long);
+    }
+
+    public static AlertDialogFragment newCannotAddNumberDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_fax_number_cannot_add);
+    }
+
+    public static AlertDialogFragment newNumberOverLimitDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_fax_number_over_limit);
+    }
+
+    public static AlertDialogFragment createNoDeviceDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_no_device, R.string.cmn_select);
+    }
+
+    public static AlertDialogFragment createSelectDeviceDialog(Context context) {
+        return createNoDeviceDialog(context);
+    }
+
+    public static AlertDialogFragment createDeviceSelectDialog(Context context) {
+        return createNoDeviceDialog(context);
+    }
+
+    public static AlertDialogFragment createChangeDeviceShareDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_change_device_share, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createCapsMismatchDialog(Context context) {
+        return message(context, R.string.dialog_notice_title, R.string.dlg_caps_mismatch);
+    }
+
+    public static AlertDialogFragment createNoDeviceCapsMismatchDialog(Context context) {
+        return createCapsMismatchDialog(context);
+    }
+
+    public static AlertDialogFragment createNotMatchDialog(Context context) {
+        return createCapsMismatchDialog(context);
+    }
+
+    public static AlertDialogFragment createInvalidInputOutputDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_invalid_input_output, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createAdsShareErrorDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_ads_share_error);
+    }
+
+    public static AlertDialogFragment createNetworkErrorDialog(Context context, String message, boolean isWifi) {
+        return messageText(context, context.getString(R.string.cmn_connect_s), message);
+    }
+
+    public static AlertDialogFragment createAlertDialog(Context context, String message) {
+        return messageText(context, context.getString(R.string.cmn_error), message);
+    }
+
+    public static AlertDialogFragment createAlertDialog(Context context, String message, boolean isWifi) {
+        return createAlertDialog(context, message);
+    }
+
+    public static AlertDialogFragment createAlertDialog(Context context, String title, String message) {
+        return messageText(context, title, message);
+    }
+
+    public static AlertDialogFragment createValidateDeviceFailedDialog(Context context, String message, boolean isWifi) {
+        return createAlertDialog(context, message);
+    }
+
+    public static AlertDialogFragment createConnectionFailedDialog(Context context) {
+        return message(context, R.string.cmn_connect_s, R.string.cmn_connect_m);
+    }
+
+    public static AlertDialogFragment createConnectionFailedDialog(Context context, String message) {
+        return messageText(context, context.getString(R.string.cmn_connect_s), message);
+    }
+
+    public static AlertDialogFragment createConnectFailedDialog(Context context) {
+        return message(context, R.string.easySetup_common_dialog_title_cannot_connect, R.string.easysetup_connection_error);
+    }
+
+    public static AlertDialogFragment createConnectFailedDialog(Context context, String message) {
+        return messageText(context, context.getString(R.string.easySetup_common_dialog_title_cannot_connect), message);
+    }
+
+    public static AlertDialogFragment createCannotConnectDialog(Context context) {
+        return message(context, R.string.cloudservice_dlg_title_nonet, R.string.cloudservice_dlg_msg_nonet);
+    }
+
+    public static AlertDialogFragment createCannotAccessDialog(Context context) {
+        return message(context, R.string.cs_generic_dialog_title, R.string.cloud_service_error_body);
+    }
+
+    public static AlertDialogFragment createCloudServiceErrorDialog(Context context, String title, String message) {
+        return messageText(context, title, message);
+    }
+
+    public static AlertDialogFragment createNotGoogleServiceDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_no_google_service);
+    }
+
+    public static AlertDialogFragment createSignOutDialog(Context context, String serviceName) {
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(serviceName)
+                .setMessage(R.string.dlg_sign_out)
+                .setPositiveButtonResId(android.R.string.ok)
+                .setNegativeButtonResId(android.R.string.cancel)
+                .build();
+    }
+
+    public static AlertDialogFragment createOomDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_out_of_memory);
+    }
+
+    public static AlertDialogFragment createCaptureErrorDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_capture_error);
+    }
+
+    public static AlertDialogFragment createScanNextDialog(Context context) {
+        return confirm(context, R.string.cmn_scan, R.string.dlg_scan_next, R.string.cmn_scan);
+    }
+
+    public static AlertDialogFragment createDuplexSizeErrorDialog(Context context) {
+        return message(context, R.string.cmn_scan_docinvalid_s, R.string.dlg_scan_duplex_size);
+    }
+
+    public static AlertDialogFragment createBusinessCardErrorDialog(Context context) {
+        return message(context, R.string.cmn_scan_docinvalid_s, R.string.dlg_scan_business_card);
+    }
+
+    public static AlertDialogFragment createBatteryLowDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_battery_low);
+    }
+
+    public static AlertDialogFragment createStackFullDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_stack_full);
+    }
+
+    public static AlertDialogFragment createPluginNotSupportedDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_plugin_not_supported);
+    }
+
+    public static AlertDialogFragment createHandOverIOException(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
+        return createHandOverIOErrorDialog(context, e, func);
+    }
+
+    public static AlertDialogFragment newHandOverErrorDialog(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
+        return createHandOverIOErrorDialog(context, e, func);
+    }
+
+    public static AlertDialogFragment createHandOverErrorDialog(Context context, HandOverIOException e, NdefBrother.CapableFunc func) {
+        return createHandOverIOErrorDialog(context, e, func);
+    }
+
+    public static AlertDialogFragment createCDLabelPrintGuidanceDialog() {
+        return new AlertDialogFragment.AlertDialogBuilder(TheApp.getInstance2())
+                .setTitle(R.string.cd_label_printing_title)
+                .setMessage(R.string.dlg_cd_label_guidance)
+                .setNegativeButtonResId(android.R.string.ok)
+                .build();
+    }
+
+    public static AlertDialogFragment newCdLabelGuidanceDialog() {
+        return createCDLabelPrintGuidanceDialog();
+    }
+
+    public static AlertDialogFragment createCopyAboutDialog(Context context) {
+        return message(context, R.string.cmn_copy, R.string.dlg_copy_about);
+    }
+
+    public static AlertDialogFragment createFirmwareUpdateDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_firmware_update, R.string.cmn_install);
+    }
+
+    public static AlertDialogFragment createFirmwareUpdateWarningDialog(Context context) {
+        return createFirmwareUpdateDialog(context);
+    }
+
+    public static AlertDialogFragment createCDPluginFirmwareUpdateDialog(Context context) {
+        return createFirmwareUpdateDialog(context);
+    }
+
+    public static AlertDialogFragment createCDPluginWDFirmwareUpdateDialog(Context context) {
+        return createFirmwareUpdateDialog(context);
+    }
+
+    public static ImageDialogFragment createFirmUpdateDialog(Context context, ImageDialogFragment.ResultListener listener) {
+        return new ImageDialogFragment()
+                .setHeaderText(context.getString(R.string.dialog_notice_title))
+                .setContextText(context.getString(R.string.dlg_firmware_update))
+                .setPositiveText(context.getString(R.string.cmn_install))
+                .setNegativeText(context.getString(R.string.cmn_later))
+                .setResultListener(listener);
+    }
+
+    public static ImageDialogFragment createFaxRxHowToUseDialog(Context context, ImageDialogFragment.ResultListener listener) {
+        return new ImageDialogFragment()
+                .setHeaderText(context.getString(R.string.cmn_fax_rx))
+                .setContextText(context.getString(R.string.dlg_fax_rx_how_to_use))
+                .setNegativeText(context.getString(R.string.close))
+                .setResultListener(listener);
+    }
+
+    public static AlertDialogFragment createUsbHostUnsupportedDialog(Context context) {
+        return message(context, R.string.cmn_error, R.string.dlg_usb_host_unsupported);
+    }
+
+    public static AlertDialogFragment createNoWifiDialog(Context context) {
+        return confirm(context, R.string.cmn_error, R.string.error_connect_wifi_off_msg, R.string.cmn_setting);
+    }
+
+    public static AlertDialogFragment createNoWifiConnectionDialog(Context context) {
+        return createNoWifiDialog(context);
+    }
+
+    public static AlertDialogFragment createBlueTConfirmOpenDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.dlg_bluetooth_enable, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createEnableBluetoothDialog(Context context) {
+        return createBlueTConfirmOpenDialog(context);
+    }
+
+    public static MessageDialogFragment createBluetoothPermissionDialog(MessageDialogFragment.ButtonListener listener, boolean shownBefore) {
+        return new MessageDialogFragment.Builder()
+                .setMessageResId(R.string.dlg_bluetooth_permission)
+                .setPositiveResId(android.R.string.ok)
+                .setNegativeResId(R.string.cmn_cancel)
+                .setListener(listener)
+                .setCancelable(false)
+                .build();
+    }
+
+    public static MessageDialogFragment showLocationFunctionDialog(MessageDialogFragment.ButtonListener listener, boolean shownBefore) {
+        return new MessageDialogFragment.Builder()
+                .setMessageResId(R.string.error_no_access_coarse_location_permission)
+                .setPositiveResId(R.string.cmn_setting)
+                .setNegativeResId(R.string.cmn_cancel)
+                .setListener(listener)
+                .setCancelable(false)
+                .build();
+    }
+
+    public static MessageDialogFragment showLocationPermissionDialog(MessageDialogFragment.ButtonListener listener, boolean shownBefore) {
+        return showLocationFunctionDialog(listener, shownBefore);
+    }
+
+    public static AlertDialogFragment createLocationServiceDialog(Context context) {
+        return confirm(context, R.string.dialog_notice_title, R.string.error_no_access_coarse_location_permission, R.string.cmn_setting);
+    }
+
+    public static AlertDialogFragment createLocationPermissionDialog(Context context) {
+        return confirm(context, R.string.mm_title_permission_disable, R.string.error_no_access_coarse_location_permission, android.R.string.ok);
+    }
+
+    public static AlertDialogFragment createMultipleResultDialog(Context context) {
+        return message(context, R.string.dialog_notice_title, R.string.dlg_setup_multiple_devices);
+    }
+
+    public static AlertDialogFragment createInternalErrorDialog(Context context) {
+        return message(context, R.string.cmn_application_error_title, R.string.cloud_internal_error_message);
+    }
+
+    public static MessageDialog createSearchResultDialog(String deviceName, MessageDialog.MessageDialogListener listener) {
+        return new MessageDialog.MessageDialogBuilder()
+                .setTitleRes(R.string.dialog_notice_title)
+                .setBody(deviceName)
+                .setPositiveButtonRes(R.string.common_main_sub_label_connect)
+                .setNegativeButtonRes(R.string.cmn_cancel)
+                .setListener(listener)
+                .setCancelable(false)
+                .build();
+    }
+
+    public static AlertDialogFragment createConnectDeviceDialog(Context context) {
+        return message(context, R.string.dialog_notice_title, R.string.dlg_setup_connect_device);
+    }
+
+    public static AlertDialogFragment createConnectDeviceWithLedDialog(Context context) {
+        return message(context, R.string.dialog_notice_title, R.string.dlg_setup_connect_device_led);
+    }
+
+    public static AlertDialogFragment createStopSetupDialog(Context context) {
+        return confirm(context, R.string.c_first_time_setup_title_exit_setup_mode, R.string.c_first_time_setup_message_exit_setup_1, R.string.cmn_stop);
+    }
+
+    public static AlertDialogFragment createStopDialog(Context context) {
+        return createStopSetupDialog(context);
+    }
+
+    public static AlertDialogFragment createSetupStopDialog(Context context) {
+        return createStopSetupDialog(context);
+    }
+
+    public static AlertDialogFragment createNoSuchDialog(Context context, String message) {
+        return messageText(context, context.getString(R.string.easySetup_common_dialog_title_cannot_connect), message);
+    }
+
+    public static AlertDialogFragment createPasswordErrorDialog(Context context) {
+        return message(context, R.string.easySetup_common_dialog_title_cannot_connect, R.string.dlg_setup_password_error);
+    }
+
+    public static AlertDialogFragment createConnectToPcDialog(Context context) {
+        return message(context, R.string.dialog_notice_title, R.string.dlg_setup_connect_to_pc);
+    }
 }

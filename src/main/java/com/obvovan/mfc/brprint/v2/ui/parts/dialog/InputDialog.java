@@ -165,42 +165,42 @@ public class InputDialog extends ManagedDialogFragment {
 
         //Title visibility
         if(!TextUtils.isEmpty(titleText)){
-            Shared.Checks.requireNonNull(titleView).setText(titleText);
-            Shared.Checks.requireNonNull(titleView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(titleView).setText(titleText);
+            validation.Checks.requireNonNull(titleView).setVisibility(View.VISIBLE);
         }
         // When both a string and a resource id are given, the id is applied last and wins. The
         // same order holds for the message, input and buttons.
         if(titleResId != -1){
-            Shared.Checks.requireNonNull(titleView).setText(titleResId);
-            Shared.Checks.requireNonNull(titleView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(titleView).setText(titleResId);
+            validation.Checks.requireNonNull(titleView).setVisibility(View.VISIBLE);
         }
 
         //Message visibility
         if(!TextUtils.isEmpty(messageText)){
-            Shared.Checks.requireNonNull(messageView).setText(messageText);
-            Shared.Checks.requireNonNull(messageView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(messageView).setText(messageText);
+            validation.Checks.requireNonNull(messageView).setVisibility(View.VISIBLE);
         }
         if(messageResId != -1){
-            Shared.Checks.requireNonNull(messageView).setText(messageResId);
-            Shared.Checks.requireNonNull(messageView).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(messageView).setText(messageResId);
+            validation.Checks.requireNonNull(messageView).setVisibility(View.VISIBLE);
         }
 
         //Input
         if(!TextUtils.isEmpty(inputText)){
-            Shared.Checks.requireNonNull(inputView).setText(inputText);
+            validation.Checks.requireNonNull(inputView).setText(inputText);
         }
         if(inputResId != -1){
-            Shared.Checks.requireNonNull(inputView).setText(inputResId);
+            validation.Checks.requireNonNull(inputView).setText(inputResId);
         }
         if(inputEnabled) {
-            Shared.Checks.requireNonNull(inputView).setEnabled(true);
+            validation.Checks.requireNonNull(inputView).setEnabled(true);
         } else {
-            Shared.Checks.requireNonNull(inputView).setEnabled(false);
+            validation.Checks.requireNonNull(inputView).setEnabled(false);
         }
         // Puts the cursor at the end of any prefilled text.
-        Shared.Checks.requireNonNull(inputView).setSelection(inputView.getText().length());
+        validation.Checks.requireNonNull(inputView).setSelection(inputView.getText().length());
 
-        Shared.Checks.requireNonNull(inputView).addTextChangedListener(new TextWatcher() {
+        validation.Checks.requireNonNull(inputView).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -232,45 +232,45 @@ public class InputDialog extends ManagedDialogFragment {
 
         //Negative Button visibility
         if(!TextUtils.isEmpty(negativeText)){
-            Shared.Checks.requireNonNull(negativeButton).setText(negativeText);
-            Shared.Checks.requireNonNull(negativeButton).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(negativeButton).setText(negativeText);
+            validation.Checks.requireNonNull(negativeButton).setVisibility(View.VISIBLE);
         }
         if(negativeResId != -1){
-            Shared.Checks.requireNonNull(negativeButton).setText(negativeResId);
-            Shared.Checks.requireNonNull(negativeButton).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(negativeButton).setText(negativeResId);
+            validation.Checks.requireNonNull(negativeButton).setVisibility(View.VISIBLE);
         }
 
         //Positive Button visibility
         if(!TextUtils.isEmpty(positiveText)){
-            Shared.Checks.requireNonNull(positiveButton).setText(positiveText);
-            Shared.Checks.requireNonNull(positiveButton).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(positiveButton).setText(positiveText);
+            validation.Checks.requireNonNull(positiveButton).setVisibility(View.VISIBLE);
         }
         if(positiveResId != -1){
-            Shared.Checks.requireNonNull(positiveButton).setText(positiveResId);
-            Shared.Checks.requireNonNull(positiveButton).setVisibility(View.VISIBLE);
+            validation.Checks.requireNonNull(positiveButton).setText(positiveResId);
+            validation.Checks.requireNonNull(positiveButton).setVisibility(View.VISIBLE);
         }
 
-        Shared.Checks.requireNonNull(negativeButton).setOnClickListener(new View.OnClickListener(){
+        validation.Checks.requireNonNull(negativeButton).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener runs, so the listener must not rely
                 // on the dialog still being shown.
                 InputDialog.this.dismiss();
                 if(InputDialog.this.resultListener!=null){
-                    InputDialog.this.resultListener.onResult(InputDialog.this, DialogInterface.BUTTON_NEGATIVE, Shared.Checks.requireNonNull(inputView).getText().toString());
+                    InputDialog.this.resultListener.onResult(InputDialog.this, DialogInterface.BUTTON_NEGATIVE, validation.Checks.requireNonNull(inputView).getText().toString());
                 }
             }
         });
-        Shared.Checks.requireNonNull(positiveButton).setOnClickListener(new View.OnClickListener(){
+        validation.Checks.requireNonNull(positiveButton).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 InputDialog.this.dismiss();
                 if(InputDialog.this.resultListener!=null){
-                    InputDialog.this.resultListener.onResult(InputDialog.this, DialogInterface.BUTTON_POSITIVE, Shared.Checks.requireNonNull(inputView).getText().toString());
+                    InputDialog.this.resultListener.onResult(InputDialog.this, DialogInterface.BUTTON_POSITIVE, validation.Checks.requireNonNull(inputView).getText().toString());
                 }
             }
         });
-        Shared.Checks.requireNonNull(showPasswordCheckBox).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        validation.Checks.requireNonNull(showPasswordCheckBox).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Checked shows the text in plain form and unchecked masks it. Changing the

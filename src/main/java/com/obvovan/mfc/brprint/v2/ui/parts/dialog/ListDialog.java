@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.parts.dialog;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -230,7 +230,7 @@ public class ListDialog extends ManagedDialogFragment {
      */
     public interface ListDialogListener {
 
-        void onButtonClicked(final android.support.v4.app.e_2 dialog, final int which);
+        void onButtonClicked(final android.support.v4.app.DialogFragment dialog, final int which);
 
         void onItemSelected(CopyOptionItem copyOptionItem, int position);
     }

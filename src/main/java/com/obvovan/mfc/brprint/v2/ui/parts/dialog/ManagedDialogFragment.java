@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.brprint.generic.AppLog;
 
-import fragments.DialogFragmentManager;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFragmentManager;
 
 /**
  * Dialog fragment whose show and dismiss are posted through a DialogFragmentManager's handler.
@@ -40,7 +40,7 @@ public class ManagedDialogFragment extends DialogFragment {
         // used in its place.
         FragmentManager fm = activity != null ? activity.getSupportFragmentManager() : fragmentManager;
         if(fm instanceof DialogFragmentManager) {
-            Handler fmHandler = ((DialogFragmentManager) fm).getHandler();
+            Handler fmHandler = ((DialogFragmentManager) fm).getPauseHandler();
             Message msg = new Message();
             // Message code 1 and a Runnable in obj are what DialogFragmentManager's handler is
             // handed; the real dismiss runs only when that handler processes the message.
@@ -73,7 +73,7 @@ public class ManagedDialogFragment extends DialogFragment {
             // The manager is kept so that a later dismiss can reach the same handler after the
             // fragment has been detached.
             fragmentManager = (DialogFragmentManager) manager;
-            Handler fmHandler = fragmentManager.getHandler();
+            Handler fmHandler = fragmentManager.getPauseHandler();
             Message msg = new Message();
             msg.what = 1;
             msg.obj = new Runnable() {

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.parts.dialog;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -257,6 +257,6 @@ public class MessageDialog extends ManagedDialogFragment {
      */
     public interface MessageDialogListener {
 
-        void onButtonClicked(final android.support.v4.app.e_2 dialog, final int which);
+        void onButtonClicked(final android.support.v4.app.DialogFragment dialog, final int which);
     }
 }

@@ -36,7 +36,7 @@ public class MessageDialogFragment extends ManagedDialogFragment {
          * @param which the id of button clicked. The button id is which referenced in {@link android.content.DialogInterface DialogInterface.BUTTON1} and {@link android.content.DialogInterface DialogInterface.BUTTON2}.
          * @param checked the checked status of checkbox for all status in this dialog.
          */
-        public void onButtonClick(final DialogFragment dialog, final int which, final boolean checked);
+        public void onButtonClicked(final DialogFragment dialog, final int which, final boolean checked);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MessageDialogFragment extends ManagedDialogFragment {
                 if (listener != null) {
                     // The checkbox state is read on each click, so the value passed is the state
                     // at the moment of the press.
-                    listener.onButtonClick(MessageDialogFragment.this, DialogInterface.BUTTON2, requireNonNull(checkBox).isChecked());
+                    listener.onButtonClicked(MessageDialogFragment.this, DialogInterface.BUTTON2, requireNonNull(checkBox).isChecked());
                 }
             }
         });
@@ -211,7 +211,7 @@ public class MessageDialogFragment extends ManagedDialogFragment {
             public void onClick(final View view) {
                 dismiss();
                 if (listener != null) {
-                    listener.onButtonClick(MessageDialogFragment.this, DialogInterface.BUTTON1, requireNonNull(checkBox).isChecked());
+                    listener.onButtonClicked(MessageDialogFragment.this, DialogInterface.BUTTON1, requireNonNull(checkBox).isChecked());
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.parts.dialog;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -335,11 +335,11 @@ public class NumberInputDialog extends ManagedDialogFragment {
     }
 
     /**
-     * The dialog argument is typed as android.support.v4.app.e_2, and it receives this dialog
+     * The dialog argument is typed as android.support.v4.app.DialogFragment, and it receives this dialog
      * instance.
      */
     public interface NumberInputListener {
 
-        void onInputConfirmed(final android.support.v4.app.e_2 dialog, final int which, final String input);
+        void onInputConfirmed(final android.support.v4.app.DialogFragment dialog, final int which, final String input);
     }
 }

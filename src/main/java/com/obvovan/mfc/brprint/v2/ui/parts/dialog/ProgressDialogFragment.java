@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import Dialogs.DialogFragmentManager;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFragmentManager;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
@@ -414,7 +414,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
         }
         final DialogFragmentManager manager = (DialogFragmentManager)fragment;
         fragmentManager7 = manager;
-        Handler handler = manager.getHandler();
+        Handler handler = manager.getPauseHandler();
         final int percent = progress;
         final Message msg = new Message();
 
@@ -437,7 +437,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
     private void showAfterDismiss(DialogFragmentManager manager, int title, int maxProgress, String tag) {
 
         AppLog.debug(TAG7,"dismiss2() "+this.getTag());
-        Handler handler = manager.getHandler();
+        Handler handler = manager.getPauseHandler();
         final int max = maxProgress;
         // The title parameter is used as the starting progress value.
         final int progress = title;
@@ -456,7 +456,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
                         try {
                             // A failure here is logged and ignored, and the dialog is shown again
                             // regardless.
-                            fragmentManager.a().l(ProgressDialogFragment.this).f();
+                            fragmentManager.beginTransaction().remove(ProgressDialogFragment.this).commit();
                         } catch (Throwable t) {
                             TheApp.logThrowable(TAG7, t);
                         }

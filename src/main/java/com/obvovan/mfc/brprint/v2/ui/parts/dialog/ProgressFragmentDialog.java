@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.parts.dialog;
 
-import static validation.Shared.requireNonNull;
+import static validation.Checks.requireNonNull;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -22,12 +22,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.base.TeaserPageHelper;
 import com.obvovan.mfc.brprint.v2.ui.webprint.CustomWebView;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import R.AppVersionHelper;
 import lombok.Getter;
 
 /**
@@ -65,7 +67,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
             Map<String, String> headers = new HashMap<>();
             // The User-Agent carries the app version so the served page can tell which app
             // requests it.
-            headers.put("User-Agent", String.format("iPrintScan/%s", R.AppVersionHelper.getVersionName(context)));
+            headers.put("User-Agent", String.format("iPrintScan/%s", AppVersionHelper.getVersionName(context)));
             webView.loadUrl(url, headers);
         }
     }

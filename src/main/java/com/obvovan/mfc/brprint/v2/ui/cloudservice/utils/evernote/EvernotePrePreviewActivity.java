@@ -174,7 +174,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 Checks.requireNonNull(webView).setHorizontalScrollBarEnabled(false);
 
                 final File cacheDir = ((PrintFunc) printFunc).getTheDir().getDir();
-                resultUri = PreviewRenderer.captureToFile(contentWidth, contentHeight, webView, cacheDir);
+                resultUri = PreviewRenderer.renderPreviewToFile(contentWidth, contentHeight, webView, cacheDir);
                 if (resultUri == null) {
                     errorCode = -99;
                 }
@@ -351,7 +351,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     private void setupActionBar(int layoutResId) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             View customNav = getLayoutInflater().inflate(layoutResId, null);
 
             titleView = (TextView) customNav.findViewById(2131230848);

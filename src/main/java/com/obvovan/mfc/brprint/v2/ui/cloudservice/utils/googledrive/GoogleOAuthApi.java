@@ -1,10 +1,10 @@
 package com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive;
 
 import network.ApiCall;
-import http.FieldMap;
-import http.FormUrlEncoded;
-import http.Post;
-import http.Query;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -13,12 +13,12 @@ import java.util.Map;
  */
 public interface GoogleOAuthApi {
     @FormUrlEncoded
-    @Post("o/oauth2/token")
+    @POST("o/oauth2/token")
     ApiCall<TokenResponse> requestToken(@FieldMap Map<String, String> params);
 
     /**
      * The token travels as a query parameter, not a form field.
      */
-    @Post("o/oauth2/revoke")
+    @POST("o/oauth2/revoke")
     ApiCall<Void> revokeToken(@Query(value = "token") String token);
 }

@@ -254,7 +254,7 @@ public class FaxTxActivityResultUtils {
             params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(section));
             previewView.setParams(params);
             // UNKNOWN scale mode makes the view choose its fit again for the new bitmaps.
-            previewView.setViewMode(ScaleMode.UNKNOWN);
+            previewView.selectViewMode(ScaleMode.UNKNOWN);
             previewView.invalidate();
         }
 
@@ -495,7 +495,7 @@ public class FaxTxActivityResultUtils {
             section.getDpi();
             params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(section));
             previewView.setParams(params);
-            previewView.setViewMode(ScaleMode.UNKNOWN);
+            previewView.selectViewMode(ScaleMode.UNKNOWN);
             previewView.invalidate();
 
             ImageButton imageButton = (ImageButton) Preconditions.checkNotNull(faxtxContext.getSupportActionBar())

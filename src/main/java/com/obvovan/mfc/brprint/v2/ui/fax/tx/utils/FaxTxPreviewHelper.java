@@ -74,8 +74,8 @@ import lombok.Getter;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.mozilla.universalchardet.UniversalDetector;
 
-import bitmapload.SectionBitmapLoadAdapter;
-import fileio.FileCopier;
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
+import com.obvovan.mfc.brprint.generic.FileUtility;
 import app.print.source.BasePrintableSource;
 import app.print.source.PageRenderer;
 import validation.Checks;
@@ -559,7 +559,7 @@ public class FaxTxPreviewHelper {
         final List oldTicketList
                 = (List) data.getSerializableExtra("SettingPreferenceFragment_settingParam");
 
-        CloudJobTicket newTicket = SettingUtility.createPrintTicketFromCapabilities(Checks.requireNonNull(activity.printerSection), oldTicketList);
+        CloudJobTicket newTicket = SettingUtility.fromFaxPrintCapabilities(Checks.requireNonNull(activity.printerSection), oldTicketList);
         final boolean isChanged = hasTicketChanged(Checks.requireNonNull(activity.cloudJobTicket), newTicket);
         // Both convert-mode items are read before the activity ticket is replaced, because the old
         // value must come from the old ticket.
@@ -663,7 +663,7 @@ public class FaxTxPreviewHelper {
         final List settings
                 = (List) data.getSerializableExtra("SettingPreferenceFragment_settingParam");
 
-        final CloudJobTicket newTicket = SettingUtility.createPrintTicketFromCapabilities(Checks.requireNonNull(activity.printerSection), settings);
+        final CloudJobTicket newTicket = SettingUtility.fromFaxPrintCapabilities(Checks.requireNonNull(activity.printerSection), settings);
         final boolean isChanged = hasTicketChanged(Checks.requireNonNull(activity.cloudJobTicket), newTicket);
 
         CloudJobTicket oldTicket = activity.lastCloudJobTicket = activity.cloudJobTicket;
@@ -830,7 +830,7 @@ public class FaxTxPreviewHelper {
                 final TouchPreviewParams params = previewView.getParams();
                 PrintTicketSection section = printJob.getPrintTicket();
                 DpiTicketItem dpi = section.getDpi();
-                params.setPreviewBitmapLoadAdapter(new SectionBitmapLoadAdapter(section));
+                params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(section));
                 previewView.setParams(params);
                 previewView.selectViewMode(ScaleMode.UNKNOWN);
                 previewView.invalidate();
@@ -893,7 +893,7 @@ public class FaxTxPreviewHelper {
                     // writes over earlier caches with the same index.
                     final File tempFile = new File(pr.getOutputDir(), "edit" + Integer.toString(pageIndex) + ".jpg.cache");
                     tempFile.deleteOnExit();
-                    FileCopier.copy(tempFile, new File(dst.getPath()));
+                    FileUtility.copyFile(tempFile, new File(dst.getPath()));
 
                     final FaxTxSendPreviewItem item = FaxTxSendPreviewItem.createBwImageInstance(
                             activity,
@@ -1023,7 +1023,7 @@ public class FaxTxPreviewHelper {
                             if (fullReload) {
                                 // A full reload copies the new colour bitmap over the result
                                 // bitmap, so any earlier result is replaced.
-                                FileCopier.copy(new File(oldItem.getColorPrintableBitmapUri().getPath()), new File(oldItem.getResultBitmapUri().getPath()));
+                                FileUtility.copyFile(new File(oldItem.getColorPrintableBitmapUri().getPath()), new File(oldItem.getResultBitmapUri().getPath()));
                             }
 
                             publishProgress(++progress); // next progress.
@@ -1064,7 +1064,7 @@ public class FaxTxPreviewHelper {
                 final TouchPreviewParams params = previewView.getParams();
                 PrintTicketSection section = printJob.getPrintTicket();
                 DpiTicketItem dpi = section.getDpi();
-                params.setPreviewBitmapLoadAdapter(new SectionBitmapLoadAdapter(section));
+                params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(section));
                 previewView.setParams(params);
                 previewView.selectViewMode(ScaleMode.UNKNOWN);
                 previewView.invalidate();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -50,7 +50,7 @@ public class PasswordAuthView {
     void onPasswordEntered(String password);
   }
 
-  private i_2 fragmentManager;
+  private FragmentManager fragmentManager;
   private Activity activity;
 
   private FrameLayout contentLayout;
@@ -62,7 +62,7 @@ public class PasswordAuthView {
 
   public PasswordAuthView(
           Activity activity,
-          i_2 fragmentManager,
+          FragmentManager fragmentManager,
           FrameLayout contentLayout,
           View passwordLayout,
           View statusLayout,

@@ -9,8 +9,8 @@ import com.obvovan.mfc.edittor.preview.TouchPreviewView;
 import com.obvovan.mfc.edittor.util.ObservableArrayList;
 import com.obvovan.mfc.gcp.descriptor.CJT;
 
-import checks.NullChecks;
-import loader.PrintTicketBitmapLoadAdapter;
+import validation.Checks;
+import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -44,7 +44,7 @@ public class PreviewController {
         }
         if (section != null) {
             // A bitmap loader is attached only when the ticket has a print section.
-            params.setPreviewBitmapLoadAdapter(new PrintTicketBitmapLoadAdapter(section));
+            params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(section));
         }
         preview.setParams(params);
         preview.selectViewMode(ScaleMode.UNKNOWN);
@@ -52,7 +52,7 @@ public class PreviewController {
     }
 
     public void bind() {
-        ObservableArrayList previewImageList = NullChecks.requireNonNull(this.activity.getFaxTxFunc()).getPreviewImageList();
+        ObservableArrayList previewImageList = Checks.requireNonNull(this.activity.getFaxTxFunc()).getPreviewImageList();
         TouchPreviewView preview = (TouchPreviewView) this.activity.findViewById(2131231007);
         // After binding, every change to the image list calls refresh.
         previewImageList.addObserver(this.observer);
@@ -62,7 +62,7 @@ public class PreviewController {
 
     public void refresh() {
         // An empty list shows the placeholder view and hides the preview.
-        if (NullChecks.requireNonNull(this.activity.getFaxTxFunc()).getPreviewImageList().size() <= 0) {
+        if (Checks.requireNonNull(this.activity.getFaxTxFunc()).getPreviewImageList().size() <= 0) {
             this.activity.findViewById(2131231006).setVisibility(View.VISIBLE);
             this.activity.findViewById(2131231007).setVisibility(View.GONE);
         } else {

@@ -1,0 +1,4 @@
+package com.galbeza.bloomsdk.rasterizer;
+
+public class RasterizerType {
+}

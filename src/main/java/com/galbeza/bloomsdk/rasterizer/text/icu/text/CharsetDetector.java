@@ -1,0 +1,4 @@
+package com.galbeza.bloomsdk.rasterizer.text.icu.text;
+
+public class CharsetDetector {
+}

@@ -1,0 +1,4 @@
+package com.galbeza.bloomsdk.rasterizerextensionpack;
+
+public class RasterizeFormat {
+}

@@ -1,0 +1,9 @@
+package com.obvovan.mfc.phoenix.serio.cmd;
+
+import com.obvovan.mfc.phoenix.XmlBase;
+
+/**
+ * Server settings of a Ftp destination; none of them is read here.
+ */
+public class FtpParams extends XmlBase {
+}

@@ -1,0 +1,4 @@
+package com.obvovan.ptouch.sdk;
+
+public class ConvertImage {
+}

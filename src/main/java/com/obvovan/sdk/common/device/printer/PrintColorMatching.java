@@ -1,0 +1,10 @@
+package com.obvovan.sdk.common.device.printer;
+
+/**
+ * Colour matching modes.
+ */
+public enum PrintColorMatching {
+    ContentOriginal,
+    CopyQuality,
+    SlowDryPrint
+}

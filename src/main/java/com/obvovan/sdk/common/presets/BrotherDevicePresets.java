@@ -1,0 +1,4 @@
+package com.obvovan.sdk.common.presets;
+
+public class BrotherDevicePresets {
+}

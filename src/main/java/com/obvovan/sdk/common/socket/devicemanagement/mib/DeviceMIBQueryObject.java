@@ -1,0 +1,4 @@
+package com.obvovan.sdk.common.socket.devicemanagement.mib;
+
+public class DeviceMIBQueryObject {
+}

@@ -1,0 +1,4 @@
+package com.obvovan.sdk.common.socket.scan;
+
+public class ScanImage {
+}

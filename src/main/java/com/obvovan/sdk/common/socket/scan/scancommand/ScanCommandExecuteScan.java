@@ -1,0 +1,4 @@
+package com.obvovan.sdk.common.socket.scan.scancommand;
+
+public class ScanCommandExecuteScan {
+}

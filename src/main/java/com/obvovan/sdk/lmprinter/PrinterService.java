@@ -1,0 +1,4 @@
+package com.obvovan.sdk.lmprinter;
+
+public interface PrinterService {
+}

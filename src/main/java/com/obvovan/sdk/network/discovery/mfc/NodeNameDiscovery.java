@@ -1,0 +1,4 @@
+package com.obvovan.sdk.network.discovery.mfc;
+
+public class NodeNameDiscovery {
+}

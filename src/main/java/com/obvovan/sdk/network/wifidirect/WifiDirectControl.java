@@ -1,0 +1,4 @@
+package com.obvovan.sdk.network.wifidirect;
+
+public class WifiDirectControl {
+}

@@ -1,0 +1,4 @@
+package com.obvovan.sdk.print.pdl;
+
+public class PrintImageUtil {
+}

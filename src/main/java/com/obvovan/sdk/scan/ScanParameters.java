@@ -1,0 +1,4 @@
+package com.obvovan.sdk.scan;
+
+public class ScanParameters {
+}

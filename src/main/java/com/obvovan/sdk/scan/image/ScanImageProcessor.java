@@ -1,0 +1,4 @@
+package com.obvovan.sdk.scan.image;
+
+public class ScanImageProcessor {
+}

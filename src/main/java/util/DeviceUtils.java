@@ -1,0 +1,21 @@
+package util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Helpers for the device finders.
+ */
+public final class DeviceUtils {
+
+    private DeviceUtils() {
+    }
+
+    /**
+     * A null collection (no adapter answer) gives an empty list.
+     */
+    public static <T> List<T> toList(Collection<T> devices) {
+        return devices == null ? new ArrayList<T>() : new ArrayList<T>(devices);
+    }
+}
