@@ -16,10 +16,10 @@ import java.util.List;
 
 import lombok.Getter;
 
-import pdu.SnmpPdu;
-import transport.SnmpTransport;
-import udp.UdpTransport;
-import varbind.VariableBinding;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpPdu;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpTransport;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.VariableBinding;
 
 /**
  * Access to Mib OBjects

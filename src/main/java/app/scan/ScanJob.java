@@ -30,7 +30,7 @@ import java.net.ConnectException;
 import java.util.List;
 
 /**
- * Runs one scan over a socket connection: a() binds the connector, b() validates the settings,
+ * Runs one scan over a socket connection: bind() binds the connector, commit() validates the settings,
  * negotiates parameters with the device, streams pages into the image processor and returns the
  * job result.
  */
@@ -43,11 +43,11 @@ public class ScanJob extends Job
     private com.obvovan.sdk.scan.image.c_2 imageProcessor = null;
     private ScanSettings2 settings = null;
     /**
-     * Starts as unknown error and is reset at the top of each b() run, so a failure before any
+     * Starts as unknown error and is reset at the top of each commit() run, so a failure before any
      * device reply reports an unknown error.
      */
     private ScanState scanState = ScanState.ErrorScanUnknown;
-    private Job.a_2 progressHandler = null;
+    private Job.ProgressInterpolator progressHandler = null;
     private ScanOutputHandler outputHandler = null;
     /**
      * Holds the paper source the device reported back after the parameter command; it stays AUTO
@@ -60,7 +60,7 @@ public class ScanJob extends Job
         this.context = context;
         this.settings = settings;
         this.outputHandler = scanFileHandler;
-        this.progressHandler = new Job.a_2(scanFileHandler);
+        this.progressHandler = new Job.ProgressInterpolator(scanFileHandler);
 
         // The image processor is built with the duplex setting as captured at construction, so
         // changing settings.duplex later does not reach it.
@@ -347,7 +347,7 @@ public class ScanJob extends Job
     }
 
     @Override
-    public boolean a(IConnector connector)
+    public boolean bind(IConnector connector)
     {
         // The job is usable only when the connector offers a socket interface; a null connector or
         // one without it returns false and leaves the job unbound.
@@ -355,7 +355,7 @@ public class ScanJob extends Job
         {
             this.device = connector.getDevice();
 
-            k0.e_2 extInterface = connector.queryInterface("ISocketConnector");
+            com.obvovan.sdk.common.IUnknown extInterface = connector.queryInterface("ISocketConnector");
             if (extInterface != null)
             {
                 this.socketConnector = (ISocketConnector) extInterface;
@@ -366,7 +366,7 @@ public class ScanJob extends Job
     }
 
     @Override
-    public JobState b()
+    public JobState commit()
     {
         JobState jobState = JobState.ErrorJob;
 
@@ -392,13 +392,13 @@ public class ScanJob extends Job
                 @Override
                 public void b()
                 {
-                    progressHandler.b();
+                    progressHandler.onNotifyProcessAlive();
                 }
 
                 @Override
                 public void c(int percentage)
                 {
-                    progressHandler.c(percentage);
+                    progressHandler.startInterpolateProgressCountUntil(percentage);
                 }
             });
             // The session is stored before connecting so the finally block can close it even when
@@ -556,7 +556,7 @@ public class ScanJob extends Job
             imageProcessor.start();
 
             // loading 100%
-            this.progressHandler.d(100);
+            this.progressHandler.onUpdateProcessProgress(100);
             // Execute Scan Command
             ScanCommandExecuteScan scanCmd = new ScanCommandExecuteScan(params);
             scanState = scanSession.g(scanCmd);

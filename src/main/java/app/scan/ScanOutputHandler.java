@@ -1,12 +1,14 @@
 package app.scan;
 
+import com.obvovan.sdk.common.Callback;
+
 import java.io.File;
 
 /**
  * Receives saved files, page data and completion from a scan; the output file is fixed at
  * construction.
  */
-public abstract class ScanOutputHandler extends k0.a_2
+public abstract class ScanOutputHandler extends Callback
 {
     private File outputFile;
 

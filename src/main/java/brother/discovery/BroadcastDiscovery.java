@@ -13,10 +13,10 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.SnmpDecoder;
-import codec.SnmpResponse;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpDecoder;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpResponse;
 import registry.AppRegistry;
-import pdu.SnmpRequest;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
 import scan.ScanCallbacks;
 
 /**

@@ -11,8 +11,8 @@ import com.obvovan.sdk.network.NetworkConnector;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import pdu.SnmpRequest;
-import transport.SnmpTarget;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpTarget;
 
 /**
  * Describes a device reached by a network address. Equality and hashing use only the address, so

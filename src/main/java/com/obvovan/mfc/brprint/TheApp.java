@@ -62,6 +62,9 @@ import com.obvovan.mfc.brprint.v2.ui.print.OfficeIntentActivity;
 import com.obvovan.mfc.brprint.v2.ui.print.PdfIntentActivity;
 import com.obvovan.mfc.brprint.v2.ui.scan.LCDBrotherDeviceChecker.ScreenType;
 import com.obvovan.mfc.brprint.v2.ui.webprint.IntentActivity;
+import com.microsoft.live.LiveAuthClient;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
 import com.obvovan.mfc.edittor.edit.util.AsyncTaskWithTPE;
 import com.obvovan.mfc.gcp.descriptor.GcpDescHelper;
 import com.obvovan.mfc.handover.MBeamHoEvent;
@@ -125,6 +128,11 @@ public class TheApp extends Application implements DeviceFuncProvider {
     SupplyInfo supplyInfo = new SupplyInfo();
     @Getter
     WidiInfo widiInfo = new WidiInfo();
+
+    /** The OneDrive sign-in client and the session and client it gave, kept across screens. */
+    @Setter LiveAuthClient authClient;
+    @Setter LiveConnectSession connectSession;
+    @Getter @Setter LiveConnectClient connectClient;
 
     @SuppressFBWarnings(value = "ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD", justification = "used log routines and other. can't remove it.(ZZPX0890)")
     public
@@ -224,6 +232,10 @@ public class TheApp extends Application implements DeviceFuncProvider {
             result = sharedPreferences.getBoolean(PrefsKey.EnableAnalytics.name(), false);
         }
         return result;
+    }
+
+    public boolean isEnableAnalytics() {
+        return isAnalyticsEnabled();
     }
 
     public boolean isEulaAccepted() {

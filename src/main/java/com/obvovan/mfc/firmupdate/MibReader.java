@@ -11,7 +11,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-import varbind.VariableBinding;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.VariableBinding;
 
 public class MibReader {
     String address;
@@ -25,10 +25,10 @@ public class MibReader {
     }
 
     // utility method
-    private transport.Transport openSocket() throws SocketException, UnknownHostException {
-        udp.UdpTransport udpSocket = null;
+    private com.obvovan.sdk.common.socket.devicemanagement.snmp.Transport openSocket() throws SocketException, UnknownHostException {
+        com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport udpSocket = null;
         // Uses the standard SNMP port 161 with a 10 second socket timeout.
-        udpSocket = new udp.UdpTransport(InetAddress.getByName(address), 161);
+        udpSocket = new com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport(InetAddress.getByName(address), 161);
         udpSocket.setSoTimeout(10 * 1000);
         return udpSocket;
     }
@@ -55,8 +55,8 @@ public class MibReader {
         String oid = null;
         for(int i=1;i<=MAX_NUM;i++){
             oid = "1.3.6.1.4.1.2435.2.4.3.99.3.1.6.1.2." + i;
-            pdu.RequestPdu mib;
-            mib = new pdu.RequestPdu();
+            com.obvovan.sdk.common.socket.devicemanagement.snmp.RequestPdu mib;
+            mib = new com.obvovan.sdk.common.socket.devicemanagement.snmp.RequestPdu();
             mib.addOid(oid);
             SnmpResult snmpResult;
             try {

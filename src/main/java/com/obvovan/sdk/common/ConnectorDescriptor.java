@@ -21,7 +21,8 @@ public abstract class ConnectorDescriptor implements Serializable {
         Print,
         Scan,
         Fax,
-        Phoenix
+        Phoenix,
+        DeviceStatus
     }
 
     /** Keys of the values read from a device. */
@@ -192,6 +193,7 @@ public abstract class ConnectorDescriptor implements Serializable {
     /** Keys set by the device lists; the same strings as in {@link Keys}. */
     public static final class DescriptorKey {
         public static final String MODEL_NAME = Keys.MODEL_NAME;
+        public static final String MAC_ADDRESS = Keys.MAC_ADDRESS;
     }
 
     /** Keys of the values that describe the device's state in a list. */
@@ -299,6 +301,12 @@ public abstract class ConnectorDescriptor implements Serializable {
             if (bytes != null) return new String(bytes, Charset.forName("UTF-8"));
         }
         return getString(key);
+    }
+
+    /** The value as text, or "" when absent. */
+    public String getProperty(String key) {
+        String value = getString(key);
+        return value == null ? "" : value;
     }
 
     public String getStringParam(String key) {

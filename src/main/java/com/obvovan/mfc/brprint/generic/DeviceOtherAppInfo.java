@@ -14,15 +14,15 @@ public class DeviceOtherAppInfo extends OtherAppGenericInfo {
      */
     private static Map<String, DeviceOtherAppInfo> instanceCache = new HashMap<>();
     @Getter
-    private AppInfo source;
+    private AppInfo appInfo;
 
     public DeviceOtherAppInfo(AppInfo source) {
         // The region list is upper-cased to match Locale country codes. A 0,0 range means the
         // notice is never limited by month.
         super(source.getAppName(), source.getTitle(), 0, source.joinSupportRegions().toUpperCase(), new NoticeMonthRange(0, 0));
-        this.source = source;
+        this.appInfo = source;
         if (source.getIconRes() != 0) {
-            this.mAppIconId = source.getIconRes();
+            this.appIconId = source.getIconRes();
         }
     }
 
@@ -31,11 +31,15 @@ public class DeviceOtherAppInfo extends OtherAppGenericInfo {
             return instanceCache.get(deviceInfo.getAppName());
         }
         DeviceOtherAppInfo deviceOtherAppInfo = new DeviceOtherAppInfo(deviceInfo);
-        instanceCache.put(deviceOtherAppInfo.mPackageName, deviceOtherAppInfo);
+        instanceCache.put(deviceOtherAppInfo.packageName, deviceOtherAppInfo);
         return deviceOtherAppInfo;
     }
 
     public boolean isAmazon() {
         return isManufacturer("Amazon");
+    }
+
+    public boolean isExcluded() {
+        return isAmazon();
     }
 }

@@ -25,12 +25,12 @@ public class OtherAppGenericInfo {
     private int mNoticeStartMonth = 0;
     private int mNoticeEndMonth = 0;
 
-    public String mPackageName = "";
-    public String mAppName = "";
-    public int mAppIconId = 0;
+    public String packageName = "";
+    public String appName = "";
+    public int appIconId = 0;
 
     @SuppressFBWarnings(value = {"UWF_NULL_FIELD"}, justification = "ignore")
-    public File mAppIconFile = null;
+    public File appIconFile = null;
 
     private String mRegion = "";
     private String mNoticeSharedPref = "";
@@ -47,12 +47,12 @@ public class OtherAppGenericInfo {
         if (packageName == null) {
             packageName = "";
         }
-        mPackageName = packageName;
+        this.packageName = packageName;
         if (appName == null) {
             appName = "";
         }
-        mAppName = appName;
-        mAppIconId = iconId;
+        this.appName = appName;
+        appIconId = iconId;
         if (region == null) {
             region = "";
         }
@@ -81,7 +81,7 @@ public class OtherAppGenericInfo {
         }
         SharedPreferences pref = context.getSharedPreferences(mNoticeSharedPref, 0);
         if (pref != null) {
-            return pref.getBoolean(mPackageName + oneLiner, false);
+            return pref.getBoolean(packageName + oneLiner, false);
         }
         return true;
     }
@@ -93,7 +93,7 @@ public class OtherAppGenericInfo {
         SharedPreferences pref = context.getSharedPreferences(mNoticeSharedPref, 0);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean(mPackageName + oneLiner, value);
+            editor.putBoolean(packageName + oneLiner, value);
             // commit writes synchronously, so an isNoticeDismissed call right after this sees the
             // new value.
             editor.commit();
@@ -120,11 +120,11 @@ public class OtherAppGenericInfo {
      * a lookup.
      */
     public boolean isInstalled(PackageManager pm) {
-        if (pm == null || "".equals(mPackageName)) {
+        if (pm == null || "".equals(packageName)) {
             return false;
         }
         try {
-            PackageInfo pi = pm.getPackageInfo(this.mPackageName, 0);
+            PackageInfo pi = pm.getPackageInfo(this.packageName, 0);
             if (pi != null) {
                 return true;
             }

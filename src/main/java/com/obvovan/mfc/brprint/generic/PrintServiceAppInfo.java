@@ -12,10 +12,10 @@ public class PrintServiceAppInfo extends OtherAppGenericInfo {
      * call, so it follows the current locale.
      */
     public static PrintServiceAppInfo getInstance(Context context) {
-        if (instance == null || "".equals(instance.mAppName)) {
+        if (instance == null || "".equals(instance.appName)) {
             instance = new PrintServiceAppInfo("com.obvovan.printservice", context.getResources().getString(R.string.service_title), R.drawable.ico_plugin, "", new NoticeMonthRange(0, 0));
         }
-        instance.mAppName = context.getResources().getString(R.string.service_title);
+        instance.appName = context.getResources().getString(R.string.service_title);
         return instance;
     }
 

@@ -5,7 +5,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
 
 /**
- * A Phoenix request that failed, with the status of its response when there was one (-1 when
+ * A Phoenix request that failed, with the status of its response when there was one (0 when
  * there was none).
  */
 public class HttpIOException extends HttpResponseException {
@@ -23,7 +23,7 @@ public class HttpIOException extends HttpResponseException {
 
     private static Builder builder(String message, HttpResponse response) {
         final Builder builder = (response == null)
-                ? new Builder(-1, null, new HttpHeaders())
+                ? new Builder(0, null, new HttpHeaders())
                 : new Builder(response.getStatusCode(), response.getStatusMessage(), response.getHeaders());
         return builder.setMessage(message);
     }

@@ -1,4 +1,10 @@
 package com.obvovan.sdk.network.wifidirect;
 
-public class WifiDirectPeerEvent {
+/**
+ * Wi-Fi Direct events passed on to the peer listeners.
+ */
+public enum WifiDirectPeerEvent {
+    PEERS_CHANGED,
+    CONNECTION_SUCCESSED,
+    CONNECTION_FAILED
 }

@@ -1,4 +1,8 @@
 package com.obvovan.sdk.network.wifidirect;
 
-public class WifiDirectState {
+/**
+ * The state of a Wi-Fi Direct session.
+ */
+public enum WifiDirectState {
+    NO_STATUS
 }

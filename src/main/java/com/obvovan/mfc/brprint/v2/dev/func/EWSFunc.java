@@ -12,7 +12,7 @@ import com.obvovan.mfc.brprint.v2.ui.status.EWSActivity;
  * Opens the device's web settings (EWSActivity) for a network device that has no status screen,
  * i.e. for which SettingFunc is hidden.
  */
-@SerializeOption
+@SerializeOption(serialize = false)
 public class EWSFunc extends FuncBase {
 
     public EWSFunc() {

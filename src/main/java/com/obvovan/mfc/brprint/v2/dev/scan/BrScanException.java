@@ -16,7 +16,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class BrScanException extends Exception {
+public class BrScanException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

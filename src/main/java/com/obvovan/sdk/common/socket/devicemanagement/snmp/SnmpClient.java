@@ -1,22 +1,9 @@
 package com.obvovan.sdk.common.socket.devicemanagement.snmp;
 
 import com.obvovan.sdk.common.socket.ISocket;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.westhawk.AsnObject;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.westhawk.AsnOctets;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.westhawk.Varbind;
 
-import org.snmp4j.PDU;
-import org.snmp4j.asn1.BER;
-import org.snmp4j.asn1.BERInputStream;
-import org.snmp4j.smi.Integer32;
-import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.VariableBinding;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -54,7 +41,8 @@ public class SnmpClient {
             throw new IOException("not bound");
         }
         int requestId = REQUEST_ID.getAndIncrement() & 0x7fffffff;
-        byte[] message = encode(request, requestId);
+        request.requestId = requestId;
+        byte[] message = request.encode();
         socket.setSoTimeout(timeoutMs);
         SnmpResult result = new SnmpResult();
         byte[] buffer = new byte[65535];
@@ -66,8 +54,8 @@ public class SnmpClient {
                     if (n <= 0) {
                         break;
                     }
-                    PDU response = decode(buffer, n);
-                    if (response.getRequestID().getValue() != requestId) {
+                    SnmpResponse response = new SnmpDecoder().decode(buffer, n, request.community);
+                    if (response.getRequestId() != requestId) {
                         continue;
                     }
                     return toResult(response);
@@ -80,31 +68,7 @@ public class SnmpClient {
         return result;
     }
 
-    private static byte[] encode(SnmpRequest request, int requestId) throws IOException {
-        PDU pdu = new PDU(request.pduType, request.bindings);
-        pdu.setRequestID(new Integer32(requestId));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        BER.encodeInteger(body, BER.INTEGER, 0);
-        BER.encodeString(body, BER.OCTETSTRING, request.community.getBytes(Charset.forName("US-ASCII")));
-        pdu.encodeBER(body);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        BER.encodeHeader(out, BER.SEQUENCE, body.size());
-        body.writeTo(out);
-        return out.toByteArray();
-    }
-
-    private static PDU decode(byte[] data, int length) throws IOException {
-        BERInputStream in = new BERInputStream(ByteBuffer.wrap(data, 0, length));
-        BER.MutableByte type = new BER.MutableByte();
-        BER.decodeHeader(in, type);
-        BER.decodeInteger(in, type);
-        BER.decodeString(in, type);
-        PDU pdu = new PDU();
-        pdu.decodeBER(in);
-        return pdu;
-    }
-
-    private static SnmpResult toResult(PDU response) {
+    private static SnmpResult toResult(SnmpResponse response) {
         SnmpResult result = new SnmpResult();
         if (response.getErrorStatus() == NO_SUCH_NAME) {
             result.state = SnmpResult.SnmpState.ErrorRequestNoSuchName;
@@ -114,12 +78,7 @@ public class SnmpClient {
             result.state = SnmpResult.SnmpState.ErrorRequestInvalid;
             return result;
         }
-        for (VariableBinding vb : response.getVariableBindings()) {
-            AsnObject value = vb.getVariable() instanceof OctetString
-                    ? new AsnOctets(((OctetString) vb.getVariable()).getValue())
-                    : new AsnOctets(vb.getVariable().toString());
-            result.results.add(new Varbind(vb.getOid().toDottedString(), value));
-        }
+        result.results.addAll(response.getVariableBindings());
         result.state = SnmpResult.SnmpState.SuccessRequest;
         return result;
     }

@@ -279,6 +279,23 @@ public class FaxTxSendPreviewItem extends Observable implements PrintableUriRece
     }
 
     /**
+     * Makes the black-and-white image of item from its result bitmap, as createBwImageInstance
+     * does: a new item gets the image to send, an existing one the converted result.
+     */
+    public void convertColorToBW(final FaxTxSendPreviewItem item, final PageRenderer pageRenderer,
+                                 boolean newCreated) throws IOException {
+        File outputDir = pageRenderer.getOutputDir();
+        if (newCreated) {
+            item.bwPrintableBitmapUri = Uri.fromFile(item.createSentImage(outputDir));
+        } else {
+            Bitmap result = BitmapUtils.loadBitmap(item.faxtxContext, item.resultBitmapUri);
+            item.bwPrintableBitmapUri = Uri.fromFile(createBwImageFile(item.faxtxContext, result, outputDir,
+                    getFaxResolution(item.faxtxContext)));
+            result.recycle();
+        }
+    }
+
+    /**
      * Defaults to Fine when there is no job ticket; only the vendor id "STD" selects Standard.
      */
     private static FaxBmpMng.FaxResolution getFaxResolution(final FaxTxActivity activity) {

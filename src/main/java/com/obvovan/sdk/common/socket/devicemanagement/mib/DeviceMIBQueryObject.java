@@ -1,4 +1,0 @@
-package com.obvovan.sdk.common.socket.devicemanagement.mib;
-
-public class DeviceMIBQueryObject {
-}

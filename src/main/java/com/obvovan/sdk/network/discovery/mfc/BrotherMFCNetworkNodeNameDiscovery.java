@@ -1,4 +1,0 @@
-package com.obvovan.sdk.network.discovery.mfc;
-
-public class BrotherMFCNetworkNodeNameDiscovery {
-}
