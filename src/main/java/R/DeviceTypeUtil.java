@@ -445,6 +445,13 @@ public class DeviceTypeUtil {
     return false;
   }
 
+  /**
+   * An SSID is 1 to 32 bytes long (UTF-8), so "" and null are refused.
+   */
+  public static boolean isValidSsid(String ssid) {
+    return !TextUtils.isEmpty(ssid) && ssid.getBytes(java.nio.charset.StandardCharsets.UTF_8).length <= 32;
+  }
+
   public static boolean isSpModel(String name) {
     // A plain substring test, so any name containing "SP-" anywhere matches, whatever its case.
     return name == null ? false : name.toUpperCase(Locale.ENGLISH).contains("SP-");

@@ -201,19 +201,22 @@ public final class LocaleUtil {
         return prefs(context).getString(KEY_SSID, null);
     }
 
-    /** Reconnects to the configured network of that SSID, if the phone knows one. */
-    public static void restoreWifi(Context context, String ssid) {
+    /**
+     * Connects to the configured network of that SSID; false when the phone knows none or the
+     * switch is refused.
+     */
+    public static boolean restoreWifi(Context context, String ssid) {
         WifiManager wifi = wifi(context);
         List<WifiConfiguration> configs = wifi != null ? wifi.getConfiguredNetworks() : null;
         if (configs == null) {
-            return;
+            return false;
         }
         for (WifiConfiguration config : configs) {
             if (("\"" + ssid + "\"").equals(config.SSID) || ssid.equals(config.SSID)) {
-                wifi.enableNetwork(config.networkId, true);
-                return;
+                return wifi.enableNetwork(config.networkId, true);
             }
         }
+        return false;
     }
 
     /**

@@ -454,7 +454,7 @@ public class FileListAdapter extends BaseAdapter {
             // folder path when showFolderPath is set. For service type 4 it is
             // GoogleDriveService's cached title. Otherwise it is the last segment of the display
             // id.
-            String id = showFolderPath ? BrStorageServiceGeneric.folderPath(file.getDisplayId()) : ( serviceType == 4 ?
+            String id = showFolderPath ? BrStorageServiceGeneric.parentPath(file.getDisplayId()) : ( serviceType == 4 ?
                     GoogleDriveService.getCachedTitle(file.getDisplayId()) : BrStorageServiceGeneric.lastSegment(file.getDisplayId())
                     );
             // A location that is just the separator (the root) is shown as blank.

@@ -174,7 +174,7 @@ public class EvernoteService implements CloudService {
                 loadSession();
                 Note note = getNote2(noteGuid);
                 if (note == null) {
-                    resourceListener.onNoteFailed(new Exception());
+                    resourceListener.onSharedNoteDownloadError(new Exception());
                     return;
                 }
                 List<Resource> resources = note.getResources();
@@ -183,7 +183,7 @@ public class EvernoteService implements CloudService {
                         + note.getGuid() + ".note";
                 inputStr = note.getContent();
                 cacheResourceSizes(resources);
-                File file = BrStorageServiceGeneric.y(
+                File file = BrStorageServiceGeneric.writeBytesToFile(
                         inputStr.getBytes(Charset.defaultCharset()),
                         fileUrl);
 
@@ -193,29 +193,29 @@ public class EvernoteService implements CloudService {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 }
-                resourceListener.onNoteDownloaded(file, filePath);
+                resourceListener.onSharedNoteDownloaded(file, filePath);
             } catch (MalformedURLException e) {
-                resourceListener.onNoteFailed(e);
+                resourceListener.onSharedNoteDownloadError(e);
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                resourceListener.onNoteFailed(e);
+                resourceListener.onSharedNoteDownloadError(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
                 // Not-found and Thrift errors are suppressed after cancellation since they are the
                 // expected result of interrupting.
                 if (!Thread.currentThread().isInterrupted()) {
-                    resourceListener.onNoteFailed(e);
+                    resourceListener.onSharedNoteDownloadError(e);
                 }
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                resourceListener.onNoteFailed(e);
+                resourceListener.onSharedNoteDownloadError(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    resourceListener.onNoteFailed(e);
+                    resourceListener.onSharedNoteDownloadError(e);
                 }
             } catch (IOException ie) {
-                resourceListener.onNoteFailed(ie);
+                resourceListener.onSharedNoteDownloadError(ie);
             } catch (IllegalStateException ie) {
-                resourceListener.onNoteFailed(ie);
+                resourceListener.onSharedNoteDownloadError(ie);
             } catch (OutOfMemoryError oe) {
-                resourceListener.onNoteFailed(new Exception());
+                resourceListener.onSharedNoteDownloadError(new Exception());
             }
         }
     }
@@ -235,7 +235,7 @@ public class EvernoteService implements CloudService {
             final String userName = getStoredString("account_username_key");
             // An empty stored username is reported but execution continues into fetchUrlPrefix.
             if ("".equals(userName)) {
-                resourceListener.onDownloadFailed(new Exception());
+                resourceListener.onResourceDownloadError(new Exception());
             }
             try {
                 // The web API prefix is fetched once per instance and reused for every later
@@ -257,17 +257,17 @@ public class EvernoteService implements CloudService {
                         new FileOutputStream(file));
                 downloadResource(fileUrl, streamToDisk, file);
             } catch (EDAMNotFoundException e) {
-                resourceListener.onDownloadFailed(e);
+                resourceListener.onResourceDownloadError(e);
             } catch (EDAMSystemException e) {
-                resourceListener.onDownloadFailed(e);
+                resourceListener.onResourceDownloadError(e);
             } catch (EDAMUserException e) {
-                resourceListener.onDownloadFailed(e);
+                resourceListener.onResourceDownloadError(e);
             } catch (TException e) {
-                resourceListener.onDownloadFailed(e);
+                resourceListener.onResourceDownloadError(e);
             } catch (IOException e) {
-                resourceListener.onDownloadFailed(e);
+                resourceListener.onResourceDownloadError(e);
             } catch (OutOfMemoryError e) {
-                resourceListener.onDownloadFailed(new Exception());
+                resourceListener.onResourceDownloadError(new Exception());
             }
         }
     }
@@ -540,7 +540,7 @@ public class EvernoteService implements CloudService {
                 // identical bodies share one entry.
                 byte[] bodyHash = resource.getData().getBodyHash();
                 // Resources of this MIME kind keep width and height, all others name and size
-                if (BrStorageServiceGeneric.f(resource.getMime())) {
+                if (BrStorageServiceGeneric.isImageMimeType(resource.getMime())) {
                     // Width and height are stored only when both are non-zero.
                     if ((resource.getWidth() != 0) && (resource.getHeight() != 0)) {
                         String widthKey = EvernoteUtil.bytesToHex(bodyHash).toLowerCase() + "widthkey";
@@ -626,7 +626,7 @@ public class EvernoteService implements CloudService {
 
         @Override
         public void run() {
-            String noteGuid = BrStorageServiceGeneric.b(sourcePath);
+            String noteGuid = BrStorageServiceGeneric.firstPathSegment(sourcePath);
             // A separator result means the path names no note, so no thumbnail URL can be built.
             if ("/".equals(noteGuid)) {
                 listener.onUploadError(new Exception());
@@ -776,21 +776,21 @@ public class EvernoteService implements CloudService {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 } else {
-                    resourceListener.onDownloaded(file);
+                    resourceListener.onResourceDownloaded(file);
                 }
             } else {
-                resourceListener.onDownloadFailed(new Exception());
+                resourceListener.onResourceDownloadError(new Exception());
             }
         } catch (UnsupportedEncodingException e) {
-            resourceListener.onDownloadFailed(e);
+            resourceListener.onResourceDownloadError(e);
         } catch (ClientProtocolException e) {
-            resourceListener.onDownloadFailed(e);
+            resourceListener.onResourceDownloadError(e);
         } catch (IOException e) {
-            resourceListener.onDownloadFailed(e);
+            resourceListener.onResourceDownloadError(e);
         } catch (IllegalArgumentException e) {
-            resourceListener.onDownloadFailed(e);
+            resourceListener.onResourceDownloadError(e);
         } catch (OutOfMemoryError e) {
-            resourceListener.onDownloadFailed(new Exception());
+            resourceListener.onResourceDownloadError(new Exception());
         } finally {
             try {
                 bs.flush();
@@ -843,25 +843,25 @@ public class EvernoteService implements CloudService {
                     }
                 }
                 if (note == null) {
-                    resourceListener.onResourcesFailed(new Exception());
+                    resourceListener.onResourceListError(new Exception());
                     return;
                 }
                 List<Resource> resources = note.getResources();
-                resourceListener.onResourcesLoaded(resources);
+                resourceListener.onResourcesListed(resources);
             } catch (TTransportException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (EDAMUserException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (EDAMSystemException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (EDAMNotFoundException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (TException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (IllegalStateException e) {
-                resourceListener.onResourcesFailed(e);
+                resourceListener.onResourceListError(e);
             } catch (OutOfMemoryError e) {
-                resourceListener.onResourcesFailed(new Exception());
+                resourceListener.onResourceListError(new Exception());
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class EvernoteService implements CloudService {
             try {
                 finished = false;
                 resetCounters();
-                String guid = BrStorageServiceGeneric.b(path);
+                String guid = BrStorageServiceGeneric.firstPathSegment(path);
 
                 List<CloudItem> results = new ArrayList<CloudItem>();
                 // See if we're looking for root notebooks.
@@ -1304,7 +1304,7 @@ public class EvernoteService implements CloudService {
     }
 
     private void listPath(String path) {
-        String id = BrStorageServiceGeneric.b(path);
+        String id = BrStorageServiceGeneric.firstPathSegment(path);
         List<CloudItem> res = new ArrayList<CloudItem>();
         LinkedNotebook linkedNotebook = linkedNotebooks.get(id);
         try {
@@ -1501,7 +1501,7 @@ public class EvernoteService implements CloudService {
             if ("/".equals(path) && (names != null)) {
                 name = names.get(note.getNotebookGuid());
             } else {
-                name = BrStorageServiceGeneric.c(path);
+                name = BrStorageServiceGeneric.lastSegment(path);
             }
             item.mimeType = note.getNotebookGuid() + File.separator + name;
             item.size = note.getContentLength();
@@ -1549,7 +1549,7 @@ public class EvernoteService implements CloudService {
 
     public Note getNote2(String key)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
-        String guid = BrStorageServiceGeneric.g(key);
+        String guid = BrStorageServiceGeneric.getNoteGuid(key);
         // Refreshes cachedToken if expired; the return value is ignored because the field is read
         // directly below.
         getSharedAuthToken(key);
@@ -1575,8 +1575,8 @@ public class EvernoteService implements CloudService {
         // The shared note token is reused until its expiration time in milliseconds passes;
         // tokenExpiration starts at 0 so the first call always authenticates.
         if (System.currentTimeMillis() >= tokenExpiration) {
-            String guid = BrStorageServiceGeneric.g(path);
-            String shareKey = BrStorageServiceGeneric.h(path);
+            String guid = BrStorageServiceGeneric.getNoteGuid(path);
+            String shareKey = BrStorageServiceGeneric.getNoteSharedKey(path);
             AuthenticationResult result =
                     noteStoreClient.authenticateToSharedNote(guid,
                             shareKey, authToken);
@@ -1604,7 +1604,7 @@ public class EvernoteService implements CloudService {
         public void run() {
             String inputStr;
 
-            String guid = BrStorageServiceGeneric.b(path);
+            String guid = BrStorageServiceGeneric.firstPathSegment(path);
             bufferedStream = new BufferedOutputStream(outputStream);
             byte[] byteBuf = new byte[1024];
             InputStream buf = null;

@@ -69,7 +69,7 @@ public class MailMessage {
             if ( "Date".equals(key)) {
                 // When the shared parser returns null, the deprecated Date(String) constructor is
                 // the fallback; it throws IllegalArgumentException on text it cannot read.
-                Date d = BrStorageServiceGeneric.parseDate(value);
+                Date d = BrStorageServiceGeneric.parseIsoDate(value);
                 if (d == null) {
                     d = new Date(value);
                 }

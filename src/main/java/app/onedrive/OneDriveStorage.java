@@ -76,7 +76,7 @@ public class OneDriveStorage implements CloudService {
     private void clearAccountInfo() {
         SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spref.edit();
-        editor.putString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+        editor.putString(BrStorageServiceGeneric.accountPrefKey, "");
         editor.apply();
     }
 
@@ -232,11 +232,11 @@ public class OneDriveStorage implements CloudService {
     }
 
     /**
-     * Expects the "itemId@driveId" form once BrStorageServiceGeneric.getRealPath has handled the
+     * Expects the "itemId@driveId" form once BrStorageServiceGeneric.lastSegment has taken it from the
      * path; without "@" the item is looked up on the user's own drive.
      */
     private ItemPath parsePath(final String path) {
-        final String realPath = BrStorageServiceGeneric.getRealPath(path);
+        final String realPath = BrStorageServiceGeneric.lastSegment(path);
 
         final String itemId;
         final String driveId;
@@ -304,7 +304,7 @@ public class OneDriveStorage implements CloudService {
                         SharedPreferences.Editor editor = spref.edit();
                         // authenticate2 and cancelAll treat this stored name as proof of a
                         // complete sign-in.
-                        editor.putString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, userName);
+                        editor.putString(BrStorageServiceGeneric.accountPrefKey, userName);
                         editor.apply();
                         userCallback.success(null);
                     }
@@ -339,7 +339,7 @@ public class OneDriveStorage implements CloudService {
 
 		// an account name must have been stored
 		SharedPreferences sPref = activity.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
-		String ai = sPref.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+		String ai = sPref.getString(BrStorageServiceGeneric.accountPrefKey, "");
 		if (ai.isEmpty()) {
 			return false;
 		}
@@ -396,7 +396,7 @@ public class OneDriveStorage implements CloudService {
     @Override
 	public void cancelAll() {
         SharedPreferences sPref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
-        String ai = sPref.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+        String ai = sPref.getString(BrStorageServiceGeneric.accountPrefKey, "");
         if (ai.isEmpty()) {
             listener.onDownloadError(new Exception("get account info failed"));
             return;

@@ -384,7 +384,7 @@ public class ScanJob extends Job
             this.scanSession = new d_2(new com.obvovan.sdk.common.socket.scan.scancommand.a_2()
             {
                 @Override
-                public void a(q0.a_2 pageData)
+                public void a(scandata.ScanData pageData)
                 {
                     imageProcessor.a(pageData);
                 }

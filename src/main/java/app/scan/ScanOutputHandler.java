@@ -4,6 +4,8 @@ import com.obvovan.sdk.common.Callback;
 
 import java.io.File;
 
+import scandata.ScanData;
+
 /**
  * Receives saved files, page data and completion from a scan; the output file is fixed at
  * construction.
@@ -26,5 +28,5 @@ public abstract class ScanOutputHandler extends Callback
 
     public abstract void onScanComplete();
 
-    public abstract void onPageData(q0.a_2.a_3 pageData, int isEnd);
+    public abstract void onPageData(ScanData.PageInfo pageData, int isEnd);
 }

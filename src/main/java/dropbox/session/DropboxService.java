@@ -509,7 +509,7 @@ public class DropboxService implements CloudService {
 
             sp = context.getSharedPreferences("dropbox_shared_pref", 0);
             if (sp != null) {
-                sp.edit().putString(BrStorageServiceGeneric.PREF_KEY, "").apply();
+                sp.edit().putString(BrStorageServiceGeneric.accountPrefKey, "").apply();
             }
         }
     }

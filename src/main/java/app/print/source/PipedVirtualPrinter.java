@@ -96,7 +96,7 @@ public class PipedVirtualPrinter extends PageRenderer {
 
         // The first image of the batch stands for the whole sheet: it supplies the output URI and
         // receives the created-bitmap callback.
-        PrintableItem singlePagePreviewItem = images.get(0);
+        PrintableJob singlePagePreviewItem = images.get(0);
 
         // An item-specific URI wins; otherwise the renderer's default URI for this page index is
         // used.

@@ -1,4 +1,8 @@
 package com.obvovan.ptouch.sdk;
 
-public class BLEDeviceSearcherCallback {
+/**
+ * Receives each device a Bluetooth Low Energy scan finds.
+ */
+abstract class BLEDeviceSearcherCallback {
+    abstract void onFound(BLEDeviceSearcherResult result);
 }

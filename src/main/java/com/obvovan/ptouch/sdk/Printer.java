@@ -40,7 +40,7 @@ import com.obvovan.ptouch.sdk.util.Logger;
 import com.obvovan.sdk.lmprinter.ChannelCredential;
 import com.obvovan.sdk.lmprinter.HttpConnection;
 import com.obvovan.sdk.lmprinter.Log;
-import com.obvovan.sdk.lmprinter.Transfer$ErrorCode;
+import com.obvovan.sdk.lmprinter.TransferErrorCode;
 import com.obvovan.sdk.lmprinter.IpHttpService;
 
 import java.io.BufferedInputStream;
@@ -1111,7 +1111,7 @@ public class Printer {
      * @return the status of the result.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public PrinterStatus printImagesWithFunction(List<j1.HistoryAdapter<Bitmap>> list) {
+    public PrinterStatus printImagesWithFunction(List<kotlin.jvm.functions.Function0<Bitmap>> list) {
         getResult().errorCode = ErrorCode.ERROR_NONE;
 
         setCancel(false);
@@ -1969,7 +1969,7 @@ public class Printer {
      * @param fileList: The Template data file paths
      * @param transferTemplateObserver: Observer to catch transfer progress
      */
-    public Map<String, Transfer$ErrorCode> transferTemplateFiles(String[] fileList, ProgressTask.Callback transferTemplateObserver) {
+    public Map<String, TransferErrorCode> transferTemplateFiles(String[] fileList, ProgressTask.Callback transferTemplateObserver) {
         pdzCheckAndSendLog(fileList);
         // pdz files are only logged as an error; they are still passed to the native transfer.
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferTemplateFilesJNI(fileList, connectionObserver), transferTemplateObserver, String.class);
@@ -1980,7 +1980,7 @@ public class Printer {
      * @param fileList: The Firmware data file paths
      * @param transferFirmwareObserver: Observer to catch transfer progress
      */
-    public Map<String, Transfer$ErrorCode> transferFirmwareFiles(String[] fileList, ProgressTask.Callback transferFirmwareObserver) {
+    public Map<String, TransferErrorCode> transferFirmwareFiles(String[] fileList, ProgressTask.Callback transferFirmwareObserver) {
         pdzCheckAndSendLog(fileList);
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferFirmwareFilesJNI(fileList, connectionObserver), transferFirmwareObserver, String.class);
     }
@@ -1990,7 +1990,7 @@ public class Printer {
      * @param fileList: The printer configuration file paths
      * @param transferPrinterConfigurationObserver: Observer to catch transfer progress
      */
-    public Map<String, Transfer$ErrorCode> transferPrinterConfigurationFiles(String[] fileList, ProgressTask.Callback transferPrinterConfigurationObserver) {
+    public Map<String, TransferErrorCode> transferPrinterConfigurationFiles(String[] fileList, ProgressTask.Callback transferPrinterConfigurationObserver) {
         pdzCheckAndSendLog(fileList);
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferPrinterConfigurationFilesJNI(fileList, connectionObserver), transferPrinterConfigurationObserver, String.class);
     }
@@ -2000,7 +2000,7 @@ public class Printer {
      * @param fileList: Database file paths
      * @param transferDatabaseFiles: Observer to catch transfer progress
      */
-    public Map<String, Transfer$ErrorCode> transferDatabaseFiles(String[] fileList, ProgressTask.Callback transferDatabaseFiles) {
+    public Map<String, TransferErrorCode> transferDatabaseFiles(String[] fileList, ProgressTask.Callback transferDatabaseFiles) {
         // Unlike the other transfers, database files skip the pdz check.
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferDatabaseFilesJNI(fileList, connectionObserver), transferDatabaseFiles, String.class);
     }
@@ -2011,7 +2011,7 @@ public class Printer {
      * @param fileList: binary file list to transfer
      * @param transferBinaryDataObserver: Observer to catch transfer progress
      */
-    public Map<String, Transfer$ErrorCode> transferBinaryFiles(String[] fileList, ProgressTask.Callback transferBinaryDataObserver) {
+    public Map<String, TransferErrorCode> transferBinaryFiles(String[] fileList, ProgressTask.Callback transferBinaryDataObserver) {
         pdzCheckAndSendLog(fileList);
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferBinaryFilesJNI(fileList, connectionObserver), transferBinaryDataObserver, String.class);
     }
@@ -2021,7 +2021,7 @@ public class Printer {
      * @param byteBuffers: binary data list to transfer with ByteBuffer
      * @param transferBinaryDataObserver: Observer to catch transfer progress
      */
-    public Map<Integer, Transfer$ErrorCode> transferBinaryData(ByteBuffer[] byteBuffers, ProgressTask.Callback transferBinaryDataObserver) {
+    public Map<Integer, TransferErrorCode> transferBinaryData(ByteBuffer[] byteBuffers, ProgressTask.Callback transferBinaryDataObserver) {
         // The native side needs direct buffers, so heap buffers are copied first.
         return runTransferFiles((ConnectionObserver connectionObserver) -> JNIWrapper.transferBinaryDataJNI(convertToDirectByteBuffers(byteBuffers), connectionObserver), transferBinaryDataObserver, Integer.class);
     }
@@ -3497,7 +3497,7 @@ public class Printer {
         });
     }
 
-    private <T>  Map<T, Transfer$ErrorCode> runTransferFiles(
+    private <T>  Map<T, TransferErrorCode> runTransferFiles(
             Function<ConnectionObserver, String> func,
             ProgressTask.Callback transferObserver,
             Class<T> keyType) {
@@ -3515,7 +3515,7 @@ public class Printer {
 
         try {
             // A reply that cannot be parsed yields null, not an empty map.
-            Map<T, Transfer$ErrorCode> rawResult = JNIUtil.JSONObjectDeserialize(Map.class, new Class[]{ keyType, Transfer$ErrorCode.class }, jsonString, null);
+            Map<T, TransferErrorCode> rawResult = JNIUtil.JSONObjectDeserialize(Map.class, new Class[]{ keyType, TransferErrorCode.class }, jsonString, null);
             return rawResult;
 
         } catch (JSONException ex) {

@@ -24,7 +24,7 @@ class ProgressTask(private val name: String) {
      */
     private fun handleResult(result: Int, errorMessage: String) {
         if (result == ErrorCode.Success.id) return
-        Logging.sendLogWithLevelV4(
+        Logging.sendLogWithLevelV3(
             Log.Level.Error,
             errorMessage,
             ErrorCode.Success.id,

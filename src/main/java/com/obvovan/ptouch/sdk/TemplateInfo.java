@@ -1,4 +1,7 @@
 package com.obvovan.ptouch.sdk;
 
+/**
+ * One template stored in a printer, as the native code reports it.
+ */
 public class TemplateInfo {
 }

@@ -1,4 +1,15 @@
 package com.obvovan.ptouch.sdk;
 
-public class Unit {
+/**
+ * Units of custom paper sizes.
+ */
+public enum Unit {
+    Inch(0),
+    Mm(1);
+
+    final int id;
+
+    Unit(int id) {
+        this.id = id;
+    }
 }

@@ -26,9 +26,9 @@ public class WifiDirectDiscoverListener implements WifiP2pManager.PeerListListen
     private static final String HYPHEN = "-";
     private static final String BROTHER_COMPANY_NAME = "Brother ";
 
-    private WifiDirectControl mControl = null;
+    private WifiDirectP2pWrapper mControl = null;
 
-    public WifiDirectDiscoverListener(WifiDirectControl control, WifiDirectInterface.OnDeviceQueryListener listener, boolean forPrinter) {
+    public WifiDirectDiscoverListener(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceQueryListener listener, boolean forPrinter) {
         mControl = control;
         mListener = listener;
         mForPrinter = forPrinter;
@@ -113,7 +113,7 @@ public class WifiDirectDiscoverListener implements WifiP2pManager.PeerListListen
                         String deviceName = device.deviceName;
                         // Locale.ENGLISH keeps the lower-casing independent of the default locale.
                         String deviceStrAddr = device.deviceAddress.toLowerCase(Locale.ENGLISH);// turn to lower-case.
-                        String modelName = WifiDirectBrotherDeviceChecker.parseBrotherDevice(deviceName, deviceStrAddr);
+                        String modelName = WifiDirectDeviceNames.findModelName(deviceName, deviceStrAddr);
                         if (modelName == null) {
                             continue;
                         }

@@ -7,10 +7,10 @@ import android.net.wifi.p2p.WifiP2pManager;
  * Turns connection events into OnDeviceConnectionListener2 callbacks.
  */
 public class WifiDirectEventListener2 implements WifiP2pManager.ConnectionInfoListener, WifiDirectInterface.IPeerEventListener {
-    private WifiDirectControl mControl;
+    private WifiDirectP2pWrapper mControl;
     private WifiDirectInterface.OnDeviceConnectionListener2 mListener;
 
-    public WifiDirectEventListener2(WifiDirectControl control, WifiDirectInterface.OnDeviceConnectionListener2 listener) {
+    public WifiDirectEventListener2(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceConnectionListener2 listener) {
         mControl = control;
         mListener = listener;
     }

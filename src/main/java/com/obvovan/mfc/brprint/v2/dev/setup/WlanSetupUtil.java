@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obvovan.mfc.brprint.v2.ui.setup.WlanSetupError;
 import com.obvovan.mfc.brprint.v2.ui.setup.WlanSetupException;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
@@ -187,7 +187,7 @@ public class WlanSetupUtil {
         return new Retrofit.Builder()
                 .baseUrl("https://192.168.118.1")
                 .client(createInsecureHttpClient())
-                .addConverterFactory(JsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import converter.ResponseConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import network.ApiCall;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -74,7 +74,7 @@ public class BasUtil {
 
     // Holds the lazily created API client.
     private static class ApiClientHolder {
-        private static final Retrofit client = new Retrofit.Builder().baseUrl("https://adaptive.vendor.example").addConverterFactory(ResponseConverterFactory.create()).build();
+        private static final Retrofit client = new Retrofit.Builder().baseUrl("https://adaptive.vendor.example").addConverterFactory(GsonConverterFactory.create()).build();
     }
 
     // Runs only once: refetches the registration info for the given device and marks the migration as done.

@@ -41,9 +41,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import app.filer.ImageGridAdapter;
-import cache.MemoryCache;
-import decode.ImageDecoder;
-import decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import static validation.Checks.checkNotNull;
 import static validation.Checks.requireNonNull;
@@ -100,7 +100,7 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
      */
     private int maxMemory = (int) Runtime.getRuntime().maxMemory();
     private int cacheSize = maxMemory / 8;
-    private MemoryCache memoryCache  = new MemoryCache(cacheSize);
+    private LruMemoryCache memoryCache  = new LruMemoryCache(cacheSize);
     private ContentResolver contentResolver;
     private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 

@@ -9,9 +9,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import cache.IconMemoryCache;
-import diskcache.IconDiskCache;
-import display.IconDisplayer;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Singleton image loader for device icons, created lazily under double-checked locking on
@@ -41,18 +41,18 @@ public class IconImageLoader extends ImageLoader {
         // The cache is one eighth of the max heap in KiB. For example, a 256 MiB heap gives 262144
         // / 8 = 32768.
         int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
-        IconMemoryCache memoryCache = new IconMemoryCache(memoryCacheSize);
+        LruMemoryCache memoryCache = new LruMemoryCache(memoryCacheSize);
         DisplayImageOptions options = (new DisplayImageOptions.Builder())
                 .showImageOnFail(2131165581)
                 .showImageForEmptyUri(2131165581)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .resetViewBeforeLoading(false)
-                .cacheInMemory(true).cacheOnDisk(true).delayBeforeLoading(0).displayer(new IconDisplayer()).build();
+                .cacheInMemory(true).cacheOnDisk(true).delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer()).build();
 
         ImageLoaderConfiguration config
                 = (new ImageLoaderConfiguration.Builder(context)).defaultDisplayImageOptions(options)
                 .memoryCache(memoryCache).memoryCacheSize(memoryCacheSize)
-                .diskCache(new IconDiskCache(TheDir.IconCache.getDir(), TheDir.IconCache.getDir()))
+                .diskCache(new UnlimitedDiskCache(TheDir.IconCache.getDir(), TheDir.IconCache.getDir()))
                 .denyCacheImageMultipleSizesInMemory().taskExecutor(ThreadPools.getExecutor()).taskExecutorForCachedImages(ThreadPools.getExecutor()).build();
 
         // This configures the shared singleton, not the instance it is called on.

@@ -51,6 +51,7 @@ import lombok.experimental.Accessors;
 
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import com.obvovan.mfc.edittor.preview.TouchPreviewParams;
 
 class ImagePreviewCloudVPTask extends CloudConverterTaskBase {
 
@@ -165,7 +166,7 @@ class ImagePreviewCloudVPTask extends CloudConverterTaskBase {
   /**
    * タッチプレビュー用タッチプレビューパラメータオブジェクト
    */
-  private ImageTouchPreviewParams touchPreviewParams = null;
+  private TouchPreviewParams touchPreviewParams = null;
 
   public List<ImagePrintPreviewItem> getDestItemList() {
     return destItemList;
@@ -194,11 +195,11 @@ class ImagePreviewCloudVPTask extends CloudConverterTaskBase {
     return this;
   }
 
-  public ImageTouchPreviewParams getTouchPreviewParams() {
+  public TouchPreviewParams getTouchPreviewParams() {
     return touchPreviewParams;
   }
 
-  public ImagePreviewCloudVPTask setTouchPreviewParams(ImageTouchPreviewParams touchPreviewParams) {
+  public ImagePreviewCloudVPTask setTouchPreviewParams(TouchPreviewParams touchPreviewParams) {
     this.touchPreviewParams = touchPreviewParams;
     return this;
   }
@@ -436,7 +437,7 @@ class ImagePreviewCloudVPTask extends CloudConverterTaskBase {
     PipedVirtualPrinter vp = getVirtualPrinter();
 
     // タッチプレビュー用タッチプレビューパラメータオブジェクトを取得する
-    ImageTouchPreviewParams params = getTouchPreviewParams();
+    TouchPreviewParams params = getTouchPreviewParams();
 
     // 出力先画像リストを取得する
     List<ImagePrintPreviewItem> parentDest = getDestItemList();
@@ -674,7 +675,7 @@ class ImagePreviewCloudVPTask extends CloudConverterTaskBase {
       } else {
 
         // タッチプレビュー用のパラメータを取得する
-        ImageTouchPreviewParams params = getTouchPreviewParams();
+        TouchPreviewParams params = getTouchPreviewParams();
 
         // タッチプレビューを取得する *************************
         TouchPreviewView v = getTouchPreviewView();

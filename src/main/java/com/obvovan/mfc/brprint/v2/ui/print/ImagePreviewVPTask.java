@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.obvovan.mfc.edittor.preview.TouchPreviewParams;
 
 class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewItem> {
     private static final String TAG = ImagePreviewVPTask.class.getSimpleName() + "";
@@ -65,7 +66,7 @@ class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewIt
     @Nullable
     private TouchPreviewView touchPreviewView = null;
     @Nullable
-    private ImageTouchPreviewParams touchPreviewParams = null;
+    private TouchPreviewParams touchPreviewParams = null;
     @NonNull
     private BBeamControlFragmentBase.NfcListenMode postNfcListenMode = BBeamControlFragmentBase.NfcListenMode.Ignored;
     private boolean mIsEditResultChanged = false;
@@ -83,12 +84,12 @@ class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewIt
     }
 
     @Nullable
-    public ImageTouchPreviewParams getTouchPreviewParams() {
+    public TouchPreviewParams getTouchPreviewParams() {
         return touchPreviewParams;
     }
 
     @NonNull
-    public ImagePreviewVPTask setTouchPreviewParams(@Nullable ImageTouchPreviewParams touchPreviewParams) {
+    public ImagePreviewVPTask setTouchPreviewParams(@Nullable TouchPreviewParams touchPreviewParams) {
         this.touchPreviewParams = touchPreviewParams;
         return this;
     }
@@ -149,7 +150,7 @@ class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewIt
         BBeamControlFragment.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.Ignored);
         srcItemList.removePrintableBitmapFiles();
 
-        ImageTouchPreviewParams touchPreviewParams = this.touchPreviewParams;
+        TouchPreviewParams touchPreviewParams = this.touchPreviewParams;
         ImagePrintPreviewItemList dstItemList
             = (ImagePrintPreviewItemList) (touchPreviewParams != null ? touchPreviewParams.getItemInfoList() : null);
         // No observer is needed when there is no target list or when it is the source list itself.
@@ -386,7 +387,7 @@ class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewIt
             DialogFactory.createCloudConvertNoImageError(context).show(fragmentManager, getDialogTag());
         } else {
             TouchPreviewView touchPreviewView = this.touchPreviewView;
-            ImageTouchPreviewParams touchPreviewParams = this.touchPreviewParams;
+            TouchPreviewParams touchPreviewParams = this.touchPreviewParams;
             if (touchPreviewView != null && touchPreviewParams != null) {
                 touchPreviewParams.setItemInfoList(sublistPrintable(result));
                 touchPreviewView.setParams(touchPreviewParams);

@@ -17,7 +17,7 @@ import com.obvovan.sdk.common.device.printer.PaperEjectionTray;
 import com.obvovan.sdk.common.device.printer.PrintCapabilities;
 import com.obvovan.sdk.common.socket.print.PrintState;
 import com.obvovan.sdk.network.NetworkDelayConnector;
-import device.ConnectorHelper;
+import R.DeviceTypeUtil;
 import com.obvovan.sdk.print.PrintParameters;
 
 import lombok.NonNull;
@@ -73,7 +73,7 @@ public class NfcHandOverTask extends DialogAsyncTask {
 
             // Devices with the skip-tray constraint take their allowed feed trays from that
             // constraint instead of the general capability list.
-            if (ConnectorHelper.usesSkipTrayConstraint(device.getConnector())) {
+            if (DeviceTypeUtil.isSkipTray3Bin(device.getConnector())) {
                 // trays of the skip-tray constraint
                 if (device.getConnector().getDevice().printer.capabilities.skipTrayConstraint.getFeedingTrays()
                         .contains(requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint()))).paperFeedingTray)) return true;

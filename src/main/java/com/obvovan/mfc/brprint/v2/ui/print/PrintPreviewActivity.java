@@ -52,7 +52,7 @@ import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.network.NetworkConnector;
 import com.obvovan.sdk.network.NetworkDelayConnector;
 import com.obvovan.sdk.network.PJSeriesNetConnector;
-import timeout.TimeoutDialog;
+import static app.evlatra.PrintJobTask.TIMEOUT_TAG;
 import validation.Checks;
 import validation.ObjectUtils;
 
@@ -769,7 +769,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
         if (isFinishing())return;
         finish();
       }
-    }else if (TimeoutDialog.TIMEOUT_TAG.equals(tag)){
+    }else if (TIMEOUT_TAG.equals(tag)){
       if(which == DialogInterface.BUTTON_POSITIVE){
         if(currentFragment instanceof ImagePreviewFragment){
           ((ImagePreviewFragment)currentFragment).cancelNfcTask();

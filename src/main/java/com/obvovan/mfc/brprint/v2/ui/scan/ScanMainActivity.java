@@ -100,7 +100,7 @@ import java.util.UUID;
 import lombok.Generated;
 
 import com.obvovan.mfc.brprint.generic.FileUtility;
-import scanpage.ScanPage;
+import scandata.ScanData;
 import R.AppVersionHelper;
 import R.DeviceTypeUtil;
 import R.LocationUtil;
@@ -952,7 +952,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
                     realpath2, this.scannedUris.size(), colorMode, sourceMediaSize.name);
 
 			final StringBuilder uri = new StringBuilder(returnURI);
-            ScanPage.PageInfo pageInfo = null;
+            ScanData.PageInfo pageInfo = null;
             try {
                 PrinterScannerAdapter psa = (PrinterScannerAdapter) this.device.getScannerAdapter();
                 pageInfo = psa.getLastPage();

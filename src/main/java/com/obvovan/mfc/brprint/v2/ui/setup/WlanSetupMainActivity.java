@@ -43,8 +43,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import lombok.Setter;
-import com.obvovan.mfc.brprint.v2.ui.setup.ViewFinder;
-import wifi.WifiUtil;
+import validation.Checks;
+import R.LocaleUtil;
 
 @AndroidLayout(R.layout.settings_service_initial_setup_main_activity)
 public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFragment.ItemClickListener {
@@ -155,7 +155,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             fromStealthSsid = true;
             // An SSID entered by hand arrives with its own auth and enc modes, so no scan is
             // needed.
-            ViewFinder.requireNonNull(selectedNetworkText).setText(intent.getStringExtra("key_ssid"));
+            Checks.requireNonNull(selectedNetworkText).setText(intent.getStringExtra("key_ssid"));
             authMode = intent.getStringExtra("key_auth_mode");
             encMode = intent.getStringExtra("key_enc_mode");
             setEncryptionMode(encMode);
@@ -163,21 +163,21 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
     }
 
     private void setupListeners() {
-        ViewFinder.requireNonNull(selectWifiButton).setOnClickListener(new View.OnClickListener() {
+        Checks.requireNonNull(selectWifiButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSelectWiFi();
             }
         });
-        ViewFinder.requireNonNull(passwordEdit).addTextChangedListener(new TextWatcher() {
+        Checks.requireNonNull(passwordEdit).addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // WEP is allowed only at exactly 5 or 13 characters. Every other mode needs at
                 // least 8; the upper limit of 63 comes from the input filter.
                 if (encMode != null && encMode.equals("WEP")) {
-                    ViewFinder.requireNonNull(nextButton).setEnabled(!(s.toString().length() != WEP_KEY_OR_PASSPHRASE_MIN_LENGTH && s.toString().length() != WEP_KEY_OR_PASSPHRASE_MAX_LENGTH));
+                    Checks.requireNonNull(nextButton).setEnabled(!(s.toString().length() != WEP_KEY_OR_PASSPHRASE_MIN_LENGTH && s.toString().length() != WEP_KEY_OR_PASSPHRASE_MAX_LENGTH));
                 } else {
-                    ViewFinder.requireNonNull(nextButton).setEnabled(!(s.toString().length() < WLAN_PASSPHRASE_MIN_LENGTH));
+                    Checks.requireNonNull(nextButton).setEnabled(!(s.toString().length() < WLAN_PASSPHRASE_MIN_LENGTH));
                 }
             }
 
@@ -189,21 +189,21 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             public void afterTextChanged(Editable s) {
             }
         });
-        ViewFinder.requireNonNull(showPasswordCheck).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Checks.requireNonNull(showPasswordCheck).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ViewFinder.requireNonNull(passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    Checks.requireNonNull(passwordEdit).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Changing the transformation moves the cursor, so it is put back at the end
                     // of the text.
-                    ViewFinder.requireNonNull(passwordEdit).setSelection(passwordEdit.getText().length());
+                    Checks.requireNonNull(passwordEdit).setSelection(passwordEdit.getText().length());
                 } else {
-                    ViewFinder.requireNonNull(passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ViewFinder.requireNonNull(passwordEdit).setSelection(passwordEdit.getText().length());
+                    Checks.requireNonNull(passwordEdit).setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    Checks.requireNonNull(passwordEdit).setSelection(passwordEdit.getText().length());
                 }
             }
         });
-        ViewFinder.requireNonNull(nextButton).setOnClickListener(new View.OnClickListener() {
+        Checks.requireNonNull(nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openRunningSetup();
@@ -212,7 +212,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
     }
 
     private boolean hasDialogFragment() {
-        FragmentManager fm = ViewFinder.requireNonNull(getSupportFragmentManager());
+        FragmentManager fm = Checks.requireNonNull(getSupportFragmentManager());
         List<Fragment> fragments = fm.getFragments();
         // getFragments may return null or an empty list when nothing has been added.
         if (fragments == null || fragments.size() == 0) {
@@ -235,7 +235,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         if (ssids == null || ssids.size() <= 0) {
             // It will enter this scope when the count of wifi ssid data from the connected printer is equal 0.
             setEncryptionMode(null);
-            ViewFinder.requireNonNull(nextButton).setEnabled(false);
+            Checks.requireNonNull(nextButton).setEnabled(false);
             openSelectWiFi();
             return;
         }
@@ -243,7 +243,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         for (SsidInfoShown item : ssids) {
             // The entry must be selectable; a matching SSID alone is not enough to preselect it.
             if (item != null && !TextUtils.isEmpty(item.ssid) && item.ssid.equals(currentSsid) && item.isSelectable) {
-                ViewFinder.requireNonNull(selectedNetworkText).setText(item.ssid);
+                Checks.requireNonNull(selectedNetworkText).setText(item.ssid);
                 authMode = item.authMode;
                 encMode = item.encMode;
                 setEncryptionMode(encMode);
@@ -254,13 +254,13 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
     }
 
     private void restoreFields(int visibilityOfLoader, String ssid, int visibilityOfPwLabel, int visibilityOfPwLayout, String password, boolean pwStatus) {
-        ViewFinder.requireNonNull(progressLayout).setVisibility(visibilityOfLoader);
-        ViewFinder.requireNonNull(selectedNetworkText).setText(ssid);
-        ViewFinder.requireNonNull(passwordLabel).setVisibility(visibilityOfPwLabel);
-        ViewFinder.requireNonNull(passwordLayout).setVisibility(visibilityOfPwLayout);
-        ViewFinder.requireNonNull(passwordEdit).setText(password);
-        ViewFinder.requireNonNull(passwordEdit).requestFocus();
-        ViewFinder.requireNonNull(showPasswordCheck).setChecked(pwStatus);
+        Checks.requireNonNull(progressLayout).setVisibility(visibilityOfLoader);
+        Checks.requireNonNull(selectedNetworkText).setText(ssid);
+        Checks.requireNonNull(passwordLabel).setVisibility(visibilityOfPwLabel);
+        Checks.requireNonNull(passwordLayout).setVisibility(visibilityOfPwLayout);
+        Checks.requireNonNull(passwordEdit).setText(password);
+        Checks.requireNonNull(passwordEdit).requestFocus();
+        Checks.requireNonNull(showPasswordCheck).setChecked(pwStatus);
     }
 
     private void openFinddeviceMain() {
@@ -285,7 +285,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         Intent intent = new Intent();
         intent.setClass(this, SelectWiFiActivity.class);
         // The current selection goes along so the picker can mark it.
-        intent.putExtra("key_selected_network", ViewFinder.requireNonNull(selectedNetworkText).getText());
+        intent.putExtra("key_selected_network", Checks.requireNonNull(selectedNetworkText).getText());
         // Pass cached ssids-shown list to next activity
         intent.putExtra("intent_key_ssids_shown", ssidsShown);
         intent.putExtra("intent_key_device_name", deviceName);
@@ -296,9 +296,9 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
     private void openRunningSetup() {
         Intent intent = new Intent();
         intent.setClass(this, WlanSetupRunningActivity.class);
-        intent.putExtra("key_ssid", ViewFinder.requireNonNull(selectedNetworkText).getText().toString());
+        intent.putExtra("key_ssid", Checks.requireNonNull(selectedNetworkText).getText().toString());
         // The password is sent only when the field is shown. An open network sends none.
-        if (ViewFinder.requireNonNull(passwordEdit).getVisibility() == View.VISIBLE) {
+        if (Checks.requireNonNull(passwordEdit).getVisibility() == View.VISIBLE) {
             intent.putExtra("key_password", passwordEdit.getText().toString());
         }
         // Auth and enc modes are sent only for a hand-entered SSID. For a scanned one, the running
@@ -325,24 +325,24 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             switch (encryptionMode) {
                 case "TKIPAES":
                 case "AES":
-                    ViewFinder.requireNonNull(passwordEdit).setFilters(new InputFilter[]{new InputFilter.LengthFilter(WLAN_PASSPHRASE_MAX_LENGTH)});
+                    Checks.requireNonNull(passwordEdit).setFilters(new InputFilter[]{new InputFilter.LengthFilter(WLAN_PASSPHRASE_MAX_LENGTH)});
                     visibility = View.VISIBLE;
                     enableNextBtn = false;
                     break;
                 case "WEP":
-                    ViewFinder.requireNonNull(passwordEdit).setFilters(new InputFilter[0]);
+                    Checks.requireNonNull(passwordEdit).setFilters(new InputFilter[0]);
                     visibility = View.VISIBLE;
                     enableNextBtn = false;
                     break;
             }
         }
-        ViewFinder.requireNonNull(passwordLabel).setVisibility(visibility);
-        ViewFinder.requireNonNull(passwordLayout).setVisibility(visibility);
+        Checks.requireNonNull(passwordLabel).setVisibility(visibility);
+        Checks.requireNonNull(passwordLayout).setVisibility(visibility);
         if (visibility == View.VISIBLE) {
-            ViewFinder.requireNonNull(passwordEdit).requestFocus();
+            Checks.requireNonNull(passwordEdit).requestFocus();
             // Clearing the text makes the user type the key for the network just chosen. Next
             // stays disabled until the length rule is met.
-            ViewFinder.requireNonNull(passwordEdit).setText("");
+            Checks.requireNonNull(passwordEdit).setText("");
             // The keyboard is shown 200 ms later, after the field has taken focus. The TimerTask
             // runs on the timer's thread, not the UI thread.
             Timer timer = new Timer();
@@ -355,7 +355,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             };
             timer.schedule(task, 200);
         }
-        ViewFinder.requireNonNull(nextButton).setEnabled(enableNextBtn);
+        Checks.requireNonNull(nextButton).setEnabled(enableNextBtn);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             needsSoftApConnect = false;
             if (resultCode == Activity.RESULT_OK && data != null) {
                 fromStealthSsid = false;
-                ViewFinder.requireNonNull(selectedNetworkText).setText(data.getStringExtra("key_ssid"));
+                Checks.requireNonNull(selectedNetworkText).setText(data.getStringExtra("key_ssid"));
                 authMode = data.getStringExtra("key_auth_mode");
                 encMode = data.getStringExtra("key_enc_mode");
                 // The picker may have rescanned, so its list replaces the cache. A missing extra
@@ -391,9 +391,9 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         // enter it again.
         if (requestCode == 1002) {
             needsSoftApConnect = false;
-            if (ViewFinder.requireNonNull(passwordEdit).getVisibility() == View.VISIBLE) {
-                ViewFinder.requireNonNull(passwordEdit).requestFocus();
-                ViewFinder.requireNonNull(passwordEdit).setText("");
+            if (Checks.requireNonNull(passwordEdit).getVisibility() == View.VISIBLE) {
+                Checks.requireNonNull(passwordEdit).requestFocus();
+                Checks.requireNonNull(passwordEdit).setText("");
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
@@ -418,12 +418,12 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         // views first and written into the new ones. Listeners must be attached again because the
         // views are new objects.
         super.onConfigurationChanged(newConfig);
-        int visibilityOfLoader = ViewFinder.requireNonNull(progressLayout).getVisibility();
-        String ssid = ViewFinder.requireNonNull(selectedNetworkText).getText().toString();
-        int visibilityOfPwLabel = ViewFinder.requireNonNull(passwordLabel).getVisibility();
-        int visibilityOfPwLayout = ViewFinder.requireNonNull(passwordLayout).getVisibility();
-        String password = ViewFinder.requireNonNull(passwordEdit).getText().toString();
-        boolean pwStatus = ViewFinder.requireNonNull(showPasswordCheck).isChecked();
+        int visibilityOfLoader = Checks.requireNonNull(progressLayout).getVisibility();
+        String ssid = Checks.requireNonNull(selectedNetworkText).getText().toString();
+        int visibilityOfPwLabel = Checks.requireNonNull(passwordLabel).getVisibility();
+        int visibilityOfPwLayout = Checks.requireNonNull(passwordLayout).getVisibility();
+        String password = Checks.requireNonNull(passwordEdit).getText().toString();
+        boolean pwStatus = Checks.requireNonNull(showPasswordCheck).isChecked();
         setContentView(R.layout.settings_service_initial_setup_main_activity);
         setupListeners();
         restoreFields(visibilityOfLoader, ssid, visibilityOfPwLabel, visibilityOfPwLayout, password, pwStatus);
@@ -468,7 +468,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
             if (hasDialogFragment()) {
                 return;
             }
-            String currentSsid = WifiUtil.getCurrentSsid(this);
+            String currentSsid = LocaleUtil.getCurrentSsid(this);
             // If the phone is already on an SSID starting with "SETUP-" plus the device name, the
             // task only scans (skipConnect true). Otherwise the user is asked to connect by hand.
             if (!TextUtils.isEmpty(currentSsid) && currentSsid.startsWith("SETUP-" + deviceName)) {
@@ -489,7 +489,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
 
         if (TAG_CONNECT_DEVICE_DIALOG.equals(tag)) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                WifiUtil.openWifiSettings(this);
+                LocaleUtil.openWifiSettings(this);
             } else {
                 DialogFactory.createStopSetupDialog(this).show(getSupportFragmentManager(), TAG_STOP_SETUP_DIALOG);
             }
@@ -548,7 +548,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ViewFinder.requireNonNull(progressLayout).setVisibility(View.VISIBLE);
+            Checks.requireNonNull(progressLayout).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -561,12 +561,12 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
                     }
                     // The join is counted only once the current SSID equals softApSsid. A true
                     // return from connectWiFiBySsid alone is not enough.
-                    if (WifiUtil.connectWiFiBySsid(context, softApSsid)) {
+                    if (LocaleUtil.restoreWifi(context, softApSsid)) {
                         boolean isConnected = false;
                         // Poll up to 10 times, 2 seconds apart, for the soft AP connection
                         for (int i = 0; i < 10; i++) {
                             SystemClock.sleep(2000);
-                            if (softApSsid.equals(WifiUtil.getCurrentSsid(context))) {
+                            if (softApSsid.equals(LocaleUtil.getCurrentSsid(context))) {
                                 isConnected = true;
                                 break;
                             }
@@ -590,7 +590,7 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
         @Override
         protected void onPostExecute(ArrayList<SsidInfoShown> ssids) {
             super.onPostExecute(ssids);
-            ViewFinder.requireNonNull(progressLayout).setVisibility(View.GONE);
+            Checks.requireNonNull(progressLayout).setVisibility(View.GONE);
             // Errors from the superclass scan come in through lastError too. Only
             // WlanSetupException is handled, so any other error type leaves the progress hidden
             // and shows nothing.

@@ -22,7 +22,7 @@ import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDescriptor;
 import brother.discovery.NetworkConnectorDescriptor;
-import com.obvovan.mfc.brprint.v2.ui.setup.ViewFinder;
+import validation.Checks;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
 
@@ -111,15 +111,15 @@ public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialo
      */
     private void setupViews() {
         if (!TextUtils.isEmpty(this.ssid)) {
-            ViewFinder.checkNotNull(this.ssidText).setText(this.ssid);
+            Checks.checkNotNull(this.ssidText).setText(this.ssid);
         }
-        ViewFinder.checkNotNull(this.connectButton).setOnClickListener(new View.OnClickListener() {
+        Checks.checkNotNull(this.connectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFactory.createConnectToPcDialog(WlanSetupSucceedActivity.this.getBaseContext()).show(WlanSetupSucceedActivity.this.getSupportFragmentManager(), WlanSetupSucceedActivity.connectDialogTag);
             }
         });
-        ViewFinder.checkNotNull(this.cancelButton).setOnClickListener(new View.OnClickListener() {
+        Checks.checkNotNull(this.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WlanSetupSucceedActivity.this.connectToPc(WlanSetupSucceedActivity.this.ipAddress);

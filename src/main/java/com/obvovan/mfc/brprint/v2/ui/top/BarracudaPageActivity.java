@@ -27,7 +27,7 @@ public class BarracudaPageActivity extends MaskedActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean appVersionUpdate = getIntent().getBooleanExtra("appVersionUpdate", false);
-        messageText.setText(appVersionUpdate ? R.string.barracuda_page_app_updated : R.string.barracuda_page_notice);
+        messageText.setText(getString(appVersionUpdate ? R.string.barracuda_page_app_updated : R.string.barracuda_page_notice));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

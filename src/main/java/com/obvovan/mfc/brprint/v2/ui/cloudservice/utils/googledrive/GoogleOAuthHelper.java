@@ -12,7 +12,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.json.gson.GsonFactory;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -342,7 +342,7 @@ public class GoogleOAuthHelper {
      */
     private static class RetrofitHolder {
         private static final Retrofit retrofit = new Retrofit.Builder().baseUrl("https://accounts.google.com/")
-            .addConverterFactory(JsonConverterFactory.create()).build();
+            .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
 

@@ -1,4 +1,0 @@
-package com.obvovan.sdk.common.socket.scan.scancommand;
-
-public class d_2 {
-}

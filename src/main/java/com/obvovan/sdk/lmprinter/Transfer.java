@@ -1,4 +1,0 @@
-package com.obvovan.sdk.lmprinter;
-
-public class Transfer {
-}
