@@ -17,6 +17,7 @@ import com.obvovan.sdk.common.device.printer.Printer;
 import com.obvovan.sdk.common.device.printer.PrinterModelType;
 import com.obvovan.sdk.common.device.scanner.ScannerModelType;
 import com.obvovan.sdk.common.presets.SkipTrayConstraint;
+import com.obvovan.sdk.usb.UsbConnector;
 
 import java.util.Arrays;
 import java.util.List;
@@ -450,6 +451,13 @@ public class DeviceTypeUtil {
    */
   public static boolean isValidSsid(String ssid) {
     return !TextUtils.isEmpty(ssid) && ssid.getBytes(java.nio.charset.StandardCharsets.UTF_8).length <= 32;
+  }
+
+  /**
+   * True for a device attached over USB, the one connection that goes through no network.
+   */
+  public static boolean isLocalConnector(IConnector connector) {
+    return connector instanceof UsbConnector;
   }
 
   public static boolean isSpModel(String name) {

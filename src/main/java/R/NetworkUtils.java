@@ -5,10 +5,10 @@ import android.content.Context;
 import com.obvovan.mfc.bbeam.nfc.NdefBBeam;
 import com.obvovan.mfc.handover.HandOverEvent;
 import com.obvovan.mfc.handover.MBeamHoEvent;
-import com.obvovan.mfc.mbeam.nfc.MBeamInfo;
-import com.obvovan.mfc.mbeam.nfc.NdefConfigRecordBase;
+import com.obvovan.mfc.mbeam.nfc.NdefADR;
+import com.obvovan.mfc.mbeam.nfc.NdefCDR;
+import com.obvovan.mfc.mbeam.nfc.NdefHsRecord;
 import com.obvovan.mfc.mbeam.nfc.NdefList;
-import com.obvovan.mfc.mbeam.nfc.NdefVendorRecordBase;
 import com.obvovan.mfc.mbeam.nfc.NdefWfaRecord;
 import com.google.api.client.repackaged.com.google.common.base.Strings;
 
@@ -40,17 +40,17 @@ public class NetworkUtils {
         String ssid = "";
 
         if (e instanceof MBeamHoEvent) {
-            MBeamInfo mbeam =
+            NdefHsRecord mbeam =
                     ((MBeamHoEvent) e).getNdefHs();
             if (mbeam != null) {
-                AbstractCollection<NdefConfigRecordBase> ndefConfigs =
-                        mbeam.getConfigRecords();
+                AbstractCollection<NdefCDR> ndefConfigs =
+                        mbeam.getNdefCDRList();
                 if (ndefConfigs != null && ndefConfigs.size() > 0) {
-                    for (NdefConfigRecordBase record : ndefConfigs) {
-                        NdefList vndRecords = record.getVendorRecords();
+                    for (NdefCDR record : ndefConfigs) {
+                        NdefList vndRecords = record.getAuxiliaryDataReferenceList();
                         if (vndRecords != null && vndRecords.size() != 0) {
                             for (int i = 0; i < vndRecords.size(); i++) {
-                                NdefVendorRecordBase preRec = (NdefVendorRecordBase) vndRecords.get(i);
+                                NdefADR preRec = (NdefADR) vndRecords.get(i);
                                 if (preRec instanceof NdefWfaRecord) {
                                     NdefWfaRecord wfaRecord =
                                             (NdefWfaRecord) preRec;

@@ -2,6 +2,7 @@ package evernote;
 
 import com.evernote.edam.type.Resource;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudItem;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback;
 
 import java.io.File;
 import java.util.List;
@@ -9,9 +10,9 @@ import java.util.List;
 /**
  * What the note preview hears from EvernoteService's background downloads: resources, shared
  * notes, note files and thumbnails as they arrive or fail, and the service's list and status
- * events.
+ * events. The service's CloudServiceCallback events reach the preview under its own names below.
  */
-public interface DownloadCallback {
+public interface DownloadCallback extends CloudServiceCallback {
     void onResourceDownloaded(File file);
 
     void onResourceDownloadError(Exception e);
@@ -47,4 +48,64 @@ public interface DownloadCallback {
     void onListReceived(List<CloudItem> items);
 
     void onListUpdated(List<CloudItem> items);
+
+    @Override
+    default void onStart2() {
+        onNoteFileDownloaded();
+    }
+
+    @Override
+    default void onRequestFailed(Exception e) {
+        onNoteFileDownloadError(e);
+    }
+
+    @Override
+    default void onFileDownloaded(File file) {
+        onThumbnailDownloaded(file);
+    }
+
+    @Override
+    default void onUploadError(Exception e) {
+        onThumbnailError(e);
+    }
+
+    @Override
+    default void onProgress(int code) {
+        onDownloadFailed(code);
+    }
+
+    @Override
+    default void onFinished() {
+        onCompleted();
+    }
+
+    @Override
+    default void onError(Exception e) {
+        onLoadError(e);
+    }
+
+    @Override
+    default void onDownloadError(Exception e) {
+        onOperationError(e);
+    }
+
+    @Override
+    default void onAuthError(Exception e) {
+        onRequestError(e);
+    }
+
+    @Override
+    default void onPathChanged(String path) {
+        onMessage(path);
+    }
+
+    @Override
+    default void onEntriesLoaded(List<CloudItem> items) {
+        onListReceived(items);
+    }
+
+    @Override
+    default void onFolderListed(List<CloudItem> items) {
+        onListUpdated(items);
+    }
 }

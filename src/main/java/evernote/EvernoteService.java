@@ -1549,7 +1549,7 @@ public class EvernoteService implements CloudService {
 
     public Note getNote2(String key)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
-        String guid = BrStorageServiceGeneric.getNoteGuid(key);
+        String guid = BrStorageServiceGeneric.getGuidFromUrl(key);
         // Refreshes cachedToken if expired; the return value is ignored because the field is read
         // directly below.
         getSharedAuthToken(key);
@@ -1575,7 +1575,7 @@ public class EvernoteService implements CloudService {
         // The shared note token is reused until its expiration time in milliseconds passes;
         // tokenExpiration starts at 0 so the first call always authenticates.
         if (System.currentTimeMillis() >= tokenExpiration) {
-            String guid = BrStorageServiceGeneric.getNoteGuid(path);
+            String guid = BrStorageServiceGeneric.getGuidFromUrl(path);
             String shareKey = BrStorageServiceGeneric.getNoteSharedKey(path);
             AuthenticationResult result =
                     noteStoreClient.authenticateToSharedNote(guid,

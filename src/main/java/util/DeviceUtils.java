@@ -1,5 +1,9 @@
 package util;
 
+import android.hardware.usb.UsbDevice;
+
+import com.obvovan.sdk.usb.BrUsbDevice;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -17,5 +21,16 @@ public final class DeviceUtils {
      */
     public static <T> List<T> toList(Collection<T> devices) {
         return devices == null ? new ArrayList<T>() : new ArrayList<T>(devices);
+    }
+
+    /**
+     * The identities of the attached USB devices.
+     */
+    public static List<BrUsbDevice> findUsbDevices(List<UsbDevice> devices) {
+        List<BrUsbDevice> found = new ArrayList<BrUsbDevice>();
+        for (UsbDevice device : devices) {
+            found.add(BrUsbDevice.from(device));
+        }
+        return found;
     }
 }

@@ -10,4 +10,8 @@ public class LiveConnectSession {
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
     }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
 }

@@ -145,12 +145,12 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
             if (settings.duplex == Duplex.Simplex) {
                 return true;
             }
-            if (!MediaSize.Letter.equals(settings.mediaSize)
-                    && !MediaSize.A4.equals(settings.mediaSize)
-                    && !MediaSize.B5.equals(settings.mediaSize)
-                    && !MediaSize.JISB5.equals(settings.mediaSize)
-                    && !MediaSize.Legal.equals(settings.mediaSize)) {
-                if (!MediaSize.A5.equals(settings.mediaSize)) {
+            if (!MediaSize.Letter.equals(settings.paperSize)
+                    && !MediaSize.A4.equals(settings.paperSize)
+                    && !MediaSize.B5.equals(settings.paperSize)
+                    && !MediaSize.JISB5.equals(settings.paperSize)
+                    && !MediaSize.Legal.equals(settings.paperSize)) {
+                if (!MediaSize.A5.equals(settings.paperSize)) {
                     return false;
                 } else if (device.printer.modelType != PrinterModelType.PRINT_INKJET) {
                     return false;

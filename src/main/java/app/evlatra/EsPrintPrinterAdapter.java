@@ -74,7 +74,7 @@ public class EsPrintPrinterAdapter implements GenericPrinterAdapter {
 		// collate are then forced, overriding whatever the ticket asked for.
 		PJPrintParameters printParam = (PJPrintParameters) requireNonNull(GcpDescHelper.setToPrintParameters(new PJPrintParameters(), requireNonNull(params.getCloudJobTicket().getPrint())));
 		printParam.mediaType = PrintMediaType.Plain;
-		printParam.cutMode = PrintMargin.Normal;
+		printParam.margin = PrintMargin.Normal;
 		printParam.collate = PrintCollate.ON;
 		
 		printJob = new EsPrintJob((PJPrintParameters)printParam, 

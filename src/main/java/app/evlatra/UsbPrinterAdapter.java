@@ -72,7 +72,7 @@ public class UsbPrinterAdapter implements GenericPrinterAdapter {
 		// regardless of the ticket.
 		PJPrintParameters printParam = (PJPrintParameters) requireNonNull(GcpDescHelper.setToPrintParameters(new PJPrintParameters(), requireNonNull(params.getCloudJobTicket().getPrint())));
 		printParam.mediaType = PrintMediaType.Plain;
-		printParam.cutMode = PrintMargin.Normal;
+		printParam.margin = PrintMargin.Normal;
 		printParam.collate = PrintCollate.ON;
 		
 		printJob = new UsbPrintJob((PJPrintParameters)printParam, 

@@ -27,6 +27,8 @@ public class FileExtensions {
 	public static final String MIME_XLS = getMimeType(".xls");
 	public static final String MIME_XLSX = getMimeType(".xlsx");
 	public static final String MIME_JPG = getMimeType(".jpg");
+	public static final String MIME_JPEG = MIME_JPG;
+	public static final String MIME_TEXT = MIME_TXT;
 
 	// 'extension -> icon resource', 'extension -> application/..' and
 	// 'application/.. -> extension' are map.

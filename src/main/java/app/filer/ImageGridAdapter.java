@@ -44,7 +44,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.context = this.activity;
 		//get the GridView object from current activity
-		gridView = Checks.checkNotNull((GridView)activity.findViewById(R.id.select_photo_list_view), "gridview is null");
+		gridView = Checks.checkNotNull((GridView)activity.findViewById(R.id.filerGrid), "gridview is null");
 		// Clears the selector drawable so the grid shows no highlight when an item is pressed.
 		Checks.requireNonNull(gridView).setSelector(new ColorDrawable(Color.TRANSPARENT));
 		this.inflater = (LayoutInflater) this.activity.getSystemService(
@@ -109,8 +109,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.thumbnail = Checks.checkNotNull((ImageView)view.findViewById(R.id.thumbnail), "can not get thumbnail imageview");
 			holder.checkBox = Checks.checkNotNull((ImageView)view.findViewById(R.id.chkbox), "can not get check imageview");
 			ImageInfo curItem = this.images.get(position);
-			// String.valueOf turns a null URI into "null" and does not throw.
-			imageLoader.displayImage(String.valueOf(curItem.getUri()), holder.thumbnail);
+			// The activity's decoder reads the image id from the URI string it is given.
+			imageLoader.displayImage(String.valueOf(curItem.getId()), holder.thumbnail);
 
 			if (checkedPositions.contains(position)) {
 				holder.checkBox.setImageResource(R.drawable.filer_icon_marked);

@@ -283,7 +283,7 @@ public class StorageBrowser {
         return result;
     }
 
-    public ArrayList<FileEntry> listStorageItems(){
+    public ArrayList<FileEntry> listRoots(){
         final ArrayList<FileEntry> nullResult = new ArrayList<>();
         final ArrayList<FileEntry> result = new ArrayList<>();
 

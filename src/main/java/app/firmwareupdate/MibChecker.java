@@ -4,7 +4,7 @@ import com.obvovan.mfc.firmupdate.MibCheckException;
 import com.obvovan.mfc.phoenix.PhoenixClient;
 import com.obvovan.mfc.phoenix.vcards.MibResult;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpResult;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpSession;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,10 +16,10 @@ import java.util.List;
 
 import lombok.Getter;
 
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpPdu;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpTransport;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.VariableBinding;
+import com.obvovan.sdk.common.socket.ISocket;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.westhawk.Varbind;
+import com.obvovan.sdk.network.BrDatagramSocket;
 
 /**
  * Access to Mib OBjects
@@ -30,7 +30,7 @@ public class MibChecker {
 	private int timeoutMs = 3000;
 	private int retryCount = 5;
 	private int mibId;
-	private SnmpSession snmpSession;
+	private SnmpClient snmpSession;
 	@Getter
 	List<String> results = new ArrayList<String>();
 	@Getter
@@ -55,11 +55,10 @@ public class MibChecker {
 		this.phoenixClient = phoenixClient;
 	}
 	
-	private SnmpTransport createTransport() throws SocketException,
-			UnknownHostException {
+	private ISocket createTransport() throws IOException {
 		int timeout = timeoutMs;
 		// SNMP requests go to UDP port 161 on the resolved host.
-		UdpTransport transport = new UdpTransport(InetAddress.getByName(host), 161);
+		BrDatagramSocket transport = new BrDatagramSocket(InetAddress.getByName(host), 161);
 		transport.setSoTimeout(timeout);
 		return transport;
 	}
@@ -93,12 +92,12 @@ public class MibChecker {
 		} else {
 			SnmpResult result;
 			// 0xA3 request sent with the "internal" community
-			SnmpPdu pdu = new SnmpPdu((byte)-93, "internal");
-			pdu.addIntegerValue(this.community, this.mibId);
+			SnmpRequest pdu = new SnmpRequest((byte)-93, "internal");
+			pdu.addVarbind(this.community, this.mibId);
 			try {
 				// Uses fixed 3000 ms and 5 retries here, not the values from setTimeoutMs or
 				// setRetryCount.
-				result = this.snmpSession.send(pdu, 3000, 5);
+				result = this.snmpSession.requestGet(pdu, 3000, 5);
 			} catch (IOException e) {
 				throw new MibCheckException(MibCheckException.ID.EXP_IO);
 			}
@@ -132,8 +131,8 @@ public class MibChecker {
 	 */
 	public void open() throws MibCheckException {
 		try {
-			this.snmpSession = new SnmpSession();
-			if (!this.snmpSession.open(this.createTransport())) {
+			this.snmpSession = new SnmpClient();
+			if (!this.snmpSession.bind(this.createTransport())) {
 				throw new MibCheckException(MibCheckException.ID.EXP_OPEN);
 			}
 		} catch (IOException e) {
@@ -147,12 +146,12 @@ public class MibChecker {
 	 */
 	public void readStrings() throws MibCheckException {
 		
-		SnmpPdu command = new SnmpPdu();
-		command.addOid(this.community);
+		SnmpRequest command = new SnmpRequest();
+		command.addVarbind(this.community);
 
 		SnmpResult result;
 		try {
-			result = this.snmpSession.send(command, this.timeoutMs,
+			result = this.snmpSession.requestGet(command, this.timeoutMs,
 					this.retryCount);
 		} catch (IOException e) {
 			throw new MibCheckException(MibCheckException.ID.EXP_IO);
@@ -160,10 +159,10 @@ public class MibChecker {
 
 		// On a failed request nothing is added, so results may stay empty.
 		if (result.state == SnmpResult.SnmpState.SuccessRequest) {
-			Iterator iter = result.variableBindings.iterator();
+			Iterator iter = result.results.iterator();
 
 			while (iter.hasNext()) {
-				VariableBinding val = (VariableBinding) iter.next();
+				Varbind val = (Varbind) iter.next();
 				// A form feed value marks the end of the list; it and everything after it are left
 				// out of the results.
 				if (val.getValue().toString().equals("\f")) {

@@ -98,23 +98,22 @@ public class OneDriveStorage implements CloudService {
         // used, because the local entry cannot be opened on the user's own drive.
         RemoteItem remoteItem = driveItem.remoteItem;
         if (remoteItem != null) {
-            cloudItem.name = remoteItem.name;
-            cloudItem.type = remoteItem.oDataType;
-            cloudItem.path = remoteItem.id + "@" + remoteItem.parentReference.driveId + "/" + remoteItem.name;
+            cloudItem.id = remoteItem.name;
+            cloudItem.parentId = remoteItem.oDataType;
+            cloudItem.title = remoteItem.id + "@" + remoteItem.parentReference.driveId + "/" + remoteItem.name;
             cloudItem.size = remoteItem.size;
-            cloudItem.isFolder = remoteItem.folder != null;
-            cloudItem.modifiedDate = formatDate(remoteItem.lastModifiedDateTime);
-            cloudItem.driveId = remoteItem.parentReference.driveId;
+            cloudItem.directory = remoteItem.folder != null;
+            cloudItem.path = formatDate(remoteItem.lastModifiedDateTime);
         } else {
-            cloudItem.name = driveItem.name;
-            cloudItem.type = driveItem.oDataType;
+            cloudItem.id = driveItem.name;
+            cloudItem.parentId = driveItem.oDataType;
             cloudItem.size = driveItem.size;
-            cloudItem.isFolder = driveItem.folder != null;
-            cloudItem.modifiedDate = formatDate(driveItem.lastModifiedDateTime);
+            cloudItem.directory = driveItem.folder != null;
+            cloudItem.path = formatDate(driveItem.lastModifiedDateTime);
             if (driveItem.parentReference != null) {
-                cloudItem.path = driveItem.id + "@" + driveItem.parentReference.driveId + "/" + driveItem.name;
+                cloudItem.title = driveItem.id + "@" + driveItem.parentReference.driveId + "/" + driveItem.name;
             } else {
-                cloudItem.path = driveItem.id + "/" + driveItem.name;
+                cloudItem.title = driveItem.id + "/" + driveItem.name;
             }
         }
 
@@ -127,11 +126,11 @@ public class OneDriveStorage implements CloudService {
      */
     private CloudItem createRootItem() {
         CloudItem cloudItem = new CloudItem();
-        cloudItem.name = context.getApplicationContext().getString(R.string.item_shared_with_me);
-        cloudItem.path = SHARED_ROOT_ID + "/" + cloudItem.name;
+        cloudItem.id = context.getApplicationContext().getString(R.string.item_shared_with_me);
+        cloudItem.title = SHARED_ROOT_ID + "/" + cloudItem.id;
         cloudItem.size = 0;
-        cloudItem.isFolder = true;
-        cloudItem.modifiedDate = "";
+        cloudItem.directory = true;
+        cloudItem.path = "";
         return cloudItem;
     }
 
@@ -232,11 +231,11 @@ public class OneDriveStorage implements CloudService {
     }
 
     /**
-     * Expects the "itemId@driveId" form once BrStorageServiceGeneric.lastSegment has taken it from the
+     * Expects the "itemId@driveId" form once BrStorageServiceGeneric.firstPathSegment has taken it from the
      * path; without "@" the item is looked up on the user's own drive.
      */
     private ItemPath parsePath(final String path) {
-        final String realPath = BrStorageServiceGeneric.lastSegment(path);
+        final String realPath = BrStorageServiceGeneric.firstPathSegment(path);
 
         final String itemId;
         final String driveId;

@@ -15,15 +15,20 @@ import com.obvovan.sdk.common.device.scanner.ScannerModelType;
 import com.obvovan.sdk.common.presets.BrotherDeviceMasterSpec;
 import com.obvovan.sdk.common.socket.ISocketConnector;
 import com.obvovan.sdk.common.socket.scan.ScanState;
+import com.obvovan.sdk.common.socket.scan.ScanImage;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandCallback;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandCheckDocument;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandClient;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandContext;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandDeviceConfiguration;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandEstimateDocumentSize;
 import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandExecuteScan;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandGetScannerInformation;
 import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandParameters;
-import com.obvovan.sdk.common.socket.scan.scancommand.d_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.e_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.f_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.g_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.h_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.i_2;
-import com.obvovan.sdk.common.socket.scan.scancommand.j_2;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandQueryDeviceConfiguration;
+import com.obvovan.sdk.common.socket.scan.scancommand.ScanCommandSelectPaperSource;
+import com.obvovan.sdk.scan.ScanJobController;
+import com.obvovan.sdk.scan.image.ScanImageProcessor;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -39,8 +44,8 @@ public class ScanJob extends Job
     private Context context;
     private Device device = null;
     private ISocketConnector socketConnector = null;
-    private d_2 scanSession = null;
-    private com.obvovan.sdk.scan.image.c_2 imageProcessor = null;
+    private ScanCommandClient scanSession = null;
+    private ScanImageProcessor imageProcessor = null;
     private ScanSettings2 settings = null;
     /**
      * Starts as unknown error and is reset at the top of each commit() run, so a failure before any
@@ -64,82 +69,95 @@ public class ScanJob extends Job
 
         // The image processor is built with the duplex setting as captured at construction, so
         // changing settings.duplex later does not reach it.
-        com.obvovan.sdk.scan.image.c_2.a_2 prop = new com.obvovan.sdk.scan.image.c_2.a_2();
-        prop.b = 50;
-        prop.a = this.settings.duplex;
-        this.imageProcessor = new com.obvovan.sdk.scan.image.c_2(this.context, prop, scanFileHandler);
+        ScanImageProcessor.ScanImageProcessorContext prop = new ScanImageProcessor.ScanImageProcessorContext();
+        prop.noJpegImageSaveQuality = 50;
+        prop.duplex = this.settings.duplex;
+        // The processor saves each page into the handler's output folder and reports the file to it.
+        this.imageProcessor = new ScanImageProcessor(this.context, prop, new ScanJobController(scanFileHandler.getOutputFile())
+        {
+            @Override
+            public void onAllOfPagesCompleted()
+            {
+            }
+
+            @Override
+            public void onImageReadToFile(String filename, int currentPage)
+            {
+                outputHandler.onFileSaved(filename, currentPage);
+            }
+        });
     }
 
     /*
      * Create parameters for scan job
      */
-    private e_2 createCommandParameters(ScanSettings2 scanSetting, Device device)
+    private ScanCommandContext createCommandParameters(ScanSettings2 scanSetting, Device device)
     {
-        e_2 params = new e_2();
+        ScanCommandContext params = new ScanCommandContext();
 
         // Country
-        params.b = device.countrySpec;
-        params.g = device.scanner.modelSize;
-        params.h = device.scanner.modelType;
+        params.countrySpec = device.countrySpec;
+        params.modelSize = device.scanner.modelSize;
+        params.modelType = device.scanner.modelType;
         // The horizontal and vertical alignment are each written into two parameter fields from
         // the same device value.
-        params.f = params.d = device.scanner.modelHorizontalAlignment;
-        params.e = params.c = device.scanner.modelVerticalAlignment;
-        params.u = 50;
-        params.t = 50;
+        params.hFBAlignment = params.hADFAlignment = device.scanner.modelHorizontalAlignment;
+        params.vFBAlignment = params.vADFAlignment = device.scanner.modelVerticalAlignment;
+        params.brightness = 50;
+        params.contrast = 50;
         // Duplex
-        params.n = this.settings.duplex;
+        params.duplex = this.settings.duplex;
         // Resolution
-        params.p = new ScanCommandParameters.e_2(this.settings.resolution.width, this.settings.resolution.height);
+        params.resolution = new ScanCommandParameters.ScanResolution(this.settings.resolution.width, this.settings.resolution.height);
         // Paper Source
-        params.o = scanSetting.paperSource;
+        params.paperSource = scanSetting.paperSource;
         // Document size
-        params.b(settings.paperSize);
+        params.setDocumentSize(settings.paperSize);
         // Scan Mode
         switch (scanSetting.colorMode)
         {
             // This first colour switch is overwritten by one of the two branches below, which set
             // the mode again for every model type.
             case BlackAndWhite:
-                params.m = ScanCommandParameters.ScanMode.TEXT;
-                params.q = ScanCommandParameters.DataCompression.NONE;
+                params.scanMode = ScanCommandParameters.ScanMode.TEXT;
+                params.compression = ScanCommandParameters.DataCompression.NONE;
                 break;
             case FullColor:
             default:
-                params.m = ScanCommandParameters.ScanMode.CGRAY;
-                params.q = ScanCommandParameters.DataCompression.JPEG;
+                params.scanMode = ScanCommandParameters.ScanMode.CGRAY;
+                params.compression = ScanCommandParameters.DataCompression.JPEG;
                 break;
         }
 
 
         // Special setting for Document Scanner
-        if (params.h == ScannerModelType.DocumentScanner)
+        if (params.modelType == ScannerModelType.DocumentScanner)
         {
             // Corner Scan/normal scan
             if (settings.autoDocumentSize)
             {
-                params.s = ScanSpecialMode.CORNER_SCAN;
+                params.special = ScanSpecialMode.CORNER_SCAN;
             }
             else
             {
-                params.s = scanSetting.specialMode;
+                params.special = scanSetting.specialMode;
             }
-            params.j = false;
+            params.autoDocumentSizeScan = false;
             // compression
-            params.q = ScanCommandParameters.DataCompression.JPEG;
+            params.compression = ScanCommandParameters.DataCompression.JPEG;
             //compression rate
-            params.r = ScanCommandParameters.JpegQuality.MID;
+            params.jpegQuality = ScanCommandParameters.JpegQuality.MID;
 
             // color
             switch (scanSetting.colorMode)
             {
                 case BlackAndWhite:
-                    params.m = ScanCommandParameters.ScanMode.TEXT;
-                    params.q = ScanCommandParameters.DataCompression.NONE;
+                    params.scanMode = ScanCommandParameters.ScanMode.TEXT;
+                    params.compression = ScanCommandParameters.DataCompression.NONE;
                     break;
                 case FullColor:
                 default:
-                    params.m = ScanCommandParameters.ScanMode.CGRAY;
+                    params.scanMode = ScanCommandParameters.ScanMode.CGRAY;
                     break;
             }
         }
@@ -147,23 +165,23 @@ public class ScanJob extends Job
         {
             //Other
             //ScanSpecialModeのパラメータ設定（通常はNormalScan)
-            params.s = scanSetting.specialMode;
+            params.special = scanSetting.specialMode;
 
             //AutoDocumentSize
-            params.j = settings.autoDocumentSize;
+            params.autoDocumentSizeScan = settings.autoDocumentSize;
 
             // Scan Mode
             switch (scanSetting.colorMode)
             {
                 case BlackAndWhite:
-                    params.m = ScanCommandParameters.ScanMode.TEXT;
-                    params.q = ScanCommandParameters.DataCompression.NONE;
+                    params.scanMode = ScanCommandParameters.ScanMode.TEXT;
+                    params.compression = ScanCommandParameters.DataCompression.NONE;
                     break;
                 case FullColor:
                 default:
-                    params.m = ScanCommandParameters.ScanMode.CGRAY;
-                    params.q = ScanCommandParameters.DataCompression.JPEG;
-                    params.r = ScanCommandParameters.JpegQuality.MID;
+                    params.scanMode = ScanCommandParameters.ScanMode.CGRAY;
+                    params.compression = ScanCommandParameters.DataCompression.JPEG;
+                    params.jpegQuality = ScanCommandParameters.JpegQuality.MID;
                     break;
             }
         }
@@ -174,11 +192,11 @@ public class ScanJob extends Job
         if ( settings.disableCorrection )
         {
             // A zero here replaces whatever correction value the parameter object holds.
-            params.v = 0;
+            params.groundColorCorrectionLevel = 0;
         }
 
         // Called last so it sees every field assigned above.
-        params.c();
+        params.validate();
         return params;
     }
 
@@ -381,29 +399,29 @@ public class ScanJob extends Job
                 throw new JobExecuteException(JobState.ErrorJobParameterInvalid);
             }
 
-            this.scanSession = new d_2(new com.obvovan.sdk.common.socket.scan.scancommand.a_2()
+            this.scanSession = new ScanCommandClient(new ScanCommandCallback()
             {
                 @Override
-                public void a(scandata.ScanData pageData)
+                public void onScanImageRead(ScanImage pageData)
                 {
-                    imageProcessor.a(pageData);
+                    imageProcessor.onScanImageRead(pageData);
                 }
 
                 @Override
-                public void b()
+                public void onNotifyProcessAlive()
                 {
                     progressHandler.onNotifyProcessAlive();
                 }
 
                 @Override
-                public void c(int percentage)
+                public void onUpdateProcessProgress(int percentage)
                 {
                     progressHandler.startInterpolateProgressCountUntil(percentage);
                 }
             });
             // The session is stored before connecting so the finally block can close it even when
             // the connection fails.
-            if (!this.scanSession.d(socketConnector.createConnectionSocket(this.scanSession)))
+            if (!this.scanSession.bind(socketConnector.createConnectionSocket(this.scanSession)))
             {
                 scanState = ScanState.ErrorScanConnectionFailure;
                 throw new JobExecuteException(JobState.ErrorJobConnectionFailure);
@@ -413,9 +431,9 @@ public class ScanJob extends Job
             if (device.scanner.hardwareErrors.contains(BrotherDeviceMasterSpec.ScanHardwareError.UselessBusinessCardAdfOption)
                     && settings.paperSize == MediaSize.BusinessCard)
             {
-                com.obvovan.sdk.common.socket.scan.scancommand.c_2 operateADF =
-                        new com.obvovan.sdk.common.socket.scan.scancommand.c_2(ScanPaperSource.ADF);
-                ScanState adfState = scanSession.g(operateADF);
+                ScanCommandCheckDocument operateADF =
+                        new ScanCommandCheckDocument(ScanPaperSource.ADF);
+                ScanState adfState = scanSession.requestCommand(operateADF);
 
                 if (adfState == ScanState.Success)
                 {
@@ -429,11 +447,11 @@ public class ScanJob extends Job
                 }
             }
 
-            e_2 params = createCommandParameters(settings, device);
+            ScanCommandContext params = createCommandParameters(settings, device);
 
             // QueryCommand
-            i_2 queryCmd = new i_2();
-            scanState = scanSession.g(queryCmd);
+            ScanCommandQueryDeviceConfiguration queryCmd = new ScanCommandQueryDeviceConfiguration();
+            scanState = scanSession.requestCommand(queryCmd);
             if (scanState != ScanState.Success)
             {
                 throw new JobExecuteException();
@@ -442,47 +460,47 @@ public class ScanJob extends Job
             /*
              * Add copy quality and label scan capabilities
              */
-            f_2 qr = queryCmd.f();
+            ScanCommandDeviceConfiguration qr = queryCmd.getResult();
             // The special scan modes the device reported are extended locally; the label modes are
             // added only when the flatbed sizes include the CD label or jacket.
-            if ( qr.m != null)
+            if ( qr.SpecialScanModes != null)
             {
-                qr.m.add(ScanSpecialMode.COPYQUALITY_SCAN);
-                qr.m.add(ScanSpecialMode.LABEL_COPYQUALITY_SCAN);
+                qr.SpecialScanModes.add(ScanSpecialMode.COPYQUALITY_SCAN);
+                qr.SpecialScanModes.add(ScanSpecialMode.LABEL_COPYQUALITY_SCAN);
 
                 if(((device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan) != null ) &&
                         device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan).contains(MediaSize.CDLabel))) {
-                    qr.m.add(ScanSpecialMode.LABEL_SCAN_CIRCLE);
+                    qr.SpecialScanModes.add(ScanSpecialMode.LABEL_SCAN_CIRCLE);
                 }
 
                 if( ( device.scanner.capabilities.documentSizes.get(ScanType.FlatbedScan) != null ) &&
                         (device.scanner.capabilities.documentSizes.get( ScanType.FlatbedScan).contains( MediaSize.CDJacket))) {
-                    qr.m.add( ScanSpecialMode.LABEL_SCAN_SQUARE );
+                    qr.SpecialScanModes.add( ScanSpecialMode.LABEL_SCAN_SQUARE );
                 }
             }
 
             // RequestParams
-            params = qr.a(params);
+            params = qr.validate(params);
 
             //Scale correction models skip scale factor
             if (isScaleCorrectionModelA(device) ||
                     isScaleCorrectionModelC(device) || isScaleCorrectionModelB(device))
             {
-                params.i.a = params.i.b = 1;
+                params.sideMargin.width = params.sideMargin.height = 1;
             }
 
             // LabelScan. read FB if select label scan mode
-            if ( params.s == ScanSpecialMode.LABEL_COPYQUALITY_SCAN ) {
-                j_2 operateFB = new j_2( ScanPaperSource.FB );
-                scanState = scanSession.g( operateFB );
+            if ( params.special == ScanSpecialMode.LABEL_COPYQUALITY_SCAN ) {
+                ScanCommandSelectPaperSource operateFB = new ScanCommandSelectPaperSource( ScanPaperSource.FB );
+                scanState = scanSession.requestCommand( operateFB );
                 if ( scanState != ScanState.Success ){
                     throw new JobExecuteException();
                 }
 
             }
 
-            h_2 paramsCmd = new h_2(params);
-            scanState = scanSession.g(paramsCmd);
+            ScanCommandGetScannerInformation paramsCmd = new ScanCommandGetScannerInformation(params);
+            scanState = scanSession.requestCommand(paramsCmd);
             if (scanState != ScanState.Success)
             {
                 throw new JobExecuteException();
@@ -490,18 +508,18 @@ public class ScanJob extends Job
 
             // The device reply decides the actual source and resolution, which overwrite the
             // requested ones.
-            ScanCommandParameters.g_2 result = paramsCmd.f();
-            this.paperSource = result.b;
-            params.p = result.a;
+            ScanCommandParameters.ScannerInformation result = paramsCmd.getResult();
+            this.paperSource = result.mSource;
+            params.resolution = result.mResolution;
 
             // Already selected Business Card size, then forcibly matched the Portrait direction
-            if(ScanPaperSource.ADF.equals(this.paperSource) && MediaSize.BusinessCardLandscape.equals(params.k))
+            if(ScanPaperSource.ADF.equals(this.paperSource) && MediaSize.BusinessCardLandscape.equals(params.documentSize))
             {
                 boolean isClose = false;
                 List<MediaSize> docSizes = device.scanner.capabilities.documentSizes.get(ScanType.ADFSimplexScan);
                 if(docSizes != null && docSizes.contains(MediaSize.BusinessCard))
                 {
-                    params.b(MediaSize.BusinessCard);
+                    params.setDocumentSize(MediaSize.BusinessCard);
                     isClose = true;
                 }
 
@@ -512,20 +530,20 @@ public class ScanJob extends Job
                 }
             }
 
-            if (params.j)
+            if (params.autoDocumentSizeScan)
             {
-                g_2 autoDocumentParam = new g_2(params);
-                scanState = scanSession.g(autoDocumentParam);
+                ScanCommandEstimateDocumentSize autoDocumentParam = new ScanCommandEstimateDocumentSize(params);
+                scanState = scanSession.requestCommand(autoDocumentParam);
                 if (scanState != ScanState.Success)
                 {
                     throw new JobExecuteException();
                 }
 
-                MediaSize size = autoDocumentParam.g();
+                MediaSize size = autoDocumentParam.getResult();
 
                 // A measured A3, B4 or Ledger page is refused for duplex; other sizes replace the
                 // requested size.
-                if (params.n != Duplex.Simplex &&
+                if (params.duplex != Duplex.Simplex &&
                         ( size == MediaSize.A3 ||  size == MediaSize.B4 ||  size == MediaSize.Ledger))
                 {
                     scanState = ScanState.ErrorScanInvalidAutoScanDuplexRequest;
@@ -533,40 +551,40 @@ public class ScanJob extends Job
                 }
                 else
                 {
-                    params.b(size);
+                    params.setDocumentSize(size);
                 }
             }
 
             // result paper source
-            if ((result.b == null))
+            if ((result.mSource == null))
             {
-                result.b = ScanPaperSource.ADF;
+                result.mSource = ScanPaperSource.ADF;
             }
             // Business Card (DS)
             if( isAdfBusinessCardModel( device, paperSource ) && MediaSize.BusinessCard.equals(settings.paperSize))
             {
-                params.b(MediaSize.BusinessCardLandscape);
+                params.setDocumentSize(MediaSize.BusinessCardLandscape);
             }
-            params.a(result);
+            params.finalizeScanArea(result);
 
             // Image width and height are the differences of the scan area edges; with edges 0 and
             // 2480 wide, 0 and 3508 tall, it gets 2480 by 3508.
-            imageProcessor.m(params.l.c - params.l.a,
-                    params.l.d - params.l.b);
+            imageProcessor.setImageSize(params.scanArea.XEnd - params.scanArea.XStart,
+                    params.scanArea.YEnd - params.scanArea.YStart);
             imageProcessor.start();
 
             // loading 100%
             this.progressHandler.onUpdateProcessProgress(100);
             // Execute Scan Command
             ScanCommandExecuteScan scanCmd = new ScanCommandExecuteScan(params);
-            scanState = scanSession.g(scanCmd);
+            scanState = scanSession.requestCommand(scanCmd);
             if (scanState != ScanState.Success)
             {
                 throw new JobExecuteException();
             }
 
             this.outputHandler.onScanComplete();
-            imageProcessor.h();
+            imageProcessor.finish();
 
             jobState = JobState.SuccessJob;
         }
@@ -578,24 +596,24 @@ public class ScanJob extends Job
             else{
                 jobState = ex.state;
             }
-            imageProcessor.c();
+            imageProcessor.cancel();
         }
         catch (RuntimeException ex)
         {
             ex.printStackTrace();
-            imageProcessor.c();
+            imageProcessor.cancel();
 
             throw ex;
         }
         catch (ConnectException ex)
         {
             scanState = ScanState.ErrorScanConnectionFailure;
-            imageProcessor.c();
+            imageProcessor.cancel();
         }
         catch (Exception ex)
         {
             scanState = ScanState.ErrorScanUnknown;
-            imageProcessor.c();
+            imageProcessor.cancel();
         }
         finally
         {
@@ -604,7 +622,7 @@ public class ScanJob extends Job
             {
                 try
                 {
-                    scanSession.f();
+                    scanSession.close();
                 }
                 catch (IOException ex)
                 {
@@ -626,14 +644,14 @@ public class ScanJob extends Job
         {
             try
             {
-                scanSession.e();
+                scanSession.cancel();
             }
             catch (IOException ex)
             {
                 ex.printStackTrace();
             }
         }
-        imageProcessor.c();
+        imageProcessor.cancel();
     }
 
     public ScanPaperSource getPaperSource()

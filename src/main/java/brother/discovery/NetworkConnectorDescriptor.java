@@ -4,15 +4,17 @@ import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.common.device.CountrySpec;
 import com.obvovan.sdk.common.device.Device;
+import com.obvovan.sdk.common.presets.DeviceCapabilityFactory;
 import com.obvovan.sdk.common.socket.devicemanagement.mib.DeviceMIBQueryObject;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpClient;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpResult;
+import com.obvovan.sdk.network.BrDatagramSocket;
 import com.obvovan.sdk.network.NetworkConnector;
 
 import java.io.IOException;
 import java.net.InetAddress;
 
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpTarget;
 
 /**
  * Describes a device reached by a network address. Equality and hashing use only the address, so
@@ -29,8 +31,8 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 
 	@Override
 	public IConnector createConnector(final CountrySpec countrySpec) {
-		com.obvovan.sdk.common.presets.a_2 factory = new com.obvovan.sdk.common.presets.a_2();
-		Device device = factory.b(this, countrySpec);
+		DeviceCapabilityFactory factory = new DeviceCapabilityFactory();
+		Device device = factory.createDevice(this, countrySpec);
 		return new NetworkConnector(this.address, device);
 
 	}
@@ -45,9 +47,11 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 		return address;
 	}
 
+	/** The model name the device reported, or "Default Device" while none was read. */
 	@Override
 	public String getModelName() {
-		return "Default Device";
+		String modelName = getString(Keys.MODEL_NAME);
+		return modelName != null ? modelName : "Default Device";
 	}
 
 	@Override
@@ -84,32 +88,32 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 	 * host are swallowed. The client is closed in every case.
 	 */
 	public void queryDevice(final String modelName, final com.obvovan.sdk.common.socket.devicemanagement.mib.DeviceMIBQueryObject queryObject){
-		com.obvovan.sdk.common.socket.devicemanagement.snmp.a_2 snmpClient = null;
+		SnmpClient snmpClient = null;
 
 		try {
 			if (queryObject == null) {
 				return;
 			}
 
-			snmpClient = new com.obvovan.sdk.common.socket.devicemanagement.snmp.a_2();
-			snmpClient.b(new SnmpTarget(InetAddress.getByName(address),
+			snmpClient = new SnmpClient();
+			snmpClient.bind(new BrDatagramSocket(InetAddress.getByName(address),
 					161));
 
-			queryObject.f();
+			queryObject.prepare();
 			for (DeviceMIBQueryObject o : queryObject
-					.c()) {
-				if (o.a(this)) {// Check if this query submit.
-					DeviceMIBQueryObject.b_2 blockInfo = o.e();
+					.getSubQueries()) {
+				if (o.shouldSubmit(this)) {// Check if this query submit.
+					DeviceMIBQueryObject.BlockInfo blockInfo = o.getBlockInfo();
 
 					SnmpRequest request = new SnmpRequest();
-					request.setOids(o.d());
-					SnmpResult result = snmpClient.e(
-							request, blockInfo.b, blockInfo.a);
-					if (result.a != SnmpResult.SnmpState.SuccessRequest) {
+					request.addOids(o.getOids());
+					SnmpResult result = snmpClient.requestGet(
+							request, blockInfo.timeoutMs, blockInfo.retries);
+					if (result.state != SnmpResult.SnmpState.SuccessRequest) {
 						continue;
 					}
 					// Only the first variable binding of the result is passed on.
-					if(o.b(this, modelName, result.c[0].b())) {
+					if(o.onResult(this, modelName, result.results.get(0).getValue())) {
 						break;
 					}
 				}
@@ -123,7 +127,7 @@ public class NetworkConnectorDescriptor extends ConnectorDescriptor {
 		finally {
 			if (snmpClient != null) {
 				try {
-					snmpClient.c();
+					snmpClient.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

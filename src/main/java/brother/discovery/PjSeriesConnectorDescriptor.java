@@ -75,6 +75,16 @@ public class PjSeriesConnectorDescriptor extends ConnectorDescriptor {
 		return modelName;
 	}
 
+	/** A value added for display under the key, or null; unlike getString, never "UNKNOWN". */
+	public String getParam(String key) {
+		return super.getString(key);
+	}
+
+	/** An attribute of the device's state under the key, or null; unlike getString, never "UNKNOWN". */
+	public String getPjAttribute(String key) {
+		return super.getString(key);
+	}
+
 	  /**
 	   * Returns "UNKNOWN" for unrecognised keys; two keys both map to the MAC address.
 	   */

@@ -557,18 +557,18 @@ public class DropboxService implements CloudService {
      */
     private CloudItem toCloudItem(Metadata meta) {
         CloudItem entry = new CloudItem();
-        entry.name = meta.getName();
-        entry.isFolder = meta instanceof FolderMetadata;
-        entry.path = meta.getPathDisplay();
-        entry.parentPath = entry.path.replace(entry.name, "");
+        entry.id = meta.getName();
+        entry.directory = meta instanceof FolderMetadata;
+        entry.title = meta.getPathDisplay();
+        entry.mimeType = entry.title.replace(entry.id, "");
 
-        if (!entry.isFolder && meta instanceof FileMetadata) {
+        if (!entry.directory && meta instanceof FileMetadata) {
             entry.size = ((FileMetadata) meta).getSize();
-            entry.modified = ((FileMetadata) meta).getServerModified().toString();
-            entry.fileType = FileExtensions.fromFileName(entry.name);
+            entry.path = ((FileMetadata) meta).getServerModified().toString();
+            entry.parentId = FileExtensions.getMimeType(FileExtensions.getExtension(entry.id));
         } else {
             entry.size = 0;
-            entry.fileType = null;
+            entry.parentId = null;
         }
 
         return entry;

@@ -58,6 +58,11 @@ public class UsbConnectorDescriptor extends ConnectorDescriptor {
     }
 
     @Override
+    public String getSerialNumber() {
+        return usbDevice.mSerialNumber;
+    }
+
+    @Override
     public boolean support(Function function) {
         // Print is the only supported function.
         return function == Function.Print;

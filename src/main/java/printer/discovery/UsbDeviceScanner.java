@@ -88,7 +88,7 @@ public class UsbDeviceScanner extends ScanCallbacks {
             // Only cancel() ends the loop. An interrupt is logged and scanning goes on.
             while (!cancelled) {
                 try {
-                    List<BrUsbDevice> foundDevices = DeviceUtils.findUsbDevices(usbManager.c());
+                    List<BrUsbDevice> foundDevices = DeviceUtils.findUsbDevices(usbManager.getPrinterDevices());
 
                     for (BrUsbDevice usbDevice : foundDevices) {
                         if (!knownDevices.contains(usbDevice)) {

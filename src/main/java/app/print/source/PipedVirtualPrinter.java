@@ -165,7 +165,7 @@ public class PipedVirtualPrinter extends PageRenderer {
         printBatch(pendingImages);
     }
 
-    public void startPrinter() {
+    public void startPrinter() throws VirtualPrinterException, FileNotFoundException {
         AppLog.log(tag, "startPrinter");
 
         // Resets counters for a new job; pendingImages is left as it is.

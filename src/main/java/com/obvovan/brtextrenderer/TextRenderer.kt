@@ -11,6 +11,9 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.Log
 
+import app.render.RenderConfig
+import app.render.RenderResult
+
 import java.io.FileOutputStream
 import java.io.OutputStream
 
@@ -24,7 +27,7 @@ import kotlin.math.ceil
 class TextRenderer {
     // region Properties
 
-    private var parameter: TextRendererParameter? = null
+    private var parameter: RenderConfig? = null
     private var outputStream: OutputStream? = null
     private var paint: TextPaint? = null
     private var layout: StaticLayout? = null
@@ -43,7 +46,7 @@ class TextRenderer {
     private var total = 0
 
     // Entry point to render (draw&save text to image)
-    fun renderNextPage(outputStream: OutputStream?): TextRendererResult {
+    fun renderNextPage(outputStream: OutputStream?): RenderResult {
 
         // Stays null when no page was drawn; a non-null value is the saved path.
         var ret: String? = null
@@ -60,8 +63,8 @@ class TextRenderer {
 
         try {
             // if working path is (not set) empty, set default
-            if (p.workingPath.isEmpty()) {
-                p.workingPath = Environment.getExternalStorageDirectory().absolutePath
+            if (p.outputDir.isEmpty()) {
+                p.outputDir = Environment.getExternalStorageDirectory().absolutePath
             }
 
             // draw text
@@ -82,11 +85,11 @@ class TextRenderer {
             success = false
         }
 
-        return TextRendererResult(ret, err, success)
+        return RenderResult(ret, err, ret == null)
     }
 
     // Accessor for parameter
-    fun setParameter(parameter: TextRendererParameter){
+    fun setParameter(parameter: RenderConfig){
         this.parameter = parameter
 
         // Replacing the parameter rebuilds the layout and restarts numbering at page 1.
@@ -131,10 +134,10 @@ class TextRenderer {
         paint = TextPaint()
         // black
         paint!!.color = Color.BLACK
-        paint!!.typeface = p.getFont()
-        paint!!.textSize = p.toDimensionTextSize()
+        paint!!.typeface = p.typeface
+        paint!!.textSize = p.textSizePx
         // adjust anti alias
-        paint!!.isAntiAlias = p.antiAlias
+        paint!!.isAntiAlias = p.antialias
 
         // retrieve font metrics
         metrics = paint!!.fontMetrics
@@ -143,19 +146,19 @@ class TextRenderer {
         lineHeight = metrics!!.bottom - metrics!!.top
 
         // If has footer, calculate footer height
-        footerHeight = if (p.hasFooter) ceil(lineHeight.toDouble()).toInt() else 0
+        footerHeight = if (p.showHeader) ceil(lineHeight.toDouble()).toInt() else 0
         // substract padding top, footer, and bottom
-        contentHeight = p.height - footerHeight - p.paddingTop - p.paddingBottom
-        contentWidth = p.width - p.paddingLeft - p.paddingRight
+        contentHeight = p.pageHeight - footerHeight - p.marginTop - p.marginBottom
+        contentWidth = p.pageWidth - p.marginLeft - p.marginRight
 
         // calculate layout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val builder =
-                StaticLayout.Builder.obtain(p.getContent(), 0, p.getContent().length, paint!!, contentWidth)
+                StaticLayout.Builder.obtain(p.text, 0, p.text.length, paint!!, contentWidth)
             layout = builder.build()
         } else {
             layout = StaticLayout(
-                p.getContent(), paint, contentWidth, Layout.Alignment.ALIGN_NORMAL,
+                p.text, paint, contentWidth, Layout.Alignment.ALIGN_NORMAL,
                 1.0f, 0.0f, false
             )
         }
@@ -192,7 +195,7 @@ class TextRenderer {
         val p = this.parameter!!
 
         if (bitmapCache == null){
-            bitmapCache = Bitmap.createBitmap(p.width, p.height, p.colorConfig)
+            bitmapCache = Bitmap.createBitmap(p.pageWidth, p.pageHeight, p.bitmapConfig)
         }
 
         val canvas = Canvas(bitmapCache!!)
@@ -290,15 +293,15 @@ class TextRenderer {
         val p = this.parameter!!
 
         // Draw footer (and border) first, in the padding area
-        if (p.hasFooter){
+        if (p.showHeader){
             drawFooter(canvas)
         }
 
         // clip canvas by specifying padding regions
-        canvas.clipRect(p.paddingLeft, p.paddingTop, p.width - p.paddingRight, bottom - offset + p.paddingTop)
+        canvas.clipRect(p.marginLeft, p.marginTop, p.pageWidth - p.marginRight, bottom - offset + p.marginTop)
 
         // translate canvas by offset
-        canvas.translate(p.paddingLeft.toFloat(), -offset.toFloat() + p.paddingTop)
+        canvas.translate(p.marginLeft.toFloat(), -offset.toFloat() + p.marginTop)
 
         layout!!.draw(canvas)
 
@@ -309,34 +312,34 @@ class TextRenderer {
     private fun drawFooter(canvas: Canvas){
         val p = parameter!!
         val m = paint!!.fontMetrics
-        val footerText = p.createFooter(index)
+        val footerText = p.formatLabel(index)
         val textWidth = paint!!.measureText(footerText)
 
         // If has border, draw line
-        if (p.hasBorder){
-            paint!!.strokeWidth = p.borderWidth
+        if (p.showDivider){
+            paint!!.strokeWidth = p.dividerWidth.toFloat()
             // Border sits at the top of the footer band, just above the bottom padding.
-            canvas.drawLine(p.paddingLeft.toFloat(), (p.height - footerHeight - p.paddingBottom).toFloat(), (p.width - p.paddingRight).toFloat(), (p.height - footerHeight - p.paddingBottom).toFloat(), paint!!)
+            canvas.drawLine(p.marginLeft.toFloat(), (p.pageHeight - footerHeight - p.marginBottom).toFloat(), (p.pageWidth - p.marginRight).toFloat(), (p.pageHeight - footerHeight - p.marginBottom).toFloat(), paint!!)
         }
 
         // draw text
-        canvas.drawText(footerText,  (p.width - textWidth) / 2, -m.ascent + p.height - footerHeight - p.paddingBottom, paint!!)
+        canvas.drawText(footerText,  (p.pageWidth - textWidth) / 2, -m.ascent + p.pageHeight - footerHeight - p.marginBottom, paint!!)
     }
 
     private fun save(bitmap: Bitmap): String{
         val p = parameter!!
         if (outputStream != null){
             // stream given
-            bitmap.compress(p.compressFormat, 100, this.outputStream!!)
+            bitmap.compress(p.format, 100, this.outputStream!!)
             // return pseudo path
             return "OutputStream[$index]"
         } else {
             // stream not given, use file path
-            val path = p.createFilePath(index)
+            val path = p.getPageFile(index)
             print("Save - $path")
             FileOutputStream(path).use {
                     // Stream closed by use even if compress throws.
-                    fos -> bitmap.compress(p.compressFormat, 100, fos)
+                    fos -> bitmap.compress(p.format, 100, fos)
             }
             return path.absolutePath
         }

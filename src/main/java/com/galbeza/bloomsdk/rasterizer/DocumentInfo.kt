@@ -25,11 +25,11 @@ open class DocumentInfo(
 
     class Creator : Parcelable.Creator<DocumentInfo> {
         override fun createFromParcel(parcel: Parcel): DocumentInfo {
-            // readString returns a nullable String while the constructor expects non-null ones.
+            // readString returns a nullable String; a missing id is read back as empty.
             return DocumentInfo(
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString() ?: "",
+                parcel.readString() ?: ""
             )
         }
 

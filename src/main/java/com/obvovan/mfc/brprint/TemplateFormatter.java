@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint;
 
+import java.text.Normalizer;
 import java.util.Locale;
 
 public class TemplateFormatter {
@@ -95,5 +96,13 @@ public class TemplateFormatter {
     public static String toUpperLocale(final String s) {
         // Likewise "i" uppercases to a dotted İ under Turkish rules but to "I" under US rules.
         return isTurkicLocale() ? s.toUpperCase(Locale.US) : s.toUpperCase();
+    }
+
+    /**
+     * Unicode compatibility normalization (NFKC): full-width Latin letters become ASCII and
+     * half-width katakana become full-width, so one form of each character is compared.
+     */
+    public static String normalize(final String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFKC);
     }
 }

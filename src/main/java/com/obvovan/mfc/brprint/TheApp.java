@@ -390,7 +390,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
             // false so the next start tries again.
             if (DeviceTypeUtil.hasLandscapePaperAdded(app.getApplicationContext()))
                 return;
-            if (DeviceTypeUtil.isNoRotateTarget(devices.getDefault().getConnector())) {
+            if (DeviceTypeUtil.isMfcTModel(devices.getDefault().getConnector())) {
                 boolean result = true;
                 try {
                     DeviceBase device = devices.getDefault();

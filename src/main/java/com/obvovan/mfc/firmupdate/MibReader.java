@@ -11,7 +11,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-import com.obvovan.sdk.common.socket.devicemanagement.snmp.VariableBinding;
+import com.obvovan.sdk.common.socket.devicemanagement.snmp.westhawk.Varbind;
 
 public class MibReader {
     String address;
@@ -25,10 +25,10 @@ public class MibReader {
     }
 
     // utility method
-    private com.obvovan.sdk.common.socket.devicemanagement.snmp.Transport openSocket() throws SocketException, UnknownHostException {
-        com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport udpSocket = null;
+    private com.obvovan.sdk.common.socket.ISocket openSocket() throws IOException {
+        com.obvovan.sdk.network.BrDatagramSocket udpSocket = null;
         // Uses the standard SNMP port 161 with a 10 second socket timeout.
-        udpSocket = new com.obvovan.sdk.common.socket.devicemanagement.snmp.UdpTransport(InetAddress.getByName(address), 161);
+        udpSocket = new com.obvovan.sdk.network.BrDatagramSocket(InetAddress.getByName(address), 161);
         udpSocket.setSoTimeout(10 * 1000);
         return udpSocket;
     }
@@ -38,7 +38,7 @@ public class MibReader {
         try {
             boolean ret;
             snmpClient = new com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpClient();
-            ret = snmpClient.open(openSocket());
+            ret = snmpClient.bind(openSocket());
             if (!ret) {
                 throw new MibCheckException(MibCheckException.ID.EXP_OPEN);
             }
@@ -55,21 +55,21 @@ public class MibReader {
         String oid = null;
         for(int i=1;i<=MAX_NUM;i++){
             oid = "1.3.6.1.4.1.2435.2.4.3.99.3.1.6.1.2." + i;
-            com.obvovan.sdk.common.socket.devicemanagement.snmp.RequestPdu mib;
-            mib = new com.obvovan.sdk.common.socket.devicemanagement.snmp.RequestPdu();
-            mib.addOid(oid);
+            com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest mib;
+            mib = new com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest();
+            mib.addVarbind(oid);
             SnmpResult snmpResult;
             try {
                 // Each request waits 3000 ms and is tried up to 5 times; an IOException aborts the
                 // whole walk.
-                snmpResult = snmpClient.request(mib, 3000, 5);
+                snmpResult = snmpClient.requestGet(mib, 3000, 5);
             } catch (IOException e) {
                 throw new MibCheckException(MibCheckException.ID.EXP_IO);
             }
             if (snmpResult.state != SnmpResult.SnmpState.SuccessRequest) {
                 break;
             }
-            for (VariableBinding snmp : snmpResult.bindings) {
+            for (Varbind snmp : snmpResult.results) {
                 // A form-feed value ends the bindings of the current OID only; the walk then moves
                 // on to the next OID.
                 if (snmp.getValue().toString().equals("\f")) {

@@ -38,6 +38,8 @@ public abstract class ConnectorDescriptor implements Serializable {
         public static final String SHENLONG_FIRM_VERSION = "ShenLongFirmVersion";
         public static final String BOC_SERVICE = "BocService";
         public static final String OUTPUT_RESOLUTIONS = "OutputResolutions";
+        public static final String IP_ADDRESS = "IpAddress";
+        public static final String SERIAL_NUMBER = "SerialNumber";
 
         public static final class Firmware {
             public static final String MAIN_VERSION = "Firmware.MainVersion";
@@ -205,6 +207,12 @@ public abstract class ConnectorDescriptor implements Serializable {
     /** Keys of values added for display. */
     public static final class Param {
         public static final String ICON_ID = "Param.IconId";
+        public static final String USE_LIMIT = "Param.UseLimit";
+        public static final String EASY_SETUP_SUPPORT = "Param.EasySetupSupport";
+
+        public static final class EasySetup {
+            public static final String LOCKED = "Param.EasySetup.Locked";
+        }
     }
 
     private final Map<String, Object> values = new HashMap<>();
@@ -221,6 +229,18 @@ public abstract class ConnectorDescriptor implements Serializable {
     /** The model name read from the device, or null. */
     public String getModelName() {
         return getString(Keys.MODEL_NAME);
+    }
+
+    /** The maker's name leading the model name ("Brother MFC-..."), or "" when it has none. */
+    public String getManufacturer() {
+        String model = getModelName() == null ? "" : getModelName().trim();
+        int space = model.indexOf(' ');
+        return space < 0 ? "" : model.substring(0, space);
+    }
+
+    /** The device's serial number, or null. */
+    public String getSerialNumber() {
+        return getString(Keys.SERIAL_NUMBER);
     }
 
     /** The same as {@link #support(Function)}. */

@@ -37,7 +37,7 @@ class PdfBasicRasterizer(override var param: RasterizeParameter) : Rasterizer {
         initPdfRenderer()
     }
 
-    private fun create(type: Int, message: String? = "Error occurred during rasterize pdf", exception: Exception? = null): RasterizeException {
+    private fun create(type: Int, message: String = "Error occurred during rasterize pdf", exception: Exception? = null): RasterizeException {
         return RasterizeException(RasterizerType.PDF.id, type, message, exception)
     }
 

@@ -14,8 +14,8 @@ import com.galbeza.bloomsdk.rasterizer.RasterizeException
 import com.galbeza.bloomsdk.rasterizer.RasterizeParameter
 import com.galbeza.bloomsdk.rasterizer.Rasterizer
 import com.galbeza.bloomsdk.rasterizer.RasterizerType
-import com.galbeza.bloomsdk.rasterizer.text.icu.text.CharsetDetector
-import com.galbeza.bloomsdk.rasterizer.text.icu.text.CharsetMatch
+import com.ibm.icu.text.CharsetDetector
+import com.ibm.icu.text.CharsetMatch
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -55,7 +55,7 @@ class TextRasterizer(param: TextRasterizeParameter) : Rasterizer {
         initRenderer()
     }
 
-    private fun create(type: Int, message: String? = "Error occurred during rasterize text", exception: Exception? = null): RasterizeException {
+    private fun create(type: Int, message: String = "Error occurred during rasterize text", exception: Exception? = null): RasterizeException {
         return RasterizeException(RasterizerType.TEXT.id, type, message, exception)
     }
 

@@ -143,17 +143,17 @@ public class PrinterSetup
         pcaps.mediaTypes        = PrintMediaTypePresets.plainPhotographicInkjet;
         pcaps.colorTypes        = ColorProcessingPresets.allColorProcessings;
         pcaps.duplices          = DuplexPresets.allDuplexModes;
-        pcaps.qualities         = PrintQualityPresets.qualities;
-        pcaps.resolutions       = PrintResolutionPresets.resolutions;
+        pcaps.qualities         = PrintQualityPresets.defaultQualities;
+        pcaps.resolutions       = PrintResolutionPresets.defaultResolutions;
         
         pcaps.margins           = PrintMarginPresets.allMargins;
         pcaps.colorMatchings    = PrintColorMatchingPresets.contentOriginalAndSlowDry;
-        pcaps.orientations      = PrintOrientationPresets.orientations;
-        pcaps.scales            = PrintScalePresets.scales;
+        pcaps.orientations      = PrintOrientationPresets.defaultOrientations;
+        pcaps.scales            = PrintScalePresets.defaultScales;
         
         pcaps.printableContents = ContentTypePresets.jpegOnly;
         pcaps.maxCopyCount      = 100;
-        pcaps.paperFeedingTrays = PaperFeedingTrayPresets.trays;
+        pcaps.paperFeedingTrays = PaperFeedingTrayPresets.allTrays;
         pcaps.paperEjectionTray	= PaperEjectionTrayPresets.allTrays;
         
         
@@ -161,7 +161,7 @@ public class PrinterSetup
         final ScanCapabilities scaps = scanner.capabilities;
         scaps.colorTypes       = pcaps.colorTypes;
         scaps.duplices         = pcaps.duplices;
-        scaps.resolutions      = ScanResolutionPresets.resolutions;
+        scaps.resolutions      = ScanResolutionPresets.defaultResolutions;
         
         scaps.paperSources     = ScanPaperSourcePresets.allSources;
         scaps.specialScanModes = ScanSpecialModePresets.normalScanMode;
@@ -251,13 +251,13 @@ public class PrinterSetup
 		// retry is still positive only if the loop exited through break with a real address.
 		if (retry > 0)
 		{
-			new BrotherMFCNetworkConnectorDescriptor(ip, true).n(newDevice.getConnector());
+			new BrotherMFCNetworkConnectorDescriptor(ip, true).refreshCdLabelInfo(newDevice.getConnector());
 			saveDevice(newDevice.getConnector(), "WiFiDevice", loadPrinterIcon(ip));
 		}
 	}
 	
 	/**
-	 * Same as connectWifiDevice except that it applies o instead of n to the connector.
+	 * Same as connectWifiDevice except that it refreshes the trays instead of the CD label info.
 	 */
 	private static void connectWifiDeviceAlt(WifiDevice newDevice) {
 		String ip = TheApp.getZeroAddress().getHostAddress();
@@ -278,7 +278,7 @@ public class PrinterSetup
 		}
 		
 		if (0 < retry) {
-			new BrotherMFCNetworkConnectorDescriptor(ip, true).o(newDevice.getConnector());
+			new BrotherMFCNetworkConnectorDescriptor(ip, true).refreshTrayBinInfo(newDevice.getConnector());
 			saveDevice(newDevice.getConnector(), "WiFiDevice", loadPrinterIcon(ip));
 		}
 	}

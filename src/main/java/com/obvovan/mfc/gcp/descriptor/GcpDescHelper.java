@@ -772,11 +772,11 @@ public class GcpDescHelper {
             // The flag is cleared before the work below, so a failure after this point is not
             // retried on the next call.
             prefs.edit().putBoolean(SHARED_PREFS_IS_NEED_CHANGE_PDF_CONVERT_KEY, false).apply();
-            // Runs only when the local-convert preference is not already set. The config is saved
-            // before the mode item is looked up.
+            // Runs only when the local-convert preference is not already set. The print func is set
+            // to local conversion and saved before the mode item is looked up.
             if (!app.getSharedPreferences("shared_prefs_pdf_local_convert", 0)
                     .getBoolean("shared_prefs_pdf_local_convert_key", false)) {
-                ConfigStore.save(app.getConfig(), app);
+                ConfigStore.setLocalPdfConvertMode(app.getFuncList(), app);
                 int index = 0;
                 CJT.VendorTicketItem localItem = null;
                 // index ends at the position of the pdf_convert_mode item. It equals the list size
@@ -872,9 +872,9 @@ public class GcpDescHelper {
                 if (specMaster.functionSpec.mustCheckDevicePrintFunctionAdditionally()) {
                     if (isInk(connectorFull)) {
                         if (countrySpec == CountrySpec.Japan) {
-                            capabilities.paperSizes.addAll(MediaSizePresets.japanSizes);
+                            capabilities.paperSizes.addAll(MediaSizePresets.hagakiJisB5Sizes);
                         } else if ((countrySpec == CountrySpec.China) || (countrySpec == CountrySpec.EastAsia)) {
-                            capabilities.paperSizes.addAll(MediaSizePresets.chinaSizes);
+                            capabilities.paperSizes.addAll(MediaSizePresets.jisB5Only);
                         }
 
                     } else {
@@ -897,7 +897,7 @@ public class GcpDescHelper {
                             if ((countrySpec == CountrySpec.Japan) || //
                                     (countrySpec == CountrySpec.China) || //
                                     (countrySpec == CountrySpec.EastAsia)) {
-                                capabilities.paperSizes.addAll(MediaSizePresets.asiaLaserSizes);
+                                capabilities.paperSizes.addAll(MediaSizePresets.b5AndJisB5Sizes);
                             }
                         }
 
@@ -920,16 +920,16 @@ public class GcpDescHelper {
 
                 } else if (specMaster.maxPaperSize == MediaSize.A3) {
                     if (countrySpec == CountrySpec.Japan) {
-                        capabilities.paperSizes.addAll(MediaSizePresets.japanA3Sizes);
+                        capabilities.paperSizes.addAll(MediaSizePresets.jisSizesWithHagaki);
                     } else if ((countrySpec == CountrySpec.China) || (countrySpec == CountrySpec.EastAsia)) {
-                        capabilities.paperSizes.addAll(MediaSizePresets.chinaA3Sizes);
+                        capabilities.paperSizes.addAll(MediaSizePresets.jisB4AndB5Sizes);
                     }
 
                 } else {
                     if (countrySpec == CountrySpec.Japan) {
-                        capabilities.paperSizes.addAll(MediaSizePresets.japanSizes);
+                        capabilities.paperSizes.addAll(MediaSizePresets.hagakiJisB5Sizes);
                     } else if ((countrySpec == CountrySpec.China) || (countrySpec == CountrySpec.EastAsia)) {
-                        capabilities.paperSizes.addAll(MediaSizePresets.chinaSizes);
+                        capabilities.paperSizes.addAll(MediaSizePresets.jisB5Only);
                     }
                 }
 
@@ -1499,20 +1499,20 @@ public class GcpDescHelper {
         // other value, including Photographic, becomes Photographic on photo sizes, WebPage for
         // Web_Photographic, and Document otherwise.
         if (pageOutputQuality == null) {
-            settings.printQuality = PrintQuality.Draft;
+            settings.quality = PrintQuality.Draft;
         } else if (pageOutputQuality.getValue().equals("Normal")) {
-            settings.printQuality = PrintQuality.Draft;
+            settings.quality = PrintQuality.Draft;
         } else if (pageOutputQuality.getValue().equals("Eco")) {
-            settings.printQuality = PrintQuality.Eco;
+            settings.quality = PrintQuality.Eco;
         } else if ((settings.paperSize == MediaSize.Index4x6)//
                 || (settings.paperSize == MediaSize.PhotoL)//
                 || (settings.paperSize == MediaSize.Photo2L)//
                 || (settings.paperSize == MediaSize.Hagaki)) {//
-            settings.printQuality = PrintQuality.Photographic;
+            settings.quality = PrintQuality.Photographic;
         } else if (pageOutputQuality.getValue().equals("Web_Photographic")) {
-            settings.printQuality = PrintQuality.WebPage;
+            settings.quality = PrintQuality.WebPage;
         } else {
-            settings.printQuality = PrintQuality.Document;
+            settings.quality = PrintQuality.Document;
         }
 
         // Print ColorMatching
@@ -2307,7 +2307,7 @@ public class GcpDescHelper {
                 = CDD.ScannerDescriptionSection.newBuilder();
         List<MediaSize> allowedSizes;
 
-        final HashMap<ScanType, List<MediaSize>> documentSizes = capabilities.documentSizes;
+        final Map<ScanType, List<MediaSize>> documentSizes = capabilities.documentSizes;
         allowedSizes = (documentSizes != null) ? documentSizes.get(type) : null;
 
         if (allowedSizes == null) {

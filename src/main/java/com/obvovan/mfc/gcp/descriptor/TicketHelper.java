@@ -1930,8 +1930,8 @@ public class TicketHelper {
       }
     }
 
-    int oldPaperLayoutValue = newTicketParams.getPageLayout();
-    int newPaperLayoutValue = oldTicketParams.getPageLayout();
+    int oldPaperLayoutValue = newTicketParams.getPagesPerSheet();
+    int newPaperLayoutValue = oldTicketParams.getPagesPerSheet();
     if (newPaperLayoutValue != oldPaperLayoutValue) {
       // layout is changed
       return true;
@@ -2413,7 +2413,7 @@ public class TicketHelper {
       return new EsCapabilityProvider((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault());
     }
     if ("application/pdf".equals(mimeType)) {
-      if (SettingActivity.isPdfPrintEnabled(context, mimeType)) {
+      if (SettingActivity.isLocalPdfConvertEnabled(context, mimeType)) {
         return new PrintDocumentVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
             PrintDocumentVisibility.FileType.Pdf);
       }

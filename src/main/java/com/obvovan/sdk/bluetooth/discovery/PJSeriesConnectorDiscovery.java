@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.common.ConnectorManager;
-import com.obvovan.sdk.common.util.ThreadPoolManager;
+import com.obvovan.mfc.brprint.generic.ThreadPools;
 import com.obvovan.sdk.common.util.Tool;
 
 import java.security.InvalidParameterException;
@@ -40,7 +40,7 @@ public class PJSeriesConnectorDiscovery extends ConnectorManager {
 
         if (mDiscovery == null) {
             mDiscovery = new BluetoothConnectorDiscoveryTask(listener);
-            ThreadPoolManager.getExecutor().execute(mDiscovery);
+            ThreadPools.getExecutor().execute(mDiscovery);
         }
     }
 

@@ -4,7 +4,7 @@ import com.obvovan.sdk.evlatra.EvlaTraUtility;
 import com.obvovan.sdk.evlatra.CloudPrinter;
 import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.common.ConnectorManager;
-import com.obvovan.sdk.common.util.ThreadPoolManager;
+import com.obvovan.mfc.brprint.generic.ThreadPools;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -48,7 +48,7 @@ public class GcpPrintConnectorDiscovery extends ConnectorManager{
 		// clears it.
 		if (null == mDiscovery) {
 			mDiscovery = new GcpPrintConnectorDiscoveryTask(listener);
-			ThreadPoolManager.getExecutor().execute(mDiscovery);
+			ThreadPools.getExecutor().execute(mDiscovery);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.obvovan.sdk.network.wifidirect;
 
 /**
- * Reads the model name out of the name a printer announces over Wi-Fi Direct, for example
- * "DIRECT-ab-Brother MFC-J6945DW" or "Brother DCP-L2550DW".
+ * Reads the model name out of the name a printer announces over Wi-Fi Direct: the vendor name
+ * followed by the model, possibly after a "DIRECT-xx-" prefix.
  */
 public final class WifiDirectDeviceNames {
 

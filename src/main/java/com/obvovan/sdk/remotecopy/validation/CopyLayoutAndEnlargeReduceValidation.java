@@ -1,11 +1,12 @@
 package com.obvovan.sdk.remotecopy.validation;
 
-import java.util.List;
-import com.obvovan.sdk.remotecopy.enumerate.CopyLayout;
-import com.obvovan.sdk.remotecopy.enumerate.CopyEnlargeReduceType;
-import com.obvovan.sdk.remotecopy.capability.CopyValueRange;
-
 import com.obvovan.sdk.remotecopy.capability.CopyEnlargeReduce;
+import com.obvovan.sdk.remotecopy.capability.CopyValueRange;
+import com.obvovan.sdk.remotecopy.enumerate.CopyEnlargeReduceType;
+import com.obvovan.sdk.remotecopy.enumerate.CopyLayout;
+
+import java.util.List;
+
 /**
  * Rule: the listed layouts allow only the listed ways of enlarging and the ratio range.
  */

@@ -1,8 +1,9 @@
 package com.obvovan.sdk.remotecopy.validation;
 
-import java.util.List;
 import com.obvovan.sdk.remotecopy.enumerate.CopyLayout;
 import com.obvovan.sdk.remotecopy.enumerate.CopyLayoutOrientation;
+
+import java.util.List;
 
 /**
  * Rule: the listed layouts allow only the listed orientations.

@@ -1,8 +1,9 @@
 package com.obvovan.sdk.remotecopy.validation;
 
-import java.util.List;
-import com.obvovan.sdk.remotecopy.enumerate.CopyLayout;
 import com.obvovan.sdk.remotecopy.capability.CopyValueRange;
+import com.obvovan.sdk.remotecopy.enumerate.CopyLayout;
+
+import java.util.List;
 
 /**
  * Rule: copy counts in the range allow only the listed layouts.

@@ -260,7 +260,7 @@ public class DeviceFactory {
         }
 
         // Firmware update is flagged when fax or address book capabilities are missing
-        if (DeviceTypeUtil.isBc4Model(device.getConnector())) {
+        if (DeviceTypeUtil.isCdwLaserModel(device.getConnector())) {
             if (device.hasPhoenixAdapter()) {
                 try {
                     Capabilities deviceCap = device.getPhoenixAdapter().getCapabilities();

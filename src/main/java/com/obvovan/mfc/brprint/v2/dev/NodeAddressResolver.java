@@ -49,7 +49,7 @@ public class NodeAddressResolver {
         while (tries < retryCount && searching) {
             List<ConnectorDescriptor> devices = discovery.discover();
             if (devices.size() > 0) {
-                ip = devices.get(0).getIdentifier();
+                ip = devices.get(0).getDescriptorIdentifier();
                 break;
             }
             tries ++;

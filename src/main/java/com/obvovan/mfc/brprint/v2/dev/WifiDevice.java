@@ -267,7 +267,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
         mibvalBrFaxSupported = requireNonNull((BrSupported) getOid().getSomeSupported().getValue(mibvalBrFaxSupported));
         mibvalBrPhoenixSupported = requireNonNull((BrSupported) getOid().getFeatureSupported().getValue(mibvalBrPhoenixSupported));
         mibvalBrPhoenixEnable = requireNonNull((BrEnable) getOid().getFeatureFlag().getValue(mibvalBrPhoenixEnable));
-        mibvalBrMySoraClientStatus = requireNonNull((BrMySoraClientStatus) getOid().getSoraClientStatus().getValue(mibvalBrMySoraClientStatus));
+        mibvalBrMySoraClientStatus = requireNonNull((BrMySoraClientStatus) getOid().getMySoraClientStatus().getValue(mibvalBrMySoraClientStatus));
         mibValbrPhoenixCapbility = requireNonNull(getOid().getCapabilityPair().getMap(mibValbrPhoenixCapbility));
         if ( getThumbnail() == null ) {
             try {

@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
  * Gson instance creator for FuncBase that builds functions through FuncFactory for the class names
  * listed below.
  */
-class FuncBaseCreator implements ClassNamedDeserializer.ClassNamedDeserializerInterface,
+class FuncBaseCreator implements ClassNamedDeserializer.ClassMapProvider,
         InstanceCreator<FuncBase> {
 
     /**

@@ -154,7 +154,7 @@ public abstract class AsyncTaskWithTPE<Params, Progress, Result> {
         return cancelled.get();
     }
 
-    public final boolean cancel(boolean mayInterruptIfRunning) {
+    public boolean cancel(boolean mayInterruptIfRunning) {
         cancelled.set(true);
         return future.cancel(mayInterruptIfRunning);
     }

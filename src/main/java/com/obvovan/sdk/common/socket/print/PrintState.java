@@ -10,6 +10,7 @@ public enum PrintState {
     ErrorPrintConnectionFailure,
     ErrorPrintInvalidArgument,
     ErrorPrintNoSupportedParameter,
+    ErrorPrintNoResponse,
     ErrorGCPOffline,
     ErrorGCPNotExist,
     ErrorESConnectionFailure,

@@ -30,5 +30,8 @@ public enum ScanState {
     ErrorScanJamInCardSlot,
     ErrorScanWrongSwitch,
     ErrorScanSetInBoth,
-    ErrorScanAutoStartMode
+    ErrorScanAutoStartMode,
+    ErrorScanStopKeyPressed,
+    ErrorScanBatteryLow,
+    ErrorScanStackFull
 }

@@ -21,7 +21,7 @@ import brother.discovery.NetworkConnectorDescriptor;
  */
 public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescriptor {
 
-    /** hrDeviceDescr of the first device: "Brother MFC-..." */
+    /** hrDeviceDescr of the first device: the vendor name followed by the model name */
     public static final String OID_MODEL_NAME = "1.3.6.1.2.1.25.3.2.1.3.1";
     /** sysName */
     public static final String OID_NODE_NAME = "1.3.6.1.2.1.1.5.0";

@@ -355,7 +355,7 @@ public class FaxRxFunc extends FuncBase implements PrintSettingProvider, BadgePr
         } else {
           // Even with Storage support, it is hidden on a Wi-Fi device in the firmware update state
           // with a supported connector.
-          if (DeviceTypeUtil.isSupportedConnector(newDevice.getConnector())
+          if (DeviceTypeUtil.isCdwLaserModel(newDevice.getConnector())
               &&
               (newDevice instanceof WifiDevice)
               && ((WifiDevice) newDevice).isBc4REDFirmUpdate()) {

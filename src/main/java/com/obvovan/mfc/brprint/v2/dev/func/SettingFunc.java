@@ -413,7 +413,7 @@ public class SettingFunc extends FuncBase implements BaseConnectorAdapter, Badge
                     }
                 }
 
-                if (dev.getConnector() != null && DeviceTypeUtil.supportsBattery(dev.getConnector())) {
+                if (dev.getConnector() != null && DeviceTypeUtil.isDsModel(dev.getConnector())) {
                     int copyCount = dev.getOid().getCopyCount().getValue();
                     String descText = alertDescription;
                     // On battery devices a BatteryError reading overrides the capacity code, and

@@ -151,6 +151,11 @@ public abstract class FileScanTaskBase
         setFragmentManager2(fragmentManager);
     }
 
+    /** The scanner this task scans with; subclasses read where the pages came from. */
+    protected GenericScannerAdapter getScanner2() {
+        return scanner;
+    }
+
     public FileScanTaskBase withHandover(final HandOverController handover,
                                      final NfcDevice nfcDevice) {
         this.handover = handover;
@@ -542,7 +547,7 @@ public abstract class FileScanTaskBase
             // The handover is reset before the dialog opens, so the NFC mode and controls are
             // restored whatever the user does next.
             resetHandover();
-            DialogFactory.createPluginNotSupportedDialog(context).show(this.fragmentManager2, ScanMainActivity.PLUGIN_NOT_SUPPORTED_TAG);
+            DialogFactory.createPluginNotSupportedDialog(context).show(this.fragmentManager2, ScanMainActivity.notMatchTag);
         }
         else {
             DialogFactory.createScanErrorDialog(this.context, lastError, Checks.checkNotNull(func).getDevice())
@@ -568,7 +573,7 @@ public abstract class FileScanTaskBase
     }
 
     @Override
-    public void onCancel(AlertDialogFragment dialog) {
+    public void onCancelled3(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         if (TIMEOUT_TAG.equals(tag)) {
             // nothing extra for the timeout dialog
@@ -683,12 +688,11 @@ public abstract class FileScanTaskBase
                 DialogFactory.createScanNextDialog(context).show(fragmentManager2,
                         NEXT_TAG);
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                // Positive clears only the scan items derived from scannedFiles; scannedFiles
-                // itself is left unchanged.
+                // Positive deletes the scanned files and empties scannedFiles.
                 if (scannedFiles == null || scannedFiles.size() == 0)
                     return;
                 // discard the scanned items
-                ScanItemUtils.getItems(scannedFiles).clear();
+                ScanItemUtils.deleteFileUris(scannedFiles).clear();
             }
         } else if (BATTERY_LOW_ERROR_TAG.equals(dialog.getTag())) {
             finishWithPages();
@@ -752,7 +756,7 @@ public abstract class FileScanTaskBase
                     if (!(progressDialog instanceof ProgressFragmentDialog)) {
                         return;
                     }
-                    ((ProgressFragmentDialog) progressDialog).setProgress3(error + 1);
+                    ((ProgressFragmentDialog) progressDialog).setProgressNumber(error + 1);
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.obvovan.sdk.common.socket.scan.ScanState;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import lombok.Getter;
@@ -35,7 +35,6 @@ import validation.Checks;
 
 import app.scan.ScanJob;
 import app.scan.ScanOutputHandler;
-import wifiscan.ScanParameters;
 
 public class WifiScannerAdapter implements PrinterScannerAdapter {
     @Getter private IConnector connector;
@@ -71,8 +70,8 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     @MainThread
     @WorkerThread
     @NonNull
-    ScanParameters fallbackToBusinessCard( ScanParameters settings) {
-        HashMap<ScanType, List<MediaSize>> mediaSizes = Checks.requireNonNull(connector).getDevice().scanner.capabilities.documentSizes;
+    app.scan.ScanSettings2 fallbackToBusinessCard( app.scan.ScanSettings2 settings) {
+        Map<ScanType, List<MediaSize>> mediaSizes = Checks.requireNonNull(connector).getDevice().scanner.capabilities.documentSizes;
         List<MediaSize> sizes = mediaSizes.get(ScanType.FlatbedScan);
 
         if (sizes == null) {
@@ -180,7 +179,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
                 }
             };
 
-            ScanParameters params = GcpDescHelper.setToScanParameters(new ScanParameters(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
+            app.scan.ScanSettings2 params = GcpDescHelper.setToScanParameters(new app.scan.ScanSettings2(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
 
             if (params.paperSize.equals(MediaSize.BusinessCardLandscape)) {
                 params = fallbackToBusinessCard(params);

@@ -245,16 +245,20 @@ public class ActivityBase extends AppCompatActivity {
         return fragmentHandler;
     }
 
+    public FragmentManager getDialogFragmentManager() {
+        return getSupportFragmentManager();
+    }
+
     protected void enableBackCallback() {
         // The back callback is registered only on SDK BAKLAVA or later; older versions keep the
         // default back handling.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::onBackInvoked);
         }
     }
 
     protected void onBackInvoked() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             // 戻る操作で Activity を終了する
             super.finish();
         }
@@ -280,7 +284,7 @@ public class ActivityBase extends AppCompatActivity {
             // Clears the home and logo display bits and keeps the other options. A missing action
             // bar makes this throw, and the catch swallows it.
             actionBar.setDisplayOptions(actionBar.getDisplayOptions() & ~(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO));
-            g0(false);
+            setSupportProgressBarIndeterminateVisibility(false);
         } catch (RuntimeException ignore) { // ActionBar が無い場合は null 返る
         }
 
@@ -293,7 +297,7 @@ public class ActivityBase extends AppCompatActivity {
             final var ft = (BBeamControlFragmentSupport) fm.findFragmentByTag(tag);
             if (ft == null) { //回転時に既にあるものは新しく attach しない（回転前と同じものを使う）
                 final var ctl = new BBeamControlFragmentSupport();
-                ctl.setNfcListenMode(BBeamControlFragmentBase.NfcListenMode.UrlOnly);
+                ctl.setListenMode(BBeamControlFragmentBase.NfcListenMode.UrlOnly);
                 final var trans = fm.beginTransaction();
                 trans.add(ctl, tag).commit();
             }

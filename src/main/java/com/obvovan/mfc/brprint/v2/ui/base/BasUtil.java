@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import network.ApiCall;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import util.AppInfo;
+import R.AppVersionHelper;
 
 public class BasUtil {
 
@@ -356,7 +356,7 @@ public class BasUtil {
     public static ServiceUiConfig requestRegistrationInfo(Context context, String country, String deviceModel) {
         // Returns null without a request or a completed flag when the country or model is empty.
         if (context != null && !TextUtils.isEmpty(country) && !TextUtils.isEmpty(deviceModel)) {
-            ApiCall<ServiceUiConfig> call = getApiClient().create(RegistrationApi.class).fetchRegistrationUrls(String.format("iPrintScan/%s (Android)", AppInfo.getVersionName(context)), country, deviceModel);
+            ApiCall<ServiceUiConfig> call = getApiClient().create(RegistrationApi.class).fetchRegistrationUrls(String.format("iPrintScan/%s (Android)", AppVersionHelper.getVersionName(context)), country, deviceModel);
             try {
                 Response<ServiceUiConfig> response = call.execute();
                 // Any status other than 200 yields null, which saveInfoToPrefs treats as a reason
@@ -375,6 +375,24 @@ public class BasUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Fetches the registration info for the default device on a background thread and keeps it in
+     * the after-update store; moveAfterUpdateInfo later makes it the current info.
+     */
+    public static void startServiceRegistration(Context context) {
+        if (context == null) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        final String deviceModel = ((DeviceBase) TheApp.getInstance().getDeviceList().getDefault()).getNativeFriendlyName();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveAfterUpdateInfo(appContext, fetchRegistrationInfo(appContext, deviceModel));
+            }
+        }).start();
     }
 
     public static void saveRegistrationValue(Context context, String key, String value) {

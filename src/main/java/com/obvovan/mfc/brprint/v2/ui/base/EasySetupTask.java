@@ -310,6 +310,6 @@ public class EasySetupTask extends DialogAsyncTask<Void, EasySetupResult> {
     handOver = new HandOverController();
     WifiP2PForegroundControl control = new WifiP2PForegroundControl(this.activity);
     handOver.setHoEvent(handOverListener);
-    handOver.setWifiP2pControl2(control);
+    handOver.setWifiP2pControl(control);
   }
 }

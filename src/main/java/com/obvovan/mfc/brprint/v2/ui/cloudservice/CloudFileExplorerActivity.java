@@ -302,7 +302,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 if (loadingMore) {
                     requireNonNull(cloudService).disconnect();
                     loadingMore = false;
-                    requireNonNull(listAdapter).setLoadMoreVisible(false);
+                    requireNonNull(listAdapter).setPaddingEnabled(false);
                     if(requireNonNull(listView).getFooterViewsCount() != 0) {
                         requireNonNull(listView).removeFooterView(footerView);
                     }
@@ -343,8 +343,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             Bundle extras = new Bundle();
             extras.putInt("service.type.id", serviceType);
             extras.putString("service.type.name", serviceName);
-            extras.putBoolean(CloudServiceSignInActivity.LOGIN_MODE, true);
-            extras.putString(CloudServiceSignInActivity.REQUEST_CODE, CloudFileExplorerActivity.class.getSimpleName());
+            extras.putBoolean(CloudServiceSignInActivity.EXTRA_FROM_ACCOUNT_BUTTON, true);
+            extras.putString(CloudServiceSignInActivity.EXTRA_ACTIVITY_FROM, CloudFileExplorerActivity.class.getSimpleName());
             startSignIn.putExtras(extras);
             startActivityForResult(startSignIn, 101);
         }
@@ -411,13 +411,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         switch (serviceType)
         {
             case 1:
-                return CloudStorageErrorGeneric.getDropboxErrorId(exception, api_type);
+                return CloudStorageErrorGeneric.getDropboxErrorMessage(exception, api_type);
             case 2:
-                return CloudStorageErrorGeneric.getOneDriveErrorId(exception, api_type);
+                return CloudStorageErrorGeneric.getOneDriveErrorMessage(exception, api_type);
             case 3:
-                return CloudStorageErrorGeneric.getEvernoteErrorId(exception, api_type);
+                return CloudStorageErrorGeneric.getEvernoteErrorMessage(exception, api_type);
             case 4:
-                return CloudStorageErrorGeneric.getGoogleDriveErrorId(exception, api_type);
+                return CloudStorageErrorGeneric.getDefaultErrorMessage(exception, api_type);
             default:
                 return 2131625252;
         }
@@ -648,7 +648,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             Intent intent = new Intent();
             intent.putExtra("passData", passData);
             intent.setDataAndType(Uri.fromFile(downloadedFile), mimeType);
-            intent.putExtra(PrintPreviewActivity.KEY_SERVICE_TYPE, serviceType);
+            intent.putExtra(PrintPreviewActivity.EXTRA_SERVICE_ID, serviceType);
 
             // Excel files always go to the sheet picker instead of the target activity.
             if (MimeTypes.EXCEL_MIME_TYPES.contains(mimeType)) {
@@ -1134,8 +1134,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         Bundle extras = new Bundle();
         extras.putInt("service.type.id", serviceType);
         extras.putString("service.type.name", serviceName);
-        extras.putBoolean(CloudServiceSignInActivity.LOGIN_MODE, false);
-        extras.putString(CloudServiceSignInActivity.REQUEST_CODE, CloudFileExplorerActivity.class.getSimpleName());
+        extras.putBoolean(CloudServiceSignInActivity.EXTRA_FROM_ACCOUNT_BUTTON, false);
+        extras.putString(CloudServiceSignInActivity.EXTRA_ACTIVITY_FROM, CloudFileExplorerActivity.class.getSimpleName());
         startSignIn.putExtras(extras);
         // Marks the next activity switch to be skipped by the base class guard.
         ActivityBase.setChatterGuardSkip(true);
@@ -1446,11 +1446,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             } else {
                 serviceUuid = PrintFunc.UUID_SELF;
             }
-            // If the function is not a print function the directories keep their values, and only
-            // a failure is logged.
+            // A function that is not a print function is reported as an intent failure, which also
+            // finishes the activity; the directories then keep their values.
             funcBase = super.getApplicationContext().getFuncList().get(serviceUuid);
             if (!(funcBase instanceof PrintFunc)) {
-                logActivityFailure("not print func");
+                reportError("not print func", null);
             } else {
                 saveDir = ((PrintFunc) funcBase).getTheDir().getDir().getPath();
                 thumbCacheDir = TheDir.ImageCache.getDir().getPath();
@@ -1492,17 +1492,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     firstPage = requireNonNull((EvernoteService) cloudService).isFinished();
                 }
 
-                List<CloudFileItem> resultItems = BrStorageServiceGeneric.toFileItems(entries);
+                List<CloudFileItem> resultItems = BrStorageServiceGeneric.toCloudItems(entries);
 
                 if (resultItems.size() > 0) {
                     // Search results always show as a list, whatever the saved layout.
                     gridMode = false;
                     listAdapter.setFiltering(true);
                     if (serviceType == 3) {
-                        currentItems.addAll(BrStorageServiceGeneric.prepareNoteItems(resultItems, thumbCacheDir, saveDir, true));
+                        currentItems.addAll(BrStorageServiceGeneric.prepareUploadList(resultItems, thumbCacheDir, saveDir, true));
                         updateListView(true);
                     } else {
-                        currentItems.addAll(BrStorageServiceGeneric.prepareItems(resultItems, thumbCacheDir, saveDir));
+                        currentItems.addAll(BrStorageServiceGeneric.prepareDownloadList(resultItems, thumbCacheDir, saveDir));
                         updateListView(false);
                     }
                     setListEnabled(true);
@@ -1522,7 +1522,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     public void loadThumbnail(String imageId, String rootPath) {
-        requireNonNull(cloudService).downloadFile(imageId, rootPath);
+        requireNonNull(cloudService).uploadFile(imageId, rootPath);
     }
 
     @Override
@@ -1591,9 +1591,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (serviceType == 3) {
                 // The local path is built the same way as in downloadItem, so the file that was
                 // just saved is the one found here.
-                downloadFilePath = BrStorageServiceGeneric.toLocalPath(pendingItem.getDescription()) + BrStorageServiceGeneric.extractId(pendingItem.getPath()) + ".txt";
+                downloadFilePath = BrStorageServiceGeneric.sanitizeFileName(pendingItem.getDescription()) + BrStorageServiceGeneric.firstPathSegment(pendingItem.getPath()) + ".txt";
             } else {
-                if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(pendingItem.getPath())) == null) {
+                if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(pendingItem.getPath())) == null) {
                     String doc = pendingItem.getName();
                     if (MimeMap.getExtension(doc) == null) {
                         mimeType = pendingItem.getType();
@@ -1601,9 +1601,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     }
                     // File.pathSeparator is used here as it is in downloadItem; the two must stay
                     // the same or the saved file will not be found.
-                    downloadFilePath = BrStorageServiceGeneric.toLocalPath(pendingItem.getDescription() + File.pathSeparator + doc);
+                    downloadFilePath = BrStorageServiceGeneric.sanitizeFileName(pendingItem.getDescription() + File.pathSeparator + doc);
                 } else {
-                    downloadFilePath = BrStorageServiceGeneric.toLocalPath(pendingItem.getDescription() + pendingItem.getPath());
+                    downloadFilePath = BrStorageServiceGeneric.sanitizeFileName(pendingItem.getDescription() + pendingItem.getPath());
                 }
             }
         }
@@ -1623,9 +1623,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             typeString = MimeMap.EXTENSION_TO_MIME.get(extension);
         }
         if (serviceType == 3) {
-            docDownloadId = BrStorageServiceGeneric.extractId(loadPath);
+            docDownloadId = BrStorageServiceGeneric.firstPathSegment(loadPath);
             if (!downloadCancelled) {
-                String docName = BrStorageServiceGeneric.extractTitle(BrStorageServiceGeneric.stripExtension(loadPath));
+                String docName = BrStorageServiceGeneric.removeFirstSegment(BrStorageServiceGeneric.stripExtension(loadPath));
                 openEvernotePreview(downloadedFile, docDownloadId, docName);
             }
         } else {
@@ -1768,7 +1768,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 }
 
                 if (loadingMore) {
-                    requireNonNull(listAdapter).setLoadMoreVisible(false);
+                    requireNonNull(listAdapter).setPaddingEnabled(false);
                     if (listView != null && listView.getFooterViewsCount() != 0) {
                         listView.removeFooterView(footerView);
                     }
@@ -1860,15 +1860,15 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         showEmptyView(false);
                     }
                 } else {
-                    requireNonNull(listAdapter).setSearchMode(false);
-                    List<CloudFileItem> cloudItems = BrStorageServiceGeneric.toFileItems(rawEntries);
+                    requireNonNull(listAdapter).setFiltering(false);
+                    List<CloudFileItem> cloudItems = BrStorageServiceGeneric.toCloudItems(rawEntries);
                     if (!loadingMore) {
                         currentItems.clear();
                     }
                     if (serviceType == 3) {
-                        currentItems.addAll(BrStorageServiceGeneric.prepareNoteItems(cloudItems, thumbCacheDir, saveDir, true));
+                        currentItems.addAll(BrStorageServiceGeneric.prepareUploadList(cloudItems, thumbCacheDir, saveDir, true));
                     } else {
-                        currentItems.addAll(BrStorageServiceGeneric.prepareItems(cloudItems, thumbCacheDir, saveDir));
+                        currentItems.addAll(BrStorageServiceGeneric.prepareDownloadList(cloudItems, thumbCacheDir, saveDir));
                     }
                     restoreSelectionIndex(currentItems);
                     unfilteredItems.clear();
@@ -1903,7 +1903,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (loadingMore && serviceType == 3) {
             cloudService.disconnect();
             loadingMore = false;
-            requireNonNull(listAdapter).setLoadMoreVisible(false);
+            requireNonNull(listAdapter).setPaddingEnabled(false);
             if (listView != null && listView.getFooterViewsCount() != 0) {
                 listView.removeFooterView(footerView);
             }
@@ -1922,7 +1922,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (!"/".equals(currentPath)) {
                 switch (serviceType) {
                 case 1:
-                    loadPath = BrStorageServiceGeneric.getParentFolder(currentPath);
+                    loadPath = BrStorageServiceGeneric.parentPath(currentPath);
                     targetPath = currentPath;
                     break;
                 case 2:
@@ -1969,7 +1969,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         CloudService service = cloudService;
                         if (service != null) {
                             service.refreshToken();
-                            service.retryPendingRequest();
+                            service.cancelAll();
                         }
 					}
 				}).start();
@@ -2010,8 +2010,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         super.onCreate(savedInstanceState);
         // Without storage permission the setup waits for onPermissionGranted, which runs the same
         // steps.
-        if (!PermissionHelper.checkDisabled && PermissionHelper.runtimeCheckEnabled
-                && !PermissionHelper.checkOrRequest(this, PermissionHelper.getStoragePermissions(), 23, 2003)) {
+        if (!PermissionHelper.isApi34OrLater && PermissionHelper.permissionsEnabled
+                && !PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
             return;
         }
         TheApp.getInstance2().initDirs();
@@ -2065,7 +2065,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         thumbnailIndex = -1;
                     } else {
                         CloudFileItem Item = pendingThumbnails.get(0);
-                        String imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription()) + BrStorageServiceGeneric.extractId(Item.getPath());
+                        String imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(Item.getPath());
                         String thumbImgPath = thumbnailDirPath + imgPath;
                         String imageId = Item.getPath();
                         loadThumbnail(imageId, thumbImgPath);
@@ -2076,15 +2076,15 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     String imgPath;
                     String imageId;
                     String type;
-                    if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(Item.getPath())) == null) {
+                    if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(Item.getPath())) == null) {
                         String doc = Item.getName();
                         type = Item.getType();
                         if ("application/vnd.google-apps.document".equals(type) || "application/vnd.google-apps.spreadsheet".equals(type) || "application/vnd.google-apps.presentation".equals(type)) {
                             doc = doc + MimeMap.MIME_TO_EXTENSION.get(Item.getType());
                         }
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + File.pathSeparator + doc);
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + File.pathSeparator + doc);
                     } else {
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + Item.getPath());
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + Item.getPath());
                     }
 
                     thumbImgPath = thumbnailDirPath + imgPath;
@@ -2111,9 +2111,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                             if (requireNonNull(listView).getFooterViewsCount() == 0) {
                                 requireNonNull(listView).addFooterView(footerView);
                                 if (gridMode) {
-                                    requireNonNull(listAdapter).setLoadMoreVisible(true);
+                                    requireNonNull(listAdapter).setPaddingEnabled(true);
                                 } else {
-                                    requireNonNull(listAdapter).setLoadMoreVisible(false);
+                                    requireNonNull(listAdapter).setPaddingEnabled(false);
                                 }
                                 requireNonNull(listAdapter).notifyDataSetChanged();
                             }
@@ -2187,17 +2187,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 String imgPath;
                 String imageId;
                 if(serviceType == 3){
-                    imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription()) + BrStorageServiceGeneric.extractId(Item.getPath());
+                    imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(Item.getPath());
                 } else {
-                    if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(Item.getPath())) == null) {
+                    if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(Item.getPath())) == null) {
                         String doc = Item.getName();
                         String type = Item.getType();
                         if ("application/vnd.google-apps.document".equals(type) || "application/vnd.google-apps.spreadsheet".equals(type) || "application/vnd.google-apps.presentation".equals(type)) {
                             doc = doc + MimeMap.MIME_TO_EXTENSION.get(Item.getType());
                         }
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + File.pathSeparator + doc);
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + File.pathSeparator + doc);
                     } else {
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + Item.getPath());
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + Item.getPath());
                     }
                 }
 
@@ -2233,13 +2233,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     String imgPath;
                     String thumbImgPath;
                     if (serviceType == 3) {
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription()) + BrStorageServiceGeneric.extractId(Item.getPath());
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(Item.getPath());
                     } else {
-                        imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + Item.getPath());
+                        imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + Item.getPath());
                     }
                     thumbImgPath = thumbnailDirPath + imgPath;
                     String imageI = Item.getPath();
-                    requireNonNull(cloudService).downloadFile(imageI, thumbImgPath);
+                    requireNonNull(cloudService).uploadFile(imageI, thumbImgPath);
                 }
             }
         }
@@ -2298,17 +2298,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                             CloudFileItem Item = pendingThumbnails.get(thumbnailIndex);
                             String imageId;
                             if (serviceType == 3) {
-                                imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription()) + BrStorageServiceGeneric.extractId(Item.getPath());
+                                imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(Item.getPath());
                             } else {
-                                if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(Item.getPath())) == null) {
+                                if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(Item.getPath())) == null) {
                                     String doc = Item.getName();
                                     String type = Item.getType();
                                     if ("application/vnd.google-apps.document".equals(type) || "application/vnd.google-apps.spreadsheet".equals(type) || "application/vnd.google-apps.presentation".equals(type)) {
                                         doc = doc + MimeMap.MIME_TO_EXTENSION.get(Item.getType());
                                     }
-                                    imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + File.pathSeparator + doc);
+                                    imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + File.pathSeparator + doc);
                                 } else {
-                                    imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + Item.getPath());
+                                    imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + Item.getPath());
                                 }
 
                             }
@@ -2353,17 +2353,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             CloudFileItem Item = pendingThumbnails.get(thumbnailIndex);
             String imageId;
             if (serviceType == 3) {
-                imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription()) + BrStorageServiceGeneric.extractId(Item.getPath());
+                imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(Item.getPath());
             } else {
-                if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(Item.getPath())) == null) {
+                if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(Item.getPath())) == null) {
                     String doc = Item.getName();
                     String type = Item.getType();
                     if ("application/vnd.google-apps.document".equals(type) || "application/vnd.google-apps.spreadsheet".equals(type) || "application/vnd.google-apps.presentation".equals(type)) {
                         doc = doc + MimeMap.MIME_TO_EXTENSION.get(Item.getType());
                     }
-                    imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + File.pathSeparator + doc);
+                    imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + File.pathSeparator + doc);
                 } else {
-                    imgPath = BrStorageServiceGeneric.toLocalPath(Item.getDescription() + Item.getPath());
+                    imgPath = BrStorageServiceGeneric.sanitizeFileName(Item.getDescription() + Item.getPath());
                 }
 
             }
@@ -2415,7 +2415,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 }
 
                 // Lists are enabled again only if the adapter is still in search mode.
-                if (requireNonNull(listAdapter).searchMode) {
+                if (requireNonNull(listAdapter).filtering) {
                     setListEnabled(true);
 
                 }
@@ -2476,7 +2476,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             switch (this.serviceType) {
                 case 1:
                     currentPath = loadPath;
-                    loadPath = BrStorageServiceGeneric.getParentFolder(currentPath);
+                    loadPath = BrStorageServiceGeneric.parentPath(currentPath);
                     break;
                 case 2:
                     currentPath = getParentPath(currentPath);
@@ -2512,16 +2512,16 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
-            requireNonNull(listAdapter).setHighlightText(searchKeyword);
+            requireNonNull(listAdapter).setSearchKey(searchKeyword);
 
-            List<CloudFileItem> resultItems = BrStorageServiceGeneric.toFileItems(taskResults);
+            List<CloudFileItem> resultItems = BrStorageServiceGeneric.toCloudItems(taskResults);
 
             if (resultItems.size() > 0) {
-                requireNonNull(listAdapter).setSearchMode(true);
+                requireNonNull(listAdapter).setFiltering(true);
                 gridMode = false;
                 currentItems.clear();
 
-                currentItems.addAll(BrStorageServiceGeneric.prepareItems(resultItems, thumbCacheDir, saveDir));
+                currentItems.addAll(BrStorageServiceGeneric.prepareDownloadList(resultItems, thumbCacheDir, saveDir));
                 updateListView(false);
             } else {
                 currentItems.clear();
@@ -2543,13 +2543,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 requireNonNull(progressBar).setVisibility(View.GONE);
             }
 
-            if (requireNonNull(listAdapter).searchMode) {
+            if (requireNonNull(listAdapter).filtering) {
                 setListEnabled(true);
             }
 
             // The list task is used only by type 2, so its errors are mapped with the OneDrive
             // table.
-            int messageId = CloudStorageErrorGeneric.getOneDriveErrorId(requireNonNull(listTask).getError(),
+            int messageId = CloudStorageErrorGeneric.getOneDriveErrorMessage(requireNonNull(listTask).getError(),
                     CloudStorageErrorGeneric.API_TYPE.SEARCH);
             if (messageId == 2131625248) {
                 String errorTitle = String.format(
@@ -2601,17 +2601,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
         String thumbnailFilePath = "";
         if (3 == serviceType) {
-            thumbnailFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription()) + BrStorageServiceGeneric.extractId(item.getPath());
+            thumbnailFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(item.getPath());
         } else if ("image/jpeg".equals(item.getType())) {
-            if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(item.getPath())) == null) {
+            if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(item.getPath())) == null) {
                 String doc = item.getName();
                 String type = item.getType();
                 if ("application/vnd.google-apps.document".equals(type) || "application/vnd.google-apps.spreadsheet".equals(type) || "application/vnd.google-apps.presentation".equals(type)) {
                     doc = doc + MimeMap.MIME_TO_EXTENSION.get(item.getType());
                 }
-                thumbnailFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription() + File.pathSeparator + doc);
+                thumbnailFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription() + File.pathSeparator + doc);
             } else {
-                thumbnailFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription() + item.getPath());
+                thumbnailFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription() + item.getPath());
             }
         }
         String thumbnailFullPath = thumbnailDirPath + thumbnailFilePath;
@@ -2800,21 +2800,21 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (3 == serviceType) {
             // Type 3 items are saved as a ".txt" file named by their extracted id under the
             // description's local path.
-            saveFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription()) + BrStorageServiceGeneric.extractId(item.getPath()) + ".txt";
+            saveFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription()) + BrStorageServiceGeneric.firstPathSegment(item.getPath()) + ".txt";
             ((EvernoteService) requireNonNull(cloudService)).clearLinkedInfo();
-            String notebookName = BrStorageServiceGeneric.extractId(item.getDisplayId());
+            String notebookName = BrStorageServiceGeneric.firstPathSegment(item.getDisplayId());
             ((EvernoteService) requireNonNull(cloudService)).selectNotebook(notebookName);
         } else {
-            if (MimeMap.getExtension(BrStorageServiceGeneric.extractFileName(item.getPath())) == null) {
+            if (MimeMap.getExtension(BrStorageServiceGeneric.lastSegment(item.getPath())) == null) {
                 String doc = item.getName();
                 // A missing extension is added from the item's MIME type, so the local file can be
                 // matched to a viewer later.
                 if (MimeMap.getExtension(doc) == null) {
                     doc = doc + MimeMap.MIME_TO_EXTENSION.get(item.getType());
                 }
-                saveFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription() + File.pathSeparator + doc);
+                saveFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription() + File.pathSeparator + doc);
             } else {
-                saveFilePath = BrStorageServiceGeneric.toLocalPath(item.getDescription() + item.getPath());
+                saveFilePath = BrStorageServiceGeneric.sanitizeFileName(item.getDescription() + item.getPath());
             }
         }
         String fileLocation = saveDir + File.separator
@@ -2824,7 +2824,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         // it is set just above.
         if (isDownloadComplete(fileLocation, item, serviceType)) {
             onStart2();
-        } else if(item.getSize() >= BrStorageServiceGeneric.getMaxDownloadSize()){
+        } else if(item.getSize() >= BrStorageServiceGeneric.availableDataBytes()){
         	String titleText = String.format( getResources().getString(2131625164), serviceName );
         	String msgText = getResources().getString(2131625163);
         	setListEnabled(true);

@@ -255,7 +255,7 @@ public class CloudServiceMainActivity extends ActivityBase {
                 if ("Amazon".equals(Build.MANUFACTURER)) {
                     String contentText = getResources().getString(R.string.dropbox_send_cannot_launch_app_Text);
                     String title = getResources().getString(R.string.cs_generic_dialog_title);
-                    DialogFactory.createMessageDialog(this, title, contentText).show(getSupportFragmentManager(), "kindle_not_support");
+                    DialogFactory.createAlertDialog(this, title, contentText).show(getSupportFragmentManager(), "kindle_not_support");
                 } else {
                     accountName = dropboxAccount;
                     startFileExplorer(1,
@@ -288,7 +288,7 @@ public class CloudServiceMainActivity extends ActivityBase {
         bundle.putString("service.type.name", serviceName);
         bundle.putString("account_name", accountName);
         // Tells the explorer which screen started it, by simple class name.
-        bundle.putString(CloudServiceSignInActivity.EXTRA_CALLER_CLASS_NAME, this.getClass().getSimpleName());
+        bundle.putString(CloudServiceSignInActivity.EXTRA_ACTIVITY_FROM, this.getClass().getSimpleName());
         // startClass and passData are passed through unchanged from this activity's own intent.
         bundle.putSerializable("startClass", startClass);
         bundle.putBundle("passData", passData);
@@ -341,9 +341,9 @@ public class CloudServiceMainActivity extends ActivityBase {
         final int REQUEST_CODE = 23;
         // When runtime permissions are not needed or checking is off, the refresh runs at once;
         // otherwise it waits until permissions are granted.
-        boolean failToObtain = PermissionHelper.runtimePermissionRequired && !PermissionHelper.permissionCheckDisabled;
+        boolean failToObtain = !PermissionHelper.isApi34OrLater && PermissionHelper.permissionsEnabled;
         if (!failToObtain
-                || PermissionHelper.requestPermissionsIfNeeded(this, PermissionHelper.getRequiredPermissions(), REQUEST_CODE)) {
+                || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, REQUEST_CODE)) {
             TheApp.getInstance2().initDirs();
             refreshServiceItems();
             // adapter exists only after setupServiceList, which runs when startClass was present.

@@ -266,19 +266,19 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
         int resErrorMessage = R.string.j631_05_005;
         switch (serviceType) {
             case 4:
-                resErrorMessage = CloudStorageErrorGeneric.getGoogleDriveErrorRes(e, apiType);
+                resErrorMessage = CloudStorageErrorGeneric.getDefaultErrorMessage(e, apiType);
                 break;
 
             case 3:
-                resErrorMessage = CloudStorageErrorGeneric.getEvernoteErrorRes(e, apiType);
+                resErrorMessage = CloudStorageErrorGeneric.getEvernoteErrorMessage(e, apiType);
                 break;
 
             case 2:
-                resErrorMessage = CloudStorageErrorGeneric.getOneDriveErrorRes(e, apiType);
+                resErrorMessage = CloudStorageErrorGeneric.getOneDriveErrorMessage(e, apiType);
                 break;
 
             case 1:
-                resErrorMessage = CloudStorageErrorGeneric.getDropboxErrorRes(e, apiType);
+                resErrorMessage = CloudStorageErrorGeneric.getDropboxErrorMessage(e, apiType);
                 break;
         }
         return resErrorMessage;
@@ -580,8 +580,8 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
 
         // Work continues only when storage permission is available or was requested and granted
         // synchronously. Otherwise onPermissionGranted or onPermissionDenied continues the flow.
-        if (PermissionHelper.granted || !PermissionHelper.required
-                || PermissionHelper.request(this, PermissionHelper.permissions(), 23)) {
+        if (PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled
+                || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 23)) {
             TheApp.getInstance2().initDirs();
             final CloudService service = Checks.requireNonNull(cloudService);
             if(1 == serviceType) {
@@ -760,12 +760,12 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     private void showSignInErrorDialog(String title, String message) {
-        alertDialog = DialogFactory.createErrorDialog(this, title, message);
+        alertDialog = DialogFactory.createAlertDialog(this, title, message);
         alertDialog.show(fragmentManager, ERROR_SIGN_IN_TAG);
     }
 
     private void showErrorDialog(String title, String message) {
-        alertDialog = DialogFactory.createErrorDialog(this, title, message);
+        alertDialog = DialogFactory.createAlertDialog(this, title, message);
         alertDialog.show(fragmentManager, ERROR_DIALOG_TAG);
     }
 

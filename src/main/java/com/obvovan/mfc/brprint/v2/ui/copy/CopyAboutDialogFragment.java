@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.brprint.v2.ui.parts.FragmentUtil;
+import com.obvovan.mfc.brprint.v2.ui.parts.FragmentUtils;
 
 /**
  * Dialog that shows an optional header, body text and image, set through chained setters before
@@ -145,11 +145,11 @@ public class CopyAboutDialogFragment extends DialogFragment {
             return;
         }
 
-        // Every fragment that FragmentUtil.foreach visits, and then the activity, is told of the
+        // Every fragment that FragmentUtils.forEachFragment visits, and then the activity, is told of the
         // dismissal if it implements OnDismissListener.
-        FragmentUtil.foreach(activity, new FragmentUtil.FragmentRunnable() {
+        FragmentUtils.forEachFragment(activity, new FragmentUtils.FragmentVisitor() {
             @Override
-            public void run(final Fragment fragment) {
+            public void visit(final Fragment fragment) {
                 tryCallOnDismiss(fragment);
             }
         });

@@ -32,7 +32,7 @@ import com.obvovan.mfc.brprint.v2.dev.func.CopyFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
-import com.obvovan.mfc.brprint.v2.dev.scan.WifiScannerAdapter;
+import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
@@ -407,11 +407,11 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
         }
 
         @Override
-        protected void onScanResult(List<Uri> uris) {
-            super.onScanResult(uris);
-            // The scanner is treated as a WifiScannerAdapter to read which paper source produced
+        protected void onPostExecute2(List<Uri> uris) {
+            super.onPostExecute2(uris);
+            // The scanner is treated as a PrinterScannerAdapter to read which paper source produced
             // this result.
-            final String paperSourceName = ((WifiScannerAdapter) this.getScanner2()).getPaperSource().name();
+            final String paperSourceName = ((PrinterScannerAdapter) this.getScanner2()).getPaperSource().name();
             if (scannerName == null) {
                 scannerName = paperSourceName;
             } else {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.evlatra.PrintJobTask;
-import app.evlatra.SubmitResponse;
+import app.evlatra.ResponseFeed;
 import app.print.paper.PaperPrintableSource;
 import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import app.print.source.PageRenderer;
@@ -44,7 +44,7 @@ import com.obvovan.mfc.brprint.v2.ui.parts.PreviewViewControlPanel;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ProgressDialogFragment;
-import com.obvovan.mfc.brprint.v2.ui.parts.print.PrintImageHelper;
+import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewHelper;
 import com.obvovan.mfc.brprint.v2.ui.print.DeviceQueryTask;
 import com.obvovan.mfc.brprint.v2.ui.setting.Capabilities;
 import com.obvovan.mfc.brprint.v2.ui.setting.ExtendedCapabilityProvider;
@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
+import com.obvovan.mfc.brprint.v2.dev.func.FuncList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -171,7 +171,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     private List<VPEdittorItem> createEditorItems(PageRenderer p, File[] fileArr) throws IOException {
         CJT.PrintTicketSection cjt = p.getPrintTicket();
-        PaperViewParam.FitInMode fitMode = PrintImageHelper.FIT_MODES.get(cjt.getFitToPage().getType());
+        PaperViewParam.FitInMode fitMode = ImagePrintPreviewHelper.FIT_MODES.get(cjt.getFitToPage().getType());
         CJT.MediaSizeTicketItem mediaSize = cjt.getMediaSize();
         EdittorPaperSize paperSize = new EdittorPaperSize(
                 mediaSize.getWidthMicrons() / 1000.0, mediaSize.getHeightMicrons() / 1000.0, mediaSize.getVendorId());
@@ -231,7 +231,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     private boolean updateStatusIconVisibility(boolean noDevice) {
         TheApp app = (TheApp) Checks.requireNonNull(getApplicationContext());
-        LinkedHashMap<UUID, FuncBase> funcMap = app.getFuncList();
+        FuncList funcMap = app.getFuncList();
         FuncBase func = (SettingFunc) funcMap.get(SettingFunc.UUID_SELF);
         Checks.requireNonNull(statusIcon).setVisibility(noDevice ? View.GONE : func.getVisibility());
 
@@ -581,7 +581,7 @@ public class CopyPreviewActivity extends ActivityBase
 
                 updatedTicket = TicketHelper.addForVirtualPrinterTicket(updatedTicket);
                 int previousPagesPerSheet = Checks.requireNonNull(printOptions).getPagesPerSheet();
-                printOptions = SettingUtility.applyNin1Setting(cb, printOptions);
+                printOptions = SettingUtility.fromPrintCapabilitiesForVP(cb, printOptions);
                 int currentPagesPerSheet = printOptions.getPagesPerSheet();
                 boolean changed = isTicketChanged(cloudJobTicket, updatedTicket) || previousPagesPerSheet != currentPagesPerSheet;
                 previousTicket = cloudJobTicket;
@@ -690,7 +690,7 @@ public class CopyPreviewActivity extends ActivityBase
             if (uuid == null) {
                 reportError("no uuid");
             } else {
-                LinkedHashMap<UUID, FuncBase> funcList = theApp.getFuncList();
+                FuncList funcList = theApp.getFuncList();
                 func = (FuncBase)funcList.get(uuid);
                 device = func.getDevice();
                 Checks.requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
@@ -889,7 +889,7 @@ public class CopyPreviewActivity extends ActivityBase
             this.error = null;
             this.loadedCount = 0;
             this.previewLoaderParams = previewLoaderParams;
-            this.setProgressDialog(DialogFactory.createProgressFragment(context));
+            this.setProgressDialog(DialogFactory.createProgressDialog(context));
             this.setFragmentManager2(Checks.requireNonNull(CopyPreviewActivity.this.fragmentManager));
         }
 
@@ -968,7 +968,7 @@ public class CopyPreviewActivity extends ActivityBase
         }
 
         @Override
-        protected void onPostExecute2(SubmitResponse submitResponse) {
+        protected void onPostExecute2(ResponseFeed submitResponse) {
             super.onPostExecute2(submitResponse);
             String tag = this.getDialogTag();
             FragmentManager fragmentManager = Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager());

@@ -16,6 +16,7 @@ import com.obvovan.mfc.edittor.edit.paper.PointFF;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.edittor.util.PaperItem;
 import com.obvovan.mfc.edittor.util.PrintItem;
+import app.print.paper.PrintableUriReceiver;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -37,7 +38,7 @@ import lombok.Setter;
  * A page image for copy printing: a source image laid out on paper plus a rendered JPEG to print.
  * Changes to the checked flag are reported to observers.
  */
-public class EdittorItem extends Observable implements PaperItem, PrintItem, PrintableItems.PrintableUriReceiver, ConnectionMonitor, Serializable {
+public class EdittorItem extends Observable implements PaperItem, PrintItem, PrintableUriReceiver, ConnectionMonitor, Serializable {
     @Getter
     private boolean cdLabelImage = false;
     @Getter
@@ -120,7 +121,7 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
         return new EdittorItem(
                 UUID.randomUUID(),
                 sourceBitmapUri,
-                Validation.Checks.requireNonNull(Uri.fromFile(outputFile)),
+                validation.Checks.requireNonNull(Uri.fromFile(outputFile)),
                 paperViewParam);
     }
 
@@ -137,8 +138,8 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
 
         @NonNull
         final PaperViewParam paperViewParam = new PaperViewParam(
-                Validation.Checks.requireNonNull(edittorPaperSize),
-                Validation.Checks.requireNonNull(pageMargin));
+                validation.Checks.requireNonNull(edittorPaperSize),
+                validation.Checks.requireNonNull(pageMargin));
         paperViewParam.setBitmapAutoLayout(
                 BitmapUtils.readBounds(context, input),
                 PaperViewParam.FitInMode.FIT_TO_PAGE);
@@ -172,7 +173,7 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
         return new EdittorItem(
                 UUID.randomUUID(),
                 input,
-                Validation.Checks.requireNonNull(Uri.fromFile(outputFile)),
+                validation.Checks.requireNonNull(Uri.fromFile(outputFile)),
                 paperViewParam);
     }
 
@@ -182,9 +183,9 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
      */
     private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
         uuid = (UUID) in.readObject();
-        sourceBitmapUri = Validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
-        printableBitmapUri = Validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
-        paperViewParam = Validation.Checks.requireNonNull((PaperViewParam) in.readObject()); // non null
+        sourceBitmapUri = validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
+        printableBitmapUri = validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
+        paperViewParam = validation.Checks.requireNonNull((PaperViewParam) in.readObject()); // non null
         checked = in.readBoolean();
     }
 

@@ -59,7 +59,7 @@ public class VPEdittorItem implements PaperItem, Serializable {
             @NonNull final Context context, @NonNull final File inputFile,
             @NonNull final EdittorPaperSize edittorPaperSize, @NonNull final PaperViewParam.FitInMode fitInMode) {
         @NonNull
-        final Uri sourceBitmapUri = Validation.Checks.requireNonNull(
+        final Uri sourceBitmapUri = validation.Checks.requireNonNull(
                 Uri.fromFile(inputFile));
         @NonNull
         final BitmapFactory.Options opt = BitmapUtils.readBounds(context, sourceBitmapUri);

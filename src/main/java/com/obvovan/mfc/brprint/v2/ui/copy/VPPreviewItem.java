@@ -9,6 +9,7 @@ import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.edittor.util.PaperItem;
 import com.obvovan.mfc.edittor.util.PrintItem;
+import app.print.paper.PrintableUriReceiver;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -24,7 +25,7 @@ import lombok.Setter;
 /**
  * A preview page with its child items and a printable bitmap.
  */
-public class VPPreviewItem extends Observable implements PaperItem, PrintItem, PrintableItems.PrintableUriReceiver, Serializable {
+public class VPPreviewItem extends Observable implements PaperItem, PrintItem, PrintableUriReceiver, Serializable {
     private static final long serialVersionUID = 1;
 
     @Getter
@@ -54,7 +55,7 @@ public class VPPreviewItem extends Observable implements PaperItem, PrintItem, P
             @NonNull final PaperViewParam paperViewParam) {
         // Each instance gets a new random UUID. Only set and deserialization carry an existing one
         // over.
-        this.imageUuid = Validation.Checks.requireNonNull(UUID.randomUUID());
+        this.imageUuid = validation.Checks.requireNonNull(UUID.randomUUID());
         this.printableBitmapUri = printableBitmapUri;
         this.childItemList = childItemList;
         this.sourceBitmapUri = sourceBitmapUri;
@@ -66,18 +67,18 @@ public class VPPreviewItem extends Observable implements PaperItem, PrintItem, P
      * and cdLabelImage comes back false.
      */
     private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
-        this.imageUuid = Validation.Checks.requireNonNull((UUID) in.readObject()); // non null
-        this.printableBitmapUri = Validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
-        this.sourceBitmapUri = Validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
-        this.paperViewParam = Validation.Checks.requireNonNull((PaperViewParam) in.readObject()); // non null
+        this.imageUuid = validation.Checks.requireNonNull((UUID) in.readObject()); // non null
+        this.printableBitmapUri = validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
+        this.sourceBitmapUri = validation.Checks.requireNonNull(Uri.parse((String) in.readObject())); // non null
+        this.paperViewParam = validation.Checks.requireNonNull((PaperViewParam) in.readObject()); // non null
         checked = in.readBoolean();
     }
 
     private void writeObject(final ObjectOutputStream out) throws IOException {
         out.writeObject(imageUuid);
         // Both Uris must be non-null when serializing, or this throws.
-        out.writeObject(Validation.Checks.requireNonNull(printableBitmapUri).toString());
-        out.writeObject(Validation.Checks.requireNonNull(sourceBitmapUri).toString());
+        out.writeObject(validation.Checks.requireNonNull(printableBitmapUri).toString());
+        out.writeObject(validation.Checks.requireNonNull(sourceBitmapUri).toString());
         out.writeObject(paperViewParam);
         out.writeBoolean(checked);
     }

@@ -39,7 +39,6 @@ import com.google.api.client.util.Base64;
 import com.google.api.services.gmail.model.Message;
 
 import R.PreviewRenderer;
-import text.TextToHtml;
 import gmail.GmailService;
 import gmail.MailDetailLayout;
 import gmail.MailMessage;
@@ -77,7 +76,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         }
 
         @Override
-        protected Object runInBackground(Object[] objArr) {
+        protected Object doInBackground(Object... objArr) {
             try {
                 Message result = GmailService.getMessage(this.context, this.account, this.messageId);
                 MailMessage msg = new MailMessage(result, false);
@@ -144,7 +143,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // bodyType 5 marks a plain-text body. Its platform line separators become <br> tags so the
         // line breaks survive HTML rendering.
         if (this.bodyType == 5) {
-            String bodyBr = TextToHtml.toHtml(body, null);
+            String bodyBr = TextUtils.htmlEncode(body);
             body = bodyBr.replaceAll(lineSeparator, " <br> ");
         }
         // bodyBuffer is emptied after each use further down. Because of that, each load starts
@@ -450,7 +449,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
             FetchMessageTask task = new FetchMessageTask(this, address, msgId);
             task.setProgressDialog(DialogFactory.createLoadingDialog(this));
             task.setFragmentManager2(getSupportFragmentManager());
-            task.start();
+            task.execute();
         }
     }
 

@@ -109,7 +109,7 @@ public class GmailListItem {
             if (GmailUtil.DATE.equals(name)) {
 
                 final Date date;
-                date = BrStorageServiceGeneric.stringtoDate(value);
+                date = BrStorageServiceGeneric.parseIsoDate(value);
                 if (date != null) {
                     mDate = date.getTime();
                 } else {

@@ -643,7 +643,7 @@ public class FileExplorerActivity extends ActivityBase {
             // Non-Excel files go straight back to the fax caller with a result code that depends
             // on the MIME type; Excel files first go through sheet selection, answered in
             // onActivityResult.
-            if (!FileExtensions.XLS_MIME_TYPE.equals(mimeType) && !FileExtensions.XLSX_MIME_TYPE.equals(mimeType)) {
+            if (!MimeTypes.EXCEL_MIME_TYPES.contains(mimeType)) {
                 setResult(FileUtils2.resultCodeForMimeType(mimeType), result);
                 finish();
             } else {

@@ -498,7 +498,7 @@ public class FilerMainActivity extends ActivityBase {
                     }
 
                     // Spreadsheets need a sheet to be chosen before they can be faxed
-                    if((FileExtensions.EXCEL_MIME_TYPE.equals(mimeTyp)) || FileExtensions.EXCEL_OPENXML_MIME_TYPE.equals(mimeTyp)){
+                    if(MimeTypes.EXCEL_MIME_TYPES.contains(mimeTyp)){
                         intent.setClass(this, FaxTxExcelSheetSelectActivity.class);
                         intent.putExtra("extra.uuid", getIntent().getSerializableExtra("extra.uuid"));
                         startActivityForResult(intent, RequestCodeTO.STORAGE_ACCESS_FRAMEWORK_REQUEST.getCode());

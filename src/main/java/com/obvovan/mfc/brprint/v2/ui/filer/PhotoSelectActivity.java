@@ -89,7 +89,7 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
     private List<String> unsupportedPaths = new ArrayList<String>();
 
     private boolean receiverRegistered = false;
-    private FragmentManager fragmentManager = requireNonNull(getFragmentManagerForDialogs());
+    private FragmentManager fragmentManager = requireNonNull(getSupportFragmentManager());
     private ActionBar actionBar;
     private boolean fromFaxSend = false;
     private Intent intent;

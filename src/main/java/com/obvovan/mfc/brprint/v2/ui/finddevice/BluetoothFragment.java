@@ -165,8 +165,8 @@ public class BluetoothFragment extends FragmentBase {
         //add white list for displaying specify devices
         if (mActivity.getIntent() != null) {
             Intent intent = mActivity.getIntent();
-            if (intent.hasExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST)) {
-               mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST);
+            if (intent.hasExtra(FinddeviceMainActivity.whitelistExtraKey)) {
+               mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.whitelistExtraKey);
             }
         }
 
@@ -387,7 +387,7 @@ public class BluetoothFragment extends FragmentBase {
         }
         // This cast assumes the host is always a FinddeviceMainActivity. Any other host throws
         // ClassCastException.
-        if (mActivity != null && ((FinddeviceMainActivity) mActivity).getMConnectErrorDialog() != null) {
+        if (mActivity != null && ((FinddeviceMainActivity) mActivity).getDialog2() != null) {
             return true;
         }
         if (mProgressDialog != null) {

@@ -103,6 +103,10 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
 
     @Override
     protected IConnector doInBackground(ConnectorDescriptor... cd) {
+        return createConnector(cd);
+    }
+
+    protected IConnector createConnector(ConnectorDescriptor... cd) {
         // Exactly one descriptor is expected; none, null or several means no connector, which
         // leads to the cannot-connect dialog.
         if (cd == null || cd.length != 1) {
@@ -141,7 +145,7 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
                     // gets the dialog.
                     if(activity instanceof FinddeviceMainActivity) {
                         ((FinddeviceMainActivity) activity).setDialog(dialog);
-                        ((FinddeviceMainActivity) activity).setPendingConnector(connector);
+                        ((FinddeviceMainActivity) activity).setConnector(connector);
                     } else if(activity instanceof WifiManuallyActivity)
                         ((WifiManuallyActivity) activity).onConnectorSelected(connector);
 

@@ -45,8 +45,8 @@ public class DeviceListAdapter extends BaseDeviceListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String connectText = descriptor.e();
-        String deviceDetail = descriptor.c();
+        String connectText = descriptor.getModelName();
+        String deviceDetail = descriptor.getDescriptorIdentifier();
 
         // Null text from the descriptor becomes "" so the replace call and the equals checks below
         // never hit null.

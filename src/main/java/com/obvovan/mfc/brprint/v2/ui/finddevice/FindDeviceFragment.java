@@ -53,7 +53,7 @@ import android.support.v4.content.ContextCompat;
 import R.DeviceTypeUtil;
 import scan.ScanCallbacks;
 import validation.Checks;
-import value.TextValue;
+import settings.StringSetting;
 
 /**
  * Lists Bluetooth printers found by a scan and starts a connection when one is tapped. A scan ends
@@ -151,7 +151,7 @@ public class FindDeviceFragment extends BaseFragment {
 
     public void stopScan() {
         if (scanner != null) {
-            scanner.stop();
+            scanner.stopScan();
         }
     }
 
@@ -199,7 +199,7 @@ public class FindDeviceFragment extends BaseFragment {
      * then reflects only the current BLUETOOTH_CONNECT grant.
      */
     private boolean checkBluetoothReady() {
-        if (PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.getBluetoothPermissions(), 31)) {
+        if (PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.bluetoothPermissions(), 31)) {
             if (bluetoothAdapter != null) {
                 if (!bluetoothAdapter.isEnabled()) {
                     showEnableBluetoothDialog();
@@ -226,7 +226,7 @@ public class FindDeviceFragment extends BaseFragment {
                             (dialog, which, checked) -> {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(requireActivity(),
-                                            PermissionHelper.getBluetoothPermissions(),
+                                            PermissionHelper.bluetoothPermissions(),
                                             2009);
                                     permissionRequested = true;
                                 } else {
@@ -410,7 +410,7 @@ public class FindDeviceFragment extends BaseFragment {
         if (bluetoothAdapter != null) {
             // When runtime Bluetooth permissions apply, the permission flow decides. Otherwise
             // only the adapter state counts.
-            if (PermissionHelper.bluetoothPermissionRequired) {
+            if (PermissionHelper.isApi31OrLater) {
                 return this.checkBluetoothReady();
             }
             if (!bluetoothAdapter.isEnabled()) {
@@ -468,7 +468,7 @@ public class FindDeviceFragment extends BaseFragment {
     }
 
     private boolean shouldShowPermissionRationale() {
-        String[] permissions = PermissionHelper.getBluetoothPermissions();
+        String[] permissions = PermissionHelper.bluetoothPermissions();
 
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
@@ -512,7 +512,7 @@ public class FindDeviceFragment extends BaseFragment {
         super.onDestroy();
         BluetoothScanner scanner = this.scanner;
         if (scanner != null) {
-            scanner.release();
+            scanner.stopScan();
         }
     }
 
@@ -580,7 +580,7 @@ public class FindDeviceFragment extends BaseFragment {
                 hideSearchingDialog();
                 updateEmptyState();
                 if (scanner != null) {
-                    scanner.stop();
+                    scanner.stopScan();
                 }
                 scanning = false;
             }
@@ -593,7 +593,7 @@ public class FindDeviceFragment extends BaseFragment {
             Checks.requireNonNull(emptyView).setVisibility(View.VISIBLE);
             // With permissions missing, the empty view offers a shortcut to this app's system
             // settings page. The click is ignored if no activity can handle it.
-            if (PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.getBluetoothPermissions(), 31)) {
+            if (PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.bluetoothPermissions(), 31)) {
                 Checks.requireNonNull(messageText).setText(getEmptyMessage());
                 Checks.requireNonNull(permissionView).setVisibility(View.GONE);
             } else {
@@ -643,7 +643,7 @@ public class FindDeviceFragment extends BaseFragment {
         if (scanner == null) {
             scanner = new BluetoothScanner(bluetoothAdapter);
         }
-        scanner.start(scanCallback);
+        scanner.startScan(scanCallback);
         startScanTimeout();
     }
 
@@ -700,22 +700,22 @@ public class FindDeviceFragment extends BaseFragment {
                     switch (which) {
                         case 0: // PJ-562
                             descriptor.setValue(ConnectorDescriptor.DescriptorKey.MODEL_NAME,
-                                    new TextValue(
+                                    new StringSetting(
                                             "PJ-562"));
                             break;
                         case 1: // PJ-563
                             descriptor.setValue(ConnectorDescriptor.DescriptorKey.MODEL_NAME,
-                                    new TextValue(
+                                    new StringSetting(
                                             "PJ-563"));
                             break;
                         case 2: // PocketJet 3
                             descriptor.setValue(ConnectorDescriptor.DescriptorKey.MODEL_NAME,
-                                    new TextValue(
+                                    new StringSetting(
                                             "PocketJet 3"));
                             break;
                         case 3: // PocketJet 3 Plus
                             descriptor.setValue(ConnectorDescriptor.DescriptorKey.MODEL_NAME,
-                                    new TextValue(
+                                    new StringSetting(
                                             "PocketJet 3 Plus"));
                             break;
                         // An index outside 0..3 returns without connecting.

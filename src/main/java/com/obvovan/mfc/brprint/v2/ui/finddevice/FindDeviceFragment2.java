@@ -623,11 +623,11 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         // answered.
         if (!permissionPending) {
             // 26 is passed as the API level the permission check uses.
-            if (PermissionHelper.permissionsNeeded && !PermissionHelper.hasPermissions(getTheApp(), PermissionHelper.getRequiredPermissions(), 26)) {
+            if (PermissionHelper.permissionsEnabled && !PermissionHelper.hasPermissions(getTheApp(), PermissionHelper.nearbyAndLocationPermissions(), 26)) {
                 if (Build.VERSION.SDK_INT >= 33 && !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
                         || !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
                         && (LocationUtil.isLocationEnabled2(getTheApp()) || !LocationUtil.isLocationServiceDontAskAgain(getTheApp()))
-                        && !shouldShowAnyRationale(PermissionHelper.getRequiredPermissions())) {
+                        && !shouldShowAnyRationale(PermissionHelper.nearbyAndLocationPermissions())) {
                     // The tag check stops a second prompt when onStart runs again while one is
                     // still showing.
                     if (!hasFragmentWithTag(LOCATION_PERMISSION_DIALOG_TAG)) {
@@ -636,7 +636,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                             public void onButtonClicked(DialogFragment dialog, int whichButton, boolean checkboxChecked) {
                                 if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                                     // 2004 is the request code sent with the permission request.
-                                    PermissionHelper.requestPermissions(getActivity(), PermissionHelper.getRequiredPermissions(), 26, 2004);
+                                    PermissionHelper.checkAndRequestPermissions(getActivity(), PermissionHelper.nearbyAndLocationPermissions(), 26, 2004);
                                     LocationUtil.setLocationPermissionShownForOs(getTheApp(), true);
                                     if (getActivity() instanceof FinddeviceMainActivity) {
                                         ((FinddeviceMainActivity) getActivity()).setPermissionPending(true);
@@ -672,7 +672,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         }
 
         // Set on every start, even when no search is started.
-        BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
     }
 
     @Override
@@ -777,7 +777,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         }
 
         @Override
-        public boolean isSupported(ConnectorDescriptor.Function function) {
+        public boolean support(ConnectorDescriptor.Function function) {
             // Reports every function as supported; filtering is done by the whitelist on click.
             return true;
         }

@@ -249,7 +249,7 @@ public class FindDeviceFragment3 extends BaseFragment {
 
                 if (devices.size() > 0 && adapter != null) {
                     final ConnectorDescriptor connector = devices.get(position);
-                    final Integer useLimit = connector.getIntParam(ConnectorDescriptor.Param.USE_LIMIT);
+                    final Integer useLimit = connector.getInteger(ConnectorDescriptor.Param.USE_LIMIT);
                     // A connector with USE_LIMIT of 1 or more is not connected. Instead, a
                     // non-cancelable dialog offers a different app: a web page when the default
                     // locale country is China, and the Play Store otherwise.
@@ -284,7 +284,7 @@ public class FindDeviceFragment3 extends BaseFragment {
                         return;
                     }
 
-                    final String address = connector.getIdentifier();
+                    final String address = connector.getDescriptorIdentifier();
                     final String name = connector.getModelName();
 
                     final boolean lockedFlag = (lockedDevices.get(address) == null) ? false
@@ -411,11 +411,11 @@ public class FindDeviceFragment3 extends BaseFragment {
         @Override
         public void onDeviceFound(final ConnectorDescriptor connector) {
             // In easy-setup mode, a connector that can scan but cannot print is dropped.
-            boolean excludeNon2NetworkedPrinters = easySetupMode && !connector.supports(ConnectorDescriptor.Function.Print)
-                    && connector.supports(ConnectorDescriptor.Function.Scan);
-            boolean hasPrintOrScan = connector.supports(ConnectorDescriptor.Function.Print) || connector.supports(ConnectorDescriptor.Function.Scan);
-            boolean hasScan = connector.supports(ConnectorDescriptor.Function.Scan);
-            String address = connector.getIdentifier();
+            boolean excludeNon2NetworkedPrinters = easySetupMode && !connector.support(ConnectorDescriptor.Function.Print)
+                    && connector.support(ConnectorDescriptor.Function.Scan);
+            boolean hasPrintOrScan = connector.support(ConnectorDescriptor.Function.Print) || connector.support(ConnectorDescriptor.Function.Scan);
+            boolean hasScan = connector.support(ConnectorDescriptor.Function.Scan);
+            String address = connector.getDescriptorIdentifier();
             // A connector is listed only if its model passes isUnsupportedModel, the
             // isValidModelName check on its manufacturer is false, it isn't excluded in easy-setup
             // mode, and it has a non-empty address. The address is the identity key for
@@ -429,8 +429,8 @@ public class FindDeviceFragment3 extends BaseFragment {
                     if (!foundAddresses.contains(address)) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             if (easySetupMode) {
-                                Integer supportCodeInteger = connector.getIntParam(ConnectorDescriptor.Param.EASY_SETUP_SUPPORT);
-                                Integer lockedInteger = connector.getIntParam(ConnectorDescriptor.Param.EasySetup.LOCKED);
+                                Integer supportCodeInteger = connector.getInteger(ConnectorDescriptor.Param.EASY_SETUP_SUPPORT);
+                                Integer lockedInteger = connector.getInteger(ConnectorDescriptor.Param.EasySetup.LOCKED);
 
                                 // Only a support code of exactly 1 counts as easy-setup support,
                                 // and only then is the LOCKED value read. LOCKED is true only when
@@ -489,7 +489,7 @@ public class FindDeviceFragment3 extends BaseFragment {
     private void updateListHeight() {
         if (deviceList != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    BrStorageServiceGeneric.toPixels(getActivity(), devices.size() * 87));
+                    BrStorageServiceGeneric.dpToPx(getActivity(), devices.size() * 87));
             deviceList.setLayoutParams(layoutParams);
         }
     }
@@ -499,8 +499,8 @@ public class FindDeviceFragment3 extends BaseFragment {
             new Comparator<ConnectorDescriptor>() {
                 @Override
                 public int compare(ConnectorDescriptor first, ConnectorDescriptor second) {
-                    final String firstName = first.getIdentifier();
-                    final String secondName = second.getIdentifier();
+                    final String firstName = first.getDescriptorIdentifier();
+                    final String secondName = second.getDescriptorIdentifier();
                     if (LocaleUtil.isNameMissing(firstName) && LocaleUtil.isNameMissing(secondName)) {
                         return 0;
                     } else if (!LocaleUtil.isNameMissing(firstName)) {
@@ -561,7 +561,7 @@ public class FindDeviceFragment3 extends BaseFragment {
             // per row.
             final float height = (adapter != null ? ((float) adapter.devices.size()) * 87.0f : 0.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    BrStorageServiceGeneric.toPixels(getActivity(), height));
+                    BrStorageServiceGeneric.dpToPx(getActivity(), height));
             dl.setLayoutParams(layoutParams);
         }
         dl.setVisibility(deviceListVisibility);
@@ -794,7 +794,7 @@ public class FindDeviceFragment3 extends BaseFragment {
         // Each visible start that is not busy discards the old results and searches again.
         clearResults();
         startSearch();
-        BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         isFromShare = intent.getBooleanExtra(isFromShareExtraKey, false);
         isFromScan = intent.getBooleanExtra(isFromScanExtraKey, false);
 
-        if (!IconImageLoader.getInstance().isInitialized()) {
+        if (!IconImageLoader.getInstance().isInited()) {
             IconImageLoader.getInstance().initConfig(this);
         }
         /* get local ip address */
@@ -347,7 +347,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         });
 
         this.deviceLockedFragment = FindDeviceFragment3.newInstance(ipAddresses, selectedDevice);
-        this.deviceLockedFragment.setReturnListener(new FindDeviceFragment3.ReturnListener() {
+        this.deviceLockedFragment.setListener(new FindDeviceFragment3.ReturnListener() {
             @Override
             public void onReturned() {
                 currentTab = 0;
@@ -390,8 +390,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (IconImageLoader.getInstance().isInitialized()) {
-            IconImageLoader.getInstance().release();
+        if (IconImageLoader.getInstance().isInited()) {
+            IconImageLoader.getInstance().destroy();
         }
     }
 
@@ -413,11 +413,11 @@ public class FinddeviceMainActivity extends ActivityBase implements
         String tag = dialog.getTag();
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         UsbSearchFragment usbSearchFrag = Checks.requireNonNull(this.usbFragment);
-        if (FindDeviceFragment.SEARCHING_DIALOG_TAG.equals(tag)) {
+        if (FindDeviceFragment.SEARCHING_TAG.equals(tag)) {
             deviceSearch.onSearchDialogDismissed(dialog);
         }
         if ("finddevice.usbfragment.searching".equals(tag)) {
-            usbSearchFrag.onSearchDialogDismissed(dialog);
+            usbSearchFrag.onCancelled2(dialog);
         }
     }
 
@@ -441,7 +441,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag)) {
             networkSearch.onDialogDismissed(dialog);
         }
-        if (FindDeviceFragment.ENABLE_BLUETOOTH_DIALOG_TAG.equals(tag)) {
+        if (FindDeviceFragment.OPEN_BLUETOOTH_TAG.equals(tag)) {
             deviceSearch.onEnableDialogDismissed(dialog);
         }
         if ("confirm.open.nfc.dialog.tag".equals(tag)) {
@@ -463,7 +463,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag)) {
             this.dialog = null;
             if(deviceLockedFragment != null){
-                deviceLockedFragment.enableDeviceList();
+                deviceLockedFragment.resetList();
             }
         }
     }
@@ -488,12 +488,12 @@ public class FinddeviceMainActivity extends ActivityBase implements
             }
 
         }
-        if (FindDeviceFragment.ENABLE_BLUETOOTH_DIALOG_TAG.equals(tag)) {
+        if (FindDeviceFragment.OPEN_BLUETOOTH_TAG.equals(tag)) {
             deviceSearch.onEnableDialogResult(dialog, cursor);
         }
 
         if ("confirm.open.nfc.dialog.tag".equals(tag)) {
-            nfcFrag.onDialogButton(dialog, cursor);
+            nfcFrag.onItemClick2(dialog, cursor);
         }
 
         if (DeviceConnectTask.CANNOT_CONNECT_TAG.equals(tag) && currentTab == 4) {
@@ -545,7 +545,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
                 networkSearchFragment.checkLocationAndSearch();
         } else if (requestCode == 2005) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (!PermissionHelper.checkPermissions(this, PermissionHelper.getRequiredPermissions(), 26)) {
+                if (!PermissionHelper.hasPermissions(this, PermissionHelper.nearbyAndLocationPermissions(), 26)) {
                     requestPermissions(
                             new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
                             2005);

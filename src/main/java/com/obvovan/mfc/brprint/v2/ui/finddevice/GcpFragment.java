@@ -182,8 +182,8 @@ public class GcpFragment extends FragmentBase {
             Intent i = mActivity.getIntent();
             // A white list from the intent replaces the empty default. Without one, the adapter
             // receives an empty array.
-            if (i.hasExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST)) {
-                mWhiteList = i.getStringArrayExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST);
+            if (i.hasExtra(FinddeviceMainActivity.whitelistExtraKey)) {
+                mWhiteList = i.getStringArrayExtra(FinddeviceMainActivity.whitelistExtraKey);
             }
         }
         initFirst();
@@ -342,7 +342,7 @@ public class GcpFragment extends FragmentBase {
 
         // The cast assumes the host activity is always FinddeviceMainActivity. A validation task
         // counts as blocking until its status is FINISHED, including while it is still PENDING.
-        return (null != mActivity && (mNoGoogleServiceDialog != null || mNoNetErrorAlertDialog != null || ((FinddeviceMainActivity)mActivity).getMConnectErrorDialog() != null))
+        return (null != mActivity && (mNoGoogleServiceDialog != null || mNoNetErrorAlertDialog != null || ((FinddeviceMainActivity)mActivity).getDialog2() != null))
                 || (mValidateDeviceTask != null && mValidateDeviceTask.getStatus() != AsyncTaskWithTPE.Status.FINISHED);
     }
 

@@ -149,24 +149,24 @@ public class NfcConnectFragment extends BaseFragment {
             p.capabilities.paperSizes.add(MediaSize.JISB5);
         }
 
-        p.capabilities.mediaTypes = PrintMediaTypePresets.PlainPhotographicInkjet;
+        p.capabilities.mediaTypes = PrintMediaTypePresets.plainPhotographicInkjet;
         p.capabilities.colorTypes = ColorProcessingPresets.allColorProcessings;
         p.capabilities.duplices = DuplexPresets.allDuplexModes;
-        p.capabilities.qualities = PrintQualityPresets.all;
-        p.capabilities.resolutions = PrintResolutionPresets.all;
+        p.capabilities.qualities = PrintQualityPresets.defaultQualities;
+        p.capabilities.resolutions = PrintResolutionPresets.defaultResolutions;
         p.capabilities.margins = PrintMarginPresets.allMargins;
         p.capabilities.colorMatchings = PrintColorMatchingPresets.allColorMatchings;
-        p.capabilities.orientations = PrintOrientationPresets.all;
-        p.capabilities.scales = PrintScalePresets.all;
+        p.capabilities.orientations = PrintOrientationPresets.defaultOrientations;
+        p.capabilities.scales = PrintScalePresets.defaultScales;
         p.capabilities.printableContents = ContentTypePresets.jpegOnly;
         // Upper limit on copies offered for this connector.
         p.capabilities.maxCopyCount = 100;
-        p.capabilities.paperFeedingTrays = PaperFeedingTrayPresets.all;
+        p.capabilities.paperFeedingTrays = PaperFeedingTrayPresets.allTrays;
         p.capabilities.paperEjectionTray = PaperEjectionTrayPresets.allTrays;
 
         sc.capabilities.colorTypes = ColorProcessingPresets.allColorProcessings;
         sc.capabilities.duplices = DuplexPresets.allDuplexModes;
-        sc.capabilities.resolutions = ScanResolutionPresets.all;
+        sc.capabilities.resolutions = ScanResolutionPresets.defaultResolutions;
         sc.capabilities.paperSources = ScanPaperSourcePresets.allSources;
         sc.capabilities.specialScanModes = ScanSpecialModePresets.normalScanMode;
         sc.autoDocumentSizeScanSupport = true;
@@ -196,7 +196,7 @@ public class NfcConnectFragment extends BaseFragment {
         // same tag.
         if (confirmDialog == null) {
             FragmentActivity a = Checks.requireNonNull(getActivity());
-            confirmDialog = DialogFactory.createConfirmDialog(a);
+            confirmDialog = DialogFactory.createNfcDisableDialog(a);
             confirmDialog.show(
                     Checks.requireNonNull(a.getSupportFragmentManager()),
                     "confirm.open.nfc.dialog.tag");
@@ -343,9 +343,9 @@ public class NfcConnectFragment extends BaseFragment {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (PermissionHelper.needsNearbyPermission) {
-                final boolean nearby = PermissionHelper.hasPermission(getActivity(),
-                        PermissionHelper.nearbyWifiPermission(), 26);
+            if (PermissionHelper.permissionsEnabled) {
+                final boolean nearby = PermissionHelper.hasPermissions(getActivity(),
+                        PermissionHelper.nearbyWifiOrLocationPermissions(), 26);
                 if (!nearby) {
                     // From API 33 the platform NEARBY_WIFI_DEVICES permission is requested
                     // directly; older versions go through PermissionHelper. Both use request code
@@ -357,8 +357,8 @@ public class NfcConnectFragment extends BaseFragment {
                                     2005);
                         }
                     } else {
-                        PermissionHelper.requestPermission(getActivity(),
-                                PermissionHelper.nearbyWifiPermission(), 26,
+                        PermissionHelper.checkAndRequestPermissions(getActivity(),
+                                PermissionHelper.nearbyWifiOrLocationPermissions(), 26,
                                 2005);
                     }
                     return;

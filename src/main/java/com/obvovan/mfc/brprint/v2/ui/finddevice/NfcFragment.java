@@ -322,8 +322,8 @@ public class NfcFragment extends FragmentBase {
             // The result carries the serialized connector plus the type string "NFCDevice" under
             // the activity's extras keys.
             final NetworkDelayConnector connector = createNfcConnector(activity);
-            bundle.putSerializable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE, connector);
-            bundle.putString(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_TYPE,"NFCDevice");
+            bundle.putSerializable(FinddeviceMainActivity.selectDeviceExtraKey, connector);
+            bundle.putString(FinddeviceMainActivity.selectDeviceTypeExtraKey,"NFCDevice");
             intent.putExtras(bundle);
             checkNotNull(mDeviceCheck).setVisibility(View.VISIBLE);
 

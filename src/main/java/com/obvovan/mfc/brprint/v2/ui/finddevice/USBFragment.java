@@ -402,7 +402,7 @@ public class USBFragment extends FragmentBase {
         }
 
         if (mActivity != null) {
-            if (((FinddeviceMainActivity) mActivity).getMConnectErrorDialog() != null) {
+            if (((FinddeviceMainActivity) mActivity).getDialog2() != null) {
                 return true;
             }
         }

@@ -96,7 +96,7 @@ public class UsbSearchFragment extends BaseFragment {
             // Assumes the list has not been cleared or reordered between the tap and the
             // permission result.
             ConnectorDescriptor[] ds = {connectors.get(selectedIndex)};
-            new UsbConnectTask(getActivity(), getSupportFragmentManager(), adapter, "USBDevice").connect(ds);
+            new UsbConnectTask(getActivity(), getSupportFragmentManager(), adapter, "USBDevice").executeTask(ds);
         }
     };
 

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
-import com.obvovan.mfc.brprint.v2.ui.generic.InetUtil;
+import R.LocaleUtil;
 import com.obvovan.mfc.brprint.v2.ui.parts.ProgressDialogTaskBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
@@ -99,8 +99,8 @@ public class ValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescript
                     AlertDialogFragment fragment = DialogFactory.createCDPluginFirmwareUpdateDialog(
                             mActivity.getApplicationContext());
                     if (mActivity instanceof FinddeviceMainActivity) {
-                        ((FinddeviceMainActivity) mActivity).setMConnectErrorDialog(fragment);
-                        ((FinddeviceMainActivity) mActivity).setFirmUpdateDeviceConnector(result);
+                        ((FinddeviceMainActivity) mActivity).setDialog(fragment);
+                        ((FinddeviceMainActivity) mActivity).setConnector(result);
                     } else if (mActivity instanceof WifiManuallyActivity) {
                         ((WifiManuallyActivity) mActivity).setFirmUpdateDeviceConnector(result);
                     }
@@ -124,9 +124,9 @@ public class ValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescript
             Bundle bundle = new Bundle();
             // Null when no icon path was set, so the icon extra may be null.
             mIconBitmap = getIconBitmap();
-            bundle.putString(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_TYPE, mType);
-            bundle.putSerializable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE, result);
-            bundle.putParcelable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_ICON, mIconBitmap);
+            bundle.putString(FinddeviceMainActivity.selectDeviceTypeExtraKey, mType);
+            bundle.putSerializable(FinddeviceMainActivity.selectDeviceExtraKey, result);
+            bundle.putParcelable(FinddeviceMainActivity.selectDeviceIconExtraKey, mIconBitmap);
             intent.putExtras(bundle);
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
@@ -134,7 +134,7 @@ public class ValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescript
             AlertDialogFragment fragment = DialogFactory.createValidateDeviceFailedDialog(mActivity.getApplicationContext(),
                     getConnectFailedMsg(), isShowNetworkSwitchButton());
             if (mActivity instanceof FinddeviceMainActivity) {
-                ((FinddeviceMainActivity) mActivity).setMConnectErrorDialog(fragment);
+                ((FinddeviceMainActivity) mActivity).setDialog(fragment);
             }
             fragment.show(mFragmentManager, FMTAG_CANNOTE_CONNECT_TAG);
         }
@@ -171,7 +171,7 @@ public class ValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescript
      */
     private String getConnectFailedMsg() {
         if (mType.equals("WiFiDevice") || mType.equals("WiFiDevicePJ")) {
-            String ssidOfAP = InetUtil.getSSIDOfAP(mActivity);
+            String ssidOfAP = LocaleUtil.getCurrentSsid(mActivity);
             return mActivity.getString(R.string.finddevice_wifi_fragment_nodevice_msg_header)
                     + String.format(mActivity.getString(R.string.finddevice_wifi_fragment_nodevice_msg_ssid), ssidOfAP)
                     + mActivity.getString(R.string.finddevice_wifi_fragment_nodevice_msg_footer);

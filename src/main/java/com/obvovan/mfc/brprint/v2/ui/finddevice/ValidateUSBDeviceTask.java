@@ -74,8 +74,8 @@ public class ValidateUSBDeviceTask extends ProgressDialogTaskBase<ConnectorDescr
             TheApp.getInstance().getWidiInfo().save(mActivity);
             Intent intent = new Intent(mActivity, FinddeviceMainActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_TYPE, mType);
-            bundle.putSerializable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE, result);
+            bundle.putString(FinddeviceMainActivity.selectDeviceTypeExtraKey, mType);
+            bundle.putSerializable(FinddeviceMainActivity.selectDeviceExtraKey, result);
             intent.putExtras(bundle);
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
@@ -85,7 +85,7 @@ public class ValidateUSBDeviceTask extends ProgressDialogTaskBase<ConnectorDescr
             // Registering the dialog on the activity makes USBFragment.isDialogShowing skip a new
             // search while it remains set.
             if (mActivity instanceof FinddeviceMainActivity) {
-                ((FinddeviceMainActivity) mActivity).setMConnectErrorDialog(fragment);
+                ((FinddeviceMainActivity) mActivity).setDialog(fragment);
             }
 
             fragment.show(mFragmentManager, FMTAG_CANNOTE_CONNECT_TAG);

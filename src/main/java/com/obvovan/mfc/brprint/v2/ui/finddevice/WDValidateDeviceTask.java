@@ -189,7 +189,7 @@ public class WDValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescri
                 if (!hasCDLabel) {
                     AlertDialogFragment alertDlg = DialogFactory.createCDPluginWDFirmwareUpdateDialog(mActivity
                             .getApplicationContext());
-                    ((FinddeviceMainActivity) mActivity).setMConnectErrorDialog(alertDlg);
+                    ((FinddeviceMainActivity) mActivity).setDialog(alertDlg);
                     alertDlg.show(mFragmentManager, ValidateDeviceTask.FMTAG_CDPLUGIN_FIRM_UPDATE_TAG);
                     return;
                 }
@@ -239,9 +239,9 @@ public class WDValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescri
             Intent resultCommon = new Intent(mActivity, FinddeviceMainActivity.class);
             Bundle bundle = new Bundle();
             mIconBitmap = getIconBitmap();
-            bundle.putString(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_TYPE, mType);
-            bundle.putSerializable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE, connector);
-            bundle.putParcelable(FinddeviceMainActivity.EXTRA_SELECT_DEVICE_ICON, mIconBitmap);
+            bundle.putString(FinddeviceMainActivity.selectDeviceTypeExtraKey, mType);
+            bundle.putSerializable(FinddeviceMainActivity.selectDeviceExtraKey, connector);
+            bundle.putParcelable(FinddeviceMainActivity.selectDeviceIconExtraKey, mIconBitmap);
 
             resultCommon.putExtras(bundle);
             mActivity.setResult(Activity.RESULT_OK, resultCommon);
@@ -254,7 +254,7 @@ public class WDValidateDeviceTask extends ProgressDialogTaskBase<ConnectorDescri
             AlertDialogFragment alertDlg = DialogFactory.createValidateDeviceFailedDialog(mActivity.getApplicationContext(),
                     getConnectFailedMsg(), true);
             if (mActivity instanceof FinddeviceMainActivity) {
-                ((FinddeviceMainActivity) mActivity).setMConnectErrorDialog(alertDlg);
+                ((FinddeviceMainActivity) mActivity).setDialog(alertDlg);
             }
             alertDlg.show(mFragmentManager, FMTAG_CANNOTE_CONNECT_TAG);
         }

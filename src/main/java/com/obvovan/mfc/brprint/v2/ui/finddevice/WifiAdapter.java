@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.sdk.common.ConnectorDescriptor;
-import com.obvovan.sdk.network.discovery.PJSeriesNetConnectorDescriptor;
+import brother.discovery.PjSeriesConnectorDescriptor;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Shows network-discovered devices, loading each icon over HTTP from the device itself.
  */
 public class WifiAdapter extends DeviceAdapter {
-    private DeviceIconLoader mImageLoader = DeviceIconLoader.getInstance();
+    private IconImageLoader mImageLoader = IconImageLoader.getInstance();
 
     private static final String ICON_URL_FORMAT = "http://%s/ipp/%s";
     private static final String ICON_URL2_FORMAT = "http://%s/icons/%s";
@@ -76,8 +76,8 @@ public class WifiAdapter extends DeviceAdapter {
         String identifier = deviceInfo.getDescriptorIdentifier();
         boolean available = isEnabled(position);
 
-        if (deviceInfo instanceof PJSeriesNetConnectorDescriptor) {
-            PJSeriesNetConnectorDescriptor tem = (PJSeriesNetConnectorDescriptor) deviceInfo;
+        if (deviceInfo instanceof PjSeriesConnectorDescriptor) {
+            PjSeriesConnectorDescriptor tem = (PjSeriesConnectorDescriptor) deviceInfo;
             deviceName = tem.getStringValue(ConnectorDescriptor.DeviceQueryKey.Location);
 
         } else {
@@ -120,7 +120,7 @@ public class WifiAdapter extends DeviceAdapter {
         if (holder.device_image.getTag() == null || !holder.device_image.getTag().equals
                 (mImageUrl)) {
             if (!mImageLoader.isInited()) {
-                mImageLoader.initDeviceIconLoader(mContext);
+                mImageLoader.initConfig(mContext);
             }
 
             mImageLoader.displayImage(mImageUrl, holder.device_image, new ImageLoadingListener() {

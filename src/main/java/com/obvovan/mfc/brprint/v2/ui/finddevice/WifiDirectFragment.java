@@ -286,8 +286,8 @@ public class WifiDirectFragment extends FragmentBase implements WifiDirectInterf
             mIsFromShare = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SHARE, false);
             mIsFromScan = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SCAN, false);
             mIsFromCDPlugin = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_CDLABEL, false);
-            if (intent.hasExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST)) {
-                mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST);
+            if (intent.hasExtra(FinddeviceMainActivity.whitelistExtraKey)) {
+                mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.whitelistExtraKey);
             }
         }
         final Bundle b = getArguments();
@@ -571,7 +571,7 @@ public class WifiDirectFragment extends FragmentBase implements WifiDirectInterf
             public void onClick(View v) {
                 Intent intent = new Intent(activity, WifiManuallyActivity.class);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SHARE, mIsFromShare);
-                intent.putExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST, mWhiteList);
+                intent.putExtra(FinddeviceMainActivity.whitelistExtraKey, mWhiteList);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_CDLABEL, mIsFromCDPlugin);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SCAN, mIsFromScan);
                 startActivityForResult(intent, WIFI_MANUALLY_REQUESTCODE);
@@ -722,7 +722,7 @@ public class WifiDirectFragment extends FragmentBase implements WifiDirectInterf
         if (mActvity != null) {
             // The cast assumes the host is FinddeviceMainActivity; any other host would throw
             // here.
-            if (((FinddeviceMainActivity)mActvity).getMConnectErrorDialog() != null || mNoWifiConnectionDialog != null) {
+            if (((FinddeviceMainActivity)mActvity).getDialog2() != null || mNoWifiConnectionDialog != null) {
                 return true;
             }
         }

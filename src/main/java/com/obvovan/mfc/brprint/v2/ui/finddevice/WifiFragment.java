@@ -389,8 +389,8 @@ public class WifiFragment extends FragmentBase {
             mIsFromShare = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SHARE, false);
             mIsFromScan = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SCAN, false);
             mIsFromCDPlugin = intent.getBooleanExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_CDLABEL, false);
-            if (intent.hasExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST)) {
-                mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST);
+            if (intent.hasExtra(FinddeviceMainActivity.whitelistExtraKey)) {
+                mWhiteList = intent.getStringArrayExtra(FinddeviceMainActivity.whitelistExtraKey);
             }
         }
 
@@ -830,7 +830,7 @@ public class WifiFragment extends FragmentBase {
 
                 Intent intent = new Intent(activity, WifiManuallyActivity.class);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SHARE, mIsFromShare);
-                intent.putExtra(FinddeviceMainActivity.EXTRA_WHITE_LIST, mWhiteList);
+                intent.putExtra(FinddeviceMainActivity.whitelistExtraKey, mWhiteList);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_CDLABEL, mIsFromCDPlugin);
                 intent.putExtra(FinddeviceMainActivity.EXTRA_O_IS_FROM_SCAN, mIsFromScan);
                 startActivityForResult(intent, WIFI_MANUALLY_REQUESTCODE);
@@ -888,7 +888,7 @@ public class WifiFragment extends FragmentBase {
         // validation task that is pending or running counts as busy.
         return (mActvity != null
                 && (mDeviceLockedDialog != null
-                || ((FinddeviceMainActivity) mActvity).getMConnectErrorDialog() != null
+                || ((FinddeviceMainActivity) mActvity).getDialog2() != null
                 // 如果mNoWifiConnectionDialog不为null 说明正处于No WIFI Connetion的提示
                 // 此时，应该屏蔽掉网络连接相关的操作
                 || mNoWifiConnectionDialog != null) ||

@@ -9,7 +9,7 @@ import com.obvovan.mfc.bbeam.nfc.NdefBBeam;
 import com.obvovan.mfc.bbeam.nfc.NwInfo;
 import com.obvovan.mfc.bbeam.nfc.NwInfoList;
 import com.obvovan.mfc.handover.BBeamHoEvent;
-import com.obvovan.mfc.handover.HoEvent;
+import com.obvovan.mfc.handover.HandOverEvent;
 import com.obvovan.mfc.handover.MBeamHoEvent;
 import com.obvovan.mfc.mbeam.nfc.NdefADR;
 import com.obvovan.mfc.mbeam.nfc.NdefBrother;
@@ -98,7 +98,7 @@ public class NfcUtility {
     /**
      * 機器がイージーセットアップ対応であるかを返す
      */
-    public static boolean isEasySetupEnable(HoEvent event) {
+    public static boolean isEasySetupEnable(HandOverEvent event) {
         // Only MBeam handovers carry the capability flags; any other event type, or a missing
         // record, counts as unsupported.
         if (event instanceof MBeamHoEvent) {
@@ -106,7 +106,7 @@ public class NfcUtility {
             if (nfcRecord == null) {
                 return false;
             }
-            Set<NdefBrother.CapableFunc> capableFuncs = nfcRecord.getCapable();
+            Set<NdefBrother.CapableFunc> capableFuncs = nfcRecord.getCapableFuncs();
             // Easy setup needs both NfcConnect and NfcSelect in the capability set; either one
             // alone returns false.
             boolean isConnect = capableFuncs.contains(NdefBrother.CapableFunc.NfcConnect);
@@ -124,7 +124,7 @@ public class NfcUtility {
      * Returns why the device cannot connect, checked in fixed priority: CltMode, then GoMax, then
      * Popup. A missing record or non-MBeam event reports NFC_CONNECT_ALL_WELL.
      */
-    public static int getCantBy(HoEvent event) {
+    public static int getCantBy(HandOverEvent event) {
         if (event instanceof MBeamHoEvent) {
             NdefBrother nfcRecord = ((MBeamHoEvent) event).getNdefBrother();
             if (nfcRecord == null) {
@@ -152,7 +152,7 @@ public class NfcUtility {
     /**
      * Collects one IP per network kind. Never returns null; an unusable event yields an empty map.
      */
-    public static Map<String, String> getIpsFromNfc(HoEvent event) {
+    public static Map<String, String> getIpsFromNfc(HandOverEvent event) {
         Map<String, String> result = new HashMap<>();
         if (event instanceof MBeamHoEvent) {
             NdefHsRecord hsRecord = ((MBeamHoEvent) event).getNdefHs();
@@ -169,7 +169,7 @@ public class NfcUtility {
                 if (!(cdr instanceof NdefCcRecord)) {
                     continue;
                 }
-                List<NdefADR> tmpList = ((NdefCcRecord) cdr).getAuxiliaryDataReferenceList();
+                List<? extends NdefADR> tmpList = ((NdefCcRecord) cdr).getAuxiliaryDataReferenceList();
                 if (tmpList == null || tmpList.size() == 0) {
                     continue;
                 }
@@ -247,7 +247,7 @@ public class NfcUtility {
      * Returns the first non-empty SSID across WSC records, in the order given by
      * getNdefCDRListPriorCC, or "" if none or for a non-MBeam event.
      */
-    public static String getSsid(HoEvent event) {
+    public static String getSsid(HandOverEvent event) {
         if (!(event instanceof MBeamHoEvent)) {
             return "";
         }
@@ -267,13 +267,13 @@ public class NfcUtility {
                 continue;
             }
 
-            List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentialList();
+            List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentials();
             if (credentials == null || credentials.size() == 0) {
                 continue;
             }
 
             for (NdefWscRecord.Credential credential : credentials) {
-                String credentialSsid = credential.getSSID();
+                String credentialSsid = credential.getSsid();
                 if (!Strings.isNullOrEmpty(credentialSsid)) {
                     ssid = credentialSsid;
                     break;
@@ -292,7 +292,7 @@ public class NfcUtility {
      * entries, and WSC credential MACs are also accepted. Whichever record comes first in the list
      * wins.
      */
-    public static String getMacFromNfc(HoEvent event) {
+    public static String getMacFromNfc(HandOverEvent event) {
         if (!(event instanceof MBeamHoEvent)) {
             return "";
         }
@@ -334,7 +334,7 @@ public class NfcUtility {
                     }
                 }
             } else if (cdr instanceof NdefWscRecord) {
-                List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentialList();
+                List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentials();
                 if (credentials == null || credentials.size() == 0) {
                     continue;
                 }
@@ -368,7 +368,7 @@ public class NfcUtility {
     /**
      * （連携情報から）MACアドレスを取得する.
      */
-    public static Map<String, String> getMacsFromNfc(HoEvent event) {
+    public static Map<String, String> getMacsFromNfc(HandOverEvent event) {
         Map<String, String> result = new HashMap<>();
         if (!(event instanceof MBeamHoEvent)) {
             return result;
@@ -410,7 +410,7 @@ public class NfcUtility {
                     result.put(id, mac);
                 }
             } else if (cdr instanceof NdefWscRecord) {
-                List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentialList();
+                List<NdefWscRecord.Credential> credentials = ((NdefWscRecord) cdr).getCredentials();
                 if (credentials == null || credentials.size() == 0) {
                     continue;
                 }
@@ -439,7 +439,7 @@ public class NfcUtility {
     /**
      * （連携情報から）機種名を取得する.
      */
-    public static String getModelFromNfc(HoEvent event) {
+    public static String getModelFromNfc(HandOverEvent event) {
         if (!(event instanceof MBeamHoEvent)) {
             return "";
         }

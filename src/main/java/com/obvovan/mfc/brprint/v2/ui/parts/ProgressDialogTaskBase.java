@@ -236,7 +236,7 @@ public abstract class ProgressDialogTaskBase<Params, Result> extends AsyncTaskWi
                 changeDialog = true;
             }
             else {
-                progressDialogFragment.setProgress(value);
+                progressDialogFragment.setProgress2(value);
             }
         }
     }

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import app.print.source.PipedVirtualPrinter;
 import lombok.NonNull;
 import lombok.Setter;
 import lombok.experimental.Accessors;
@@ -59,7 +60,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
 
     private final ImagePrintPreviewItemList itemList;
 
-    private final VirtualPrinters.PipedVirtualPrinter printer;
+    private final PipedVirtualPrinter printer;
 
     private FragmentManager fragmentManager;
 
@@ -95,12 +96,12 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
     @Setter
     private CdLabelPreviewParams postPreviewParams = null;
 
-    CdLabelPreviewTask(Fragment fragment, VirtualPrinters.PipedVirtualPrinter printer,
+    CdLabelPreviewTask(Fragment fragment, PipedVirtualPrinter printer,
                        ImagePrintPreviewItemList itemList) {
         this(validation.Checks.checkNotNull(fragment.getActivity(), "activity"), printer, itemList);
     }
 
-    private CdLabelPreviewTask(FragmentActivity activity, VirtualPrinters.PipedVirtualPrinter printer,
+    private CdLabelPreviewTask(FragmentActivity activity, PipedVirtualPrinter printer,
                                ImagePrintPreviewItemList itemList) {
         super(printer, itemList);
 
@@ -239,7 +240,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.Ignored);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.Ignored);
 
         itemList.removePrintableBitmapFiles();
 
@@ -263,7 +264,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
         }
 
         // A stale label image is deleted so an old file never replaces this run's preview.
-        File recreateFile = new File(printer.getWorkDirectory(), "cd_preview.png.cache");
+        File recreateFile = new File(printer.getOutputDir(), "cd_preview.png.cache");
         if (recreateFile.exists()) {
             recreateFile.delete();
         }
@@ -351,7 +352,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
             callback.onFinished(selectionEnabled);
         }
 
-        BBeamControlFragmentBase.setListenMode(fragmentManager, postNfcListenMode);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, postNfcListenMode);
     }
 
     @Override
@@ -363,7 +364,7 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
             itemObserver = null;
         }
 
-        BBeamControlFragmentBase.setListenMode(fragmentManager, postNfcListenMode);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, postNfcListenMode);
     }
 
     private boolean prepareDevice() {

@@ -85,7 +85,7 @@ import com.obvovan.mfc.brprint.v2.ui.parts.print.AbstractImagePrintPreviewItemLi
 import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewItem;
 import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewItemList;
 import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewTask;
-import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewUtils;
+import com.obvovan.mfc.brprint.v2.ui.parts.print.ImagePrintPreviewHelper;
 import com.obvovan.mfc.brprint.v2.ui.scan.LCDBrotherDeviceChecker;
 import com.obvovan.mfc.brprint.v2.ui.setting.Capabilities;
 import com.obvovan.mfc.brprint.v2.ui.setting.SettingActivity;
@@ -100,6 +100,7 @@ import com.obvovan.mfc.edittor.edit.util.AsyncTaskWithTPE;
 import com.obvovan.mfc.edittor.preview.CheckedChangeListener;
 import com.obvovan.mfc.edittor.preview.ScaleMode;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.edittor.util.BitmapUtil;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.edittor.util.PrintItem;
 import com.obvovan.mfc.gcp.descriptor.CDD;
@@ -160,7 +161,6 @@ import R.LocationUtil;
 import R.NetworkUtils;
 import app.evlatra.UsbPrinterAdapter;
 import app.print.source.PipedVirtualPrinter;
-import app.print.source.PrintOptions;
 
 /**
  * Print preview screen for images, e-mail, text, office and PDF sources. The PrintArgs subclass
@@ -298,10 +298,10 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         public void run() {
             refreshPreviewTitle();
             if (hasCheckedItems()) {
-                BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                         : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
             } else {
-                BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.Ignored
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.Ignored
                         : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
             }
             updateFooterEnabled();
@@ -331,7 +331,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      */
     private final WifiDirectConnector.WifiDirectListener deviceListener = new WifiDirectConnector.WifiDirectListener() {
         @Override
-        public void onConnectFailed() {
+        public void onFailure2() {
             if (deviceController != null) {
                 deviceController.dismissProgress();
                 deviceController.showConnectFailed();
@@ -339,7 +339,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         }
 
         @Override
-        public void onConnected() {
+        public void onSuccess2() {
             startPrintFlow(null);
         }
     };
@@ -480,7 +480,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             lastClickTime = System.currentTimeMillis();
             // Network-connector devices cannot open print settings from here. They get the share
             // error dialog instead.
-            if (DeviceTypeUtil.isNetworkConnector(device.getConnector())) {
+            if (DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                 DialogFactory.createAdsShareErrorDialog(context).show(fragmentManager, ADS_SHARE_ERROR_TAG);
                 return;
             }
@@ -550,7 +550,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         Context context = requireNonNull(this.context);
         HandOverController controller = this.handOverControl;
         if (controller == null) {
-            controller = new HandOverController().setHoEvent2(new WifiLocalForegroundControl(context)).setWifiP2pControl2(new WifiP2PForegroundControl(context)).setHoCheckAdapter2(nfcDevice);
+            controller = new HandOverController().setWifiLocalControl(new WifiLocalForegroundControl(context)).setWifiP2pControl(new WifiP2PForegroundControl(context)).setHoCheckAdapter(nfcDevice);
             this.handOverControl = controller;
         }
         return requireNonNull(controller);
@@ -621,7 +621,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         if (device instanceof EsDevice) {
             printerDescription = func.getPrinterDescriptionSection();
         } else if ((device instanceof NoDevice) || (connector != null && connector.getDevice().printer == null)) {
-            CDD description = GcpDescHelper.loadCdd(context, FilterMode.PRINT.getJsonPath());
+            CDD.CloudDeviceDescription description = GcpDescHelper.loadCdd(context, FilterMode.PRINT.getJsonPath());
             printerDescription = description.getPrinter();
         } else {
             printerDescription = func.getPrinterDescriptionSection();
@@ -744,7 +744,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 CJT.MediaSizeTicketItem defaultMediaSize = checkNotNull(defaultCloudTicket, "CloudJobTicket").getPrint().getMediaSize();
                 mediaSizeLabel = SettingUtility.getMediaSizeLabelForTicket(context, defaultMediaSize, availableList);
                 if ("Unknown Size".equals(mediaSizeLabel)) {
-                    CDD description = GcpDescHelper.loadCdd(context, (printArgs.pluginMode ? FilterMode.PLUGIN_CDLABEL_PRINT : FilterMode.IMAGEPRINT).getJsonPath());
+                    CDD.CloudDeviceDescription description = GcpDescHelper.loadCdd(context, (printArgs.pluginMode ? FilterMode.PLUGIN_CDLABEL_PRINT : FilterMode.IMAGEPRINT).getJsonPath());
                     mediaSizeLabel = SettingUtility.getMediaSizeLabelForTicket(context, defaultMediaSize, description.getPrinter().getMediaSize().getOptionList());
                 }
             }
@@ -984,7 +984,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 };
                 handOverControl.setHoEvent(hoe);
 
-                VerifyInputAndOutputTask handOverTask = new VerifyInputAndOutputTask(context, fragmentManager, handOverControl, (NfcDevice) device, ticket, callback);
+                NfcHandOverTask handOverTask = new NfcHandOverTask(context, fragmentManager, handOverControl, (NfcDevice) device, ticket, callback);
                 handOverTask.setProgressDialog(dialog);
                 handOverTask.setDialogTag(VERIFY_TAG);
                 handOverTask.setPostErrorDialogTag(FILE_PRINT_ERROR_TAG);
@@ -1026,7 +1026,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             // Nothing to print: restore the idle NFC listen mode and stop.
             if (printables.isEmpty()) {
-                BBeamControlFragmentBase.setListenMode(getSupportFragmentManager(), isNfcDevice() ?
+                BBeamControlFragmentBase.setNfcListenMode(getSupportFragmentManager(), isNfcDevice() ?
                         BBeamControlFragmentBase.NfcListenMode.PrintReady : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
                 return;
             }
@@ -1037,7 +1037,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 PrintPreviewHost currentFunc = this.printFunc;
                 if (currentFunc != null && !matchesPluginParams((PrintFunc) currentFunc, printArgs.getPluginParams(), false)) {
                     DialogFactory.createCapsMismatchDialog(getTheApp()).show(this.fragmentManager, CAPS_MISMATCH_TAG);
-                    BBeamControlFragmentBase.setListenMode(getSupportFragmentManager(), isNfcDevice() ?
+                    BBeamControlFragmentBase.setNfcListenMode(getSupportFragmentManager(), isNfcDevice() ?
                             BBeamControlFragmentBase.NfcListenMode.PrintReady : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
                     return;
                 }
@@ -1152,7 +1152,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         if (controller == null) {
             return;
         }
-        controller.release();
+        controller.cleanup();
     }
 
     /**
@@ -1184,8 +1184,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             if (this.deviceController == null) {
                 this.deviceController = new WifiDirectConnector(getActivity(), pollHandler, fragmentManager, deviceListener);
             }
-            this.deviceController.setWifiDirectManager(wifiDirectManager);
-            this.deviceController.setWifiDirectSession(wifiDirectListener);
+            this.deviceController.setWifiDirectManager(wifiDirectListener);
+            this.deviceController.setWifiDirectSession(wifiDirectManager);
             this.deviceController.startWifiDirect();
         }
     }
@@ -1265,7 +1265,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         try {
             if (afterPrint) {
                 sharedLocked = sharePreview;
-            } else if (!ConfigStore.loadSfl().isValid()) {
+            } else if (!ConfigStore.loadSfl().isPrintAvailable()) {
                 sharedLocked = true;
             }
         } catch (FileNotFoundException e) {
@@ -1336,7 +1336,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 break;
         }
         guideLayout.setVisibility(View.VISIBLE);
-        guideLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), 2130771982));
+        guideLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_up));
         // Marks the guide as shown, so accept() skips straight to retrying the handover next time.
         TheApp.getInstance2().markNfcPreparationShown();
     }
@@ -1403,7 +1403,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     CJT.MediaSizeTicketItem mediaSize = checkNotNull(cloudJobTicket, "CloudJobTicket").getPrint().getMediaSize();
                     mediaSizeLabel = SettingUtility.getMediaSizeLabelForTicket(context, mediaSize, optionList);
                     if ("Unknown Size".equals(mediaSizeLabel)) {
-                        CDD cdd = GcpDescHelper.loadCdd(context, (printArgs.pluginMode ? FilterMode.PLUGIN_CDLABEL_PRINT : FilterMode.IMAGEPRINT).getJsonPath());
+                        CDD.CloudDeviceDescription cdd = GcpDescHelper.loadCdd(context, (printArgs.pluginMode ? FilterMode.PLUGIN_CDLABEL_PRINT : FilterMode.IMAGEPRINT).getJsonPath());
                         mediaSizeLabel = SettingUtility.getMediaSizeLabelForTicket(context, mediaSize, cdd.getPrinter().getMediaSize().getOptionList());
                     }
                 }
@@ -1432,7 +1432,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      * network, NoDevice or printerless devices are disabled, with only EsDevice following the
      * checked state. A plugin mismatch disables last.
      */
-    private void updatePrintEnabled() {
+    void updatePrintEnabled() {
         final IConnector connector = requireNonNull(this.device).getConnector();
         final boolean checked = hasCheckedItems();
         if (sharedLocked) {
@@ -1442,7 +1442,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         }
 
         if (this.device == null || requireNonNull(this.device).getFriendlyName().contains("NFC")
-                || DeviceTypeUtil.isNetworkConnector(connector)) {
+                || DeviceTypeUtil.isDocumentScanner(connector)) {
             requireNonNull(printButton).setEnabled(false);
             updatePrintButtonEnabled(checked);
         } else if (this.device instanceof NoDevice) {
@@ -1655,7 +1655,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         requireNonNull(deviceNameText).setText(device.getFriendlyName());
         if (device instanceof NfcDevice && printArgs.fromScan) {
             handOverControl = createHandOverControl((NfcDevice) device);
-            BBeamControlFragmentBase.setListenMode(getSupportFragmentManager(), BBeamControlFragmentBase.NfcListenMode.PrintReady);
+            BBeamControlFragmentBase.setNfcListenMode(getSupportFragmentManager(), BBeamControlFragmentBase.NfcListenMode.PrintReady);
             requireNonNull(nfcPanel).setVisibility(View.VISIBLE);
             requireNonNull(printButton).setVisibility(View.GONE);
             requireNonNull(printButton).setText(2131624056);
@@ -1808,7 +1808,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public void interruptPrint() {
         AsyncTaskWithTPE<?, ?, ?> task = this.printTask;
         if (task instanceof NfcPrintTask && task.getStatus().equals(AsyncTaskWithTPE.Status.RUNNING)) {
-            ((NfcPrintTask) task).interrupt();
+            ((NfcPrintTask) task).cancel(true);
         }
     }
 
@@ -1823,7 +1823,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         if (printArgs.isPlugin() ? checkPluginDevice() : true) {
             DeviceBase device = this.device;
             if (device instanceof WifiDevice) {
-                if (DeviceTypeUtil.isNetworkConnector(device.getConnector())) {
+                if (DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                     DialogFactory.createAdsShareErrorDialog(getActivity()).show(getSupportFragmentManager(), ADS_SHARE_ERROR_TAG);
                     return;
                 }
@@ -1870,7 +1870,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     }
 
     @Override
-    public void onDialogDismissed(AlertDialogFragment dialog) {
+    public void onDismissed(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         AppLog.debug(TAG, "onDismiss(" + tag);
         if (getActivity().isFinishing()) {
@@ -1903,10 +1903,10 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         } else if (getActivity().isFinishing()) {
             return;
         } else if (FILE_PRINT_ERROR_TAG.equals(tag)) {
-            BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+            BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                     : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
         } else if (HOE_TAG.equals(tag)) {
-            BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+            BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                     : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
         }
     }
@@ -1998,7 +1998,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             final DeviceBase device = func.getDevice();
             this.device = device;
 
-            final boolean highDpi = DeviceTypeUtil.supportsHighDpi(device.getConnector());
+            final boolean highDpi = DeviceTypeUtil.isSingleOutputLaser(device.getConnector());
 
             if (!(func.getDevice() instanceof NoDevice)) {
                 initCloudTicket(printArgs.getMimeType());
@@ -2047,7 +2047,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             if (this.device instanceof NfcDevice && printArgs.fromScan) {
                 updateNfcPanel(isNfcEnabled());
                 this.handOverControl = createHandOverControl((NfcDevice) this.device);
-                BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.PrintReady);
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.PrintReady);
                 requireNonNull(nfcPanel).setVisibility(View.VISIBLE);
                 requireNonNull(printButton).setVisibility(View.GONE);
             }
@@ -2114,7 +2114,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     DeviceBase device = func.getDevice();
                     this.device = device;
                     IConnector connector = device.getConnector();
-                    boolean highDpi = DeviceTypeUtil.supportsHighDpi(connector);
+                    boolean highDpi = DeviceTypeUtil.isSingleOutputLaser(connector);
 
                     CDD.PrinterDescriptionSection printerDescription = getPrinterSection(func, device, connector);
                     CJT.CloudJobTicket newTicket = SettingUtility.fromPrintCapabilities(
@@ -2157,7 +2157,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     } else if ((printArgs.isPlugin() ? checkPluginDevice() : false)
                             && this.device instanceof WifiDevice
                             && printArgs.fromPrintPreview
-                            && !DeviceTypeUtil.isNetworkConnector(this.device.getConnector())) {
+                            && !DeviceTypeUtil.isDocumentScanner(this.device.getConnector())) {
                         checkPreviewLock(false, false);
                     }
 
@@ -2184,7 +2184,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                         printing = false;
                         try {
                             List items = (List) data.getSerializableExtra(EditPreviewActivity.EXTRA_ITEMS);
-                            ImagePrintPreviewUtils.applyResults(requireNonNull(printFunc).getImagePrintPreviewItemList(), items);
+                            ImagePrintPreviewHelper.applyResults(requireNonNull(printFunc).getImagePrintPreviewItemList(), items);
                             requireNonNull(previewView).invalidate();
                         } catch (Throwable t) {
                             TheApp.logThrowable(TAG, t);
@@ -2194,7 +2194,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 return;
             case 101:
                 if (resultCode == 0 && device instanceof WifiDevice && printArgs.fromPrintPreview
-                        && !DeviceTypeUtil.isNetworkConnector(device.getConnector())) {
+                        && !DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                     checkPreviewLock(false, false);
                 }
                 ((PrintPreviewActivity) getActivity()).onActivityResult(requestCode, resultCode, data);
@@ -2234,7 +2234,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             cancelPrint();
             HandOverController controller = this.handOverControl;
             if (controller != null) {
-                controller.release();
+                controller.cleanup();
             }
             clearCache();
         }
@@ -2291,8 +2291,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             if (deviceController == null) {
                 deviceController = new WifiDirectConnector(getActivity(), pollHandler, fragmentManager, deviceListener);
             }
-            deviceController.setWifiDirectManager(wifiDirectManager);
-            deviceController.setWifiDirectSession(wifiDirectListener);
+            deviceController.setWifiDirectManager(wifiDirectListener);
+            deviceController.setWifiDirectSession(wifiDirectManager);
             deviceController.startWifiDirect();
         }
 
@@ -2308,7 +2308,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 CDD.PrinterDescriptionSection filterSection = TicketHelper.getFilterSection(context, printArgs.getMimeType(), noDocEnableForVersion);
                 CJT.CloudJobTicket fittedTicket = TicketHelper.fitPrintTicket(GcpDescHelper.getFilteredPrinterDescriptionSection(requireNonNull(section),
                         requireNonNull(filterSection)), CJT.CloudJobTicket.getDefaultInstance(), cloudJobTicket);
-                boolean highDpi = DeviceTypeUtil.supportsHighDpi(connector);
+                boolean highDpi = DeviceTypeUtil.isSingleOutputLaser(connector);
                 CJT.CloudJobTicket newTicket;
                 if (printArgs.getMimeType().contains("image/")) {
                     newTicket = TicketHelper.setDpiForPhoto(fittedTicket, highDpi);
@@ -2368,7 +2368,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
         if (FILE_PRINT_ERROR_TAG.equals(tag)) {
             if (resId == -2) {
-                BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                         : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
             } else if (resId == -1) {
                 PrintPreviewHost func = this.printFunc;
@@ -2405,20 +2405,20 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 activity = getActivity();
             }
             if (resId == -2) {
-                BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                         : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
             } else if (resId == -1 && isNfcDevice() && activity != null) {
                 // Without the needed permissions, the rationale or the request is shown for the
                 // first permission only, since each branch breaks. With permissions granted,
                 // location settings open when location is off.
-                if (!PermissionHelper.hasPermissions(context, PermissionHelper.getPermissions(), 23)) {
-                    for (String permission : PermissionHelper.getPermissions()) {
+                if (!PermissionHelper.hasPermissions(context, PermissionHelper.locationPermissions(), 23)) {
+                    for (String permission : PermissionHelper.locationPermissions()) {
                         if (shouldShowRequestPermissionRationale(permission)) {
                             AppVersionHelper.showPermissionRationale(activity);
                             break;
                         }
                         try {
-                            PermissionHelper.requestPermissions(activity, PermissionHelper.getPermissions(), 2007);
+                            PermissionHelper.requestPermissions(activity, PermissionHelper.locationPermissions(), 2007);
                             LocationUtil.setLocationPermissionShownForOs(activity, true);
                             break;
                         } catch (NullPointerException e) {
@@ -2431,7 +2431,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     } catch (NullPointerException e) {
                     }
                 }
-                BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.PrintReady);
+                BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.PrintReady);
             }
         }
 
@@ -2501,7 +2501,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public void cancelNfcTask() {
         AsyncTaskWithTPE<?, ?, ?> task = nfcPrintTask;
         if (task != null) {
-            BBeamControlFragmentBase.setListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
+            BBeamControlFragmentBase.setNfcListenMode(fragmentManager, isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady
                     : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
             nfcPrintTask = null;
             task.cancel(true);
@@ -3040,14 +3040,14 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             TheApp app = checkNotNull(self.app, "app");
             CJT.CloudJobTicket ticket = applyContentType(TicketHelper.getCloudJobTicket((PrintFunc) func, self.printArgs.getMimeType()), self.printArgs);
 
-            PrintOptions convertTask = self.convertTask;
+            PipedVirtualPrinter.Params convertTask = self.convertTask;
             PipedVirtualPrinter.Params params = (PipedVirtualPrinter.Params) new PipedVirtualPrinter.Params(ticket).setOutDir(
                     func.getTheDir().getDir()).setOutputFormat("printable.%03d.jpg.cache");
             ImagePrintPreviewItemList itemList = func.getImagePrintPreviewItemList();
             CdLabelPreviewParams oldPreviewParams = self.previewParams;
             CdLabelPreviewParams cdLabelPreviewParams = oldPreviewParams != null ?
                     new CdLabelPreviewParams(oldPreviewParams).applyTicket(context, ticket) :
-                    ((CdLabelPreviewParams) new CdLabelPreviewParams(context, itemList, ticket).setColumnCount(8));
+                    ((CdLabelPreviewParams) new CdLabelPreviewParams(context, itemList, ticket).setCheckboxVisibility(8));
             CJT.CloudJobTicket oldTicket = (convertTask == null) ? null : convertTask.getCloudJobTicket();
 
             CJT.CloudJobTicket newTicket = TicketHelper.changeImageSizeForBorderless(params.getCloudJobTicket());
@@ -3077,7 +3077,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
                     try {
                         float r = dstParams.getBitmapRotate();
-                        BitmapFactory.Options options = BitmapUtils.readBounds(context, item.getSourceBitmapUri());
+                        BitmapFactory.Options options = BitmapUtil.getBitmapFactoryOptions(context, item.getSourceBitmapUri());
                         int w = options.outWidth;
                         int h = options.outHeight;
                         if (newTicket.getPrint().getMargins().getTopMicrons() != 0) {
@@ -3121,7 +3121,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             if ((self.printArgs.isPlugin() ? self.checkPluginDevice() : false) && self.device instanceof WifiDevice
                     && self.printArgs.fromPrintPreview
-                    && !DeviceTypeUtil.isNetworkConnector(self.device.getConnector())) {
+                    && !DeviceTypeUtil.isDocumentScanner(self.device.getConnector())) {
                 self.checkPreviewLock(false, false);
             }
 
@@ -3254,7 +3254,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     itemList.removeFiles().clear();
 
                     final CloudMode mode = this;
-                    self.printTask = new PrintPreviewTask(self, self.cloudTask, pipedVirtualPrinter.getPrintable().getPageCount())
+                    self.printTask = new PrintPreviewTask(self, self.cloudTask, pipedVirtualPrinter.getOptions().getPagesPerSheet())
                             .setPreviewItems(itemList).setPrintListener(self).setPreviewParams(previewParams).setPasswordCallback(() -> {
                                 String pwNotMatch = context.getString(2131625022);
                                 String message = self.dialogInput != null && !self.dialogInput.isEmpty() ? context.getString(2131624163) : pwNotMatch;
@@ -3272,7 +3272,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                                     activity.finish();
                                 }).show(self.fragmentManager, FileScanTaskBase.NFC_DISABLE_TAG);
                             }).setPreviewView(checkNotNull(self.previewView, "touchPreviewView"))
-                            .setPrintProgressHost(
+                            .setPrintJob(
                                     ("text/plain".equals(mimeType) && params.getPagesPerSheet() == 1)
                                             || ("text/html".equals(mimeType) && params.getPagesPerSheet() == 1) ? noProgressHost
                                             : pipedVirtualPrinter)
@@ -3316,7 +3316,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             }
 
             if (self.device instanceof WifiDevice && self.printArgs.fromPrintPreview
-                    && !DeviceTypeUtil.isNetworkConnector(self.device.getConnector())) {
+                    && !DeviceTypeUtil.isDocumentScanner(self.device.getConnector())) {
                 self.checkPreviewLock(false, false);
             }
 

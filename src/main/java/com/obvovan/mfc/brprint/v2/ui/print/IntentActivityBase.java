@@ -55,13 +55,13 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
                     .setTitle(R.string.rpt_e_storage)
                     .setMessage(R.string.no_external_storage)
                     .setPositiveButtonResId(R.string.button_ok)
-                    .show(getSupportFragmentManager(), "share.no.disk");
+                    .build().show(getSupportFragmentManager(), "share.no.disk");
         } else if (size < (50 * 1024)) {
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_w_storage)
                     .setMessage(R.string.low_external_storage)
                     .setPositiveButtonResId(R.string.button_ok)
-                    .show(getSupportFragmentManager(), "share.low.disk");
+                    .build().show(getSupportFragmentManager(), "share.low.disk");
         } else {
             startActivity(intent);
             finish();
@@ -106,10 +106,10 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
         super.onCreate(savedInstanceState);
 
         // storage
-        if (!PermissionHelper.permissionGranted && PermissionHelper.runtimePermissionRequired) {
+        if (!PermissionHelper.isApi34OrLater && PermissionHelper.permissionsEnabled) {
             // Returns here while the request is pending; onPermissionGranted or onPermissionDenied
             // resumes the flow.
-            if (!PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.getStoragePermissions(), 23, 2003)) {
+            if (!PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
                 return;
             }
         }
@@ -163,7 +163,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
         }
 
         @Override
-        protected Boolean checkInBackground(final Void... params) {
+        protected Boolean doInBackground(final Void... params) {
             if (isCancelled()) {
                 return Boolean.FALSE;
             }
@@ -182,8 +182,8 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
         }
 
         @Override
-        protected void onCheckResult(final Boolean result) {
-            super.onCheckResult(result);
+        protected void onPostExecute2(final Boolean result) {
+            super.onPostExecute2(result);
             // The activity also finishes if it was already finishing, so no share or EULA starts
             // after it is gone.
             if (!Boolean.TRUE.equals(result) || IntentActivityBase.this.isFinishing()) {

@@ -76,7 +76,7 @@ public class NfcHandOverTask extends DialogAsyncTask {
             if (DeviceTypeUtil.isSkipTray3Bin(device.getConnector())) {
                 // trays of the skip-tray constraint
                 if (device.getConnector().getDevice().printer.capabilities.skipTrayConstraint.getFeedingTrays()
-                        .contains(requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint()))).paperFeedingTray)) return true;
+                        .contains(requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint()))).feedingTray)) return true;
 
             } else {
 
@@ -84,7 +84,7 @@ public class NfcHandOverTask extends DialogAsyncTask {
 
                 final PrintParameters printJobSettings0 = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
 
-                if (printCapabilities.paperFeedingTrays.contains(printJobSettings0.paperFeedingTray)) return true;
+                if (printCapabilities.paperFeedingTrays.contains(printJobSettings0.feedingTray)) return true;
             }
 
         } catch (final NullPointerException ignored) {
@@ -99,13 +99,13 @@ public class NfcHandOverTask extends DialogAsyncTask {
 
             final PrintParameters printJobSettings = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
 
-            if (prn.paperEjectionTray.contains(printJobSettings.paperEjectionTray)) {
+            if (prn.paperEjectionTray.contains(printJobSettings.ejectionTray)) {
                 return true;
             }
 
             // A device that reports an Unknown ejection tray still accepts a job that asks for
             // automatic output.
-            if (prn.paperEjectionTray.contains(PaperEjectionTray.Unknown) && printJobSettings.paperEjectionTray.equals(PaperEjectionTray.Auto_Output)) {
+            if (prn.paperEjectionTray.contains(PaperEjectionTray.Unknown) && printJobSettings.ejectionTray.equals(PaperEjectionTray.Auto_Output)) {
                 return true;
             }
         } catch (final NullPointerException ignored) {

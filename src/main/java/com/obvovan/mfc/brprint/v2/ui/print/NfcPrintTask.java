@@ -19,6 +19,9 @@ import com.obvovan.sdk.common.device.MediaSize;
 import com.obvovan.sdk.common.socket.InvalidJobParametersException;
 import com.obvovan.sdk.common.socket.print.PrintState;
 
+import app.evlatra.PrintJobTask;
+import app.evlatra.ResponseFeed;
+
 import lombok.NonNull;
 import lombok.Setter;
 import lombok.experimental.Accessors;
@@ -27,7 +30,7 @@ import lombok.experimental.Accessors;
  * Print job task for NFC handover printing that restores the NFC listen mode when the job ends and
  * shows handover or print error dialogs.
  */
-class NfcPrintTask extends PrintTasks.PrintJobTask {
+class NfcPrintTask extends PrintJobTask {
 
     private static final String LOG_TAG = "" + NfcPrintTask.class.getSimpleName();
 
@@ -45,7 +48,7 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
     @Accessors(prefix = "post", chain = true)
     @Setter
     @NonNull
-    private String postErrorDialogTag = super.getErrorDialogTag();
+    private String postErrorDialogTag = super.getDialogTag();
 
     /**
      * Listen mode restored after a successful job or a cancel; the job itself always runs with NFC
@@ -76,7 +79,7 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
      */
     private void showError(Throwable result) {
         if (result instanceof HandOverIOException) {
-            if (PermissionHelper.isLocationCheckRequired() && result instanceof FailedHandOverIOException) {
+            if (PermissionHelper.isSupported() && result instanceof FailedHandOverIOException) {
                 FailedHandOverIOException exception = (FailedHandOverIOException) result;
                 DialogFactory.newHandOverErrorDialog(context, exception, NdefBrother.CapableFunc.Print).show(fragmentManager, "fmtag.dialog.nfc.handover.no.location");
             } else {
@@ -87,12 +90,12 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
             if (result instanceof InvalidJobParametersException) {
                 errorState = PrintState.ErrorPrintInvalidArgument;
             }
-            DialogFactory.newPrintErrorDialog(this.context, errorState, getNfcDevice() != null).show(fragmentManager, postErrorDialogTag);
+            DialogFactory.createPrintErrorDialog(this.context, errorState, getNfcDevice() != null).show(fragmentManager, postErrorDialogTag);
         }
     }
 
     @Override
-    protected void onPostExecute(PrintTasks.SubmitResponse result) {
+    protected void onPostExecute(ResponseFeed result) {
         super.onPostExecute(result);
         // An error recorded by the task wins over the response, even a successful one.
         Throwable throwable = getError();
@@ -102,10 +105,10 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
         } else if (result != null && result.success) {
             // Listen mode is restored only on success or cancel; after an error or a failed
             // response NFC stays ignored.
-            BBeamControlFragmentBase.setListenMode(fragmentManager, postNfcListenMode);
+            BBeamControlFragmentBase.setNfcListenMode(fragmentManager, postNfcListenMode);
             // The guidance dialog needs both the CD label flag and a ticket media size that maps
             // to MediaSize.CDLabel.
-            if (cdLabel && GcpDescHelper.getMediaSize(getCloudJobTicket().getPrint().getMediaSize().getWidthMicrons(), getCloudJobTicket().getPrint().getMediaSize().getHeightMicrons()) == MediaSize.CDLabel) {
+            if (cdLabel && GcpDescHelper.getMediaSize(getTicket().getPrint().getMediaSize().getWidthMicrons(), getTicket().getPrint().getMediaSize().getHeightMicrons()) == MediaSize.CDLabel) {
                 DialogFactory.newCdLabelGuidanceDialog().show(fragmentManager, CD_LABEL_GUIDANCE_TAG);
             }
         } else {
@@ -117,7 +120,7 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
             }
             // A job the user cancelled shows no dialog.
             if (!printState.equals(PrintState.ErrorPrintCancelJob)) {
-                DialogFactory.newPrintErrorDialog(this.context, printState, getNfcDevice() != null).show(fragmentManager, postErrorDialogTag);
+                DialogFactory.createPrintErrorDialog(this.context, printState, getNfcDevice() != null).show(fragmentManager, postErrorDialogTag);
             }
         }
     }
@@ -125,21 +128,21 @@ class NfcPrintTask extends PrintTasks.PrintJobTask {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        BBeamControlFragmentBase.setListenMode(fragmentManager, postNfcListenMode);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, postNfcListenMode);
     }
 
     @Override
     protected void onPreExecute() {
         // Changes the progress dialog title for CD labels; this must run before super.onPreExecute
         // so the dialog is built with the new argument.
-        if (cdLabel && super.fragment != null) {
-            Bundle args = super.fragment.getArguments();
+        if (cdLabel && super.progressDialog != null) {
+            Bundle args = super.progressDialog.getArguments();
             args.putInt(ProgressDialogFragment.TITLE_ARG_KEY, 2131624034);
-            super.fragment.setArguments(args);
+            super.progressDialog.setArguments(args);
         }
         super.onPreExecute();
 
         // Stops NFC reacting to further tags while the job runs.
-        BBeamControlFragmentBase.setListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.Ignored);
+        BBeamControlFragmentBase.setNfcListenMode(fragmentManager, BBeamControlFragmentBase.NfcListenMode.Ignored);
     }
 }

@@ -195,7 +195,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
         // All original extras are carried over to the preview.
         previewLaunchIntent.putExtras(getIntent());
 
-        String targetExtension = targetMime != null ? MimeTypes.EXTENSIONS_BY_MIME.get(targetMime) : null;
+        String targetExtension = targetMime != null ? MimeTypes.MIME_TO_EXTENSION.get(targetMime) : null;
 
         if (Intent.ACTION_SEND.equals(action)) {
             String filePath = copyToTempFile((Uri) (incoming.getExtras().get(Intent.EXTRA_STREAM)), targetExtension);
@@ -258,13 +258,13 @@ public class OfficeIntentActivity extends IntentActivityBase {
                     .setTitle(R.string.rpt_e_storage)
                     .setMessage(R.string.no_external_storage)
                     .setPositiveButtonResId(R.string.button_ok)
-                    .show(getSupportFragmentManager(), "share.no.disk");
+                    .build().show(getSupportFragmentManager(), "share.no.disk");
         } else if (size < (50 * 1024)) {
             new AlertDialogFragment.AlertDialogBuilder(this)
                     .setTitle(R.string.rpt_w_storage)
                     .setMessage(R.string.low_external_storage)
                     .setPositiveButtonResId(R.string.button_ok)
-                    .show(getSupportFragmentManager(), "share.low.disk");
+                    .build().show(getSupportFragmentManager(), "share.low.disk");
         } else {
             startActivityForResult(intent, requestCode);
         }

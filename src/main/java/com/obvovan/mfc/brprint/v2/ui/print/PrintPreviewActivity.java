@@ -41,7 +41,7 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.parts.DialogAsyncTask;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
-import com.obvovan.mfc.brprint.v2.ui.parts.print.UriHelper;
+import com.obvovan.mfc.brprint.v2.ui.parts.print.EdittorItemUtil;
 import com.obvovan.mfc.gcp.descriptor.CDD;
 import com.obvovan.mfc.gcp.descriptor.CJT;
 import com.obvovan.mfc.gcp.descriptor.FilterMode;
@@ -81,6 +81,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
   public static final String EXTRA_ATTACH_AUTOREMOVE =  "extra." + PrintPreviewActivity.class.getName() + ".EXTRA_O_ATTACH_AUTOREMOVE";
   public static final String EXTRA_SERVICE_ID = "extra." + PrintPreviewActivity.class + ".serviceid";
   public static final String EXTRA_IS_HTML_EMAIL = "extra." + PrintPreviewActivity.class + ".is.html.email";
+  public static final String EXTRA_PRINT_ENABLED = "extra." + PrintPreviewActivity.class + ".print.enabled";
 
   public static final String TAG_FILE_NOT_PRINTED = "fmtag.confirm.file.not.printed" + PrintPreviewActivity.class.getSimpleName();
   public static final String TAG_PREVIOUS_NOT_PRINTED_CONFIRM = "fmtag.previous.not.printed.confirm" + PrintPreviewActivity.class.getSimpleName();
@@ -432,7 +433,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       }else{
 
         ArrayList<Uri> uris = fromShare ?
-            getSharedUris(intent) : UriHelper.parseUris(intent.getStringArrayListExtra("imageUri"));
+            getSharedUris(intent) : EdittorItemUtil.asArrayListUri(intent.getStringArrayListExtra("imageUri"));
 
         bundle.putParcelableArrayList(ImagePreviewFragment.EXTRA_DATA, uris);
 
@@ -463,7 +464,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
 
         BfirstLogUtils.setBfLogPhotoData(fromShare, new ArrayList<Uri>(Arrays.asList(uri)), serviceId);
       }else{
-        ArrayList<Uri> uris = fromShare ? getSharedUris(intent) : UriHelper.parseUris(intent.getStringArrayListExtra("imageUri"));
+        ArrayList<Uri> uris = fromShare ? getSharedUris(intent) : EdittorItemUtil.asArrayListUri(intent.getStringArrayListExtra("imageUri"));
         bundle.putParcelableArrayList(ImagePreviewFragment.EXTRA_DATA, uris);
 
         Object o = intent.getSerializableExtra(PluginPrintIntentActivity.EXTRA_PARAMS);
@@ -583,7 +584,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
       View mGuideLayout = f.guideLayout;
       if (mGuideLayout != null && mGuideLayout.getVisibility() == View.VISIBLE) {
-        f.hideGuide();
+        f.hideNfcGuide();
         return;
       }
 
@@ -640,7 +641,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
       View mGuideLayout = f.guideLayout;
       if (mGuideLayout != null && mGuideLayout.getVisibility() == View.VISIBLE) {
-        f.hideGuide();
+        f.hideNfcGuide();
         return;
       }
 
@@ -686,7 +687,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     activityContext = this;
-    if (PermissionHelper.skipPermissions || !PermissionHelper.permissionsRequired || PermissionHelper.checkPermissions(this, PermissionHelper.getPermissions(), 23, 2003)) {
+    if (PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
       TheApp.getInstance2().initDirs();
       handleIntent();
     }
@@ -823,7 +824,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     }
 
     @Override
-    protected Void doWork(Void... params) {
+    protected Void doInBackground(Void... params) {
 
       try {
         app.setCurrentDevice(Checks.requireNonNull(connector), deviceType, previewBitmap);
@@ -835,8 +836,8 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     }
 
     @Override
-    protected void onWorkDone(Void v){
-      super.onWorkDone(v);
+    protected void onPostExecute2(Void v){
+      super.onPostExecute2(v);
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
       DeviceBase deviceSelected = (DeviceBase)app.getDeviceList().getDefault();
       if(fromShare) {

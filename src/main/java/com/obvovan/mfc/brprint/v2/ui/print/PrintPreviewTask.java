@@ -206,7 +206,7 @@ class PrintPreviewTask extends ConvertTask {
     @Getter(AccessLevel.PRIVATE)
     private Throwable error2 = null;
 
-    private PrintPreviewTask setError(final Throwable err) {
+    private PrintPreviewTask setError2(final Throwable err) {
         this.error2 = err;
         return this;
     }
@@ -215,7 +215,7 @@ class PrintPreviewTask extends ConvertTask {
      * Only the first exception is kept; later ones never overwrite it.
      */
     private void reportError(final Throwable err) {
-        if (this.getError() == null) super.setException(err);
+        if (this.getError() == null) super.setError(err);
     }
 
     @Getter
@@ -342,7 +342,7 @@ class PrintPreviewTask extends ConvertTask {
                     final TouchPreviewParams params = this.previewParams;
 
                     final List<ImagePrintPreviewItem> filteredItems = params != null
-                            ? params.getItemInfoList()
+                            ? (List<ImagePrintPreviewItem>) params.getItemInfoList()
                             : null;
 
                     if (view != null && params != null) {
@@ -399,17 +399,17 @@ class PrintPreviewTask extends ConvertTask {
                 job.addImage2(item0);
             } catch (final FileNotFoundException e) {
                 AppLog.logError(TAG, "update", e);
-                PrintPreviewTask.this.setError(e);
+                PrintPreviewTask.this.setError2(e);
                 // Adding an image failing stops the whole conversion. The error goes into error2
                 // so the cancel and post-execute handlers can find it.
                 PrintPreviewTask.this.cancel(true);
             } catch (final OutOfMemoryError err) {
                 AppLog.logError(TAG, "update", err);
-                PrintPreviewTask.this.setError(err);
+                PrintPreviewTask.this.setError2(err);
                 PrintPreviewTask.this.cancel(true);
             } catch (final VirtualPrinterException e) {
                 AppLog.logError(TAG, "update", e);
-                PrintPreviewTask.this.setError(e);
+                PrintPreviewTask.this.setError2(e);
                 PrintPreviewTask.this.cancel(true);
             } catch (final Throwable e) {
                 // Any other failure is only logged and the conversion goes on.

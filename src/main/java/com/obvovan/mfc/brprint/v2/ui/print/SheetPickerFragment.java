@@ -140,13 +140,13 @@ public class SheetPickerFragment extends BaseFragment implements ProgressDialogF
             }
 
             // タスクからPrinterSettingsInfoを取得
-            final PrinterSettingsInfo p = t.getResult().getPrinterSettingsInfo();
+            final PrinterSettingsInfo p = t.getCollector().getLastResult();
             if (p == null) {
                 return;
             }
 
             // 設定を取得
-            final ExcelPrinterSettingList settingList = p.getExcelPrinterSettingList();
+            final ExcelPrinterSettingList settingList = p.getSettings();
             if (settingList == null) {
                 return;
             }
@@ -155,7 +155,7 @@ public class SheetPickerFragment extends BaseFragment implements ProgressDialogF
             settingList.selectEnableSheet(pos, true);
 
             // 設定をセット
-            final OfficeJobTicket ticket = (OfficeJobTicket) t.getJobTicket();
+            final OfficeJobTicket ticket = (OfficeJobTicket) t.getTicket();
             ticket.setExcelPrinterSettingList(settingList);
 
             // Intentを作成

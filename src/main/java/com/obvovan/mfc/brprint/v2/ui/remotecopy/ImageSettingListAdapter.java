@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
 
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingItem;
+import app.copy.CopyOptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import lombok.Setter;
 
 public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingListAdapter.ImageViewHolder> {
     /**
-     * Same row model as SettingListAdapter, with an icon whose visibility comes from iconVisible.
+     * Same row model as SettingListAdapter, with an icon whose visibility comes from selected.
      */
-    private List<CopySettingItem> items = new ArrayList<>();
+    private List<CopyOptionItem> items = new ArrayList<>();
     private Context context;
     private @Setter
     OnItemClickListener listener;
@@ -36,7 +36,7 @@ public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingLi
         }
     }
 
-    public void setItems(List<CopySettingItem> items) {
+    public void setItems(List<CopyOptionItem> items) {
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
@@ -60,14 +60,14 @@ public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingLi
 
     @Override
     public void onBindViewHolder(ImageSettingListAdapter.ImageViewHolder holder, int position) {
-        CopySettingItem item = items.get(position);
+        CopyOptionItem item = items.get(position);
         if (item == null || item.id == -1) {
             return;
         }
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.label);
         holder.valueView.setText(item.value);
         // INVISIBLE keeps the icon's space, so titles line up whether or not an icon is shown.
-        holder.iconView.setVisibility(item.iconVisible ? View.VISIBLE : View.INVISIBLE);
+        holder.iconView.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
         // Unlike SettingListAdapter, enabled rows do not reset their text color, so a recycled
         // view can keep the grey color of a disabled row.
         if (!item.enabled) {
@@ -94,7 +94,7 @@ public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingLi
     }
 
     public interface OnItemClickListener {
-        void onItemClick(CopySettingItem item, int position);
+        void onItemClick(CopyOptionItem item, int position);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

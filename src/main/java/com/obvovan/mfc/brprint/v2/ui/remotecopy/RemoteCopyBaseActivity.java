@@ -24,9 +24,9 @@ import com.obvovan.sdk.remotecopy.capability.CopyCapability;
 import com.obvovan.sdk.remotecopy.capability.CopySettings;
 import com.obvovan.sdk.remotecopy.enumerate.CopyEnlargeReduceType;
 
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingItem;
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingsHelper;
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.ListDialogBuilder;
+import app.copy.CopyOptionItem;
+import app.copy.CopyOptions;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ItemAdapter;
 
 import java.util.List;
 import java.util.UUID;
@@ -47,7 +47,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
 
     protected SettingListAdapter.OnItemClickListener itemClickListener = new SettingListAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(CopySettingItem item, int position) {
+        public void onItemClick(CopyOptionItem item, int position) {
             // Item ids select the screen or dialog to open. An id that no case covers does
             // nothing.
             int id = item.id;
@@ -60,7 +60,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
                 // 50212 opens the same number dialog as 2, so both flows report back under the
                 // "copies" tag.
                 case 50212:
-                    CopySettingsHelper.createCopiesDialog(context, inputDialogListener, capability, settings).show(getSupportFragmentManager(), "copies");
+                    CopyOptions.createCopiesDialog(context, inputDialogListener, capability, settings).show(getSupportFragmentManager(), "copies");
                     break;
                 case 3:
                 case 4:
@@ -87,7 +87,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
     protected ImageSettingListAdapter.OnItemClickListener enlargeReduceListener =
         (item, position) -> {
             int id = item.id;
-            int targetId = item.targetId;
+            int targetId = item.group;
             if (502 != targetId) {
                 return;
             }
@@ -95,7 +95,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
                 case 50212:
                     // The ratio dialog is tagged "custom_enlarge_reduce" because
                     // inputDialogListener uses that tag to route its result to setEnlargeRatio.
-                    CopySettingsHelper.createRatioDialog(context, this.inputDialogListener, capability, settings).show(getSupportFragmentManager(), "custom_enlarge_reduce");
+                    CopyOptions.createRatioDialog(context, this.inputDialogListener, capability, settings).show(getSupportFragmentManager(), "custom_enlarge_reduce");
                     break;
                 default:
                     applySettingChange(item, position);
@@ -105,7 +105,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
     protected ListDialog.ListDialogListener otherDialogListener = new ListDialog.ListDialogListener() {
 
         @Override
-        public void onItemSelected(CopySettingItem item, int position) {
+        public void onItemSelected(CopyOptionItem item, int position) {
             applySettingChange(item, position);
         }
 
@@ -146,13 +146,13 @@ public class RemoteCopyBaseActivity extends ActivityBase {
         return intent;
     }
 
-    protected void applySettingChange(CopySettingItem item, int position) {
-        CopySettingsHelper.applyOption(context, settings, item);
+    protected void applySettingChange(CopyOptionItem item, int position) {
+        CopyOptions.applyOption(context, settings, item);
     }
 
     protected void setCopies(int copies) {
         settings.copies = copies;
-        CopySettingsHelper.saveSettings(context, settings);
+        CopyOptions.saveSettings(context, settings);
     }
 
     protected void setEnlargeRatio(int ratio) {
@@ -160,7 +160,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
         // enlarge or reduce type would stay active.
         settings.enlargeReduce.enlargeReduceType = CopyEnlargeReduceType.Ratio;
         settings.enlargeReduce.ratio = ratio;
-        CopySettingsHelper.saveSettings(context, settings);
+        CopyOptions.saveSettings(context, settings);
     }
 
     protected void startColorSettings() {
@@ -180,52 +180,52 @@ public class RemoteCopyBaseActivity extends ActivityBase {
      * Ids not listed here return without showing anything.
      */
     protected void showSettingDialog(int id) {
-        List<CopySettingItem> items;
-        ListDialogBuilder builder = new ListDialogBuilder(this);
+        List<CopyOptionItem> items;
+        ItemAdapter builder = new ItemAdapter(this);
         String tag;
         String message = "";
         switch (id) {
             case 3:
-                items = CopySettingsHelper.buildQualityOptions(this, capability, settings);
+                items = CopyOptions.buildQualityOptions(this, capability, settings);
                 tag = "quality";
                 break;
             case 4:
-                items = CopySettingsHelper.buildPaperTypeOptions(this, capability, settings);
+                items = CopyOptions.buildPaperTypeOptions(this, capability, settings);
                 tag = "paper_type";
                 break;
             case 503:
-                items = CopySettingsHelper.buildDensityOptions(this, capability, settings);
+                items = CopyOptions.buildDensityOptions(this, capability, settings);
                 tag = "density";
                 break;
             case 501:
-                items = CopySettingsHelper.buildPaperSizeOptions(this, capability, settings);
+                items = CopyOptions.buildPaperSizeOptions(this, capability, settings);
                 // The paper size and layout dialogs also carry a message about layout conflicts or
                 // validation. The other dialogs get an empty message.
-                message = CopySettingsHelper.layoutConflictMessage(context, capability, settings);
+                message = CopyOptions.layoutConflictMessage(context, capability, settings);
                 tag = "paper_size";
                 break;
             case 504:
-                items = CopySettingsHelper.buildLayoutOptions(this, capability, settings);
-                message = CopySettingsHelper.validationMessage(context, capability, settings);
+                items = CopyOptions.buildLayoutOptions(this, capability, settings);
+                message = CopyOptions.validationMessage(context, capability, settings);
                 tag = "page_layout";
                 break;
 
             case 101:
-                items = CopySettingsHelper.buildColorModeOptions(this, capability, settings);
+                items = CopyOptions.buildColorModeOptions(this, capability, settings);
                 tag = "color_mode";
                 break;
             case 102:
-                items = CopySettingsHelper.buildRemoveBackgroundColorOptions(this, capability, settings);
+                items = CopyOptions.buildRemoveBackgroundColorOptions(this, capability, settings);
                 tag = "remove_background_color";
                 break;
             case 103:
-                items = CopySettingsHelper.buildRemoveBackgroundMonoOptions(this, capability, settings);
+                items = CopyOptions.buildRemoveBackgroundMonoOptions(this, capability, settings);
                 tag = "remove_background_mono";
                 break;
             default:
                 return;
         }
-        int titleId = CopySettingsHelper.optionLabelId(id);
+        int titleId = CopyOptions.optionLabelId(id);
         builder.setItems(items);
         ListDialog dialog = DialogFactory.createListDialog(titleId, message, builder, otherDialogListener);
         dialog.show(fragmentManager, tag);
@@ -242,18 +242,18 @@ public class RemoteCopyBaseActivity extends ActivityBase {
     }
 
     /**
-     * Each child screen saves through CopySettingsHelper, so settings are reloaded from storage
+     * Each child screen saves through CopyOptions, so settings are reloaded from storage
      * whatever the result code is.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (1001 == requestCode) {
-            settings =  CopySettingsHelper.loadSettings(context, capability);
+            settings =  CopyOptions.loadSettings(context, capability);
         } else if (1002 == requestCode) {
-            settings =  CopySettingsHelper.loadSettings(context, capability);
+            settings =  CopyOptions.loadSettings(context, capability);
         } else if (1003 == requestCode) {
-            settings =  CopySettingsHelper.loadSettings(context, capability);
+            settings =  CopyOptions.loadSettings(context, capability);
         }
     }
 
@@ -296,6 +296,6 @@ public class RemoteCopyBaseActivity extends ActivityBase {
 
         wifiDevice = (WifiDevice) device;
         capability = validation.Checks.requireNonNull(wifiDevice.getRemoteCopyCapabilities());
-        settings = CopySettingsHelper.loadSettings(context, capability);
+        settings = CopyOptions.loadSettings(context, capability);
     }
 }

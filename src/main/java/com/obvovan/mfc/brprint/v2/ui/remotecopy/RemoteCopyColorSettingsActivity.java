@@ -12,8 +12,8 @@ import com.obvovan.sdk.remotecopy.enumerate.CopyColorMode;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
 
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingItem;
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingsHelper;
+import app.copy.CopyOptionItem;
+import app.copy.CopyOptions;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
     private RecyclerView colorList;
     @AndroidView(R.id.remote_copy_color_second_list)
     private RecyclerView secondaryList;
-    private List<CopySettingItem> primaryItems;
-    private List<CopySettingItem> secondaryItems;
+    private List<CopyOptionItem> primaryItems;
+    private List<CopyOptionItem> secondaryItems;
     private SettingListAdapter primaryAdapter;
     private SettingListAdapter secondaryAdapter;
 
@@ -33,14 +33,14 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
      * current settings.
      */
     private void setupLists() {
-        this.primaryItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.colorOptionCodes);
+        this.primaryItems = CopyOptions.buildOptionItems(context, capability, settings, CopyOptions.colorOptionCodes);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getBaseContext());
         validation.Checks.requireNonNull(colorList).setLayoutManager(colorLayoutManager);
         // addItemDecoration stacks, so each call to setupLists adds one more divider to the same
         // RecyclerView.
         validation.Checks.requireNonNull(colorList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
 
-        this.secondaryItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.removeBackgroundOptionCodes);
+        this.secondaryItems = CopyOptions.buildOptionItems(context, capability, settings, CopyOptions.removeBackgroundOptionCodes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         validation.Checks.requireNonNull(secondaryList).setLayoutManager(layoutManager);
         validation.Checks.requireNonNull(secondaryList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
@@ -62,17 +62,17 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
     }
 
     @Override
-    protected void applySettingChange(CopySettingItem item, int position) {
+    protected void applySettingChange(CopyOptionItem item, int position) {
         super.applySettingChange(item, position);
         boolean changed = true;
         int index;
-        // Looks for the row that the chosen option belongs to (targetId). changed stays true when
+        // Looks for the row that the chosen option belongs to (group). changed stays true when
         // the row's shown value differs from the option title.
         for (index = 0; index < primaryItems.size(); index++) {
-            CopySettingItem check = primaryItems.get(index);
-            if (check != null && check.id == item.targetId) {
-                changed = !check.value.equals(item.title);
-                check.value = item.title;
+            CopyOptionItem check = primaryItems.get(index);
+            if (check != null && check.id == item.group) {
+                changed = !check.value.equals(item.label);
+                check.value = item.label;
                 break;
             }
         }
@@ -85,7 +85,7 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
         if (index > -1 && changed) {
             primaryAdapter.notifyItemChanged(index);
             // remove-background options depend on the selected color mode
-            for(CopySettingItem check: secondaryItems) {
+            for(CopyOptionItem check: secondaryItems) {
                 if (103 == check.id) {
                     check.enabled = settings.colorMode == CopyColorMode.Mono;
                 } else if (102 == check.id) {
@@ -100,10 +100,10 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
         // secondary list.
         changed = true;
         for (int i = 0; i < secondaryItems.size(); i++) {
-            CopySettingItem check = secondaryItems.get(i);
-            if (check != null && check.id == item.targetId) {
-                changed = !check.value.equals(item.title);
-                check.value = item.title;
+            CopyOptionItem check = secondaryItems.get(i);
+            if (check != null && check.id == item.group) {
+                changed = !check.value.equals(item.label);
+                check.value = item.label;
                 index = i;
                 break;
             }
@@ -118,7 +118,7 @@ public class RemoteCopyColorSettingsActivity extends RemoteCopyBaseActivity {
     protected void onBackInvoked() {
         // Sends the shown color mode text (row 101) back to the caller as a result extra.
         Intent intent = new Intent();
-        for(CopySettingItem item: primaryItems) {
+        for(CopyOptionItem item: primaryItems) {
             if (item != null && item.id == 101) {
                 intent.putExtra("intent_extra_color_mode", item.value);
                 break;

@@ -11,8 +11,8 @@ import com.obvovan.mfc.brprint.R;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
 
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingItem;
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingsHelper;
+import app.copy.CopyOptionItem;
+import app.copy.CopyOptions;
 
 import java.util.List;
 
@@ -21,14 +21,14 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
     @AndroidView(R.id.remote_copy_other_list)
     private RecyclerView optionList;
     private SettingListAdapter optionAdapter;
-    private List<CopySettingItem> optionItems;
+    private List<CopyOptionItem> optionItems;
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
         validation.Checks.requireNonNull(optionList).setLayoutManager(layoutManager);
         validation.Checks.requireNonNull(optionList).addItemDecoration(new DividerItemDecoration(getBaseContext(), DividerItemDecoration.VERTICAL));
 
-        this.optionItems = CopySettingsHelper.buildOptionItems(context, capability, settings, CopySettingsHelper.advancedOptionCodes);
+        this.optionItems = CopyOptions.buildOptionItems(context, capability, settings, CopyOptions.advancedOptionCodes);
         setupAdapter();
     }
 
@@ -40,16 +40,16 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
     }
 
     @Override
-    protected void applySettingChange(CopySettingItem item, int position) {
+    protected void applySettingChange(CopyOptionItem item, int position) {
         super.applySettingChange(item, position);
         boolean changed = true;
         int index;
         // The loop has no null check, so a null entry in optionItems would throw here.
         for (index = 0; index < optionItems.size(); index++) {
-            CopySettingItem check = optionItems.get(index);
-            if (check.id == item.targetId) {
-                changed = !check.value.equals(item.title);
-                check.value = item.title;
+            CopyOptionItem check = optionItems.get(index);
+            if (check.id == item.group) {
+                changed = !check.value.equals(item.label);
+                check.value = item.label;
                 break;
             }
         }
@@ -74,7 +74,7 @@ public class RemoteCopyOtherSettingsActivity extends RemoteCopyBaseActivity {
                 data.getStringExtra("enlarge_reduce_value");
             int index = -1;
             for (int i = 0; i < optionItems.size(); i++) {
-                CopySettingItem item = optionItems.get(i);
+                CopyOptionItem item = optionItems.get(i);
                 if (item.id == 502) {
                     item.value = title;
                     index = i;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
 
-import com.obvovan.mfc.brprint.v2.ui.remotecopy.CopySettingItem;
+import app.copy.CopyOptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import lombok.Setter;
  * to clicks.
  */
 public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.SettingViewHolder> {
-    private ArrayList<CopySettingItem> items = new ArrayList<>();
+    private ArrayList<CopyOptionItem> items = new ArrayList<>();
     private Context context;
     private @Setter
     OnItemClickListener listener;
@@ -37,13 +37,13 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
 
     @Override
     public void onBindViewHolder(SettingViewHolder holder, int position) {
-        CopySettingItem item = items.get(position);
+        CopyOptionItem item = items.get(position);
         // Null rows and rows with id -1 are not bound, so a recycled view keeps the text of its
         // previous row.
         if (item == null || item.id == -1) {
             return;
         }
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.label);
         holder.valueView.setText(item.value);
         if (!item.enabled) {
             holder.titleView.setTextColor(context.getResources().getColor(2131034141));
@@ -76,14 +76,14 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
      * Copies the given items into the adapter's own list. Later changes to the caller's list show
      * only after this is called again.
      */
-    public void setItems(List<CopySettingItem> items) {
+    public void setItems(List<CopyOptionItem> items) {
         this.items.clear();
         this.items.addAll(items);
         this.notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {
-        void onItemClick(CopySettingItem item, int position);
+        void onItemClick(CopyOptionItem item, int position);
     }
 
     public class SettingViewHolder extends RecyclerView.ViewHolder {

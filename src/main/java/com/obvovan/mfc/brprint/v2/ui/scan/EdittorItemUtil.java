@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.obvovan.mfc.brprint.generic.FileUtility;
 import com.obvovan.mfc.brprint.v2.annotations.Preconditions;
-import com.obvovan.mfc.brprint.v2.dev.UUIDInterface;
+import com.obvovan.mfc.brprint.v2.dev.ConnectionMonitor;
 import com.obvovan.mfc.brprint.v2.dev.vp.edittor.PreviewStoreInterface;
 import com.obvovan.mfc.brprint.v2.ui.copy.EdittorItem;
 import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
@@ -81,14 +81,14 @@ public class EdittorItemUtil {
      * told apart from index 0. Null elements are skipped.
      */
     public static int indexOfUUID(
-            @NonNull List<? extends UUIDInterface> list,
+            @NonNull List<? extends ConnectionMonitor> list,
             @NonNull UUID searchUUID
     ) {
         int size = list.size();
         int index = 0;
 
         for (int i = 0; i < size; i++) {
-            UUIDInterface item = list.get(i);
+            ConnectionMonitor item = list.get(i);
             if (item != null && item.getUuid().equals(searchUUID)) {
                 index = i;
                 break;

@@ -158,8 +158,8 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		HandOverController handOver = this.handOver;
 		if (handOver == null)
 			this.handOver = handOver = new HandOverController()
-					.setWifiLocalControl2(new WifiLocalForegroundControl(this))
-					.setWifiP2pControl2(new WifiP2PForegroundControl(this))
+					.setWifiLocalControl(new WifiLocalForegroundControl(this))
+					.setWifiP2pControl(new WifiP2PForegroundControl(this))
 					.setHoCheckAdapter(nfcDevice);
 
 		return Checks.requireNonNull(handOver);
@@ -304,13 +304,13 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		@Override
 		public void onLocationUnavailable() {
 			super.onLocationUnavailable();
-			for (String permission : PermissionHelper.getLocationPermissions()) {
+			for (String permission : PermissionHelper.locationPermissions()) {
                 if (ScanMainActivity.this.shouldShowRequestPermissionRationale(permission)) {
 					AppVersionHelper.showPermissionRationale(ScanMainActivity.this);
 					break;
 				} else {
 					try {
-						PermissionHelper.requestPermissions(ScanMainActivity.this, PermissionHelper.getLocationPermissions(), 2008);
+						PermissionHelper.requestPermissions(ScanMainActivity.this, PermissionHelper.locationPermissions(), 2008);
 						LocationUtil.setLocationPermissionShownForOs(ScanMainActivity.this, true);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -596,10 +596,10 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
                 break;
 			case 0:
 				if(this.isNfcDevice()){
-					BBeamControlFragmentBase.applyListenMode(this.fragmentManager,
+					BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager,
 							BBeamControlFragmentBase.NfcListenMode.ScanReady);
 				}
-				ScanItemUtils.getItems(scannedUris).clear();
+				ScanItemUtils.deleteFileUris(scannedUris).clear();
 				setScanEnabled(true);
 				scanSourceName = null;
 				break;
@@ -1284,7 +1284,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 				this.handOver = ensureHandOver((NfcDevice) d);
 
 				// enable BBeamControlFragmentBase to trigger a HandOver event
-				BBeamControlFragmentBase.applyListenMode(this.fragmentManager, BBeamControlFragmentBase.NfcListenMode.ScanReady);
+				BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager, BBeamControlFragmentBase.NfcListenMode.ScanReady);
 			}
 
 			Checks.requireNonNull(nfcContainer).setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class ScanPrevewActivityControl implements Parcelable {
                             IOUtils.copy(is, fos);
 
                             GalleryInserter gi = new GalleryInserter(context);
-                            gi.insert(toFile.getPath());
+                            gi.scanPath(toFile.getPath());
                         } finally {
                             // The null checks cover the case where opening the stream threw before
                             // it was assigned.

@@ -78,7 +78,7 @@ public class ScanSettingFragment extends SettingPreferenceFragment {
     boolean containsSizeOption (ScannerDescriptionSection scannerDescriptionSection, String value) {
         List<MediaSize.Option> optionList = scannerDescriptionSection.getSize().getOptionList();
         for (MediaSize.Option mediaSizeOption : optionList) {
-            String tmp = SettingUtility.getMediaSizeLabel(Checks.checkNonNull(getActivity()), mediaSizeOption);
+            String tmp = SettingUtility.getMediaSizeLabel(Checks.checkNotNull(getActivity()), mediaSizeOption);
             if (tmp.equals(value)) {
                 return true;
             }

@@ -76,7 +76,7 @@ import java.util.UUID;
 import validation.Checks;
 import R.DeviceTypeUtil;
 import lombok.Getter;
-import render.Nin1Renderer;
+import app.print.source.PageRenderer;
 import app.copy.CopyOptions;
 
 public class SettingActivity extends ActivityBase
@@ -418,7 +418,7 @@ public class SettingActivity extends ActivityBase
 				(!connectorNow.getConnectorIdentifier().equals(device.getConnector().getConnectorIdentifier()))) {
 
 			// Result code 200 tells the caller the screen was closed because of the device change.
-			if(DeviceTypeUtil.shouldCloseOnChange( device.getConnector() )) {
+			if(DeviceTypeUtil.isDocumentScanner( device.getConnector() )) {
 				setResult(200);
 				finish();
 				return;
@@ -543,7 +543,7 @@ public class SettingActivity extends ActivityBase
 				CJT.CloudJobTicket defaultTicket = CJT.CloudJobTicket.getDefaultInstance();
 				CJT.CloudJobTicket printTicket = TicketHelper.fitPrintTicket(printerSection, defaultTicket, ticket);
 				capsList = SettingUtility.buildPrinterCapabilityList(this, printerSection, printTicket, isPJ8);
-				Nin1Renderer.Options options = new Nin1Renderer.Options(Checks.requireNonNull(ticket))
+				PageRenderer.PrintOptions options = new PageRenderer.PrintOptions(Checks.requireNonNull(ticket))
 						.setOutDir(Checks.requireNonNull(TheDir.Cache.getDir()))
 						.setPagesPerSheet( 1 );
 				List<Capabilities> capsNin1List = SettingUtility.buildNin1Capabilities(this, options);
@@ -746,8 +746,8 @@ public class SettingActivity extends ActivityBase
 					for (FuncBase version : app.getFuncList()) {
 						if (version instanceof PluginGenericFunc) {
 							if (((PluginGenericFunc)version).getInfo() != null
-									&& ("com.obvovan.printerproplus".equalsIgnoreCase(((PluginGenericFunc)version).getInfo().getPackageName()) ||
-									"com.obvovan.mysupplies".equalsIgnoreCase(((PluginGenericFunc)version).getInfo().getPackageName()))) {
+									&& ("com.obvovan.printerproplus".equalsIgnoreCase(((PluginGenericFunc)version).getInfo().getAppName()) ||
+									"com.obvovan.mysupplies".equalsIgnoreCase(((PluginGenericFunc)version).getInfo().getAppName()))) {
 								((PluginGenericFunc)version).updateVisibility(SettingActivity.this);
 							}
 						}
@@ -936,7 +936,7 @@ public class SettingActivity extends ActivityBase
 			}
 			DeviceBase device = printFunc.getDevice();
 			IConnector connector = device.getConnector();
-			boolean r = DeviceTypeUtil.isDpiLimited(connector);
+			boolean r = DeviceTypeUtil.isSingleOutputLaser(connector);
 
 			CDD.PrinterDescriptionSection descriptionSection = GcpDescHelper.getFilteredPrinterDescriptionSection(getDevicePrinterSection(printFunc, device, connector), Checks.requireNonNull(filterSection));
 			CJT.CloudJobTicket ticketFromCapabilities = SettingUtility.fromPrintCapabilities(descriptionSection, capsList);

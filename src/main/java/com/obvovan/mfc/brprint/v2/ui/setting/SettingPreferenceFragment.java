@@ -1451,7 +1451,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             protected void onDialogClosed(boolean positiveResult) {
                 super.onDialogClosed(positiveResult);
 
-                BBeamControlFragmentBase.applyNfcListenMode(manager, listenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, listenMode);
                 dialogShowing = false;
                 syncCapsToPreferences();
             }
@@ -1460,7 +1460,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
                 super.onPrepareDialogBuilder(builder);
                 dialogShowing = true;
-                BBeamControlFragmentBase.applyNfcListenMode(manager, defaultListenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, defaultListenMode);
                 syncCapsToPreferences();
             }
         };
@@ -1530,7 +1530,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             protected void onDialogClosed(boolean positiveResult) {
                 super.onDialogClosed(positiveResult);
 
-                BBeamControlFragmentBase.applyNfcListenMode(manager, listenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, listenMode);
                 dialogShowing = false;    // dialog is dismissed
                 syncCapsToPreferences();
             }
@@ -1538,7 +1538,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             @Override
             protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
                 super.onPrepareDialogBuilder(builder);
-                BBeamControlFragmentBase.applyNfcListenMode(manager, listenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, listenMode);
                 dialogShowing = true;
                 syncCapsToPreferences();
             }
@@ -1919,7 +1919,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             @Override
             protected void onDialogClosed(boolean positiveResult) {
                 super.onDialogClosed(positiveResult);
-                BBeamControlFragmentBase.applyNfcListenMode(manager, listenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, listenMode);
                 dialogShowing = false;
                 syncCapsToPreferences();
             }
@@ -1927,7 +1927,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             @Override
             protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
                 super.onPrepareDialogBuilder(builder);
-                BBeamControlFragmentBase.applyNfcListenMode(manager, defaultListenMode);
+                BBeamControlFragmentBase.setNfcListenMode(manager, defaultListenMode);
                 dialogShowing = true;
                 syncCapsToPreferences();
             }

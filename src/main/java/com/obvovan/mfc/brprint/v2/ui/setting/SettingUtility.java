@@ -439,9 +439,9 @@ public class SettingUtility {
         if (connector != null) {
             try {
                 PrintFunc selfPrintFunc = ((PrintFunc)app.getFuncList().get(PrintFunc.UUID_SELF));
-                CJT.CloudJobTicket printTicket = TicketHelper.getCloudJobTicket(Checks.requireNonNull(selfPrintFunc), FileExtensions.extension);
+                CJT.CloudJobTicket printTicket = TicketHelper.getCloudJobTicket(Checks.requireNonNull(selfPrintFunc), FileExtensions.MIME_PDF);
                 printTicket = TicketHelper.fitPdfFileConverterDefault(selfPrintFunc.getPrinterDescriptionSection(), printTicket, connector);
-                TicketHelper.setCloudJobTicket(selfPrintFunc, printTicket, FileExtensions.extension);
+                TicketHelper.setCloudJobTicket(selfPrintFunc, printTicket, FileExtensions.MIME_PDF);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1496,7 +1496,7 @@ public class SettingUtility {
     }
 
     public static void hidePageOutputQualityIfNeeded(List<Capabilities> capabilitiesList, IConnector connector) {
-        if (DeviceTypeUtil.isPageOutputQualityUnsupported(connector)) {
+        if (DeviceTypeUtil.isSingleOutputLaser(connector)) {
             for (Capabilities capabilit : capabilitiesList) {
                 if (24 != capabilit.getId()) { continue; }
                 capabilit.setIsVisible(false);
@@ -1557,7 +1557,7 @@ public class SettingUtility {
                 }
             }
         }
-        return Checks.requireNonNullWithMessage(cloudJobTicket, "fromFaxPrintCapabilities build failed");
+        return Checks.checkNotNull(cloudJobTicket, "fromFaxPrintCapabilities build failed");
     }
 
     /** 印刷設定の項目一覧からチケットを生成する*/
@@ -1828,7 +1828,7 @@ public class SettingUtility {
                 }
             }
         }
-        return Checks.requireNonNullWithMessage(cloudJobTicket, "fromPrintCapabilities build failed");
+        return Checks.checkNotNull(cloudJobTicket, "fromPrintCapabilities build failed");
     }
 
     /** N-in-1 設定を印刷オプションに反映する*/
@@ -1843,7 +1843,7 @@ public class SettingUtility {
                 printOptions.setPagesPerSheet(Arrays.asList(1, 2, 4).get(optionIndex));
             }
         }
-        return Checks.requireNonNullWithMessage(printOptions, "fromPrintCapabilitiesForVP build failed");
+        return Checks.checkNotNull(printOptions, "fromPrintCapabilitiesForVP build failed");
     }
 
     /** スキャン設定の項目一覧からチケットを生成する*/

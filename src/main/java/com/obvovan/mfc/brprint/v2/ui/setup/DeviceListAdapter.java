@@ -20,10 +20,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     private Context context;
     private OnItemClickListener onItemClickListener;
     private View itemView;
-    private ArrayList<SetupDeviceSearchUtil.SetupDevice> mShowDataList = new ArrayList<>();
+    private ArrayList<SetupDeviceSearchUtil.DeviceEntry> mShowDataList = new ArrayList<>();
 
     public interface OnItemClickListener {
-        void onItemClick(SetupDeviceSearchUtil.SetupDevice setupDevice);
+        void onItemClick(SetupDeviceSearchUtil.DeviceEntry setupDevice);
     }
 
     DeviceListAdapter(Context context) {
@@ -51,10 +51,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // The MOBILE_CONNECT device name gets the localized "another app" label appended in
         // parentheses.
-        final SetupDeviceSearchUtil.SetupDevice item = mShowDataList.get(position);
+        final SetupDeviceSearchUtil.DeviceEntry item = mShowDataList.get(position);
         String mcString = context.getResources().getString(R.string.mc_another_app);
         if (null != viewHolder.deviceNameText) {
-            if( item.type == SetupDeviceSearchUtil.SetupDeviceType.MOBILE_CONNECT ) {
+            if( item.deviceType == SetupDeviceSearchUtil.SetupDeviceType.MOBILE_CONNECT ) {
                viewHolder.deviceNameText.setText(item.deviceName + "(" + mcString + ")");
             } else {
                 viewHolder.deviceNameText.setText(item.deviceName);
@@ -63,7 +63,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
         // The UNVAILABLE placeholder row gets no click listener, so the "no result" message cannot
         // be picked as a device.
-        if (SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE != item.type) {
+        if (SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE != item.deviceType) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,9 +87,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
      * UNVAILABLE row carrying the no-result message.
      */
     public void onQueryWordChanged(String queryWord) {
-        mShowDataList = SetupDeviceSearchUtil.getFilteredDevices(queryWord);
+        mShowDataList = SetupDeviceSearchUtil.searchDevices(queryWord);
         if (0 == mShowDataList.size()) {
-            mShowDataList.add(new SetupDeviceSearchUtil.SetupDevice(SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE,
+            mShowDataList.add(new SetupDeviceSearchUtil.DeviceEntry(SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE,
                     context.getResources().getString(R.string.no_search_result_msg)));
         }
         notifyDataSetChanged();

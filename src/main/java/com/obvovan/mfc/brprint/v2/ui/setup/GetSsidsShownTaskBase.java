@@ -10,7 +10,7 @@ import com.obvovan.mfc.brprint.v2.dev.setup.GetSsidResponse;
 import com.obvovan.mfc.brprint.v2.dev.setup.SearchSsidResponse;
 import com.obvovan.mfc.brprint.v2.dev.setup.SsidInfoFromDevice;
 import com.obvovan.mfc.brprint.v2.dev.setup.WlanSetupUtil;
-import com.obvovan.mfc.brprint.v2.ui.generic.InetUtil;
+import R.LocaleUtil;
 import com.obvovan.mfc.brprint.v2.ui.parts.ProgressDialogTaskBase;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class GetSsidsShownTaskBase extends ProgressDialogTaskBase<Void, ArrayLis
     protected void onPreExecute() {
         super.onPreExecute();
         // The OS scan starts here so its results are ready by the time the device list arrives.
-        InetUtil.startWiFiScan(cx);
+        LocaleUtil.startWifiScan(cx);
         isCancelled = false;
     }
 
@@ -54,7 +54,7 @@ public class GetSsidsShownTaskBase extends ProgressDialogTaskBase<Void, ArrayLis
 
             // The cancel check comes before each device call so a cancelled task skips the
             // remaining network round trips and the wait.
-            Response<SearchSsidResponse> response = WlanSetupUtil.search();
+            Response<SearchSsidResponse> response = WlanSetupUtil.searchSsid();
             // wait as long as the device asks before fetching the SSID list
             SystemClock.sleep(response.body().waitTime * MILLSECOND_PRE_SECOND);
 
@@ -92,9 +92,9 @@ public class GetSsidsShownTaskBase extends ProgressDialogTaskBase<Void, ArrayLis
             WlanSetupUtil.completeSetup();
 
             // reconnect to the Wi-Fi network that was saved before setup
-            String storedSsid = InetUtil.readSavedSsid(cx);
+            String storedSsid = LocaleUtil.getSoftApSsid(cx);
             if (!TextUtils.isEmpty(storedSsid)) {
-                InetUtil.connectWifiBySsid(cx, storedSsid);
+                LocaleUtil.restoreWifi(cx, storedSsid);
             }
         } catch (Throwable ignored) {
         }

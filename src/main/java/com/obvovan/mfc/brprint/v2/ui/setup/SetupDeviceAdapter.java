@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * shown instead.
  */
 public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.DeviceViewHolder> {
-    private ArrayList<SetupDeviceSearchUtil.SetupDevice> devices = new ArrayList<>();
+    private ArrayList<SetupDeviceSearchUtil.DeviceEntry> devices = new ArrayList<>();
     private Context context;
     private OnDeviceClickListener listener;
 
     public interface OnDeviceClickListener {
-        void onDeviceSelected(SetupDeviceSearchUtil.SetupDevice device);
+        void onDeviceSelected(SetupDeviceSearchUtil.DeviceEntry device);
     }
 
     class DeviceViewHolder extends RecyclerView.ViewHolder {
@@ -49,27 +49,27 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
     @Override
     public void onBindViewHolder(final DeviceViewHolder holder, int position) {
         // The label string is looked up on every bind even when only mobile-connect rows use it.
-        final SetupDeviceSearchUtil.SetupDevice deviceInfo = this.devices.get(position);
+        final SetupDeviceSearchUtil.DeviceEntry deviceInfo = this.devices.get(position);
         String mcWithPrintService = this.context.getResources().getString(R.string.setup_device_type_mobile_connect);
         if (holder.label != null) {
             // Mobile-connect devices get the type name appended, for example "Name(Mobile
             // Connect)".
-            if (deviceInfo.type == SetupDeviceSearchUtil.SetupDeviceType.MOBILE_CONNECT) {
-                holder.label.setText(deviceInfo.name + "(" + mcWithPrintService + ")");
+            if (deviceInfo.deviceType == SetupDeviceSearchUtil.SetupDeviceType.MOBILE_CONNECT) {
+                holder.label.setText(deviceInfo.deviceName + "(" + mcWithPrintService + ")");
             } else {
-                holder.label.setText(deviceInfo.name);
+                holder.label.setText(deviceInfo.deviceName);
             }
         }
         // Placeholder rows get no click listener and cannot be selected. A recycled holder keeps
         // any listener set by an earlier bind, though.
-        if (SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE != deviceInfo.type) {
+        if (SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE != deviceInfo.deviceType) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SetupDeviceAdapter.this.listener != null) {
                         // Reads the holder's current position at click time rather than the bound
                         // position, because items may have moved since binding.
-                        SetupDeviceAdapter.this.listener.onDeviceSelected((SetupDeviceSearchUtil.SetupDevice) SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
+                        SetupDeviceAdapter.this.listener.onDeviceSelected((SetupDeviceSearchUtil.DeviceEntry) SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
                     }
                 }
             });
@@ -86,11 +86,11 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
      * every row.
      */
     public void updateDevices(String country) {
-        this.devices = SetupDeviceSearchUtil.findDevices(country);
+        this.devices = SetupDeviceSearchUtil.searchDevices(country);
         // With an empty result, a single message row stands in for the list so the view is not
         // blank.
         if (this.devices.size() == 0) {
-            this.devices.add(new SetupDeviceSearchUtil.SetupDevice(SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE, this.context.getResources().getString(R.string.MESSAGE112)));
+            this.devices.add(new SetupDeviceSearchUtil.DeviceEntry(SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE, this.context.getResources().getString(R.string.MESSAGE112)));
         }
         notifyDataSetChanged();
     }

@@ -60,7 +60,7 @@ public class SsidScanTask extends DialogAsyncTask<Void, ArrayList<SsidInfoShown>
                     Response<GetSsidResponse> call = WlanSetupUtil.getSsid();
                     if (!this.cancelled) {
                         GetSsidResponse getSsid = call.body();
-                        ssidInfoFromDevice = getSsid.ssidList;
+                        ssidInfoFromDevice = getSsid.ssid;
                         WifiManager manager = (WifiManager) this.context.getApplicationContext().getSystemService("wifi");
                         if (manager == null) {
                             // A missing WifiManager is treated like any other setup failure, so

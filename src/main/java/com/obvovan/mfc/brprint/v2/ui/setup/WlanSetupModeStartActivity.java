@@ -413,8 +413,8 @@ public class WlanSetupModeStartActivity
     }
 
     private void checkPermissionAndSearch() {
-        boolean granted = PermissionHelper.checkPermissions(
-                this, PermissionHelper.getRequiredPermissions(),
+        boolean granted = PermissionHelper.hasPermissions(
+                this, PermissionHelper.nearbyAndLocationPermissions(),
                 23);
 
         if (granted) {

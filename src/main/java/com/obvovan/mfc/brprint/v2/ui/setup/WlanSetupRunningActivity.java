@@ -306,7 +306,7 @@ public class WlanSetupRunningActivity
                         ssid,
                         password,
                         authMode,
-                        encryptionMode).execute();
+                        encryptionMode).body();
 
                 // Waits the time the device reports after accepting the request before polling
                 // association.
@@ -318,7 +318,7 @@ public class WlanSetupRunningActivity
                 // apart (about 80 s), and any other code stops it. A result still Clear afterwards
                 // fails the LinkOk check below.
                 for (int i = 0; i < 16; i++) {
-                    assocResult = WlanSetupUtil.getAssocResult2().execute().assocResult;
+                    assocResult = WlanSetupUtil.getAssocResult2().body().assocResult;
 
                     if (assocResult == WlanSetupUtil.AssocResult.Clear.getCode()) {
                         SystemClock.sleep(TimeUnit.SECONDS.toMillis(5));
@@ -331,7 +331,7 @@ public class WlanSetupRunningActivity
                     String ipAddress = "";
 
                     for (int i = 0; i < 10; i++) {
-                        ipAddress = WlanSetupUtil.getNetworkInfo().execute().ipAddrV4;
+                        ipAddress = WlanSetupUtil.getNetworkInfo().body().ipAddrV4;
 
                         if (TextUtils.isEmpty(ipAddress) || "0.0.0.0".equals(ipAddress)) {
                             SystemClock.sleep(TimeUnit.SECONDS.toMillis(3));

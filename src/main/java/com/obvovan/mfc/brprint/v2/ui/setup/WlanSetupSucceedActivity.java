@@ -35,7 +35,7 @@ import javax.annotation.Nonnull;
  * also survive setupViews() being run a second time.
  */
 @AndroidLayout(R.layout.v2_setup_succeed_connect_dialog_layout)
-public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialogFragment.OnButtonClickListener {
+public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialogFragment.ItemClickListener {
 
     private String ipAddress;
 
@@ -82,10 +82,10 @@ public class WlanSetupSucceedActivity extends ActivityBase implements AlertDialo
         @Override
         protected IConnector createConnector(ConnectorDescriptor... descriptors) {
             NetworkConnectorDescriptor desc = new BrotherMFCNetworkConnectorDescriptor(this.targetAddress);
-            String host = desc.getHost();
+            String host = desc.getDescriptorIdentifier();
             // Print-capable devices use the IPP printer icon and other devices the generic device
             // icon. The chosen URL also decides the cache file name below.
-            String url = desc.supportsFunction(ConnectorDescriptor.Function.Print) ? String.format("http://%s/ipp/%s", host, "printer-icons-128.png") : String.format("http://%s/icons/%s", host, "device-icons-128.png");
+            String url = desc.support(ConnectorDescriptor.Function.Print) ? String.format("http://%s/ipp/%s", host, "printer-icons-128.png") : String.format("http://%s/icons/%s", host, "device-icons-128.png");
             // The cached icon file is named after the hash of the device's icon URL
             String fileName = String.valueOf(url.hashCode());
             super.setImagePath(TheDir.IconCache.getDir().getAbsolutePath() + File.separator + fileName);

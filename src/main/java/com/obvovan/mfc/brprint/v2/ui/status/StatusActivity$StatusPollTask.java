@@ -37,7 +37,7 @@ class StatusActivity$StatusPollTask extends StatusActivity.BackgroundTask {
 
     /**
      * Runs off the UI thread; when settingFunc is null the fields keep their Unknown and empty
-     * defaults for onPollResult.
+     * defaults for onPostExecute.
      */
     @Override
     protected void runInBackground() {
@@ -53,8 +53,8 @@ class StatusActivity$StatusPollTask extends StatusActivity.BackgroundTask {
     }
 
     @Override
-    protected void onPollResult(Exception e) {
-        super.onPollResult(e);
+    protected void onPostExecute(Exception e) {
+        super.onPostExecute(e);
 
         // The offline styling is applied only after 10 Offline results in a row; any other result
         // resets the counter to 0 at once.
@@ -117,8 +117,8 @@ class StatusActivity$StatusPollTask extends StatusActivity.BackgroundTask {
 
         // The next poll is scheduled 3 s later, and only while the activity is resumed, so polling
         // stops in the background.
-        if (statusActivity.resumed) {
-            statusActivity.uiHandler.postDelayed(statusActivity.deviceRefreshTask, 3000);
+        if (statusActivity.resumed5) {
+            statusActivity.uiHandler4.postDelayed(statusActivity.deviceRefreshTask, 3000);
         }
 
         // The dialogShown flag means the status log is sent only once per activity.

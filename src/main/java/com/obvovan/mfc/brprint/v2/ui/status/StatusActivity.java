@@ -292,14 +292,14 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             }
             DeviceBase selDevice = settingFunc.getDevice();
             isWirelessConnector =
-                    DeviceTypeUtil.isWirelessConnector(selDevice.getConnector())
-                            || DeviceTypeUtil.isNetworkConnector(selDevice.getConnector());
+                    DeviceTypeUtil.isTSeriesModel(selDevice.getConnector())
+                            || DeviceTypeUtil.isDocumentScanner(selDevice.getConnector());
 
             isLegacyModel = DeviceTypeUtil.isDcpT220Model(selDevice.getFriendlyName());
             isOtherLegacyModel = DeviceTypeUtil.isDcpT520Model(selDevice.getFriendlyName());
 
             // Strips the vendor prefix from the friendly name before showing it as the title.
-            getActionBarCompat().setTitle(selDevice.getFriendlyName().replaceAll("Brother ", ""));
+            getSupportActionBar().setTitle(selDevice.getFriendlyName().replaceAll("Brother ", ""));
 
             resumed5 = true;
 
@@ -426,7 +426,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
     }
 
     private void startStatusFetch() {
-        new StatusPollTask(this).execute();
+        new StatusActivity$StatusPollTask(this).execute();
     }
 
     final void updateInkLevels() {
@@ -905,10 +905,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         if (bocManageBox == null) {
             return;
         }
-        if (!TeaserPageHelper.isBocEnabled()) {
+        if (!TeaserPageHelper.isTeaserEnabled()) {
             return;
         }
-        if (!TeaserPageHelper.hasTeaserUrl(this)) {
+        if (!TeaserPageHelper.hasRegistrationUrl(this)) {
 
             return;
         }
@@ -965,11 +965,11 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         	BasUtil.saveRegistrationValue(this.getBaseContext(), BasUtil.RegistrationUrlType.SpecifiedTeaserPage.getSharedKey(), BasUtil.getTeaserPageUrl());
         }
 
-        final boolean hasUrl = TeaserPageHelper.hasTeaserUrl(this);
+        final boolean hasUrl = TeaserPageHelper.hasRegistrationUrl(this);
 
         // A specified teaser page hides the whole box when the device name matches, even if a URL
         // exists.
-        if(TeaserPageHelper.isSpecifiedTeaserPage(this)
+        if(TeaserPageHelper.hasSpecifiedTeaserUrl(this)
                 && DeviceTypeUtil.isLSeriesModel(device.getFriendlyName())) {
             validation.Checks.requireNonNull(bocManageBox).setVisibility(View.GONE);
             validation.Checks.requireNonNull(bocHeaderView).setVisibility(View.GONE);
@@ -979,17 +979,17 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             bocManageBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(TeaserPageHelper.isPrinterProPlusTarget()) {
+                    if(TeaserPageHelper.isUnitedStates()) {
                         if(TeaserPageHelper.isAppInstalled(StatusActivity.this, "com.obvovan.printerproplus")) {
-                            TeaserPageHelper.launchApp(context, "com.obvovan.printerproplus");
+                            TeaserPageHelper.openTeaserUrl(context, "com.obvovan.printerproplus");
                         } else {
-                            TeaserPageHelper.showTeaserDialog(context, "com.obvovan.printerproplus", fragmentManager, TeaserPageDialogFragment.Style.SingleButton, null);
+                            TeaserPageHelper.showTeaserPageForUrl(context, "com.obvovan.printerproplus", fragmentManager, TeaserPageDialogFragment.Style.SingleButton, null);
                         }
-                    } else if(TeaserPageHelper.isMySuppliesTarget()) {
+                    } else if(TeaserPageHelper.isTeaserCountrySupported()) {
                         if(TeaserPageHelper.isAppInstalled(StatusActivity.this, "com.obvovan.mysupplies")) {
-                            TeaserPageHelper.launchApp(context, "com.obvovan.mysupplies");
+                            TeaserPageHelper.openTeaserUrl(context, "com.obvovan.mysupplies");
                         } else {
-                            TeaserPageHelper.showTeaserDialog(context, "com.obvovan.mysupplies", fragmentManager, TeaserPageDialogFragment.Style.SingleButton, null);
+                            TeaserPageHelper.showTeaserPageForUrl(context, "com.obvovan.mysupplies", fragmentManager, TeaserPageDialogFragment.Style.SingleButton, null);
                         }
                     }
                 }
@@ -1197,8 +1197,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 		super.startTopActivity(this, false);
 
 		//update text to BOC manage box 
-		if (TeaserPageHelper.isBocEnabled()) {
-			if (TeaserPageHelper.shouldResetRegistration(app, this.device)) {
+		if (TeaserPageHelper.isTeaserEnabled()) {
+			if (TeaserPageHelper.shouldSkipWifiTeaser(app, this.device)) {
 				BasUtil.clearIfCountryChanged(this);
 			}
 
@@ -1206,7 +1206,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 			updateBocVisibility();
 		}
 
-		TeaserPageHelper.refreshTeaserState(this);
+		TeaserPageHelper.refreshTeaserDialog(this);
 	}
 
 	@Override
@@ -1288,9 +1288,9 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 		};
 		updateDeviceViews();
 		updateInkLevels();
-		if (TeaserPageHelper.isPrinterProPlusTarget()) {
+		if (TeaserPageHelper.isUnitedStates()) {
 			teaserInstalled = TeaserPageHelper.isAppInstalled(this, "com.obvovan.printerproplus");
-		} else if(TeaserPageHelper.isMySuppliesTarget()) {
+		} else if(TeaserPageHelper.isTeaserCountrySupported()) {
 			teaserInstalled = TeaserPageHelper.isAppInstalled(this, "com.obvovan.mysupplies");
         }
 		updateBocText();
@@ -1314,8 +1314,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 
 		TheApp app = TheApp.getInstance2();
 
-		if (TeaserPageHelper.isBocEnabled()) {
-			if (TeaserPageHelper.shouldResetRegistration(app, device)) {
+		if (TeaserPageHelper.isTeaserEnabled()) {
+			if (TeaserPageHelper.shouldSkipWifiTeaser(app, device)) {
 				BasUtil.clearIfCountryChanged(this);
 			}
 

@@ -117,7 +117,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 	private void loadDropboxAccount(){
 		SharedPreferences prefs = getSharedPreferences("dropbox_shared_pref", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			dropboxAccount = prefs.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+			dropboxAccount = prefs.getString(BrStorageServiceGeneric.accountPrefKey, "");
 		} else {
 			dropboxAccount = "";
 		}
@@ -130,7 +130,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 	private void loadEvernoteAccount(){
 		SharedPreferences prefs = getSharedPreferences("evernote_shared_pref", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			evernoteAccount = prefs.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+			evernoteAccount = prefs.getString(BrStorageServiceGeneric.accountPrefKey, "");
 		} else {
 			evernoteAccount = "";
 		}
@@ -142,7 +142,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 	private void loadSkyDriveAccount(){
 		SharedPreferences prefs = getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			skyDriveAccount = prefs.getString(BrStorageServiceGeneric.KEY_ACCOUNT_NAME, "");
+			skyDriveAccount = prefs.getString(BrStorageServiceGeneric.accountPrefKey, "");
 		} else {
 			skyDriveAccount = "";
 		}
@@ -192,7 +192,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 				int serviceType = e.type;
 				Intent it = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString(CloudServiceSignInActivity.KEY_CALLER_ACTIVITY, AccountManagementActivity.class.getSimpleName());
+				bundle.putString(CloudServiceSignInActivity.EXTRA_ACTIVITY_FROM, AccountManagementActivity.class.getSimpleName());
 				switch (serviceType) {
 					case 1:
 						bundle.putString("service.type.name",
@@ -262,7 +262,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 
 		// Account names are refreshed only when storage permission is skipped, not needed, or
 		// already granted; otherwise rows keep the not-logged-in text.
-		if(PermissionHelper.skipPermissionCheck || !PermissionHelper.permissionRequired || PermissionHelper.checkPermissions(this, PermissionHelper.getStoragePermissions(), 23)) {
+		if(PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled || PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions(), 23)) {
 			TheApp.getInstance2().initDirs();
 			refreshAccountNames();
 			Checks.<AccountAdapter>requireNonNull(accountAdapter).notifyDataSetChanged();

@@ -124,8 +124,8 @@ public class EulaActivity extends FragmentActivityBase implements AlertDialogFra
         setupViews();
 
         // Storage permission is requested only below API level 34.
-        if (PermissionHelper.permissionRequired && Build.VERSION.SDK_INT < 34) {
-            PermissionHelper.requestPermissions(this, PermissionHelper.getStoragePermissions(), 23, 2003);
+        if (PermissionHelper.permissionsEnabled && Build.VERSION.SDK_INT < 34) {
+            PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003);
         }
     }
 

@@ -73,7 +73,7 @@ public class GoogleAccountActivity extends MaskedActivity {
 		SharedPreferences preferences = getSharedPreferences(GoogleOAuthActivity.PREF_NAME,
 			MODE_PRIVATE);
 		if (preferences != null) {
-			selectedAccount = preferences.getString(BrStorageServiceGeneric.PREF_KEY_ACCOUNT_NAME, "");
+			selectedAccount = preferences.getString(BrStorageServiceGeneric.accountPrefKey, "");
 		} else {
 			selectedAccount = "";
 		}
@@ -168,8 +168,8 @@ public class GoogleAccountActivity extends MaskedActivity {
 
 		// When permissions are still being requested, views are built later from
 		// onPermissionGranted instead of here.
-		if (PermissionHelper.PERMISSION_CHECK_ENABLED && !PermissionHelper.requestPermissionsIfNeeded(this,
-			PermissionHelper.getRequiredPermissions(), 23, 2002)) {
+		if (PermissionHelper.permissionsEnabled && !PermissionHelper.checkAndRequestPermissions(this,
+			PermissionHelper.accountPermissions(), 23, 2002)) {
 			return;
 		}
 

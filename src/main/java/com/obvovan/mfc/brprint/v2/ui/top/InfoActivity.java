@@ -537,7 +537,7 @@ public class InfoActivity extends ActivityBase {
         }
 
         // Integrated apps
-        List<AppInfo> appInfoList = TheApp.getInstance2().getStartupHelper().getAppInfos();
+        List<AppInfo> appInfoList = TheApp.getInstance2().getStartupHelper().getApps();
         DeviceOtherAppInfo appInfo;
         for (AppInfo info : appInfoList) {
             if (info.isValid()) {
@@ -1093,13 +1093,13 @@ public class InfoActivity extends ActivityBase {
                 switch (position) {
                     case 0:
                         if (TeaserPageHelper.isUnitedStates()) {
-                            TeaserPageHelper.showTeaserPageForUrl(InfoActivity.this, "com.obvovan.printerproplus", getTeaserCallback(), TeaserPageDialogFragment.Style.SingleButton, null);
+                            TeaserPageHelper.showTeaserPageForUrl(InfoActivity.this, "com.obvovan.printerproplus", getSupportFragmentManager(), TeaserPageDialogFragment.Style.SingleButton, null);
                         } else if (TeaserPageHelper.isTeaserCountrySupported()) {
                             TheApp theApp = TheApp.getInstance2();
                             // Requires a default device, since its friendly name is passed to the
                             // teaser page.
                             DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
-                            TeaserPageHelper.showTeaserPage(InfoActivity.this, "com.obvovan.mysupplies", device.getFriendlyName(), getTeaserCallback(), TeaserPageDialogFragment.Style.SingleButton, null);
+                            TeaserPageHelper.showTeaserPage(InfoActivity.this, "com.obvovan.mysupplies", device.getFriendlyName(), getSupportFragmentManager(), TeaserPageDialogFragment.Style.SingleButton, null);
                         }
                         break;
 

@@ -216,7 +216,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     // receive visibility, so the list is built even when the device can't be reached.
     try {
       if (device instanceof WifiDevice) {
-        Capabilities capabilities = device.getPhoenixAdapter().r0();
+        Capabilities capabilities = device.getPhoenixAdapter().getCapabilities();
         if (capabilities != null) {
           ((WifiDevice) device).setBc4REDFirmUpdate(capabilities.getFax() == null || capabilities.getAddressBook() == null);
           TheApp centralObj = getApplicationContext();
@@ -270,7 +270,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     listView = Checks.checkNotNull(super.findViewById(R.id.list), "R.id.list");
 
     // 接続状態によってはデバイス情報を非同期で取得してからリストを作成する
-    if (DeviceTypeUtil.needsAsyncSetup(((DeviceBase) app.getDeviceList().getDefault()).getConnector())) {
+    if (DeviceTypeUtil.isCdwLaserModel(((DeviceBase) app.getDeviceList().getDefault()).getConnector())) {
       new LoadFuncsTask().execute();
     } else {
       adapter = new FuncAdapter(subFunc.getSubFuncList().subList(new Predicate<FuncBase>() {
@@ -319,7 +319,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
           pendingCheckTask = new CheckFaxMemoryTask(ff);
           // When runtime permissions apply and are not yet granted, the check is deferred to
           // onPermissionGranted instead of running now.
-          if (!PermissionHelper.needsRuntimePermission || PermissionHelper.checkPermissions(SubFuncActivity.this, PermissionHelper.getRequiredPermissions(), 23, 2001)) {
+          if (!PermissionHelper.permissionsEnabled || PermissionHelper.checkAndRequestPermissions(SubFuncActivity.this, PermissionHelper.storagePermissions(), 23, 2001)) {
             startFaxRxCheck();
           }
         }
@@ -448,7 +448,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
   }
 
   @Override
-  public void onHowToUseDialogClicked(ImageDialogFragment fragment, int which) {
+  public void onDialogResult(ImageDialogFragment fragment, int which) {
     if ("fax.rx.how.to.use".equals(fragment.getTag())) {
       switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
@@ -479,7 +479,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
 
   @Override
   public void onItemClick2(AlertDialogFragment fragment, int which) {
-    // In this dialog the negative button opens the link. onHowToUseDialogClicked uses the positive
+    // In this dialog the negative button opens the link. onDialogResult uses the positive
     // button for the same action.
     if (fragment.getTag().equals("fax.rx.how.to.use") && which == DialogInterface.BUTTON_NEGATIVE) {
       Uri uri = Uri.parse(context.getString(R.string.SAR_link_URL));

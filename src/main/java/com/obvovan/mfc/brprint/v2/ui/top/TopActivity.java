@@ -379,7 +379,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         if (requireNonNull(brotherAppEntry).isInRegion() && !requireNonNull(brotherAppEntry).isAmazon()) {
             requireNonNull(pluginList).add(brotherAppEntry);
         }
-        List<AppInfo> appInfos = TheApp.getInstance2().getStartupHelper().getAppInfos();
+        List<AppInfo> appInfos = TheApp.getInstance2().getStartupHelper().getApps();
         for (final Iterator it = appInfos.iterator(); it.hasNext(); ) {
             final AppInfo appInfo = (AppInfo) it.next();
             if (appInfo.isValid()) {
@@ -551,8 +551,8 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
 
             if (BarracudaPrefs.isSupportedModel(device.getFriendlyName())) {
                 TeaserPageHelper.clearUiInfo(this);
-                BasUtil.clearServiceStatus(TopActivity.this);
-                BasUtil.clearServiceDisplay(TopActivity.this);
+                BasUtil.clearRegistrationInfo(TopActivity.this);
+                BasUtil.clearAfterUpdateInfo(TopActivity.this);
             }
 
             // The NFC beam dialog takes priority; the select-device prompt is then shown from its
@@ -565,7 +565,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
             if (!theApp.isDeviceChanged()) {
                 checkPluginsOnStart(theApp, device);
                 // Fax polling runs only for Wi-Fi devices that use a Wi-Fi connector.
-                if (DeviceTypeUtil.isWifiConnector(device.getConnector()) && device instanceof WifiDevice) {
+                if (DeviceTypeUtil.isCdwLaserModel(device.getConnector()) && device instanceof WifiDevice) {
                     new FaxPollingTask().execute(new Void[0]);
                 }
             }
@@ -591,10 +591,10 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
             return;
         }
 
-        if (BasUtil.needsRegistrationUrl(getBaseContext())) {
-            BasUtil.saveSharedValue(getBaseContext(),
+        if (BasUtil.isTeaserPageChanged(getBaseContext())) {
+            BasUtil.saveRegistrationValue(getBaseContext(),
                 BasUtil.RegistrationUrlType.SpecifiedTeaserPage.getSharedKey(),
-                BasUtil.getRegistrationUrl());
+                BasUtil.getTeaserPageUrl());
         }
 
         // The cast relies on shouldSkipWifiTeaser having returned true above, which happens only
@@ -746,7 +746,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     private void onDeviceReady(TheApp theApp, final DeviceBase device) {
         if (TeaserPageHelper.isTeaserEnabled()) {
             if (TeaserPageHelper.shouldSkipWifiTeaser(theApp, device)) {
-                BasUtil.updateServiceStatus(TopActivity.this);
+                BasUtil.moveAfterUpdateInfo(TopActivity.this);
             }
             updateBanner(theApp, device);
 
@@ -764,10 +764,10 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         if (TeaserPageHelper.isTeaserEnabled() && TeaserPageHelper.shouldSkipWifiTeaser(theApp, device)) {
             if (isBasRegistrationNeeded()) {
                 BasUtil.startServiceRegistration(TopActivity.this);
-                if (BasUtil.needsRegistrationUrl(getBaseContext())) {
-                    BasUtil.saveSharedValue(getBaseContext(),
+                if (BasUtil.isTeaserPageChanged(getBaseContext())) {
+                    BasUtil.saveRegistrationValue(getBaseContext(),
                         BasUtil.RegistrationUrlType.SpecifiedTeaserPage.getSharedKey(),
-                        BasUtil.getRegistrationUrl());
+                        BasUtil.getTeaserPageUrl());
                 }
                 boolean isDialogShowing = false;
 
@@ -914,23 +914,23 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
                 if (TeaserPageHelper.isTeaserEnabled()) {
                     if (TeaserPageHelper.shouldSkipWifiTeaser(theApp, deviceBase)) {
                         final String modelName = deviceBase.getNativeFriendlyName();
-                        final ServiceUiConfig config = BasUtil.loadServiceUiConfig(TopActivity.this, modelName);
-                        BasUtil.clearServiceDisplay(TopActivity.this);
+                        final ServiceUiConfig config = BasUtil.fetchRegistrationInfo(TopActivity.this, modelName);
+                        BasUtil.clearAfterUpdateInfo(TopActivity.this);
 
                         // Keeps the previous status, which the constructor reset to Unregistered,
                         // when the device reports no value.
                         brMySoraStatus = (OidFactory.BrMySoraClientStatus) deviceBase.getOid().getMySoraClientStatus()
                                 .getValueOrDefault(brMySoraStatus);
-                        BasUtil.applyServiceUiConfig(TopActivity.this, config);
+                        BasUtil.saveRegistrationInfo(TopActivity.this, config);
                     } else {
-                        BasUtil.clearServiceStatus(TopActivity.this);
-                        BasUtil.clearServiceDisplay(TopActivity.this);
+                        BasUtil.clearRegistrationInfo(TopActivity.this);
+                        BasUtil.clearAfterUpdateInfo(TopActivity.this);
                     }
 
                     for (FuncBase func : theApp.getFuncList()) {
                         if (func instanceof PluginGenericFunc) {
-                            if (((PluginGenericFunc) func).getInfo() != null && ("com.obvovan.printerproplus".equalsIgnoreCase(((PluginGenericFunc) func).getInfo().getPackageName())
-                                        || "com.obvovan.mysupplies".equalsIgnoreCase(((PluginGenericFunc) func).getInfo().getPackageName()))) {
+                            if (((PluginGenericFunc) func).getInfo() != null && ("com.obvovan.printerproplus".equalsIgnoreCase(((PluginGenericFunc) func).getInfo().getAppName())
+                                        || "com.obvovan.mysupplies".equalsIgnoreCase(((PluginGenericFunc) func).getInfo().getAppName()))) {
                                 ((PluginGenericFunc) func).updateVisibility(TopActivity.this);
                             }
                         }
@@ -1058,7 +1058,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
                         // From the BAKLAVA API level, the dialog can be cancelled with back but
                         // not by touching outside; below that level, it cannot be cancelled at
                         // all.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+                        if (Build.VERSION.SDK_INT >= 36) {
                             firmUpdateDialog.setCancelable(true);
                             firmUpdateDialog.setCancelOnTouchOutside(false);
                         } else {
@@ -1110,7 +1110,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
                             firmUpdateDialog = null;
                         }
                         firmUpdateDialog = DialogFactory.createFirmUpdateDialog(appContext, TopActivity.this);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+                        if (Build.VERSION.SDK_INT >= 36) {
                             firmUpdateDialog.setCancelable(true);
                             firmUpdateDialog.setCancelOnTouchOutside(false);
                         } else {
@@ -1245,10 +1245,10 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     }
 
     private boolean isBasRegistrationNeeded() {
-        if (!BasUtil.isServiceAvailable(this)) {
+        if (!BasUtil.isBasApiCompleted(this)) {
             return false;
         }
-        return BasUtil.isRegistrationRequired(this);
+        return !BasUtil.isBasApiCompletedForCountry(this);
     }
 
     // Temporal Checker Result Callback
@@ -1426,7 +1426,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         savedState = inState;
         // When the permission check is required and the permissions are not granted yet, setup
         // waits for onPermissionGranted, which runs the same two steps below.
-        if (!(PermissionHelper.skipCheck || !PermissionHelper.needCheck) && !PermissionHelper.checkPermissions(this, PermissionHelper.getPermissionList(), 23, 2003)) {
+        if (!(PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled) && !PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
             return;
         } else {
             TheApp.getInstance2().initDirs();
@@ -1542,7 +1542,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
       public void sendPrintTicket() {
           final ArrayUuidList funcList = super.getApplicationContext().getFuncList();
           final PrintFunc printFunc = (PrintFunc) funcList.get(PrintFunc.UUID_SELF);
-          final String mediaType = FileExtensions.defaultFileName;
+          final String mediaType = FileExtensions.MIME_PDF;
           final CJT.CloudJobTicket cloudJobTicket = TicketHelper.getCloudJobTicket(requireNonNull(printFunc), mediaType);
           try {
               TicketHelper.setCloudJobTicket(printFunc, TicketHelper.fitPdfFileConverterDefault(printFunc.getPrinterDescriptionSection(), cloudJobTicket, connector), mediaType);

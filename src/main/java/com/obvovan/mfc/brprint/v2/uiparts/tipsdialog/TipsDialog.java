@@ -52,7 +52,7 @@ public class TipsDialog extends DialogFragment {
     private ImageButton btnCancel;
     private ImageButton btnLeft;
     private ImageButton btnRight;
-    private MyPagerAdapter adapter;
+    private GuidancePagerAdapter adapter;
 
     private Handler mHandler;
 
@@ -167,7 +167,7 @@ public class TipsDialog extends DialogFragment {
         // The adapter is kept across view recreation, so it keeps the list it was first built
         // with.
         if (adapter == null) {
-            adapter = new MyPagerAdapter(inflater, pagerList);
+            adapter = new GuidancePagerAdapter(inflater, pagerList);
         }
 
         pager.setAdapter(adapter);

@@ -57,9 +57,13 @@ public class ScanCommandClient {
         return run(command);
     }
 
-    /** Stops the session: the command running ends with an application error. */
-    public void cancel() {
+    /**
+     * Stops the session: the connection is closed, so a command waiting for the scanner ends at
+     * once.
+     */
+    public void cancel() throws IOException {
         canceled = true;
+        close();
     }
 
     public void close() throws IOException {

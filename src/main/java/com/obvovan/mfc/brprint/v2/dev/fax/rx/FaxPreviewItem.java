@@ -148,7 +148,8 @@ public class FaxPreviewItem implements PrintableJob, PrintItem, PrintableUriRece
         try {
             BitmapFactory.Options options = BitmapUtils.readBounds(pageRenderer.getContext(), printableSourceBitmapUri);
             return new Point(options.outWidth, options.outHeight);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // readBounds rethrows its IOException unchecked
             throw new VirtualPrinterException("BitmapUtil#getBitmapFactoryOptions", e);
         }
     }

@@ -255,11 +255,11 @@ abstract public class GetFaxFeedWithUpdateNameTaskBase extends DialogAsyncTask<V
                 PasswordAuthView.verifyAuthPublic((WifiDevice) this.device);
             }
             p = faxRxFunc.getDevice().getPhoenixAdapter();
-            // The adapter must be initialised through self() before capabilities are read and
-            // before the public-auth flag is set.
-            p.self();
+            // The session must be created before capabilities are read and before the client is
+            // paused for public auth.
+            p.createSession();
             if (this.device instanceof WifiDevice) {
-                p.setAuthPublic(((WifiDevice) this.device).isAuthPublic()); // 公開設定のフラグをセットします。
+                p.setPaused(((WifiDevice) this.device).isAuthPublic()); // 公開設定のフラグをセットします。
             }
             final ConstrainedCaps faxCapabilities = p.getCapabilities().getFax();
             if (faxCapabilities == null) {
@@ -275,8 +275,6 @@ abstract public class GetFaxFeedWithUpdateNameTaskBase extends DialogAsyncTask<V
             }
 
             // Fetches the feed only after the capability checks pass.
-            p.refresh();
-
             FaxFeed feed = Checks.requireNonNull(p.getFaxFeed());
 
             final Capabilities capabilities = p.getCapabilities();
@@ -313,9 +311,9 @@ abstract public class GetFaxFeedWithUpdateNameTaskBase extends DialogAsyncTask<V
                 if (p != null) {
                     // Always released, on success or failure. A release error is dropped so it
                     // cannot hide the result or the first error.
-                    p.release();
+                    p.closeSession();
                 }
-            } catch (final IOException e) {
+            } catch (final RuntimeException e) {
                 // ignore
             }
         }

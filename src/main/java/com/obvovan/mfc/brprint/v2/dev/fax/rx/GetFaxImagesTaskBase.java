@@ -83,7 +83,7 @@ public abstract class GetFaxImagesTaskBase extends ProgressDialogTaskBase<Void, 
 
     private List<FaxPreviewItem> tiff2images(final File chacheDir, final List<FaxPreviewItem> createdFaxItemList, final File tiffCache) throws IOException {
 
-        final List<FaxPageInfo> faxList = G3BitmapFactory.getFileInfo(tiffCache);
+        final List<FaxPageInfo> faxList = G3BitmapFactory.readFaxPageInfos(tiffCache);
         super.setProgressMax(faxList.size());
 
         int publishCount = 1;
@@ -106,7 +106,7 @@ public abstract class GetFaxImagesTaskBase extends ProgressDialogTaskBase<Void, 
             // cleared by the caller's catch block.
             createdFaxItemList.add(create);
 
-            G3BitmapFactory.decodeFile(bmpCache, tiffCache, info);
+            G3BitmapFactory.decodeToBitmap(bmpCache, tiffCache, info);
         }
 
         return createdFaxItemList;

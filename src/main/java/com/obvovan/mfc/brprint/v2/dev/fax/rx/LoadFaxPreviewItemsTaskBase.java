@@ -53,7 +53,7 @@ abstract public class LoadFaxPreviewItemsTaskBase extends DialogAsyncTask<Void, 
     }
 
     private List<FaxPreviewItem> convertTiffPages(File cacheDir, List<FaxPreviewItem> previewItems, File tiff) throws IOException {
-        List<FaxPageInfo> pageInfoList = G3BitmapFactory.readPages(tiff);
+        List<FaxPageInfo> pageInfoList = G3BitmapFactory.readFaxPageInfos(tiff);
         // Progress runs from 1 to the page count. For example, 3 pages report 1, 2 and 3 before
         // each page is converted.
         super.setProgressStyle2(pageInfoList.size());
@@ -72,7 +72,7 @@ abstract public class LoadFaxPreviewItemsTaskBase extends DialogAsyncTask<Void, 
             // The item is added before its bitmap is written. If the write fails, the catch in
             // doInBackground clears the list, so no item points at a missing file.
             previewItems.add(item);
-            G3BitmapFactory.writeBitmap(bmp, tiff, pageInfo);
+            G3BitmapFactory.decodeToBitmap(bmp, tiff, pageInfo);
         }
         return previewItems;
     }

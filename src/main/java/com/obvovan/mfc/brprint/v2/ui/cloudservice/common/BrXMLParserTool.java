@@ -173,17 +173,17 @@ public class BrXMLParserTool {
 		FILE_NAME_STYLE_UNSPORT = String.format(FILE_NAME_STYLE_UNSPORT, PERCENT_SEVENTY, NUM_TWENTY, NUM_SEVEN + 21,  NUM_TWELVE, NUM_TWELVE, NUM_TWELVE);
 		FILE_SIZE_STYLE_UNSPORT = String.format(FILE_SIZE_STYLE_UNSPORT, PERCENT_SEVENTY, NUM_TWENTY, NUM_TEN + 1, NUM_TWELVE);
 		ENCRYPTION_STYLE = String.format(IMG_ICON_STYLE, NUM_ENCRYPTION_IMAGE_MAX_WIDTH, NUM_ZERO, NUM_ZERO);
-		boolean isTablet = BrStorageServiceGeneric.isTablet(mContext);
+		boolean isTablet = BrStorageServiceGeneric.isLargeScreen(mContext);
 		int maxImageWidth = 0;
 		int windowWidth = 0;
 		if (isTablet) {
-			windowWidth = BrStorageServiceGeneric.windowDefaultDisplayByDip(mContext);
+			windowWidth = BrStorageServiceGeneric.screenWidthDp(mContext);
 			maxImageWidth = windowWidth - 32;
 			FILE_ICON_STYLE = String.format(FILE_ICON_STYLE,  NUM_FIFTY, NUM_FIFTY, NUM_TWELVE, NUM_SIXTEEN,  NUM_TWELVE, NUM_SIXTEEN);
 			HTML_BODY_START = String.format(HTML_BODY_START, PERCENT_HUNDRED, NUM_TWENTY + 8, NUM_FOURTEEN, NUM_FOURTEEN);
 		} else {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				windowWidth = BrStorageServiceGeneric.windowDefaultDisplayByDip(mContext);
+				windowWidth = BrStorageServiceGeneric.screenWidthDp(mContext);
 				// older web views get a fixed viewport and a fixed width for the file name ellipsis
 				JS_META_NODE = JS_META_NODE_BAK;
 				JS_FUNCTION_ELLIPSIS = String.format(JS_FUNCTION_ELLIPSIS_BAK, windowWidth / NUM_TEN * NUM_SEVEN);
@@ -191,7 +191,7 @@ public class BrXMLParserTool {
 				FILE_ICON_STYLE = String.format(FILE_ICON_STYLE, NUM_FIFTY, NUM_FIFTY, NUM_TWELVE, NUM_TEN, NUM_TWELVE, NUM_TEN);
 				HTML_BODY_START = String.format(HTML_BODY_START, PERCENT_HUNDRED, NUM_FOURTEEN, NUM_SEVEN, NUM_SEVEN);
 			} else {
-				windowWidth = BrStorageServiceGeneric.windowDefaultDisplayByDip(mContext);
+				windowWidth = BrStorageServiceGeneric.screenWidthDp(mContext);
 				maxImageWidth = windowWidth - 16;
 				FILE_ICON_STYLE = String.format(FILE_ICON_STYLE,  NUM_FIFTY, NUM_FIFTY, NUM_TWELVE, NUM_TEN,  NUM_TWELVE, NUM_TEN);
 				HTML_BODY_START = String.format(HTML_BODY_START,PERCENT_HUNDRED, NUM_FOURTEEN, NUM_SEVEN, NUM_SEVEN);
@@ -287,7 +287,7 @@ public class BrXMLParserTool {
 	}  
 
 	private Node parserEnMediaNode( BrParcelable message,Document document, Element root, String value, String CacheFilePath ) {
-		boolean isImageType = BrStorageServiceGeneric.getIsImage(value);
+		boolean isImageType = BrStorageServiceGeneric.isImageMimeType(value);
 		if (isImageType) {
 			return parserImageNode( document, root, value, CacheFilePath, message);
 		} else {
@@ -375,10 +375,10 @@ public class BrXMLParserTool {
 				String key = root.getAttributes().item(j).getNodeName();
 				String attr = root.getAttributes().item(j).getNodeValue();
 				if (NODE_HASH.equals(key) ) {
-				    String ext = StorageFileType.getExtByFilename(nodeName.toString());
+				    String ext = MimeMap.getExtension(nodeName.toString());
 				    String mime = null;
 				    if (ext != null) {
-				        mime = StorageFileType.EXT2MIME.get(ext);
+				        mime = MimeMap.EXTENSION_TO_MIME.get(ext);
 				    }
 				    String fileName = "";
 				    if("image/jpeg".equals(mime) || "image/bmp".equals(mime) || "image/gif".equals(mime)
@@ -392,10 +392,10 @@ public class BrXMLParserTool {
 					newChildNode.setAttribute(NODE_NAME, attr);
 					divElement.setAttribute(NODE_ID, attr);
 				} else if (NODE_TYPE.equals(key) ) {
-					String ext = StorageFileType.getExtByFilename(nodeName);
+					String ext = MimeMap.getExtension(nodeName);
 					String mime = null;
 					if (ext != null) {
-					    mime = StorageFileType.EXT2MIME.get(ext);
+					    mime = MimeMap.EXTENSION_TO_MIME.get(ext);
 					}
 					iconNodeValue = getFileIconPath(mime);
 					if ( !NOT_SUPPORT_FILE_ICON.equals( iconNodeValue ) ) {

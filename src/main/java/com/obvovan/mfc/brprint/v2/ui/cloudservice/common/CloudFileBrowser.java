@@ -225,7 +225,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
             String str = this.path;
             if (str != null) {
                 if (CloudFileBrowser.this.sdFiles != null) {
-                    CloudFileBrowser.this.sdFiles.listFiles(str);
+                    CloudFileBrowser.this.sdFiles.scanDirectory(str);
                 } else if (CloudFileBrowser.this.loader != null) {
                     CloudFileBrowser.this.loader.loadFile(this.path);
                 }

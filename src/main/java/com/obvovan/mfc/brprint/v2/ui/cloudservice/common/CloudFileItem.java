@@ -105,7 +105,7 @@ public abstract class CloudFileItem {
         if (extension == null) {
             return null;
         }
-        return MimeMap.mimeTypes.get(extension.toLowerCase());
+        return MimeMap.EXTENSION_TO_MIME.get(extension.toLowerCase());
     }
 
     public long getSize() {
@@ -158,7 +158,7 @@ public abstract class CloudFileItem {
         }
         String str = cloudItem.mimeType;
         if (str == null) {
-            return BrStorageServiceGeneric.getParentPath(cloudItem.title);
+            return BrStorageServiceGeneric.parentPath(cloudItem.title);
         }
         return str;
     }
@@ -193,7 +193,7 @@ public abstract class CloudFileItem {
             return "";
         }
         // Type 3 builds the label from the title; all other types use getName.
-        return type == 3 ? BrStorageServiceGeneric.formatName(BrStorageServiceGeneric.extractName(cloudItem.title)) : getName();
+        return type == 3 ? BrStorageServiceGeneric.stripExtension(BrStorageServiceGeneric.removeFirstSegment(cloudItem.title)) : getName();
     }
 
     public boolean isFolder() {

@@ -82,16 +82,15 @@ public class CloudStorageErrorGeneric {
                 case LIST_FOLDER:
                     return R.string.ml_msg_error_cloudservice_search_reexecute_api;
                 case DOWNLOAD:
-                    // The search message is used only when errorValue and its b() are non-null and
-                    // b().b() is true. Every other download failure gets the retry-download
-                    // message.
+                    // The search message is used only when errorValue is a path error whose file was
+                    // not found. Every other download failure gets the retry-download message.
                     if (e instanceof DownloadErrorException) {
                         DownloadErrorException err = (DownloadErrorException) e;
                         if (err.errorValue == null)
                             return R.string.ml_msg_error_cloudservice_download_failed_try_again;
-                        if (err.errorValue.b() == null)
+                        if (!err.errorValue.isPath())
                             return R.string.ml_msg_error_cloudservice_download_failed_try_again;
-                        if (err.errorValue.b().b())
+                        if (err.errorValue.getPathValue().isNotFound())
                             return R.string.ml_msg_error_cloudservice_search_reexecute_api;
                     }
                     return R.string.ml_msg_error_cloudservice_download_failed_try_again;

@@ -165,11 +165,11 @@ public class NoteHtmlConverter {
         // the encryption image style is built from the unformatted media image template
         encryptionImageStyle = TemplateFormatter.format(mediaImageStyle, mediaImageWidth, 0, 0);
         if (BrStorageServiceGeneric.isLargeScreen(context)) {
-            width = BrStorageServiceGeneric.getScreenWidth(context) - 32;
+            width = BrStorageServiceGeneric.screenWidthDp(context) - 32;
             imageStyle = TemplateFormatter.format(imageStyle, imageWidth, imageHeight, imageMarginTop, largeImageMarginRight, imageMarginBottom, largeImageMarginLeft);
             bodyStyle = TemplateFormatter.format(bodyStyle, "100%", largeBodyMarginTop, largeBodyMarginSide, largeBodyMarginSide);
         } else {
-            width = BrStorageServiceGeneric.getScreenWidth(context) - 16;
+            width = BrStorageServiceGeneric.screenWidthDp(context) - 16;
             imageStyle = TemplateFormatter.format(imageStyle, imageWidth, imageHeight, imageMarginTop, imageMarginRight, imageMarginBottom, imageMarginLeft);
             bodyStyle = TemplateFormatter.format(bodyStyle, "100%", bodyMarginTop, bodyMarginRight, bodyMarginLeft);
         }
@@ -233,7 +233,7 @@ public class NoteHtmlConverter {
                 String fileExtension_tmp = MimeMap.getExtension(fileName.toString());
                 String mineType_tmp = null;
                 if (fileExtension_tmp != null) {
-                    mineType_tmp = MimeMap.mimeTypes.get(fileExtension_tmp);
+                    mineType_tmp = MimeMap.EXTENSION_TO_MIME.get(fileExtension_tmp);
                 }
                 if ("image/jpeg".equals(mineType_tmp) || "image/bmp".equals(mineType_tmp) || "image/gif".equals(mineType_tmp)
                         || "image/png".equals(mineType_tmp) || "image/tiff".equals(mineType_tmp)) {
@@ -250,7 +250,7 @@ public class NoteHtmlConverter {
                 String fileExtension = MimeMap.getExtension(fileName);
                 String mineType_ = null;
                 if (fileExtension != null) {
-                    mineType_ = MimeMap.mimeTypes.get(fileExtension);
+                    mineType_ = MimeMap.EXTENSION_TO_MIME.get(fileExtension);
                 }
                 fileIcon = getFileIconUrl(mineType_);
                 String grayIcon = "this.onerror=null;this.src='file:///android_res/drawable/evernote_ic_grayout.png'";

@@ -72,7 +72,6 @@ import java.util.UUID;
 
 import app.evlatra.PrintJobTask;
 import app.print.source.PipedVirtualPrinter;
-import app.print.source.VirtualPrinterBase;
 import R.DeviceTypeUtil;
 import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import validation.Checks;
@@ -163,7 +162,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            }.execute();
         }
     };
 
@@ -185,10 +184,10 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         final FaxRxFunc f = Checks.requireNonNull(func);
         // Keep the previous settings so the mode of the old preview can be compared with the new
         // one below. On the first preview this is null and no comparison is made.
-        final VirtualPrinterBase.Params oldSettings = previewSettings;
+        final PipedVirtualPrinter.Params oldSettings = previewSettings;
         final PipedVirtualPrinter.Params settings = (PipedVirtualPrinter.Params) new PipedVirtualPrinter.Params(
                 f.getCloudJobTicket()
-        ).setCacheDir(cacheDir);
+        ).setOutDir(cacheDir);
         // The new settings replace the stored ones before the task runs, so a later call compares
         // against this preview even if this one is cancelled.
         previewSettings = settings;
@@ -200,7 +199,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             final FaxPreviewItem item = previewItems.get(i);
             // Mode 1 previews every page whatever its check state; any other mode previews only
             // the pages that are currently checked.
-            if (1 == settings.mode) {
+            if (1 == settings.pagesPerSheet) {
                 targets.add(item);
             } else if (item.isChecked()) {
                 targets.add(item);
@@ -209,11 +208,11 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         // Reset every page to checked only when the ticket's mode differs from the previous
         // preview's. This runs after the targets were picked above, so the check state it writes
         // applies to the next preview and the print list, not to this one.
-        if (oldSettings != null && settings.mode != oldSettings.mode) {
+        if (oldSettings != null && settings.pagesPerSheet != oldSettings.pagesPerSheet) {
             setItemsChecked(previewItems, true);
         }
 
-        pendingTask = new ImagePrintPreviewTask<FaxPreviewItem>(printer, targets) {
+        final ImagePrintPreviewTask<FaxPreviewItem> previewTask = new ImagePrintPreviewTask<FaxPreviewItem>(printer, targets) {
 
             @Override
             protected void onPostExecute2(List<FaxPreviewItem> results) {
@@ -246,10 +245,12 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
                 // Every printable URI is cleared before rendering. Any page the task does not fill
                 // in keeps NULL_URI and is dropped by filterPrintableItems when the results are
                 // shown.
-                ScanItemUtils.setPrintableUris(previewItems, FaxPreviewItem.NULL_URI);
+                ScanItemUtils.updatePrintableUri(previewItems, FaxPreviewItem.NULL_URI);
             }
 
-        }.setDialog(DialogFactory.createPreviewProgressDialog(context)).setFragmentManager(fragmentManager).start();
+        };
+        previewTask.setProgressDialog(DialogFactory.createPreviewProgressDialog(context));
+        pendingTask = previewTask.setFragmentManager2(fragmentManager).execute();
     }
 
     private void cancelPreviewTask() {
@@ -262,7 +263,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         }
         // Clearing the URIs after a cancel keeps half-rendered pages out of the next preview and
         // out of the print list.
-        ScanItemUtils.setPrintableUris(previewItems, FaxPreviewItem.NULL_URI);
+        ScanItemUtils.updatePrintableUri(previewItems, FaxPreviewItem.NULL_URI);
     }
 
     private List<FaxPreviewItem> filterPrintableItems(List<FaxPreviewItem> itemList) {
@@ -552,13 +553,13 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             // after a job has been started, and that flag controls whether going back asks for
             // confirmation.
             if (adapter != null) {
-                // Only the targets chosen by ScanItemUtils.getPrintTargets are sent to the
+                // Only the targets chosen by ScanItemUtils.filterChecked are sent to the
                 // printer.
-                final List<File> printList = ScanItemUtils.toFiles(ScanItemUtils.getPrintTargets(previewItems));
+                final List<File> printList = ScanItemUtils.toFileList(ScanItemUtils.filterChecked(previewItems));
 
                 pendingTask = (new PrintJobTask(context, fragmentManager, adapter, ticket));
-                ((PrintJobTask)pendingTask).setDialog(DialogFactory.createPrintProgressDialog(context));
-                ((PrintJobTask)pendingTask).start(printList.toArray(new File[printList.size()]));
+                ((PrintJobTask)pendingTask).setProgressDialog(DialogFactory.createPrintProgressDialog(context));
+                ((PrintJobTask)pendingTask).execute(printList.toArray(new File[printList.size()]));
 
                 printStarted = true;
 
@@ -639,7 +640,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         TouchPreviewParams params = Checks.requireNonNull(previewView).getParams();
         // The view stores PrintItem entries, and the double cast assumes they are FaxPreviewItem
         // instances. Calling this before setParams relies on the view already having params.
-        for (FaxPreviewItem item : (List<FaxPreviewItem>) (List) params.getItems()) {
+        for (FaxPreviewItem item : (List<FaxPreviewItem>) (List) params.getItemInfoList()) {
             if (item.isChecked()) {
                 count++;
             }
@@ -711,14 +712,14 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
                     loadPrinterDescription();
 
                     final IConnector connector = f.getDevice().getConnector();
-                    final boolean ppdPaper = DeviceTypeUtil.usesPpdPaper(connector);
+                    final boolean ppdPaper = DeviceTypeUtil.isSingleOutputLaser(connector);
 
                     CJT.CloudJobTicket newTicket = SettingUtility.fromPrintCapabilities(Checks.requireNonNull(printerDescription), minicardList);
 
                     CJT.CloudJobTicket current = f.getCloudJobTicket();
                     newTicket = TicketHelper.mergeForVirtualPrinterTicket(newTicket, current);
 
-                    final boolean p12or12new = DeviceTypeUtil.isP12Type(connector);
+                    final boolean p12or12new = DeviceTypeUtil.hasOutputResolutions(connector);
 
                     newTicket = TicketHelper.setDpiForNotPhoto(newTicket, ppdPaper);
                     // For P12-type connectors the tray value is kept out of the change check. In
@@ -800,7 +801,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             final CJT.CloudJobTicket oldTicket = func.getCloudJobTicket();
             CJT.CloudJobTicket newTicket = TicketHelper.fitPrintTicket(printerDescription,
                     CJT.CloudJobTicket.getDefaultInstance(), oldTicket);
-            newTicket = TicketHelper.setDpiForNotPhoto(newTicket, DeviceTypeUtil.usesPpdPaper(connector));
+            newTicket = TicketHelper.setDpiForNotPhoto(newTicket, DeviceTypeUtil.isSingleOutputLaser(connector));
             func.setCloudJobTicket(newTicket);
         } catch (NotHasCapabilityException e) {
             finish();
@@ -899,7 +900,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             final CJT.CloudJobTicket oldTicket = func.getCloudJobTicket();
             CJT.CloudJobTicket newTicket = TicketHelper.fitPrintTicket(printerDescription,
                     CJT.CloudJobTicket.getDefaultInstance(), oldTicket);
-            newTicket = TicketHelper.setDpiForNotPhoto(newTicket, DeviceTypeUtil.usesPpdPaper(connector));
+            newTicket = TicketHelper.setDpiForNotPhoto(newTicket, DeviceTypeUtil.isSingleOutputLaser(connector));
             func.setCloudJobTicket(newTicket);
 
             if(TicketHelper.isPaperSizeChanged(oldTicket, newTicket))startPreviewTask();

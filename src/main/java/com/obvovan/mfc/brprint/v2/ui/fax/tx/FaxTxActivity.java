@@ -70,7 +70,7 @@ import com.obvovan.mfc.gcp.descriptor.GcpDescHelper;
 import com.obvovan.mfc.gcp.descriptor.TicketHelper;
 import com.obvovan.mfc.mfcpcontrol.func.OidFactory;
 import app.evlatra.PrintJobTask;
-import app.evlatra.SubmitResponse;
+import app.evlatra.ResponseFeed;
 import com.obvovan.mfc.brprint.v2.ui.parts.preview.CjtPreviewBitmapLoadAdapter;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
@@ -224,11 +224,11 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             File tempDir = TheDir.FaxTxFunc.getDir();
             try {
                 if (params != null) {
-                    setMaxProgress(params.length);
+                    setProgressStyle2(params.length);
                     // A reused progress counter would start above zero, so it is reset before the
                     // first page is published.
-                    if (getProgress() != 0) {
-                        resetProgress();
+                    if (progressCount != 0) {
+                        progressCount = 0;
                     }
 
                     for (FaxTxSendPreviewItem previewItem : params) {
@@ -318,7 +318,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         }
 
         @Override
-        protected void onPostExecute(SubmitResponse response) {
+        protected void onPostExecute(ResponseFeed response) {
             super.onPostExecute(response);
             // A failed response with code 11 shows the destination error dialog. Code 99 shows
             // nothing. Any other code, or a null response, shows the generic job error dialog. A
@@ -473,7 +473,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             preview = requireNonNull(previewView);
             TouchPreviewParams params = preview.getParams();
             CJT.PrintTicketSection ticket = requireNonNull(requireNonNull(cloudJobTicket).getPrint());
-            CJT.PrintTicketSection printJob = FaxTxPreviewHelper.createPrintJobForResolution(this, ticket).getPrintTicketSection();
+            CJT.PrintTicketSection printJob = FaxTxPreviewHelper.createPrintJobForResolution(this, ticket).getPrintTicket();
 
             params.setPreviewBitmapLoadAdapter(new CjtPreviewBitmapLoadAdapter(printJob));
 
@@ -1032,7 +1032,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
     public void onClickAddImageFromScannerButton(View v) {
         if (scanLocked) {
-            DialogFactory.createMessageDialog(this, getString(R.string.permissions_title),
+            DialogFactory.createLockedDialog(this, getString(R.string.permissions_title),
                     getString(R.string.permissions_text_scan))
                     .show(requireNonNull(getSupportFragmentManager()), funcLockedDialogTag);
         } else {

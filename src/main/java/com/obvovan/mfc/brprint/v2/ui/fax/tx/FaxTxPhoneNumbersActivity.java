@@ -226,7 +226,7 @@ public class FaxTxPhoneNumbersActivity
                         // connector WifiDevice whose firmware-update flag is set.
                         if (tabWidget != null && phoenixControl != null) {
                             FaxTxFunc activityFunc = FaxTxPhoneNumbersActivity.this.func;
-                            if (activityFunc != null && DeviceTypeUtil.isBc4Connector(activityFunc.getDevice().getConnector()) && activityFunc.getDevice() instanceof WifiDevice && ((WifiDevice) activityFunc.getDevice()).isBc4REDFirmUpdate()) {
+                            if (activityFunc != null && DeviceTypeUtil.isCdwLaserModel(activityFunc.getDevice().getConnector()) && activityFunc.getDevice() instanceof WifiDevice && ((WifiDevice) activityFunc.getDevice()).isBc4REDFirmUpdate()) {
                                 tabWidget.setVisibility(View.GONE);
                             } else {
                                 tabWidget.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class FaxTxPhoneNumbersActivity
                     SerioSession serioSession = phoenix;
                     if (serioSession != null)
                         serioSession.closeSession();
-                } catch (IOException ignored) {
+                } catch (RuntimeException ignored) {
                 }
             }
         }
@@ -1037,10 +1037,10 @@ public class FaxTxPhoneNumbersActivity
                 if (TabTag != null && TabTag.equals("from_device")) {
                     showDeviceBook();
                 } else {
-                    if (PermissionHelper.enabled) {
+                    if (PermissionHelper.permissionsEnabled) {
                         // Without the contacts permission the mobile book is not shown here;
                         // onPermissionGranted shows it once the permission is granted.
-                        if (!PermissionHelper.checkPermission(FaxTxPhoneNumbersActivity.this, PermissionHelper.getPermissions(), 23, 2001)) {
+                        if (!PermissionHelper.checkAndRequestPermissions(FaxTxPhoneNumbersActivity.this, PermissionHelper.contactPermissions(), 23, 2001)) {
                             return;
                         }
                     }
@@ -1053,7 +1053,7 @@ public class FaxTxPhoneNumbersActivity
         tabHost.setCurrentTabByTag("from_mobile");
         list.setAdapter(adapter);
 
-        if (!PermissionHelper.enabled || PermissionHelper.checkPermission(FaxTxPhoneNumbersActivity.this, PermissionHelper.getPermissions(), 23, 2001)) {
+        if (!PermissionHelper.permissionsEnabled || PermissionHelper.checkAndRequestPermissions(FaxTxPhoneNumbersActivity.this, PermissionHelper.contactPermissions(), 23, 2001)) {
             showMobileBook();
         }
 

@@ -29,7 +29,7 @@ import com.obvovan.mfc.brprint.v2.dev.func.FaxTxFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
-import com.obvovan.mfc.brprint.v2.dev.scan.WifiScannerAdapter;
+import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
@@ -126,10 +126,10 @@ public class FaxTxScanActivity extends ActivityBase
             scannerSection = GcpDescHelper.getFilteredScannerDescriptionSection(
                     Checks.requireNonNull(scanner), Checks.requireNonNull(faxScanSection));
         } catch (NotHasCapabilityException ex) {
-            reportException("can't get getScannerAdapter() impossible1", ex);
+            reportError("can't get getScannerAdapter() impossible1", ex);
             return;
         } catch (IOException ex) {
-            reportException("can't get getScannerAdapter() impossible2", ex);
+            reportError("can't get getScannerAdapter() impossible2", ex);
             return;
         }
 
@@ -295,7 +295,7 @@ public class FaxTxScanActivity extends ActivityBase
                     hostContext,
                     base,
                     handler);
-            task.setDialogFragment(DialogFactory.createDialogFragment(hostContext, 1));
+            task.setProgressDialog(DialogFactory.createDialogFragment(hostContext, 1));
             scanTask = task.execute();
         } catch (NotHasCapabilityException e) {
             TheApp.logThrowable(FaxTxScanActivity.class.getSimpleName(), e);
@@ -368,12 +368,12 @@ public class FaxTxScanActivity extends ActivityBase
         }
 
         @Override
-        protected void onFilesScanned(List<Uri> uriList) {
-            super.onFilesScanned(uriList);
+        protected void onPostExecute2(List<Uri> uriList) {
+            super.onPostExecute2(uriList);
 
-            // Assumes the scanner is a WifiScannerAdapter. A source name is added only once; this
+            // Assumes the scanner is a PrinterScannerAdapter. A source name is added only once; this
             // uses a substring check on the joined string.
-            String equipmentName = ((WifiScannerAdapter) getScanner2()).getPaperSource().name();
+            String equipmentName = ((PrinterScannerAdapter) getScanner2()).getPaperSource().name();
             if (scanEquipment == null) {
                 scanEquipment =equipmentName;
             } else if (!scanEquipment.contains(equipmentName)) {

@@ -236,11 +236,11 @@ public class DialogFactory {
                 .build();
     }
 
-    public static com.obvovan.mfc.brprint.v2.ui.copy.CopyMessageDialogFragment createCopyDialog(Context context) {
-        return new com.obvovan.mfc.brprint.v2.ui.copy.CopyMessageDialogFragment()
-                .setTitle(context.getString(R.string.fax_tx_scan_retry))
-                .setMessage(context.getString(R.string.fax_tx_scan_add))
-                .setIconId(R.drawable.icon_dialog_info);
+    public static com.obvovan.mfc.brprint.v2.ui.copy.MessageDialogFragment createCopyDialog(Context context) {
+        return new com.obvovan.mfc.brprint.v2.ui.copy.MessageDialogFragment()
+                .setHeaderText(context.getString(R.string.fax_tx_scan_retry))
+                .setContextText(context.getString(R.string.fax_tx_scan_add))
+                .setImageResId(R.drawable.icon_dialog_info);
     }
 
     /**
@@ -1746,7 +1746,7 @@ public class DialogFactory {
             if (Build.VERSION.SDK_INT >= sdk) {
                 // The permission set is checked against level 23 whatever the sdk threshold chosen
                 // above.
-                if (!PermissionHelper.checkPermissions(context,PermissionHelper.getRequiredPermissions(),23)) {
+                if (!PermissionHelper.hasPermissions(context,PermissionHelper.locationPermissions(),23)) {
                     return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage( R.string.bbeam_wifi_setting_location_permission )

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.brprint.v2.ui.parts.FragmentUtil;
+import com.obvovan.mfc.brprint.v2.ui.parts.FragmentUtils;
 
 /**
  * A guidance dialog with an optional title, image, text and up to two buttons, configured through
@@ -175,9 +175,9 @@ public class GuidanceCommonDialogFragment extends DialogFragment {
 				final int which = (Integer) v.getTag();
 				// The listener is called once for each fragment found that is a
 				// GuidanceCommonDialogFragment, so it may fire more than once per click.
-				FragmentUtil.foreach(activity, new FragmentUtil.FragmentRunnable() {
+				FragmentUtils.forEachFragment(activity, new FragmentUtils.FragmentVisitor() {
 					@Override
-					public void run(final Fragment fragment) {
+					public void visit(final Fragment fragment) {
 						tryCallOnClick(fragment, which);
 					}
 				});
@@ -191,9 +191,9 @@ public class GuidanceCommonDialogFragment extends DialogFragment {
 					return;
 				}
 				final int which = (Integer) v.getTag();
-				FragmentUtil.foreach(activity, new FragmentUtil.FragmentRunnable() {
+				FragmentUtils.forEachFragment(activity, new FragmentUtils.FragmentVisitor() {
 					@Override
-					public void run(final Fragment fragment) {
+					public void visit(final Fragment fragment) {
 						tryCallOnClick(fragment, which);
 					}
 				});

@@ -55,7 +55,7 @@ public class ImageDialogFragment extends DialogFragment {
      */
     private void notifyResult(Object fragment, int resultcode){
         if(null!=listener && fragment instanceof ImageDialogFragment){
-            listener.onResult(this, resultcode);
+            listener.onDialogResult(this, resultcode);
         }
     }
 
@@ -278,6 +278,6 @@ public class ImageDialogFragment extends DialogFragment {
     }
 
     public interface ResultListener{
-        void onResult(ImageDialogFragment fragment, int resultcode);
+        void onDialogResult(ImageDialogFragment fragment, int resultcode);
     }
 }

@@ -267,6 +267,11 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
             super.setTitle(titleId);
             args.putInt(TITLE_ID_KEY,titleId);
         }
+
+        public void setMessage(int messageId) {
+            setMessage(getContext().getResources().getString(messageId));
+            args.putInt(MESSAGE_ID_KEY, messageId);
+        }
     }
 
 

@@ -369,7 +369,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
             fragment.dismissListener = dismissListener;
             // From BAKLAVA on, back can cancel the dialog but a touch outside cannot. On earlier
             // versions the dialog is not cancelable at all.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+            if (Build.VERSION.SDK_INT >= 36) {
                 fragment.setCancelable(true);
                 fragment.setCanceledOnTouchOutside2(false);
             } else {

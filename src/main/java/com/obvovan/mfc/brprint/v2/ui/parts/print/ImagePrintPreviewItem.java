@@ -15,11 +15,11 @@ import app.print.source.PrintableJob;
 
 import com.obvovan.mfc.brprint.generic.AppLog;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
-import com.obvovan.mfc.brprint.generic.MimeTypes2;
 import com.obvovan.mfc.brprint.v2.dev.vp.VirtualPrinterException;
 import com.obvovan.mfc.edittor.edit.paper.BitmapRenderer;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewInfo;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
+import com.obvovan.mfc.edittor.util.BitmapUtil;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.edittor.util.PrintItem;
 import com.obvovan.mfc.edittor.util.PrintableImage;
@@ -177,7 +177,7 @@ public class ImagePrintPreviewItem implements PrintableJob, PrintItem, Printable
         if (paperViewParam == NULL_PAPER_VIEW_PARAM) {
             try {
                 // 加工されていない場合、画質劣化を避けるため原画像へ配置
-                BitmapFactory.Options options = BitmapUtils.readBounds(renderer.getContext(), getSourceBitmapUri());
+                BitmapFactory.Options options = BitmapUtil.getBitmapFactoryOptions(renderer.getContext(), getSourceBitmapUri());
                 return new Point(options.outWidth, options.outHeight);
             } catch (IOException e) {
                 throw new VirtualPrinterException("can't get bitmap size srcPageno0=" + srcPageno0, e);
@@ -284,7 +284,7 @@ public class ImagePrintPreviewItem implements PrintableJob, PrintItem, Printable
             String mimeExtension = MimeTypes.getMimeTypeFromName(target.getName());
             String mimetype = null;
             if (mimeExtension != null) {
-                mimetype = MimeTypes2.MIME_MAP.get(mimeExtension);
+                mimetype = MimeTypes.EXTENSION_TO_MIME.get(mimeExtension);
             }
             // 画像ファイルは対象外
             if (mimetype != null && !mimetype.contains("image/")) {

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
 import com.obvovan.mfc.edittor.edit.paper.PointFF;
+import com.obvovan.mfc.edittor.util.BitmapUtil;
 import com.obvovan.mfc.edittor.util.BitmapUtils;
 import com.obvovan.mfc.gcp.descriptor.CDD;
 import com.obvovan.mfc.gcp.descriptor.CJT;
@@ -42,7 +43,7 @@ public class ImagePrintPreviewItemList extends AbstractImagePrintPreviewItemList
 
     @NonNull
     @SneakyThrows
-    public ImagePrintPreviewItemList autoLayout(@NonNull Context context, @NonNull CJT.CloudJobTicket cjt) {
+    public ImagePrintPreviewItemList autoLayout(@NonNull Context context, @NonNull CJT.CloudJobTicket cjt) throws IOException {
 
         // Printable area is the media size minus margins, e.g. 210000 x 297000 µm with 3000 µm on
         // each side gives 204000 x 291000 µm.
@@ -74,7 +75,7 @@ public class ImagePrintPreviewItemList extends AbstractImagePrintPreviewItemList
             PaperViewParam paperViewParam = new PaperViewParam(paperSize, new PointFF(_cjtDpi.getHorizontalDpi(), _cjtDpi.getVerticalDpi()));
 
             try {
-                final BitmapFactory.Options options = BitmapUtils.readBounds(context, item.getSourceBitmapUri());
+                final BitmapFactory.Options options = BitmapUtil.getBitmapFactoryOptions(context, item.getSourceBitmapUri());
                 paperViewParam.setBitmapAutoLayout(options.outWidth, options.outHeight, fit);
                 item.setPaperViewParam(paperViewParam);
             } catch (IOException e) {
@@ -95,7 +96,7 @@ public class ImagePrintPreviewItemList extends AbstractImagePrintPreviewItemList
      * Redoes autoLayout for a new ticket while carrying over each item's edits; the copies are
      * taken first because autoLayout replaces each item's layout.
      */
-    public ImagePrintPreviewItemList autoLayoutWithEdit(@NonNull Context context, @NonNull CJT.CloudJobTicket cjt, ImagePrintPreviewItemList itemList){
+    public ImagePrintPreviewItemList autoLayoutWithEdit(@NonNull Context context, @NonNull CJT.CloudJobTicket cjt, ImagePrintPreviewItemList itemList) throws IOException {
 
         List<PaperViewParam> copyParam = new ArrayList<>();
 

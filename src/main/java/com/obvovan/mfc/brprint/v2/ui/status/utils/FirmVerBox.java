@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.mfcpcontrol.func.AddressedDevice;
+import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
 
 /**
  * Firmware box that shows the version and, optionally, an update notice that makes the box
@@ -62,7 +62,7 @@ public class FirmVerBox extends LinearLayout {
     /**
      * This overload ignores the device and always disables the box.
      */
-    public void setFirmVer(AddressedDevice device) {
+    public void setFirmVer(WifiDevice device) {
         setDisabledStyle();
     }
 

@@ -140,7 +140,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 return;
             }
             if (message.what == -1) {
-                String htmlFilePath = String.format("%s%s", BrStorageServiceGeneric.removeExtension(noteContentPath), ".html");
+                String htmlFilePath = String.format("%s%s", BrStorageServiceGeneric.stripExtension(noteContentPath), ".html");
                 File htmlFile = new File(htmlFilePath);
                 if (htmlFile.exists()) {
                     htmlFile.delete();
@@ -200,14 +200,14 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 }
 
                 final Intent intent = new Intent(EvernotePrePreviewActivity.this, PrintPreviewActivity.class);
-                intent.setAction(PrintPreviewActivity.ACTION_PREVIEW_WEB);
+                intent.setAction(PrintPreviewActivity.ACTION_VIEW_WEB_IMAGE);
                 intent.setDataAndType(Uri.parse(Checks.requireNonNull(webView).getUrl()), "text/html");
-                intent.putExtra(PrintPreviewActivity.EXTRA_CAPTURE_URI, resultUri);
+                intent.putExtra(PrintPreviewActivity.EXTRA_LONG_IMAGE, resultUri);
                 intent.putExtra(PrintPreviewActivity.EXTRA_PRINT_ENABLED, printEnabled);
                 intent.putExtra(Intent.EXTRA_SUBJECT, noteName);
-                intent.putExtra(PrintPreviewActivity.EXTRA_WEB_FLAG, false);
+                intent.putExtra(PrintPreviewActivity.EXTRA_FROM_WEB_SAVE, false);
                 intent.putExtra("passData", passData);
-                intent.putExtra(PrintPreviewActivity.EXTRA_SOURCE_TYPE, 3);
+                intent.putExtra(PrintPreviewActivity.EXTRA_SERVICE_ID, 3);
 
                 startActivity(intent);
             } catch (WebExtendedException error) {
@@ -254,7 +254,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 String mime = null;
 
                 if (ext != null) {
-                    mime = MimeMap.MIME_TYPES.get(ext);
+                    mime = MimeMap.EXTENSION_TO_MIME.get(ext);
                 }
                 if (name != null && !"image/jpeg".equals(mime) || "image/bmp".equals(mime)
                         || "image/gif".equals(mime) ||
@@ -412,7 +412,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 noteHtml = Checks.requireNonNull(content2).replaceAll("<br clear=\"none\"/>","");
                 message.what = 1;
 
-                BrStorageServiceGeneric.writeFile(noteHtml.getBytes(Charset.defaultCharset()), BrStorageServiceGeneric.removeExtension(filePath) + ".html");
+                BrStorageServiceGeneric.writeBytesToFile(noteHtml.getBytes(Charset.defaultCharset()), BrStorageServiceGeneric.stripExtension(filePath) + ".html");
             } catch (ParserConfigurationException e) {
                 message.what = -1;
             } catch (SAXException e) {
@@ -483,7 +483,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             intent.putExtra("passData", passData);
             intent.putExtra(PrintPreviewActivity.EXTRA_PRINT_ENABLED, printEnabled);
             intent.putStringArrayListExtra("imageUri", list);
-            intent.putExtra(PrintPreviewActivity.EXTRA_SOURCE_TYPE, 3);
+            intent.putExtra(PrintPreviewActivity.EXTRA_SERVICE_ID, 3);
 
             startActivityForResult(intent, 101);
         } else {
@@ -493,7 +493,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             previewIntent.setDataAndType(Uri.fromFile(currentFile), mimeType);
             previewIntent.putExtra("passData", passData);
             previewIntent.putExtra(PrintPreviewActivity.EXTRA_PRINT_ENABLED, printEnabled);
-            previewIntent.putExtra(PrintPreviewActivity.EXTRA_SOURCE_TYPE, 3);
+            previewIntent.putExtra(PrintPreviewActivity.EXTRA_SERVICE_ID, 3);
             startActivityForResult(previewIntent, 101);
         }
     }
@@ -583,7 +583,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     }
 
     private void loadNoteContent(String filePath) {
-        String htmlFile = BrStorageServiceGeneric.removeExtension(filePath) + ".html";
+        String htmlFile = BrStorageServiceGeneric.stripExtension(filePath) + ".html";
         File file0 = new File(filePath);
         File file1 = new File(htmlFile);
         if (file1.exists() && file1.isFile()) {
@@ -627,7 +627,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             if (isAvailable) {
                 String guid = BrStorageServiceGeneric.getGuidFromUrl(url);
                 textFilePath = String.format("%s%s%s%s", cacheDirPath, File.separator, guid, ".txt");
-                int result = evernoteClient.downloadNoteFile(guid, textFilePath);
+                int result = evernoteClient.renameFile(guid, textFilePath);
                 if (result != 0) {
                     if (result == 97) {
                         return;
@@ -688,7 +688,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                     return;
                 } else {    // resource type is image or file
                     if ((resourceMap != null) && (resourceMap.get(hashHex) != null) &&
-                            (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.getMaxFileSize())) {
+                            (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.availableDataBytes())) {
                         String title = String.format(getResources().getString(2131624242), serviceName);
                         String body = String.format(getResources().getString(2131624241), serviceName,
                                 serviceName);
@@ -806,22 +806,22 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     }
 
     private void showNoteError(String title, String message) {
-        DialogFactory.createMessageDialog(this, title, message)
+        DialogFactory.createAlertDialog(this, title, message)
                 .show(fragmentManager, String.format("%s%s", EvernotePrePreviewActivity.class.getSimpleName(), "note_download"));
     }
 
     private void showGenericError(String title, String message) {
-        DialogFactory.createErrorDialog(this, title, message)
+        DialogFactory.createAlertDialog(this, title, message)
                 .show(fragmentManager, String.format("%s%s", EvernotePrePreviewActivity.class.getSimpleName(), "generic_error"));
     }
 
     private void showIntentError(String title, String message) {
-        DialogFactory.createMessageDialog(this, title, message)
+        DialogFactory.createAlertDialog(this, title, message)
         .show(fragmentManager, String.format("%s%s", EvernotePrePreviewActivity.class.getSimpleName(), "intent_error_dialog"));
     }
 
     private void showNoteUrlError(String title, String message) {
-        DialogFactory.createMessageDialog(this, title, message)
+        DialogFactory.createAlertDialog(this, title, message)
             .show(fragmentManager, String.format("%s%s", EvernotePrePreviewActivity.class.getSimpleName(), "note_downloadurl"));
     }
 
@@ -829,7 +829,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         if (conversionThread != null && conversionThread.isAlive()) {
             conversionThread.interrupt();
 
-            String htmlFilePath = String.format("%s%s", BrStorageServiceGeneric.removeExtension(noteContentPath), ".html");
+            String htmlFilePath = String.format("%s%s", BrStorageServiceGeneric.stripExtension(noteContentPath), ".html");
             File originFile = new File(noteContentPath);
             File htmlFile = new File(htmlFilePath);
             if (htmlFile.exists() || originFile.exists()) {
@@ -865,7 +865,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 if (file != null && file.exists()) {
                     String ext = MimeTypes.getMimeTypeFromName(file.toString());
                     if (ext != null) {
-                        mime = MimeMap.MIME_TYPES.get(ext);
+                        mime = MimeMap.EXTENSION_TO_MIME.get(ext);
                     }
                     currentFile = file;
                     showInPreview(file.getName(), mime);
@@ -911,11 +911,11 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                     return;
                 }
                 File file = new File(textFilePath);
-                String name = evernoteClient.getNoteName();
+                String name = evernoteClient.getCurrentNoteTitle();
                 currentFile = file;
-                String basePath = BrStorageServiceGeneric.removeExtension(textFilePath);
+                String basePath = BrStorageServiceGeneric.stripExtension(textFilePath);
                 if (basePath != null) {
-                    String guid = BrStorageServiceGeneric.getBaseName(basePath);
+                    String guid = BrStorageServiceGeneric.baseName(basePath);
                     if (!fileDownloadCancelled) {
                         openNoteActivity(currentFile, guid, name, null);
                     }
@@ -926,7 +926,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     @Override
     public void onNoteFileDownloadError(final Exception e) {
-        final int errorCase = CloudStorageErrorGeneric.getErrorResId(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
+        final int errorCase = CloudStorageErrorGeneric.getEvernoteErrorMessage(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
 
         uiHandler3.post(new Runnable() {
             @Override
@@ -962,7 +962,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         if (Thread.currentThread().isInterrupted()) {
             return;
         }
-        final int errorCase = CloudStorageErrorGeneric.getErrorResId(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
+        final int errorCase = CloudStorageErrorGeneric.getEvernoteErrorMessage(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
 
         uiHandler3.post(new Runnable() {
             @Override
@@ -1023,8 +1023,8 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                     progressDialog.dismiss();
                 }
 
-                String guid = BrStorageServiceGeneric.getGuidFromAttachment(attachmentString);
-                String name = BrStorageServiceGeneric.getNameFromAttachment(attachmentString);
+                String guid = BrStorageServiceGeneric.firstPathSegment(attachmentString);
+                String name = BrStorageServiceGeneric.removeFirstSegment(attachmentString);
                 openNoteActivity(file, guid, name, originalUrl);
             }
         });
@@ -1071,7 +1071,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         } else if ((EvernotePrePreviewActivity.class.getSimpleName() + "file_download_tag").equals(dialog.getTag())) {
             fileDownloadCancelled = true;
             dialog.dismiss();
-            evernoteClient.cancelNoteFileDownload();
+            evernoteClient.connect();
         } else if ((EvernotePrePreviewActivity.class.getSimpleName() + "url_download_tag").equals(dialog.getTag())) {
             evernoteClient.stopNoteDownload();
             dialog.dismiss();
@@ -1203,7 +1203,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         if (shareParcel != null && !"".equals(shareParcel.mLinkedNoteShareKey)) {
             evernoteClient.inLinkedNotebook = true;
         }
-        boolean isSuccessful = evernoteClient.initialize("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", this);
+        boolean isSuccessful = evernoteClient.authenticate2("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", this);
         if (isSuccessful) {
             loadNoteContent(noteContentPath);
         } else {
@@ -1225,7 +1225,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 String mime = null;
 
                 if (ext != null) {
-                    mime = MimeMap.MIME_TYPES.get(ext);
+                    mime = MimeMap.EXTENSION_TO_MIME.get(ext);
                 }
                 if ("image/jpeg".equals(mime) || "image/bmp".equals(mime) || "image/gif".equals(mime)
                         || "image/png".equals(mime) || "image/tiff".equals(mime)) {

@@ -37,7 +37,7 @@ public class GoogleAccountUtil {
     }
 
     public static void clearGoogleAccountInfo(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(GoogleOAuthActivity.GOOGLEDRIVE_SHRED_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(GoogleOAuthActivity.PREF_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         // Clears every key in the Google Drive preferences file, not just the account name.
         editor.clear();
@@ -55,7 +55,7 @@ public class GoogleAccountUtil {
         // was stored, so callers cannot tell the two apart.
         String accountName = "";
 
-        SharedPreferences sp = context.getSharedPreferences(GoogleOAuthActivity.GOOGLEDRIVE_SHRED_PREFS, 0);
+        SharedPreferences sp = context.getSharedPreferences(GoogleOAuthActivity.PREF_NAME, 0);
         if (sp != null) {
             accountName = sp.getString(BrStorageServiceGeneric.SHARED_PREF_ACCOUNT_NAME, "");
         }

@@ -117,8 +117,9 @@ public class GoogleDriveService implements CloudService {
 
         Drive service = createDriveService(activity);
         if (service != null) {
-            Drive.Files.List request = service.files().list();
+            Drive.Files.List request;
             try {
+                request = service.files().list();
                 request.setOauthToken(GoogleOAuthHelper.getAccessToken(activity));
             } catch (Exception e) {
                 return result;
@@ -517,7 +518,7 @@ public class GoogleDriveService implements CloudService {
         List<CloudItem> result = new ArrayList<>();
         for (File file : allFiles) {
             CloudItem item = new CloudItem();
-            item.name = file.getTitle();
+            item.id = file.getTitle();
             if (file.getFileSize() == null) {
                 item.size = 0L;
             } else {
@@ -525,23 +526,23 @@ public class GoogleDriveService implements CloudService {
             }
 
             String mimeType = file.getMimeType();
-            item.mimeType = mimeType;
+            item.parentId = mimeType;
             if (mimeType != null && mimeType.equals("application/vnd.google-apps.folder")) {
-                item.isFolder = true;
+                item.directory = true;
             } else {
-                item.isFolder = false;
+                item.directory = false;
             }
 
             // This throws if the modified date is absent.
-            item.modifiedDate = file.getModifiedDate().toStringRfc3339();
+            item.path = file.getModifiedDate().toStringRfc3339();
 
             if (file.getParents() != null && file.getParents().size() > 0) {
-                item.parentLink = file.getParents().get(0).getParentLink();
+                item.mimeType = file.getParents().get(0).getParentLink();
             }
 
             // The Drive self link serves as the item id, matching the lookup in
             // findFileBySelfLink.
-            item.id = file.getSelfLink();
+            item.title = file.getSelfLink();
             result.add(item);
         }
         return result;

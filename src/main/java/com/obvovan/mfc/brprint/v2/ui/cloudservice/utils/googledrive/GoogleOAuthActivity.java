@@ -13,7 +13,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFragmentManager;
+import com.obvovan.mfc.brprint.v2.ui.parts.dialog.PauseHandler;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ProgressDialogFragment;
+
+import validation.Checks;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,7 +43,7 @@ public class GoogleOAuthActivity extends FragmentActivity {
      * Runnables posted while paused are held until resume, so fragment work never runs after
      * onSaveInstanceState.
      */
-    private final PauseSupport.MessageHandler2 messageHandler = new PauseSupport.MessageHandler2() {
+    private final PauseHandler messageHandler = new PauseHandler() {
         @Override
         protected void processMessage(Activity activity, Message msg) {
             ((Runnable)msg.obj).run();
@@ -49,7 +53,7 @@ public class GoogleOAuthActivity extends FragmentActivity {
      * Fragment transactions go through this helper so they obey the pause handling;
      * getSupportFragmentManager returns it.
      */
-    private final FragmentManager helper = new PauseSupport.ActivityHelper(super.getSupportFragmentManager(), messageHandler);
+    private final FragmentManager helper = new DialogFragmentManager(super.getSupportFragmentManager(), messageHandler);
     private boolean authStarted = false;
 
     private static Intent createBaseIntent(Context context) {
@@ -88,7 +92,7 @@ public class GoogleOAuthActivity extends FragmentActivity {
 
     private void startRedirectHandling() {
         this.progressDialog = DialogFactory.newProgressDialog(this);
-        this.progressDialog.show(Checks.StringLookup.checkNotNull(getSupportFragmentManager()), Checks.StringLookup.checkNotNull("googleoatuactivity.progress.tag"));
+        this.progressDialog.show(Checks.checkNotNull(getSupportFragmentManager()), Checks.checkNotNull("googleoatuactivity.progress.tag"));
         // The thread can be dead after onDestroy quit its looper, and a HandlerThread cannot be
         // restarted, so a new one is made.
         if (!this.oauthThread.isAlive()) {
@@ -130,7 +134,7 @@ public class GoogleOAuthActivity extends FragmentActivity {
     }
 
     private void startAuthorization() {
-        new customtabs.TabsIntent.OAuthRequestBuilder().build().launch(this, Uri.parse(GoogleOAuthHelper.buildAuthUrl()));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GoogleOAuthHelper.buildAuthUrl())));
     }
 
     @Override

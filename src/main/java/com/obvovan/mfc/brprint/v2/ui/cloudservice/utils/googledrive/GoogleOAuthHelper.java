@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
 
 public class GoogleOAuthHelper {
     private static final String prefsName = GoogleOAuthActivity.PREF_NAME;
-    private static final String accountPrefKey = BrStorageServiceGeneric.ACCOUNT_PREF_KEY;
+    private static final String accountPrefKey = BrStorageServiceGeneric.accountPrefKey;
 
     /**
      * This removes every entry in the shared preference file, including the saved tokens and the
@@ -186,7 +186,7 @@ public class GoogleOAuthHelper {
             try {
                 final String string = resp.errorBody().string();
                 final JSONObject jsonObject = new JSONObject(string);
-                final String errorCode = JsonUtils.getString(jsonObject, "error");
+                final String errorCode = jsonObject.optString("error", null);
                 throw AuthorizationException.HttpErrorType.fromErrorCode(errorCode);
             } catch (final NullPointerException e) {
                 throw AuthorizationException.HttpErrorType.UNKNOWN_ERROR;

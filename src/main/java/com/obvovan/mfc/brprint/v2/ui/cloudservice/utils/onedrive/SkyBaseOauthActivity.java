@@ -260,7 +260,7 @@ public class SkyBaseOauthActivity extends FragmentActivity {
                 finish();
 
             } else if ((error != null) && (errorMsg != null) && error.equals(VAIN_CHAR)
-                    && BrStorageServiceGeneric.isOneDriveInternalError(errorMsg)) {
+                    && BrStorageServiceGeneric.isNetworkErrorMessage(errorMsg)) {
                 // OneDrive internal server error
 
                 setResult(2002, data);

@@ -78,8 +78,12 @@ public class FaxPreviewPrintableSource implements PrintableJob {
                     previewItem.getColorPrintableBitmapUri());
             return new Point(options.outWidth, options.outHeight);
         }
-        catch (IOException e) {
-            throw new VirtualPrinterException(e);
+        catch (Exception e) {
+            // readBounds rethrows an IOException without declaring it.
+            if (e instanceof IOException) {
+                throw new VirtualPrinterException(e);
+            }
+            throw e;
         }
     }
 

@@ -189,7 +189,7 @@ public class FaxTxPreviewHelper {
             public void run() {
                 final CloudConvertTask task = new CloudConvertTask(
                         context,
-                        Checks.requireNonNull(activity.getFragmentManager()),
+                        Checks.requireNonNull(activity.getSupportFragmentManager()),
                         Checks.requireNonNull(TheDir.FaxTxFunc.getDir()),
                         Checks.requireNonNull(intent.getData()),
                         Checks.requireNonNull(intent.getType()),
@@ -198,7 +198,7 @@ public class FaxTxPreviewHelper {
                         progressDialog) {
 
                     @Override
-                    protected void runConversion() {
+                    protected void onReady() {
                         // The print job is built from the section passed in, not from the
                         // converter's ticket, so the preview always uses fax paper.
                         if (!isCancelled()) {
@@ -340,7 +340,7 @@ public class FaxTxPreviewHelper {
         final PageRenderer.PrintOptions options = new PageRenderer.PrintOptions(cjt)
                 .setOutDir(outDir)
                 .setPagesPerSheet(1)
-                .setWithMargin(true);
+                .setOutputWithMargin(true);
         return new PageRenderer(context, options);
     }
 
@@ -666,14 +666,14 @@ public class FaxTxPreviewHelper {
         final CloudJobTicket newTicket = SettingUtility.fromFaxPrintCapabilities(Checks.requireNonNull(activity.printerSection), settings);
         final boolean isChanged = hasTicketChanged(Checks.requireNonNull(activity.cloudJobTicket), newTicket);
 
-        CloudJobTicket oldTicket = activity.lastCloudJobTicket = activity.cloudJobTicket;
+        CloudJobTicket oldTicket = activity.oldTicket = activity.cloudJobTicket;
         activity.cloudJobTicket = newTicket;
 
         // When the paper size changes and the image has been edited, the user is asked to confirm
         // first. The activity ticket is already replaced, but the function ticket and the preview
         // are left unchanged.
         if (TicketHelper.isPaperSizeChanged(oldTicket, newTicket) && activity.imageEdited) {
-            DialogFactory.createDeleteEditedImageDialog(activity).show(activity.getFragmentManager(), "edited.image.delete.dialog");
+            DialogFactory.createDeleteEditedImageDialog(activity).show(activity.getSupportFragmentManager(), "edited.image.delete.dialog");
             return;
         }
         {
@@ -754,7 +754,7 @@ public class FaxTxPreviewHelper {
             this.mimeType = mimeType;
             super.setProgressDialog(DialogFactory.createProgressDialog(activity));
             super.setDialogTag(CREATE_DIALOG_TAG);
-            super.setFragmentManager2(Checks.requireNonNull(activity.getFragmentManager()));
+            super.setFragmentManager2(Checks.requireNonNull(activity.getSupportFragmentManager()));
         }
 
         private void addToPreviewList(List<FaxTxSendPreviewItem> list) {
@@ -944,7 +944,7 @@ public class FaxTxPreviewHelper {
             this.fullReload = fullReload;
             super.setProgressDialog(DialogFactory.createProgressDialog(activity));
             super.setDialogTag(CHANGE_DIALOG_TAG);
-            super.setFragmentManager2(Checks.requireNonNull(activity.getFragmentManager()));
+            super.setFragmentManager2(Checks.requireNonNull(activity.getSupportFragmentManager()));
         }
 
         int progress = 0;

@@ -1,4 +1,0 @@
-package com.galbeza.bloomsdk.rasterizer;
-
-public class Rasterizer {
-}

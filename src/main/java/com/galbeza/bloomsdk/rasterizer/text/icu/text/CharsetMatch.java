@@ -1,4 +1,0 @@
-package com.galbeza.bloomsdk.rasterizer.text.icu.text;
-
-public class CharsetMatch {
-}

@@ -1,0 +1,9 @@
+package com.galbeza.bloomsdk.rasterizerextensionpack
+
+/**
+ * Image formats a rasterizer writes.
+ */
+enum class RasterizeFormat {
+    PNG,
+    JPEG
+}

@@ -1,4 +1,0 @@
-package com.galbeza.bloomsdk.rasterizerextensionpack;
-
-public class RasterizeParameter {
-}

@@ -1,4 +1,0 @@
-package com.obvovan.sdk.common.presets;
-
-public class BrotherDevicePresets {
-}

@@ -1,4 +1,0 @@
-package com.obvovan.sdk.print.pdl;
-
-public class PrintImageUtil {
-}

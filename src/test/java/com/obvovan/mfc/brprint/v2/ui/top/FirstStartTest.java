@@ -1,0 +1,48 @@
+package com.obvovan.mfc.brprint.v2.ui.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Button;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.TheApp;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: first start from the launcher, through the agreement, to the top screen; later starts skip it. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Test
+    public void acceptingTheAgreementLeadsToTheTopScreenAndIsRemembered() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        Activity eula = host.runUntil(EulaActivity.class.getName(), 20000);
+        assertEquals(EulaActivity.class, eula.getClass());
+        assertTrue(((TheApp) host.app()).isReady2());
+        Button accept = eula.findViewById(R.id.eula_activity_accept_btn);
+        assertFalse("accept waits until the agreement was read", accept.isEnabled());
+
+        host.scrollToEnd(eula);
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+
+        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+        assertEquals(TopActivity.class, top.getClass());
+        assertEquals(5, host.app().getSharedPreferences("shared_prefs_eula", Context.MODE_PRIVATE).getInt("EULAVersion", 0));
+
+        AppHost again = new AppHost();
+        again.launch();
+        assertNotNull(again.runUntil(TopActivity.class.getName(), 30000));
+        assertEquals(TopActivity.class, again.top().getClass());
+    }
+}
