@@ -392,7 +392,7 @@ public class HandOverController {
 	 * H/Oを開始します
 	 * @return H/O後のTarget
 	 */
-	public HandOverEvent.HandOverTarget     startHandOver()                                       {
+	public HandOverEvent.HandOverTarget     startHandOver() throws HandOverIOException, InterruptedException {
 		return startHandOverWithListener(null);
 	}
 	/**
@@ -400,7 +400,7 @@ public class HandOverController {
 	 * @return H/O後のTarget
 	 */
 	@SneakyThrows
-	public HandOverEvent.HandOverTarget     startHandOverWithListener(HandOverStatusListener listener)                          {
+	public HandOverEvent.HandOverTarget     startHandOverWithListener(HandOverStatusListener listener) throws HandOverIOException, InterruptedException {
 
         if(hoEvent == null) {
             throw new HandOverIOException("hoEvent=null please set HandOverController#setHoEvent");

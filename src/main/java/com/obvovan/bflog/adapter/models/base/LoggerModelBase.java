@@ -1,5 +1,7 @@
 package com.obvovan.bflog.adapter.models.base;
 
+import com.obvovan.mfc.brprint.bflog.models.base.IMappable;
+
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;

@@ -312,7 +312,7 @@ public abstract class FileScanTaskBase
         handover.cleanup();
     }
 
-    private void startHandoverScan() {
+    private void startHandoverScan() throws HandOverIOException, InterruptedException {
         if (handover == null)
             return;
         if (handover.getResult() != null) {
