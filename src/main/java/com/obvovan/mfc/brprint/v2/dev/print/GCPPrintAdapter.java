@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obvovan.mfc.brprint.v2.annotations.Preconditions;
+import com.obvovan.mfc.brprint.v2.dev.DeviceCallback;
 import com.obvovan.mfc.brprint.v2.dev.GenericPrinterAdapter;
-import com.obvovan.mfc.brprint.v2.dev.GenericTaskProgressListener;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive.AuthorizationException;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive.GoogleOAuth2Util;
 import com.obvovan.mfc.gcp.descriptor.CDD;
@@ -23,6 +23,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
 
+import app.evlatra.ImageFileContent;
+import app.evlatra.PrinterDescriptor;
+import app.evlatra.ResponseFeed;
+import app.evlatra.SubmitParams;
+
 public class GCPPrintAdapter implements GenericPrinterAdapter {
 
     private IConnector connector;
@@ -31,7 +36,7 @@ public class GCPPrintAdapter implements GenericPrinterAdapter {
 
     @Expose
     @SerializedName("Printers")
-    private Printers printers = null;
+    private PrinterDescriptor printers = null;
 
     private Exception exp = null;
 
@@ -53,7 +58,7 @@ public class GCPPrintAdapter implements GenericPrinterAdapter {
         this.connector = connector;
     }
 
-    public Printers getDeviceDescriptor() throws IOException {
+    public PrinterDescriptor getDeviceDescriptor() throws IOException {
         // Fetched from the connector once and cached. If createPrinters throws, printers stays
         // null and the next call tries again.
         if (printers == null) {
@@ -84,10 +89,10 @@ public class GCPPrintAdapter implements GenericPrinterAdapter {
     }
 
     @Override
-    public ResponseFeed submit(SubmitParams params, GenericTaskProgressListener scanListener) throws InterruptedException, InvalidJobParametersException {
-        // Only ImagePdfContent is accepted, because its jpegFileList becomes the job's page
+    public ResponseFeed submit(SubmitParams params, DeviceCallback scanListener) throws InterruptedException, InvalidJobParametersException {
+        // Only ImageFileContent is accepted, because its jpegFileList becomes the job's page
         // source. Null content is rejected here.
-        if (params.getContent() == null || !(params.getContent() instanceof ImagePdfContent)) {
+        if (params.getContent() == null || !(params.getContent() instanceof ImageFileContent)) {
             throw new IllegalArgumentException("params=null or content != ImagePdfContent");
         }
 
@@ -97,27 +102,27 @@ public class GCPPrintAdapter implements GenericPrinterAdapter {
         // parameters.
         printParameters = (GcpPrintParameters) Preconditions.checkNotNull(GcpDescHelper.setToPrintParameters(printParameters, Preconditions.checkNotNull(params.cloudJobTicket.getPrint())));
 
-        // Forwards progress and keep-alive signals to the listener, which may be null.
+        // Forwards progress and stop signals to the listener, which may be null.
         Callback callback = new Callback() {
             @Override
-            public void onUpdateProcessProgress(int i) {
+            public void onProgress(int i) {
                 Log.d("printProgress","---"+i+"---");
                 if(scanListener != null){
-                    scanListener.onProgressChanged(i);
+                    scanListener.onProgress(i);
                 }
             }
 
             @Override
-            public void onNotifyProcessAlive() {
+            public void onStop() {
                 if(scanListener != null){
-                    scanListener.onNotifyProcessAlive();
+                    scanListener.onStop();
                 }
             }
         };
 
         // Kept in the field so cancel() can reach the running job. The connector must be a
         // GcpPrintConnector or the cast throws ClassCastException.
-        job = new GcpPrinterJob(printParameters, context, ((ImagePdfContent)params.getContent()).jpegFileList, (GcpPrintConnector) connector, callback);
+        job = new GcpPrinterJob(printParameters, context, ((ImageFileContent)params.getContent()).jpegFileList, (GcpPrintConnector) connector, callback);
         // An AuthorizationException from the refresh is only printed; submission goes ahead with
         // the current token.
         if(GoogleOAuth2Util.shouldRefreshAccessToken(context)) {
@@ -134,7 +139,7 @@ public class GCPPrintAdapter implements GenericPrinterAdapter {
 
         ResponseFeed feed = new ResponseFeed();
         Job.JobState state = Preconditions.checkNotNull(connector).submit(job);
-        PrintState status = Preconditions.checkNotNull(job).getStatus();
+        PrintState status = Preconditions.checkNotNull(job).getPrintState();
         if (!status.equals(PrintState.Success)) {
 
         }

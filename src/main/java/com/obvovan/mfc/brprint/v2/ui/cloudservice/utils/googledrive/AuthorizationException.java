@@ -64,6 +64,32 @@ public class AuthorizationException extends Exception {
         }
     }
 
+    /** The general errors under the names GoogleOAuth2Util uses; each is the template above. */
+    public static final class GeneralErrors {
+        public static final AuthorizationException NETWORK_ERROR = TokenErrorType.NETWORK_ERROR;
+        public static final AuthorizationException SERVER_ERROR = TokenErrorType.SERVER_ERROR;
+        public static final AuthorizationException JSON_DESERIALIZATION_ERROR = TokenErrorType.MALFORMED_RESPONSE;
+        public static final AuthorizationException TOKEN_RESPONSE_CONSTRUCTION_ERROR = TokenErrorType.EMPTY_TOKEN;
+        public static final AuthorizationException ID_TOKEN_PARSING_ERROR = TokenErrorType.INVALID_TOKEN;
+        public static final AuthorizationException ID_TOKEN_VALIDATION_ERROR = TokenErrorType.EMPTY_PAYLOAD;
+    }
+
+    /** The token request errors under the names GoogleOAuth2Util and its callers use. */
+    public static final class TokenRequestErrors {
+        public static final AuthorizationException INVALID_GRANT = TokenErrorType.REJECTED;
+        public static final AuthorizationException CLIENT_ERROR = HttpErrorType.CLIENT_ERROR;
+        public static final AuthorizationException OTHER = HttpErrorType.UNKNOWN_ERROR;
+
+        public static AuthorizationException byString(String error) {
+            return HttpErrorType.fromErrorCode(error);
+        }
+    }
+
+    /** The authorization request errors under the names GoogleOAuth2Util uses. */
+    public static final class AuthorizationRequestErrors {
+        public static final AuthorizationException OTHER = RequestErrorType.INVALID_REQUEST;
+    }
+
     public final int type;
     public final int code;
     public final String error;

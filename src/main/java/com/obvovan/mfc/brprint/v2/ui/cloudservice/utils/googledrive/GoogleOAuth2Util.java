@@ -72,7 +72,7 @@ public class GoogleOAuth2Util {
     private static final String SHARED_KEY_GOOGLE_USER_EMAIL
             = BrStorageServiceGeneric.SHARED_PREF_ACCOUNT_NAME;
     private static final String SHARED_NAME_GOOGLE_OAUTH2_TOKEN_INFO
-            = GoogleOAuthActivity.GOOGLEDRIVE_SHRED_PREFS;
+            = GoogleOAuthActivity.PREF_NAME;
 
     private static final int MILLISECONDS_PER_SECOND = 1000;
     // 5 min margin before the access token expires
@@ -151,20 +151,20 @@ public class GoogleOAuth2Util {
                 .substring(indexOfAuthorizationCode, indexOfAnd);
 
         try {
-            GoogleOAuth2Service service
-                    = getRetrofit().create(GoogleOAuth2Service.class);
+            GoogleOAuthApi service
+                    = getRetrofit().create(GoogleOAuthApi.class);
             Map<String, String> options = new HashMap<>();
             options.put(KEY_CODE, authorizationCode);
             options.put(KEY_CLIENT_ID, VALUE_CLIENT_ID);
             options.put(KEY_CLIENT_SECRET, VALUE_CLIENT_SECRET);
             options.put(KEY_REDIRECT_URI, VALUE_REDIRECT_URI);
             options.put(KEY_GRANT_TYPE, VALUE_GRANT_TYPE);
-            Response<GoogleOAuth2Response> response
-                    = service.getOAuth2TokenInfo(options).execute();
+            Response<TokenResponse> response
+                    = service.requestToken(options).execute();
 
             handleTokenRequestErrorResponse(response);
 
-            GoogleOAuth2Response oauth2Response = response.body();
+            TokenResponse oauth2Response = response.body();
             if (oauth2Response == null) {
                 throw AuthorizationException.fromOAuthTemplate(
                         AuthorizationException.GeneralErrors.TOKEN_RESPONSE_CONSTRUCTION_ERROR,
@@ -209,19 +209,19 @@ public class GoogleOAuth2Util {
         String refreshToken = getRefreshToken(context);
 
         try {
-            GoogleOAuth2Service service
-                    = getRetrofit().create(GoogleOAuth2Service.class);
+            GoogleOAuthApi service
+                    = getRetrofit().create(GoogleOAuthApi.class);
             Map<String, String> options = new HashMap<>();
             options.put(KEY_CLIENT_ID, VALUE_CLIENT_ID);
             options.put(KEY_CLIENT_SECRET, VALUE_CLIENT_SECRET);
             options.put(KEY_REFRESH_TOKEN, refreshToken);
             options.put(KEY_GRANT_TYPE, VALUE_GRANT_TYPE_REFRESH_TOKEN);
-            Response<GoogleOAuth2Response> response
-                    = service.getOAuth2TokenInfo(options).execute();
+            Response<TokenResponse> response
+                    = service.requestToken(options).execute();
 
             handleTokenRequestErrorResponse(response);
 
-            GoogleOAuth2Response oauth2Response = response.body();
+            TokenResponse oauth2Response = response.body();
             if (oauth2Response == null) {
                 throw AuthorizationException.fromOAuthTemplate(
                         AuthorizationException.GeneralErrors.TOKEN_RESPONSE_CONSTRUCTION_ERROR,
@@ -266,11 +266,11 @@ public class GoogleOAuth2Util {
         String refreshToken = getRefreshToken(context);
 
         try {
-            GoogleOAuth2Service service
-                    = getRetrofit().create(GoogleOAuth2Service.class);
+            GoogleOAuthApi service
+                    = getRetrofit().create(GoogleOAuthApi.class);
             // The response of the revoke call is not inspected, so a non-200 answer is treated
             // like success.
-            service.revokeOAuth2TokenInfo(refreshToken).execute();
+            service.revokeToken(refreshToken).execute();
 
         } catch (SocketTimeoutException e) {
             throw AuthorizationException.GeneralErrors.NETWORK_ERROR;
@@ -341,7 +341,7 @@ public class GoogleOAuth2Util {
      * Full save after an authorization code exchange. Expiry is kept as seconds together with the
      * wall-clock save time, and shouldRefreshAccessToken needs both of them.
      */
-    public static void saveOAuth2TokenInfo(Context context, GoogleOAuth2Response oAuth2Response) {
+    public static void saveOAuth2TokenInfo(Context context, TokenResponse oAuth2Response) {
 
         if (context == null || oAuth2Response == null) {
             return;
@@ -378,7 +378,7 @@ public class GoogleOAuth2Util {
         editor.apply();
     }
 
-    public static void saveAccessToken(Context context, GoogleOAuth2Response oAuth2Response) {
+    public static void saveAccessToken(Context context, TokenResponse oAuth2Response) {
 
         if (context == null || oAuth2Response == null) {
             return;
@@ -408,7 +408,7 @@ public class GoogleOAuth2Util {
     /**
      * Writes the refresh token without comparing it; the caller performs the change check first.
      */
-    public static void saveRefreshTokenIfChanged(Context context, GoogleOAuth2Response oAuth2Response) {
+    public static void saveRefreshTokenIfChanged(Context context, TokenResponse oAuth2Response) {
 
         if (context == null || oAuth2Response == null) {
             return;
