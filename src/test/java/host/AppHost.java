@@ -124,6 +124,7 @@ public final class AppHost {
 
     /** Scrolls each scroll view of the screen to its end, as a reader would. */
     public void scrollToEnd(Activity activity) {
+        layout(activity);
         scrollToEnd(activity.getWindow().getDecorView());
         idle();
     }
@@ -196,8 +197,8 @@ public final class AppHost {
         }
     }
 
-    /** Saves a picture of the screen as a PNG file. */
-    public File screenshot(Activity activity, File file) throws IOException {
+    /** Lays the screen out at the display's size, as the window would before it is shown. */
+    private View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             int w = activity.getResources().getDisplayMetrics().widthPixels;
@@ -206,6 +207,12 @@ public final class AppHost {
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, w, h);
         }
+        return root;
+    }
+
+    /** Saves a picture of the screen as a PNG file. */
+    public File screenshot(Activity activity, File file) throws IOException {
+        View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
