@@ -1,9 +1,10 @@
 // Stand-in for the printer maker's device-finder library (SnmpDeviceClient), which no registry serves:
 // SNMPv1 reads (community "public") and broadcast discovery through the served SNMP4J. A value comes back as
 // text: a printable octet string as itself, other octet strings as "0x" and hex bytes split by ':',
-// numbers in decimal, "" when the device doesn't answer or has no such object. The system properties
-// devicefinder.port (default 161) and devicefinder.address (default the broadcast addresses) point
-// discovery elsewhere, such as at an agent on this machine.
+// numbers in decimal, "" when the device doesn't answer or has no such object. The system property
+// device.address (the one setting for the fixed addresses, default the broadcast addresses) points
+// discovery at one address, such as the device stand-in on this machine; devicefinder.port (default
+// 161) sets the port.
 package jp.co.brother.adev.devicefinder.lib;
 
 import org.snmp4j.CommunityTarget;
@@ -125,7 +126,7 @@ public class SnmpDeviceClient {
 
     private static Set<InetAddress> searchAddresses(boolean tethering) throws IOException {
         Set<InetAddress> addresses = new LinkedHashSet<>();
-        String configured = System.getProperty("devicefinder.address");
+        String configured = System.getProperty("device.address");
         if (configured != null && !configured.isEmpty()) {
             addresses.add(InetAddress.getByName(configured));
             return addresses;

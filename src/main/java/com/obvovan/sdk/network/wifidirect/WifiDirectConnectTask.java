@@ -229,7 +229,7 @@ public class WifiDirectConnectTask implements Runnable
 				} else {
 					// When the IP is unknown, falls back to broadcast discovery and matches
 					// responses by group MAC. It loops without delay for up to 15 s.
-					String broadcastIp = findBroadcastAddress(groupInfo.groupOwnerAddress, InetAddress.getByName("255.255.255.255")).getHostAddress();
+					String broadcastIp = findBroadcastAddress(groupInfo.groupOwnerAddress, InetAddress.getByName(System.getProperty("device.address", "255.255.255.255"))).getHostAddress();
 					String mac2 = toGroupMacAddress(peer.getDeviceAddress());
 					
 					ConnectorDescriptor.Function fn = function;

@@ -66,7 +66,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
 
     private static final String TAG = ""+WifiDevice.class.getSimpleName();
 
-    private static final String DEFAULT_AP_HOST = "192.168.118.1";
+    private static final String DEFAULT_AP_HOST = System.getProperty("device.address", "192.168.118.1");
 
     /**
      * Placeholder node name used until a real one is set. It never equals a model name reported by

@@ -185,7 +185,7 @@ public class WlanSetupUtil {
 
     private static Retrofit createRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://192.168.118.1")
+                .baseUrl("https://" + System.getProperty("device.address", "192.168.118.1"))
                 .client(createInsecureHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -708,7 +708,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         List<String> broadcastAddresses = getArguments().getStringArrayList(BROADCAST_ADDRESS_KEY);
         if (broadcastAddresses == null) {
             broadcastAddresses = new ArrayList<>();
-            broadcastAddresses.add("255.255.255.255");
+            broadcastAddresses.add(System.getProperty("device.address", "255.255.255.255"));
         }
         adapter = new SimpleDeviceListAdapter(hostActivity);
         adapter.setSupportedModels(filterNames);

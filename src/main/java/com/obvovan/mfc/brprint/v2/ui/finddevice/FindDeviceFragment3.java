@@ -824,7 +824,7 @@ public class FindDeviceFragment3 extends BaseFragment {
         // With no addresses supplied, the search uses the limited broadcast address only.
         if (addresses == null) {
             addresses = new ArrayList<>();
-            addresses.add("255.255.255.255");
+            addresses.add(System.getProperty("device.address", "255.255.255.255"));
         }
         searchAddresses = addresses;
 

@@ -137,7 +137,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         }
         /* get local ip address */
         ipAddresses.add(LocaleUtil.getIpAddress(this));
-        ipAddresses.add("255.255.255.255");
+        ipAddresses.add(System.getProperty("device.address", "255.255.255.255"));
 
         this.fragmentManager = this.getSupportFragmentManager();
 

@@ -15,6 +15,8 @@ public class InetUtil {
     /** The IPv4 broadcast address of each interface that is up, or the limited broadcast if none. */
     public static List<String> getAllOfBroadcastAddresses() {
         List<String> list = new ArrayList<>();
+        // The device.address setting (this machine, in a run) replaces every broadcast address.
+        if (System.getProperty("device.address") != null) return new ArrayList<>(Collections.singletonList(System.getProperty("device.address")));
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!ni.isUp() || ni.isLoopback()) {
