@@ -17,14 +17,12 @@ import org.json.JSONException;
 
 /**
  * Static facade over the native "createdata" library; the void wrappers copy each returned
- * JNIStatus into the shared Printer.getResult() through setStatus.
+ * JNIStatus into the shared Printer.getResult() through setStatus. That library has no build for
+ * this host (the JVM), so it is not loaded: setting up a printer (initJNI, getPrinterSpec) is plain
+ * Java here, and the other native methods have no implementation.
  */
 public class JNIWrapper {
-    static {
-        // Runs once when the class is first touched, so every native method below has its library
-        // bound before any call.
-        System.loadLibrary("createdata");
-    }
+    private static JNIRasterParam rasterParam = new JNIRasterParam();
 
     public static native JNIStatus getLastStatusJNI();
 
@@ -78,7 +76,12 @@ public class JNIWrapper {
 
     public static native JNIStatus getPrinterSettingJNI(int[] ids, String[] values, ConnectionObserver connectionObserver);
 
-    public static native PrinterSpec getPrinterSpec();
+    /** The spec of the model set up last; the head pin counts are not known without the library. */
+    public static PrinterSpec getPrinterSpec() {
+        PrinterSpec spec = new PrinterSpec();
+        spec.mModelId = rasterParam.modelId;
+        return spec;
+    }
 
     public static native String getSerialNumberJNI(ConnectionObserver connectionObserver);
 
@@ -90,7 +93,9 @@ public class JNIWrapper {
 
     public static native String getTimestampJNI();
 
-    public static native void initJNI(JNIRasterParam rasterParam);
+    public static void initJNI(JNIRasterParam rasterParam) {
+        JNIWrapper.rasterParam = rasterParam;
+    }
 
     public static native JNIStatus initPTTCommandJNI(int templateKey);
 

@@ -846,7 +846,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
          */
         public DeviceChangeTask() {
             super.setProgressDialog(DialogFactory.createProgressDialog(appContext));
-            super.setFragmentManager2(requireNonNull(fragmentManager));
+            super.setFragmentManager2(requireNonNull(TopActivity.this.fragmentManager));
             brMySoraStatus = OidFactory.BrMySoraClientStatus.Unregistered;
             final SupplyInfo supplyInfo = theApp.getSupplyInfo();
 

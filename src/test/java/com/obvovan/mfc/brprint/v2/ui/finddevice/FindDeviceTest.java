@@ -1,0 +1,158 @@
+package com.obvovan.mfc.brprint.v2.ui.finddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.TheApp;
+import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
+import com.obvovan.mfc.brprint.v2.dev.EsDevice;
+import com.obvovan.sdk.bluetooth.PJSeriesConnector;
+import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import java.io.File;
+
+/** J2: find and choose a device from the top screen's device button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FindDeviceTest {
+
+    private final AppHost host = new AppHost();
+
+    private Activity startToTop() throws Exception {
+        TheApp app = (TheApp) host.app();
+        app.getSharedPreferences("shared_prefs_eula", Context.MODE_PRIVATE).edit().putInt("EULAVersion", 5).commit();
+        host.launch();
+        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+        assertEquals(TopActivity.class, top.getClass());
+        return top;
+    }
+
+    @Test
+    public void theDeviceButtonOpensTheFinder() throws Exception {
+        Activity top = startToTop();
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        assertEquals(FinddeviceMainActivity.class, finder.getClass());
+        System.out.println(host.describe(finder));
+        host.screenshot(finder, new File("target/screens/finder.png"));
+    }
+
+    @Test
+    public void aBondedBluetoothPrinterConnectsAsAPocketJet() throws Exception {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:80:77:31:01:07");
+        shadowOf(printer).setName("PJ-773");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        Activity top = startToTop();
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.click(finder, "wifi_type_devlist");
+        ListView list = finder.findViewById(R.id.bluetooth_list);
+        waitUntil(() -> list.getCount() > 0, 10000);
+        host.screenshot(finder, new File("target/screens/finder-bluetooth.png"));
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Activity back = host.runUntil(TopActivity.class.getName(), 20000);
+        assertEquals(TopActivity.class, back.getClass());
+        TheApp app = (TheApp) host.app();
+        waitUntil(() -> app.getDeviceList().getDefault() instanceof EsDevice, 10000);
+        DeviceBase device = app.getDeviceList().getDefault();
+        assertTrue(device instanceof EsDevice);
+        assertTrue(device.getConnector() instanceof PJSeriesConnector);
+        assertShownAndSaved(back, "PJ-773");
+    }
+
+    @Test
+    public void aUsbPrinterOfTheHostIsOffered() throws Exception {
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 100);
+        configuration.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "printer", 7, 1, 2)});
+        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04f9, 0x2100, 0, 0, 0,
+                "Maker", "PJ-883", "1.0", new UsbConfiguration[]{configuration}, "SER883",
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SER883";
+                    }
+                });
+        UsbManager usb = (UsbManager) host.app().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(printer, true);
+
+        Activity top = startToTop();
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.click(finder, "wifi_type_usb");
+        waitUntil(() -> usbList(finder) != null && usbList(finder).getCount() > 0, 10000);
+        ListView list = usbList(finder);
+        host.screenshot(finder, new File("target/screens/finder-usb.png"));
+        assertEquals(1, list.getCount());
+        System.out.println(host.describe(finder));
+    }
+
+    /** Top's device button names the device once the change is done, and the settings file holds it. */
+    private void assertShownAndSaved(Activity top, String model) throws Exception {
+        TextView name = top.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
+        waitUntil(() -> name.getText().toString().contains(model), 20000);
+        host.screenshot(top, new File("target/screens/top-" + model + ".png"));
+        assertTrue(name.getText().toString(), name.getText().toString().contains(model));
+        File saved = new File(host.app().getFilesDir(), "settings/device.json");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains(model));
+    }
+
+    /** Lets the app's threads and the main looper's clock run until the condition holds or the time is up. */
+    private void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.runUntil(null, 50);
+        }
+    }
+
+    private static ListView usbList(Activity finder) {
+        for (android.support.v4.app.Fragment fragment : ((FinddeviceMainActivity) finder).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UsbSearchFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.deviceList);
+            }
+        }
+        return null;
+    }
+}
