@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint.v2.dev.setup;
 
+import network.ApiCallAdapterFactory;
 import android.text.TextUtils;
 
 import com.obvovan.mfc.brprint.v2.ui.setup.WlanSetupError;
@@ -188,6 +189,7 @@ public class WlanSetupUtil {
                 .baseUrl("https://192.168.118.1")
                 .client(createInsecureHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(ApiCallAdapterFactory.create())
                 .build();
     }
 

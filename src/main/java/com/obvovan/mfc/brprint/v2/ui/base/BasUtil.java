@@ -16,6 +16,7 @@ import java.util.Map;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 import network.ApiCall;
+import network.ApiCallAdapterFactory;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import R.AppVersionHelper;
@@ -74,7 +75,7 @@ public class BasUtil {
 
     // Holds the lazily created API client.
     private static class ApiClientHolder {
-        private static final Retrofit client = new Retrofit.Builder().baseUrl("https://adaptive.vendor.example").addConverterFactory(GsonConverterFactory.create()).build();
+        private static final Retrofit client = new Retrofit.Builder().baseUrl("https://adaptive.vendor.example").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(ApiCallAdapterFactory.create()).build();
     }
 
     // Runs only once: refetches the registration info for the given device and marks the migration as done.

@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive;
 
+import network.ApiCallAdapterFactory;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -41,6 +42,7 @@ public class GoogleOAuth2Util {
                 = new Retrofit.Builder()
                 .baseUrl("https://accounts.google.com/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(ApiCallAdapterFactory.create())
                 .build();
     }
 

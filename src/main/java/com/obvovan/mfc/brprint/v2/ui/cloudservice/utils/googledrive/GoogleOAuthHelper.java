@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive;
 
+import network.ApiCallAdapterFactory;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -342,7 +343,8 @@ public class GoogleOAuthHelper {
      */
     private static class RetrofitHolder {
         private static final Retrofit retrofit = new Retrofit.Builder().baseUrl("https://accounts.google.com/")
-            .addConverterFactory(GsonConverterFactory.create()).build();
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(ApiCallAdapterFactory.create()).build();
     }
 
 
