@@ -130,6 +130,12 @@ class MibAgent implements CommandResponder, AutoCloseable {
             put(SERVICE + "39.5.1.2." + (i + 1), capabilities[i]);
             put(SERVICE + "39.5.1.3." + (i + 1), states[i]);
         }
+        // Firmware information, one "KEY=\"value\"" line an object, as the firmware check walks it.
+        String[] firmware = {"MODEL=\"" + device.getModelName() + "\"", "SERIAL=\"" + device.getSerialNumber() + "\"",
+                "SPEC=\"0001\"", "FIRMID=\"MAIN\"", "FIRMVER=\"" + device.getFirmwareVersion() + "\""};
+        for (int i = 0; i < firmware.length; i++) {
+            put("1.3.6.1.4.1.2435.2.4.3.99.3.1.6.1.2." + (i + 1), firmware[i]);
+        }
         // Product improvement programme and the device's cloud client.
         put(SERVICE + "36.32.0", 0);
         put(SERVICE + "36.33.0", 1);

@@ -1,26 +1,32 @@
 // Stand-in for a network printer/scanner/fax (a device is not rebuilt here): it lets the app's Wi-Fi
 // device code run against this machine. It answers only what the app's code asks, from the values it
-// holds, on one (loopback) address:
-//   - SNMP v1 on UDP 161, on the served SNMP4J: GET, GETNEXT and SET of the objects it holds (model,
-//     node name, MAC, serial, firmware, status, supplies, fax memory, web-service flags, icons...);
-//     an object it doesn't hold answers noSuchName. A SET stores the value.
-//   - the scanner port, TCP 54921 (the protocol of app/scan/ScanJob and ScanCommandClient): a greeting,
-//     ESC commands with key=value lines ended by 0x80, length-prefixed text answers, and page records.
-//     The pages are pictures it draws itself in the requested size and colour mode.
-//   - the raw print port, TCP 9100: each connection is one job, kept as a file in jobsFolder().
-//   - HTTP on TCP 80 (web page, icons) and HTTPS on TCP 443 with a self-signed certificate (the
-//     Phoenix web service and the setup-mode API), see DeviceWebServer.
+// holds (model MFC-J999DW, node name STANDIN001, its MAC, serial, firmware, status, supplies, faxes,
+// speed dials, the wireless networks it sees), on one (loopback) address:
+//   - SNMP v1 on UDP 161, on the served SNMP4J (MibAgent): GET, GETNEXT and SET of the objects it
+//     holds; any other object answers noSuchName; a SET stores the value.
+//   - the scanner port, TCP 54921 (ScannerPort, the protocol of app/scan/ScanJob): pages it draws
+//     itself in the requested area, resolution and colour mode.
+//   - the raw print port, TCP 9100 (RawPrintPort): each job kept as a file in jobsFolder().
+//   - HTTP on TCP 80 (DeviceWebServer: web page, icons) and HTTPS on TCP 443 with a self-signed
+//     certificate: the Phoenix web service (PhoenixService: capabilities, copy capability, remote copy
+//     session events, received faxes as Modified Huffman TIFF, speed dials, MIB sets) and the
+//     setup-mode API (WlanSetupService: POST /wlan/setup; networks StandInHome, password
+//     "standin-pass", and the open StandInGuest).
+// Binding ports 80, 161 and 443 needs root (or the capability to bind low ports).
 //
 // API:
 //   static NetworkDeviceStandIn start(String address)  binds all ports on the address (e.g. "127.0.0.1")
 //   void close()                                       stops it
-//   List<File> receivedJobs()                          the jobs received on 9100, oldest first
+//   List<File> receivedJobs()                          the jobs received on 9100, oldest first (waits
+//                                                      up to 10 s for a job still coming in)
 //   File jobsFolder()                                  the folder they are kept in
-//   void setPageCount(int pages)                       pages each scan returns (1 unless set)
+//   void setPageCount(int pages)                       pages each scan returns (1 unless set; two
+//                                                      sided scans return twice as many)
 //   String getAddress(), getModelName(), getNodeName(), getSerialNumber(), getFirmwareVersion()
 //   byte[] getMacAddress()
 //   Object getMib(String oid)                          a held SNMP object: Integer, String or byte[]
-//   void setMib(String oid, Object value)              holds a value (Integer, String or byte[])
+//   void setMib(String oid, Object value)              holds a value (Integer, String or byte[]), e.g.
+//                                                      an alert code or a supply level for a status run
 //   static void main(String[] args)                    runs it beside the app until killed:
 //                                                      address from args[0], else -Ddevice.address,
 //                                                      else 127.0.0.1
