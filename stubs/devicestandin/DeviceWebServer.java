@@ -6,7 +6,6 @@
 package devicestandin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class DeviceWebServer implements AutoCloseable {
@@ -40,14 +40,22 @@ class DeviceWebServer implements AutoCloseable {
     private final NetworkDeviceStandIn device;
     private final HttpServer http;
     private final HttpsServer https;
+    private final ExecutorService threads = Executors.newCachedThreadPool(DeviceWebServer::daemon);
 
     DeviceWebServer(InetAddress address, NetworkDeviceStandIn device) throws IOException {
         this.device = device;
+        SSLContext tls = sslContext(address);
         http = HttpServer.create(new InetSocketAddress(address, 80), 10);
         http.createContext("/", this::serveHttp);
-        http.setExecutor(Executors.newCachedThreadPool(DeviceWebServer::daemon));
-        https = HttpsServer.create(new InetSocketAddress(address, 443), 10);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(address)));
+        http.setExecutor(threads);
+        try {
+            https = HttpsServer.create(new InetSocketAddress(address, 443), 10);
+        } catch (IOException | RuntimeException e) {
+            http.stop(0);
+            threads.shutdownNow();
+            throw e;
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
         PhoenixService phoenix = new PhoenixService(device);
         WlanSetupService setup = new WlanSetupService(device);
         https.createContext("/", exchange -> {
@@ -62,7 +70,7 @@ class DeviceWebServer implements AutoCloseable {
                 exchange.close();
             }
         });
-        https.setExecutor(Executors.newCachedThreadPool(DeviceWebServer::daemon));
+        https.setExecutor(threads);
         http.start();
         https.start();
     }
@@ -168,5 +176,6 @@ class DeviceWebServer implements AutoCloseable {
     public void close() {
         http.stop(0);
         https.stop(0);
+        threads.shutdownNow();
     }
 }
