@@ -83,8 +83,10 @@ public class ManualAddressDeviceTest {
         assertEquals(TopActivity.class, host.runUntil(TopActivity.class.getName(), 30000).getClass());
         TheApp app = (TheApp) host.app();
         File saved = new File(TheDir.Settings.getDir(), "device.json");
-        for (long end = System.currentTimeMillis() + 30000; !saved.exists() && System.currentTimeMillis() < end; ) {
+        String json = "";
+        for (long end = System.currentTimeMillis() + 30000; !json.contains(device.getNodeName()) && System.currentTimeMillis() < end; ) {
             host.runUntil(null, 200);
+            json = saved.exists() ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : "";
         }
         DeviceBase chosen = app.getDeviceList().getDefault();
         assertTrue("the device at the address is the default", chosen instanceof WifiDevice);
@@ -92,7 +94,6 @@ public class ManualAddressDeviceTest {
         assertEquals(device.getNodeName(), wifi.getNodeName());
         assertEquals(device.getModelName(), wifi.getFriendlyName());
         assertEquals(address, wifi.getInetAddress().getHostAddress());
-        String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         assertTrue("device.json keeps it: " + json, json.contains("WifiDevice") && json.contains(device.getNodeName()));
 
         // Its scanner adapter brings the device's pages, drawn in the size and mode asked for.
