@@ -19,6 +19,7 @@ import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.CloudServiceSignInActivity;
 import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.BrStorageServiceGeneric;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive.GoogleOAuthActivity;
 import com.obvovan.mfc.brprint.v2.ui.base.GATrackedActivityBase;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
 import com.cardinalsolutions.android.arch.autowire.AndroidView;
@@ -31,7 +32,7 @@ import java.util.List;
 public class AccountManagementActivity extends GATrackedActivityBase {
 
 	/**
-	 * One list row; type selects the cloud service: 1 Dropbox, 2 SkyDrive, 3 Evernote, 4 generic.
+	 * One list row; type selects the cloud service: 1 Dropbox, 2 SkyDrive, 3 Evernote, 4 generic (Google Drive).
 	 */
 	private static class ServiceEntry
 	{
@@ -151,6 +152,14 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 		}
 	}
 
+	private void loadGenericAccount(){
+		SharedPreferences prefs = getSharedPreferences(GoogleOAuthActivity.PREF_NAME, Context.MODE_PRIVATE);
+		genericAccount = prefs.getString(BrStorageServiceGeneric.accountPrefKey, "");
+		if (genericAccount == null || "".equals(genericAccount)) {
+			genericAccount = getString(R.string.account_management_activity_not_logged_in);
+		}
+	}
+
 	/**
 	 * Rereads the stored names and writes them into entries in place; the caller must notify the
 	 * adapter afterwards.
@@ -159,6 +168,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 		loadDropboxAccount();
 		loadEvernoteAccount();
 		loadSkyDriveAccount();
+		loadGenericAccount();
 
 		final int len = entries.size();
 		ServiceEntry entry;
@@ -246,10 +256,11 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 
 		String notLoginMsg = getString(R.string.account_management_activity_not_logged_in);
 		entries.add(new ServiceEntry(1, R.drawable.scanner_activity_service_icon_dropbox, getString(R.string.bsgs_request_all_scanner_activity_dropbox), notLoginMsg));
-		// Rows appear in the order Dropbox, Evernote, OneDrive, which differs from the numeric
+		// Rows appear in the order Dropbox, Evernote, OneDrive, Google Drive, which differs from the numeric
 		// type order.
 		entries.add(new ServiceEntry(3, R.drawable.scanner_activity_service_icon_evernote, getString(R.string.bsgs_request_all_scanner_activity_evernote), notLoginMsg));
 		entries.add(new ServiceEntry(2, R.drawable.scanner_activity_service_icon_onedrive, getString(R.string.bsgs_request_all_scanner_activity_skydrive), notLoginMsg));
+		entries.add(new ServiceEntry(4, R.drawable.scanner_activity_service_icon_google, getString(R.string.bsgs_request_all_scanner_activity_generic), notLoginMsg));
 		accountAdapter = new AccountAdapter(this, entries);
 
 		final ListView lv = Checks.<ListView>requireNonNull(accountList);

@@ -484,10 +484,11 @@ public class HistoryActivity extends ActivityBase {
     private void showEmptyView() {
         setContentView(R.layout.web_no_bookmark_layout);
         TextView text = (TextView) findViewById(R.id.no_bookmark_text);
+        // Mode 0 lists the history, mode 1 the bookmarks.
         if (this.mode == 0) {
-            text.setText(getResources().getString(R.string.re_registered_bookmark_result_null));
-        } else {
             text.setText(getResources().getString(R.string.re_history_result_null));
+        } else {
+            text.setText(getResources().getString(R.string.re_registered_bookmark_result_null));
         }
         // Gravity 17 centres the text both ways.
         text.setGravity(17);

@@ -19,9 +19,10 @@ import com.cardinalsolutions.android.arch.autowire.AndroidView;
 import R.PreviewRenderer;
 
 /**
- * The in-app browser: opens the address handed in (Intent.EXTRA_TEXT) or typed in the address
- * bar, and prints the whole page: it is captured as one long image and handed to
- * PrintPreviewActivity (ACTION_VIEW_WEB_IMAGE) with the caller's "passData".
+ * The in-app browser: opens the address handed in (Intent.EXTRA_TEXT), typed in the address bar
+ * or picked in HistoryActivity, records each loaded page in the history, and prints the whole
+ * page: it is captured as one long image and handed to PrintPreviewActivity
+ * (ACTION_VIEW_WEB_IMAGE) with the caller's "passData".
  */
 @AndroidLayout(R.layout.web_browser_activity)
 public class WebBrowserActivity extends ActivityBase {
@@ -35,8 +36,13 @@ public class WebBrowserActivity extends ActivityBase {
     @AndroidView(R.id.web_browser_print_button)
     private Button printButton;
 
+    @AndroidView(R.id.web_browser_history_button)
+    private Button historyButton;
+
     @AndroidView(R.id.web_browser_view)
     private CustomWebView webView;
+
+    private static final int REQUEST_HISTORY = 1;
 
     private Bundle passData;
 
@@ -51,6 +57,7 @@ public class WebBrowserActivity extends ActivityBase {
             public void onPageFinished(WebView view, String url) {
                 urlText.setText(url);
                 printButton.setEnabled(true);
+                WebHistoryStore.saveEntry(WebBrowserActivity.this, url, view.getTitle(), false);
             }
         });
         printButton.setEnabled(false);
@@ -67,10 +74,25 @@ public class WebBrowserActivity extends ActivityBase {
                 printPage();
             }
         });
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(WebBrowserActivity.this, HistoryActivity.class), REQUEST_HISTORY);
+            }
+        });
 
         String url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         if (!TextUtils.isEmpty(url)) {
             load(url);
+        }
+    }
+
+    /** HistoryActivity leaves the page picked in its list in getClickedUrl (null: none). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_HISTORY && HistoryActivity.getClickedUrl() != null) {
+            load(HistoryActivity.getClickedUrl());
         }
     }
 

@@ -1,0 +1,107 @@
+package com.obvovan.mfc.brprint.v2.ui.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvovan.mfc.brprint.R;
+
+import host.AppHost;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J22: Top's info button, then each row of the Info screen opens the screen or link its code names. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InfoTest {
+
+    private final AppHost host = new AppHost();
+
+    private Activity open(int listId, int titleId, Class<? extends Activity> screen) throws Exception {
+        Activity info = TopStart.info(host);
+        TopStart.clickRow(host, info, listId, info.getString(titleId));
+        Activity next = host.runUntil(screen.getName(), 10000);
+        assertEquals(screen, next.getClass());
+        host.screenshot(next, new File("target/screens/info-" + screen.getSimpleName() + ".png"));
+        return next;
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        Activity about = open(R.id.settingsListView, R.string.title_info_about_brother, AboutActivity.class);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertNotNull("the manifest names a version", version);
+        assertEquals(about.getString(R.string.app_version) + " " + version,
+                ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+    }
+
+    @Test
+    public void licencesListTheLicenseFilesAndShowEach() throws Exception {
+        Activity licences = open(R.id.settingsListView, R.string.title_info_third_party_software, LicenseActivity.class);
+        List<String> titles = new ArrayList<>();
+        for (String name : licences.getAssets().list("license")) {
+            if (name.endsWith(".license")) {
+                titles.add(name.substring(0, name.length() - ".license".length()));
+            }
+        }
+        LinearLayout list = licences.findViewById(R.id.license_layout);
+        assertEquals(titles.size(), list.getChildCount());
+        String first;
+        try (InputStream in = licences.getAssets().open("license/" + titles.get(0) + ".license")) {
+            first = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals("1. " + titles.get(0) + "\n\n" + first + "\n\n", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theAgreementRowShowsTheAgreement() throws Exception {
+        Activity eula = open(R.id.settingsListView, R.string.title_text4, InfoEulaActivity.class);
+        assertTrue(host.describe(eula).contains(eula.getString(R.string.txt_eula_body).replace('\n', ' ')));
+    }
+
+    @Test
+    public void networkSwitchOpensTheWifiSettings() throws Exception {
+        Activity network = open(R.id.settingsListView, R.string.title_info_account_management, NetworkSwitchActivity.class);
+        host.click(network, "network_switch_settings_button");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(network).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void accountManagementListsTheCloudServices() throws Exception {
+        Activity accounts = open(R.id.accountListView, R.string.title_main_settings_account_management, AccountManagementActivity.class);
+        ListView list = accounts.findViewById(R.id.account_management_listview);
+        assertEquals(4, list.getAdapter().getCount());
+        assertTrue(host.describe(accounts).contains(accounts.getString(R.string.bsgs_request_all_scanner_activity_dropbox)));
+    }
+
+    @Test
+    public void supportAndFaqOpenTheirPages() throws Exception {
+        InfoActivity info = (InfoActivity) TopStart.info(host);
+        host.screenshot(info, new File("target/screens/info-InfoActivity.png"));
+        TopStart.clickRow(host, info, R.id.deviceListView, info.getString(R.string.title_info_contact_brother));
+        Intent support = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, support.getAction());
+        assertEquals(Uri.parse(info.getSupportUrl()), support.getData());
+        Thread.sleep(600);
+        TopStart.clickRow(host, info, R.id.deviceListView, info.getString(R.string.title_info_faq));
+        assertEquals(Uri.parse(info.getFaqUrl()), shadowOf(info).getNextStartedActivity().getData());
+    }
+}
