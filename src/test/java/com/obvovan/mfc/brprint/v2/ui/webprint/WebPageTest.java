@@ -1,0 +1,76 @@
+package com.obvovan.mfc.brprint.v2.ui.webprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.filer.FilerMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
+
+import host.AppHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J21: Top's print button, the Filer's Web Page item, a page loaded, kept in the history and opened again from it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebPageTest {
+
+    private final AppHost host = new AppHost();
+
+    private String load(Activity browser, String name) throws Exception {
+        File page = new File(browser.getFilesDir(), name);
+        Files.write(page.toPath(), ("<html><head><title>" + name + "</title></head><body>A page</body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+        String url = Uri.fromFile(page).toString();
+        ((EditText) browser.findViewById(R.id.web_browser_url)).setText(url);
+        host.click(browser, "web_browser_go_button");
+        return url;
+    }
+
+    @Test
+    public void aLoadedPageIsInTheHistoryAndOpensFromIt() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.print_func_button).findViewById(R.id.button).performClick();
+        Activity filer = host.runUntil(FilerMainActivity.class.getName(), 10000);
+        TopStart.clickRow(host, filer, R.id.type_list, filer.getString(R.string.print_type_web_page));
+        Activity browser = host.runUntil(WebBrowserActivity.class.getName(), 10000);
+        WebView web = browser.findViewById(R.id.web_browser_view);
+        // the host's web engine reports each page as loaded
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+
+        String first = load(browser, "first.html");
+        assertTrue(browser.findViewById(R.id.web_browser_print_button).isEnabled());
+        String second = load(browser, "second.html");
+        assertEquals(second, shadowOf(web).getLastLoadedUrl());
+
+        Thread.sleep(600);
+        host.click(browser, "web_browser_history_button");
+        Activity history = host.runUntil(HistoryActivity.class.getName(), 10000);
+        for (int i = 0; i < 100 && history.findViewById(R.id.listView2) == null; i++) {
+            host.runUntil(null, 50);
+        }
+        ListView list = history.findViewById(R.id.listView2);
+        assertEquals(2, list.getAdapter().getCount());
+        host.screenshot(history, new File("target/screens/web-HistoryActivity.png"));
+
+        TopStart.clickRow(host, history, R.id.listView2, first);
+        assertEquals(browser, host.runUntil(WebBrowserActivity.class.getName(), 10000));
+        assertEquals(first, shadowOf(web).getLastLoadedUrl());
+        host.screenshot(browser, new File("target/screens/web-WebBrowserActivity.png"));
+    }
+}
