@@ -42,8 +42,12 @@ public final class TopStart {
         return host.runUntil(InfoActivity.class.getName(), 10000);
     }
 
-    /** Clicks the row of a list that shows the given text; the next screen is left to the caller. */
-    public static void clickRow(AppHost host, Activity activity, int listId, String text) {
+    /**
+     * Clicks the row of a list that shows the given text, after the app's guard time against
+     * repeated touches; the next screen is left to the caller.
+     */
+    public static void clickRow(AppHost host, Activity activity, int listId, String text) throws InterruptedException {
+        Thread.sleep(300);
         AdapterView<?> list = activity.findViewById(listId);
         host.scrollToEnd(activity);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -1,0 +1,138 @@
+package com.obvovan.mfc.brprint.v2.ui.cloudservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.common.BrStorageServiceGeneric;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.googledrive.GoogleOAuthActivity;
+import com.obvovan.mfc.brprint.v2.ui.cloudservice.utils.onedrive.OneDriveProgressActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.AccountManagementActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
+
+import host.AppHost;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Info, Account Management, a cloud service, Sign In: how each service's sign-in starts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudSignInTest {
+
+    private final AppHost host = new AppHost();
+
+    private Activity signIn(int serviceNameId) throws Exception {
+        Activity info = TopStart.info(host);
+        TopStart.clickRow(host, info, R.id.accountListView, info.getString(R.string.title_main_settings_account_management));
+        Activity accounts = host.runUntil(AccountManagementActivity.class.getName(), 10000);
+        TopStart.clickRow(host, accounts, R.id.account_management_listview, accounts.getString(serviceNameId));
+        Activity signIn = host.runUntil(CloudServiceSignInActivity.class.getName(), 10000);
+        assertEquals(CloudServiceSignInActivity.class, signIn.getClass());
+        Thread.sleep(300);
+        host.click(signIn, "sign_in_button");
+        return signIn;
+    }
+
+    private static boolean signedIn(Activity activity, String prefs) {
+        return !activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString(BrStorageServiceGeneric.accountPrefKey, "").isEmpty();
+    }
+
+    @Test
+    public void dropboxHandsOverToItsAuthScreen() throws Exception {
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_dropbox);
+        Intent auth = shadowOf(signIn).getNextStartedActivity();
+        assertEquals("com.dropbox.core.android.AuthActivity", auth.getComponent().getClassName());
+    }
+
+    @Test
+    public void oneDriveAnswersNotSignedIn() throws Exception {
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_skydrive);
+        assertEquals(OneDriveProgressActivity.class, host.runUntil(OneDriveProgressActivity.class.getName(), 10000).getClass());
+        assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 10000));
+        host.idle();
+        assertTrue(host.describe(signIn).contains(signIn.getString(R.string.ml_msg_error_cloudservice_cannot_connect_to_server)));
+        assertFalse(signedIn(signIn, "SKYDRIVE_ACCOUNT_INFO"));
+    }
+
+    @Test
+    public void evernoteStaysSignedOut() throws Exception {
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_evernote);
+        host.runUntil(null, 500);
+        assertEquals(signIn, host.top());
+        assertTrue(host.describe(signIn).contains(signIn.getString(R.string.j631_01_001b)));
+        assertFalse(signedIn(signIn, "evernote_shared_pref"));
+    }
+
+    /** The browser's redirect hands the code back; the token request goes out through a proxy on this machine. */
+    @Test
+    public void googleExchangesTheCodeForTokens() throws Exception {
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_generic);
+        Activity oauth = host.runUntil(GoogleOAuthActivity.class.getName(), 10000);
+        Intent browser = shadowOf(oauth).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("accounts.google.com", browser.getData().getHost());
+
+        ProxySelector system = ProxySelector.getDefault();
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("device.address", "127.0.0.1")))) {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
+                try (Socket client = proxy.accept()) {
+                    return new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+                } catch (IOException e) {
+                    return e.toString();
+                }
+            });
+            Instrumentation system2 = InstrumentationRegistry.getInstrumentation();
+            system2.callActivityOnPause(oauth);
+            system2.callActivityOnNewIntent(oauth, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("com.example.printapp:/oauth2redirect?code=4/test-code&scope=email")));
+            system2.callActivityOnResume(oauth);
+            assertEquals("CONNECT accounts.google.com:443 HTTP/1.1", request.get(20, TimeUnit.SECONDS));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 20000));
+        assertFalse(signedIn(signIn, GoogleOAuthActivity.PREF_NAME));
+        host.screenshot(signIn, new File("target/screens/cloud-CloudServiceSignInActivity.png"));
+    }
+}
