@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.print.PrintPreviewActivity;
 import com.cardinalsolutions.android.arch.autowire.AndroidLayout;
@@ -125,6 +126,8 @@ public class WebBrowserActivity extends ActivityBase {
         intent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
         intent.putExtra(Intent.EXTRA_SUBJECT, webView.getTitle());
         intent.putExtra("passData", passData);
+        // without passData (opened from the print button's Filer) the page is printed by the print function
+        intent.putExtra("extra.uuid", PrintFunc.UUID_SELF);
         startActivity(intent);
     }
 }

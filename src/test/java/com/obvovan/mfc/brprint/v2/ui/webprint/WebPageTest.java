@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.filer.FilerMainActivity;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,32 @@ import org.robolectric.annotation.GraphicsMode;
 public class WebPageTest {
 
     private final AppHost host = new AppHost();
+
+    /** Each test is a new process: the history database is opened afresh. */
+    @Before
+    public void newProcess() {
+        WebHistoryStore.closeDatabase();
+    }
+
+    private Activity browser() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.print_func_button).findViewById(R.id.button).performClick();
+        Activity filer = host.runUntil(FilerMainActivity.class.getName(), 10000);
+        TopStart.clickRow(host, filer, R.id.type_list, filer.getString(R.string.print_type_web_page));
+        return host.runUntil(WebBrowserActivity.class.getName(), 10000);
+    }
+
+    private Activity history(Activity browser) throws Exception {
+        Thread.sleep(600);
+        host.click(browser, "web_browser_history_button");
+        Activity history = host.runUntil(HistoryActivity.class.getName(), 10000);
+        // the history loads in the background behind a progress dialog
+        for (int i = 0; i < 100 && history.findViewById(R.id.listView2) == null
+                && history.findViewById(R.id.no_bookmark_text) == null; i++) {
+            host.runUntil(null, 50);
+        }
+        return history;
+    }
 
     private String load(Activity browser, String name) throws Exception {
         File page = new File(browser.getFilesDir(), name);
@@ -44,11 +72,7 @@ public class WebPageTest {
 
     @Test
     public void aLoadedPageIsInTheHistoryAndOpensFromIt() throws Exception {
-        Activity top = TopStart.top(host);
-        top.findViewById(R.id.print_func_button).findViewById(R.id.button).performClick();
-        Activity filer = host.runUntil(FilerMainActivity.class.getName(), 10000);
-        TopStart.clickRow(host, filer, R.id.type_list, filer.getString(R.string.print_type_web_page));
-        Activity browser = host.runUntil(WebBrowserActivity.class.getName(), 10000);
+        Activity browser = browser();
         WebView web = browser.findViewById(R.id.web_browser_view);
         // the host's web engine reports each page as loaded
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
@@ -58,12 +82,7 @@ public class WebPageTest {
         String second = load(browser, "second.html");
         assertEquals(second, shadowOf(web).getLastLoadedUrl());
 
-        Thread.sleep(600);
-        host.click(browser, "web_browser_history_button");
-        Activity history = host.runUntil(HistoryActivity.class.getName(), 10000);
-        for (int i = 0; i < 100 && history.findViewById(R.id.listView2) == null; i++) {
-            host.runUntil(null, 50);
-        }
+        Activity history = history(browser);
         ListView list = history.findViewById(R.id.listView2);
         assertEquals(2, list.getAdapter().getCount());
         host.screenshot(history, new File("target/screens/web-HistoryActivity.png"));
@@ -72,5 +91,12 @@ public class WebPageTest {
         assertEquals(browser, host.runUntil(WebBrowserActivity.class.getName(), 10000));
         assertEquals(first, shadowOf(web).getLastLoadedUrl());
         host.screenshot(browser, new File("target/screens/web-WebBrowserActivity.png"));
+    }
+
+    @Test
+    public void anEmptyHistorySaysSo() throws Exception {
+        Activity history = history(browser());
+        assertEquals(history.getString(R.string.re_history_result_null),
+                ((TextView) history.findViewById(R.id.no_bookmark_text)).getText().toString());
     }
 }
