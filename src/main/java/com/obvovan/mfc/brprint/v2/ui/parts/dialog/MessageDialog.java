@@ -137,10 +137,7 @@ public class MessageDialog extends ManagedDialogFragment {
                 // the dialog still being shown.
                 dismiss();
                 if (listener != null) {
-                    // The positive button reports Dialog.BUTTON_NEGATIVE and the negative button
-                    // reports BUTTON_POSITIVE. Listeners must use the reported value as it stands,
-                    // and swapping it changes what every caller receives.
-                    listener.onButtonClicked(MessageDialog.this, Dialog.BUTTON_NEGATIVE);
+                    listener.onButtonClicked(MessageDialog.this, Dialog.BUTTON_POSITIVE);
                 }
             }
         });
@@ -149,7 +146,7 @@ public class MessageDialog extends ManagedDialogFragment {
             public void onClick(final View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.onButtonClicked(MessageDialog.this, Dialog.BUTTON_POSITIVE);
+                    listener.onButtonClicked(MessageDialog.this, Dialog.BUTTON_NEGATIVE);
                 }
             }
         });

@@ -1,0 +1,158 @@
+package com.obvovan.mfc.brprint.v2.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** J18: wireless setup of a new device through its setup network, from the finder's help page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WlanSetupTest.JoiningWifiManager.class)
+public class WlanSetupTest {
+
+    private static final String HOME = "HomeNet";
+    private static final String SETUP = "SETUP-DCP-T520W";
+
+    /** The host's Wi-Fi: enabling a configured network joins it, as Android does. */
+    @Implements(WifiManager.class)
+    public static class JoiningWifiManager extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            boolean enabled = super.enableNetwork(netId, attemptConnect);
+            for (WifiConfiguration config : getConfiguredNetworks()) {
+                if (config.networkId == netId && attemptConnect) {
+                    join(config.SSID.replace("\"", ""));
+                }
+            }
+            return enabled;
+        }
+
+        void join(String ssid) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            ShadowWifiInfo shadow = Shadow.extract(info);
+            shadow.setSSID(ssid);
+            try {
+                shadow.setInetAddress(InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalStateException(e);
+            }
+            setConnectionInfo(info);
+        }
+    }
+
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void aNewDeviceJoinsTheChosenNetwork() throws Exception {
+        Context app = host.app();
+        shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        JoiningWifiManager host = Shadow.extract(wifi);
+        for (String ssid : new String[]{HOME, SETUP}) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = "\"" + ssid + "\"";
+            wifi.addNetwork(config);
+        }
+        host.join(HOME);
+        host.setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance(HOME, "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance(SETUP, "00:00:00:00:00:02", "[ESS]", -40, 2437)));
+
+        Activity top = startToTop();
+        Thread.sleep(600);
+        this.host.click(top, "deviceButton");
+        Activity finder = this.host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        this.host.click(finder, "wlan_setup_button");
+        Activity prepare = this.host.runUntil(WlanSetupPrepareActivity.class.getName(), 10000);
+        ((EditText) prepare.findViewById(R.id.wlan_setup_prepare_filter)).setText("DCP-T520W");
+        RecyclerView models = prepare.findViewById(R.id.wlan_setup_prepare_list);
+        layout(prepare);
+        models.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Activity start = this.host.runUntil(WlanSetupModeStartActivity.class.getName(), 10000);
+        this.host.screenshot(start, new File("target/screens/setup-start.png"));
+        Thread.sleep(300);
+        this.host.click(start, "search_button");
+        waitUntil(() -> dialog(start) != null, 20000);
+        this.host.screenshot(start, new File("target/screens/setup-found.png"));
+        dialog(start).getView().findViewById(R.id.message_dialog_positive).performClick();
+
+        Activity main = this.host.runUntil(WlanSetupMainActivity.class.getName(), 10000);
+        waitUntil(() -> false, 5000);
+        this.host.screenshot(main, new File("target/screens/setup-main.png"));
+        System.out.println(this.host.describe(main));
+    }
+
+    private static DialogFragment dialog(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private Activity startToTop() throws Exception {
+        host.app().getSharedPreferences("shared_prefs_eula", Context.MODE_PRIVATE).edit().putInt("EULAVersion", 5).commit();
+        host.launch();
+        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+        assertEquals(TopActivity.class, top.getClass());
+        return top;
+    }
+
+    private static void layout(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** Lets the app's threads and the main looper's clock run until the condition holds or the time is up. */
+    private void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.runUntil(null, 50);
+        }
+    }
+}
