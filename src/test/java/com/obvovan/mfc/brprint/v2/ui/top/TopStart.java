@@ -36,9 +36,7 @@ public final class TopStart {
 
     /** Top's info button, to the Info screen. */
     public static Activity info(AppHost host) throws Exception {
-        Activity top = top(host);
-        View button = top.findViewById(R.id.info_button);
-        ((TopActivity) top).onInfoButtonClick(button);
+        host.click(top(host), "info_button");
         return host.runUntil(InfoActivity.class.getName(), 10000);
     }
 
