@@ -1,16 +1,20 @@
 package com.obvovan.mfc.brprint.v2.ui.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
@@ -90,6 +94,22 @@ public class InfoTest {
         ListView list = accounts.findViewById(R.id.account_management_listview);
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(host.describe(accounts).contains(accounts.getString(R.string.bsgs_request_all_scanner_activity_dropbox)));
+    }
+
+    /** The firmware row has the one switch; turning it off is what Top's firmware check reads. */
+    @Test
+    public void theFirmwareSwitchTurnsTheUpdateCheckOff() throws Exception {
+        Activity info = TopStart.info(host);
+        ListView firmware = info.findViewById(R.id.firmwareListView);
+        host.scrollToEnd(info);
+        Switch check = firmware.getChildAt(0).findViewById(R.id.infoSwitch);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(View.GONE, ((ListView) info.findViewById(R.id.settingsListView)).getChildAt(0)
+                .findViewById(R.id.infoSwitch).getVisibility());
+        assertTrue(check.isChecked());
+        check.performClick();
+        assertFalse(info.getSharedPreferences("shared_prefs_firmware", Context.MODE_PRIVATE)
+                .getBoolean("shared_prefs_firmware_key", true));
     }
 
     @Test
