@@ -18,8 +18,8 @@ import org.json.JSONException;
 /**
  * Static facade over the native "createdata" library; the void wrappers copy each returned
  * JNIStatus into the shared Printer.getResult() through setStatus. That library has no build for
- * this host (the JVM), so it is not loaded: setting up a printer (initJNI, getPrinterSpec) is plain
- * Java here, and the other native methods have no implementation.
+ * this host (the JVM), so it is not loaded: setting up a printer (initJNI, getPrinterSpec,
+ * getPaperList) is plain Java here, and the other native methods have no implementation.
  */
 public class JNIWrapper {
     private static JNIRasterParam rasterParam = new JNIRasterParam();
@@ -171,7 +171,10 @@ public class JNIWrapper {
 
     public static native int getBootModeJNI(ConnectionObserver connectionObserver);
 
-    public static native Paper[] getPaperList();
+    /** The paper table is in the library, so no paper is known here. */
+    public static Paper[] getPaperList() {
+        return new Paper[0];
+    }
 
     public static native String requestPrinterConfigJNI(String config, ConnectionObserver connectionObserver);
 

@@ -1,6 +1,7 @@
 package com.obvovan.mfc.brprint.v2.ui.finddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,10 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import com.obvovan.mfc.brprint.v2.dev.EsDevice;
 import com.obvovan.sdk.bluetooth.PJSeriesConnector;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 
+import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,6 +54,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindDeviceTest {
+
+    private static final String ADDRESS = System.getProperty("device.address", "127.0.0.1");
 
     private final AppHost host = new AppHost();
 
@@ -129,10 +137,67 @@ public class FindDeviceTest {
         System.out.println(host.describe(finder));
     }
 
+    @Test
+    public void aDeviceAtAnAddressTypedInIsChosenAndSaved() throws Exception {
+        NetworkDeviceStandIn device = NetworkDeviceStandIn.start(ADDRESS);
+        try {
+            Activity top = startToTop();
+            Thread.sleep(600);
+            host.click(top, "deviceButton");
+            Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+            host.click(finder, "action_container");
+            Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
+            host.screenshot(manual, new File("target/screens/finder-manual.png"));
+
+            host.click(manual, "wifi_manually_connect_button");
+            waitUntil(() -> false, 1000);
+            assertEquals("an empty address is refused", WifiManuallyActivity.class, host.top().getClass());
+            assertFalse(manual.isFinishing());
+
+            ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(ADDRESS);
+            host.click(manual, "wifi_manually_connect_button");
+            Activity back = host.runUntil(TopActivity.class.getName(), 30000);
+            assertEquals(TopActivity.class, back.getClass());
+            assertShownAndSaved(back, device.getModelName());
+        } finally {
+            device.close();
+        }
+    }
+
+    @Test
+    public void theNetworkSearchListsTheDeviceAndChoosingItSavesIt() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkDeviceStandIn device = NetworkDeviceStandIn.start(ADDRESS);
+        try {
+            Activity top = startToTop();
+            Thread.sleep(600);
+            host.click(top, "deviceButton");
+            Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+            host.click(finder, "manual_setup_button");
+            waitUntil(() -> searchList(finder) != null && searchList(finder).getCount() > 0, 20000);
+            ListView list = searchList(finder);
+            host.screenshot(finder, new File("target/screens/finder-network.png"));
+            assertEquals(1, list.getCount());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+            Activity back = host.runUntil(TopActivity.class.getName(), 30000);
+            assertEquals(TopActivity.class, back.getClass());
+            assertShownAndSaved(back, device.getModelName());
+        } finally {
+            device.close();
+        }
+    }
+
     /** Top's device button names the device once the change is done, and the settings file holds it. */
     private void assertShownAndSaved(Activity top, String model) throws Exception {
         TextView name = top.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
         waitUntil(() -> name.getText().toString().contains(model), 20000);
+        android.view.View root = top.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(root.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(root.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         host.screenshot(top, new File("target/screens/top-" + model + ".png"));
         assertTrue(name.getText().toString(), name.getText().toString().contains(model));
         File saved = new File(host.app().getFilesDir(), "settings/device.json");
@@ -148,8 +213,16 @@ public class FindDeviceTest {
     }
 
     private static ListView usbList(Activity finder) {
+        return list(finder, UsbSearchFragment.class);
+    }
+
+    private static ListView searchList(Activity finder) {
+        return list(finder, FindDeviceFragment3.class);
+    }
+
+    private static ListView list(Activity finder, Class<?> page) {
         for (android.support.v4.app.Fragment fragment : ((FinddeviceMainActivity) finder).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UsbSearchFragment && fragment.getView() != null) {
+            if (page.isInstance(fragment) && fragment.getView() != null) {
                 return fragment.getView().findViewById(R.id.deviceList);
             }
         }
