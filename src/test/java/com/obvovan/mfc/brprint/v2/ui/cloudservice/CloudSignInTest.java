@@ -115,11 +115,17 @@ public class CloudSignInTest {
                 public void connectFailed(URI uri, SocketAddress address, IOException e) {
                 }
             });
+            // the first line of the first request for the accounts host (other requests of the app are let go)
             CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
-                try (Socket client = proxy.accept()) {
-                    return new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine();
-                } catch (IOException e) {
-                    return e.toString();
+                while (true) {
+                    try (Socket client = proxy.accept()) {
+                        String line = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+                        if (line != null && line.contains("accounts.google.com")) {
+                            return line;
+                        }
+                    } catch (IOException e) {
+                        return e.toString();
+                    }
                 }
             });
             Instrumentation system2 = InstrumentationRegistry.getInstrumentation();
