@@ -1,0 +1,62 @@
+package com.obvovan.mfc.brprint.v2.ui.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.print.PrintPreviewActivity;
+import com.obvovan.mfc.brprint.v2.ui.print.PrintRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/** J3: Top, Print, Photo, two photos from the system picker, Print: the device gets their pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintPhotosTest {
+
+    @Test
+    public void twoPickedPhotosArePrinted() throws Exception {
+        PrintRun run = new PrintRun();
+        Uri red = PrintRun.photo("red.jpg", 400, 300, Color.RED);
+        Uri blue = PrintRun.photo("blue.jpg", 300, 400, Color.BLUE);
+        Activity top = run.top();
+        Activity filer = run.open(top, R.id.print_func_button, FilerMainActivity.class);
+        assertEquals(FilerMainActivity.class, filer.getClass());
+        SystemClock.sleep(300);
+        ListView list = filer.findViewById(R.id.type_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        run.host.screenshot(filer, new File("target/screens/filer.png"));
+
+        Intent picker = shadowOf(filer).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
+        ClipData picked = ClipData.newRawUri("", red);
+        picked.addItem(new ClipData.Item(blue));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(filer).receiveResult(picker, Activity.RESULT_OK, result);
+
+        Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 10000);
+        assertEquals(PrintPreviewActivity.class, preview.getClass());
+        List<Bitmap> pages = run.print(preview);
+        run.host.screenshot(preview, new File("target/screens/preview.png"));
+        assertEquals(2, pages.size());
+        assertEquals("red", PrintRun.colourAtCentre(pages.get(0)));
+        assertEquals("blue", PrintRun.colourAtCentre(pages.get(1)));
+    }
+}
