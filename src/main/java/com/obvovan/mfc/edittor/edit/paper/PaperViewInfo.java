@@ -31,11 +31,15 @@ public class PaperViewInfo extends PaperViewParam {
     }
 
     /**
-     * Loads the image at uri at the size of the bitmap rectangle.
+     * Loads the image at uri turned by the layout's 90-degree steps (TrimImageView applies only the
+     * skew), at the size of the bitmap rectangle.
      */
     public PaperViewInfo setBitmap(Context context, Uri uri) throws IOException {
-        this.bitmap = BitmapUtils.loadScaledBitmap(context, uri,
-                Math.max(1, Math.round(bitmapRect.width())), Math.max(1, Math.round(bitmapRect.height())));
+        int orientation = getBitmapOrientation();
+        int width = Math.max(1, Math.round(bitmapRect.width()));
+        int height = Math.max(1, Math.round(bitmapRect.height()));
+        boolean turned = orientation % 180 != 0;
+        this.bitmap = BitmapUtils.loadRotatedScaled(context, uri, turned ? height : width, turned ? width : height, orientation);
         return this;
     }
 

@@ -33,22 +33,23 @@ public class PrintPhotosTest {
     @Test
     public void twoPickedPhotosArePrinted() throws Exception {
         PrintRun run = new PrintRun();
-        Uri red = PrintRun.photo("red.jpg", 400, 300, Color.RED);
-        Uri blue = PrintRun.photo("blue.jpg", 300, 400, Color.BLUE);
+        Uri wide = PrintRun.photo("wide.jpg", 800, 200, Color.RED, Color.BLUE);
+        Uri tall = PrintRun.photo("tall.jpg", 300, 400, Color.GREEN, Color.BLUE);
         Activity top = run.top();
         Activity filer = run.open(top, R.id.print_func_button, FilerMainActivity.class);
         assertEquals(FilerMainActivity.class, filer.getClass());
-        SystemClock.sleep(300);
+        Thread.sleep(300);
         ListView list = filer.findViewById(R.id.type_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         run.host.screenshot(filer, new File("target/screens/filer.png"));
 
         Intent picker = shadowOf(filer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
-        ClipData picked = ClipData.newRawUri("", red);
-        picked.addItem(new ClipData.Item(blue));
+        ClipData picked = ClipData.newRawUri("", wide);
+        picked.addItem(new ClipData.Item(tall));
         Intent result = new Intent();
         result.setClipData(picked);
+        Thread.sleep(300);
         shadowOf(filer).receiveResult(picker, Activity.RESULT_OK, result);
 
         Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 10000);
@@ -56,7 +57,10 @@ public class PrintPhotosTest {
         List<Bitmap> pages = run.print(preview);
         run.host.screenshot(preview, new File("target/screens/preview.png"));
         assertEquals(2, pages.size());
-        assertEquals("red", PrintRun.colourAtCentre(pages.get(0)));
-        assertEquals("blue", PrintRun.colourAtCentre(pages.get(1)));
+        // The wide photo is turned onto the portrait page, not stretched: its left half on top.
+        assertEquals("red", PrintRun.colourAt(pages.get(0), 0.5, 0.25));
+        assertEquals("blue", PrintRun.colourAt(pages.get(0), 0.5, 0.75));
+        assertEquals("green", PrintRun.colourAt(pages.get(1), 0.25, 0.5));
+        assertEquals("blue", PrintRun.colourAt(pages.get(1), 0.75, 0.5));
     }
 }

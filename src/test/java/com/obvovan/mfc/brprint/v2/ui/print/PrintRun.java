@@ -130,7 +130,7 @@ public final class PrintRun {
 
     /** Presses a function button of Top (its inner button) and waits for the screen it opens. */
     public Activity open(Activity top, int funcButton, Class<? extends Activity> screen) throws Exception {
-        SystemClock.sleep(600);
+        Thread.sleep(600);
         top.findViewById(funcButton).findViewById(R.id.button).performClick();
         return host.runUntil(screen.getName(), 10000);
     }
@@ -143,10 +143,13 @@ public final class PrintRun {
         return Uri.parse("content://picked/" + name);
     }
 
-    /** A photo of one colour. */
-    public static Uri photo(String name, int width, int height, int color) throws IOException {
+    /** A photo: its left half of one colour, its right half of another. */
+    public static Uri photo(String name, int width, int height, int left, int right) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(left);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(width / 2, 0, width, height);
+        canvas.drawColor(right);
         try (FileOutputStream out = new FileOutputStream(new File(Picked.dir(), name))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -156,7 +159,7 @@ public final class PrintRun {
     /** Waits for the preview, presses Print and waits until the printer has the job. */
     public List<Bitmap> print(Activity preview) throws Exception {
         View button = waitEnabled(preview, R.id.preview_print_button, 30000);
-        SystemClock.sleep(1100);
+        Thread.sleep(1100);
         button.performClick();
         long end = System.currentTimeMillis() + 30000;
         while (printer.jobs.isEmpty() && System.currentTimeMillis() < end) {
@@ -167,9 +170,9 @@ public final class PrintRun {
         return printer.pages.get(0);
     }
 
-    /** The plain colour at the middle of a page: red, green, blue, white or other. */
-    public static String colourAtCentre(Bitmap page) {
-        int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+    /** The plain colour at a point of a page given in parts of its size: red, green, blue, white or other. */
+    public static String colourAt(Bitmap page, double x, double y) {
+        int c = page.getPixel((int) (page.getWidth() * x), (int) (page.getHeight() * y));
         int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
         if (r > 200 && g > 200 && b > 200) return "white";
         if (r > 180 && g < 80 && b < 80) return "red";
