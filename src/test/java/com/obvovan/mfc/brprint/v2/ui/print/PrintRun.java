@@ -181,6 +181,18 @@ public final class PrintRun {
         return "other " + Integer.toHexString(c);
     }
 
+    /** How many of the page's sampled points are dark: text or drawing on it. */
+    public static int inked(Bitmap page) {
+        int count = 0;
+        for (int y = 0; y < page.getHeight(); y += 4) {
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                int c = page.getPixel(x, y);
+                count += ((c >> 16) & 0xff) + ((c >> 8) & 0xff) + (c & 0xff) < 300 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     public View waitEnabled(Activity activity, int id, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         View view;
