@@ -221,4 +221,17 @@ public final class AppHost {
         }
         return file;
     }
+
+    /**
+     * Delivers an intent from another app (a share, a plugin link) as Android would: starts the
+     * activity that the manifest's intent filters pick for it.
+     */
+    public Activity deliver(Intent intent) {
+        android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no activity of the manifest takes " + intent);
+        }
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return start(intent);
+    }
 }

@@ -12,6 +12,8 @@ import com.obvovan.sdk.common.device.printer.Printer;
 import com.obvovan.sdk.common.device.scanner.ScanPaperSource;
 import com.obvovan.sdk.common.device.scanner.ScanType;
 import com.obvovan.sdk.common.device.scanner.Scanner;
+import com.obvovan.sdk.common.presets.PrintMarginPresets;
+import com.obvovan.sdk.common.presets.PrintMediaTypePresets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * The connector of the app's own demo device ("MFC-STUB123", reached at "localhost"): a colour
- * printer and a flatbed/ADF scanner for A4, Letter and Legal. It reaches no device, so a job
+ * inkjet printer (plain, photo and inkjet paper, with or without borders) and a flatbed/ADF
+ * scanner for A4, Letter and Legal. It reaches no device, so a job
  * submitted through it ends with ErrorJobConnectionFailure.
  */
 public class StubConnector implements IConnector {
@@ -52,6 +55,8 @@ public class StubConnector implements IConnector {
         printer.capabilities.colorTypes = new ArrayList<>(colors);
         printer.capabilities.duplices = new ArrayList<>(duplices);
         printer.capabilities.resolutions = new ArrayList<>(resolutions);
+        printer.capabilities.mediaTypes = PrintMediaTypePresets.plainPhotographicInkjet;
+        printer.capabilities.margins = PrintMarginPresets.allMargins;
         printer.capabilities.maxCopyCount = 99;
         device.printer = printer;
 

@@ -120,6 +120,12 @@ public final class PrintRun {
         Robolectric.setupContentProvider(Picked.class, "picked");
     }
 
+    /** Storage mounted with room to spare, as the share screens check before they go on. */
+    public void mountStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+    }
+
     /** Starts the app from its launcher and waits for Top. */
     public Activity top() throws Exception {
         host.launch();
