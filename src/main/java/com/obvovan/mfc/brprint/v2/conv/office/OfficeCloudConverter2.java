@@ -410,8 +410,8 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         // Only the country part of the locale is compared, so any locale with China's country code
         // selects the China endpoint.
         if (Locale.CHINA.getCountry().equals(country)) {
-            return CloudProcessorEndpoints.CHINA_ENDPOINT;
+            return CloudProcessorEndpoints.at(CloudProcessorEndpoints.CHINA_ENDPOINT);
         }
-        return CloudProcessorEndpoints.GLOBAL_ENDPOINT;
+        return CloudProcessorEndpoints.at(CloudProcessorEndpoints.GLOBAL_ENDPOINT);
     }
 }

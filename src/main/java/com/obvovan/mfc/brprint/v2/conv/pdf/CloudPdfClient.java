@@ -3,6 +3,8 @@ package com.obvovan.mfc.brprint.v2.conv.pdf;
 import android.content.Context;
 import android.net.Uri;
 
+import com.obvovan.mfc.brprint.v2.conv.office.CloudProcessorEndpoints;
+
 import com.obvovan.mfc.brprint.generic.AppLog;
 import com.obvovan.mfc.brprint.v2.conv.CloudClientException;
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertApi;
@@ -92,9 +94,9 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
     private Uri selectBaseUri() {
         final String country = Locale.getDefault().getCountry();
         if (Locale.CHINA.getCountry().equals(country)) {
-            return CloudUrls.chinaUrl;
+            return CloudProcessorEndpoints.at(CloudUrls.chinaUrl);
         } else {
-            return CloudUrls.globalUrl;
+            return CloudProcessorEndpoints.at(CloudUrls.globalUrl);
         }
     }
 

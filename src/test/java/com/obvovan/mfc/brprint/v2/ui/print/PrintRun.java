@@ -141,6 +141,30 @@ public final class PrintRun {
         return host.runUntil(screen.getName(), 10000);
     }
 
+    /** The conversion service's stand-in on this machine, started once, and the setting that points the app at it. */
+    public static synchronized cloudstandin.ConversionServiceStandIn conversionService() throws IOException {
+        if (conversion == null) {
+            conversion = cloudstandin.ConversionServiceStandIn.start("127.0.0.1");
+            System.setProperty("cloud.address", conversion.address());
+        }
+        return conversion;
+    }
+
+    private static cloudstandin.ConversionServiceStandIn conversion;
+
+    /** An office file (a zip) holding the given entries. */
+    public static Uri office(String name, String... entries) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file(name, bytes.toByteArray());
+    }
+
     /** A file as a provider serves it. */
     public static Uri file(String name, byte[] content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(Picked.dir(), name))) {
