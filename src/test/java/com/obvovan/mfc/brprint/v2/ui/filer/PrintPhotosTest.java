@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 
 /** J3: Top, Print, Photo, two photos from the system picker, Print: the device gets their pages. */
@@ -41,7 +39,6 @@ public class PrintPhotosTest {
         Thread.sleep(300);
         ListView list = filer.findViewById(R.id.type_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        run.host.screenshot(filer, new File("target/screens/filer.png"));
 
         Intent picker = shadowOf(filer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
@@ -55,7 +52,6 @@ public class PrintPhotosTest {
         Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 10000);
         assertEquals(PrintPreviewActivity.class, preview.getClass());
         List<Bitmap> pages = run.print(preview);
-        run.host.screenshot(preview, new File("target/screens/preview.png"));
         assertEquals(2, pages.size());
         // The wide photo is turned onto the portrait page, not stretched: its left half on top.
         assertEquals("red", PrintRun.colourAt(pages.get(0), 0.5, 0.25));

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 
 /** J6: a companion app's print link, with its file and two copies, is printed on the demo device. */
@@ -31,7 +30,6 @@ public class PluginPrintTest {
         Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 20000);
         assertEquals(PrintPreviewActivity.class, preview.getClass());
         List<Bitmap> pages = run.print(preview);
-        run.host.screenshot(preview, new File("target/screens/plugin.png"));
         assertEquals(1, pages.size());
         assertEquals("green", PrintRun.colourAt(pages.get(0), 0.25, 0.5));
         assertEquals(2, run.printer.jobs.get(0).cloudJobTicket.getPrint().getCopies().getCopies());
