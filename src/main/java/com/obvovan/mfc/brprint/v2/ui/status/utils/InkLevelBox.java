@@ -33,7 +33,7 @@ public class InkLevelBox extends LinearLayout {
 	private RelativeLayout buyCartridgeBar;
 	private boolean canBuyCartridgeBar = false;
 	/**
-	 * Layout selector read by applyModelLayout: 1 shows the multi-gauge layout, 4 shows the mono
+	 * Layout selector read by applyModelLayout: 1 shows the mono layout, 4 shows the four-gauge
 	 * layout, and any other value leaves visibility as the layout file sets it.
 	 */
 	private int model = 4;
@@ -87,22 +87,17 @@ public class InkLevelBox extends LinearLayout {
 	}
 
 	private void applyModelLayout() {
-		final Context context = getContext();
-		LayoutInflater inflater = LayoutInflater.from(context);
-		// Inflates box_ink_level into this view again on each call, adding a further copy of the
-		// children; the views found here belong to that new copy.
-		View v = inflater.inflate(R.layout.box_ink_level, this);
-		LinearLayout layoutMono = (LinearLayout) v.findViewById(R.id.ink_level_graph_layout_mono);
-		LinearLayout layoutMulti = (LinearLayout) v.findViewById(R.id.ink_level_graph_layout_multi);
+		LinearLayout layoutMono = (LinearLayout) findViewById(R.id.ink_level_graph_layout_mono);
+		LinearLayout layoutMulti = (LinearLayout) findViewById(R.id.ink_level_graph_layout_multi);
 
 		switch (model){
 			case 1 :
-				layoutMono.setVisibility(GONE);
-				layoutMulti.setVisibility(VISIBLE);
-				break;
-			case 4 :
 				layoutMono.setVisibility(VISIBLE);
 				layoutMulti.setVisibility(GONE);
+				break;
+			case 4 :
+				layoutMono.setVisibility(GONE);
+				layoutMulti.setVisibility(VISIBLE);
 				break;
 		}
 	}
@@ -112,8 +107,7 @@ public class InkLevelBox extends LinearLayout {
 	}
 
 	/**
-	 * In this method model 4 drives the four-slot row and model 1 the mono slot, the opposite of
-	 * applyModelLayout's numbering.
+	 * Model 4 drives the four-slot row and model 1 the mono slot, as in applyModelLayout.
 	 */
 	public void setBlinking(int position, boolean blink, int model) {
 		InkLevelGraphView v = inkSlots[position].graph;
