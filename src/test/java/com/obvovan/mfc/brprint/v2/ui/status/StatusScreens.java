@@ -1,6 +1,11 @@
 package com.obvovan.mfc.brprint.v2.ui.status;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,10 +15,21 @@ import android.widget.TextView;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
+import com.obvovan.mfc.brprint.v2.dev.func.SettingFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.TopFuncButton;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
+
 import host.AppHost;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +48,34 @@ final class StatusScreens {
         app.saveSettings();
         host.launch();
         return host.runUntil(TopActivity.class.getName(), 30000);
+    }
+
+    /**
+     * Starts the app with the agreement accepted and no device, and chooses the device at the
+     * address through the finder's manual address entry, as a user does; returns Top once the
+     * device is the default.
+     */
+    static Activity chooseByAddress(AppHost host, String address) throws Exception {
+        TheApp app = (TheApp) RuntimeEnvironment.getApplication();
+        app.waitUntilReady();
+        app.setEulaAccepted(true);
+        host.launch();
+        host.runUntil(TopActivity.class.getName(), 30000);
+        host.runUntil(null, 1500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.runUntil(null, 1000);
+        finder.getWindow().getDecorView().findViewById(R.id.action_container).performClick();
+        Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
+        ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(address);
+        manual.findViewById(R.id.wifi_manually_connect_button).performClick();
+        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+        for (long end = System.currentTimeMillis() + 20000; !(app.getDeviceList().getDefault() instanceof WifiDevice)
+                && System.currentTimeMillis() < end; ) {
+            host.runUntil(null, 200);
+        }
+        host.runUntil(null, 1000);
+        return top;
     }
 
     /** The Top button of the given func type, or null when Top shows none. */
@@ -57,6 +101,36 @@ final class StatusScreens {
     static void press(TopFuncButton button) throws InterruptedException {
         Thread.sleep(600);
         button.findViewById(R.id.button).performClick();
+    }
+
+    /** Opens the status screen from Top's status button and lets its first poll run. */
+    static Activity openStatus(AppHost host, Activity top) throws Exception {
+        press(topButton(top.getWindow().getDecorView(), SettingFunc.class));
+        Activity screen = host.runUntil(StatusActivity.class.getName(), 20000);
+        assertEquals(StatusActivity.class, screen.getClass());
+        host.runUntil(null, 2000);
+        return screen;
+    }
+
+    /** The status screen shows the device's name, address, serial, firmware and fax memory, and each ink at its level. */
+    static void assertShows(Activity screen, String name, String ip, String serial, String firmware, String faxMemory, int[] levels) {
+        assertEquals(name, ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString());
+        assertEquals(ip, text(screen, R.id.ip_address_statuspage, R.id.singlevaluebox_title));
+        assertEquals(serial, text(screen, R.id.serial_number_statuspage, R.id.singlevaluebox_title));
+        assertEquals(firmware, text(screen, R.id.firm_ver_statuspage, R.id.firmbox_version));
+        assertEquals(faxMemory, text(screen, R.id.faxmemory_box, R.id.fax_memory_usage));
+        assertEquals("Online", text(screen, R.id.networkBox_status, R.id.networkbox_status_name));
+        int[] gauges = {R.id.ink_level_graph_1, R.id.ink_level_graph_2, R.id.ink_level_graph_3, R.id.ink_level_graph_4};
+        int[] labels = {R.id.ink_level_code_1, R.id.ink_level_code_2, R.id.ink_level_code_3, R.id.ink_level_code_4};
+        String[] codes = {"BK", "C", "M", "Y"};
+        int[] inks = {Color.BLACK, Color.CYAN, Color.MAGENTA, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            View gauge = screen.findViewById(gauges[i]);
+            assertTrue(codes[i] + " gauge is shown", gauge.isShown() && gauge.getHeight() > 0);
+            assertEquals(codes[i], text(screen, R.id.ink_level_box, labels[i]));
+            int drawn = drawnLevel(gauge, inks[i]);
+            assertTrue(codes[i] + " level " + levels[i] + " drawn as " + drawn, Math.abs(drawn - levels[i]) <= 5);
+        }
     }
 
     static String text(Activity activity, int boxId, int textId) {
