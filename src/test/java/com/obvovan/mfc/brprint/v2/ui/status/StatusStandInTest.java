@@ -1,6 +1,14 @@
 package com.obvovan.mfc.brprint.v2.ui.status;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+import com.obvovan.mfc.brprint.R;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -11,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 
 /** J13 with the network device stand-in, chosen by its address: the status screen shows what the device reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +47,30 @@ public class StatusStandInTest {
         host.screenshot(screen, new File("target/screens/status-standin.png"));
         StatusScreens.assertShows(screen, device.getModelName(), address, device.getSerialNumber(),
                 "Ver. " + device.getFirmwareVersion(), "2 / 100", new int[]{80, 60, 40, 10});
+    }
+
+    @Test
+    public void aDeviceWithOneTonerShowsItsOneGauge() throws Exception {
+        String address = System.getProperty("device.address", "127.0.0.1");
+        device = NetworkDeviceStandIn.start(address);
+        ByteArrayOutputStream brim = new ByteArrayOutputStream();
+        int[][] entries = {{0, 1234}, {49, 0}, {129, 70}}; // page counter, black toner ok, black at 70 %
+        for (int[] entry : entries) {
+            brim.write(entry[0]);
+            brim.write(1);
+            brim.write(4);
+            brim.write(ByteBuffer.allocate(4).putInt(entry[1]).array(), 0, 4);
+        }
+        brim.write(255);
+        device.setMib("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.8.0", brim.toByteArray());
+        AppHost host = new AppHost();
+        Activity screen = StatusScreens.openStatus(host, StatusScreens.chooseByAddress(host, address));
+
+        assertFalse(screen.findViewById(R.id.ink_level_graph_layout_multi).isShown());
+        View gauge = screen.findViewById(R.id.ink_level_graph_mono);
+        assertTrue(gauge.isShown());
+        assertEquals("BK", StatusScreens.text(screen, R.id.ink_level_box, R.id.ink_level_code_mono));
+        int drawn = StatusScreens.drawnLevel(gauge, Color.BLACK);
+        assertTrue("drawn as " + drawn, Math.abs(drawn - 70) <= 5);
     }
 }
