@@ -32,6 +32,8 @@ public class StatusDemoDeviceTest {
 
         Activity screen = StatusScreens.openStatus(host, top);
         host.screenshot(screen, new File("target/screens/status-demo.png"));
+        host.scrollToEnd(screen);
+        host.screenshot(screen, new File("target/screens/status-demo-end.png"));
         StatusScreens.assertShows(screen, "@StubDevice", "127.0.0.1", "STUB0000001", "Ver. 1.00", "2 / 100", new int[]{80, 60, 40, 10});
     }
 }
