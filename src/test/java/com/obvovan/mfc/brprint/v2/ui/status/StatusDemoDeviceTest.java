@@ -1,9 +1,11 @@
 package com.obvovan.mfc.brprint.v2.ui.status;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.dev.func.EWSFunc;
 
@@ -35,5 +37,10 @@ public class StatusDemoDeviceTest {
         host.scrollToEnd(screen);
         host.screenshot(screen, new File("target/screens/status-demo-end.png"));
         StatusScreens.assertShows(screen, "@StubDevice", "127.0.0.1", "STUB0000001", "Ver. 1.00", "2 / 100", new int[]{80, 60, 40, 10});
+
+        screen.findViewById(R.id.infomation_cartridge_number_bar).performClick();
+        host.idle();
+        String numbers = host.describe(screen);
+        assertTrue(numbers, numbers.contains("STUB-B") && numbers.contains("STUB-Y"));
     }
 }
