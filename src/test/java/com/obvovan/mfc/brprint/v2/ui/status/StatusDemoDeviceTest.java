@@ -42,5 +42,10 @@ public class StatusDemoDeviceTest {
         host.idle();
         String numbers = host.describe(screen);
         assertTrue(numbers, numbers.contains("STUB-B") && numbers.contains("STUB-Y"));
+
+        Thread.sleep(300);
+        screen.findViewById(R.id.improvement_program_box).performClick();
+        Activity optIn = host.runUntil(ProductImprovementProgramActivity.class.getName(), 5000);
+        assertTrue("the opt-in is a network device's setting: the screen closes", optIn.isFinishing());
     }
 }
