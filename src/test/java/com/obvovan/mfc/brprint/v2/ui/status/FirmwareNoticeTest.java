@@ -32,16 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * J15: the device reports its firmware over SNMP; the app's last check with the maker's server,
+ * J15: the device reports its firmware over SNMP (version 1.00); the app's last check with the maker's server,
  * stored as the app stores it, says whether a newer one exists. Top's start tells of a newer one
  * and opens the notice with both versions; without one the notice says the firmware is up to date.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirmwareNoticeTest {
-    private static final String FIRMWARE_TABLE = "1.3.6.1.4.1.2435.2.4.3.99.3.1.6.1.2.";
     private NetworkDeviceStandIn device;
     private String address;
 
@@ -49,10 +49,6 @@ public class FirmwareNoticeTest {
     public void startDevice() {
         address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
-        String[] lines = {"MODEL=\"MFC-J999DW\"", "SPEC=\"0001\"", "FIRMID=\"MAIN\"", "FIRMVER=\"1.00\""};
-        for (int i = 0; i < lines.length; i++) {
-            device.setMib(FIRMWARE_TABLE + (i + 1), lines[i]);
-        }
     }
 
     @After
@@ -66,7 +62,8 @@ public class FirmwareNoticeTest {
         TheApp app = (TheApp) host.app();
         app.setAnalyticsEnabled(true);
         FirmVersionInfo current = new FirmVersionInfo();
-        current.loadFromMIB(java.util.Arrays.asList("MODEL=\"MFC-J999DW\"", "SPEC=\"0001\"", "FIRMID=\"MAIN\"", "FIRMVER=\"1.00\""));
+        current.loadFromMIB(Arrays.asList("MODEL=\"" + device.getModelName() + "\"", "SERIAL=\"" + device.getSerialNumber() + "\"",
+                "SPEC=\"0001\"", "FIRMID=\"MAIN\"", "FIRMVER=\"" + device.getFirmwareVersion() + "\""));
         NewVersionInfo newer = FirmXml.parseResponse(serverAnswer);
         FirmVersionUpdateInfo checked = new FirmVersionUpdateInfo();
         checked.setFirmversionInfo(current);
@@ -99,6 +96,7 @@ public class FirmwareNoticeTest {
         assertFalse(screen.findViewById(R.id.textUpToDate).isShown());
         assertTrue(screen.findViewById(R.id.adminLink).isShown());
 
+        Thread.sleep(300); // ActivityBase drops a start within 200 ms of the last
         host.click(screen, "adminLink");
         Intent browser = shadowOf(host.app()).getNextStartedActivity();
         assertEquals("http://" + address + "/admin/firmwareupdate.html", browser.getDataString());

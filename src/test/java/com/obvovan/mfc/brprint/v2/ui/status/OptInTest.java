@@ -48,7 +48,6 @@ public class OptInTest {
     public void switchingTheOptInOnIsWrittenToTheDeviceAndReadBack() throws Exception {
         String address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
-        device.setMib(SERVICE + "39.5.1.3.5", 0); // MIB set through the web service: unsupported, so SNMP sets it
         AppHost host = new AppHost();
         Activity top = StatusScreens.chooseByAddress(host, address);
         // The finder's description of the device carries no service flag; mark it as a device offering the service.

@@ -46,6 +46,7 @@ public class WebSettingsTest {
         assertEquals(EWSActivity.class, ews.getClass());
         host.screenshot(ews, new File("target/screens/ews.png"));
 
+        Thread.sleep(300); // ActivityBase drops a start within 200 ms of the last
         host.click(ews, "box_allset");
         Intent browser = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
