@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint.v2.dev.setup;
 
+import network.ApiCallAdapterFactory;
 import android.text.TextUtils;
 
 import com.obvovan.mfc.brprint.v2.ui.setup.WlanSetupError;
@@ -185,9 +186,10 @@ public class WlanSetupUtil {
 
     private static Retrofit createRetrofit() {
         return new Retrofit.Builder()
-                .baseUrl("https://192.168.118.1")
+                .baseUrl("https://" + System.getProperty("device.address", "192.168.118.1"))
                 .client(createInsecureHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(ApiCallAdapterFactory.create())
                 .build();
     }
 
