@@ -1,0 +1,153 @@
+package com.obvovan.mfc.brprint.v2.ui.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+
+import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+
+import devicestandin.NetworkDeviceStandIn;
+import host.AppHost;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** J7: scan two pages from the network device, see them in the preview, save and share them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+    private static final String ADDRESS = System.getProperty("device.address", "127.0.0.1");
+
+    private final AppHost host = new AppHost();
+    private NetworkDeviceStandIn device;
+
+    @Before
+    public void startDevice() {
+        device = NetworkDeviceStandIn.start(ADDRESS);
+    }
+
+    @After
+    public void stopDevice() {
+        device.close();
+    }
+
+    /** From the start to Top with the network device chosen by its address, as a user types it in the finder. */
+    static Activity startWithNetworkDevice(AppHost host, NetworkDeviceStandIn device) throws Exception {
+        host.app().getSharedPreferences("shared_prefs_eula", Context.MODE_PRIVATE).edit().putInt("EULAVersion", 5).commit();
+        host.launch();
+        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.click(finder, "action_container");
+        Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
+        ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(device.getAddress());
+        host.click(manual, "wifi_manually_connect_button");
+        top = host.runUntil(TopActivity.class.getName(), 30000);
+        TextView name = top.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
+        waitUntil(host, () -> name.getText().toString().contains(device.getModelName()), 30000);
+        return top;
+    }
+
+    static void waitUntil(AppHost host, BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.runUntil(null, 50);
+        }
+    }
+
+    /** Answers the open dialog with the given tag as a user would press its button. */
+    static void press(AppHost host, Activity activity, String tag, int which) throws InterruptedException {
+        waitUntil(host, () -> dialog(activity, tag) != null, 30000);
+        ((AlertDialog) dialog(activity, tag)).getButton(which).performClick();
+        host.idle();
+    }
+
+    private static android.app.Dialog dialog(Activity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing() ? null : fragment.getDialog();
+    }
+
+    @Test
+    public void twoPagesAreShownSavedAndShared() throws Exception {
+        device.setPageCount(2);
+        Activity top = startWithNetworkDevice(host, device);
+        Thread.sleep(600);
+        top.findViewById(R.id.scan_func_button).findViewById(R.id.button).performClick();
+        Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
+        host.click(scan, "scanButton");
+        press(host, scan, FileScanTaskBase.NEXT_TAG, DialogInterface.BUTTON_NEGATIVE);
+
+        Activity preview = host.runUntil(ScanPreviewActivity.class.getName(), 10000);
+        assertEquals(ScanPreviewActivity.class, preview.getClass());
+        TouchPreviewView pages = preview.findViewById(R.id.scan_preview_view);
+        assertEquals(2, pages.getItemInfoList().size());
+        waitUntil(host, () -> false, 2000);
+        host.screenshot(preview, new File("target/screens/scan-preview.png"));
+
+        ComponentName target = new ComponentName("share.target", "share.target.Receive");
+        shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND_MULTIPLE, "image/jpeg"));
+        host.click(preview, "scan_preview_share_button");
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        List<Uri> shared = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, shared.size());
+        for (Uri uri : shared) {
+            try (InputStream in = host.app().getContentResolver().openInputStream(uri)) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
+        }
+
+        host.click(preview, "scan_preview_save_button");
+        waitUntil(host, preview::isFinishing, 20000);
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        List<ContentValues> saved = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(host.app().getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                saved.add(insert.getContentValues());
+            }
+        }
+        assertEquals(2, saved.size());
+        assertTrue(saved.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_001.jpg"));
+        assertTrue(saved.get(1).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_002.jpg"));
+        assertEquals(ScanMainActivity.class, host.runUntil(ScanMainActivity.class.getName(), 5000).getClass());
+    }
+}
