@@ -68,7 +68,7 @@ public class ScanTest {
     }
 
     /** From the start to Top with the network device chosen by its address, as a user types it in the finder. */
-    static Activity startWithNetworkDevice(AppHost host, NetworkDeviceStandIn device) throws Exception {
+    public static Activity startWithNetworkDevice(AppHost host, NetworkDeviceStandIn device) throws Exception {
         host.app().getSharedPreferences("shared_prefs_eula", Context.MODE_PRIVATE).edit().putInt("EULAVersion", 5).commit();
         host.launch();
         Activity top = host.runUntil(TopActivity.class.getName(), 30000);
@@ -85,7 +85,7 @@ public class ScanTest {
         return top;
     }
 
-    static void waitUntil(AppHost host, BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitUntil(AppHost host, BooleanSupplier condition, long millis) throws InterruptedException {
         for (long waited = 0; waited < millis && !condition.getAsBoolean(); waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             host.runUntil(null, 50);
@@ -93,7 +93,7 @@ public class ScanTest {
     }
 
     /** Answers the open dialog with the given tag as a user would press its button. */
-    static void press(AppHost host, Activity activity, String tag, int which) throws InterruptedException {
+    public static void press(AppHost host, Activity activity, String tag, int which) throws InterruptedException {
         waitUntil(host, () -> dialog(activity, tag) != null, 30000);
         ((AlertDialog) dialog(activity, tag)).getButton(which).performClick();
         host.idle();
