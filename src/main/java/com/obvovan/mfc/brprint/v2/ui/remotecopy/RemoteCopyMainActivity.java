@@ -106,7 +106,7 @@ public class RemoteCopyMainActivity extends RemoteCopyBaseActivity {
     private class CopyTask extends DialogAsyncTask<Void, Throwable> {
         CopyTask() {
             setProgressDialog(DialogFactory.createProgressDialog(context));
-            setFragmentManager(fragmentManager);
+            setFragmentManager(RemoteCopyMainActivity.this.fragmentManager);
             setDialogTag(COPY_TAG);
         }
 

@@ -47,7 +47,7 @@ public class CopyTest {
     }
 
     /** The top screen's button of the given function. */
-    static View funcButton(View view, Class<?> funcClass) {
+    public static View funcButton(View view, Class<?> funcClass) {
         if (view instanceof TopFuncButton && funcClass.isInstance(((TopFuncButton) view).getFunc())) {
             return view.findViewById(R.id.button);
         }
@@ -83,6 +83,8 @@ public class CopyTest {
     @Test
     public void twoScannedPagesArePrintedOnTheDevice() throws Exception {
         device.setPageCount(2);
+        // A model whose web service has remote copy turned off: the phone does the copy.
+        device.setMib("1.3.6.1.4.1.2435.2.4.3.2435.5.39.5.1.3.2", 0);
         Activity top = ScanTest.startWithNetworkDevice(host, device);
         Thread.sleep(600);
         funcButton(top.getWindow().getDecorView(), CopyFunc.class).performClick();
