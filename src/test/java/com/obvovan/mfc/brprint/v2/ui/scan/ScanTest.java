@@ -136,6 +136,20 @@ public class ScanTest {
             }
         }
 
+        shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "application/pdf"));
+        host.click(preview, "scan_preview_share_pdf_button");
+        for (int i = 0; i < 400 && shadowOf(host.app()).peekNextStartedActivity() == null; i++) {
+            host.idle();
+            Thread.sleep(50);
+        }
+        share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        try (InputStream in = host.app().getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            byte[] head = new byte[5];
+            assertEquals(5, in.read(head));
+            assertEquals("%PDF-", new String(head, "US-ASCII"));
+        }
+
         host.click(preview, "scan_preview_save_button");
         waitUntil(host, preview::isFinishing, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
