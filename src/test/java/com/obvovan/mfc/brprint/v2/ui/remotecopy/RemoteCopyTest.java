@@ -52,7 +52,8 @@ public class RemoteCopyTest {
     }
 
     /** Clicks the row of a settings list that shows the given title. */
-    private void clickRow(Activity activity, int listId, String title) throws IOException {
+    private void clickRow(Activity activity, int listId, String title) throws IOException, InterruptedException {
+        Thread.sleep(250);
         host.screenshot(activity, new File("target/screens/remote-copy-" + activity.getClass().getSimpleName() + ".png"));
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {

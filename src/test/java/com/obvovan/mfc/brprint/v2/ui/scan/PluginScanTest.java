@@ -39,7 +39,8 @@ public class PluginScanTest {
     private NetworkDeviceStandIn device;
 
     @Before
-    public void startDevice() {
+    public void startDevice() throws Exception {
+        ScanTest.forgetFileProviderPaths();
         device = NetworkDeviceStandIn.start(ADDRESS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
@@ -52,6 +53,7 @@ public class PluginScanTest {
 
     /** Delivers the link as Android does: to the activity whose intent filter takes it. */
     private Activity open(String link) throws InterruptedException {
+        Thread.sleep(600);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setComponent(intent.resolveActivity(host.app().getPackageManager()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

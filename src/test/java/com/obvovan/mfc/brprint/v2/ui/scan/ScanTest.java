@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,8 +36,10 @@ import host.AppHost;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,8 +61,19 @@ public class ScanTest {
     private NetworkDeviceStandIn device;
 
     @Before
-    public void startDevice() {
+    public void startDevice() throws Exception {
+        forgetFileProviderPaths();
         device = NetworkDeviceStandIn.start(ADDRESS);
+    }
+
+    /**
+     * FileProvider keeps the folders it shares in a static map, made once in a process whose files
+     * folder never moves; each test here has its own, so the map of an earlier test is dropped.
+     */
+    static void forgetFileProviderPaths() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
