@@ -68,6 +68,7 @@ public class PluginScanTest {
         open("ipsplugin://scan?src=labelapp&mode=color");
         Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
         assertEquals(ScanMainActivity.class, scan.getClass());
+        host.screenshot(scan, new File("target/screens/plugin-scan.png"));
         Thread.sleep(600);
         host.click(scan, "scanButton");
         ScanTest.press(host, scan, FileScanTaskBase.NEXT_TAG, DialogInterface.BUTTON_NEGATIVE);
