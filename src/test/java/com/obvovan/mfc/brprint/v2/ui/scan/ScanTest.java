@@ -151,6 +151,7 @@ public class ScanTest {
         }
 
         shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "application/pdf"));
+        Thread.sleep(250);
         host.click(preview, "scan_preview_share_pdf_button");
         for (int i = 0; i < 400 && shadowOf(host.app()).peekNextStartedActivity() == null; i++) {
             host.idle();
