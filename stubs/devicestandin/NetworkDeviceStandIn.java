@@ -20,6 +20,7 @@
 //   List<File> receivedJobs()                          the jobs received on 9100, oldest first (waits
 //                                                      up to 10 s for a job still coming in)
 //   File jobsFolder()                                  the folder they are kept in
+//   List<String> receivedCopyCommands()                the remote-copy commands (IoCopy) received, oldest first
 //   void setPageCount(int pages)                       pages each scan returns (1 unless set; two
 //                                                      sided scans return twice as many)
 //   String getAddress(), getModelName(), getNodeName(), getSerialNumber(), getFirmwareVersion()
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetworkDeviceStandIn {
     private final String address;
@@ -48,6 +50,7 @@ public class NetworkDeviceStandIn {
     private final String firmwareVersion = "1.00";
     private final byte[] macAddress = {0x02, 0x00, 0x00, 0x12, 0x34, 0x56};
     private final File jobsFolder;
+    final List<String> copyCommands = new CopyOnWriteArrayList<>();
 
     private final MibAgent mib;
     private final ScannerPort scanner;
@@ -92,6 +95,11 @@ public class NetworkDeviceStandIn {
         for (AutoCloseable part : new AutoCloseable[]{web, printPort, scanner, mib}) {
             closeQuietly(part);
         }
+    }
+
+    /** The remote-copy commands received, oldest first, as the device got them. */
+    public List<String> receivedCopyCommands() {
+        return copyCommands;
     }
 
     /** The print jobs received on port 9100, oldest first, each as one file. */

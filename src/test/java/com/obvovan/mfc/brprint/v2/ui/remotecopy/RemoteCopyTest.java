@@ -101,5 +101,7 @@ public class RemoteCopyTest {
         ScanTest.waitUntil(host, start::isEnabled, 20000);
         assertTrue("the device took the copy", start.isEnabled());
         assertNull(copy.getSupportFragmentManager().findFragmentByTag("remote.copy.error"));
+        assertEquals(1, device.receivedCopyCommands().size());
+        assertTrue(device.receivedCopyCommands().get(0), device.receivedCopyCommands().get(0).matches("(?s).*ColorMode.{0,3}Color\\b.*"));
     }
 }
