@@ -1,6 +1,8 @@
 package com.obvovan.mfc.brprint.v2.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,11 +19,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 
+import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
 
 import org.junit.Test;
@@ -48,7 +52,10 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = WlanSetupTest.JoiningWifiManager.class)
 public class WlanSetupTest {
 
-    private static final String HOME = "HomeNet";
+    private static final String ADDRESS = System.getProperty("device.address", "127.0.0.1");
+    /** The network the phone is on, which the device sees too, and its password. */
+    private static final String HOME = "StandInHome";
+    private static final String PASSWORD = "standin-pass";
     private static final String SETUP = "SETUP-DCP-T520W";
 
     /** The host's Wi-Fi: enabling a configured network joins it, as Android does. */
@@ -83,6 +90,15 @@ public class WlanSetupTest {
 
     @Test
     public void aNewDeviceJoinsTheChosenNetwork() throws Exception {
+        NetworkDeviceStandIn device = NetworkDeviceStandIn.start(ADDRESS);
+        try {
+            setUpAndConnect(device);
+        } finally {
+            device.close();
+        }
+    }
+
+    private void setUpAndConnect(NetworkDeviceStandIn device) throws Exception {
         Context app = host.app();
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -119,9 +135,25 @@ public class WlanSetupTest {
         dialog(start).getView().findViewById(R.id.message_dialog_positive).performClick();
 
         Activity main = this.host.runUntil(WlanSetupMainActivity.class.getName(), 10000);
-        waitUntil(() -> false, 5000);
+        TextView network = main.findViewById(R.id.selected_network);
+        waitUntil(() -> HOME.contentEquals(network.getText()), 20000);
         this.host.screenshot(main, new File("target/screens/setup-main.png"));
-        System.out.println(this.host.describe(main));
+        assertEquals(HOME, network.getText().toString());
+        assertFalse("Next waits for the password", main.findViewById(R.id.next).isEnabled());
+        ((EditText) main.findViewById(R.id.password)).setText(PASSWORD);
+        this.host.click(main, "next");
+
+        Activity succeed = this.host.runUntil(WlanSetupSucceedActivity.class.getName(), 60000);
+        this.host.screenshot(succeed, new File("target/screens/setup-succeed.png"));
+        assertEquals(WlanSetupSucceedActivity.class, succeed.getClass());
+        assertEquals(HOME, ((TextView) succeed.findViewById(R.id.setup_succeed_connect_dialog_ssid)).getText().toString());
+        Thread.sleep(300);
+        this.host.click(succeed, "setup_succeed_connect_ok_button");
+
+        Activity newTop = this.host.runUntil(TopActivity.class.getName(), 30000);
+        TextView name = newTop.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
+        waitUntil(() -> name.getText().toString().contains(device.getModelName()), 20000);
+        assertTrue(name.getText().toString(), name.getText().toString().contains(device.getModelName()));
     }
 
     private static DialogFragment dialog(Activity activity) {
