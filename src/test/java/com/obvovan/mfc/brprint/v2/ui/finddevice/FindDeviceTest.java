@@ -35,6 +35,8 @@ import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,22 @@ public class FindDeviceTest {
     private static final String ADDRESS = System.getProperty("device.address", "127.0.0.1");
 
     private final AppHost host = new AppHost();
+    private final String setting = System.getProperty("device.address");
+
+    /** The setting points the code's fixed search and setup addresses at the device stand-in. */
+    @Before
+    public void pointTheFixedAddressesAtTheStandIn() {
+        System.setProperty("device.address", ADDRESS);
+    }
+
+    @After
+    public void restoreTheSetting() {
+        if (setting == null) {
+            System.clearProperty("device.address");
+        } else {
+            System.setProperty("device.address", setting);
+        }
+    }
 
     private Activity startToTop() throws Exception {
         TheApp app = (TheApp) host.app();
