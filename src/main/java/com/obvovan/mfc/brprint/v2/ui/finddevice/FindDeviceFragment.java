@@ -614,7 +614,7 @@ public class FindDeviceFragment extends BaseFragment {
 
     public void showPocketJetModelDialog(final ConnectorDescriptor descriptor) {
         FragmentManager fgm = Checks.requireNonNull(fragmentManager);
-        new PocketJetModelDialog(descriptor).show(fgm, "SelectPJModel");
+        new PocketJetModelDialog(this, descriptor).show(fgm, "SelectPJModel");
     }
 
     public void startScanTimeout() {
@@ -671,13 +671,16 @@ public class FindDeviceFragment extends BaseFragment {
         }
     }
 
+    /** Public and static, as the fragment manager requires of a fragment it adds. */
     @SuppressLint("ValidFragment")
-    private class PocketJetModelDialog
+    public static class PocketJetModelDialog
             extends DialogFragment {
 
         private ConnectorDescriptor descriptor;
+        private FindDeviceFragment owner;
 
-        public PocketJetModelDialog(ConnectorDescriptor connectorDescriptor) {
+        public PocketJetModelDialog(FindDeviceFragment owner, ConnectorDescriptor connectorDescriptor) {
+            this.owner = owner;
             descriptor = connectorDescriptor;
         }
 
@@ -692,7 +695,7 @@ public class FindDeviceFragment extends BaseFragment {
                     "PocketJet 3 Plus"
             };
             final Activity actv = Checks.requireNonNull(getActivity());
-            final FragmentManager fragmentManager = Checks.requireNonNull(FindDeviceFragment.this.getSupportFragmentManager());
+            final FragmentManager fragmentManager = Checks.requireNonNull(owner.getSupportFragmentManager());
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             builder.setItems(models, new DialogInterface.OnClickListener() {
@@ -723,7 +726,7 @@ public class FindDeviceFragment extends BaseFragment {
                             return;
                     }
 
-                    new DeviceConnectTask(actv, fragmentManager, adapter,
+                    new DeviceConnectTask(actv, fragmentManager, owner.adapter,
                             "BluetoothDevice", false)
                             .executeTask(new ConnectorDescriptor[]{descriptor});
                 }

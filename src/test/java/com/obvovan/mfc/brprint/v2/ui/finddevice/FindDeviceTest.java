@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -99,11 +100,30 @@ public class FindDeviceTest {
 
     @Test
     public void aBondedBluetoothPrinterConnectsAsAPocketJet() throws Exception {
+        ListView list = bluetoothPage("PJ-773");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertConnectedAsPocketJet("PJ-773");
+    }
+
+    /** A printer that names only its series is asked for its model, which it then connects as. */
+    @Test
+    public void aPocketJetOfUnknownModelConnectsAsTheChosenModel() throws Exception {
+        ListView list = bluetoothPage("PocketJet");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 5000);
+        ListView models = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("PocketJet 3 Plus", models.getAdapter().getItem(3).toString());
+        models.performItemClick(models.getAdapter().getView(3, null, models), 3, 3);
+        assertConnectedAsPocketJet("PocketJet 3 Plus");
+    }
+
+    private ListView bluetoothPage(String name) throws Exception {
         shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:80:77:31:01:07");
-        shadowOf(printer).setName("PJ-773");
+        shadowOf(printer).setName(name);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
 
         Activity top = startToTop();
@@ -115,8 +135,10 @@ public class FindDeviceTest {
         waitUntil(() -> list.getCount() > 0, 10000);
         host.screenshot(finder, new File("target/screens/finder-bluetooth.png"));
         assertEquals(1, list.getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return list;
+    }
 
+    private void assertConnectedAsPocketJet(String model) throws Exception {
         Activity back = host.runUntil(TopActivity.class.getName(), 20000);
         assertEquals(TopActivity.class, back.getClass());
         TheApp app = (TheApp) host.app();
@@ -124,7 +146,7 @@ public class FindDeviceTest {
         DeviceBase device = app.getDeviceList().getDefault();
         assertTrue(device instanceof EsDevice);
         assertTrue(device.getConnector() instanceof PJSeriesConnector);
-        assertShownAndSaved(back, "PJ-773");
+        assertShownAndSaved(back, model);
     }
 
     @Test
