@@ -110,13 +110,47 @@ public class WlanSetupTest {
     public void aNewDeviceJoinsTheChosenNetwork() throws Exception {
         NetworkDeviceStandIn device = NetworkDeviceStandIn.start(ADDRESS);
         try {
-            setUpAndConnect(device);
+            Activity main = openNetworkChoice();
+            ((EditText) main.findViewById(R.id.password)).setText(PASSWORD);
+            this.host.click(main, "next");
+
+            Activity succeed = this.host.runUntil(WlanSetupSucceedActivity.class.getName(), 60000);
+            this.host.screenshot(succeed, new File("target/screens/setup-succeed.png"));
+            assertEquals(WlanSetupSucceedActivity.class, succeed.getClass());
+            assertEquals(HOME, ((TextView) succeed.findViewById(R.id.setup_succeed_connect_dialog_ssid)).getText().toString());
+            Thread.sleep(300);
+            this.host.click(succeed, "setup_succeed_connect_ok_button");
+
+            Activity newTop = this.host.runUntil(TopActivity.class.getName(), 30000);
+            TextView name = newTop.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
+            waitUntil(() -> name.getText().toString().contains(device.getModelName()), 20000);
+            assertTrue(name.getText().toString(), name.getText().toString().contains(device.getModelName()));
         } finally {
             device.close();
         }
     }
 
-    private void setUpAndConnect(NetworkDeviceStandIn device) throws Exception {
+    /** The device refuses a wrong password: the user is told so and setup stays where it was. */
+    @Test
+    public void aWrongPasswordIsReported() throws Exception {
+        NetworkDeviceStandIn device = NetworkDeviceStandIn.start(ADDRESS);
+        try {
+            Activity main = openNetworkChoice();
+            ((EditText) main.findViewById(R.id.password)).setText("not-the-password");
+            this.host.click(main, "next");
+
+            Activity running = this.host.runUntil(WlanSetupRunningActivity.class.getName(), 10000);
+            String passwordError = WlanSetupRunningActivity.class.getSimpleName() + ".password.error.dialog";
+            android.support.v4.app.FragmentManager fragments = ((FragmentActivity) running).getSupportFragmentManager();
+            waitUntil(() -> fragments.findFragmentByTag(passwordError) != null, 30000);
+            assertTrue(fragments.findFragmentByTag(passwordError) != null);
+        } finally {
+            device.close();
+        }
+    }
+
+    /** From the start to the screen that asks which network the device is to join. */
+    private Activity openNetworkChoice() throws Exception {
         Context app = host.app();
         shadowOf(host.app()).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -158,20 +192,7 @@ public class WlanSetupTest {
         this.host.screenshot(main, new File("target/screens/setup-main.png"));
         assertEquals(HOME, network.getText().toString());
         assertFalse("Next waits for the password", main.findViewById(R.id.next).isEnabled());
-        ((EditText) main.findViewById(R.id.password)).setText(PASSWORD);
-        this.host.click(main, "next");
-
-        Activity succeed = this.host.runUntil(WlanSetupSucceedActivity.class.getName(), 60000);
-        this.host.screenshot(succeed, new File("target/screens/setup-succeed.png"));
-        assertEquals(WlanSetupSucceedActivity.class, succeed.getClass());
-        assertEquals(HOME, ((TextView) succeed.findViewById(R.id.setup_succeed_connect_dialog_ssid)).getText().toString());
-        Thread.sleep(300);
-        this.host.click(succeed, "setup_succeed_connect_ok_button");
-
-        Activity newTop = this.host.runUntil(TopActivity.class.getName(), 30000);
-        TextView name = newTop.findViewById(R.id.deviceButton).findViewById(R.id.device_name);
-        waitUntil(() -> name.getText().toString().contains(device.getModelName()), 20000);
-        assertTrue(name.getText().toString(), name.getText().toString().contains(device.getModelName()));
+        return main;
     }
 
     private static DialogFragment dialog(Activity activity) {
