@@ -117,7 +117,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
     @Getter
     private FaxTxFunc faxTxFunc;
 
-    @AndroidView(R.id.preview_view)
+    @AndroidView(R.id.fax_preview_view)
     private TouchPreviewView previewView;
 
     @AndroidView(R.id.preview_view_control_panel)

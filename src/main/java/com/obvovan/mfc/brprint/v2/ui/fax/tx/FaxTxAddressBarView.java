@@ -267,7 +267,7 @@ public class FaxTxAddressBarView extends RelativeLayout {
         // notifies its adapter.
         setPhoneNumsListPopupWindow(adapter);
 
-        final TextView titleText = this.titleText = findViewById(R.id.fax_tx_address_title_view);
+        final TextView titleText = this.titleText = findViewById(R.id.fax_tx_phone_book);
         final EditText inputEdit = this.inputEdit = findViewById(R.id.fax_tx_address_input);
         if ((titleText != null) && (inputEdit != null)) {
             // Set clickable on titleTextView.
@@ -335,7 +335,7 @@ public class FaxTxAddressBarView extends RelativeLayout {
             inputEdit.setVisibility(VISIBLE);
         }
 
-        final ImageButton dropdownButton = this.dropdownButton = findViewById(R.id.fax_tx_address_dropdown_button);
+        final ImageButton dropdownButton = this.dropdownButton = findViewById(R.id.fax_tx_phone_book_icon);
         if (dropdownButton != null) {
             // A null func also gets the "on" arrow, matching the case where numbers exist.
             if ((this.func == null) || this.func.getSendFaxNumList().hasNumbers()) {

@@ -826,7 +826,7 @@ public class FaxTxPreviewHelper {
                     addToPreviewList(result);
                 }
 
-                final TouchPreviewView previewView = (TouchPreviewView) activity.findViewById(R.id.touch_preview_view);
+                final TouchPreviewView previewView = (TouchPreviewView) activity.findViewById(R.id.fax_preview_view);
                 final TouchPreviewParams params = previewView.getParams();
                 PrintTicketSection section = printJob.getPrintTicket();
                 DpiTicketItem dpi = section.getDpi();
@@ -836,7 +836,7 @@ public class FaxTxPreviewHelper {
                 previewView.invalidate();
 
                 ImageButton button =
-                        (ImageButton) Checks.requireNonNull(activity.getActionBar()).getCustomView().findViewById(R.id.btnAdd);
+                        (ImageButton) Checks.requireNonNull(activity.getSupportActionBar()).getCustomView().findViewById(R.id.btnAdd);
 
                 // The add button is hidden for document sources, so pages can be added only to
                 // image and scan previews.
@@ -1060,7 +1060,7 @@ public class FaxTxPreviewHelper {
             if (error != null) {
                 DialogFactory.createErrorDialog(activity).show(Checks.requireNonNull(getFragmentManager()), getClass().getSimpleName());
             } else {
-                final TouchPreviewView previewView = (TouchPreviewView) activity.findViewById(R.id.touch_preview_view);
+                final TouchPreviewView previewView = (TouchPreviewView) activity.findViewById(R.id.fax_preview_view);
                 final TouchPreviewParams params = previewView.getParams();
                 PrintTicketSection section = printJob.getPrintTicket();
                 DpiTicketItem dpi = section.getDpi();
