@@ -80,13 +80,13 @@ public class G3BitmapFactory
 		}
 	}
 
-	private static native String executeGetFileInfo(String path);
-
-	private static native void executeDecodeG3(String filename, String extractTo, int pageNumber);
-
-	static
+	private static String executeGetFileInfo(String path)
 	{
-		// Loads the native library when the class initializes; both native methods depend on it.
-		System.loadLibrary("g3tiff");
+		return G3TiffJNI.executeGetFileInfo(path);
+	}
+
+	private static void executeDecodeG3(String filename, String extractTo, int pageNumber)
+	{
+		G3TiffJNI.executeDecodeG3(filename, extractTo, pageNumber);
 	}
 }
