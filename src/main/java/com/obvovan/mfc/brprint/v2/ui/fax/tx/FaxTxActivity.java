@@ -139,7 +139,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
     private ImageButton expandButton;
 
-    @AndroidView(R.id.preview_view_address_bar)
+    @AndroidView(R.id.fax_address_bar)
     private FaxTxAddressBarView addressBar;
 
     @Getter
@@ -525,7 +525,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             }
 
             addrBarView.initViews(phoneBookAdapter);
-            TextView bookButton = ((TextView) addrBarView.findViewById(R.id.fax_tx_phone_book));
+            TextView bookButton = ((TextView) addrBarView.findViewById(R.id.fax_address_send_num));
             bookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -533,7 +533,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 }
             });
 
-            ((ImageView) addrBarView.findViewById(R.id.fax_tx_phone_book_icon)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) addrBarView.findViewById(R.id.fax_address_add)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addrBarView.handleClick(v, FaxTxActivity.this.uuid);
@@ -741,7 +741,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         findViewById(R.id.preview_view_change_filter_button).setEnabled(false);
 
         findViewById(R.id.job_start_scan_button).setEnabled(false);
-        findViewById(R.id.fax_tx_phone_book_icon).setEnabled(false);
+        findViewById(R.id.fax_address_add).setEnabled(false);
 
         View customView = requireNonNull(actionBar).getCustomView();
         customView.findViewById(R.id.preview_actionbar_edit_button).setEnabled(false);

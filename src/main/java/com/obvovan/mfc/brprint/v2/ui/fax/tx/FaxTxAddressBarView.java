@@ -267,8 +267,8 @@ public class FaxTxAddressBarView extends RelativeLayout {
         // notifies its adapter.
         setPhoneNumsListPopupWindow(adapter);
 
-        final TextView titleText = this.titleText = findViewById(R.id.fax_tx_phone_book);
-        final EditText inputEdit = this.inputEdit = findViewById(R.id.fax_tx_address_input);
+        final TextView titleText = this.titleText = findViewById(R.id.fax_address_send_num);
+        final EditText inputEdit = this.inputEdit = findViewById(R.id.fax_address_input);
         if ((titleText != null) && (inputEdit != null)) {
             // Set clickable on titleTextView.
             titleText.setClickable(true);
@@ -335,7 +335,7 @@ public class FaxTxAddressBarView extends RelativeLayout {
             inputEdit.setVisibility(VISIBLE);
         }
 
-        final ImageButton dropdownButton = this.dropdownButton = findViewById(R.id.fax_tx_phone_book_icon);
+        final ImageButton dropdownButton = this.dropdownButton = findViewById(R.id.fax_address_add);
         if (dropdownButton != null) {
             // A null func also gets the "on" arrow, matching the case where numbers exist.
             if ((this.func == null) || this.func.getSendFaxNumList().hasNumbers()) {

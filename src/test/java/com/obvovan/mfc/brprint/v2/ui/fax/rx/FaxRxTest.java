@@ -68,7 +68,7 @@ public class FaxRxTest {
     }
 
     /** Starts the app with the demo device and the agreement accepted, at the top screen. */
-    static Activity startAtTop(AppHost host) throws Exception {
+    public static Activity startAtTop(AppHost host) throws Exception {
         TheApp app = (TheApp) RuntimeEnvironment.getApplication();
         app.waitUntilReady();
         DeviceBase stub = app.getDeviceFactory().getStubDevice();
@@ -82,7 +82,7 @@ public class FaxRxTest {
     }
 
     /** Presses the function button (of Top or SubFuncActivity) whose function is of the given class. */
-    static void press(AppHost host, Activity activity, Class<?> funcClass) throws InterruptedException {
+    public static void press(AppHost host, Activity activity, Class<?> funcClass) throws InterruptedException {
         Thread.sleep(600);
         TopFuncButton button = find(activity.getWindow().getDecorView(), funcClass);
         assertNotNull(funcClass.getSimpleName(), button);
