@@ -428,12 +428,8 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
     @SneakyThrows
     private FaxTxPhoneBookListAdapter.FaxNumList getUniqueFaxNumList() {
         FaxTxPhoneBookListAdapter.FaxNumList numList = (FaxTxPhoneBookListAdapter.FaxNumList) requireNonNull(faxTxFunc).getSendFaxNumList().clone();
-        for (FaxTxPhoneBookInfo bookInfo : numList) {
-            // last_contentをリストから一時的に除外
-            if (bookInfo.getName().equals("last_content") && bookInfo.getSendNum().equals("-1")) {
-                numList.remove(bookInfo);
-            }
-        }
+        // last_contentをリストから一時的に除外
+        numList.removeIf(bookInfo -> bookInfo.getName().equals("last_content") && bookInfo.getSendNum().equals("-1"));
 
         // Removes later duplicates that have the same name and number, keeping the first
         // occurrence. Scanning j downward keeps the indices below j valid after each removal. For

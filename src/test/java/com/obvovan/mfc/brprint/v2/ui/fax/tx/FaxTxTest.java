@@ -20,7 +20,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
@@ -93,6 +95,17 @@ public class FaxTxTest {
         }
     }
 
+    static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + " tag=" + v.getTag() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    static View findText(View v, String t) {
+        if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { View r = findText(((android.view.ViewGroup) v).getChildAt(i), t); if (r != null) return r; }
+        return null;
+    }
+
     @Test
     public void aFaxOfTwoPagesToTwoNumbersIsWrittenByTheDemoDevice() throws Exception {
         AppHost host = new AppHost();
@@ -128,6 +141,30 @@ public class FaxTxTest {
         host.idle();
         assertEquals(1, fax.getFaxTxFunc().getSendFaxNumList().getNumList(null).size());
         host.screenshot(fax, new File("target/screens/fax_tx_number.png"));
-        System.out.println(host.describe(fax));
+
+        Thread.sleep(300);
+        fax.findViewById(R.id.job_send_button).performClick();
+        for (int i = 0; i < 50 && confirmDialog(fax) == null; i++) {
+            host.runUntil(null, 100);
+        }
+        FaxTxPhoneBookDialog confirm = confirmDialog(fax);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File pjl = null;
+        for (int i = 0; i < 300 && pjl == null; i++) {
+            host.runUntil(null, 100);
+            File[] found = new File(fax.getFilesDir(), "func/fax.tx").listFiles((d, n) -> n.endsWith(".pjl"));
+            pjl = found == null || found.length == 0 ? null : found[0];
+        }
+        String job = new String(Files.readAllBytes(pjl.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(job, job.contains("DIALNUM[0123456789]"));
+    }
+
+    private static FaxTxPhoneBookDialog confirmDialog(FaxTxActivity fax) {
+        for (android.support.v4.app.Fragment f : fax.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FaxTxPhoneBookDialog && ((FaxTxPhoneBookDialog) f).getDialog() != null) {
+                return (FaxTxPhoneBookDialog) f;
+            }
+        }
+        return null;
     }
 }
