@@ -95,17 +95,6 @@ public class FaxTxTest {
         }
     }
 
-    static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + " tag=" + v.getTag() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
-    static View findText(View v, String t) {
-        if (v instanceof android.widget.TextView && t.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { View r = findText(((android.view.ViewGroup) v).getChildAt(i), t); if (r != null) return r; }
-        return null;
-    }
-
     @Test
     public void aFaxOfTwoPagesToTwoNumbersIsWrittenByTheDemoDevice() throws Exception {
         AppHost host = new AppHost();
@@ -142,6 +131,29 @@ public class FaxTxTest {
         assertEquals(1, fax.getFaxTxFunc().getSendFaxNumList().getNumList(null).size());
         host.screenshot(fax, new File("target/screens/fax_tx_number.png"));
 
+        // The number list's last row opens the phone book; its device tab holds the speed dial.
+        ListView chosen = ((FaxTxAddressBarView) fax.findViewById(R.id.fax_address_bar)).phoneNumsListView;
+        int last = chosen.getAdapter().getCount() - 1;
+        Thread.sleep(300);
+        chosen.getAdapter().getView(last, null, chosen).findViewById(R.id.fax_direct_input_toggle).performClick();
+        Activity book = host.runUntil(FaxTxPhoneNumbersActivity.class.getName(), 10000);
+        TabHost tabs = book.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < 100 && book.findViewById(android.R.id.tabs).getVisibility() != View.VISIBLE; i++) {
+            host.runUntil(null, 100);
+        }
+        tabs.setCurrentTabByTag("from_device");
+        ListView speedDial = book.findViewById(R.id.fax_tx_phone_book_list);
+        for (int i = 0; i < 100 && speedDial.getAdapter().getCount() < 2; i++) {
+            host.runUntil(null, 100);
+        }
+        host.screenshot(book, new File("target/screens/fax_tx_phone_book.png"));
+        View office = speedDial.getAdapter().getView(1, null, speedDial);
+        assertEquals("Office", ((android.widget.TextView) office.findViewById(R.id.phone_book_name)).getText().toString());
+        office.findViewById(R.id.number).performClick();
+        book.getWindow().getDecorView().findViewById(R.id.search_button_send).performClick();
+        host.runUntil(FaxTxActivity.class.getName(), 10000);
+        assertEquals(2, fax.getFaxTxFunc().getSendFaxNumList().getNumList(null).size());
+
         Thread.sleep(300);
         fax.findViewById(R.id.job_send_button).performClick();
         for (int i = 0; i < 50 && confirmDialog(fax) == null; i++) {
@@ -157,6 +169,12 @@ public class FaxTxTest {
         }
         String job = new String(Files.readAllBytes(pjl.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(job, job.contains("DIALNUM[0123456789]"));
+        assertTrue(job, job.contains("DIALNUM[0312345678]"));
+        String[] pages = job.split("\u001bPUTDATA\\[");
+        assertEquals("one fax page of encoded data per page", 3, pages.length);
+        for (int i = 1; i < pages.length; i++) {
+            assertTrue(Integer.parseInt(pages[i].substring(0, pages[i].indexOf(','))) > 1000);
+        }
     }
 
     private static FaxTxPhoneBookDialog confirmDialog(FaxTxActivity fax) {
