@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -32,6 +34,13 @@ import com.obvovan.mfc.brprint.v2.ui.fax.rx.FaxRxTest;
 import com.obvovan.mfc.brprint.v2.ui.filer.FilerMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.SubFuncActivity;
 
+import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+
+import devicestandin.NetworkDeviceStandIn;
+
 import host.AppHost;
 
 import java.io.File;
@@ -46,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J11: a fax of a drawn image and a text file to a typed and a speed-dial number, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +80,8 @@ public class FaxTxTest {
     }
 
     /** Opens the send screen from the top screen. */
-    static FaxTxActivity openSendScreen(AppHost host) throws Exception {
-        FaxRxTest.press(host, FaxRxTest.startAtTop(host), FaxFunc.class);
+    static FaxTxActivity openSendScreen(AppHost host, Activity top) throws Exception {
+        FaxRxTest.press(host, top, FaxFunc.class);
         host.runUntil(SubFuncActivity.class.getName(), 10000);
         FaxRxTest.press(host, host.runUntil(null, 1000), FaxTxFunc.class);
         return (FaxTxActivity) host.runUntil(FaxTxActivity.class.getName(), 10000);
@@ -98,7 +108,80 @@ public class FaxTxTest {
     @Test
     public void aFaxOfTwoPagesToTwoNumbersIsWrittenByTheDemoDevice() throws Exception {
         AppHost host = new AppHost();
-        FaxTxActivity fax = openSendScreen(host);
+        FaxTxActivity fax = openSendScreen(host, FaxRxTest.startAtTop(host));
+        sendDrawingAndTextToTypedAndSpeedDialNumbers(host, fax);
+        File pjl = null;
+        for (int i = 0; i < 300 && pjl == null; i++) {
+            host.runUntil(null, 100);
+            File[] found = new File(fax.getFilesDir(), "func/fax.tx").listFiles((d, n) -> n.endsWith(".pjl"));
+            pjl = found == null || found.length == 0 ? null : found[0];
+        }
+        assertFaxJob(new String(Files.readAllBytes(pjl.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void anEmptyNumberIsNotAdded() throws Exception {
+        AppHost host = new AppHost();
+        FaxTxActivity fax = openSendScreen(host, FaxRxTest.startAtTop(host));
+        EditText number = fax.findViewById(R.id.fax_address_input);
+        number.setText("");
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        host.idle();
+        assertEquals(0, fax.getFaxTxFunc().getSendFaxNumList().getNumList(null).size());
+        assertEquals(View.VISIBLE, number.getVisibility());
+        assertTrue(!fax.findViewById(R.id.job_send_button).isEnabled());
+    }
+
+    @Test
+    public void theSameFaxReachesTheWifiDevicesPrintPort() throws Exception {
+        String address = System.getProperty("device.address", "127.0.0.1");
+        String setting = System.getProperty("device.address");
+        System.setProperty("device.address", address);
+        NetworkDeviceStandIn device = NetworkDeviceStandIn.start(address);
+        try {
+            AppHost host = new AppHost();
+            ((TheApp) host.app()).waitUntilReady();
+            ((TheApp) host.app()).setEulaAccepted(true);
+            Robolectric.setupContentProvider(FaxRxTest.Contacts.class, android.provider.ContactsContract.AUTHORITY);
+            host.launch();
+            host.runUntil(TopActivity.class.getName(), 30000);
+            host.runUntil(null, 1500);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+            host.runUntil(null, 1000);
+            finder.getWindow().getDecorView().findViewById(R.id.action_container).performClick();
+            Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
+            ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(address);
+            manual.findViewById(R.id.wifi_manually_connect_button).performClick();
+            Activity top = host.runUntil(TopActivity.class.getName(), 30000);
+            for (int i = 0; i < 100 && !(((TheApp) host.app()).getDeviceList().getDefault() instanceof WifiDevice); i++) {
+                host.runUntil(null, 100);
+            }
+            host.runUntil(null, 2000);
+
+            FaxTxActivity fax = openSendScreen(host, top);
+            sendDrawingAndTextToTypedAndSpeedDialNumbers(host, fax);
+            assertFaxJob(new String(Files.readAllBytes(device.receivedJobs().get(0).toPath()), StandardCharsets.ISO_8859_1));
+        } finally {
+            device.close();
+            if (setting == null) {
+                System.clearProperty("device.address");
+            }
+        }
+    }
+
+    private static void assertFaxJob(String job) {
+        assertTrue(job, job.contains("DIALNUM[0123456789]"));
+        assertTrue(job, job.contains("DIALNUM[0312345678]"));
+        String[] pages = job.split("\u001bPUTDATA\\[");
+        assertEquals("one fax page of encoded data per page", 3, pages.length);
+        for (int i = 1; i < pages.length; i++) {
+            assertTrue(Integer.parseInt(pages[i].substring(0, pages[i].indexOf(','))) > 1000);
+        }
+    }
+
+    /** Adds a drawn image and a text file from the Filer, a typed number and one from the speed dial, and sends. */
+    private static void sendDrawingAndTextToTypedAndSpeedDialNumbers(AppHost host, FaxTxActivity fax) throws Exception {
         File dir = fax.getCacheDir();
 
         Bitmap drawn = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -161,20 +244,6 @@ public class FaxTxTest {
         }
         FaxTxPhoneBookDialog confirm = confirmDialog(fax);
         ((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        File pjl = null;
-        for (int i = 0; i < 300 && pjl == null; i++) {
-            host.runUntil(null, 100);
-            File[] found = new File(fax.getFilesDir(), "func/fax.tx").listFiles((d, n) -> n.endsWith(".pjl"));
-            pjl = found == null || found.length == 0 ? null : found[0];
-        }
-        String job = new String(Files.readAllBytes(pjl.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(job, job.contains("DIALNUM[0123456789]"));
-        assertTrue(job, job.contains("DIALNUM[0312345678]"));
-        String[] pages = job.split("\u001bPUTDATA\\[");
-        assertEquals("one fax page of encoded data per page", 3, pages.length);
-        for (int i = 1; i < pages.length; i++) {
-            assertTrue(Integer.parseInt(pages[i].substring(0, pages[i].indexOf(','))) > 1000);
-        }
     }
 
     private static FaxTxPhoneBookDialog confirmDialog(FaxTxActivity fax) {
