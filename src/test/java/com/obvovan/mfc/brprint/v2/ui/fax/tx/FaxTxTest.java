@@ -161,6 +161,9 @@ public class FaxTxTest {
 
             FaxTxActivity fax = openSendScreen(host, top);
             sendDrawingAndTextToTypedAndSpeedDialNumbers(host, fax);
+            for (int i = 0; i < 300 && device.jobsFolder().list().length == 0; i++) {
+                host.runUntil(null, 100);
+            }
             assertFaxJob(new String(Files.readAllBytes(device.receivedJobs().get(0).toPath()), StandardCharsets.ISO_8859_1));
         } finally {
             device.close();
