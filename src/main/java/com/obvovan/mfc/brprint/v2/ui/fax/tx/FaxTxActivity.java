@@ -117,7 +117,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
     @Getter
     private FaxTxFunc faxTxFunc;
 
-    @AndroidView(R.id.preview_view)
+    @AndroidView(R.id.fax_preview_view)
     private TouchPreviewView previewView;
 
     @AndroidView(R.id.preview_view_control_panel)
@@ -139,7 +139,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
 
     private ImageButton expandButton;
 
-    @AndroidView(R.id.preview_view_address_bar)
+    @AndroidView(R.id.fax_address_bar)
     private FaxTxAddressBarView addressBar;
 
     @Getter
@@ -428,12 +428,8 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
     @SneakyThrows
     private FaxTxPhoneBookListAdapter.FaxNumList getUniqueFaxNumList() {
         FaxTxPhoneBookListAdapter.FaxNumList numList = (FaxTxPhoneBookListAdapter.FaxNumList) requireNonNull(faxTxFunc).getSendFaxNumList().clone();
-        for (FaxTxPhoneBookInfo bookInfo : numList) {
-            // last_contentをリストから一時的に除外
-            if (bookInfo.getName().equals("last_content") && bookInfo.getSendNum().equals("-1")) {
-                numList.remove(bookInfo);
-            }
-        }
+        // last_contentをリストから一時的に除外
+        numList.removeIf(bookInfo -> bookInfo.getName().equals("last_content") && bookInfo.getSendNum().equals("-1"));
 
         // Removes later duplicates that have the same name and number, keeping the first
         // occurrence. Scanning j downward keeps the indices below j valid after each removal. For
@@ -525,7 +521,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             }
 
             addrBarView.initViews(phoneBookAdapter);
-            TextView bookButton = ((TextView) addrBarView.findViewById(R.id.fax_tx_phone_book));
+            TextView bookButton = ((TextView) addrBarView.findViewById(R.id.fax_address_send_num));
             bookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -533,7 +529,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
                 }
             });
 
-            ((ImageView) addrBarView.findViewById(R.id.fax_tx_phone_book_icon)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) addrBarView.findViewById(R.id.fax_address_add)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addrBarView.handleClick(v, FaxTxActivity.this.uuid);
@@ -741,7 +737,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         findViewById(R.id.preview_view_change_filter_button).setEnabled(false);
 
         findViewById(R.id.job_start_scan_button).setEnabled(false);
-        findViewById(R.id.fax_tx_phone_book_icon).setEnabled(false);
+        findViewById(R.id.fax_address_add).setEnabled(false);
 
         View customView = requireNonNull(actionBar).getCustomView();
         customView.findViewById(R.id.preview_actionbar_edit_button).setEnabled(false);
