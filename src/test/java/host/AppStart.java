@@ -12,7 +12,8 @@ import java.io.File;
 /**
  * The start command (README): runs the app from its launcher under Robolectric, prints what each
  * screen shows and saves a picture of it under target/screens/. With -Deula=accept it scrolls the
- * agreement to its end and accepts it, and goes on to the top screen.
+ * agreement to its end and accepts it, and goes on to the top screen. With -Ddevice.address=127.0.0.1
+ * it starts the network device stand-in there first, beside the app.
  * Not a test (surefire's default names leave it out); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("device.address") != null) {
+            devicestandin.NetworkDeviceStandIn.start(System.getProperty("device.address"));
+        }
         AppHost host = new AppHost();
         host.launch();
         Activity screen = host.runUntil("com.obvovan.mfc.brprint.v2.ui.top.EulaActivity", 20000);

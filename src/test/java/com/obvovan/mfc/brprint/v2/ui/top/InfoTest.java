@@ -84,6 +84,7 @@ public class InfoTest {
     @Test
     public void networkSwitchOpensTheWifiSettings() throws Exception {
         Activity network = open(R.id.settingsListView, R.string.title_info_account_management, NetworkSwitchActivity.class);
+        Thread.sleep(300); // past ActivityBase's 200 ms guard against a second start
         host.click(network, "network_switch_settings_button");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(network).getNextStartedActivity().getAction());
     }
