@@ -60,12 +60,11 @@ final class StatusScreens {
         app.waitUntilReady();
         app.setEulaAccepted(true);
         host.launch();
-        host.runUntil(TopActivity.class.getName(), 30000);
-        host.runUntil(null, 1500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity start = host.runUntil(TopActivity.class.getName(), 30000);
+        Thread.sleep(600);
+        host.click(start, "deviceButton");
         Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
-        host.runUntil(null, 1000);
-        finder.getWindow().getDecorView().findViewById(R.id.action_container).performClick();
+        host.click(finder, "action_container");
         Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
         ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(address);
         manual.findViewById(R.id.wifi_manually_connect_button).performClick();
