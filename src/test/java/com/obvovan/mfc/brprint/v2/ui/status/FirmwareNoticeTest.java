@@ -58,7 +58,7 @@ public class FirmwareNoticeTest {
 
     /** Chooses the device, then stores the last server check's answer and starts the app again. */
     private Activity startAfterCheck(AppHost host, String serverAnswer) throws Exception {
-        StatusScreens.chooseByAddress(new AppHost(), address);
+        StatusScreens.chooseByAddress(new AppHost(), device);
         TheApp app = (TheApp) host.app();
         app.setAnalyticsEnabled(true);
         FirmVersionInfo current = new FirmVersionInfo();

@@ -49,7 +49,7 @@ public class OptInTest {
         String address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
         AppHost host = new AppHost();
-        Activity top = StatusScreens.chooseByAddress(host, address);
+        Activity top = StatusScreens.chooseByAddress(host, device);
         // The finder's description of the device carries no service flag; mark it as a device offering the service.
         ((TheApp) host.app()).getDeviceList().getDefault().getConnector().getDevice().isBocServiceSupported = true;
 

@@ -67,7 +67,7 @@ public class RemainingPagesTest {
         alt.write(255);
         device.setMib(PRINTER + "78.0", alt.toByteArray());
         AppHost host = new AppHost();
-        Activity top = StatusScreens.chooseByAddress(host, address);
+        Activity top = StatusScreens.chooseByAddress(host, device);
 
         Activity status = StatusScreens.openStatus(host, top);
         ViewPager pager = status.findViewById(R.id.view_pager);

@@ -19,17 +19,13 @@ import com.obvovan.mfc.brprint.v2.dev.func.SettingFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.TopFuncButton;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
-import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
-import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
-import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 
+import com.obvovan.mfc.brprint.v2.ui.scan.ScanTest;
+
+import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,24 +51,8 @@ final class StatusScreens {
      * address through the finder's manual address entry, as a user does; returns Top once the
      * device is the default.
      */
-    static Activity chooseByAddress(AppHost host, String address) throws Exception {
-        TheApp app = (TheApp) RuntimeEnvironment.getApplication();
-        app.waitUntilReady();
-        app.setEulaAccepted(true);
-        host.launch();
-        Activity start = host.runUntil(TopActivity.class.getName(), 30000);
-        Thread.sleep(600);
-        host.click(start, "deviceButton");
-        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
-        host.click(finder, "action_container");
-        Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
-        ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(address);
-        manual.findViewById(R.id.wifi_manually_connect_button).performClick();
-        Activity top = host.runUntil(TopActivity.class.getName(), 30000);
-        for (long end = System.currentTimeMillis() + 20000; !(app.getDeviceList().getDefault() instanceof WifiDevice)
-                && System.currentTimeMillis() < end; ) {
-            host.runUntil(null, 200);
-        }
+    static Activity chooseByAddress(AppHost host, NetworkDeviceStandIn device) throws Exception {
+        Activity top = ScanTest.startWithNetworkDevice(host, device);
         host.runUntil(null, 1000);
         return top;
     }

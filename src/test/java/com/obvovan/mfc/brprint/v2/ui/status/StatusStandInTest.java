@@ -41,7 +41,7 @@ public class StatusStandInTest {
         String address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
         AppHost host = new AppHost();
-        Activity top = StatusScreens.chooseByAddress(host, address);
+        Activity top = StatusScreens.chooseByAddress(host, device);
 
         Activity screen = StatusScreens.openStatus(host, top);
         host.screenshot(screen, new File("target/screens/status-standin.png"));
@@ -64,7 +64,7 @@ public class StatusStandInTest {
         brim.write(255);
         device.setMib("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.8.0", brim.toByteArray());
         AppHost host = new AppHost();
-        Activity screen = StatusScreens.openStatus(host, StatusScreens.chooseByAddress(host, address));
+        Activity screen = StatusScreens.openStatus(host, StatusScreens.chooseByAddress(host, device));
 
         assertFalse(screen.findViewById(R.id.ink_level_graph_layout_multi).isShown());
         View gauge = screen.findViewById(R.id.ink_level_graph_mono);

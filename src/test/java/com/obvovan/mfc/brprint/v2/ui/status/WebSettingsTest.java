@@ -39,7 +39,7 @@ public class WebSettingsTest {
         device = NetworkDeviceStandIn.start(address);
         device.setMib("1.3.6.1.4.1.2435.2.4.3.2435.5.39.1.0", 0); // web service not supported
         AppHost host = new AppHost();
-        Activity top = StatusScreens.chooseByAddress(host, address);
+        Activity top = StatusScreens.chooseByAddress(host, device);
 
         StatusScreens.press(StatusScreens.topButton(top.getWindow().getDecorView(), EWSFunc.class));
         Activity ews = host.runUntil(EWSActivity.class.getName(), 20000);

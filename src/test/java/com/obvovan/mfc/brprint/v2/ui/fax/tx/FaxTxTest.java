@@ -34,10 +34,8 @@ import com.obvovan.mfc.brprint.v2.ui.fax.rx.FaxRxTest;
 import com.obvovan.mfc.brprint.v2.ui.filer.FilerMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.SubFuncActivity;
 
-import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
-import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
-import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
-import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+
+import com.obvovan.mfc.brprint.v2.ui.scan.ScanTest;
 
 import devicestandin.NetworkDeviceStandIn;
 
@@ -55,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J11: a fax of a drawn image and a text file to a typed and a speed-dial number, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,19 +140,7 @@ public class FaxTxTest {
             ((TheApp) host.app()).waitUntilReady();
             ((TheApp) host.app()).setEulaAccepted(true);
             Robolectric.setupContentProvider(FaxRxTest.Contacts.class, android.provider.ContactsContract.AUTHORITY);
-            host.launch();
-            Activity start = host.runUntil(TopActivity.class.getName(), 30000);
-            Thread.sleep(600);
-            host.click(start, "deviceButton");
-            Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
-            host.click(finder, "action_container");
-            Activity manual = host.runUntil(WifiManuallyActivity.class.getName(), 10000);
-            ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(address);
-            manual.findViewById(R.id.wifi_manually_connect_button).performClick();
-            Activity top = host.runUntil(TopActivity.class.getName(), 30000);
-            for (int i = 0; i < 100 && !(((TheApp) host.app()).getDeviceList().getDefault() instanceof WifiDevice); i++) {
-                host.runUntil(null, 100);
-            }
+            Activity top = ScanTest.startWithNetworkDevice(host, device);
             host.runUntil(null, 2000);
 
             FaxTxActivity fax = openSendScreen(host, top);
