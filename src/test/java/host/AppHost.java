@@ -36,6 +36,7 @@ import java.util.Deque;
 public final class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private long lastStart;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -58,6 +59,7 @@ public final class AppHost {
             stack.push(controller);
             controller.setup();
             idle();
+            lastStart = System.currentTimeMillis();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -86,6 +88,8 @@ public final class AppHost {
             step();
             Activity top = top();
             if (activityClass != null && top != null && top.getClass().getName().equals(activityClass)) {
+                // A person taps a new screen no sooner than the app's 200 ms guard against a second start.
+                Thread.sleep(Math.max(0, lastStart + 250 - System.currentTimeMillis()));
                 return top;
             }
             if (System.currentTimeMillis() > end) {

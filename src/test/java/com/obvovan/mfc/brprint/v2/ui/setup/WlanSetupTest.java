@@ -171,11 +171,13 @@ public class WlanSetupTest {
         Thread.sleep(600);
         this.host.click(top, "deviceButton");
         Activity finder = this.host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        Thread.sleep(300); // past ActivityBase's 200 ms guard against a second start
         this.host.click(finder, "wlan_setup_button");
         Activity prepare = this.host.runUntil(WlanSetupPrepareActivity.class.getName(), 10000);
         ((EditText) prepare.findViewById(R.id.wlan_setup_prepare_filter)).setText("DCP-T520W");
         RecyclerView models = prepare.findViewById(R.id.wlan_setup_prepare_list);
         layout(prepare);
+        Thread.sleep(300);
         models.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Activity start = this.host.runUntil(WlanSetupModeStartActivity.class.getName(), 10000);
