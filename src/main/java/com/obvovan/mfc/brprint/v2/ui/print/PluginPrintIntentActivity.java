@@ -70,8 +70,7 @@ public class PluginPrintIntentActivity extends IntentActivityBase {
         intent.putExtra(PrintPreviewActivity.EXTRA_FROM_SHARE, true);
         intent.putExtra(EXTRA_PLUGIN_FLAG, true);
         intent.putExtra(EXTRA_PARAMS, params);
-        // With one file it is sent as a single stream, otherwise as a stream list; every entry
-        // holds the same copied path.
+        // With one file it is sent as a single stream, otherwise as a stream list.
         if (params.getFileUris().length == 1) {
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, params.getFileUris()[0]);
@@ -143,47 +142,45 @@ public class PluginPrintIntentActivity extends IntentActivityBase {
 
                 String path = uri.getPath();
                 String tail = uri.getLastPathSegment() + "/";
-                String temp1 = uri.getQueryParameter("file1");
-                Uri contentUri = Uri.parse(path.replace("/content/", "content://").replace(tail, tail + temp1));
-                // file1 is also used as a local name, so the canonical path check stops names like
-                // "../x" from writing outside the print directory.
-                File file = new File(TheDir.PrintFunc.getDir(), temp1);
-                if (!isInsideDir(TheDir.PrintFunc.getDir(), file)) {
-                    throw new Exception();
-                }
-                InputStream inputStream = activityContext.getContentResolver().openInputStream(contentUri);
-                if (inputStream == null) {
-                    throw new FileNotFoundException("can't open input stream, uri: " + contentUri);
-                }
-                OutputStream outputStream = new FileOutputStream(file);
-                byte[] bytes = new byte[1024];
-                while (true) {
-                    int length = inputStream.read(bytes);
-                    // read returns -1 at end of stream; a 0 would also stop the copy here.
-                    if (length <= 0) {
-                        break;
+                int fileSize = Integer.parseInt(get(uri.getQueryParameter("files"), ZERO));
+                String[] paths = new String[fileSize];
+                for (int i = 0; i < paths.length; i++) {
+                    String temp1 = uri.getQueryParameter("file" + (i + 1));
+                    Uri contentUri = Uri.parse(path.replace("/content/", "content://").replace(tail, tail + temp1));
+                    // Each file<n> is also used as a local name, so the canonical path check stops
+                    // names like "../x" from writing outside the print directory.
+                    File file = new File(TheDir.PrintFunc.getDir(), temp1);
+                    if (!isInsideDir(TheDir.PrintFunc.getDir(), file)) {
+                        throw new Exception();
                     }
-                    outputStream.write(bytes, 0, length);
-                    outputStream.flush();
+                    InputStream inputStream = activityContext.getContentResolver().openInputStream(contentUri);
+                    if (inputStream == null) {
+                        throw new FileNotFoundException("can't open input stream, uri: " + contentUri);
+                    }
+                    OutputStream outputStream = new FileOutputStream(file);
+                    byte[] bytes = new byte[1024];
+                    while (true) {
+                        int length = inputStream.read(bytes);
+                        // read returns -1 at end of stream; a 0 would also stop the copy here.
+                        if (length <= 0) {
+                            break;
+                        }
+                        outputStream.write(bytes, 0, length);
+                        outputStream.flush();
+                    }
+                    inputStream.close();
+                    outputStream.close();
+                    paths[i] = file.getPath();
                 }
-                inputStream.close();
-                outputStream.close();
-                String tmpFullPath = file.getPath();
 
                 this.src = uri.getQueryParameter("src");
                 // A "copies" value that is not a number throws NumberFormatException, which is
                 // caught and sets error.
                 this.copies = Integer.parseInt(get(uri.getQueryParameter("copies"), ONE));
-                // "files" only sets how many entries there are; each one points at the single
-                // copied file.
-                int fileSize = Integer.parseInt(get(uri.getQueryParameter("files"), ZERO));
-                if (copies < 1 || fileSize < 1 || tmpFullPath == null) {
+                if (copies < 1 || fileSize < 1) {
                     throw new Exception();
                 }
-                this.files = new String[fileSize];
-                for (int i = 0; i < files.length; i++) {
-                    files[i] = tmpFullPath;
-                }
+                this.files = paths;
                 this.dpi = Integer.parseInt(get(uri.getQueryParameter("dpi"), ZERO));
                 this.size = split(get(uri.getQueryParameter("size"), EMPTY));
                 this.mediaType = split(get(uri.getQueryParameter("type"), EMPTY));
