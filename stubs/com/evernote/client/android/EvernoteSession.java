@@ -1,9 +1,11 @@
 // Stand-in for the Evernote Android client's EvernoteSession (com.evernote.client.android), which no registry
-// serves. The OAuth sign-in service is not rebuilt: authenticate() opens no page, and the session answers
-// "not logged in" until completeAuthentication() hands it a token, which only a test's own call does.
+// serves. The OAuth sign-in service is not rebuilt: authenticate() starts the stand-in SignInActivity, and the
+// session answers "not logged in" until completeAuthentication() hands it a token, which only a test's own call does.
 package com.evernote.client.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public class EvernoteSession {
 
@@ -18,7 +20,7 @@ public class EvernoteSession {
         }
     }
 
-    private static EvernoteSession instance;
+    static EvernoteSession instance;
 
     private final Context context;
     private final EvernoteService service;
@@ -42,8 +44,9 @@ public class EvernoteSession {
         return instance;
     }
 
-    /** Starts the sign-in; there is no sign-in page here, so the session stays logged out. */
+    /** Starts the sign-in screen for result 14390 on the given activity; its result reaches that activity. */
     public void authenticate(Context context) {
+        ((Activity) context).startActivityForResult(new Intent(context, SignInActivity.class), 14390);
     }
 
     /** What the sign-in page hands back on success; in this stand-in only a test's own call does so. */

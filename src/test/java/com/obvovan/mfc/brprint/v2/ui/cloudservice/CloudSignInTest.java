@@ -88,9 +88,8 @@ public class CloudSignInTest {
     @Test
     public void evernoteStaysSignedOut() throws Exception {
         Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_evernote);
-        host.runUntil(null, 500);
-        assertEquals(signIn, host.top());
-        assertTrue(host.describe(signIn).contains(signIn.getString(R.string.j631_01_001b)));
+        assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 10000));
+        assertTrue(signIn.findViewById(R.id.sign_in_button).isEnabled());
         assertFalse(signedIn(signIn, "evernote_shared_pref"));
     }
 
