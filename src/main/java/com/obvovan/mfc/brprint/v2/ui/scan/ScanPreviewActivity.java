@@ -1,6 +1,7 @@
 package com.obvovan.mfc.brprint.v2.ui.scan;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -88,6 +89,8 @@ public class ScanPreviewActivity extends ActivityBase {
                 new SaveTask().execute();
             }
         });
+        // Below API 29 only: TheApp.initDirs gives the scan folder there alone.
+        savePdfButton.setVisibility(Build.VERSION.SDK_INT < 29 ? View.VISIBLE : View.GONE);
         savePdfButton.setEnabled(!uris.isEmpty());
         savePdfButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,6 +28,7 @@ import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
 
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
 
@@ -178,5 +179,18 @@ public class ScanTest {
         assertTrue(saved.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_001.jpg"));
         assertTrue(saved.get(1).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_002.jpg"));
         assertEquals(ScanMainActivity.class, host.runUntil(ScanMainActivity.class.getName(), 5000).getClass());
+    }
+
+    /** The demo device's scanner returns no pages: Scan ends in the scan-error dialog, with no crash. */
+    @Test
+    public void demoDeviceScanShowsTheScanErrorDialog() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.scan_func_button).findViewById(R.id.button).performClick();
+        Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
+        host.click(scan, "scanButton");
+        waitUntil(host, () -> dialog(scan, FileScanTaskBase.RETRY_TAG) != null, 30000);
+        AlertDialog error = (AlertDialog) dialog(scan, FileScanTaskBase.RETRY_TAG);
+        assertEquals(scan.getString(R.string.cmn_fail_s), shadowOf(error).getTitle().toString());
+        assertEquals(scan.getString(R.string.cmn_fail), shadowOf(error).getMessage().toString());
     }
 }
