@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -12,7 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
 import com.obvovan.mfc.brprint.v2.ui.filer.FilerMainActivity;
+import com.obvovan.mfc.brprint.v2.ui.print.PrintPreviewActivity;
+import com.obvovan.mfc.brprint.v2.ui.print.PrintRun;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
 
 import host.AppHost;
@@ -20,6 +28,7 @@ import host.AppHost;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J21: Top's print button, the Filer's Web Page item, a page loaded, kept in the history and opened again from it. */
+import R.PreviewRenderer;
+
+/** J21: Top's print button, the Filer's Web Page item, a page loaded, kept in the history and opened again from it, and printed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest {
@@ -40,7 +51,7 @@ public class WebPageTest {
         WebHistoryStore.closeDatabase();
     }
 
-    private Activity browser() throws Exception {
+    private static Activity browser(AppHost host) throws Exception {
         Activity top = TopStart.top(host);
         top.findViewById(R.id.print_func_button).findViewById(R.id.button).performClick();
         Activity filer = host.runUntil(FilerMainActivity.class.getName(), 10000);
@@ -72,7 +83,7 @@ public class WebPageTest {
 
     @Test
     public void aLoadedPageIsInTheHistoryAndOpensFromIt() throws Exception {
-        Activity browser = browser();
+        Activity browser = browser(host);
         WebView web = browser.findViewById(R.id.web_browser_view);
         // the host's web engine reports each page as loaded
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
@@ -95,8 +106,45 @@ public class WebPageTest {
 
     @Test
     public void anEmptyHistorySaysSo() throws Exception {
-        Activity history = history(browser());
+        Activity history = history(browser(host));
         assertEquals(history.getString(R.string.re_history_result_null),
                 ((TextView) history.findViewById(R.id.no_bookmark_text)).getText().toString());
+    }
+
+    /** A page as the host's web engine would draw it, 600 by 1500 view pixels: its upper half red, its lower half blue. */
+    private static final class Page extends WebView {
+        Page(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            canvas.drawColor(Color.RED);
+            canvas.clipRect(0, 750, 600, 1500);
+            canvas.drawColor(Color.BLUE);
+        }
+    }
+
+    @Test
+    public void aPrintedPageReachesThePrinterDividedIntoPages() throws Exception {
+        PrintRun run = new PrintRun();
+        Activity browser = browser(run.host);
+        // the host's web engine gives no content size: the page file and the intent are those printPage makes
+        Uri image = PreviewRenderer.renderPreviewToFile(600, 1500, new Page(browser), browser.getCacheDir());
+        Intent intent = new Intent(browser, PrintPreviewActivity.class);
+        intent.setAction(PrintPreviewActivity.ACTION_VIEW_WEB_IMAGE);
+        intent.setDataAndType(null, "text/html");
+        intent.putExtra(PrintPreviewActivity.EXTRA_LONG_IMAGE, image);
+        intent.putExtra(Intent.EXTRA_TEXT, "file:///page.html");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "A page");
+        intent.putExtra("passData", browser.getIntent().getBundleExtra("passData"));
+        intent.putExtra("extra.uuid", PrintFunc.UUID_SELF);
+        browser.startActivity(intent);
+        Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 10000);
+
+        List<Bitmap> pages = run.print(preview);
+        assertEquals(2, pages.size());
+        assertEquals("red", PrintRun.colourAt(pages.get(0), 0.5, 0.1));
+        assertEquals("blue", PrintRun.colourAt(pages.get(1), 0.5, 0.5));
     }
 }
