@@ -1,6 +1,7 @@
 package com.obvovan.sdk.network.discovery.mfc;
 
 import com.obvovan.sdk.common.IConnector;
+import com.obvovan.sdk.common.device.CountrySpec;
 import com.obvovan.sdk.common.presets.DeviceCapabilityFactory;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpClient;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
@@ -34,6 +35,7 @@ public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescri
     private static final int SNMP_RETRIES = 2;
 
     private final String address;
+    private boolean queried;
 
     /** Describes the device at the address, reading its values now. */
     public BrotherMFCNetworkConnectorDescriptor(String address) {
@@ -44,9 +46,20 @@ public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescri
     public BrotherMFCNetworkConnectorDescriptor(String address, boolean query) {
         super(address);
         this.address = address;
+        this.queried = query;
         if (query) {
             query();
         }
+    }
+
+    /** Reads the device first when it was not read yet; null when it answered nothing. */
+    @Override
+    public IConnector createConnector(CountrySpec countrySpec) {
+        if (!queried) {
+            queried = true;
+            query();
+        }
+        return getString(Keys.MODEL_NAME) == null ? null : super.createConnector(countrySpec);
     }
 
     /** Reads the device's values; values it does not answer stay unset. */

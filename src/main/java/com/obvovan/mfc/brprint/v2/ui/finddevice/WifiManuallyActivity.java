@@ -44,7 +44,7 @@ public class WifiManuallyActivity extends ActivityBase {
                 }
                 new DeviceConnectTask(WifiManuallyActivity.this, getSupportFragmentManager(), null,
                         "WiFiDevice", checkLabelPaper)
-                        .execute(new BrotherMFCNetworkConnectorDescriptor(address));
+                        .execute(new BrotherMFCNetworkConnectorDescriptor(address, false));
             }
         });
     }

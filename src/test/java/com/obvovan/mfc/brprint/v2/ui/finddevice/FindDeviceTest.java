@@ -194,6 +194,18 @@ public class FindDeviceTest {
             assertEquals("an empty address is refused", WifiManuallyActivity.class, host.top().getClass());
             assertFalse(manual.isFinishing());
 
+            // a free address where nothing answers: the cannot-connect dialog (on no Wi-Fi network here)
+            ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText("127.0.0.254");
+            host.click(manual, "wifi_manually_connect_button");
+            String cannotConnect = manual.getString(R.string.wifi_connect_failed_start)
+                    + manual.getString(R.string.wifi_connect_failed_network, "")
+                    + manual.getString(R.string.wifi_connect_failed_end);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && cannotConnect.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+            assertEquals(cannotConnect, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            Thread.sleep(600);
+
             ((EditText) manual.findViewById(R.id.wifi_manually_address)).setText(ADDRESS);
             host.click(manual, "wifi_manually_connect_button");
             Activity back = host.runUntil(TopActivity.class.getName(), 30000);
