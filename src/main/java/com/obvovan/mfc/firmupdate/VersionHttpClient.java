@@ -17,7 +17,9 @@ public class VersionHttpClient {
         try {
             // Only prepares a POST connection with output enabled; the request is sent by
             // exchange.
-            URL url = new URL("https://firmware.printer.example/KNE_NOTICE_SSL/version.asmx/notice");
+            // The system property firmware.address (a base URL such as https://127.0.0.1:8443)
+            // points it at another server, with the same path.
+            URL url = new URL(System.getProperty("firmware.address", "https://firmware.printer.example") + "/KNE_NOTICE_SSL/version.asmx/notice");
             connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -14,14 +14,13 @@ import android.support.v4.app.FragmentActivity;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
-import com.obvovan.mfc.brprint.generic.FirmVersionUpdateInfo;
 import com.obvovan.mfc.brprint.v2.saveload.ConfigStore;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.firmupdate.FirmVersionInfo;
-import com.obvovan.mfc.firmupdate.FirmXml;
 import com.obvovan.mfc.firmupdate.NewVersionInfo;
 
 import devicestandin.NetworkDeviceStandIn;
+import firmwarestandin.FirmwareServiceStandIn;
 import host.AppHost;
 
 import org.junit.After;
@@ -32,56 +31,53 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
- * J15: the device reports its firmware over SNMP (version 1.00); the app's last check with the maker's server,
- * stored as the app stores it, says whether a newer one exists. Top's start tells of a newer one
+ * J15: the device reports its firmware over SNMP (version 1.00); with the phone online Top asks the
+ * firmware-version service (its stand-in) whether a newer one exists. Top tells of a newer one
  * and opens the notice with both versions; without one the notice says the firmware is up to date.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirmwareNoticeTest {
     private NetworkDeviceStandIn device;
+    private FirmwareServiceStandIn service;
     private String address;
 
     @Before
-    public void startDevice() {
+    public void startDevice() throws Exception {
         address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
+        service = FirmwareServiceStandIn.start(address);
+        System.setProperty("firmware.address", service.address());
     }
 
     @After
     public void stopDevice() {
+        System.clearProperty("firmware.address");
+        service.close();
         device.close();
     }
 
-    /** Chooses the device, then stores the last server check's answer and starts the app again. */
-    private Activity startAfterCheck(AppHost host, String serverAnswer) throws Exception {
+    /** Chooses the device, then starts the app again online, and lets Top's check with the service finish. */
+    private Activity startAfterCheck(AppHost host) throws Exception {
         StatusScreens.chooseByAddress(new AppHost(), device);
         TheApp app = (TheApp) host.app();
         app.setAnalyticsEnabled(true);
-        FirmVersionInfo current = new FirmVersionInfo();
-        current.loadFromMIB(Arrays.asList("MODEL=\"" + device.getModelName() + "\"", "SERIAL=\"" + device.getSerialNumber() + "\"",
-                "SPEC=\"0001\"", "FIRMID=\"MAIN\"", "FIRMVER=\"" + device.getFirmwareVersion() + "\""));
-        NewVersionInfo newer = FirmXml.parseResponse(serverAnswer);
-        FirmVersionUpdateInfo checked = new FirmVersionUpdateInfo();
-        checked.setFirmversionInfo(current);
-        checked.setNewVersionInfo(newer);
-        checked.setFirmVersionHasUpdate(newer.hasUpdate());
-        checked.setCurrentDeviceFirmVerChecked(true);
-        checked.setLastCheckVersionTime(System.currentTimeMillis());
-        ConfigStore.saveFirmVersion(checked);
         host.launch();
         Activity top = host.runUntil(TopActivity.class.getName(), 30000);
-        host.runUntil(null, 3000);
+        for (int i = 0; i < 100 && !ConfigStore.loadFirmVersion().isCurrentDeviceFirmVerChecked(); i++) {
+            host.runUntil(null, 100);
+        }
+        assertTrue("Top asked the service", ConfigStore.loadFirmVersion().isCurrentDeviceFirmVerChecked());
         return top;
     }
 
     @Test
     public void aNewerFirmwareIsAnnouncedWithBothVersionsAndTheDevicesUpdatePage() throws Exception {
         AppHost host = new AppHost();
-        Activity top = startAfterCheck(host, "<ResponseInfo><FirmInfo><Id>MAIN</Id><Version>1.10</Version></FirmInfo></ResponseInfo>");
+        service.setVersion("MFC-J999DW", "MAIN", "1.10");
+        Activity top = startAfterCheck(host);
         DialogFragment notice = (DialogFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("firm_update_dialog");
         assertNotNull("Top tells of the newer firmware", notice);
         notice.getDialog().getWindow().getDecorView().findViewWithTag(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,7 +101,8 @@ public class FirmwareNoticeTest {
     @Test
     public void withoutANewerFirmwareTheNoticeSaysItIsUpToDate() throws Exception {
         AppHost host = new AppHost();
-        Activity top = startAfterCheck(host, "<ResponseInfo></ResponseInfo>");
+        service.setVersion("MFC-J999DW", "MAIN", "1.00");
+        Activity top = startAfterCheck(host);
         assertEquals(null, ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("firm_update_dialog"));
 
         Activity status = StatusScreens.openStatus(host, top);
