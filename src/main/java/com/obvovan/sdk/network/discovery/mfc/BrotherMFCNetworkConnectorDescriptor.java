@@ -2,6 +2,7 @@ package com.obvovan.sdk.network.discovery.mfc;
 
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.common.presets.DeviceCapabilityFactory;
+import com.obvovan.sdk.common.socket.devicemanagement.mib.BocServiceMIBQueryObject;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpClient;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpRequest;
 import com.obvovan.sdk.common.socket.devicemanagement.snmp.SnmpResult;
@@ -77,6 +78,7 @@ public class BrotherMFCNetworkConnectorDescriptor extends NetworkConnectorDescri
                     setValue(Keys.MAC_ADDRESS, toHex(vb.getValue().getBytes()));
                 }
             }
+            queryDevice(getModelName(), new BocServiceMIBQueryObject());
         } catch (IOException e) {
             // the device did not answer: no values
         } finally {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.Switch;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.brprint.TheApp;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J17: the opt-in switch, reached from the status screen, writes the device's setting, and a new visit reads it back. */
+/** J17: the opt-in switch, reached from the status screen of a device that offers the service, writes the device's setting, and a new visit reads it back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptInTest {
@@ -45,30 +44,28 @@ public class OptInTest {
     }
 
     @Test
-    public void switchingTheOptInOnIsWrittenToTheDeviceAndReadBack() throws Exception {
+    public void switchingTheOptInOffIsWrittenToTheDeviceAndReadBack() throws Exception {
         String address = System.getProperty("device.address", "127.0.0.1");
         device = NetworkDeviceStandIn.start(address);
         AppHost host = new AppHost();
         Activity top = StatusScreens.chooseByAddress(host, device);
-        // The finder's description of the device carries no service flag; mark it as a device offering the service.
-        ((TheApp) host.app()).getDeviceList().getDefault().getConnector().getDevice().isBocServiceSupported = true;
 
         Activity status = StatusScreens.openStatus(host, top);
         Activity screen = openOptIn(host, status);
         host.screenshot(screen, new File("target/screens/optin.png"));
         Switch optIn = screen.findViewById(R.id.switch_opt_in);
-        assertFalse("the device's setting is off", optIn.isChecked());
+        // Top's supply work, run once the device was chosen, opted the device in.
+        assertTrue("the device's setting is on", optIn.isChecked());
 
         optIn.performClick();
         host.runUntil(null, 3000);
-        assertTrue(optIn.isChecked());
-        assertEquals(1, device.getMib(SERVICE + "36.32.0"));
-        assertEquals(1, device.getMib(SERVICE + "44.3.1.5.1"));
-        assertEquals(1, device.getMib(SERVICE + "44.4.0"));
+        assertFalse(optIn.isChecked());
+        assertEquals(0, device.getMib(SERVICE + "44.3.1.5.1"));
+        assertEquals(0, device.getMib(SERVICE + "44.4.0"));
 
         screen.finish();
         status = host.runUntil(StatusActivity.class.getName(), 5000);
         Switch again = openOptIn(host, status).findViewById(R.id.switch_opt_in);
-        assertTrue("read back from the device", again.isChecked());
+        assertFalse("read back from the device", again.isChecked());
     }
 }
