@@ -3,6 +3,7 @@ package com.obvovan.mfc.brprint.v2.ui.fax.rx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -12,7 +13,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +31,8 @@ import com.obvovan.mfc.brprint.v2.dev.func.FaxRxFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.TopFuncButton;
 import com.obvovan.mfc.brprint.v2.ui.top.SubFuncActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
+import com.obvovan.mfc.mfcpcontrol.func.OidFactory;
+import com.obvovan.mfc.mfcpcontrol.mib.MibPortAdapter;
 import com.obvovan.mfc.phoenix.capabilities.types.FaxIsRead;
 import com.obvovan.mfc.phoenix.fax.FaxEntry;
 
@@ -37,6 +43,7 @@ import host.AppHost;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -81,13 +88,34 @@ public class FaxRxTest {
         return host.runUntil(TopActivity.class.getName(), 30000);
     }
 
-    /** Presses the function button (of Top or SubFuncActivity) whose function is of the given class. */
+    /** Presses the top screen's function button whose function is of the given class. */
     public static void press(AppHost host, Activity activity, Class<?> funcClass) throws InterruptedException {
         Thread.sleep(600);
         TopFuncButton button = find(activity.getWindow().getDecorView(), funcClass);
         assertNotNull(funcClass.getSimpleName(), button);
         button.findViewById(R.id.button).performClick();
         host.idle();
+    }
+
+    /** Taps the row of SubFuncActivity's list whose function is of the given class, as a finger does. */
+    public static void tapRow(AppHost host, Activity sub, Class<?> funcClass) throws InterruptedException {
+        ListView list = sub.findViewById(R.id.list);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            host.runUntil(null, 100);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (funcClass.isInstance(list.getItemAtPosition(list.getFirstVisiblePosition() + i))) {
+                View row = list.getChildAt(i);
+                float x = row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + funcClass.getSimpleName());
     }
 
     private static TopFuncButton find(View v, Class<?> funcClass) {
@@ -109,8 +137,7 @@ public class FaxRxTest {
     public void receivedFaxesAreListedOpenedDecodedMarkedReadAndPrinted() throws Exception {
         AppHost host = new AppHost();
         press(host, startAtTop(host), FaxFunc.class);
-        Activity sub = host.runUntil(SubFuncActivity.class.getName(), 10000);
-        press(host, host.runUntil(null, 1000), FaxRxFunc.class);
+        tapRow(host, host.runUntil(SubFuncActivity.class.getName(), 10000), FaxRxFunc.class);
         Activity rx = host.runUntil(FaxRxActivity.class.getName(), 10000);
         ListView list = rx.findViewById(R.id.fax_rx_list);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
@@ -152,5 +179,21 @@ public class FaxRxTest {
         AsyncTaskWithTPE<?, ?, ?> job = (AsyncTaskWithTPE<?, ?, ?>) task.get(preview);
         ResponseFeed printed = (ResponseFeed) job.get(10, TimeUnit.SECONDS);
         assertTrue("the demo device printed the fax page", printed.success);
+    }
+
+    @Test
+    public void aDeviceThatDoesNotReceiveToMemoryShowsTheHowToDialogAndNoList() throws Exception {
+        AppHost host = new AppHost();
+        Activity top = startAtTop(host);
+        TheApp app = (TheApp) top.getApplication();
+        DeviceBase stub = (DeviceBase) app.getDeviceList().getDefault();
+        stub.getMibPortAdapter().setValue(null, stub.getOid().getFaxMemoryReceiveMode().getOidString(),
+                MibPortAdapter.MibType.Integer32, OidFactory.printMode);
+        press(host, top, FaxFunc.class);
+        SubFuncActivity sub = (SubFuncActivity) host.runUntil(SubFuncActivity.class.getName(), 10000);
+        tapRow(host, sub, FaxRxFunc.class);
+        host.runUntil(null, 2000);
+        assertNotNull(sub.getDialogFragmentManager().findFragmentByTag("fax.rx.how.to.use"));
+        assertEquals(sub, host.top());
     }
 }

@@ -79,8 +79,7 @@ public class FaxTxTest {
     /** Opens the send screen from the top screen. */
     static FaxTxActivity openSendScreen(AppHost host, Activity top) throws Exception {
         FaxRxTest.press(host, top, FaxFunc.class);
-        host.runUntil(SubFuncActivity.class.getName(), 10000);
-        FaxRxTest.press(host, host.runUntil(null, 1000), FaxTxFunc.class);
+        FaxRxTest.tapRow(host, host.runUntil(SubFuncActivity.class.getName(), 10000), FaxTxFunc.class);
         return (FaxTxActivity) host.runUntil(FaxTxActivity.class.getName(), 10000);
     }
 
