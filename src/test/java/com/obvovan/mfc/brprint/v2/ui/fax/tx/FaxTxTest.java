@@ -110,7 +110,9 @@ public class FaxTxTest {
         for (int i = 0; i < 300 && pjl == null; i++) {
             host.runUntil(null, 100);
             File[] found = new File(fax.getFilesDir(), "func/fax.tx").listFiles((d, n) -> n.endsWith(".pjl"));
-            pjl = found == null || found.length == 0 ? null : found[0];
+            // The file exists before the job is written into it: wait for its closing escape.
+            pjl = found == null || found.length == 0 || !new String(Files.readAllBytes(found[0].toPath()),
+                    StandardCharsets.ISO_8859_1).endsWith("%-12345X\n") ? null : found[0];
         }
         assertFaxJob(new String(Files.readAllBytes(pjl.toPath()), StandardCharsets.ISO_8859_1));
     }
