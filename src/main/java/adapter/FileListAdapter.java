@@ -312,9 +312,9 @@ public class FileListAdapter extends BaseAdapter {
      */
     private SpannableString highlightMatches(String text) {
         int i = 0;
-        // Both text and key are lowercased. Each match's indices are used to place a span on the
-        // original text.
-        String str = text.toLowerCase(Locale.getDefault());
+        // The key is lowercased and matched case-insensitively against the original text, so each
+        // match's indices place a span on that same text.
+        String str = text;
         final SpannableString sb = new SpannableString(text);
         String key = searchKey.toLowerCase(Locale.getDefault());
         while (i < str.length()) {
@@ -401,6 +401,8 @@ public class FileListAdapter extends BaseAdapter {
             setThumbnail(item.getCustomName(), R.drawable.document_image_icon);
         } else if ("image/gif".equals(item.getType())) {
             setThumbnail(item.getCustomName(), R.drawable.document_image_icon);
+        } else {
+            setThumbnail(item.getCustomName(), R.drawable.document_genaric_icon);
         }
     }
 
