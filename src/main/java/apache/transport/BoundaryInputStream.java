@@ -32,9 +32,17 @@ public class BoundaryInputStream extends InputStream
     // Holds a lookahead of boundary length plus one byte written per read. One slot always stays
     // empty. For example, a 7-byte boundary gives a 9-byte array that holds at most 8 bytes.
     byte[] buff = new byte[this.boundaryBytes.length + 2];
-    int read = source.read(buff, 0, this.boundaryBytes.length);
+    int read = 0;
+    while (read < this.boundaryBytes.length)
+    {
+      int n = source.read(buff, read, this.boundaryBytes.length - read);
+      if (n < 0)
+        break;
+      read += n;
+    }
     this.buffer = new RingBuffer(buff, read);
-    this.atBoundary = this.buffer.endsWith (this.boundaryBytes);
+    if (this.atBoundary = this.buffer.endsWith (this.boundaryBytes))
+      this.buffer.truncate (0);
   }
 
   /**
