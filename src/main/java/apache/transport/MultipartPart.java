@@ -30,13 +30,19 @@ public class MultipartPart
     if (null == this.contentDisposition)
       return null;
 
-    // The value runs from the first "name=" to the end of the header, with all double quotes
-    // removed.
+    // The value of the "name=" parameter runs to its closing quote or the next ";", with all
+    // double quotes removed.
     int index = this.contentDisposition.indexOf("name=");
+    while (index > 0 && this.contentDisposition.charAt(index - 1) != ';'
+      && !Character.isWhitespace(this.contentDisposition.charAt(index - 1)))
+      index = this.contentDisposition.indexOf("name=", index + 1);
     if (index < 0)
       return null;
 
-    String raw = this.contentDisposition.substring(index + 5);
+    String raw = this.contentDisposition.substring(index + 5).trim();
+    int end = raw.startsWith("\"") ? raw.indexOf('"', 1) + 1 : raw.indexOf(';');
+    if (end > 0)
+      raw = raw.substring(0, end);
     return raw.trim().replace("\"", "");
   }
 
