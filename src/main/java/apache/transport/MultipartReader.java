@@ -54,7 +54,7 @@ public class MultipartReader implements Iterator<MultipartPart>
 
   /**
    * Returns null unless the type is multipart/mixed. The boundary is the text after the first '='
-   * of the boundary field.
+   * of the boundary field, without surrounding quotes.
    */
   private String parseBoundary (String contentType)
   {
@@ -72,9 +72,9 @@ public class MultipartReader implements Iterator<MultipartPart>
         multipart = true;
       } else if (field.contains("boundary="))
       {
-        String[] pair = field.split("=");
+        String[] pair = field.split("=", 2);
         if (pair.length >= 2)
-          boundary = pair[1].trim();
+          boundary = pair[1].trim().replaceAll("^\"(.*)\"$", "$1");
       }
     }
 
