@@ -1508,9 +1508,8 @@ public class CopyOptions {
     }
 
     /**
-     * Despite its name, this method builds its list from the paper size validation's layouts, in
-     * the same way as layoutConflictMessage. Only the opening condition uses the enlarge/reduce
-     * validation, and layoutPaperSizeValidation is dereferenced without a null check.
+     * This method builds its list from the enlarge/reduce validation's layouts, in the same way as
+     * layoutConflictMessage does from the paper size validation.
      */
     public static String enlargeReduceConflictMessage(Context context, CopyCapability capability, CopySettings settings) {
         String title = context.getString(R.string.print_layout_conflict_title);
@@ -1521,7 +1520,7 @@ public class CopyOptions {
                 content = context.getString(R.string.only_enable_following_layout);
                 for (int index = 0; index < capability.layoutExCapability.layoutExs.size(); index++) {
                     CopyLayoutEx option = capability.layoutExCapability.layoutExs.get(index);
-                    if (option != CopyLayoutEx.UnKnown && !capability.validationGroup.layoutPaperSizeValidation.layouts.contains(option.layout)) {
+                    if (option != CopyLayoutEx.UnKnown && !validation.layouts.contains(option.layout)) {
                         content += layoutExLabel(context, option);
                         if (index < CopyLayoutEx.values().length - 1) {
                             content += " ";
