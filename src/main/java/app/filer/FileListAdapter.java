@@ -70,14 +70,15 @@ public class FileListAdapter extends BaseAdapter {
     private View nameView(int position, View convertView, ViewGroup parent){
         final ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        if (view == null || !(view.getTag() instanceof ViewHolder)
+                || view.findViewById(R.id.select_file_normal_name) == null) {
             LayoutInflater i = this.inflater;
             view = i.inflate(R.layout.file_list_item_normal, parent, false);
 
             //Initialize the view holder
             holder = new ViewHolder();
-            // The holder is only a tag. Its fields are looked up again on every bind, so a
-            // recycled view from another layout still binds to that view's own children.
+            // The holder is only a tag. Its fields are looked up again on every bind, and a
+            // recycled view from another layout or without a holder is replaced by a new one.
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -116,7 +117,8 @@ public class FileListAdapter extends BaseAdapter {
     private View detailView(int position, View convertView, ViewGroup parent){
         final ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        if (view == null || !(view.getTag() instanceof ViewHolder)
+                || view.findViewById(R.id.select_file_detail_size) == null) {
             LayoutInflater i = this.inflater;
             view = i.inflate(R.layout.file_list_item_detail, parent, false);
 
