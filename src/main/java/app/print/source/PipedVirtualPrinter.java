@@ -160,9 +160,10 @@ public class PipedVirtualPrinter extends PageRenderer {
     public void endPrinter() throws VirtualPrinterException, FileNotFoundException {
         AppLog.log(tag, "endPrinter");
 
-        // The queue is not cleared here, and startPrinter does not clear it either, so leftover
-        // images remain until another batch prints.
+        // The queue is cleared once the leftover images have printed; startPrinter does not
+        // clear it.
         printBatch(pendingImages);
+        pendingImages.clear();
     }
 
     public void startPrinter() throws VirtualPrinterException, FileNotFoundException {
