@@ -96,7 +96,7 @@ public class BluetoothScanner extends ScanCallbacks
     // Polls the bonded devices once a second and reports each new one to the listener
     private class Poller implements Runnable {
         private BluetoothScanner.Listener listener;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private List<BluetoothDevice> foundDevices;
 
         public Poller(BluetoothScanner.Listener listener) {
