@@ -23,7 +23,7 @@ public abstract class CharDistribution {
 				return .99f;
 			}
 
-			float ratio = frequentCount / (totalCount - frequentCount);
+			float ratio = (float) frequentCount / (totalCount - frequentCount);
 			
 			float c = typicalRatio * ratio;
 			// Confidence never goes above .99.
