@@ -57,7 +57,12 @@ public class EnumLookup {
 
 	@SuppressWarnings("unchecked")
 	public static <E extends Enum<E>> E[] removeValue(E[] values, E valueToRemove) {
-		int len = values.length - 1;
+		int len = 0;
+		for (E e : values) {
+			if (e != valueToRemove) {
+				len++;
+			}
+		}
 		E[] result = (E[])Array.newInstance(values.getClass().getComponentType(), len);
 		int i = 0;
 		for (E e : values) {
