@@ -178,7 +178,7 @@ class TextRasterizer(param: TextRasterizeParameter) : Rasterizer {
             var i = 0
             while (i < lineCount) {
                 // Steps back to the last line that fits; if even line 0 overflows, i becomes -1
-                // and lineCountPerPage 0, so the page division fails.
+                // and each page still holds one line.
                 if (it.getLineBottom(i) > contentHeight) {
                     i--
                     full = true
@@ -186,7 +186,7 @@ class TextRasterizer(param: TextRasterizeParameter) : Rasterizer {
                 }
                 i++
             }
-            lineCountPerPage = i + 1
+            lineCountPerPage = (i + 1).coerceAtLeast(1)
 
             // Text that fits the area gives one page, including empty text.
             pageCount = if (full) {
