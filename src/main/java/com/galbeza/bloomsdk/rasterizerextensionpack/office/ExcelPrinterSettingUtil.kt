@@ -18,12 +18,16 @@ object ExcelPrinterSettingUtil {
 
     private const val dq = "\""
 
+    private fun escapeXmlAttr(value: String): String =
+        value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;")
+
     // write one ExcelPrintSetting
     private fun toXmlPropertySetting(setting: ExcelPrinterSetting): String {
         var buffer = StringBuffer()
         // An empty sheet name is written as the literal text "(null)" so the Name attribute is
         // never empty.
-        buffer.append("<ExcelSheet Name=\"" + (if (setting.sheetName.isNotEmpty()) setting.sheetName else "(null)") + "\">")
+        buffer.append("<ExcelSheet Name=\"" + (if (setting.sheetName.isNotEmpty()) escapeXmlAttr(setting.sheetName) else "(null)") + "\">")
             .append(toXmlCRLF)
         // Unlike the numeric settings below, the enabled flag is always written and its value is
         // wrapped in double quotes.
