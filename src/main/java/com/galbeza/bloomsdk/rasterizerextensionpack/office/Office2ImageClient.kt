@@ -195,7 +195,12 @@ class Office2ImageClient(param: Office2ImageParameter) {
             .addFormDataPart(partKeyFile, param.officeFile.name
                 , RequestBody.create(MediaType.get(mimeType), param.officeFile))
         val reqBody = reqBuilder.build()
-        executeGetJson(svc.upload(reqBody), Office2ImageCmd.UPLOAD)
+        try {
+            executeGetJson(svc.upload(reqBody), Office2ImageCmd.UPLOAD)
+        } catch (e : Exception) {
+            fileId = ""
+            throw e
+        }
         return fileId
     }
 
