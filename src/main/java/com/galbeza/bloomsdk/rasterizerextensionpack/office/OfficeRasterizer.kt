@@ -300,8 +300,11 @@ internal class OfficeRasterizer(param: OfficeRasterizeParameter) : Rasterizer {
             else -> {
                 val extension = param.srcFile.extension
                 if (extension.equals(extDoc, true)
+                    || extension.equals(extDocx, true)
                     || extension.equals(extPpt, true)
+                    || extension.equals(extPptx, true)
                     || extension.equals(extXls, true)
+                    || extension.equals(extXlsx, true)
                 ) {
                     if (param.cacheDir.exists() && param.cacheDir.canWrite()) {
                         val releaseParameter = (param as OfficeRasterizeParameter)
