@@ -144,13 +144,13 @@ class PdfRasterizer @Throws(RasterizeException::class) internal constructor(para
     val matrix = Matrix()
 
     matrix.postScale(ratio, ratio)
-    matrix.postTranslate(bitmapRect.left.toFloat(), bitmapRect.top.toFloat())
     if (rotateNeeded) {
       // Rotating -90 degrees about the origin moves content to negative y, so the following
-      // translate by the canvas height brings it back into view.
+      // translate by the scaled page height brings it back into view.
       matrix.postRotate(-90.0f, 0.0f, 0.0f)
-      matrix.postTranslate(0.0f, bitmapRect.height().toFloat())
+      matrix.postTranslate(0.0f, pageRect.height() * ratio)
     }
+    matrix.postTranslate(bitmapRect.left.toFloat(), bitmapRect.top.toFloat())
 
     return matrix
   }
