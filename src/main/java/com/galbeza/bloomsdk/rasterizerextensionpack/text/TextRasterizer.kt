@@ -244,7 +244,7 @@ class TextRasterizer @Throws(RasterizeException::class) internal constructor(par
             if (layout!!.getLineBottom(line) > contentHeight) {
                 // 현재 페이지에 표시할 수 없는, contentHeight 넘어가는 라인이 포함된 경우
                 full = true
-                line -= 1
+                line = maxOf(line - 1, 0)
                 break
             }
             line++
