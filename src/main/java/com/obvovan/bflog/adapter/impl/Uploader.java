@@ -97,8 +97,8 @@ public class Uploader implements IUploader {
 
     private boolean isServerConnective() {
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(pingUrl);
         try {
+            HttpGet get = new HttpGet(pingUrl);
             if (BfloggerBridge.isNetworkAvailable()) {
                 HttpResponse response = client.execute(get);
                 if ((response != null) && (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)) {
@@ -153,7 +153,7 @@ public class Uploader implements IUploader {
     }
 
     @Override
-    public void upload(File directory) {
+    public synchronized void upload(File directory) {
 
         // Nothing is moved unless the ping succeeds, so the files stay in place for a later
         // attempt.
