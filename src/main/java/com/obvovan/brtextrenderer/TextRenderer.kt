@@ -79,9 +79,9 @@ class TextRenderer {
         }
 
         // renew success/failure status
-        if (ret != null || err != null) {
-            // A saved path also flips success to false, so success is true only when nothing was
-            // drawn and no exception occurred.
+        if (err != null) {
+            // Only an exception flips success to false; a saved path or an empty result stays
+            // successful.
             success = false
         }
 
