@@ -128,8 +128,8 @@ public class NwInfo {
         }
         if (nodeName != null) {
             final byte[] bytes = nodeName.getBytes(Charset.defaultCharset());
-            // As with the passphrase, the length uses the char count plus the terminator.
-            buffer.putShort((short) 5).putShort((short) (nodeName.length() + 1)).put(bytes).put((byte) 0x00);
+            // As with the SSID, the length counts the encoded bytes plus the terminator.
+            buffer.putShort((short) 5).putShort((short) (bytes.length + 1)).put(bytes).put((byte) 0x00);
         }
 
         // Only the bytes actually written are returned.
