@@ -553,7 +553,7 @@ public class BfirstLogUtils {
     private static void setBfLogFaxRxData(final boolean isSaved, final boolean isPdf, final List<Uri> fileList) {
         final BfirstLog log = BfirstLog.getInstance();
         final String f1 = isSaved ? "Save FaxRx" : "Share FaxRx";
-        final String m3 = isPdf ? KEY_JPEG : KEY_PDF;
+        final String m3 = isPdf ? KEY_PDF : KEY_JPEG;
         final String m4 = KEY_FAX_RX;
         final String m1 = "FaxRx Image";
         log.setMenuInfo(m1, m4);
