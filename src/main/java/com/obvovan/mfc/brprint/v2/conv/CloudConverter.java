@@ -82,7 +82,7 @@ public class CloudConverter<CAPABILITY extends ConvertCapability, JOBTICKET exte
                     // fail on the third.
                     int waitTime = Math.max(e.getLeftTime(), 1);
                     state.waitedSeconds += waitTime;
-					if (1*60 < state.waitedSeconds) {
+					if (1*60 < state.waitedSeconds || state.attempt >= 14) {
                         throw e;
                     }
                     waitSeconds(waitTime);
@@ -223,9 +223,8 @@ public class CloudConverter<CAPABILITY extends ConvertCapability, JOBTICKET exte
             this.uri = uri;
             this.mimeType = mimeType;
         	if ("file".equals(uri.getScheme())) {
-                // The size is read through File built from the whole URI string, not from its
-                // path.
-                File file = new File(uri.toString());
+                // The size is read through File built from the URI path.
+                File file = new File(uri.getPath());
                 String exe = MimeTypes.MIME_TO_EXTENSION.get(mimeType);
                 if (exe != null) {
                     fileName = file.getName() + exe;
@@ -253,10 +252,9 @@ public class CloudConverter<CAPABILITY extends ConvertCapability, JOBTICKET exte
                 try {
                     if (null != cursor && cursor.moveToFirst()){
                         fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                        // This uses the URI string as a file path, so the size is usually 0 for
-                        // content URIs.
-                        File file = new File(uri.toString());
-                        fileSize = file.length();
+                        // The size comes from the provider's SIZE column, or -1 when it is not given.
+                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                        fileSize = (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) ? cursor.getLong(sizeIndex) : -1;
                     }
                 } catch (Exception e) {
 					String exe = MimeTypes.MIME_TO_EXTENSION.get(mimeType);
