@@ -124,9 +124,12 @@ public class CloudHttpClient {
 
         final int statusCode = response.getStatusLine().getStatusCode();
 
-        // Any status other than 200 fails here, before the body is read. A retrying caller sends
-        // the same request again on each attempt.
+        // Any status other than 200 fails here, and its body is discarded unread. A retrying
+        // caller sends the same request again on each attempt.
         if (statusCode != HttpStatus.SC_OK) {
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             throw new HttpStatusException(uriForDebug).setStatusCode(statusCode);
         }
 
@@ -291,6 +294,7 @@ public class CloudHttpClient {
             // value like "Application/JSON; charset=utf-8" is accepted.
             final String contentType = headerOr(entity.getContentType(), "").toLowerCase(Locale.ENGLISH);
             if (!contentType.contains("application/json")) {
+                entity.consumeContent();
                 throw new HttpException("wrong content type " + contentType);
             }
             return parseJson(entity);
@@ -338,6 +342,7 @@ public class CloudHttpClient {
             // Only octet-stream content is copied. A missing Content-Type becomes "", which
             // matches neither check and ends up here.
             if (!contentType.contains("application/octet-stream")) {
+                entity.consumeContent();
                 throw new HttpException("unknown content type " + contentType);
             }
 
