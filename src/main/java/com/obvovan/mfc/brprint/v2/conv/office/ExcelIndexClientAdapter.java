@@ -76,10 +76,11 @@ public class ExcelIndexClientAdapter extends OfficeClientAdapter {
 
     @Override
     public void cmdCancelProcess(String convertId) {
-        // The convertId argument is ignored; only refConvertId is cancelled, and it is cleared so
-        // a second call sends nothing.
-        if (refConvertId != null) {
-            super.cmdCancelProcess(refConvertId);
+        // refConvertId is cancelled when held, otherwise the convertId argument; refConvertId is
+        // cleared after it is cancelled.
+        String id = (refConvertId != null) ? refConvertId : convertId;
+        if (id != null) {
+            super.cmdCancelProcess(id);
             refConvertId = null;
         }
     }
