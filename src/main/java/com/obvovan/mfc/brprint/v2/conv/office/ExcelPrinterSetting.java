@@ -83,7 +83,20 @@ public class ExcelPrinterSetting implements Cloneable, Serializable {
     }
 
     public static JSONArray toJSONArray(List<ExcelPrinterSetting> list) {
-        return new JSONArray(list);
+        JSONArray array = new JSONArray();
+        try {
+            for (ExcelPrinterSetting item : list) {
+                array.put(item.toJSON());
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        return array;
+    }
+
+    private static String escapeXmlAttribute(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public int getPageCountRangeStart() {
@@ -167,7 +180,7 @@ public class ExcelPrinterSetting implements Cloneable, Serializable {
         StringBuffer xmlPropertySetting = new StringBuffer();
         // A null sheet name is written as the literal "(null)", so the element always has a Name
         // attribute.
-        xmlPropertySetting.append("<ExcelSheet Name=\"").append(this.sheetName == null ? "(null)" : this.sheetName).append("\">").toString();
+        xmlPropertySetting.append("<ExcelSheet Name=\"").append(this.sheetName == null ? "(null)" : escapeXmlAttribute(this.sheetName)).append("\">").toString();
         xmlPropertySetting.append(TOXML_CRLF);
         xmlPropertySetting = addExcelPrintSettingSheetEnabled (xmlPropertySetting);
 
