@@ -28,15 +28,12 @@ public class OfficeCloudConverter extends OfficeCloudConverter2 {
     }
 
     /**
-     * The jobId argument is not used. Only the stored pending id is deleted and then cleared, so a
-     * second call does nothing.
+     * Deletes the given job id and then clears the stored pending id.
      */
     @Override
     public void deleteJob(String jobId) {
-        if (this.pendingId != null) {
-            super.deleteJob(this.pendingId);
-            this.pendingId = null;
-        }
+        super.deleteJob(jobId);
+        this.pendingId = null;
     }
 
     /**
