@@ -39,6 +39,8 @@ public class PdfLocalAdapter implements ClientAdapter<PdfLocalCapability> {
 
     private PdfLocalConverter pdfLocalConverter;
 
+    private File tmpFile;
+
     public PdfLocalAdapter(final Context context) {
         this.context = context;
     }
@@ -47,12 +49,13 @@ public class PdfLocalAdapter implements ClientAdapter<PdfLocalCapability> {
     }
 
     /**
-     * Releases the renderer opened in cmdUpload. This is a no-op if upload never ran.
+     * Releases the renderer and temp file from cmdUpload. This is a no-op if upload never ran.
      */
     public void onDone() {
         if (pdfLocalConverter != null) {
             pdfLocalConverter.closePdfRenderer();
         }
+        deleteTmpFile();
     }
 
     @Override
@@ -75,7 +78,7 @@ public class PdfLocalAdapter implements ClientAdapter<PdfLocalCapability> {
         } else {
             try {
                 /* copy the content into a temporary file so the renderer can open it */
-                File tmpFile = File.createTempFile("temp", ".pdf", TheDir.PrintFunc.getDir());
+                tmpFile = File.createTempFile("temp", ".pdf", TheDir.PrintFunc.getDir());
                 InputStream inputStream = context.getContentResolver().openInputStream(mLoadedFileUri);
                 // openInputStream may return null. That case is reported as the same open error as
                 // a missing file.
@@ -87,12 +90,22 @@ public class PdfLocalAdapter implements ClientAdapter<PdfLocalCapability> {
                 pdfLocalConverter = new PdfLocalConverter(tmpFile);
                 pdfLocalConverter.openRenderer();
             } catch (final PdfLocalConverterException e) {
+                deleteTmpFile();
                 throw e;
             } catch (final FileNotFoundException e) {
+                deleteTmpFile();
                 throw new PdfLocalConverterException(PdfLocalConverterException.PdfLocalExceptionError.UNOPEN_ERROR);
             } catch (final IOException e) {
+                deleteTmpFile();
                 throw new PdfLocalConverterException(PdfLocalConverterException.PdfLocalExceptionError.UNOPEN_ERROR);
             }
+        }
+    }
+
+    private void deleteTmpFile() {
+        if (tmpFile != null) {
+            tmpFile.delete();
+            tmpFile = null;
         }
     }
 
