@@ -331,6 +331,7 @@ public class BrImgPDFCreate {
                 try {
                     mImginStream = new FileInputStream(sImgFileName);
                 } catch (FileNotFoundException e) {
+                    return bResult;
                 }
                 if (mImginStream != null) {
                     // Only the bounds are decoded (inJustDecodeBounds), so no pixel data is
