@@ -278,7 +278,7 @@ public class BrImgPDFCreateByMediaStore {
                     try {
                         mImginStream = new FileInputStream(sFile);
                     } catch (FileNotFoundException e) {
-                        //nothing Do
+                        return false;
                     }
                     if (mImginStream != null) {
                         // inJustDecodeBounds is set, so this reads only the pixel size without
