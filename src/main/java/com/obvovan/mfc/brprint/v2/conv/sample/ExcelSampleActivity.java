@@ -187,32 +187,29 @@ public class ExcelSampleActivity extends AppCompatActivity {
                 if (settingList == null) {
                     return;
                 }
-                final BaseAdapter a = adapter;
-                if (a == null) {
-                    // The converter type selects the view. OfficeCloudConverter lists sheets by
-                    // name, and any other API lists pages by index.
-                    if (getApi() instanceof OfficeCloudConverter) {
-                        adapter = new ExcelSheetAdapter(collector.getUris(), settingList);
-                    } else {
-                        adapter = new ExcelPageAdapter(collector.getUris(), lastResult.getId());
-                    }
-                    // The new adapter is copied into a final local because the Runnable must see
-                    // this instance even if the field is reset by a following task.
-                    final BaseAdapter finalA = adapter;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                final ExcelConvertTask self = ExcelConvertTask.this;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ExcelSampleActivity.this.task != self) {
+                            return;
+                        }
+                        final BaseAdapter a = adapter;
+                        if (a == null) {
+                            // The converter type selects the view. OfficeCloudConverter lists sheets by
+                            // name, and any other API lists pages by index.
+                            if (getApi() instanceof OfficeCloudConverter) {
+                                adapter = new ExcelSheetAdapter(collector.getUris(), settingList);
+                            } else {
+                                adapter = new ExcelPageAdapter(collector.getUris(), lastResult.getId());
+                            }
+                            final BaseAdapter finalA = adapter;
                             final ListView b = listView;
                             if (b != null) {
                                 b.setAdapter(finalA);
                             }
+                            return;
                         }
-                    });
-                    return;
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
                         a.notifyDataSetChanged();
                     }
                 });
