@@ -35,7 +35,7 @@ public class ImageDivideClientAdapter implements ClientAdapter<ImageDivideCapabi
     private final Context context;
 
     /**
-     * Page cache; built once and never cleared, not even by onDone or cmdUpload.
+     * Page cache; built once per job and cleared by onDone.
      */
     private List<ImageDividePrinter> imageDividePrinterList = null;
 
@@ -190,13 +190,14 @@ public class ImageDivideClientAdapter implements ClientAdapter<ImageDivideCapabi
     }
 
     public void onDone() {
-        // Ticket is cleared so cmdGetConvertedData fails until cmdStartConvert runs again, while
-        // the page list remains.
+        // Ticket and page list are cleared so cmdGetConvertedData fails until cmdStartConvert
+        // runs again.
         if (imageDividerReader != null) {
             imageDividerReader.close();
         }
         imageDividerReader = null;
         refJobTicket = null;
+        imageDividePrinterList = null;
     }
 
     /**
