@@ -83,7 +83,7 @@ public class ImageDivideConverter implements CloudConvertApi<MaxSizeProvider> {
             throws IOException
     {
         // Pages are built once and cached; later calls return the same list even if a different
-        // reader or ticket is passed. releaseReader does not clear this cache.
+        // reader or ticket is passed. releaseReader clears this cache.
         if (printers != null) {
             return printers;
         }
@@ -199,8 +199,8 @@ public class ImageDivideConverter implements CloudConvertApi<MaxSizeProvider> {
     }
 
     /**
-     * Clears the reader and ticket, so downloadPage fails until startPageJob runs again; the
-     * cached page list stays.
+     * Clears the reader, ticket and cached page list, so downloadPage fails until startPageJob
+     * runs again.
      */
     public void releaseReader() {
         if (imageDividerReader != null) {
@@ -208,5 +208,6 @@ public class ImageDivideConverter implements CloudConvertApi<MaxSizeProvider> {
         }
         imageDividerReader = null;
         jobTicket = null;
+        printers = null;
     }
 }
