@@ -51,8 +51,11 @@ public class CachedMibPortAdapter implements MibPortAdapter {
         // only for OIDs absent from the cache.
         if (oidCacheData.containsKey(oid)) {
             final Object buffer = oidCacheData.get(oid);
-            // An exact class match is returned as stored; a stored null would fail here, so the
-            // cache is expected to hold non-null values.
+            // A stored null means the parent returned nothing, so null is returned as well.
+            if (buffer == null) {
+                return null;
+            }
+            // An exact class match is returned as stored.
             if (aClass.equals(buffer.getClass())) {
                 return (T) buffer;
             }
