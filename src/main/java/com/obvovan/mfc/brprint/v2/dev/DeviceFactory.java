@@ -142,16 +142,18 @@ public class DeviceFactory {
                 UsbConnector usbConnector = (UsbConnector)connector;
                 hasPrinterAdapter = usbConnector.getPJPrinter().model != null;
             }
-            // Unlike the null check above, this dereferences the device info directly, so a
-            // connector without device info throws here.
-            String macaddress = connector.getDevice().macaddress;
+            // Like the null check above, a connector without device info gives a null address,
+            // and then no icon file is saved.
+            String macaddress = ideviceInfo != null ? ideviceInfo.macaddress : null;
             BitmapDrawable tmbDrawable = null;
             if (thumbnail != null) {
                 tmbDrawable = new BitmapDrawable(thumbnail);
                 // A failed icon save is ignored, because the in-memory thumbnail is still attached
                 // to the device.
                 try {
-                    saveIcon(tmbDrawable, macaddress);
+                    if (macaddress != null) {
+                        saveIcon(tmbDrawable, macaddress);
+                    }
                 } catch (IOException e) {
                 }
             }
