@@ -510,12 +510,13 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
             if ( inetAddress.getHostAddress().equals(NULL_INET.getHostAddress()) ) {
                 oid.setAddress(address);
             } else {
-                oid.setAddress(inetAddress);
+                address = inetAddress;
+                oid.setAddress(address);
             }
             String nodeName = (String)oid.getModelName().getValue("");
             // The query address is trusted only when the model name it returns matches the stored
-            // node name, ignoring case. In that case the connector address and the new OID factory
-            // are kept.
+            // node name, ignoring case. In that case the address that answered and the new OID
+            // factory are kept.
             if ( this.nodeName.equalsIgnoreCase(nodeName) ) {
                 inetAddress = address;
                 refOid = oid;
