@@ -120,7 +120,7 @@ public class FaxPreviewItem implements PrintableJob, PrintItem, PrintableUriRece
     }
 
     public boolean hasPrintableBitmap() {
-        return NULL_URI.equals(printableBitmapUri);
+        return !NULL_URI.equals(printableBitmapUri);
     }
 
     @Override
