@@ -209,9 +209,9 @@ public class MakePdfTaskBase<ITEM extends PreviewItemInterface> extends Progress
                 // The creator is closed here and again in finally, so brImgPdfClose runs twice on
                 // failure.
                 pdfCreator.brImgPdfClose();
-                // pdfFile may be null with the name-based constructor, in which case this delete
-                // call throws NullPointerException.
-                if (!pdfFile.delete()) {
+                // pdfFile may be null with the name-based constructor, in which case the delete
+                // is skipped.
+                if (pdfFile != null && !pdfFile.delete()) {
                     Log.w(TAG, String.format("%s delete failde", pdfFile.getPath()));
                 }
                 throw e;
