@@ -41,8 +41,9 @@ public class FaxTxPreviewImageList extends ObservableArrayList<FaxTxSendPreviewI
             // null is returned.
             Cursor c = cr.query(in, columns, null, null, null);
             if (c != null) {
-                c.moveToFirst();
-                path = c.getString(0);
+                if (c.moveToFirst()) {
+                    path = c.getString(0);
+                }
                 c.close();
             }
         }
