@@ -413,6 +413,7 @@ public class FaxTxSendPreviewItem extends Observable implements PrintableUriRece
 
     private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
+        outputMode = OutputMode.Edit;
 
         // A null UUID keeps the random one assigned at field initialization.
         UUID readUuid = (UUID) in.readObject();
