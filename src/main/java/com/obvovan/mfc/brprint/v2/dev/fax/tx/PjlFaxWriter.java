@@ -69,8 +69,8 @@ public class PjlFaxWriter {
     public static int write(String pjlPath, ArrayList<String> listMhPath, ArrayList<String> listPhoneNumber, String resolution) {
         int ret = 0;
         final int BUFF_SIZE = 2 * 1024 * 1024;
-        // One 2 MiB buffer is reused for each block, so a single MH file plus its PUTDATA framing
-        // must fit in it.
+        // One buffer, 2 MiB to start, is reused for each block and is enlarged when a single MH
+        // file plus its PUTDATA framing does not fit in it.
         byte[] dat = new byte[BUFF_SIZE];
         int offset = 0;
 
@@ -155,6 +155,10 @@ public class PjlFaxWriter {
             }
             // The buffer is reused from the start for each page, because the header has already
             // been flushed.
+            int needSize = mhPathData.length + String.valueOf(file.length()).length() + 12;
+            if (dat.length < needSize) {
+                dat = new byte[needSize];
+            }
             offset = 0;
             offset += _WriteByte(dat, offset, (byte) 0x1B);
             offset += _WriteString(dat, offset, "PUTDATA[");
