@@ -163,6 +163,12 @@ abstract class SendFaxPjlTaskBase extends Thread {
         } catch (JobIsCancelled e) {
             this.setError(e);
             this.status = 99;
+        } catch (RuntimeException e) {
+            AppLog.error(TAG, e.getMessage(), e);
+            this.setError(e);
+            if (this.status == 0) {
+                this.status = 10;
+            }
         } finally {
             // The caller's bitmaps are always deleted here, even on failure or cancel, so they
             // cannot be reused after run().
