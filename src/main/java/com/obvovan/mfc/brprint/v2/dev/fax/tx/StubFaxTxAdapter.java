@@ -21,7 +21,7 @@ import java.io.IOException;
  */
 public class StubFaxTxAdapter implements GenericPrinterAdapter {
     /**
-     * Builds the PJL into the cache directory like a real send, but sendPjlToDevice does nothing,
+     * Builds the PJL into the cache directory like a real send, but send does nothing,
      * so nothing leaves the device.
      */
     private static class WritePjlToCacheTask extends SendFaxPjlTaskBase {
@@ -32,7 +32,7 @@ public class StubFaxTxAdapter implements GenericPrinterAdapter {
         }
 
         @Override
-        void sendPjlToDevice() {
+        void send() {
         }
     }
 
@@ -92,7 +92,7 @@ public class StubFaxTxAdapter implements GenericPrinterAdapter {
 
         final ResponseFeed response = new ResponseFeed();
 
-        final Exception e = task.getException();
+        final Exception e = task.getError();
         if (e != null) {
             response.success = false;
             response.message = e.getMessage();
