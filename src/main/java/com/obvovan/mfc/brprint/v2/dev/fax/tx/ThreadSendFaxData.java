@@ -47,11 +47,9 @@ public class ThreadSendFaxData extends SendFaxPjlTaskBase {
                     byte[] bufferData = new byte[512];
                     int len = 0;
                     while ((len = in.read(bufferData)) != -1) {
-                        // A cancel seen before a chunk is written returns normally, and
-                        // sendPjlToDevice records no exception, so the job can read as a success.
-                        // A cancel seen after a write throws JobIsCancelled.
+                        // A cancel seen before or after a chunk is written throws JobIsCancelled.
                         if (!isRunable()){
-                            return;
+                            throw new SendFaxPjlTaskBase.JobIsCancelled("sending job is cancelled");
                         }
                         out.write(bufferData, 0, len);
                         if (!isRunable()){
