@@ -88,11 +88,14 @@ public class WifiFaxSendTask extends SendFaxPjlTaskBase {
                 int read = 0;
 
                 // Copies 512-byte chunks and checks for cancel after each write. A cancel seen
-                // before a read just ends the loop with no error.
+                // before a write also ends the send with JobIsCancelled.
                 while (true) {
                     read = fileInputStream.read(buf);
-                    if (read == -1 || !WifiFaxSendTask.this.isRunning()) {
+                    if (read == -1) {
                         break;
+                    }
+                    if (!WifiFaxSendTask.this.isRunning()) {
+                        throw new JobIsCancelled("sending job is cancelled");
                     }
                     outputStream.write(buf, 0, read);
                     if (!WifiFaxSendTask.this.isRunning()) {
