@@ -66,6 +66,7 @@ public class FuncBase extends WeakObservable implements ConnectionMonitor, Devic
     public String getFuncString() {
         if (context == null) {
             TheApp.logThrowable(TAG, new Throwable("Context is null@getFuncString()"));
+            return funcString != null ? funcString : "";
         }
         if (this instanceof PluginGenericFunc) {
             return funcString;
