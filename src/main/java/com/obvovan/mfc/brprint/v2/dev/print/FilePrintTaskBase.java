@@ -156,6 +156,7 @@ public class FilePrintTaskBase extends ProgressDialogTaskBase<File, ResponseFeed
         // Any failure is stored in throwable and null is returned, so callers check getThrowable.
         // Interruption is stored but not passed to TheApp.failThrowable.
         try {
+            preHandover();
             res = adapter.submit(Preconditions.checkNotNull(params), new PrintProgressListener());
         } catch (InterruptedException e) {
             this.throwable = e;
