@@ -237,9 +237,8 @@ public class PluginPackageInfo {
 
     @Override
     public int hashCode() {
-        // hashCode stays identity-based while equals compares ids, so equal entries can hash
-        // differently and collide badly in hash-based collections.
-        return super.hashCode();
+        // hashCode uses the id alone, matching equals.
+        return getId();
     }
 
     /**
