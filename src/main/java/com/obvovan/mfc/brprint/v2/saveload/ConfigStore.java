@@ -164,12 +164,13 @@ public class ConfigStore {
         FileInputStream inputStream = new FileInputStream(deviceFile);
         JsonReader reader = new JsonReader(new InputStreamReader(inputStream, Charset.defaultCharset()));
 
-        // fromJson returns null for an empty file, and the following onRestore call would then
-        // throw NullPointerException.
+        // fromJson returns null for an empty file; onRestore is then skipped and null is returned.
         deviceList = gBuilder.create().fromJson(reader, DeviceList.class);
         // onRestore runs before the reader is closed; a parse or restore exception skips the close
         // and leaves the stream open.
-        deviceList.onRestore();
+        if (deviceList != null) {
+            deviceList.onRestore();
+        }
         try {
             reader.close();
         } catch (IOException e){
