@@ -149,9 +149,12 @@ public class SaveLoadUtility {
                 .registerTypeAdapter(CopyCapability.class, CopyCapabilityAdapter.SELF);
         Gson gson = gb.create();
         JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(deviceFile), Charset.defaultCharset()));
-        // If the file is empty, fromJson returns null and the next line throws
-        // NullPointerException. The reader is never closed here.
+        // If the file is empty, fromJson returns null and FileNotFoundException is thrown.
+        // The reader is never closed here.
         DeviceList deviceListNew = gson.fromJson(reader, DeviceList.class);
+        if (deviceListNew == null) {
+            throw new FileNotFoundException("json file not found or broken");
+        }
         // onRestore runs only after the whole list has been deserialized.
         deviceListNew.onRestore();
         return deviceListNew;
