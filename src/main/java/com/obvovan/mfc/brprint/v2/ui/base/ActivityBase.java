@@ -171,10 +171,10 @@ public class ActivityBase extends AppCompatActivity {
 
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             uri = intent.getData();
-            // getScheme() can return null for a relative URI, which would throw here. Non-web NDEF
+            // getScheme() can return null for a relative URI, which is not opened. Non-web NDEF
             // data is still reported as handled.
             if (uri != null &&
-                    (uri.getScheme().equals("http") || uri.getScheme().equals("https"))) {
+                    ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             }
             return true;
