@@ -2483,7 +2483,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     loadPath = getLastPathSegment(currentPath);
                     break;
                 case 3:
-                    loadPath = TheDir.EvernoteSave.getDir().getPath();
+                    loadPath = "/";
                     break;
                 case 4:
                     currentPath = loadPath;
@@ -2777,6 +2777,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         // 0 and 2001 count as a request that started; any other code closes the progress dialog
         // and shows an error with an empty view.
         if (result != 0 && result != 2001) {
+            listing = false;
             if (progressDialog != null) {
                 if (progressDialog.getShowsDialog()) {
                     progressDialog.dismiss();
