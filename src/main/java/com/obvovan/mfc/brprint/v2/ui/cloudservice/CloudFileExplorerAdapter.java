@@ -120,8 +120,8 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
         ((Activity)mContext).getWindowManager()
             .getDefaultDisplay().getMetrics(metrics);
 
-		// The dp constants are scaled by scaledDensity and floored to whole pixels.
-		float density = metrics.scaledDensity;
+		// The dp constants are scaled by density and floored to whole pixels.
+		float density = metrics.density;
 		int colWidth = (int) Math.floor(GRIDVIEW_COLUMNWIDTH * density);
 
 		mItemWidth = colWidth;
@@ -287,7 +287,7 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
 
     /**
      * Chooses the fallback icon from the MIME type. Google Docs types share the icon of their
-     * Office counterpart. Any type not listed here leaves the views exactly as they were recycled.
+     * Office counterpart. Any type not listed here shows its thumbnail, or no icon when there is none.
      */
     private void setFileImageId(StorageFile file) {
         if ("application/vnd.ms-excel".equals(file.getObjectType()) ||
@@ -317,6 +317,8 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
             setFileThumbIcon(file.getLocalFilePath(), R.drawable.document_ic_img_selector);
         } else if ("image/gif".equals(file.getObjectType())) {
             setFileThumbIcon(file.getLocalFilePath(), R.drawable.document_ic_img_selector);
+        } else {
+            setFileThumbIcon(file.getLocalFilePath(), 0);
         }
     }
 
