@@ -732,6 +732,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
         CloudService service = Checks.requireNonNull(cloudService);
 
         if(!isNetworkAvailable()){
+            Checks.requireNonNull(signInButton).setEnabled(true);
             showNoNetworkError();
         } else {
             // authPending is set before authenticating so that onResume can complete a login that
