@@ -192,9 +192,10 @@ public class CloudFileBrowser implements CloudServiceCallback {
             this.currentPath = path;
             String[] split = path.split("\\|");
             FileFetchTask task = new FileFetchTask(split[split.length - 1]);
-            // The executor is recreated lazily because cancel sets it to null.
+            // cancel sets the executor to null; the search stops and queued paths are dropped.
             if (this.executor == null) {
-                this.executor = Executors.newSingleThreadExecutor();
+                this.pendingPaths.clear();
+                return;
             }
             try {
                 // Submission after shutdown throws RejectedExecutionException, which is swallowed,
