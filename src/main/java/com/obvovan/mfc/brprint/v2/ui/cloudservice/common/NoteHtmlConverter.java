@@ -446,7 +446,7 @@ public class NoteHtmlConverter {
                                     + "function fileNameEllipsis(_width) { var obj = document.getElementsByName(\"fileNameKey\"); var width = window.innerWidth / 10 * 7;"
                                     + "if ( width > _width ) {width = _width;} for( var pos = 0; pos < obj.length; pos++ ) { var str = trim( obj[pos].title);"
                                     + " var length = strLength(str); var endStr = \"...\" + str.substring(str.length - 10, str.length ); var fontwidth = getFontWidth(\"12\")*length;"
-                                    + "if ( fontwidth > width ) {var font = getSubString( width, str, endStr); obj[pos].innerHTML = font; } else {obj[pos].innerHTML = str; }"
+                                    + "if ( fontwidth > width ) {var font = getSubString( width, str, endStr); obj[pos].textContent = font; } else {obj[pos].textContent = str; }"
                                     + " } }  function trim(str) { return str.replace( /(^\\s* )|(\\s*$)/g,\"\" );}"
 
                                     + "function getSubString( width, str, endStr ) {var newStr = str.substring( 0, str.length - 1 ); var nameStr = newStr + endStr;var length = strLength( nameStr );var fontStr;var fontwidth = getFontWidth(\"12\")* length;if ( fontwidth > width ) {fontStr = getSubString( width, newStr, endStr );} else {fontStr = nameStr;}return fontStr;} function strLength( str ) {var totalLen = 0;var charCode;for( var pos = 0; pos < str.length; pos++ ) {charCode =  str.charCodeAt(pos);if ( charCode < 0x007f ) {totalLen++;} else if( (0x0080 <= charCode) && (charCode <= 0x07ff) ){totalLen += 2;}else if ((0x0800 <= charCode) && (charCode <= 0xffff)){totalLen += 3;} else{totalLen += 4;}}return totalLen;}"
