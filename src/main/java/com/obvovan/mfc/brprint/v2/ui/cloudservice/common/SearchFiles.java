@@ -194,6 +194,10 @@ public class SearchFiles implements StorageServiceCallbackIfc
 
     @Override
     public void onListing(List<Entity> files) {
+        if (mSingleThreadExecutor == null) {
+            // search was aborted; drop this listing
+            return;
+        }
         if (files != null && files.size() > 0) {
             for (Entity ent: files) {
                 if (ent.mIsDir) {
