@@ -439,7 +439,7 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 				// finally close repeats harmlessly.
 				closeStream(outputStream);
 				File file = new File(savePath);
-				if (file.exists()) {
+				if (outputStream != null && file.exists()) {
 					file.delete();
 				}
 				callback.onDownloadFailed(exception);
