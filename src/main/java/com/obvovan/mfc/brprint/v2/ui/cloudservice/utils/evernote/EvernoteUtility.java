@@ -1792,8 +1792,10 @@ public class EvernoteUtility implements EvernoteServiceIfc {
         for (Notebook notebook : notebooksList) {
             Entity entity = new Entity();
 
+            entity.mFileName = notebook.getName();
             entity.mPath = notebook.getGuid() + File.separator + notebook.getName();
             entity.mIsDir = true;
+            entity.mParentFolder = DUMMY_GUID;
 
             // Notebook names are recorded for every notebook, not only for matches, so that notes
             // found later in any notebook can be given a parent folder name.
