@@ -35,7 +35,7 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.TextUtils;
 
 public class GoogleDriveService implements CloudService {
-    private static Map<String, String> selfLinkTitles = new HashMap<>();
+    private static Map<String, String> selfLinkTitles = Collections.synchronizedMap(new HashMap<String, String>());
     private Activity activity;
     private CloudServiceCallback callback;
     private boolean signedIn = false;
@@ -349,14 +349,16 @@ public class GoogleDriveService implements CloudService {
             this.downloadThread.start();
         }
         // The selected file is downloaded to destPath on the download thread. onStart2 is sent
-        // even when downloadToFile returns null.
+        // only when downloadToFile returns a file.
         new Handler(this.downloadThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
                     File selectedFile = findFileBySelfLink(fileID);
                     String downloadUrl = getDownloadUrl(selectedFile);
-                    downloadToFile(downloadUrl, destPath);
+                    if (downloadToFile(downloadUrl, destPath) == null) {
+                        throw new IOException("drive file not downloaded");
+                    }
                     callback.onStart2();
                 } catch (IOException e) {
                     callback.onRequestFailed(e);
