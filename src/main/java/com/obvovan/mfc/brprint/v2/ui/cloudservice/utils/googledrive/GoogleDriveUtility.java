@@ -219,16 +219,17 @@ public class GoogleDriveUtility implements StorageServiceIfc {
 
     /**
      * Static, so every instance shares it. It maps a self link to a title, and a root parent's
-     * self link to "". It is cleared at the start of each getFileList, so getParentFolderName only
+     * self link to "". It is replaced at the end of each getFileList, so getParentFolderName only
      * reflects the most recent listing.
      */
-    private static Map<String, String> mapParent = new HashMap<>();
+    private static volatile Map<String, String> mapParent = new HashMap<>();
 
     private List<File> getFileList(final String keyword, final String query) throws IOException {
-        mapParent.clear();
+        final Map<String, String> parentMap = new HashMap<>();
         final List<File> fileList = new ArrayList<File>();
         final List<File> result = getGoogleDriveFileList(query);
         if (result == null || result.size() == 0) {
+            mapParent = parentMap;
             return fileList;
         }
 
@@ -241,11 +242,11 @@ public class GoogleDriveUtility implements StorageServiceIfc {
                     && file.getParents().get(0).getIsRoot()) {
                 // A root parent is added only when it is absent, so it never overwrites a title
                 // stored earlier for that link.
-                if (mapParent.get(file.getParents().get(0).getSelfLink()) == null) {
-                    mapParent.put(file.getParents().get(0).getSelfLink(), "");
+                if (parentMap.get(file.getParents().get(0).getSelfLink()) == null) {
+                    parentMap.put(file.getParents().get(0).getSelfLink(), "");
                 }
             }
-            mapParent.put(file.getSelfLink(), file.getTitle());
+            parentMap.put(file.getSelfLink(), file.getTitle());
 
             // Files are recorded in mapParent before the trash filter, so trashed files can still
             // be looked up by name.
@@ -277,6 +278,7 @@ public class GoogleDriveUtility implements StorageServiceIfc {
                 return Long.valueOf(file1.getTitle().hashCode()).compareTo(Long.valueOf(file2.getTitle().hashCode()));
             }
         });
+        mapParent = parentMap;
         return fileList;
     }
 
@@ -472,6 +474,7 @@ public class GoogleDriveUtility implements StorageServiceIfc {
                     file = getDownloadFile(downloadUrl, localThumbnailPath);
                 } catch (final IOException e) {
                     mCallback.onGetThumbnailFailed(e);
+                    return;
                 }
 
                 if (file == null) {
