@@ -55,6 +55,7 @@ public class GoogleOAuthActivity extends FragmentActivity {
      */
     private final FragmentManager helper = new DialogFragmentManager(super.getSupportFragmentManager(), messageHandler);
     private boolean authStarted = false;
+    private boolean redirectStarted = false;
 
     private static Intent createBaseIntent(Context context) {
         return new Intent(context, GoogleOAuthActivity.class);
@@ -123,11 +124,16 @@ public class GoogleOAuthActivity extends FragmentActivity {
                 } finally {
                     // Runs whatever the outcome so the dialog is closed and the activity always
                     // finishes.
-                    if (GoogleOAuthActivity.this.progressDialog != null && GoogleOAuthActivity.this.progressDialog.getShowsDialog()) {
-                        GoogleOAuthActivity.this.progressDialog.dismiss();
-                        GoogleOAuthActivity.this.progressDialog = null;
-                    }
-                    GoogleOAuthActivity.this.finishActivity();
+                    GoogleOAuthActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (GoogleOAuthActivity.this.progressDialog != null && GoogleOAuthActivity.this.progressDialog.getShowsDialog()) {
+                                GoogleOAuthActivity.this.progressDialog.dismissAllowingStateLoss();
+                                GoogleOAuthActivity.this.progressDialog = null;
+                            }
+                            GoogleOAuthActivity.this.finishActivity();
+                        }
+                    });
                 }
             }
         });
@@ -185,7 +191,8 @@ public class GoogleOAuthActivity extends FragmentActivity {
             this.authStarted = true;
         } else if (getIntent() == null || getIntent().getData() == null) {
             cancelAndFinish();
-        } else {
+        } else if (!this.redirectStarted) {
+            this.redirectStarted = true;
             startRedirectHandling();
         }
     }
