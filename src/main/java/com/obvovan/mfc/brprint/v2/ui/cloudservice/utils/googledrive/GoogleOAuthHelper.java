@@ -216,14 +216,14 @@ public class GoogleOAuthHelper {
                 .fromOAuthTemplate(AuthorizationException.HttpErrorType.UNKNOWN_ERROR,
                     "Invalid_Authrization_Code", "Invalid Authrization Code", null);
         }
-        // The code runs from "code=" up to the next "&". A code that is the last parameter has no
-        // "&" after it, so end is -1 and the code is rejected. If "code=" is missing, index -1
-        // makes start 4.
+        // The code runs from "code=" up to the next "&", or to the end of the URI when it is the
+        // last parameter. A missing "code=" is rejected.
         final int index = redirectUri.indexOf("code=");
         final int start = index + 5;
-        final int end = redirectUri.indexOf("&", start);
-        final int length = redirectUri.length() - 1;
-        if (start <= end && start <= length && end <= length) {
+        final int amp = redirectUri.indexOf("&", start);
+        final int end = amp < 0 ? redirectUri.length() : amp;
+        final int length = redirectUri.length();
+        if (index >= 0 && start <= end && start <= length && end <= length) {
             String code = redirectUri.substring(start, end);
             if (TextUtils.isEmpty(code)) {
                 throw AuthorizationException
