@@ -51,6 +51,7 @@ public class OneDriveUtility implements StorageServiceIfc {
     private StorageServiceCallbackIfc callback;
     private ArrayList<Entity> listing = new ArrayList<>();
     private boolean flagStopListing = false;
+    private int listingGeneration = 0;
     private StreamCopyTask taskDownloading = null;
     /**
      * "hh" is the 12-hour clock with no AM/PM field, so 1 pm and 1 am format alike as "01".
@@ -230,6 +231,7 @@ public class OneDriveUtility implements StorageServiceIfc {
         // through callback.onListing, so the returned 0 is not an item count.
         listing.clear();
         flagStopListing = false;
+        listingGeneration++;
         FileId pos = parseId(folderPath);
 
         // Only the exact root path "/" lists the drive root. Every other path is resolved through
@@ -286,9 +288,13 @@ public class OneDriveUtility implements StorageServiceIfc {
             callback.onListing(new ArrayList<>(listing));
             return;
         }
+        final int generation = listingGeneration;
         itemsPage.buildRequest().get(new ICallback<IDriveItemCollectionPage>() {
             @Override
             public void success(IDriveItemCollectionPage iDriveItemCollectionPage) {
+                if (generation != listingGeneration) {
+                    return;
+                }
                 List<DriveItem> driveItems = iDriveItemCollectionPage.getCurrentPage();
                 for (DriveItem driveItem : driveItems) {
                     listing.add(createEntity(driveItem));
@@ -301,6 +307,9 @@ public class OneDriveUtility implements StorageServiceIfc {
 
             @Override
             public void failure(ClientException e) {
+                if (generation != listingGeneration) {
+                    return;
+                }
                 callback.onListingFailed(e);
             }
         });
@@ -353,9 +362,13 @@ public class OneDriveUtility implements StorageServiceIfc {
             return;
         }
 
+        final int generation = listingGeneration;
         sharedWithMe.buildRequest().get(new ICallback<IDriveSharedWithMeCollectionPage>() {
             @Override
             public void success(IDriveSharedWithMeCollectionPage iDriveSharedWithMeCollectionPage) {
+                if (generation != listingGeneration) {
+                    return;
+                }
                 List<DriveItem> driveItems = iDriveSharedWithMeCollectionPage.getCurrentPage();
                 for (DriveItem driveItem : driveItems) {
                     listing.add(createEntity(driveItem));
@@ -365,6 +378,9 @@ public class OneDriveUtility implements StorageServiceIfc {
 
             @Override
             public void failure(ClientException ex) {
+                if (generation != listingGeneration) {
+                    return;
+                }
                 callback.onListingFailed(ex);
             }
         });
