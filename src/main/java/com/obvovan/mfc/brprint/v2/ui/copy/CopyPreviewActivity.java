@@ -945,7 +945,7 @@ public class CopyPreviewActivity extends ActivityBase
         protected void onPostExecute2(List<VPPreviewItem> result) {
             super.onPostExecute2(result);
             Throwable throwable = this.getError();
-            if (throwable != null && this.error instanceof OutOfMemoryError) {
+            if (throwable != null) {
                 DialogFactory.createErrorDialog(CopyPreviewActivity.this.context, throwable).show(this.fragmentManager, this.getDialogTag());
             } else {
                 Checks.requireNonNull(touchPreviewView).setItemInfoList(Checks.requireNonNull(result));
