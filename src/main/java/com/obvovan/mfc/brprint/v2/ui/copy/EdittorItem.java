@@ -67,8 +67,8 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
 
     /**
      * Lays the source out to fit the default paper, renders it and writes it as a JPEG to a temp
-     * file in cacheDir. Returns null if loading the scaled source throws any Exception or Error,
-     * out-of-memory included.
+     * file in cacheDir. Returns null if the scaled source cannot be decoded or loading it throws
+     * any Exception or Error, out-of-memory included.
      */
     @SuppressFBWarnings(value = "OBL_UNSATISFIED_OBLIGATION",
             justification = "use lombok @cleanup to close stream")
@@ -96,6 +96,9 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
             // by 1500 pixels.
             previewBitmap = BitmapUtils.loadScaledBitmap(context, sourceBitmapUri,
                     Math.round(bitmapRect.width()), Math.round(bitmapRect.height()));
+            if (previewBitmap == null) {
+                return null;
+            }
         } catch (final Exception ex) {
             ex.printStackTrace();
             return null;
@@ -151,6 +154,9 @@ public class EdittorItem extends Observable implements PaperItem, PrintItem, Pri
         try {
             previewBitmap = BitmapUtils.loadScaledBitmap(context, input,
                     Math.round(bitmapRect.width()), Math.round(bitmapRect.height()));
+            if (previewBitmap == null) {
+                return null;
+            }
         } catch (final Exception ex) {
             ex.printStackTrace();
             return null;
