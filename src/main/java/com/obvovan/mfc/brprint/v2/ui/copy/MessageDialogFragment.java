@@ -88,10 +88,9 @@ public class MessageDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setStyle(STYLE_NO_FRAME, 2131689649);
         if (savedInstanceState != null) {
-            // The fields start out as empty strings, not null, so the saved values are only used
-            // when a setter has set null. onSaveInstanceState also never writes these keys.
-            headerText = null != headerText ? headerText : savedInstanceState.getString(KEY_TEXT_HEADER);
-            contextText = null != contextText ? contextText : savedInstanceState.getString(KEY_TEXT_CONTEXT);
+            // The saved values are used when a field is still null or an empty string.
+            headerText = null != headerText && !"".equals(headerText) ? headerText : savedInstanceState.getString(KEY_TEXT_HEADER);
+            contextText = null != contextText && !"".equals(contextText) ? contextText : savedInstanceState.getString(KEY_TEXT_CONTEXT);
             // A saved image id is only used when imageResId is still 0.
             imageResId = 0 != imageResId ? imageResId : savedInstanceState.getInt(KEY_IMAGE_ID);
         }
@@ -146,6 +145,9 @@ public class MessageDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(KEY_TEXT_HEADER, headerText);
+        outState.putString(KEY_TEXT_CONTEXT, contextText);
+        outState.putInt(KEY_IMAGE_ID, imageResId);
     }
 
     /**
