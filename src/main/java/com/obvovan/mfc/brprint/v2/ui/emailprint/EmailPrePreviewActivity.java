@@ -1,5 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.emailprint;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -184,11 +185,15 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false for mailto: and tel: links leaves them to the WebView's default
-                // handling. Every other URL is opened in WebBrowserActivity and kept out of this
-                // view.
+                // mailto: and tel: links are handed to the system as a view intent. Every other URL
+                // is opened in WebBrowserActivity and kept out of this view.
                 if (url != null && (url.startsWith("mailto:") || url.startsWith("tel:"))) {
-                    return false;
+                    try {
+                        EmailPrePreviewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.log(EmailPrePreviewActivity.this.getClass().getSimpleName(), "no activity for link");
+                    }
+                    return true;
                 }
                 // Other links open in the in-app browser
                 Intent intent = new Intent(EmailPrePreviewActivity.this, WebBrowserActivity.class);
