@@ -114,9 +114,12 @@ public class GmailListItem {
                     mDate = date.getTime();
                 } else {
                     // Fallback parse with the deprecated Date(String) constructor, which throws
-                    // IllegalArgumentException on text it cannot read, so a bad Date header aborts
-                    // construction.
-                    mDate = new Date(value).getTime();
+                    // IllegalArgumentException on text it cannot read; the date then stays unset.
+                    try {
+                        mDate = new Date(value).getTime();
+                    } catch (final IllegalArgumentException e) {
+                        mDate = 0;
+                    }
                 }
                 continue;
             }
@@ -194,7 +197,7 @@ public class GmailListItem {
      */
     private void getMailFromParts(final List<MessagePart> parts, final int recursiveTime) {
 
-        final String MULTI_PART = "multipart/alternative";
+        final String MULTI_PART = "multipart/";
         final String MULTI_PART_TXT = "text/plain";
         final String MULTI_PART_HTML = "text/html";
 
@@ -218,9 +221,9 @@ public class GmailListItem {
                 return;
             }
 
-            // Only multipart/alternative is descended into; other multipart types are skipped.
+            // Every multipart type is descended into.
             // Later parts overwrite earlier text or html bodies.
-            if (MULTI_PART.equals(mimeType)) {
+            if (mimeType.startsWith(MULTI_PART)) {
                 final List<MessagePart> multiParts = part.getParts();
                 if (multiParts != null) {
                     getMailFromParts(multiParts, recursiveTime - 1);
