@@ -101,9 +101,8 @@ public class HtmlMailTools {
 		final int viewHeight = View.MeasureSpec.makeMeasureSpec( mHeadViewHeight,
 				View.MeasureSpec.EXACTLY );
 		view.measure(viewWidth, viewHeight);
-		// Measure specs are passed as layout bounds; they equal pixel sizes only when the mode
-		// bits are ignored.
-		view.layout(0, 0, viewWidth, viewHeight);
+		// The view is laid out at the pixel size it was measured with.
+		view.layout(0, 0, mHeadViewWidth, mHeadViewHeight);
 		view.invalidate();
 	}
 
