@@ -180,7 +180,7 @@ public class FaxEntryPreviewUtil {
 
     /**
      * Picks a free PDF name in the save directory: "prefix.pdf" if none match, "prefix_1.pdf" if
-     * one matches, otherwise one more than the highest numeric suffix found.
+     * one matches and is not that name, otherwise one more than the highest numeric suffix found.
      */
     public String setPdfSaveName(final String fileNamePrefix) {
 
@@ -190,7 +190,7 @@ public class FaxEntryPreviewUtil {
         if(faxFiles == null || faxFiles.length == 0){
             fileName = fileNamePrefix+".pdf";
 
-        }else if(faxFiles.length == 1) {
+        }else if(faxFiles.length == 1 && !faxFiles[0].getName().equalsIgnoreCase(fileNamePrefix+"_"+1+".pdf")) {
             fileName = fileNamePrefix+"_"+1+".pdf";
 
         }else {
