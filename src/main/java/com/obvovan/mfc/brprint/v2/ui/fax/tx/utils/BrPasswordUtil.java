@@ -140,17 +140,20 @@ public class BrPasswordUtil {
         return true;
     }
 
-    public void savePassword(String password){
+    /**
+     * Returns false when the password could not be stored.
+     */
+    public boolean savePassword(String password){
         if(context == null) {
             throw new RuntimeException("Init first");
         }
         // getBytes uses the platform default charset; getPasword decodes with the same default, so
         // both sides must stay in step.
-        savePassword(password.getBytes());
+        return savePassword(password.getBytes());
     }
 
 
-    private void savePassword(byte[] password) {
+    private boolean savePassword(byte[] password) {
         KeyStore keyStore = null;
         try {
             keyStore = KeyStore.getInstance(KEY_ANDROID_KEYSTORE);
@@ -159,29 +162,31 @@ public class BrPasswordUtil {
             // failure, so it is regenerated before encrypting.
             if (keyStore.getCertificate(alias) == null) {
                 if (!initKeyStore()) {
-                    return;
+                    return false;
                 }
             }
             PublicKey publicKey = keyStore.
                     getCertificate(alias).getPublicKey();
             if (publicKey == null) {
-                return;
+                return false;
             }
             String encryptedData = encryptData(publicKey, password);
             saveData(context, SHARED_PREF_AUTH_PUBLIC_ENCYPTED_PASSWORD_KEY,
                         encryptedData);
+            return true;
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException |
                 IllegalBlockSizeException | BadPaddingException | KeyStoreException |
                 CertificateException | IOException e) {
-            // On any crypto or storage failure the key entry is deleted, so the next save makes a
+            // When the cipher rejects the key, the key entry is deleted, so the next save makes a
             // fresh pair; the previous ciphertext then cannot be read back.
-            if (keyStore != null) {
+            if (keyStore != null && e instanceof InvalidKeyException) {
                 try {
                     keyStore.deleteEntry(alias);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
+            return false;
         }
     }
 
