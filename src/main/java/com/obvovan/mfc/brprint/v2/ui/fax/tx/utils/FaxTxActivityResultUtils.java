@@ -370,7 +370,7 @@ public class FaxTxActivityResultUtils {
                     // This copies between the per-position cache file and the created printable
                     // bitmap. The edit item keeps the cache file and the printable and result URIs
                     // stay on the created bitmap.
-                    FileUtil.copyFile(file, new File(uri.getPath()));
+                    FileUtil.copyFile(new File(uri.getPath()), file);
                     FaxTxSendPreviewItem faxtxItem = FaxTxSendPreviewItem.createBwImageInstance(faxtxContext
                             ,getPrintableSourceBitmapUri(position)
                             , Uri.fromFile(file)
