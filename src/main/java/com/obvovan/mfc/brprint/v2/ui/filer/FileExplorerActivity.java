@@ -151,10 +151,9 @@ public class FileExplorerActivity extends ActivityBase {
 
         @Override
         protected ArrayList<FileEntry> doInBackground(Void... voids) {
-            // allFiles is reassigned on the worker thread, so refreshList can only show the new
-            // list after onPostExecute runs on the UI thread.
-            allFiles = fileRepository.loadDocuments();
-            return allFiles;
+            // The loaded list is handed to onPostExecute, which sets allFiles on the UI thread so
+            // refreshList can show it.
+            return fileRepository.loadDocuments();
         }
 
         @Override
@@ -168,6 +167,7 @@ public class FileExplorerActivity extends ActivityBase {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                allFiles = itms;
                 refreshList(true);
                 // Once this is set, later all-files requests and searches reuse the loaded list
                 // instead of scanning storage again.
@@ -195,17 +195,17 @@ public class FileExplorerActivity extends ActivityBase {
 
         @Override
         protected ArrayList<FileEntry> doInBackground(String... strings) {
+            ArrayList<FileEntry> items;
             if (directory.equals(StorageBrowser.ROOT_PATH_KEY)) {
                 // At the root no disk listing is done: the storage roots found in initViews (or
                 // after a mount or eject) are copied in.
-                currentItems.addAll(rootItems);
+                items = new ArrayList<>(rootItems);
             } else {
-                currentItems = fileRepository.listDirectory(directory, showHidden);
+                items = fileRepository.listDirectory(directory, showHidden);
             }
-            // In a folder, the task replaces currentItems with the repository's list, so the list
-            // cleared in onPreExecute is no longer the one shown; at the root it appends to the
-            // cleared list.
-            return currentItems;
+            // The new list is built apart from currentItems, which onPostExecute replaces on the
+            // UI thread.
+            return items;
         }
 
         @Override
@@ -213,6 +213,7 @@ public class FileExplorerActivity extends ActivityBase {
             super.onPostExecute(itms);
             if (isCancelled()) return;
             else {
+                currentItems = itms;
                 refreshList(true);
             }
         }
@@ -546,10 +547,10 @@ public class FileExplorerActivity extends ActivityBase {
                 if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                     cancelRunningTask();
                     mediaEjected = false;
-                    // At the root the storage list is read again so a new or removed volume shows
+                    // The storage list is read again; at the root a new or removed volume shows
                     // at once.
+                    rootItems = fileRepository.listRoots();
                     if (currentPath.equals(StorageBrowser.ROOT_PATH_KEY)) {
-                        rootItems = fileRepository.listRoots();
                         currentItems.clear();
                         currentItems.addAll(rootItems);
                         refreshList(true);
@@ -557,8 +558,8 @@ public class FileExplorerActivity extends ActivityBase {
                 } else if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
                     cancelRunningTask();
                     mediaEjected = true;
+                    rootItems = fileRepository.listRoots();
                     if (currentPath.equals(StorageBrowser.ROOT_PATH_KEY)) {
-                        rootItems = fileRepository.listRoots();
                         currentItems.clear();
                         currentItems.addAll(rootItems);
                         refreshList(true);
