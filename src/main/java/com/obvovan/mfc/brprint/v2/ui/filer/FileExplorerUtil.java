@@ -225,6 +225,7 @@ public class FileExplorerUtil {
         // Results accumulate into the field; the freshly made local list is returned only when no
         // storage root exists.
         allFilesInStorage.clear();
+        allFilesAndFolder.clear();
 
         String[] rootFileList = getStorageDirectories();
 
@@ -239,8 +240,8 @@ public class FileExplorerUtil {
             rootFile[i] = new File(rootFileList[i]);
         }
 
-        // allFilesAndFolder is not cleared first, so a second scan appends to the earlier one
-        // unless it was cancelled.
+        // allFilesAndFolder is cleared first, so a second scan replaces the earlier one;
+        // a cancelled scan leaves it empty.
         getAllFilesInPath(rootFile);
 
         return allFilesInStorage;
@@ -314,8 +315,8 @@ public class FileExplorerUtil {
                 getAllFilesInPath(dirFiles);
         }
         
-        // Also reached by each nested call, so this is set at the end of every recursion level.
-        allFilesAndFoldersAlreadyCreate = true; // create the list
+        // Also reached by each nested call; set only while the scan is not cancelled.
+        allFilesAndFoldersAlreadyCreate = !isCancelled; // create the list
     }
 
 
@@ -363,9 +364,10 @@ public class FileExplorerUtil {
                 }
 
             } else { // search in path
-                // A plain substring test on the path, so "/a/b" also matches "/a/bc/x"; the folder
+                // Only entries under the folder match, so "/a/b" does not match "/a/bc/x"; the folder
                 // itself is excluded.
-                if (file.getFilePath().contains(path) && !file.getFilePath().equals(path)) {
+                if (file.getFilePath().startsWith(path.endsWith(File.separator) ? path : path + File.separator)
+                        && !file.getFilePath().equals(path)) {
 
                     // match the keyWord
                     if (file.getFileName().toLowerCase(Locale.getDefault()).contains(keyWord)) {
