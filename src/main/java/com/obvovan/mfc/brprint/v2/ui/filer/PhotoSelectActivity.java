@@ -208,7 +208,7 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
                     if (gridAdapter != null) {
                         (requireNonNull(emptyView)).setVisibility(View.GONE);
                         try {
-                            loadAllImages();
+                            reloadImages();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
