@@ -74,6 +74,7 @@ public class DeviceListAdapter extends BaseDeviceListAdapter {
             holder.detailText.setVisibility(View.GONE);
         } else {
             holder.statusText.setText(context.getText(R.string.m99));
+            holder.detailText.setText(deviceDetail);
             holder.statusText.setVisibility(View.VISIBLE);
             holder.detailText.setVisibility(View.VISIBLE);
         }
