@@ -527,6 +527,16 @@ public class FindDeviceFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A search whose dialog is still open was stopped by onPause, so it is started again here.
+        if (searchingDialog != null && !scanning) {
+            startSearch();
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         if (isBusy()) {
