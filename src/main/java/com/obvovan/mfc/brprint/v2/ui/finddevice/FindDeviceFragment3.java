@@ -459,7 +459,7 @@ public class FindDeviceFragment3 extends BaseFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getActivity().isFinishing()) {
+                                    if (getActivity() == null || getActivity().isFinishing()) {
                                         return;
                                     }
 
