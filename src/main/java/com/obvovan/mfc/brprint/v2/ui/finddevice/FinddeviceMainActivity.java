@@ -141,7 +141,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
 
         this.fragmentManager = this.getSupportFragmentManager();
 
-        appInstance = Checks.requireNonNull(this.getApplicationContext());
+        appInstance = (TheApp) Checks.requireNonNull(this.getApplicationContext());
         appInstance.getWidiInfo().load(this);
         selectedDevice = (DeviceBase) appInstance.getDeviceList().getDefault();
         this.actionBar = this.getSupportActionBar();
