@@ -205,9 +205,9 @@ public class GcpFragment extends FragmentBase {
         }
 
         ListView deviceListView = Preconditions.checkNotNull(mDeviceList);
-        // The adapter and click handling are only set up when online at creation. When offline,
-        // the method returns before the support link listener is attached.
-        if (InetUtil.isDeviceOnline(mActivity)) {
+        // The adapter and click handling are always set up. When offline at creation, the method
+        // returns before the support link listener is attached.
+        {
             mAdapter = new GcpAdapter(mActivity);
             deviceListView.setAdapter(mAdapter);
             // The current connector is only highlighted when the already selected device is a GCP
@@ -236,7 +236,8 @@ public class GcpFragment extends FragmentBase {
 
                 }
             });
-        } else {
+        }
+        if (!InetUtil.isDeviceOnline(mActivity)) {
             deviceListView.setVisibility(View.GONE);
             Preconditions.checkNotNull(mNoDeviceView).setVisibility(View.VISIBLE);
             return;
@@ -455,9 +456,12 @@ public class GcpFragment extends FragmentBase {
             // the list. Afterwards only the no-device view is shown.
             cancelSearchResultCheckTimer();
             // SDK处理停止搜索
-            if (mDiscovery != null) {
-                mDiscovery.stopDiscover();
-                mDiscovery = null;
+            synchronized (this) {
+                mSearchTask = null;
+                if (mDiscovery != null) {
+                    mDiscovery.stopDiscover();
+                    mDiscovery = null;
+                }
             }
             // 进度条解除
             dismissProgressDialogWhenShowing();
@@ -506,9 +510,12 @@ public class GcpFragment extends FragmentBase {
         // This clears the user-cancelled flag on every stop. A cancelled sign-in therefore blocks
         // startDiscovery only until the next onPause.
         mIsCancelledByUser = false;
-        if (mDiscovery != null) {
-            mDiscovery.stopDiscover();
-            mDiscovery = null;
+        synchronized (this) {
+            mSearchTask = null;
+            if (mDiscovery != null) {
+                mDiscovery.stopDiscover();
+                mDiscovery = null;
+            }
         }
     }
 
@@ -578,15 +585,17 @@ public class GcpFragment extends FragmentBase {
 
         /**
          * Runs on a worker thread, so the token refresh and discovery start stay off the main
-         * thread. It reads mOAuthToken as it stood when the task was created, and it may create
-         * mDiscovery here while the main thread reads and clears the same field.
+         * thread. It uses the refreshed token when a refresh succeeds, and it creates mDiscovery
+         * under the fragment lock only while it is still the current search task.
          */
         public void run() {
             super.run();
 
+            String token = mOAuthToken;
             if (GoogleOAuth2Util.shouldRefreshAccessToken(context)) {
                 try {
                     GoogleOAuth2Util.refreshOAuth2TokenInfo(context);
+                    token = GoogleOAuth2Util.getAccessToken(context);
                 } catch (AuthorizationException e) {
                     e.printStackTrace();
                     // The result of this comparison is discarded. A refresh failure is only
@@ -595,10 +604,15 @@ public class GcpFragment extends FragmentBase {
                 }
             }
 
-            if (mDiscovery == null) {
-                mDiscovery = new GcpPrintConnectorDiscovery(mOAuthToken, USE_CDD, Q, CONNECT_STATUS);
+            synchronized (GcpFragment.this) {
+                if (mSearchTask != this) {
+                    return;
+                }
+                if (mDiscovery == null) {
+                    mDiscovery = new GcpPrintConnectorDiscovery(token, USE_CDD, Q, CONNECT_STATUS);
+                }
+                mDiscovery.startDiscover(mDiscoverConnectorListener);
             }
-            mDiscovery.startDiscover(mDiscoverConnectorListener);
         }
     }
 
