@@ -370,7 +370,7 @@ public class NfcFragment extends FragmentBase {
         {
             // Only the positive button on this dialog opens settings. The flag makes the next
             // onStart skip discovery.
-            if (which == AlertDialog.BUTTON_POSITIVE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            if (which == AlertDialog.BUTTON_POSITIVE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 startNfcSettingsActivity();
                 mIsOpenNFCSetting = true;
