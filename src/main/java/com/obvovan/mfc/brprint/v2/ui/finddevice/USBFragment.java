@@ -244,7 +244,7 @@ public class USBFragment extends FragmentBase {
             public void onDiscover(ConnectorDescriptor descriptor) {
                 // Null, unsupported-model and duplicate descriptors are dropped before they can
                 // cancel the timer, so only a real new device stops the no-device timeout.
-                if (descriptor == null) {
+                if (descriptor == null || mAdapter == null) {
                     return;
                 }
 
