@@ -76,7 +76,7 @@ public class WifiDirectConnectTask extends DialogAsyncTask<ConnectorDescriptor, 
                         // The connector is stored in the field before notifyAll, so the waiting
                         // thread reads it once it wakes.
                         connector = iConnector;
-                        synchronized (lock) { lock.notifyAll(); }
+                        synchronized (lock) { done = true; lock.notifyAll(); }
                     }
 
                     @Override
@@ -84,7 +84,7 @@ public class WifiDirectConnectTask extends DialogAsyncTask<ConnectorDescriptor, 
                         // On failure the connector stays null, so the waiting thread wakes and
                         // returns null.
                         wifiDirectManager.stopPeerDiscovery();
-                        synchronized (lock) { lock.notifyAll(); }
+                        synchronized (lock) { done = true; lock.notifyAll(); }
                     }
                 });
     }
@@ -115,6 +115,7 @@ public class WifiDirectConnectTask extends DialogAsyncTask<ConnectorDescriptor, 
      */
     final Object lock = new Object();
     IConnector connector = null;
+    boolean done = false;
 
     @SuppressLint("StringFormatInvalid")
     private String getDeviceNameMessage(){
@@ -149,9 +150,9 @@ public class WifiDirectConnectTask extends DialogAsyncTask<ConnectorDescriptor, 
     @Override
     protected IConnector doInBackground(ConnectorDescriptor... params) {
         try {
-            // Waits at most 90 * 1000 = 90000 ms. If the callback fires before this wait starts,
-            // the notify is missed and the wait runs until the timeout.
-            synchronized (lock) { lock.wait(90 * 1000); }
+            // Waits at most 90 * 1000 = 90000 ms. If the callback fired before this point, the
+            // done flag is already set and no wait happens.
+            synchronized (lock) { if (!done) lock.wait(90 * 1000); }
         } catch (InterruptedException e) { e.printStackTrace(); }
         return connector;
     }
