@@ -34,8 +34,9 @@ public class CustomEllipsizeTextview extends TextView {
         fullText = attrs.getAttributeValue(
                 "http://schemas.android.com/apk/res/android", "text");
         // The default is 16dp scaled by the font scale, in pixels; the paint needs pixels, not sp.
-        textSizePx = attrs.getAttributeIntValue(
-                "http://schemas.android.com/apk/res/android", "textSize", dpToPx(context, 16));
+        textSizePx = attrs.getAttributeValue(
+                "http://schemas.android.com/apk/res/android", "textSize") != null
+                ? getTextSize() : dpToPx(context, 16);
 
         textColor = attrs.getAttributeIntValue(
                 "http://schemas.android.com/apk/res/android", "textColor", Color.BLACK);
