@@ -96,10 +96,10 @@ public class WebImageUtil {
                 webView.draw(tempCanvas);
 
                 if (i == reSizeNum) {
-                    // The band is placed at its unscaled source rows in the scaled canvas.
-                    canvas.drawBitmap(tempbitmap, new Rect(0, 0, tempbitmap.getWidth(), tempbitmap.getHeight()), new Rect(0, IMAGEMAXRANGE * (i - 1), imageWidth, imageHeight), null);
+                    // The band is scaled to its rows in the 2400-wide canvas.
+                    canvas.drawBitmap(tempbitmap, new Rect(0, 0, tempbitmap.getWidth(), tempbitmap.getHeight()), new RectF(0, (float) (IMAGEMAXRANGE * (i - 1) * (fa / fb)), IMAGEPIXEL, newHeight), null);
                 } else {
-                    canvas.drawBitmap(tempbitmap, new Rect(0, 0, tempbitmap.getWidth(), tempbitmap.getHeight()), new Rect(0, IMAGEMAXRANGE * (i - 1), imageWidth, IMAGEMAXRANGE * i), null);
+                    canvas.drawBitmap(tempbitmap, new Rect(0, 0, tempbitmap.getWidth(), tempbitmap.getHeight()), new RectF(0, (float) (IMAGEMAXRANGE * (i - 1) * (fa / fb)), IMAGEPIXEL, (float) (IMAGEMAXRANGE * i * (fa / fb))), null);
                 }
             }
         }
