@@ -29,6 +29,14 @@ public class DeviceChangedDialogFragment extends DialogFragmentBase implements V
 
     private OnDismissListener onDismissListener;
 
+    private static final String KEY_MESSAGE = "message";
+
+    private static final String KEY_IS_SHOW_CLOSE_BTN = "isShowCloseBtn";
+
+    public DeviceChangedDialogFragment() {
+        super();
+    }
+
     public DeviceChangedDialogFragment(final String message, final boolean isShowCloseBtn) {
         super();
         this.message = message;
@@ -38,6 +46,10 @@ public class DeviceChangedDialogFragment extends DialogFragmentBase implements V
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            isShowCloseBtn = savedInstanceState.getBoolean(KEY_IS_SHOW_CLOSE_BTN);
+        }
         // Value 1 is Window.FEATURE_NO_TITLE; it must be requested before the content view is set.
         this.getDialog().requestWindowFeature(1);
         View view;
@@ -86,6 +98,13 @@ public class DeviceChangedDialogFragment extends DialogFragmentBase implements V
             // A transparent window background lets the information layout draw its own frame.
             this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putBoolean(KEY_IS_SHOW_CLOSE_BTN, isShowCloseBtn);
     }
 
     public static interface OnClickListener {
