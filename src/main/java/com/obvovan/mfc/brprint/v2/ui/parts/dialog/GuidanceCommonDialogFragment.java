@@ -58,14 +58,22 @@ public class GuidanceCommonDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_TEXT_HEADER, mTextTitleString);
+		outState.putString(EXTRA_TEXT_CONTEXT, mTextContentString);
+		outState.putInt(EXTRA_CONTENT_IMAGE, mResImageId);
+	}
+
+	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		// Saved values are used only when the field is null or 0; these keys are only read in this
-		// class.
+		// Saved values are used only when the field is null, empty or 0; these keys are only read
+		// in this class.
 		if (null != savedInstanceState) {
-			mTextTitleString = null == mTextTitleString ? savedInstanceState.getString(EXTRA_TEXT_HEADER)
-					: mTextTitleString;
-			mTextContentString = null == mTextContentString ? savedInstanceState.getString(EXTRA_TEXT_CONTEXT)
-					: mTextContentString;
+			mTextTitleString = null == mTextTitleString || NO_CHARE.equals(mTextTitleString)
+					? savedInstanceState.getString(EXTRA_TEXT_HEADER) : mTextTitleString;
+			mTextContentString = null == mTextContentString || NO_CHARE.equals(mTextContentString)
+					? savedInstanceState.getString(EXTRA_TEXT_CONTEXT) : mTextContentString;
 			mResImageId = 0 == mResImageId ? savedInstanceState.getInt(EXTRA_CONTENT_IMAGE) : mResImageId;
 		}
 		// The view is attached to the container here, so it must not be added a second time.
