@@ -56,6 +56,13 @@ public class InkInfoDialog extends ManagedDialogFragment {
     private int titleResId;
 
     /**
+     * Used by the system to re-create the fragment; the context stays null, so onCreateDialog
+     * falls back to the superclass dialog.
+     */
+    public InkInfoDialog() {
+    }
+
+    /**
      * The context is held in a field and used to build and inflate the dialog; without it,
      * onCreateDialog falls back to the superclass dialog.
      */
