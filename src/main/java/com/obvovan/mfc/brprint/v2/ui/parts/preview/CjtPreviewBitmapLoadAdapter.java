@@ -111,9 +111,9 @@ public class CjtPreviewBitmapLoadAdapter implements PreviewBitmapLoadAdapter {
                 BitmapUtil.micron2px((size.getWidthMicrons() - margins.getLeftMicrons() - margins.getRightMicrons()), dpi.getHorizontalDpi()),
                 BitmapUtil.micron2px((size.getHeightMicrons() - margins.getTopMicrons() - margins.getBottomMicrons()), dpi.getVerticalDpi())
         ) : new PointS(0, 0);
-        // Margins stay all zero unless dpi is given, even if non-zero margins are, so the bitmap
-        // is then rebuilt with no added border.
-        this.marginRectPx = this.trueIfRequireMargins && print.hasMargins() && print.hasDpi() ? new RectS(
+        // Margins stay all zero unless dpi and media size are given, even if non-zero margins are,
+        // so the bitmap is then rebuilt with no added border.
+        this.marginRectPx = this.trueIfRequireMargins && print.hasMargins() && print.hasMediaSize() && print.hasDpi() ? new RectS(
                 BitmapUtil.micron2px(margins.getLeftMicrons(), dpi.getHorizontalDpi()),
                 BitmapUtil.micron2px(margins.getTopMicrons(), dpi.getVerticalDpi()),
                 BitmapUtil.micron2px(margins.getRightMicrons(), dpi.getHorizontalDpi()),
@@ -191,7 +191,7 @@ public class CjtPreviewBitmapLoadAdapter implements PreviewBitmapLoadAdapter {
         }
 
         // adjust dpi if different horizontal and vertical.
-        if (dpi.x != dpi.y) {
+        if (trueIfDifferentDpi) {
             Bitmap stretchedBitmapForDpi = BitmapUtil.stretchBitmapAdjustAspect(bitmapWithMargins, dpi);
             // The stretched bitmap replaces the previous one, which is recycled unless the stretch
             // returned the same object.
