@@ -63,7 +63,7 @@ public class ImagePrintPreviewItem implements PrintableJob, PrintItem, Printable
 
     @Getter
     @Setter
-    private Uri tempCdPrintUri;
+    private transient Uri tempCdPrintUri;
 
     @Getter(onMethod = @__(@Override))
     @Setter
@@ -96,6 +96,8 @@ public class ImagePrintPreviewItem implements PrintableJob, PrintItem, Printable
      */
     private void readObject(@NonNull ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
+
+        sourceBitmapUriList = new ArrayList<Uri>();
 
         sourceBitmapUri = readObjectUri(in);
 
