@@ -122,8 +122,8 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
 
     /**
      * Reads the number after "id" in the first "_" separated part that starts with "id"; e.g.
-     * "img_id43_a.png" gives 43. Returns -1 when no such part exists; a non-numeric rest makes
-     * parseInt throw NumberFormatException.
+     * "img_id43_a.png" gives 43. Returns -1 when no such part exists or its rest is not a plain
+     * number.
      */
     private int parseIdFromFileName(File file) {
         int id = -1;
@@ -136,7 +136,11 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
             }
         }
         if (temp != null) {
-            id = Integer.parseInt(temp);
+            try {
+                id = Integer.parseInt(temp);
+            } catch (NumberFormatException e) {
+                id = -1;
+            }
         }
 
         return id;
