@@ -143,13 +143,13 @@ class CloudConvertTask extends ConvertTask {
         }
 
         @Override
-        public void update(Observable o, Object arg) {
+        public void update(Observable o, final Object arg) {
             AppLog.debug(TAG, "cloudFileOutputObserver#update");
             PrinterSettingsInfo res =
                     ((ConversionJob) Checks.checkNotNull(o, "Observable"))
                             .getLastResult();
             if (res == null) return;
-            ExcelPrinterSettingList settingList = res.getSettings();
+            final ExcelPrinterSettingList settingList = res.getSettings();
             if (settingList == null) return;
 
             // Read into locals once so a setter call made at the same time cannot change them
@@ -157,25 +157,25 @@ class CloudConvertTask extends ConvertTask {
             final List<ThumbItem> thumbs = CloudConvertTask.this.thumbs;
             if (thumbs == null) return;
 
-            boolean changed = false;
-            // add settings
-            if (thumbs.isEmpty()) {
-                addSettingThumbs(thumbs, settingList.sublist(true));
-                changed = true;
-            }
-            // add index uri to setting thumbs
-            if (arg != null && arg instanceof Uri) {
-                addUriToThumb(thumbs, (Uri) arg);
-                changed = true;
-            }
-            final BaseAdapter adapter = CloudConvertTask.this.adapter;
-            // Without an adapter the list is still changed, just not redrawn.
-            if (!changed || adapter == null) return;
-            // notify the adapter on the UI thread
+            // change the list and notify the adapter on the UI thread
             CloudConvertTask.this.activity
                     .runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean changed = false;
+                            // add settings
+                            if (thumbs.isEmpty()) {
+                                addSettingThumbs(thumbs, settingList.sublist(true));
+                                changed = true;
+                            }
+                            // add index uri to setting thumbs
+                            if (arg != null && arg instanceof Uri) {
+                                addUriToThumb(thumbs, (Uri) arg);
+                                changed = true;
+                            }
+                            final BaseAdapter adapter = CloudConvertTask.this.adapter;
+                            // Without an adapter the list is still changed, just not redrawn.
+                            if (!changed || adapter == null) return;
                             adapter.notifyDataSetChanged();
                         }
                     });
