@@ -2709,7 +2709,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             File file = TextUtils.isEmpty(path) ? null : new File(path);
             self.bodyText = file == null ? "" : FileUtils2.readText(file);
             self.subject = arg.getString(Intent.EXTRA_SUBJECT, "");
-            self.plainUri = Uri.fromFile(text);
+            self.plainUri = text == null ? null : Uri.fromFile(text);
             self.htmlUri = arg.getParcelable(ImagePreviewFragment.EXTRA_LONG_IMAGE);
             self.emailHeader = (TextPrinterBase.EmailHeaderParams) arg.getSerializable(EXTRA_EMAIL_HEADER_PARAMS);
 
