@@ -243,9 +243,12 @@ class ImagePreviewVPTask extends PipedVirtualPrinterTaskBase<ImagePrintPreviewIt
         // -1 means the file name carries no "id" part, and the caller then skips the CD preview.
         if (diameter == null) return -1;
         // The digits after "id" are parsed as-is, so a name like "x_id21_y.png" yields 21, but
-        // "id21.png" keeps ".png" and makes parseInt throw NumberFormatException, which is not
-        // caught here or by the caller.
-        return Integer.parseInt(diameter);
+        // "id21.png" keeps ".png", so parsing fails and -1 is returned.
+        try {
+            return Integer.parseInt(diameter);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
