@@ -181,7 +181,16 @@ public class OfficeIntentActivity extends IntentActivityBase {
         if (isEmailMime(targetMime)) {
             OfficeFileType type = OfficeFileType.OTHER;
             if (Intent.ACTION_SEND.equals(action)) {
-                type = OfficeFileType.fromFileName((Uri)(incoming.getExtras().get(Intent.EXTRA_STREAM)));
+                Uri stream = (Uri)(incoming.getExtras().get(Intent.EXTRA_STREAM));
+                type = OfficeFileType.fromFileName(stream);
+                if (type == OfficeFileType.OTHER && stream != null) {
+                    String resolvedMime = getContentResolver().getType(stream);
+                    for (OfficeFileType e : OfficeFileType.values()) {
+                        if (resolvedMime != null && resolvedMime.equals(e.getMatchMime())) {
+                            type = e;
+                        }
+                    }
+                }
             }
             if (type == OfficeFileType.OTHER) {
                 DialogFactory.createUnsupportedFormatDialog(this).show(getSupportFragmentManager(), "unsupport_format_dialog");
@@ -222,7 +231,6 @@ public class OfficeIntentActivity extends IntentActivityBase {
         if (!launchPreview(previewLaunchIntent, 1, true)) {
             deleteTempFile();
         }
-        finish();
     }
 
     @Override
