@@ -34,8 +34,8 @@ public class PdfIntentActivity extends IntentActivityBase {
     private File tempFile = null;
 
     /**
-     * Returns the temp copy's path, or "" when there is no URI, the scheme is "file", the provider
-     * gives nothing, or the copy throws; callers still build a file URI from "".
+     * Returns the temp copy's path, the URI's own path when the scheme is "file", or "" when there
+     * is no URI, the provider gives nothing, or the copy throws; callers still build a file URI from "".
      */
     private String copyUriToTempFile(Uri uri) {
         if (uri == null) {
@@ -44,7 +44,7 @@ public class PdfIntentActivity extends IntentActivityBase {
 
         // "file" URIs are not copied to a temp file.
         if (uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("file")) {
-            return "";
+            return uri.getPath();
         }
         try {
             // The temp file is made before the provider is opened, so an early return still leaves
@@ -99,9 +99,7 @@ public class PdfIntentActivity extends IntentActivityBase {
         if (!launchWithDiskCheck(intent1, 1, true)) {
             deleteTempFile();
         }
-        // Finishes right away even after startActivityForResult, so whether onActivityResult still
-        // runs depends on the platform.
-        finish();
+        // The activity stays open until onActivityResult or the OK of a storage dialog closes it.
     }
 
     @Override
