@@ -68,13 +68,15 @@ public class ImageSettingListAdapter extends RecyclerView.Adapter<ImageSettingLi
         holder.valueView.setText(item.value);
         // INVISIBLE keeps the icon's space, so titles line up whether or not an icon is shown.
         holder.iconView.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
-        // Unlike SettingListAdapter, enabled rows do not reset their text color, so a recycled
-        // view can keep the grey color of a disabled row.
+        // As in SettingListAdapter, enabled rows set their text color too, so a recycled view does
+        // not keep the grey color of a disabled row.
         if (!item.enabled) {
             holder.titleView.setTextColor(context.getResources().getColor(2131034141));
             holder.valueView.setTextColor(context.getResources().getColor(2131034141));
             holder.itemView.setOnClickListener(null);
         } else {
+            holder.titleView.setTextColor(context.getResources().getColor(2131034135));
+            holder.valueView.setTextColor(context.getResources().getColor(2131034135));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
