@@ -955,7 +955,7 @@ public class RemoteCopySettingsUtil {
             for (int i = 0; i < capability.layoutExCapability.layoutExs.size(); i++) {
                 CopyLayoutEx layoutEx = capability.layoutExCapability.layoutExs.get(i);
                 if (layoutEx == CopyLayoutEx.UnKnown) continue;
-                if (!capability.validationGroup.layoutPaperSizeValidation.layouts.contains(
+                if (!capability.validationGroup.layoutEnlargeReduceValidation.layouts.contains(
                         layoutEx.layout)) {
                     messageTail += getPageLayoutString(context, layoutEx);
                     if (i < CopyLayoutEx.values().length -1) {
