@@ -63,8 +63,8 @@ public class ScanItemUtils {
                 return i;
             }
         }
-        // No match returns 0, not -1, so callers cannot tell a miss from the first position.
-        return 0;
+        // No match returns -1, so callers can tell a miss from the first position.
+        return -1;
     }
 
     @SuppressWarnings("unchecked")
