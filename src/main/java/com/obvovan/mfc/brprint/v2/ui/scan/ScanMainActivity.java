@@ -1248,7 +1248,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 				nfcSettingsDialog.show(this.fragmentManager, FileScanTaskBase.NFC_DISABLE_TAG);
 			} else if(fragmentManager.findFragmentByTag(FileScanTaskBase.NFC_DISABLE_TAG) != null
 					&& !nfcDialogShown){
-				nfcSettingsDialog.dismiss();
+				((AlertDialogFragment) fragmentManager.findFragmentByTag(FileScanTaskBase.NFC_DISABLE_TAG)).dismiss();
 				nfcSettingsDialog = DialogFactory.createNfcDisabledDialog(this);
 				nfcSettingsDialog.show(this.fragmentManager, FileScanTaskBase.NFC_DISABLE_TAG);
 			}
