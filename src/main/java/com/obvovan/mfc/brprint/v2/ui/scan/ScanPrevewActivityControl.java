@@ -82,8 +82,6 @@ public class ScanPrevewActivityControl implements Parcelable {
         baseDpi = in.readParcelable(PointFF.class.getClassLoader());
     }
 
-    private static final PaperViewParam NULL_PAPER_VIEW_PARAM = new PaperViewParam();
-
     private TheDir theDir = TheDir.ScanFunc;
 
     /**
@@ -290,9 +288,8 @@ public class ScanPrevewActivityControl implements Parcelable {
             if (uri == null) {
                 continue;
             }
-            // Every item shares the one static PaperViewParam, so enabling crop mode on one turns
-            // it on for all of them.
-            EdittorItem item = new EdittorItem(UUID.randomUUID(), uri, uri, NULL_PAPER_VIEW_PARAM);
+            // Every item gets its own PaperViewParam, so settings of one page stay with that page.
+            EdittorItem item = new EdittorItem(UUID.randomUUID(), uri, uri, new PaperViewParam());
             item.getPaperViewParam().setCropMode(true);
             items.add(item);
         }
