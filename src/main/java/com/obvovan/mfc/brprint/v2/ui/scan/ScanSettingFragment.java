@@ -61,7 +61,7 @@ public class ScanSettingFragment extends SettingPreferenceFragment {
                 if (paperSizePreference == null) {
                     return false;
                 } else {
-                    return containsSizeOption(scannerDescriptionSection, selectedScanner);
+                    return containsSizeOption(scannerDescriptionSection, checkNotNull(paperSizePreference).getValue());
                 }
             } catch (NotHasCapabilityException e) {
                 e.printStackTrace();
