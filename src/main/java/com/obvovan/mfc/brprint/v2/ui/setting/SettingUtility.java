@@ -1570,7 +1570,10 @@ public class SettingUtility {
                 Option currentOption = selectCaps.getCurrentOption();
                 // 現在の選択肢の位置を探す
                 int optionIndex;
-                for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                for (optionIndex = 0; optionIndex < optionList.size() && optionList.get(optionIndex) != currentOption; optionIndex++) { }
+                if (optionIndex == optionList.size()) {
+                    for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                }
                 try {
                     CDD.MediaSize.Option mediaSizeOption = printerDescriptionSection.getMediaSize().getOption(optionIndex);
                     CJT.CloudJobTicket.Builder builder = cloudJobTicket.toBuilder();
@@ -1887,7 +1890,7 @@ public class SettingUtility {
                     CDD.Color.Type colorType = CDD.Color.Type.STANDARD_COLOR;
                     colorBuilder.setType(colorType).setVendorId("Color");
                     CJT.CloudJobTicket colorTicket = builder.build();
-                    if (colorTicket.getScan().getDuplex().getType().equals(CDD.Duplex.Type.NO_DUPLEX)) {
+                    if (getSelectedScanDuplexType(scannerDescriptionSection, capabilitiesList, colorTicket.getScan().getDuplex().getType()).equals(CDD.Duplex.Type.NO_DUPLEX)) {
                         CJT.CloudJobTicket.Builder dpiBuilder = colorTicket.toBuilder();
                         dpiBuilder.getScanBuilder().getColorBuilder().setType(colorType);
                         dpiBuilder.getScanBuilder().getDpiBuilder().setHorizontalDpi(300).setVerticalDpi(300);
@@ -1915,6 +1918,20 @@ public class SettingUtility {
             }
         }
         return Checks.requireNonNull(cloudJobTicket);
+    }
+
+    private static CDD.Duplex.Type getSelectedScanDuplexType(CDD.ScannerDescriptionSection scannerDescriptionSection, List<Capabilities> capabilitiesList, CDD.Duplex.Type ticketType) {
+        for (Capabilities capabilities : capabilitiesList) {
+            if (capabilities.getId() == 11) {
+                SelectCaps selectCaps = (SelectCaps) capabilities;
+                List<Option> optionList = selectCaps.getOptions();
+                Option currentOption = selectCaps.getCurrentOption();
+                int optionIndex;
+                for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                return scannerDescriptionSection.getDuplex().getOption(optionIndex).getType();
+            }
+        }
+        return ticketType;
     }
 
 
