@@ -74,6 +74,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     }
                 }
             });
+        } else {
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
