@@ -515,6 +515,12 @@ public class WlanSetupMainActivity extends ActivityBase implements AlertDialogFr
                 softApConnectTask.setSkipConnect(false);
                 softApConnectTask.setSoftApSsid(softAp);
                 softApConnectTask.execute();
+            } else if (which == DialogInterface.BUTTON_NEGATIVE && Checks.requireNonNull(progressLayout).getVisibility() == View.VISIBLE) {
+                // A scan stopped by the back press left the overlay shown, so it is run again.
+                softApConnectTask = new SoftApConnectTask(this, getSupportFragmentManager());
+                softApConnectTask.setSkipConnect(true);
+                softApConnectTask.setSoftApSsid(LocaleUtil.getCurrentSsid(this));
+                softApConnectTask.execute();
             }
         }
 
