@@ -194,6 +194,10 @@ public class WlanSetupRunningActivity
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 openFinddevice();
             } else {
+                // The old task stops short of ending setup mode, so it cannot race the new one.
+                if (connectTask != null) {
+                    connectTask.stopped = true;
+                }
                 startConnectTask();
             }
         }
@@ -272,6 +276,8 @@ public class WlanSetupRunningActivity
 
         private Throwable error;
 
+        private volatile boolean stopped;
+
         private String ssid;
 
         private String password;
@@ -317,7 +323,7 @@ public class WlanSetupRunningActivity
                 // Clear means association is still pending. Polling repeats up to 16 times, 5 s
                 // apart (about 80 s), and any other code stops it. A result still Clear afterwards
                 // fails the LinkOk check below.
-                for (int i = 0; i < 16; i++) {
+                for (int i = 0; i < 16 && !stopped; i++) {
                     assocResult = WlanSetupUtil.getAssocResult2().body().assocResult;
 
                     if (assocResult == WlanSetupUtil.AssocResult.Clear.getCode()) {
@@ -330,7 +336,7 @@ public class WlanSetupRunningActivity
                 if (assocResult == WlanSetupUtil.AssocResult.LinkOk.getCode()) {
                     String ipAddress = "";
 
-                    for (int i = 0; i < 10; i++) {
+                    for (int i = 0; i < 10 && !stopped; i++) {
                         ipAddress = WlanSetupUtil.getNetworkInfo().body().ipAddrV4;
 
                         if (TextUtils.isEmpty(ipAddress) || "0.0.0.0".equals(ipAddress)) {
@@ -355,10 +361,10 @@ public class WlanSetupRunningActivity
             } catch (WlanSetupException e) {
                 error = e;
             } catch (Throwable t) {
-                // For unexpected failures error is still null, so this cleanup always runs. It
-                // ends setup mode and tries to get the phone back off the soft AP before
-                // rethrowing.
-                if (!isConnectionRejected()) {
+                // For unexpected failures error is still null, so this cleanup runs unless the
+                // task was stopped. It ends setup mode and tries to get the phone back off the
+                // soft AP before rethrowing.
+                if (!isConnectionRejected() && !stopped) {
                     try {
                         WlanSetupUtil.completeSetup();
                     } catch (WlanSetupException e) {
@@ -392,9 +398,9 @@ public class WlanSetupRunningActivity
                 throw t;
             }
 
-            // Unless the device rejected the network, end setup mode and wait until the phone
-            // is on a network other than the device's soft AP.
-            if (!isConnectionRejected()) {
+            // Unless the device rejected the network or the task was stopped, end setup mode and
+            // wait until the phone is on a network other than the device's soft AP.
+            if (!isConnectionRejected() && !stopped) {
                 try {
                     WlanSetupUtil.completeSetup();
                 } catch (WlanSetupException e) {
