@@ -314,6 +314,8 @@ public class SimpleCartridgeInkLevelFragment extends BaseFragment {
                             inkIcon.setImageResource(iconRes);
                         }
 
+                        graphCartridge.setErrorIconVisible(false);
+
                         // Full hides both icons on the cartridge graph, and no cartridge forces
                         // both levels to 0.
                         if (status == LifeStatus.OK_Full.getMibValue()) {
