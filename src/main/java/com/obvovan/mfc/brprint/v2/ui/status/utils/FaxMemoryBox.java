@@ -122,17 +122,18 @@ public class FaxMemoryBox extends LinearLayout {
                     warningLayout.setVisibility(View.VISIBLE);
                     warningText.setText(getResources().getString(R.string.vw_msg_faxmemory_full));
                     warningIcon.setImageResource(R.drawable.icon_alert);
+                    warningText.setVisibility(View.VISIBLE);
                 } else if (isLowMemory) {
                     // メモリ使用量にもとづき、注意状態を示すアイコンに変更
                     warningLayout.setVisibility(View.VISIBLE);
                     warningText.setText(getResources().getString(R.string.vw_msg_faxmemory_full));
                     warningIcon.setImageResource(R.drawable.icon_error);
+                    warningText.setVisibility(View.VISIBLE);
                 } else {
                     // 通常の状態
                     warningLayout.setVisibility(View.GONE);
                     // In the normal state the text view itself is also hidden. The branches above
-                    // never set it back to VISIBLE, so a later warning shows the layout and icon
-                    // only if the text was visible before.
+                    // set it back to VISIBLE when a warning is shown.
                     warningText.setText("");
                     warningText.setVisibility(View.GONE);
                 }
