@@ -133,7 +133,10 @@ public class EulaActivity extends FragmentActivityBase implements AlertDialogFra
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2003:
-                // Assumes a non-empty result; a cancelled request with an empty array throws here.
+                // A cancelled request delivers an empty array and is treated as a cancellation.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialogFragment alertDialogFragment = DialogFactory.createNoStorageDialog(this);
                     alertDialogFragment.show(getSupportFragmentManager(), "dialog_permission_no_storage");
