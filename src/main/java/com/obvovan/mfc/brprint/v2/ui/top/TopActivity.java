@@ -1465,6 +1465,8 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
             TheApp theApp = super.getApplicationContext();
             if (theApp.isReady2()) {
                 handleResume(theApp);
+            } else {
+                finish();
             }
         }
     }
