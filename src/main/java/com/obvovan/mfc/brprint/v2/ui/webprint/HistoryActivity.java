@@ -63,6 +63,7 @@ public class HistoryActivity extends ActivityBase {
     private Map<String, Object> pendingEntry = null;
     private boolean started = false;
     private boolean canEdit = true;
+    private volatile boolean destroyed = false;
     // Orders entries newest first by create date, with ties broken by the newer modify date. Both
     // keys must hold Long values, as putDates stores them, or unboxing throws.
     private Comparator<Map<String, Object>> dateComparator = new Comparator<Map<String, Object>>() {
@@ -134,6 +135,10 @@ public class HistoryActivity extends ActivityBase {
          * destroyed.
          */
         private boolean cancelled = false;
+        /**
+         * The page read in the background. It is added to the list on the UI thread.
+         */
+        private List<Map<String, Object>> page;
 
         private HistoryLoadTask() {
         }
@@ -147,9 +152,10 @@ public class HistoryActivity extends ActivityBase {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The current item count is used as the offset, so each run appends the next page
-            // after the rows already shown.
-            HistoryActivity.this.loadEntries(HistoryActivity.this.historyItems.size());
+            // The cursor position is used as the offset, so each run reads the next page after
+            // the rows already read. The rows are added to the list in onPostExecute.
+            Cursor cursor = HistoryActivity.this.dbCursor;
+            this.page = HistoryActivity.this.readEntries(cursor == null ? 0 : cursor.getPosition());
             return null;
         }
 
@@ -157,6 +163,8 @@ public class HistoryActivity extends ActivityBase {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!this.cancelled) {
+                HistoryActivity.this.historyItems.addAll(this.page);
+                HistoryActivity.this.totalCount = HistoryActivity.this.historyItems.size() + HistoryActivity.this.countUnread();
                 HistoryActivity.this.setMenuEnabled(true);
                 // Dismisses any open item menu, because its listener holds a position taken before
                 // the list grew.
@@ -331,6 +339,10 @@ public class HistoryActivity extends ActivityBase {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
                     // A back key press (keycode 4, ACTION_DOWN) is sent first. The URL is then
                     // left in the static field for the caller to read after finish.
+                    // The footer row has no entry and is ignored.
+                    if (position >= HistoryActivity.this.historyItems.size()) {
+                        return;
+                    }
                     String url = (String) HistoryActivity.this.historyItems.get(position).get("print_web_url");
                     HistoryActivity.this.onKeyDown(4, new KeyEvent(0, 4));
                     HistoryActivity.setClickedUrl(url);
@@ -393,39 +405,57 @@ public class HistoryActivity extends ActivityBase {
         if (from == 0) {
             this.historyItems.clear();
         }
-        List<Map<String, Object>> items = new ArrayList<>();
-        int count = 0;
         if (from == 0) {
             this.dbCursor = WebHistoryStore.queryEntries(this, this.mode == 1, null);
         }
+        this.historyItems.addAll(readEntries(from));
+        this.totalCount = this.historyItems.size() + countUnread();
+    }
+
+    // Reads up to one page from the open cursor, starting at row from, without touching the list.
+    // The cursor is read under its own lock, which onDestroy takes to close it.
+    private List<Map<String, Object>> readEntries(int from) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        int count = 0;
         Cursor cursor = this.dbCursor;
-        if (cursor != null) {
-            this.totalCount = cursor.getCount();
+        if (cursor == null) {
+            return items;
+        }
+        synchronized (cursor) {
+            if (cursor.isClosed()) {
+                return items;
+            }
             // Positions one row before the offset, so the first moveToNext lands on the row at
             // from. For 0 this is -1, which is before the first row.
             this.dbCursor.moveToPosition(from - 1);
-        }
-        // loads at most 300 entries per call
-        while (true) {
-            Cursor cursor2 = this.dbCursor;
-            if (cursor2 == null || !cursor2.moveToNext() || ++count > 300) {
-                break;
+            // loads at most 300 entries per call
+            while (true) {
+                Cursor cursor2 = this.dbCursor;
+                if (this.destroyed || cursor2 == null || !cursor2.moveToNext() || ++count > 300) {
+                    break;
+                }
+                String title = this.dbCursor.getString(this.dbCursor.getColumnIndex("name"));
+                String url = this.dbCursor.getString(this.dbCursor.getColumnIndex("url"));
+                String id = this.dbCursor.getString(this.dbCursor.getColumnIndex("id"));
+                String path = this.dbCursor.getString(this.dbCursor.getColumnIndex("favicon"));
+                long dateCreate = this.dbCursor.getLong(this.dbCursor.getColumnIndex("createdate"));
+                long dateModify = this.dbCursor.getLong(this.dbCursor.getColumnIndex("modifydate"));
+                // Rows without a URL are skipped. They count in totalCount only until they are
+                // read.
+                if (!(url == null || "".equals(url))) {
+                    Map<String, Object> entryMap = createEntryMap(url, title, id, readFile(path));
+                    putDates(entryMap, dateCreate, dateModify);
+                    items.add(entryMap);
+                }
             }
-            String title = this.dbCursor.getString(this.dbCursor.getColumnIndex("name"));
-            String url = this.dbCursor.getString(this.dbCursor.getColumnIndex("url"));
-            String id = this.dbCursor.getString(this.dbCursor.getColumnIndex("id"));
-            String path = this.dbCursor.getString(this.dbCursor.getColumnIndex("favicon"));
-            long dateCreate = this.dbCursor.getLong(this.dbCursor.getColumnIndex("createdate"));
-            long dateModify = this.dbCursor.getLong(this.dbCursor.getColumnIndex("modifydate"));
-            // Rows without a URL are skipped. They still count in totalCount, which comes from the
-            // cursor.
-            if (!(url == null || "".equals(url))) {
-                Map<String, Object> entryMap = createEntryMap(url, title, id, readFile(path));
-                putDates(entryMap, dateCreate, dateModify);
-                items.add(entryMap);
-            }
         }
-        this.historyItems.addAll(items);
+        return items;
+    }
+
+    // Rows the cursor has not reached yet, which later pages still have to read.
+    private int countUnread() {
+        Cursor cursor = this.dbCursor;
+        return cursor == null ? 0 : cursor.getCount() - cursor.getPosition();
     }
 
     private void addPendingEntry() {
@@ -588,15 +618,18 @@ public class HistoryActivity extends ActivityBase {
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
+        this.destroyed = true;
         HistoryLoadTask historyLoadTask = this.loadTask;
         // The load is cancelled before the cursor is closed, so a running page stops and its
-        // result is not applied.
+        // result is not applied. The close waits for the lock the page reads under.
         if (historyLoadTask != null && historyLoadTask.getStatus() == AsyncTaskWithTPE.Status.RUNNING) {
             this.loadTask.cancelLoad();
         }
         Cursor cursor = this.dbCursor;
         if (cursor != null) {
-            cursor.close();
+            synchronized (cursor) {
+                cursor.close();
+            }
         }
     }
 
