@@ -304,6 +304,12 @@ public class TipsDialog extends DialogFragment {
         handler.postDelayed(autoNextPageRunnable, 5000);
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(autoNextPageRunnable);
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onDismiss(DialogInterface dialog) {
