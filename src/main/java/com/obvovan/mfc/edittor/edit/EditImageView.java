@@ -359,6 +359,7 @@ public class EditImageView extends FrameLayout {
             paperView.invalidate();
         } else if (EdittorImageMode.Crop.equals(newMode)) {
             //-> Crop
+            this.cropOverlay.setCoListener(null);
             this.paperView.setVisibilityImages(GONE);
 
             guideImageView.setPaperViewInfo(paperView.getPaperViewInfo());
