@@ -37,7 +37,7 @@ public class BitmapRenderer {
             int widthSpec = View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY);
             paperView.measure(widthSpec, heightSpec);
-            paperView.layout(0, 0, widthSpec, heightSpec);
+            paperView.layout(0, 0, params.width, params.height);
             paperView.invalidate();
 
             // createBitmap fails when the width or height is zero or less, for example when dpi or
