@@ -43,7 +43,7 @@ public class PaperViewPrinter {
 
             paperView.measure(widthMeasureSpec, heightMeasureSpec);
 
-            paperView.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+            paperView.layout(0, 0, paperView.getMeasuredWidth(), paperView.getMeasuredHeight());
             paperView.invalidate();
 
             // Creating a bitmap with a zero-width or zero-height size fails, which is why the
