@@ -87,15 +87,15 @@ public class AspectFrameLayout extends FrameLayout {
       // A ratio above 1 (taller than wide) keeps the full height and derives the width, e.g.
       // h=900, ratio 1.5 gives w=600.
       if (aspectRatio > 1) {
-        w_exact = w / aspectRatio;
+        w_exact = h / aspectRatio;
         h_exact = h;
       } else {
         w_exact = w;
         h_exact = w * aspectRatio;
       }
     } else if (w_mode != MeasureSpec.EXACTLY) {
-      if (h_limit == MeasureSpec.EXACTLY) {
-        w_exact = w / aspectRatio;
+      if (h_mode == MeasureSpec.EXACTLY) {
+        w_exact = h / aspectRatio;
         h_exact = h;
       }
     } else {
@@ -108,9 +108,10 @@ public class AspectFrameLayout extends FrameLayout {
 
     setChildImageMaxSize(width, height);
 
-    // The raw sizes are passed where measure specs are expected and then forced as the measured
+    // The sizes are passed as exact measure specs and then forced as the measured
     // size.
-    super.onMeasure(width, height);
+    super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     super.setMeasuredDimension(width, height);
   }
 
