@@ -216,6 +216,12 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
       handler.post(new Runnable() {
         @Override
         public void run() {
+          if (destroyed || !(thumbnailTask==null || thumbnailTask.isCancelled() || thumbnailTask.started.get())) {
+            return;
+          }
+          if (thumbnailTask != null) {
+            thumbnailTask.cancelTask();
+          }
           thumbnailTask = (ThumbnailLoadTask) new ThumbnailLoadTask().execute();
         }
       });
@@ -259,6 +265,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
      * or the load fails.
      */
     private boolean validateTag2(ItemHolder tag) {
+      final Uri loadUri = tag.uri;
       if (tag.shownBitmap != null) {
         return false;
       }
@@ -323,10 +330,19 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
         }
       }
 
-      // The bitmap is set on the holder here, on the background thread, and shown later on the UI
-      // thread through onProgressUpdate.
-      tag.pendingBitmap = bitmap;
-      publishProgress(tag);
+      // The bitmap is set on the holder and shown on the UI thread, only if the row still holds the
+      // URI it was loaded for.
+      final ItemHolder holder = tag;
+      final Bitmap loaded = bitmap;
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (!destroyed && loadUri != null && loadUri.equals(holder.uri) && holder.shownBitmap == null) {
+            holder.pendingBitmap = loaded;
+            holder.showPendingBitmap();
+          }
+        }
+      });
       return true;
     }
 
@@ -445,6 +461,9 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
       if (thumbnail != null) {
         RecyclingBitmapDrawable drawable = new RecyclingBitmapDrawable(resources, pendingBitmap);
         thumbnail.setImageDrawable(drawable);
+        thumbnail.setVisibility(View.VISIBLE);
+        label.setVisibility(View.GONE);
+        checkBox.setVisibility(itemSource.getCheckboxVisibility());
 
         itemView.requestLayout();
         itemView.invalidate();
