@@ -161,7 +161,9 @@ public class TouchGridView extends GridView implements ScaleGestureDetector.OnSc
 			adapter.retainBitmaps( this , true );
 		}
 
-		focusedView = findItemAt( (int)detector.getFocusX() , (int)detector.getFocusY() );
+		int[] selfPos = new int[2];
+		getLocationInWindow(selfPos);
+		focusedView = findItemAt( selfPos[0] + (int)detector.getFocusX() , selfPos[1] + (int)detector.getFocusY() );
 		// Position of the item under the focus, or INVALID_POSITION when the focus is between
 		// items.
 		startItemId = getItemPosition( focusedView );
