@@ -177,6 +177,7 @@ public class TouchPagerItemView extends FrameLayout
         // A fresh single-thread executor per item, so each item's load runs on its own thread.
         ExecutorService threadPool = Executors.newSingleThreadExecutor();
         task = new TouchPagerLoadTask().executeOnExecutor(threadPool);
+        threadPool.shutdown();
     }
 
     @Override
@@ -215,13 +216,13 @@ public class TouchPagerItemView extends FrameLayout
 
         // The image view is cleared before recycling so it never draws a recycled bitmap.
         Bitmap current = refLoadedBitmap;
-        if (current != null) {
+        if (current != null && current != PaperViewInfo.BM_DUMMY) {
             current.recycle();
         }
         refLoadedBitmap = null;
     }
     /**
-     * The bitmap last shown by onPostExecute; it is recycled on detach.
+     * The bitmap last shown by onPostExecute; it is recycled on detach unless it is the shared BM_DUMMY.
      */
     private Bitmap refLoadedBitmap = null;
 
