@@ -544,9 +544,11 @@ public class TouchPreviewView extends FrameLayout
         if (this.viewMode == ViewMode.GridView) {
             // Clearing currentView makes setViewMode2 skip the fade-out and the same-mode early
             // return. getCurrentPos then reports 0 for the rebuilt grid.
-            super.removeView(currentView);
-            this.currentView = null;
-            setViewMode2(ViewMode.GridView);
+            if (!this.animating) {
+                super.removeView(currentView);
+                this.currentView = null;
+                setViewMode2(ViewMode.GridView);
+            }
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 縦
                 ((TouchGridView) this.currentView).setNumColumns(3); // 列数
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横
