@@ -137,7 +137,7 @@ public class BitmapUtil {
         final InputStream inputStream = openInputStream(context, uri);
         try {
             // Any decode failure reaches the caller as an IOException, never as a null bitmap.
-            final Bitmap bitmap = decodeStream(inputStream);
+            final Bitmap bitmap = decodeStream(inputStream, NORECT, bitmapfactoryOptions);
             if (bitmap == null) {
                 throw new IOException("BitmapFactory.decodeStream is null.");
             }
