@@ -1631,7 +1631,7 @@ public class GcpDescHelper {
         final CJT.MarginsTicketItem margins = pts.getMargins();
         // CDLabel paper always uses the CDLabel margin. Otherwise, four zero margins mean
         // borderless. This replaces the top-only check at the start of the method.
-        if (margins == null) {
+        if (!pts.hasMargins()) {
             settings.margin = PrintMargin.Normal;
         } else if (settings.paperSize == MediaSize.CDLabel) {
             settings.margin = PrintMargin.CDLabel;
@@ -2047,7 +2047,7 @@ public class GcpDescHelper {
 
         final CJT.MarginsTicketItem marginInfo = printTicket.getPrint().getMargins();
 
-        if (marginInfo == null) {
+        if (!printTicket.getPrint().hasMargins()) {
             return false;
         }
         return (marginInfo.getTopMicrons() == 0)//
