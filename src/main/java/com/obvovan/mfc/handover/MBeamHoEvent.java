@@ -161,7 +161,7 @@ public class MBeamHoEvent extends HandOverEvent {
         if (isEasySetupSupported()) {
             // A missing WSC record or an empty network key makes tryWifiDirectConnect return null,
             // which is reported as AllFailed.
-            EasySetupResult con = tryWifiDirectConnect(wifiP2pControl, ndefHs0.get(NdefWscRecord.class), timeouts);
+            EasySetupResult con = wifiP2pControl != null ? tryWifiDirectConnect(wifiP2pControl, ndefHs0.get(NdefWscRecord.class), timeouts) : null;
             if (con == null) {
                 throw new FailedEasySetupIOException("trying connect to device using easy nfc setup, but all failure").setError(EasySetupError.AllFailed);
             }
