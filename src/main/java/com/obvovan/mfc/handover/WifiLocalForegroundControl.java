@@ -57,6 +57,8 @@ public class WifiLocalForegroundControl
 
     private WifiConfiguration previousConfig = null;
 
+    private final List<WifiConfiguration> removedConfigs = new ArrayList<>();
+
     @Setter
     private boolean connected = false;
 
@@ -213,7 +215,8 @@ public class WifiLocalForegroundControl
         for (WifiConfiguration n : networks)
             if (networkId != n.networkId)
             {
-                wifiManager.removeNetwork(n.networkId);
+                if (wifiManager.removeNetwork(n.networkId))
+                    removedConfigs.add(n);
                 wifiManager.saveConfiguration();
                 return;
             }
@@ -624,6 +627,14 @@ public class WifiLocalForegroundControl
             wifiManager.saveConfiguration();
 
             addedConfig = null;
+        }
+
+        if (!removedConfigs.isEmpty())
+        {
+            for (WifiConfiguration removed : removedConfigs)
+                wifiManager.addNetwork(removed);
+            wifiManager.saveConfiguration();
+            removedConfigs.clear();
         }
 
         if (this.previousConfig != null)
