@@ -67,8 +67,8 @@ public class NdefBrother extends NdefBase {
             switch (id) {
                 case 0x1:
                     int l = buf.getShort() & 0xFFFF;
-                    // Only type 0x0001 has its length checked. Unknown types are skipped without
-                    // reading a length or body, so the next two bytes are read as another type.
+                    // Only type 0x0001 has its length checked. Unknown types are skipped by
+                    // reading their length and then their body.
                     if (l != 4) throw new FormatException("NdefBrother wrong length type=" + id);
 
                     // getInt sign-extends, so flg is negative when bit 31 is set; the stored flags
@@ -104,6 +104,7 @@ public class NdefBrother extends NdefBase {
 
                 default:
                     /* ignore unknown tag*/
+                    buf.get(new byte[buf.getShort() & 0xFFFF]);
             }
         }
         return brother;
