@@ -93,8 +93,8 @@ public class NdefNiRecord extends NdefADR {
             JSONObject json = new JSONObject(super.toString());
             json.put("version", getVersionString());
             json.put("macAddress", getMacAddressString());
-            json.put("inetAddress", getInetAddress().getHostAddress());
-            json.put("subnetMask", getSubnetMask().getHostAddress());
+            json.put("inetAddress", (getInetAddress() != null) ? getInetAddress().getHostAddress() : null);
+            json.put("subnetMask", (getSubnetMask() != null) ? getSubnetMask().getHostAddress() : null);
             json.put("UUID", getUuid());
             return json.toString(2);
         } catch (JSONException e) {
@@ -146,7 +146,8 @@ public class NdefNiRecord extends NdefADR {
                 result.setMacAddress(wpsNIValue);
                 break;
             case 0x07: // UUID
-                result.setUuid(java.util.UUID.nameUUIDFromBytes(wpsNIValue));
+                ByteBuffer uuidBuffer = ByteBuffer.wrap(wpsNIValue).order(ByteOrder.BIG_ENDIAN);
+                result.setUuid(new java.util.UUID(uuidBuffer.getLong(), uuidBuffer.getLong()));
                 break;
             }
         }
