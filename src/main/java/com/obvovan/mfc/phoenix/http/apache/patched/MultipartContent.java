@@ -225,7 +225,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
             if(header.equalsIgnoreCase(multiparttype)) {
                 trueIfmultipartType = true;
             } else if(header.contains(boundaryfield)) {
-                String[] kv = header.split("=");
+                String[] kv = header.split("=", 2);
                 // kv[0] must be boundaryfield
                 if(kv.length >= 2) {
                     // kv[1] must be boundary-string
