@@ -31,12 +31,22 @@ public class MultipartInputStream extends InputStream {
         byte[] b = new byte[this.boundary.length + 2];
         // Prefills one boundary length of look-ahead, so bytes are delivered only once they can no
         // longer be part of a match.
-        int bc = contentStream.read(b, 0, this.boundary.length);
-        // A short or failed read (bc of -1) leaves a smaller or empty cache.
+        int bc = 0;
+        while(bc < this.boundary.length) {
+            int n = contentStream.read(b, bc, this.boundary.length - bc);
+            if(n < 0) {
+                break;
+            }
+            bc += n;
+        }
+        // Reaching end of stream early leaves a smaller or empty cache.
         cache = new RingBuffer(b, bc);
 
         // The stream may start directly with the boundary, in which case it is empty at once.
         trueIfBoundaryFound = cache.endWith(this.boundary);
+        if(trueIfBoundaryFound) {
+            cache.setSize(0);
+        }
     }
 
     @Override
