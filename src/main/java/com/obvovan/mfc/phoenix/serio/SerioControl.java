@@ -622,7 +622,9 @@ public class SerioControl extends HttpControl {
             GenericUrl url = URL_DELETE_COMMAND();
             url.set(FIELD_SESSION_ID, String.valueOf(session_id));
             url.set(FIELD_COMMAND_ID, String.valueOf(command_id));
-            response = ioJobFactory.buildPostRequest(url, null).execute();
+            HttpRequest request = ioJobFactory.buildPostRequest(url, null);
+            request.setThrowExceptionOnExecuteError(false);
+            response = request.execute();
             // Only a 400 response is read for an ErrorCode body; other failures carry no error
             // code. If that body is missing or cannot be parsed, the code stays INVALID.
             if (response.getStatusCode() == 400 /* TODO 定数化 */) {
