@@ -155,7 +155,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * Session id -1 means no session, so nothing is sent. A 400 response carries an "ErrorCode=n"
 	 * line that is passed into the exception; other failures carry no code.
 	 */
-	private void sendDeleteCommand(int sessionId, int commandId) throws IOException {
+	private void sendDeleteCommand(int sessionId, int commandId) throws SerioIOException {
 		if (sessionId == -1) {
 			return;
 		}
@@ -174,6 +174,10 @@ public class SerioSession extends PhoenixHttpClient {
 			if (!response.isSuccessStatusCode()) {
 				throw new SerioIOException("deleteCommand status=" + response.getStatusCode(), response);
 			}
+		} catch (SerioIOException e) {
+			throw e;
+		} catch (IOException e) {
+			throw new SerioIOException("deleteCommand failed", e);
 		} finally {
 			release(response);
 		}
@@ -620,7 +624,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * @param commandId - ID of command to delete
 	 * @throws SerioIOException
 	 */
-	public synchronized void deleteCommand(int commandId) throws IOException {
+	public synchronized void deleteCommand(int commandId) throws SerioIOException {
 		int sessionId = requireSessionId();
 		sendDeleteCommand(sessionId, commandId);
 	}
