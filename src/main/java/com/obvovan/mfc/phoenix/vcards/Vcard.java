@@ -471,7 +471,7 @@ public class Vcard extends XmlBase implements Chainable<Vcard> {
     // An id of -1 keeps and replaces at the entry's current index; any other id moves the entry to
     // that index and replaces whatever was there.
     int removeId = (id != -1) ? id : info.getIndex();
-    info.setIndex(id);
+    info.setIndex(removeId);
     // Removal must follow the index update and come before the add so the new entry is not removed
     // itself.
     removeContectInfo(removeId); // 差し替え
