@@ -78,8 +78,8 @@ public class GeneralBookValidator extends Validator {
         }
         int i = email.getIndex();
         // Missing max is -1 and min falls back to max, so missing index caps reject every index.
-        int max = indexcaps.getMaxValue(-1);
-        int min = indexcaps.getMinValue(max);
+        int max = indexcaps != null ? indexcaps.getMaxValue(-1) : -1;
+        int min = indexcaps != null ? indexcaps.getMinValue(max) : max;
         if (i < min || i > max) {
             String msg = "out of index: min:" + min + " max:" + max + " this:" + i;
             PhoneBookValidateException e = new PhoneBookValidateException(email, PhoneBookValidateException.Field.Index, PhoneBookValidateException.Detail.OutOfRange, msg);
@@ -87,6 +87,7 @@ public class GeneralBookValidator extends Validator {
         }
 
         // Reached when caps exist and settings are absent, so address may still be null here.
+        if (address == null) { return; }
         int len = address.length();
         int max2 = scalecaps.getMaxLength(-1);
         if (len > max2) {
