@@ -88,6 +88,7 @@ class BLEDeviceSearcher {
     };
 
     public List<BLEDeviceSearcherResult> scanSync(long timeout) {
+        mSecurityException = null;
         final List<BLEDeviceSearcherResult> results = new ArrayList<>();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
 
