@@ -248,17 +248,13 @@ public final class JNIUtil
                 return data;
             }
         } catch (IllegalAccessException | java.lang.ArrayIndexOutOfBoundsException | InstantiationException | InvocationTargetException e) {
-            String.valueOf(e.getMessage());
-            return null;
+            throw (org.json.JSONException) new org.json.JSONException("JSONDeserialize: " + e).initCause(e);
         } catch (IllegalArgumentException e) {
-            String.valueOf(e.getMessage());
-            return null;
+            throw (org.json.JSONException) new org.json.JSONException("JSONDeserialize: " + e).initCause(e);
         } catch (NoSuchFieldException e) {
-            String.valueOf(e.getMessage());
-            return null;
+            throw (org.json.JSONException) new org.json.JSONException("JSONDeserialize: " + e).initCause(e);
         } catch (NoSuchMethodException e) {
-            String.valueOf(e.getMessage());
-            return null;
+            throw (org.json.JSONException) new org.json.JSONException("JSONDeserialize: " + e).initCause(e);
         }
     }
     
