@@ -252,7 +252,7 @@ public class Printer {
      */
     private class TimerThread extends Thread{
         private int mProcessTime;
-        private boolean mTimerStop;
+        private volatile boolean mTimerStop;
 
         public TimerThread(int ProcessTime) {
             mProcessTime = ProcessTime;
@@ -263,7 +263,7 @@ public class Printer {
             // A processTimeoutSec of 0 or less gives 0 or less here, and the thread ends without
             // ever cancelling.
             if (mProcessTime > 0) {
-                mTimerStop = false;
+                if (mTimerStop) return;
                 // Polls in 500 ms steps, so the timeout is rounded down to a whole number of
                 // steps. For example, 1,200 ms gives 2 steps, which is 1,000 ms. A value under 500
                 // ms gives no steps and cancels at once.
@@ -1093,9 +1093,10 @@ public class Printer {
                 getResult().errorCode = ErrorCode.ERROR_FILE_NOT_SUPPORTED;
             }
 
-            // Stops at the first failure and returns without finish(), so the connection and timer
-            // from init() are left running.
+            // Stops at the first failure and runs finish(), so the connection and timer from
+            // init() are released before returning.
             if(getResult().errorCode != ErrorCode.ERROR_NONE) {
+                finish();
                 return getResult();
             }
         }
@@ -1134,8 +1135,9 @@ public class Printer {
             Bitmap image = list.get(i)
                     .invoke();
             printImage(image, connectionObserver, i, list.size() * getUserPrinterInfo().numberOfCopies);
-            // As in printFileList, a failure returns before finish().
+            // As in printFileList, a failure runs finish() and returns.
             if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+                finish();
                 return getResult();
             }
         }
@@ -1228,6 +1230,7 @@ public class Printer {
         }
 
         if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+            finish();
             return getResult();
         }
         // A null bitmap without an error code (a decode that did not throw) reaches
@@ -1235,6 +1238,7 @@ public class Printer {
         Bitmap bitmap = decodeFile(Printer.byteFilePath);
 
         if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+            finish();
             return getResult();
         }
         // printImage(Bitmap) resets the error code and runs init() again, reusing the connection
@@ -1531,10 +1535,10 @@ public class Printer {
         getUserPrinterInfo().printerModel = model;
         getUserPrinterInfo().paperSize = PaperSize.CUSTOM;
 
-        mJniRasterParam.customPaperPath = customPaper;
+        getUserPrinterInfo().customPaper = customPaper;
 
-        // Rebuilds the parameter block from the user info. This overwrites the customPaperPath set
-        // just above with the printer info's customPaper.
+        // Rebuilds the parameter block from the user info. This sets customPaperPath from the
+        // printer info's customPaper set just above.
         createRasterPrint();
 
         JNIWrapper.init(mJniRasterParam);
