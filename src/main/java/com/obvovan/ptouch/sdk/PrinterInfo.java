@@ -356,7 +356,7 @@ public class PrinterInfo {
         PJ_723(PJ_522,31),
         PJ_763MFi(PJ_522,32),
         MW_145MFi(MW_140BT, 34),
-        MW_260MFi(MW_140BT, 35),
+        MW_260MFi(MW_260, 35),
         PT_P300BT(LabelInfo.PT3.W12.getId(),PrinterSeries.PT3_LABEL_PRINTER,36),
         PT_E850TKW(LabelInfo.PT.W36.getId(),PrinterSeries.PT_LABEL_PRINTER,37),
         PT_D800W(PT_E850TKW, 38),
