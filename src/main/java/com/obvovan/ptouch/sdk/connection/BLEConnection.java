@@ -98,6 +98,10 @@ public class BLEConnection extends BaseConnect {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     mStatus.mIsOpen = false;
                     gattClose();
+                    if (mPairingCountDownLatch != null) {
+                        mStatus.mPairingStatus = BluetoothGatt.GATT_FAILURE;
+                        mPairingCountDownLatch.countDown();
+                    }
                 }
             }
         }
@@ -236,6 +240,7 @@ public class BLEConnection extends BaseConnect {
                 initReadCharacteristic();
                 break;
             }
+            mStatus.mIsOpen = false;
             gattClose();
         }
         if (connected) {
@@ -245,6 +250,7 @@ public class BLEConnection extends BaseConnect {
             if (WRITE_WOR_NOTIFY1_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                 connected = forcePairing(60000);
                 if (!connected) {
+                    mStatus.mIsOpen = false;
                     gattClose();
                 }
             }
@@ -418,12 +424,14 @@ public class BLEConnection extends BaseConnect {
         boolean result = false;
         byte[] buf = new byte[size];
         int loops = length / buf.length;
+        int received = 0;
         for (int i = 0; i < loops; i++) {
             result = readAtOnce(characteristic, buf, buf.length, timeout, unit, exactly);
             if (!result) {
                 return false;
             }
-            System.arraycopy(buf, 0, buffer, i * buf.length, buf.length);
+            System.arraycopy(buf, 0, buffer, received, mStatus.mReceivedSize);
+            received += mStatus.mReceivedSize;
         }
         int rest = length % buf.length;
         if (rest > 0) {
@@ -439,15 +447,19 @@ public class BLEConnection extends BaseConnect {
             if (!result) {
                 return false;
             }
-            System.arraycopy(buf, 0, buffer, loops * buf.length, rest);
+            System.arraycopy(buf, 0, buffer, received, Math.min(rest, mStatus.mReceivedSize));
+            received += Math.min(rest, mStatus.mReceivedSize);
         }
-        // Reports the requested length, not the sum of bytes actually received per block.
-        mStatus.mReceivedSize = length;
+        // Reports the sum of bytes actually copied out over all blocks.
+        mStatus.mReceivedSize = received;
         return result;
     }
 
     private boolean connect(Context context, final BluetoothDevice device, long timeout, TimeUnit unit)  {
         mConnectCountDownLatch = new CountDownLatch(1);
+        // A new GATT gets its own characteristics; those of an earlier GATT are not reused.
+        mWriteCharacteristic = null;
+        mReadCharacteristic = null;
         // connectGatt is always issued from the main thread; when called elsewhere it is posted
         // there and this thread just waits on the latch.
         if (isMainThread(context)) {
@@ -686,6 +698,7 @@ public class BLEConnection extends BaseConnect {
     private boolean forcePairing(int timeout){
         BluetoothGattCharacteristic characteristic = getCharacteristic(WRITE_CHARACTERISTIC_UUID);
         byte[] data = {0};
+        mStatus.mPairingStatus = BluetoothGatt.GATT_SUCCESS;
         mPairingCountDownLatch = new CountDownLatch(1);
         characteristic.setValue(data);
         boolean writeRequest = mGatt.writeCharacteristic(characteristic);
