@@ -26,10 +26,10 @@ public class WifiConnection extends BaseConnect implements PrinterEventMarker {
 	static final int WRITE_SIZE_MAX_DEF = 10000;
 
 	private HttpConnection mHttpConnection;
-	private static Socket mSocket;
+	private Socket mSocket;
 	private WifiConnectionSetting mInterfaceSetting;
 	private final PrinterStatus mPrinterStatus;
-	private static OutputStream mOutStream;
+	private OutputStream mOutStream;
 
 	public WifiConnection(WifiConnectionSetting interfaceSetting, PrinterStatus status,
 			TimeoutSetting timeout, HttpConnection httpConnection) {
@@ -131,7 +131,12 @@ public class WifiConnection extends BaseConnect implements PrinterEventMarker {
 			// A value without a hex prefix makes substring throw, so it is read as a decimal
 			// number written as one byte. For example, "5" becomes {5}. A value over 255 keeps
 			// only its low byte.
-			buf.write(Integer.parseInt(str));
+			try {
+				buf.write(Integer.parseInt(str));
+			}
+			catch (NumberFormatException e2) {
+				return new byte[0];
+			}
 		}
 		catch (NumberFormatException e) {
 			return new byte[0];
@@ -225,8 +230,8 @@ public class WifiConnection extends BaseConnect implements PrinterEventMarker {
 	 */
 	private boolean startConnection() {
 
-		// mSocket and mOutStream are static, so they are reset here before a new attempt, together
-		// with the per-instance flag.
+		// mSocket and mOutStream are reset here before a new attempt, together
+		// with the stream flag.
 		mSocket = null;
 		mOutStream = null;
 		mEnabledOutStream = false;
