@@ -94,7 +94,7 @@ public class PJSeriesConnectorDiscovery extends ConnectorManager {
 
         private OnDiscoverConnectorListener mListener;
         private List<BluetoothDevice> mFoundDevices;
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         public BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;
