@@ -854,6 +854,7 @@ public class DeviceCapabilityFactory {
         if (descriptor.getBoolean(Keys.Printer.CdPrint.LABEL) &&
                 descriptor.getBoolean(Keys.Printer.CdPrint.SUPPORTED)) {
             capabilities.paperSizes.add(MediaSize.CDLabel);
+            capabilities.margins = new ArrayList<>(capabilities.margins);
             capabilities.margins.add(PrintMargin.CDLabel);
         }
     }
