@@ -33,8 +33,9 @@ public class CapsGroup {
      * One row of a lookup table. It links a printer-native option name (name) under a capability
      * key (groupKey) to an SDK value (value), plus two strings used when building the cloud job
      * ticket. For media sizes, CJT_value1 and CJT_value2 are the width and height in microns. For
-     * resolutions, they are the two dpi figures. For color, duplex and orientation, CJT_value2 is
-     * passed to a Type.valueOf, so it must exactly match a constant name of that enum. For PPD
+     * resolutions, they are the two dpi figures. For PPD color, duplex and orientation, CJT_value2
+     * is passed to a Type.valueOf, so it must exactly match a constant name of that enum. XPS color
+     * passes the trimmed CJT_value1 instead. For PPD
      * color, CJT_value1 also becomes the vendor id. Rows with null CJT values are not usable where
      * the ticket code parses or looks them up.
      */
@@ -212,7 +213,7 @@ public class CapsGroup {
         xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "JIS_B5", MediaSize.JISB5, "182000", "257000"));
         xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "JIS_B4", MediaSize.JISB4, "257000", "364000"));
         // Matching this row switches the detected format to XPS_NS through getXpsCapsFormat.
-        xpsGroup.add(new Group(1002, "PageMediaSize", FEATURE, XPS_NS_B5, MediaSize.A5, "148000", "210000"));
+        xpsGroup.add(new Group(1002, "PageMediaSize", FEATURE, XPS_NS_B5, MediaSize.B5, "176000", "250000"));
 
         xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "PhotographicGlossy", PrintMediaType.Photographic, "Glossy Paper", "1"));
         xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "Plain", PrintMediaType.Plain, "Plain Paper", "0"));
@@ -237,8 +238,8 @@ public class CapsGroup {
         // The XPS_PRIVATE duplex names carry a parameter suffix and are compared whole, so the
         // printer must report exactly these strings.
         xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_ONESIDEED, Duplex.Simplex, "No Duplex", "0"));
-        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_SHORT, Duplex.FlipOnLongEdge, "Long Edge", "1"));
-        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_LONG, Duplex.FlipOnShortEdge, "Short Edge", "2"));
+        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_LONG, Duplex.FlipOnLongEdge, "Long Edge", "1"));
+        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_SHORT, Duplex.FlipOnShortEdge, "Short Edge", "2"));
 
         xpsGroup.add(new Group(1000, "PageBorderless", FEATURE, "None", PrintMargin.Normal, "None", "1"));
         xpsGroup.add(new Group(1000, "PageBorderless", FEATURE, "Borderless", PrintMargin.Borderless, "Borderless", "0"));
@@ -284,7 +285,7 @@ public class CapsGroup {
     public void createPpdCapsGroup() {
         // PPD Capabilities groups
         ppdGroup.add(new Group(2000, "ColorModel", FEATURE, "Gray", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
-        ppdGroup.add(new Group(2000, "ColorModel", FEATURE, "RGB", ColorProcessing.FullColor, "STANDARD_MONOCHROME", "1"));
+        ppdGroup.add(new Group(2000, "ColorModel", FEATURE, "RGB", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
 
         ppdGroup.add(new Group(2000, "Duplex", FEATURE, "None", Duplex.Simplex, "NO_DUPLEX", "0"));
         ppdGroup.add(new Group(2000, "Duplex", FEATURE, "DuplexNoTumble", Duplex.FlipOnLongEdge, "LONG_EDGE", "1"));
@@ -394,9 +395,12 @@ public class CapsGroup {
                 }
             }
         }
-        // The result is rebuilt from the map here, so fields set on the earlier object are not
-        // carried over.
+        // The result is rebuilt from the map here, so the printer id and max copy count set on
+        // the earlier object are copied over.
+        GcpPrintCapabilities parsedCapabilities = xpsGcpPrintCapabilities;
         xpsGcpPrintCapabilities = getXpsGcpInfo(map, capsFormat);
+        xpsGcpPrintCapabilities.setPrinterid(xpsPrinters.id);
+        xpsGcpPrintCapabilities.maxCopyCount = parsedCapabilities.maxCopyCount;
         // supportContentType
         xpsGcpPrintCapabilities.supportContentType = getGcpSupportContentType(
                 xpsPrinters.supportedContentTypes, xpsPrinters.tags,
@@ -477,9 +481,13 @@ public class CapsGroup {
                     gcpInfo.capsFormat = XPS_NS;
                     break;
                 case 8:
-                    gcpInfo.densities = (List<Integer>) list;
-                    // Sorting happens in place on the collected list, so densities always come out
-                    // in ascending order whatever order the table rows were in.
+                    List<Integer> densities = new ArrayList<Integer>();
+                    for (Object density : list) {
+                        densities.add(Integer.parseInt(String.valueOf(density)));
+                    }
+                    gcpInfo.densities = densities;
+                    // The collected values are parsed and sorted as numbers, so densities always
+                    // come out in ascending order whatever order the table rows were in.
                     Collections.sort(gcpInfo.densities);
                     gcpInfo.capsFormat = XPS_NS;
                     break;
@@ -566,6 +574,7 @@ public class CapsGroup {
         }
 
         ppdGcpPrintCapabilities = getPpdGcpInfo(map, capsFormat);
+        ppdGcpPrintCapabilities.setPrinterid(ppdPrinters.id);
         ppdGcpPrintCapabilities.supportContentType = getGcpSupportContentType(
                 ppdPrinters.supportedContentTypes, ppdPrinters.tags,
                 ppdGcpPrintCapabilities.colorTypes);
@@ -710,10 +719,10 @@ public class CapsGroup {
                 for (int i = 0; i < numberOfColorType; i++) {
                     Group group = xpsGroup.get(i);
                     if (group.value.equals(colorType)) {
-                        // A row whose value matches but whose CJT_value2 is null or not a constant
+                        // A row whose value matches but whose CJT_value1 is null or not a constant
                         // name makes valueOf throw, and that is not caught here.
                         cjtColorTicketItem.type =
-                                PrinterDescriptionSection.Color.Type.valueOf(group.CJT_value2);
+                                PrinterDescriptionSection.Color.Type.valueOf(group.CJT_value1.trim());
                         break;
                     }
                 }
@@ -885,7 +894,7 @@ public class CapsGroup {
 
             for (int i = 0; i < numberOfCaps; i++) {
                 Group group = xpsGroup.get(i);
-                if (!(group.value instanceof Integer)) {
+                if (!(group.value instanceof String)) {
                     continue;
                 }
                 if (group.groupKey.equals(XPS_DENSITY)
