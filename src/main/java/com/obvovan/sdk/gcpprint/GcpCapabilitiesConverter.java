@@ -202,9 +202,8 @@ public class GcpCapabilitiesConverter {
         } else {
             caps.maxCopyCount = 1;
         }
-        // Unlike the other sections, dpi.option is not null-checked, so a dpi section without
-        // options throws NullPointerException.
-        if (section.dpi != null) {
+        // Like the other sections, a dpi section without options adds no resolutions.
+        if (section.dpi != null && section.dpi.option != null) {
             for (PrinterDescriptionSection.Dpi.Option option : section.dpi.option) {
                 caps.resolutions.add(
                         new Resolution(option.horizontal_dpi, option.vertical_dpi));
