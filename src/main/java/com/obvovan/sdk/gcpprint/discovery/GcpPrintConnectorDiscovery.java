@@ -126,6 +126,7 @@ public class GcpPrintConnectorDiscovery extends ConnectorManager{
 		try {
 			// Synchronous; protocol, I/O or JSON errors print a trace and return what was
 			// collected.
+			evlaTraUtility.setOauthToken(mOAuthCode);
 			List<CloudPrinter> printers = evlaTraUtility.searchPrinters(mQ, mType, mConnectionStatus, mUseCdd, mExtraFields);
 			for(int i = 0 ;i < printers.size() ;i++){
 				CloudPrinter cloudPrinter = printers.get(i);
