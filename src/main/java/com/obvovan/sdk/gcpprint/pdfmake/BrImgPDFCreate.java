@@ -827,7 +827,7 @@ public class BrImgPDFCreate {
         return retVal;
     }
     /**
-     * Adds one page for one image file. Only names containing "jpq" are handled; any other name
+     * Adds one page for one image file. Only names containing "jpg" are handled; any other name
      * returns false and records no page.
      */
     public boolean BrImgPdfFileWrite(String srcFname, int nResolution)
@@ -835,6 +835,7 @@ public class BrImgPDFCreate {
         boolean bRetVal = false;
         ObjFile_Info info = new ObjFile_Info();
         boolean bImageIsJpeg;
+        boolean bStreamReady = false;
 
         File cPrintFile = new File(srcFname);
 
@@ -842,7 +843,7 @@ public class BrImgPDFCreate {
         // Only reads the image dimensions; the pixels are not decoded.
         options.inJustDecodeBounds = true;
 
-        bImageIsJpeg = srcFname.contains("jpq");
+        bImageIsJpeg = srcFname.contains("jpg");
         if (bImageIsJpeg) {
             // Needs an open document and no image stream already in use; otherwise info stays
             // zeroed.
@@ -852,6 +853,7 @@ public class BrImgPDFCreate {
                 } catch (FileNotFoundException e) {
                 }
                 if (mImginStream != null) {
+                    bStreamReady = true;
                     BitmapFactory.decodeFile(srcFname,options);
                     info.lImgPixelY = options.outHeight;
                     info.lImgPixelX = options.outWidth;
@@ -867,15 +869,14 @@ public class BrImgPDFCreate {
 
             // The three objects are written in object-number order; the content stream is skipped
             // if the image object fails, and the page object if either fails.
-            if (WriteImgObject(info , 0) && WriteContStrObject(info , 0)) {
-                WritePageObject(info);
-            }
-
-            // The page is recorded even when writing its objects failed
-            if (GetNewPageInfo(info) == null) {
-                bRetVal = false;
-            } else {
-                bRetVal = true;
+            if (bStreamReady && WriteImgObject(info , 0) && WriteContStrObject(info , 0)
+                    && WritePageObject(info)) {
+                // The page is recorded only when all of its objects were written
+                if (GetNewPageInfo(info) == null) {
+                    bRetVal = false;
+                } else {
+                    bRetVal = true;
+                }
             }
 
             // The input stream is closed and cleared so the next page can open its own.
