@@ -48,14 +48,13 @@ public class FileListAdapter extends BaseAdapter {
 
     /*查找相同的字符,型如: AB -> CDABE => C*AB*E*/
     private SpannableString highlightMatch(final String org, final String anchor) {
-        final String copy = org.toLowerCase(Locale.getDefault());
         final SpannableString spannable = new SpannableString(org);
         final String key = anchor.toLowerCase(Locale.getDefault());
-        final int len = copy.length();
+        final int len = org.length();
         final int keyLen = key.length();
         for (int i = 0; i < len; ++i) {
             // With an empty anchor this matches at every index and sets zero-length spans.
-            if (copy.regionMatches(true, i, key, 0, keyLen)) {
+            if (org.regionMatches(true, i, key, 0, keyLen)) {
                 spannable.setSpan(new ForegroundColorSpan(Color.BLUE),
                         i, i + key.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
