@@ -83,12 +83,11 @@ public class CustomEllipsizeTextview extends TextView {
      * Marks every occurrence of the key, overlaps included, in blue; matching ignores case.
      */
     private SpannableString highlightMatches(String target, String filterString) {
-        String targetLowerCase = target.toLowerCase(Locale.getDefault());
         SpannableString text = new SpannableString(target);
         filterString = filterString.toLowerCase(Locale.getDefault());
         // find and span all words that match each filtered keyword
-        for (int i = 0; i < targetLowerCase.length(); i++) {
-            if (targetLowerCase.regionMatches(true, i, filterString, 0, filterString.length())) {
+        for (int i = 0; i < target.length(); i++) {
+            if (target.regionMatches(true, i, filterString, 0, filterString.length())) {
                 text.setSpan(new ForegroundColorSpan(Color.BLUE), i, i + filterString.length(),
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
