@@ -721,16 +721,15 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
 	 */
 	private SpannableString getColorFileName(String filename) {
 
-		String lowerCaseFileName = filename.toLowerCase(Locale.getDefault());
 		SpannableString s = new SpannableString(filename);
 
 		String strConstant = mQueryStr.toLowerCase(Locale.getDefault());
 		int constantLength = strConstant.length();
 
-		for (int i = 0 ; i < lowerCaseFileName.length(); i++) {
+		for (int i = 0 ; i < filename.length(); i++) {
 			// regionMatches returns false when the query would run past the end of the name, so
 			// spans never go beyond the text.
-			if (lowerCaseFileName.regionMatches(true, i, strConstant, 0,
+			if (filename.regionMatches(true, i, strConstant, 0,
 				 constantLength)) {
 				s.setSpan(new ForegroundColorSpan(Color.BLUE),
 						  i, (i + constantLength),
