@@ -394,7 +394,6 @@ public class FileExplorerAdapter extends BaseAdapter {
      */
     private SpannableString getColorFileName(String fileName, String keyWord) {
         String lowerFileName = fileName;
-        lowerFileName = fileName.toLowerCase(Locale.getDefault());
 
         SpannableString s = new SpannableString(fileName);
 
