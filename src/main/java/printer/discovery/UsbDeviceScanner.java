@@ -72,7 +72,7 @@ public class UsbDeviceScanner extends ScanCallbacks {
          */
         private List<BrUsbDevice> knownDevices = new ArrayList<>();
         private Listener listener;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public ScanTask(Listener listener) {
             this.listener = listener;
