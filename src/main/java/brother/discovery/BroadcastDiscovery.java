@@ -170,7 +170,7 @@ abstract public class BroadcastDiscovery extends ScanCallbacks {
 	 */
 	private class DiscoveryTask implements Runnable {
 		private ScanCallbacks.Listener listener = null;
-		private boolean isCanceled = false;
+		private volatile boolean isCanceled = false;
 		private List<String> foundHosts = new ArrayList<>();
 		/**
 		 * constructor
