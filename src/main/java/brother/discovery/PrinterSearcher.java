@@ -69,7 +69,7 @@ public class PrinterSearcher {
 
 		private ScanCallbacks.Listener listener = null;
 		private String[] models = null;
-		private boolean isCanceled = false;
+		private volatile boolean isCanceled = false;
 		private List<String> foundHosts;
 
 		private Printer printer = new Printer();
