@@ -204,7 +204,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
 
     /**
      * Returns null unless the type is multipart/mixed. For example, "multipart/mixed;
-     * boundary=abc" yields "abc"; a quoted value keeps its quotes.
+     * boundary=abc" yields "abc"; a quoted value is returned without its quotes.
      */
     private String getBoundary(String contentType) {
         String boundarystr = null;
@@ -229,7 +229,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
                 // kv[0] must be boundaryfield
                 if(kv.length >= 2) {
                     // kv[1] must be boundary-string
-                    boundarystr = kv[1].trim();
+                    boundarystr = kv[1].trim().replaceAll("^\"(.*)\"$", "$1");
                 }
             }
         }
