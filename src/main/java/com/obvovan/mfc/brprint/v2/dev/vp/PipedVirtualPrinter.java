@@ -57,8 +57,7 @@ public class PipedVirtualPrinter extends VirtualPrinter {
 
 	public void startPrinter() throws VirtualPrinterException, FileNotFoundException {
 		Log.d(TAG, "startPrinter");
-		// Resets both counters; stockList is not cleared here, so pages left from an earlier run
-		// would join the first group.
+		// Resets both counters; stockList is not cleared here, endPrinter clears it.
 		pipedSrcIndex0 = 0;
 		pipedPrintableIndex0 = 0;
 	}
@@ -151,7 +150,8 @@ public class PipedVirtualPrinter extends VirtualPrinter {
 
 	public void endPrinter() throws FileNotFoundException, VirtualPrinterException, OutOfMemoryError {
 		Log.d(TAG, "endPrinter");
-		// Renders the remaining partial group; the list is not cleared afterwards.
+		// Renders the remaining partial group, then clears the list.
 		flashRipping(stockList);
+		stockList.clear();
 	}
 }
