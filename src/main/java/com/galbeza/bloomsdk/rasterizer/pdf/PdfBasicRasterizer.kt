@@ -93,14 +93,14 @@ class PdfBasicRasterizer(override var param: RasterizeParameter) : Rasterizer {
 
         val matrix = Matrix()
         matrix.postScale(scale, scale)
-        matrix.postTranslate(dst.left.toFloat(), dst.top.toFloat())
 
         if (isRotated) {
-            // Rotating -90 around the origin moves content above y=0, so the output height is
-            // added back to bring it into view.
+            // Rotating -90 around the origin moves content above y=0, so the scaled page height
+            // is added back to bring it into view.
             matrix.postRotate(-90f, 0f, 0f)
-            matrix.postTranslate(0f, dst.height().toFloat())
+            matrix.postTranslate(0f, src.height() * scale)
         }
+        matrix.postTranslate(dst.left.toFloat(), dst.top.toFloat())
 
         return matrix
     }
