@@ -130,7 +130,7 @@ class PageRenderer {
         }
 
         if (pageChanged) {
-            val linesPerPage = lines + 1
+            val linesPerPage = (lines + 1).coerceAtLeast(1)
             return ceil(layout.lineCount.toDouble() / linesPerPage).toInt()
         }
         return 1
