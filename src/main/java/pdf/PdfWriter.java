@@ -796,11 +796,12 @@ public class PdfWriter {
 
         if (srcPath.contains("jpq")) {
             if (mPDFoutStream != null) {
-                // If the file cannot be opened, oPageInfo keeps zero sizes and zero dpi.
+                // If the file cannot be opened, nothing is written and false is returned.
                 if (mPDFinpStream == null) {
                     try {
                         mPDFinpStream = new FileInputStream(srcPath);
                     } catch (FileNotFoundException err) {
+                        return false;
                     }
                     if (mPDFinpStream != null) {
                         BitmapFactory.decodeFile(srcPath, options);
