@@ -117,10 +117,9 @@ public class NwInfo {
             buffer.putShort((short) 2).putShort((short) apBSSID.getBytes().length).put(apBSSID.getBytes());
         }
         if (apPass != null) {
-            // This length is taken from the char count, not the encoded byte count, so it matches
-            // the written bytes only when each char encodes to one byte.
-            buffer.putShort((short) 3).putShort((short) (apPass.length() + 1))
-                    .put(apPass.getBytes(Charset.defaultCharset())).put((byte) 0x00);
+            final byte[] pass = apPass.getBytes(Charset.defaultCharset());
+            // As with the SSID, the length counts the encoded bytes plus the terminator.
+            buffer.putShort((short) 3).putShort((short) (pass.length + 1)).put(pass).put((byte) 0x00);
         }
         if (ipAddr != null) {
             final byte[] bytes = ipAddr.getAddress();
