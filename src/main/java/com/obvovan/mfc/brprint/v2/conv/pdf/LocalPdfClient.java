@@ -71,6 +71,11 @@ public class LocalPdfClient implements CloudConvertApi<LocalCapability> {
 
     @Override
     public void deleteJob(final String convertId) {
+        // The copy made by uploadFile is no longer needed once the job is done.
+        if (tempFile != null) {
+            tempFile.delete();
+            tempFile = null;
+        }
     }
 
     @Override
