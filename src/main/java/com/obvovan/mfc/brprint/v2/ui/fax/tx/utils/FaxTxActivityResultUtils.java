@@ -279,9 +279,8 @@ public class FaxTxActivityResultUtils {
                 final String[] column = {MediaStore.Images.Media.DATA};
                 Cursor c = cr.query(targetUri, column, null, null, null);
                 if (c != null) {
-                    // This reads the first row only.
-                    c.moveToFirst();
-                    path = c.getString(0);
+                    // This reads the first row only; no row leaves path null.
+                    path = c.moveToFirst() ? c.getString(0) : null;
                     c.close();
                 } else {
                     path = null;
