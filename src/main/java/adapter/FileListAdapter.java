@@ -273,13 +273,13 @@ public class FileListAdapter extends BaseAdapter {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // cell width, cell height and horizontal spacing in dp
-        final int cellWidth2 = (int)Math.floor(displayMetrics.scaledDensity * 74.0f);
+        final int cellWidth2 = (int)Math.floor(displayMetrics.density * 74.0f);
         // The cell sizes are cached here for createPlaceholderView(). They stay 0 until a GridView
         // has been set and getCount() has run.
         cellWidth = cellWidth2;
-        final int cellHeight2 = (int)Math.floor(displayMetrics.scaledDensity * 114.0f);
+        final int cellHeight2 = (int)Math.floor(displayMetrics.density * 114.0f);
         cellHeight = cellHeight2;
-        final int spacingH = (int)Math.floor(displayMetrics.scaledDensity * 14.0f);
+        final int spacingH = (int)Math.floor(displayMetrics.density * 14.0f);
 
         final Rect padding = new Rect();
         // The selector's left and right padding is taken out of the width available for cells.
@@ -291,7 +291,7 @@ public class FileListAdapter extends BaseAdapter {
         final int remainWidth = totalWidth - paddingH;
         // This packs the most cells into a row. n cells have only n - 1 gaps, so n * cell + (n -
         // 1) * spacing <= width becomes n * (cell + spacing) <= width + spacing, which is why
-        // spacingH was added to the display width above. For example, at scaledDensity 2.0 and
+        // spacingH was added to the display width above. For example, at density 2.0 and
         // 1080 px wide with no selector padding: cell 148, spacing 28, floor(1108 / 176) = 6
         // columns.
         final int count = (int)Math.floor((1.0f*remainWidth)/(cellWidth2+spacingH));
