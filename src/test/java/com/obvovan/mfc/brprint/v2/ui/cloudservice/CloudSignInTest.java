@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Info, Account Management, a cloud service, Sign In: how each service's sign-in starts. */
@@ -91,6 +93,15 @@ public class CloudSignInTest {
         assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 10000));
         assertTrue(signIn.findViewById(R.id.sign_in_button).isEnabled());
         assertFalse(signedIn(signIn, "evernote_shared_pref"));
+    }
+
+    @Test
+    public void signInCanBeTriedAgainAfterTheNoNetworkError() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_evernote);
+        host.idle();
+        assertTrue(host.describe(signIn).contains(signIn.getString(R.string.cloud_no_network_message)));
+        assertTrue(signIn.findViewById(R.id.sign_in_button).isEnabled());
     }
 
     /** The browser's redirect hands the code back; the token request goes out through a proxy on this machine. */
