@@ -91,7 +91,7 @@ public class BrXMLParserTool {
 									"if ( width > _width ) {width = _width;}" +
 									" for( var pos = 0; pos < obj.length; pos++ ) { var str = trim( obj[pos].title); var length = strLength(str); var endStr = \"...\" + str.substring(str.length - 10, str.length ); " +
 									"var fontwidth = getFontWidth(\"12\")*length;"+
-									"if ( fontwidth > width ) {var font = getSubString( width, str, endStr); obj[pos].innerHTML = font; } else {obj[pos].innerHTML = str; } } }  "+
+									"if ( fontwidth > width ) {var font = getSubString( width, str, endStr); obj[pos].textContent = font; } else {obj[pos].textContent = str; } } }  "+
 									"function trim(str) { return str.replace( /(^\\s* )|(\\s*$)/g,\"\" );}" +
 									"function getSubString( width, str, endStr ) {var newStr = str.substring( 0, str.length - 1 ); var nameStr = newStr + endStr;"+
 									"var length = strLength( nameStr );var fontStr;" + 
