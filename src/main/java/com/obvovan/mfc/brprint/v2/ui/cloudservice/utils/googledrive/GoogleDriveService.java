@@ -286,10 +286,9 @@ public class GoogleDriveService implements CloudService {
                         target = downloadToFile(file.getThumbnailLink(), filePath);
                     } catch (IOException e) {
                         callback.onUploadError(e);
+                        return;
                     }
 
-                    // After an IOException, target is still null, so the callback receives
-                    // onUploadError twice.
                     if (target == null) {
                         callback.onUploadError(new NullPointerException());
                         return;
