@@ -128,16 +128,18 @@ public class GoogleOAuth2Util {
                     null);
         }
         // The input is the whole redirect query, not the bare code; the code is the text between
-        // "code=" and the next "&". If "code=" is absent indexOf gives -1, so the start lands at 4
-        // and the checks below must still reject the string.
+        // "code=" and the next "&", or the end when it is the last parameter.
         int indexOfAuthorizationCode = serverAuthorizationCode.indexOf(TEMP_CODE_PREIFX)
                 + TEMP_CODE_PREIFX.length();
         int indexOfAnd = serverAuthorizationCode.indexOf(AND_SEPERATOR, indexOfAuthorizationCode);
-        int indexOfLastString = serverAuthorizationCode.length() - 1;
-        // Rejects a missing "&" (indexOfAnd is -1, below the start), a code at the very end with
-        // nothing after it, and an empty code. Because an "&" must follow, "code=abc" alone is
-        // refused while "code=abc&scope=x" yields "abc".
-        if (indexOfAuthorizationCode > indexOfAnd
+        int indexOfLastString = serverAuthorizationCode.length();
+        if (indexOfAnd < 0) {
+            indexOfAnd = indexOfLastString;
+        }
+        // Rejects a missing "code=" and an empty code: "code=abc" and "code=abc&scope=x" both
+        // yield "abc".
+        if (!serverAuthorizationCode.contains(TEMP_CODE_PREIFX)
+                || indexOfAuthorizationCode > indexOfAnd
                 || indexOfAuthorizationCode > indexOfLastString
                 || indexOfAnd > indexOfLastString
                 || TextUtils.isEmpty(serverAuthorizationCode.substring(indexOfAuthorizationCode,
