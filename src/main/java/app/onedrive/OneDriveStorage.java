@@ -63,6 +63,7 @@ public class OneDriveStorage implements CloudService {
 
     private ArrayList<CloudItem> items = new ArrayList<CloudItem>();
     private boolean stopped = false;
+    private int generation = 0;
 
     private DownloadTask downloadTask = null;
 
@@ -173,14 +174,21 @@ public class OneDriveStorage implements CloudService {
             return;
         }
 
+        final int current = generation;
         request.buildRequest().get(new ICallback<IDriveItemCollectionPage>() {
             @Override
             public void failure(ClientException error) {
+                if (current != generation) {
+                    return;
+                }
                 listener.onError(error);
             }
 
             @Override
             public void success(final IDriveItemCollectionPage iDriveItemCollectionPage) {
+                if (current != generation) {
+                    return;
+                }
                 for (DriveItem item : iDriveItemCollectionPage.getCurrentPage()) {
                     items.add(toFileItem(item));
                 }
@@ -203,9 +211,13 @@ public class OneDriveStorage implements CloudService {
             return;
         }
 
+        final int current = generation;
         request.buildRequest().get(new ICallback<IDriveSharedWithMeCollectionPage>() {
             @Override
             public void failure(ClientException error) {
+                if (current != generation) {
+                    return;
+                }
 				if (error instanceof GraphServiceException) {
 					GraphServiceException e = (GraphServiceException)error;
 					e.getMessage(true);
@@ -222,6 +234,9 @@ public class OneDriveStorage implements CloudService {
 
             @Override
             public void success(final IDriveSharedWithMeCollectionPage iDriveSharedWithMeCollectionPage) {
+                if (current != generation) {
+                    return;
+                }
                 for (DriveItem item: iDriveSharedWithMeCollectionPage.getCurrentPage()) {
                     items.add(toFileItem(item));
                 }
@@ -412,6 +427,7 @@ public class OneDriveStorage implements CloudService {
     public int createFolder(String path) {
         this.items.clear();
         this.stopped = false;
+        this.generation++;
 
         final ItemPath itemPath = parsePath(path);
 
