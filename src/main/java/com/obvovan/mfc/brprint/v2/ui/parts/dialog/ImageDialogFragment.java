@@ -144,12 +144,11 @@ public class ImageDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The saved values are used only where the field is unset: null for the texts, 0 for the
-        // icon. The fields start as "" and 0, so the header and body texts are not taken from the
-        // bundle here.
+        // The saved values are used only where the field is unset: null or "" for the texts, 0
+        // for the icon.
         if(null!=savedInstanceState){
-            headerText = (null==headerText)?savedInstanceState.getString(keyTextHeader):headerText;
-            contextText = (null==contextText)?savedInstanceState.getString(keyTextContext):contextText;
+            headerText = (null==headerText || "".equals(headerText))?savedInstanceState.getString(keyTextHeader):headerText;
+            contextText = (null==contextText || "".equals(contextText))?savedInstanceState.getString(keyTextContext):contextText;
             iconResId = (0==iconResId)?savedInstanceState.getInt(keyImageId):iconResId;
         }
 
@@ -203,6 +202,14 @@ public class ImageDialogFragment extends DialogFragment {
         bindBackKey();
 
         return inflated;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(keyTextHeader, headerText);
+        outState.putString(keyTextContext, contextText);
+        outState.putInt(keyImageId, iconResId);
     }
 
     public int dpToPx(Context context, float dp) {
