@@ -51,8 +51,7 @@ public class CopyAboutDialogFragment extends DialogFragment {
             final Bundle savedInstanceState) {
 
         setStyle(STYLE_NO_FRAME, R.style.MyDialogFragmentNoFrame);
-        // Nothing writes these keys into the saved state here, so after recreation the fields keep
-        // their defaults unless those keys were put there by other code.
+        // The saved values are used when a field is still null or an empty string.
         if (savedInstanceState != null) {
             textHeaderString = has(textHeaderString, savedInstanceState.getString(EXTRA_TEXT_HEADER));
             textContentString = has(textContentString, savedInstanceState.getString(EXTRA_TEXT_CONTEXT));
@@ -133,6 +132,9 @@ public class CopyAboutDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_TEXT_HEADER, textHeaderString);
+        outState.putString(EXTRA_TEXT_CONTEXT, textContentString);
+        outState.putInt(EXTRA_CONTENT_IMAGE, mResImageId);
     }
 
     @Override
@@ -171,10 +173,10 @@ public class CopyAboutDialogFragment extends DialogFragment {
 
 
     /**
-     * Returns object unless it is null, in which case that is returned.
+     * Returns object unless it is null or an empty string, in which case that is returned.
      */
     static protected <T extends Object> T has(final T object, final T that) {
 
-        return object == null ? that : object;
+        return object == null || NO_CHARE.equals(object) ? that : object;
     }
 }
