@@ -68,10 +68,14 @@ public class MailMessage {
 
             if ( "Date".equals(key)) {
                 // When the shared parser returns null, the deprecated Date(String) constructor is
-                // the fallback; it throws IllegalArgumentException on text it cannot read.
+                // the fallback; on text it cannot read the date stays unset.
                 Date d = BrStorageServiceGeneric.parseIsoDate(value);
                 if (d == null) {
-                    d = new Date(value);
+                    try {
+                        d = new Date(value);
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
                 }
                 date = d.getTime();
             } else if ( "From".equals(key)) {
@@ -106,7 +110,7 @@ public class MailMessage {
     }
 
     private void parseParts(List<MessagePart> parts) {
-        // Nested multipart/alternative parts are followed at most five levels deep.
+        // Nested multipart parts are followed at most five levels deep.
         parseBodies(parts, 5);
     }
 
@@ -130,8 +134,8 @@ public class MailMessage {
                 break;
             }
 
-            // Nested alternative parts are searched recursively.
-            if ("multipart/alternative".equals(mimeType)) {
+            // Nested multipart parts of every type are searched recursively.
+            if (mimeType.startsWith("multipart/")) {
                 List<MessagePart> bodyParts = part.getParts();
                 if (bodyParts != null) {
                     parseBodies(bodyParts, safeCount-1);
