@@ -200,20 +200,19 @@ public class AuthPasswordStore {
             return;
         } catch (NoSuchAlgorithmException e) {
         } catch (InvalidKeyException e2) {
+            // Only when the cipher rejects the key is the key entry deleted; other failures keep
+            // it, so the password saved before stays readable.
+            try {
+                keyStore.deleteEntry(alias);
+            } catch (Exception e9) {
+                e9.printStackTrace();
+            }
         } catch (NoSuchPaddingException e3) {
         } catch (IllegalBlockSizeException e4) {
         } catch (BadPaddingException e5) {
         } catch (KeyStoreException e6) {
         } catch (CertificateException e7) {
         } catch (IOException e8) {
-        }
-        // On an encryption or keystore failure the key entry is deleted.
-        if (keyStore != null) {
-            try {
-                keyStore.deleteEntry(alias);
-            } catch (Exception e9) {
-                e9.printStackTrace();
-            }
         }
     }
 
