@@ -38,6 +38,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -150,5 +151,17 @@ public class CloudSignInTest {
         assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 20000));
         assertFalse(signedIn(signIn, GoogleOAuthActivity.PREF_NAME));
         host.screenshot(signIn, new File("target/screens/cloud-CloudServiceSignInActivity.png"));
+    }
+
+    /** A cloud file's time stamp ending in Z is read as UTC on a device in another zone. */
+    @Test
+    public void aUtcTimeStampIsReadAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals(1704164645000L, BrStorageServiceGeneric.parseIsoDate("2024-01-02T03:04:05Z").getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
