@@ -240,12 +240,12 @@ public class FileExplorerActivity extends ActivityBase {
         protected ArrayList<FileEntry> doInBackground(String... strings) {
             // When the full document list is already loaded, it is searched in memory; otherwise
             // the search walks storage from searchDirectory.
+            // The results are handed to onPostExecute, which sets searchResults on the UI thread.
             if (allFilesLoaded) {
-                searchResults = fileRepository.searchLoaded(searchDirectory, query);
+                return fileRepository.searchLoaded(searchDirectory, query);
             } else {
-                searchResults = fileRepository.search(searchDirectory, query);
+                return fileRepository.search(searchDirectory, query);
             }
-            return searchResults;
         }
 
         @Override
@@ -256,6 +256,7 @@ public class FileExplorerActivity extends ActivityBase {
             fileAdapter.setSearchKey2(query);
             if (isCancelled()) return;
             else {
+                searchResults = itms;
                 showSearchResults();
                 // Passing false makes refreshList show searchResults with highlighting, because
                 // searchMode was set true in onPreExecute.
