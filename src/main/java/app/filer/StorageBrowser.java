@@ -241,12 +241,13 @@ public class StorageBrowser {
     }
 
     /**
-     * Clears documents but not allEntries, so calling this again appends duplicates to allEntries.
+     * Clears documents and allEntries, so calling this again replaces the earlier scan.
      * The returned list is the internal field and changes on the next call.
      */
     public ArrayList<FileEntry> loadDocuments() {
         final ArrayList<FileEntry> nullResult = new ArrayList<>();
         documents.clear();
+        allEntries.clear();
         String[] nodes = getStorageRoots();
         if(nodes.length == 0) return nullResult;
         final File[] rootFiles = new File[nodes.length];
@@ -377,9 +378,9 @@ public class StorageBrowser {
                 String name = entry.getName().toLowerCase(Locale.getDefault());
                 if(name.contains(anchor)) matches.add(entry);
             } else {
-                // A plain substring test on the path. "/a/b" also matches "/a/bc/x". The folder
-                // itself is left out.
-                if(entry.getPath().contains(searchPath)
+                // Only entries under the folder match, so "/a/b" does not match "/a/bc/x". The
+                // folder itself is left out.
+                if(entry.getPath().startsWith(searchPath.endsWith(File.separator) ? searchPath : searchPath + File.separator)
                         && !entry.getPath().equals(searchPath)
                         && entry.getName().toLowerCase(Locale.getDefault()).contains(anchor))
                     matches.add(entry);
