@@ -348,7 +348,7 @@ public class UsbSearchFragment extends BaseFragment {
         searcher.start(new ScanCallbacks.Listener() {
             @Override
             public void onDeviceFound(ConnectorDescriptor desc) {
-                if (desc == null) {
+                if (desc == null || adapter == null) {
                     return;
                 }
                 if (!SUPPORTED_MODELS.contains(desc.getModelName())) {
