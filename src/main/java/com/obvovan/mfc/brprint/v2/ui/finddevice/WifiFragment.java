@@ -242,7 +242,7 @@ public class WifiFragment extends FragmentBase {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
 
