@@ -126,6 +126,12 @@ public final class AppHost {
         }
     }
 
+    /** The user leaves the top screen (Home) and comes back to it. */
+    public void leaveAndReturn() {
+        stack.peek().pause().stop().restart().resume();
+        idle();
+    }
+
     /** Scrolls each scroll view of the screen to its end, as a reader would. */
     public void scrollToEnd(Activity activity) {
         layout(activity);

@@ -118,6 +118,23 @@ public class FindDeviceTest {
         assertConnectedAsPocketJet("PocketJet 3 Plus");
     }
 
+    /** A search that the user leaves and comes back to still ends: with nothing found it shows the empty view. */
+    @Test
+    public void aBluetoothSearchLeftAndReturnedToStillEnds() throws Exception {
+        shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity top = startToTop();
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.click(finder, "wifi_type_devlist");
+        android.view.View empty = page(finder, FindDeviceFragment.class).findViewById(R.id.empty_indicator);
+        assertEquals(android.view.View.GONE, empty.getVisibility());
+        host.leaveAndReturn();
+        waitUntil(() -> empty.getVisibility() == android.view.View.VISIBLE, 10000);
+        assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+    }
+
     private ListView bluetoothPage(String name) throws Exception {
         shadowOf(host.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -273,9 +290,14 @@ public class FindDeviceTest {
     }
 
     private static ListView list(Activity finder, Class<?> page) {
+        android.view.View view = page(finder, page);
+        return view == null ? null : view.findViewById(R.id.deviceList);
+    }
+
+    private static android.view.View page(Activity finder, Class<?> page) {
         for (android.support.v4.app.Fragment fragment : ((FinddeviceMainActivity) finder).getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment) && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.deviceList);
+                return fragment.getView();
             }
         }
         return null;
