@@ -51,8 +51,7 @@ public class FaxPreviewItem implements PrintableJob, PrintItem, PrintableUriRece
     private transient Uri printableBitmapUri = NULL_URI;
 
     /**
-     * Transient and not written by writeObject, so after deserialization this list is null rather
-     * than empty.
+     * Transient and not written by writeObject, so readObject makes it anew, empty.
      */
     @Getter
     private transient List<Uri> sourceBitmapUriList = new ArrayList<>();
@@ -80,6 +79,7 @@ public class FaxPreviewItem implements PrintableJob, PrintItem, PrintableUriRece
      */
     private void readObject(ObjectInputStream inStream) throws IOException, ClassNotFoundException {
         inStream.defaultReadObject();
+        sourceBitmapUriList = new ArrayList<>();
         printableSourceBitmapUri = readObjectUri(inStream);
         printableBitmapUri = readObjectUri(inStream);
     }
