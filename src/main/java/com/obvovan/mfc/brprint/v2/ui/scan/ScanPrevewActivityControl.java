@@ -206,8 +206,6 @@ public class ScanPrevewActivityControl implements Parcelable {
             final UUID uuid = Checks.checkNotNull(i.getUuid(), "updateScanImageItemList() args list item uuid not found =" + i);
             final List<EdittorItem> src = scanImageItemList;
             final int index = ScanItemUtils.indexOfUuid(src, uuid);
-            // indexOfUuid returns 0 when nothing matches, so this check never rejects an unknown
-            // uuid, and item 0 is replaced instead.
             Checks.checkIndex(index, src.size(), "updateScanImageItemList() unknown src item");
             src.set(index, i);
         }
