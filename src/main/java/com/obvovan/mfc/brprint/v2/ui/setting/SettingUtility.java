@@ -1524,7 +1524,10 @@ public class SettingUtility {
                 Option currentOption = selectCaps.getCurrentOption();
                 // 現在の選択肢の位置を探す
                 int optionIndex;
-                for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                for (optionIndex = 0; optionIndex < optionList.size() && optionList.get(optionIndex) != currentOption; optionIndex++) { }
+                if (optionIndex == optionList.size()) {
+                    for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                }
                 CDD.MediaSize.Option mediaSizeOption = printerDescriptionSection.getMediaSize().getOption(optionIndex);
                 CJT.CloudJobTicket.Builder builder = cloudJobTicket.toBuilder();
                 builder.getPrintBuilder().getMediaSizeBuilder().setWidthMicrons(mediaSizeOption.getWidthMicrons())
@@ -1859,7 +1862,10 @@ public class SettingUtility {
                 Option currentOption = selectCaps.getCurrentOption();
                 // 現在の選択肢の位置を探す
                 int optionIndex;
-                for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                for (optionIndex = 0; optionIndex < optionList.size() && optionList.get(optionIndex) != currentOption; optionIndex++) { }
+                if (optionIndex == optionList.size()) {
+                    for (optionIndex = 0; optionIndex < optionList.size() && !optionList.get(optionIndex).getName().equals(currentOption.getName()); optionIndex++) { }
+                }
                 CDD.MediaSize.Option mediaSizeOption = scannerDescriptionSection.getSize().getOption(optionIndex);
                 CJT.CloudJobTicket.Builder builder = cloudJobTicket.toBuilder();
                 builder.getScanBuilder().getMediaSizeBuilder().setWidthMicrons(mediaSizeOption.getWidthMicrons())
