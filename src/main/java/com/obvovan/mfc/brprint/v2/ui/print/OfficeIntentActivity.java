@@ -126,14 +126,15 @@ public class OfficeIntentActivity extends IntentActivityBase {
     private File tempFile = null;
 
     /**
-     * Returns the temp file path, or "" when the uri is null, a file: uri, or cannot be read.
+     * Returns the temp file path, the uri's own path for a file: uri, or "" when the uri is null or
+     * cannot be read.
      */
     private String copyToTempFile(Uri uri, String extension) {
         if (uri == null) {
             return "";
         }
         if (uri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
-            return "";
+            return uri.getPath();
         }
         try {
             // The ".cache" suffix follows the extension, e.g. "shareAs123.xlsx.cache"; a null
