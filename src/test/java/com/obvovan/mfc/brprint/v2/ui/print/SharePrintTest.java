@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,5 +61,32 @@ public class SharePrintTest {
         List<Bitmap> pages = run.print(preview);
         assertEquals("its two pages", 2, pages.size());
         assertTrue(PrintRun.inked(pages.get(1)) > 0);
+    }
+
+    /** A mail app's attachment: its address has no file name, its provider tells the type. */
+    public static final class Mail extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "application/vnd.openxmlformats-officedocument.wordprocessingml.document"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(PrintRun.Picked.dir(), "letter.docx"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aWordAttachmentSharedByAMailAppIsPrinted() throws Exception {
+        PrintRun.conversionService();
+        PrintRun run = new PrintRun();
+        run.mountStorage();
+        PrintRun.office("letter.docx", "word/document.xml", "<w:document><w:body><w:p>Dear reader</w:p></w:body></w:document>");
+        Robolectric.setupContentProvider(Mail.class, "mail");
+        run.host.deliver(new Intent(Intent.ACTION_SEND).setType("message/rfc822")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://mail/attachment/7")));
+        Activity preview = run.host.runUntil(PrintPreviewActivity.class.getName(), 20000);
+        assertEquals(PrintPreviewActivity.class, preview.getClass());
+        assertTrue(PrintRun.inked(run.print(preview).get(0)) > 0);
     }
 }
