@@ -60,8 +60,8 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
                 holder.label.setText(deviceInfo.deviceName);
             }
         }
-        // Placeholder rows get no click listener and cannot be selected. A recycled holder keeps
-        // any listener set by an earlier bind, though.
+        // Placeholder rows get no click listener, also on a recycled holder, and cannot be
+        // selected.
         if (SetupDeviceSearchUtil.SetupDeviceType.UNVAILABLE != deviceInfo.deviceType) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,6 +73,8 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
                     }
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
