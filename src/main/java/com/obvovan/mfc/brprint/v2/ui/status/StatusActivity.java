@@ -633,6 +633,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                         hasMissingCartridge = true;
                     } else {
                     	//ink tank graphic is blinking
+                        inkLevelBoxChild.setSteadyByColor(a.getColor(), false, inkCount);
                         inkLevelBoxChild.setBlinkByColor(a.getColor(), true, inkCount);
                     }
                 } else { //ink tank status is OK
