@@ -134,9 +134,8 @@ public class MailDetailLayout {
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         myView.measure(widthMeasureSpec, heightMeasureSpec);
 
-        // The measure specs, not plain sizes, are passed as the layout bounds; the later width and
-        // height come from measurement and computeContentBottom.
-        myView.layout(0, 0, widthMeasureSpec, heightMeasureSpec);
+        // The later width and height come from measurement and computeContentBottom.
+        myView.layout(0, 0, width, height);
         myView.invalidate();
     }
 
