@@ -167,6 +167,7 @@ public class TouchPreviewItemView extends FrameLayout implements
 		// The first load runs on its own single-thread executor, so one slow page does not hold up
 		// the loads of other items.
 		task = new LoadPreviewBitmapTask().executeOnExecutor(executor);
+		executor.shutdown();
     }
 
 
@@ -363,9 +364,9 @@ public class TouchPreviewItemView extends FrameLayout implements
 
         detached = true;
         thumbnailView.setImageBitmap(null);
-        if (bitmap != null) {
-        	// Only the bitmap kept from the last finished load is recycled here; the image view
-        	// was already cleared, so it never draws a recycled bitmap.
+        if (bitmap != null && bitmap != PaperViewInfo.BM_DUMMY) {
+        	// Only the bitmap kept from the last finished load is recycled here, never the shared
+        	// BM_DUMMY; the image view was already cleared, so it never draws a recycled bitmap.
         	bitmap.recycle();
         }
         bitmap = null;
