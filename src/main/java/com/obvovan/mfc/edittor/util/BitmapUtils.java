@@ -201,7 +201,7 @@ public class BitmapUtils {
     public static Bitmap decodeUri(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
         InputStream is = openStream(context, uri);
         try {
-            Bitmap dst = decodeStream(is);
+            Bitmap dst = decodeStreamPadded(is, NO_PADDING, options);
             if (dst != null) {
                 return dst;
             }
