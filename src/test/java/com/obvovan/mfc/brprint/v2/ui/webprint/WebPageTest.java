@@ -104,6 +104,26 @@ public class WebPageTest {
         host.screenshot(browser, new File("target/screens/web-WebBrowserActivity.png"));
     }
 
+    /** A history longer than one load of 300: a row deleted, the rest load at the list's end, each page once. */
+    @Test
+    public void aLongHistoryLoadsItsLastPagesOnceAfterADelete() throws Exception {
+        Activity browser = browser(host);
+        for (int i = 0; i < 302; i++) {
+            WebHistoryStore.saveEntry(browser, "file:///page" + i + ".html", "Page " + i, false);
+        }
+        Activity history = history(browser);
+        ListView list = history.findViewById(R.id.listView2);
+        host.scrollToEnd(history);
+        list.getChildAt(0).findViewById(R.id.print_web_delete_button).performClick();
+        host.idle();
+
+        for (int i = 0; i < 100 && list.getCount() != 301; i++) {
+            list.setSelection(list.getCount() - 1);
+            host.runUntil(null, 50);
+        }
+        assertEquals(301, list.getCount());
+    }
+
     @Test
     public void anEmptyHistorySaysSo() throws Exception {
         Activity history = history(browser(host));
