@@ -165,6 +165,7 @@ public class SerioSession extends PhoenixHttpClient {
 			url.set("session_id", String.valueOf(sessionId));
 			url.set("command_id", String.valueOf(commandId));
 			HttpRequest request = commandRequestFactory.buildPostRequest(url, null);
+			request.setThrowExceptionOnExecuteError(false);
 			response = request.execute();
 			// 400bad request
 			if (response.getStatusCode() == 400) {
