@@ -158,6 +158,7 @@ class BLEDeviceSearcher {
     }
 
     public BLEDeviceSearcherResult scanSync(final String localName, long timeout) {
+        mSecurityException = null;
         final List<BLEDeviceSearcherResult> results = new ArrayList<>();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
 
