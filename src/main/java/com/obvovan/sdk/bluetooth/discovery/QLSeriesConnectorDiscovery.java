@@ -102,7 +102,7 @@ public class QLSeriesConnectorDiscovery extends ConnectorManager {
     private class BluetoothConnectorDiscoveryTask implements Runnable {
 
         private OnDiscoverConnectorListener mListener;
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;
