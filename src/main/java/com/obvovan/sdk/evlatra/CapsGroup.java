@@ -33,9 +33,9 @@ public class CapsGroup {
      * One row of a lookup table. It links a printer-native option name (name) under a capability
      * key (groupKey) to an SDK value (value), plus two strings used when building the cloud job
      * ticket. For media sizes, CJT_value1 and CJT_value2 are the width and height in microns. For
-     * resolutions, they are the two dpi figures. For PPD color, duplex and orientation, CJT_value2
-     * is passed to a Type.valueOf, so it must exactly match a constant name of that enum. XPS color
-     * passes the trimmed CJT_value1 instead. For PPD
+     * resolutions, they are the two dpi figures. For color, CJT_value1 is the name of the Type
+     * constant (XPS trims it first); for duplex and orientation, CJT_value2 is the position of the
+     * Type constant, for example "1" for LONG_EDGE. For PPD
      * color, CJT_value1 also becomes the vendor id. Rows with null CJT values are not usable where
      * the ticket code parses or looks them up.
      */
@@ -734,7 +734,7 @@ public class CapsGroup {
                     if (group.value.equals(colorType)) {
                         cjtColorTicketItem.vendor_id = group.CJT_value1;
                         cjtColorTicketItem.type =
-                                PrinterDescriptionSection.Color.Type.valueOf(group.CJT_value2);
+                                PrinterDescriptionSection.Color.Type.valueOf(group.CJT_value1);
                         break;
                     }
                 }
@@ -751,7 +751,7 @@ public class CapsGroup {
                 for (int i = 0; i < numberOfDuplex; i++) {
                     Group group = xpsGroup.get(i);
                     if (group.value.equals(duplex)) {
-                        cjtDuplexTicketItem.type = PrinterDescriptionSection.Duplex.Type.valueOf(group.CJT_value2);
+                        cjtDuplexTicketItem.type = PrinterDescriptionSection.Duplex.Type.values()[Integer.parseInt(group.CJT_value2)];
                         break;
                     }
                 }
@@ -761,7 +761,7 @@ public class CapsGroup {
                 for (int i = 0; i < numberOfDuplex; i++) {
                     Group group = ppdGroup.get(i);
                     if (group.value.equals(duplex)) {
-                        cjtDuplexTicketItem.type = PrinterDescriptionSection.Duplex.Type.valueOf(group.CJT_value2);
+                        cjtDuplexTicketItem.type = PrinterDescriptionSection.Duplex.Type.values()[Integer.parseInt(group.CJT_value2)];
                         break;
                     }
                 }
@@ -778,7 +778,7 @@ public class CapsGroup {
                 for (int i = 0; i < numberOfOrientation; i++) {
                     Group group = xpsGroup.get(i);
                     if (group.value.equals(printOrientation)) {
-                        cjtOrientaionTicketItem.type = PrinterDescriptionSection.PageOrientation.Type.valueOf(group.CJT_value2);
+                        cjtOrientaionTicketItem.type = PrinterDescriptionSection.PageOrientation.Type.values()[Integer.parseInt(group.CJT_value2)];
                         break;
                     }
                 }
@@ -788,7 +788,7 @@ public class CapsGroup {
                 for (int i = 0; i < numberOfOrientation; i++) {
                     Group group = ppdGroup.get(i);
                     if (group.value.equals(printOrientation)) {
-                        cjtOrientaionTicketItem.type = PrinterDescriptionSection.PageOrientation.Type.valueOf(group.CJT_value2);
+                        cjtOrientaionTicketItem.type = PrinterDescriptionSection.PageOrientation.Type.values()[Integer.parseInt(group.CJT_value2)];
                         break;
                     }
                 }
