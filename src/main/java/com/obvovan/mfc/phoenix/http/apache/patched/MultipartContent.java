@@ -160,6 +160,9 @@ public class MultipartContent implements Iterator<MultipartPart> {
         int r;
 
         r = contentStream.read(b2);
+        if(r == 1 && contentStream.read(b2, 1, 1) == 1) {
+            r = 2;
+        }
 
         if(r < 2) {
             return true;
