@@ -36,14 +36,17 @@ public class MultipartReader implements Iterator<MultipartPart>
   }
 
   /**
-   * Consumes the two bytes after a delimiter. "--" marks the closing delimiter, and a short read
-   * is also taken as the end.
+   * Consumes the two bytes after a delimiter. "--" marks the closing delimiter, and the end of
+   * the stream before two bytes is also taken as the end.
    */
   private boolean atEnd ()
     throws IOException
   {
     byte[] marker = new byte[2];
-    if (this.input.read(marker) < 2)
+    int read = this.input.read(marker);
+    if (read == 1 && this.input.read(marker, 1, 1) == 1)
+      read = 2;
+    if (read < 2)
       return true;
 
     if (Arrays.equals(marker, "--".getBytes("US-ASCII")))
