@@ -25,16 +25,13 @@ import java.util.UUID;
 
 @TargetApi(Build.VERSION_CODES.ECLAIR)
 public class BluetoothConnection extends BaseConnect {
-	/**
-	 * Connection state is static, so all instances share one socket and one pair of streams.
-	 */
-	private static BluetoothSocket mBluetoothSocket;
+	private BluetoothSocket mBluetoothSocket;
 	private static final UUID MY_UUID = UUID
 			.fromString("00001101-0000-1000-8000-00805f9b34fb");
-	private static BluetoothDevice mPrinterDevice;
-	private static BluetoothConnectionSetting mSocket;
-	private static OutputStream mOutStream;
-	private static InputStream mInStream;
+	private BluetoothDevice mPrinterDevice;
+	private BluetoothConnectionSetting mSocket;
+	private OutputStream mOutStream;
+	private InputStream mInStream;
 
 	private static final int WRITE_SIZE_MAX_DEF = 1000;
 
