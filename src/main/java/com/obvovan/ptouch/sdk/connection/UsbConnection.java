@@ -29,15 +29,10 @@ import java.util.Set;
 
 @TargetApi(12)
 public class UsbConnection extends BaseConnect {
-	/**
-	 * Endpoints, the device connection and the setting are static, so every UsbConnection instance
-	 * shares one open device; constructing a second instance replaces the setting used by all of
-	 * them.
-	 */
-	private static UsbEndpoint mEndPointIn;
-	private static UsbEndpoint mEndPointOut;
-	private static UsbDeviceConnection mConnection;
-	private static UsbConnectionSetting mInterfaceSetting;
+	private UsbEndpoint mEndPointIn;
+	private UsbEndpoint mEndPointOut;
+	private UsbDeviceConnection mConnection;
+	private UsbConnectionSetting mInterfaceSetting;
 	private boolean isTimeout = false;
 	ByteQueue readQueue = new ByteQueue(1024);
 
@@ -101,8 +96,8 @@ public class UsbConnection extends BaseConnect {
 	 */
 	private boolean setDevice() {
 
-		// An existing static connection is reused as is, even if it was opened by another
-		// instance, so a second open() never reclaims the interface.
+		// An existing connection is reused as is, so a second open() never reclaims the
+		// interface.
 		if (mConnection != null) {
 			return true;
 		}
