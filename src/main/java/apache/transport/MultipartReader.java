@@ -36,14 +36,17 @@ public class MultipartReader implements Iterator<MultipartPart>
   }
 
   /**
-   * Consumes the two bytes after a delimiter. "--" marks the closing delimiter, and a short read
-   * is also taken as the end.
+   * Consumes the two bytes after a delimiter. "--" marks the closing delimiter, and the end of
+   * the stream before two bytes is also taken as the end.
    */
   private boolean atEnd ()
     throws IOException
   {
     byte[] marker = new byte[2];
-    if (this.input.read(marker) < 2)
+    int read = this.input.read(marker);
+    if (read == 1 && this.input.read(marker, 1, 1) == 1)
+      read = 2;
+    if (read < 2)
       return true;
 
     if (Arrays.equals(marker, "--".getBytes("US-ASCII")))
@@ -54,7 +57,7 @@ public class MultipartReader implements Iterator<MultipartPart>
 
   /**
    * Returns null unless the type is multipart/mixed. The boundary is the text after the first '='
-   * of the boundary field.
+   * of the boundary field, without surrounding quotes.
    */
   private String parseBoundary (String contentType)
   {
@@ -72,9 +75,9 @@ public class MultipartReader implements Iterator<MultipartPart>
         multipart = true;
       } else if (field.contains("boundary="))
       {
-        String[] pair = field.split("=");
+        String[] pair = field.split("=", 2);
         if (pair.length >= 2)
-          boundary = pair[1].trim();
+          boundary = pair[1].trim().replaceAll("^\"(.*)\"$", "$1");
       }
     }
 

@@ -48,14 +48,13 @@ public class FileListAdapter extends BaseAdapter {
 
     /*查找相同的字符,型如: AB -> CDABE => C*AB*E*/
     private SpannableString highlightMatch(final String org, final String anchor) {
-        final String copy = org.toLowerCase(Locale.getDefault());
         final SpannableString spannable = new SpannableString(org);
         final String key = anchor.toLowerCase(Locale.getDefault());
-        final int len = copy.length();
+        final int len = org.length();
         final int keyLen = key.length();
         for (int i = 0; i < len; ++i) {
             // With an empty anchor this matches at every index and sets zero-length spans.
-            if (copy.regionMatches(true, i, key, 0, keyLen)) {
+            if (org.regionMatches(true, i, key, 0, keyLen)) {
                 spannable.setSpan(new ForegroundColorSpan(Color.BLUE),
                         i, i + key.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
@@ -70,14 +69,15 @@ public class FileListAdapter extends BaseAdapter {
     private View nameView(int position, View convertView, ViewGroup parent){
         final ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        if (view == null || !(view.getTag() instanceof ViewHolder)
+                || view.findViewById(R.id.select_file_normal_name) == null) {
             LayoutInflater i = this.inflater;
             view = i.inflate(R.layout.file_list_item_normal, parent, false);
 
             //Initialize the view holder
             holder = new ViewHolder();
-            // The holder is only a tag. Its fields are looked up again on every bind, so a
-            // recycled view from another layout still binds to that view's own children.
+            // The holder is only a tag. Its fields are looked up again on every bind, and a
+            // recycled view from another layout or without a holder is replaced by a new one.
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -116,7 +116,8 @@ public class FileListAdapter extends BaseAdapter {
     private View detailView(int position, View convertView, ViewGroup parent){
         final ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        if (view == null || !(view.getTag() instanceof ViewHolder)
+                || view.findViewById(R.id.select_file_detail_size) == null) {
             LayoutInflater i = this.inflater;
             view = i.inflate(R.layout.file_list_item_detail, parent, false);
 

@@ -155,7 +155,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * Session id -1 means no session, so nothing is sent. A 400 response carries an "ErrorCode=n"
 	 * line that is passed into the exception; other failures carry no code.
 	 */
-	private void sendDeleteCommand(int sessionId, int commandId) throws IOException {
+	private void sendDeleteCommand(int sessionId, int commandId) throws SerioIOException {
 		if (sessionId == -1) {
 			return;
 		}
@@ -165,6 +165,7 @@ public class SerioSession extends PhoenixHttpClient {
 			url.set("session_id", String.valueOf(sessionId));
 			url.set("command_id", String.valueOf(commandId));
 			HttpRequest request = commandRequestFactory.buildPostRequest(url, null);
+			request.setThrowExceptionOnExecuteError(false);
 			response = request.execute();
 			// 400bad request
 			if (response.getStatusCode() == 400) {
@@ -174,6 +175,10 @@ public class SerioSession extends PhoenixHttpClient {
 			if (!response.isSuccessStatusCode()) {
 				throw new SerioIOException("deleteCommand status=" + response.getStatusCode(), response);
 			}
+		} catch (SerioIOException e) {
+			throw e;
+		} catch (IOException e) {
+			throw new SerioIOException("deleteCommand failed", e);
 		} finally {
 			release(response);
 		}
@@ -620,7 +625,7 @@ public class SerioSession extends PhoenixHttpClient {
 	 * @param commandId - ID of command to delete
 	 * @throws SerioIOException
 	 */
-	public synchronized void deleteCommand(int commandId) throws IOException {
+	public synchronized void deleteCommand(int commandId) throws SerioIOException {
 		int sessionId = requireSessionId();
 		sendDeleteCommand(sessionId, commandId);
 	}

@@ -120,8 +120,8 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
         ((Activity)mContext).getWindowManager()
             .getDefaultDisplay().getMetrics(metrics);
 
-		// The dp constants are scaled by scaledDensity and floored to whole pixels.
-		float density = metrics.scaledDensity;
+		// The dp constants are scaled by density and floored to whole pixels.
+		float density = metrics.density;
 		int colWidth = (int) Math.floor(GRIDVIEW_COLUMNWIDTH * density);
 
 		mItemWidth = colWidth;
@@ -287,7 +287,7 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
 
     /**
      * Chooses the fallback icon from the MIME type. Google Docs types share the icon of their
-     * Office counterpart. Any type not listed here leaves the views exactly as they were recycled.
+     * Office counterpart. Any type not listed here shows its thumbnail, or no icon when there is none.
      */
     private void setFileImageId(StorageFile file) {
         if ("application/vnd.ms-excel".equals(file.getObjectType()) ||
@@ -317,6 +317,8 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
             setFileThumbIcon(file.getLocalFilePath(), R.drawable.document_ic_img_selector);
         } else if ("image/gif".equals(file.getObjectType())) {
             setFileThumbIcon(file.getLocalFilePath(), R.drawable.document_ic_img_selector);
+        } else {
+            setFileThumbIcon(file.getLocalFilePath(), 0);
         }
     }
 
@@ -719,16 +721,15 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
 	 */
 	private SpannableString getColorFileName(String filename) {
 
-		String lowerCaseFileName = filename.toLowerCase(Locale.getDefault());
 		SpannableString s = new SpannableString(filename);
 
 		String strConstant = mQueryStr.toLowerCase(Locale.getDefault());
 		int constantLength = strConstant.length();
 
-		for (int i = 0 ; i < lowerCaseFileName.length(); i++) {
+		for (int i = 0 ; i < filename.length(); i++) {
 			// regionMatches returns false when the query would run past the end of the name, so
 			// spans never go beyond the text.
-			if (lowerCaseFileName.regionMatches(true, i, strConstant, 0,
+			if (filename.regionMatches(true, i, strConstant, 0,
 				 constantLength)) {
 				s.setSpan(new ForegroundColorSpan(Color.BLUE),
 						  i, (i + constantLength),

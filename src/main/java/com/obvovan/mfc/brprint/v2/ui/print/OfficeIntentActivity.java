@@ -126,14 +126,15 @@ public class OfficeIntentActivity extends IntentActivityBase {
     private File tempFile = null;
 
     /**
-     * Returns the temp file path, or "" when the uri is null, a file: uri, or cannot be read.
+     * Returns the temp file path, the uri's own path for a file: uri, or "" when the uri is null or
+     * cannot be read.
      */
     private String copyToTempFile(Uri uri, String extension) {
         if (uri == null) {
             return "";
         }
         if (uri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
-            return "";
+            return uri.getPath();
         }
         try {
             // The ".cache" suffix follows the extension, e.g. "shareAs123.xlsx.cache"; a null
@@ -181,7 +182,16 @@ public class OfficeIntentActivity extends IntentActivityBase {
         if (isEmailMime(targetMime)) {
             OfficeFileType type = OfficeFileType.OTHER;
             if (Intent.ACTION_SEND.equals(action)) {
-                type = OfficeFileType.fromFileName((Uri)(incoming.getExtras().get(Intent.EXTRA_STREAM)));
+                Uri stream = (Uri)(incoming.getExtras().get(Intent.EXTRA_STREAM));
+                type = OfficeFileType.fromFileName(stream);
+                if (type == OfficeFileType.OTHER && stream != null) {
+                    String resolvedMime = getContentResolver().getType(stream);
+                    for (OfficeFileType e : OfficeFileType.values()) {
+                        if (resolvedMime != null && resolvedMime.equals(e.getMatchMime())) {
+                            type = e;
+                        }
+                    }
+                }
             }
             if (type == OfficeFileType.OTHER) {
                 DialogFactory.createUnsupportedFormatDialog(this).show(getSupportFragmentManager(), "unsupport_format_dialog");
@@ -222,7 +232,6 @@ public class OfficeIntentActivity extends IntentActivityBase {
         if (!launchPreview(previewLaunchIntent, 1, true)) {
             deleteTempFile();
         }
-        finish();
     }
 
     @Override

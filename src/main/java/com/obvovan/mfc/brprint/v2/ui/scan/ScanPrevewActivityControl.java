@@ -82,8 +82,6 @@ public class ScanPrevewActivityControl implements Parcelable {
         baseDpi = in.readParcelable(PointFF.class.getClassLoader());
     }
 
-    private static final PaperViewParam NULL_PAPER_VIEW_PARAM = new PaperViewParam();
-
     private TheDir theDir = TheDir.ScanFunc;
 
     /**
@@ -208,8 +206,6 @@ public class ScanPrevewActivityControl implements Parcelable {
             final UUID uuid = Checks.checkNotNull(i.getUuid(), "updateScanImageItemList() args list item uuid not found =" + i);
             final List<EdittorItem> src = scanImageItemList;
             final int index = ScanItemUtils.indexOfUuid(src, uuid);
-            // indexOfUuid returns 0 when nothing matches, so this check never rejects an unknown
-            // uuid, and item 0 is replaced instead.
             Checks.checkIndex(index, src.size(), "updateScanImageItemList() unknown src item");
             src.set(index, i);
         }
@@ -290,9 +286,8 @@ public class ScanPrevewActivityControl implements Parcelable {
             if (uri == null) {
                 continue;
             }
-            // Every item shares the one static PaperViewParam, so enabling crop mode on one turns
-            // it on for all of them.
-            EdittorItem item = new EdittorItem(UUID.randomUUID(), uri, uri, NULL_PAPER_VIEW_PARAM);
+            // Every item gets its own PaperViewParam, so settings of one page stay with that page.
+            EdittorItem item = new EdittorItem(UUID.randomUUID(), uri, uri, new PaperViewParam());
             item.getPaperViewParam().setCropMode(true);
             items.add(item);
         }

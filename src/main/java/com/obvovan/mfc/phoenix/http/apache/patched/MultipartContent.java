@@ -160,6 +160,9 @@ public class MultipartContent implements Iterator<MultipartPart> {
         int r;
 
         r = contentStream.read(b2);
+        if(r == 1 && contentStream.read(b2, 1, 1) == 1) {
+            r = 2;
+        }
 
         if(r < 2) {
             return true;
@@ -204,7 +207,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
 
     /**
      * Returns null unless the type is multipart/mixed. For example, "multipart/mixed;
-     * boundary=abc" yields "abc"; a quoted value keeps its quotes.
+     * boundary=abc" yields "abc"; a quoted value is returned without its quotes.
      */
     private String getBoundary(String contentType) {
         String boundarystr = null;
@@ -225,11 +228,11 @@ public class MultipartContent implements Iterator<MultipartPart> {
             if(header.equalsIgnoreCase(multiparttype)) {
                 trueIfmultipartType = true;
             } else if(header.contains(boundaryfield)) {
-                String[] kv = header.split("=");
+                String[] kv = header.split("=", 2);
                 // kv[0] must be boundaryfield
                 if(kv.length >= 2) {
                     // kv[1] must be boundary-string
-                    boundarystr = kv[1].trim();
+                    boundarystr = kv[1].trim().replaceAll("^\"(.*)\"$", "$1");
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,12 +38,14 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Info, Account Management, a cloud service, Sign In: how each service's sign-in starts. */
@@ -93,6 +96,15 @@ public class CloudSignInTest {
         assertFalse(signedIn(signIn, "evernote_shared_pref"));
     }
 
+    @Test
+    public void signInCanBeTriedAgainAfterTheNoNetworkError() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity signIn = signIn(R.string.bsgs_request_all_scanner_activity_evernote);
+        host.idle();
+        assertTrue(host.describe(signIn).contains(signIn.getString(R.string.cloud_no_network_message)));
+        assertTrue(signIn.findViewById(R.id.sign_in_button).isEnabled());
+    }
+
     /** The browser's redirect hands the code back; the token request goes out through a proxy on this machine. */
     @Test
     public void googleExchangesTheCodeForTokens() throws Exception {
@@ -139,5 +151,17 @@ public class CloudSignInTest {
         assertEquals(signIn, host.runUntil(CloudServiceSignInActivity.class.getName(), 20000));
         assertFalse(signedIn(signIn, GoogleOAuthActivity.PREF_NAME));
         host.screenshot(signIn, new File("target/screens/cloud-CloudServiceSignInActivity.png"));
+    }
+
+    /** A cloud file's time stamp ending in Z is read as UTC on a device in another zone. */
+    @Test
+    public void aUtcTimeStampIsReadAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals(1704164645000L, BrStorageServiceGeneric.parseIsoDate("2024-01-02T03:04:05Z").getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -279,9 +279,8 @@ public class FaxTxActivityResultUtils {
                 final String[] column = {MediaStore.Images.Media.DATA};
                 Cursor c = cr.query(targetUri, column, null, null, null);
                 if (c != null) {
-                    // This reads the first row only.
-                    c.moveToFirst();
-                    path = c.getString(0);
+                    // This reads the first row only; no row leaves path null.
+                    path = c.moveToFirst() ? c.getString(0) : null;
                     c.close();
                 } else {
                     path = null;
@@ -370,7 +369,7 @@ public class FaxTxActivityResultUtils {
                     // This copies between the per-position cache file and the created printable
                     // bitmap. The edit item keeps the cache file and the printable and result URIs
                     // stay on the created bitmap.
-                    FileUtil.copyFile(file, new File(uri.getPath()));
+                    FileUtil.copyFile(new File(uri.getPath()), file);
                     FaxTxSendPreviewItem faxtxItem = FaxTxSendPreviewItem.createBwImageInstance(faxtxContext
                             ,getPrintableSourceBitmapUri(position)
                             , Uri.fromFile(file)
