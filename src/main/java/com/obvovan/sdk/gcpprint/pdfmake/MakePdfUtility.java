@@ -64,6 +64,9 @@ public class MakePdfUtility {
                 }
 
                 Bitmap bitmap = BitmapFactory.decodeFile(ff.getAbsolutePath());
+                if (bitmap == null) {
+                    throw new IOException("can not decode source image");
+                }
                 File imageFile = File
                         .createTempFile("ImageTempFile", ".jpg.cache.jpq", mCacheDir);
                 fos = new FileOutputStream(imageFile);
