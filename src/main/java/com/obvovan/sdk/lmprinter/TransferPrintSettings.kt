@@ -720,10 +720,10 @@ internal class TransferPrintSettings {
             if (resolution == Resolution.High) {
                 return PrinterInfo.PrintQuality.HIGH_RESOLUTION;
             }
-            else if (resolution == Resolution.Normal || printQuality == PrintQuality.Best) {
+            else if (resolution == Resolution.Normal && printQuality == PrintQuality.Best) {
                 return PrinterInfo.PrintQuality.NORMAL;
             }
-            else if (resolution == Resolution.Normal || printQuality == PrintQuality.Fast) {
+            else if (resolution == Resolution.Normal && printQuality == PrintQuality.Fast) {
                 return PrinterInfo.PrintQuality.DOUBLE_SPEED;
             }
             else if (resolution == Resolution.Low) {
