@@ -138,13 +138,14 @@ public class V3PrinterService implements PrinterService {
         this.printer.setPrinterInfo(printerInfo);
         com.obvovan.ptouch.sdk.PrinterStatus status = null;
         int totalPages = 0;
+        copyLoop:
         for (int i = 0; i < copies; i++) {
             for (int page : pages) {
                 status = this.printer.printPdfPage(pdfFilePath, page, totalPages, pages.length * copies);
                 if (status.errorCode != PrinterInfo.ErrorCode.ERROR_NONE) {
-                    // This break leaves only the inner loop; the next copy still starts and its
-                    // status replaces this one.
-                    break;
+                    // This break leaves both loops, so no later copy starts and this status is
+                    // returned.
+                    break copyLoop;
                 }
                 totalPages++;
             }
