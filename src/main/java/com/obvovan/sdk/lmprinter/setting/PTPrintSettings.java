@@ -435,6 +435,15 @@ public class PTPrintSettings implements Serializable {
     }
 
     /**
+     * setForceVanishingMargin
+     * @param forceVanishingMargin
+     *   Default is false
+     */
+    public void setForceVanishingMargin(boolean forceVanishingMargin) {
+        this.forceVanishingMargin = forceVanishingMargin;
+    }
+
+    /**
      * setFeedDirectionMargins
      * @param setValue Adjust top/bottom margins in the feed direction
      */
