@@ -175,7 +175,8 @@ public class WifiDispatchControl {
     }
 
     public void deleteUndeleteAP() {
-        mRestoreInfo.deleteNetworkConfigIfStoredinWiFi(mWifiManager);
+        (mRestoreInfo != null ? mRestoreInfo : new WifiRestoreInfo())
+                .deleteNetworkConfigIfStoredinWiFi(mWifiManager);
     }
 
     public interface WifiDispatchControlListener extends EventListener {
@@ -308,7 +309,8 @@ public class WifiDispatchControl {
                 try{
                     Thread.sleep(WIFI_INFO_GET_INTERVAL);
                 }catch(InterruptedException e){
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
             // The listener is cleared before the callback, as in finishCheckWiFi, so a concurrent
