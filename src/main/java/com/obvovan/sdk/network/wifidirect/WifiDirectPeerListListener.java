@@ -44,7 +44,8 @@ public class WifiDirectPeerListListener implements WifiP2pManager.PeerListListen
 			
 			return new String[]{};
 		} else {
-			// Expects "category-OUI-subcategory". A null type throws here.
+			// Expects "category-OUI-subcategory". A null type gives an empty array.
+			if(devType == null) return new String[]{};
 			return devType.split("-");
 		}
 	}
@@ -97,16 +98,15 @@ public class WifiDirectPeerListListener implements WifiP2pManager.PeerListListen
 			WifiP2pDeviceCategory category = WifiP2pDeviceCategory.fromValue(subCategoryId);
 			if(category != null) {
 				if(groupOnly && !category.support(groupOnly)) {
-					// Returns rather than continuing, so the remaining devices in this list are
-					// not examined when one fails the group-only checks.
-					return;
+					// Skips this device; the remaining devices in this list are still examined.
+					continue;
 				}
 				String devName = dev.deviceName;
 				String addr = dev.deviceAddress.toLowerCase(Locale.ENGLISH);
 				String mdlName = WifiDirectDeviceNames.findModelName(devName, addr);
 				if(mdlName != null) {
 					if(groupOnly && !MFCDeviceType.isKindsOfMFC(mdlName)) {
-						return;
+						continue;
 					}
 					devName = mdlName;
 					String display = "Brother " + devName;
