@@ -157,6 +157,7 @@ public class PdfLocalConverter {
                 bitmap = createBitmapByPage(currentPage.getWidth()*BITMAP_SIZE, currentPage.getHeight()*BITMAP_SIZE, renderMode);
             }
             currentPage.close();
+            currentPage = null;
             return bitmap;
         }
         throw new PdfLocalConverterException(PdfLocalConverterException.PdfLocalExceptionError.OTHERS_ERROR);
@@ -399,7 +400,7 @@ public class PdfLocalConverter {
         }
         try {
             fileDescriptor =
-                    ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_WRITE);
+                    ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(fileDescriptor);
         } catch (IOException | SecurityException e) {
             throw PdfLocalConverterException.setPdfLocalExceptionError(e.getMessage());
