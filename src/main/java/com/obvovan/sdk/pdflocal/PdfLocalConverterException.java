@@ -77,8 +77,10 @@ public class PdfLocalConverterException extends IOException {
     public static PdfLocalConverterException setPdfLocalExceptionError(String emessage) {
         switch (emessage) {
             case AESPDF_MSG:
+            case "cannot create document. Error: 5":
                 return new PdfLocalConverterException(PdfLocalExceptionError.AESPDF_ERROR);
             case PASSWORDPDF_MSG:
+            case "cannot create document. Error: 4":
                 return new PdfLocalConverterException(PdfLocalExceptionError.PASSWORDPDF_ERROR);
             case UNOPEN_MSG:
                 return new PdfLocalConverterException(PdfLocalExceptionError.UNOPEN_ERROR);
