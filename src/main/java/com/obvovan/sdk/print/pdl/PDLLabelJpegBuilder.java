@@ -688,8 +688,8 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                         targetImageFile = File.createTempFile("temp", ".jpq", tempBaseDir);
                         if (parameters.duplex == Duplex.FlipOnLongEdge && index % 2 != 0)
                             NativePrintImageUtil.rotateImageFile(spareFile.getPath(), printableBitmap.getWidth(), printableBitmap.getHeight(), targetImageFile.getPath(), 180);
-                        imageWidth = printableBitmap.getHeight();
-                        imageHeight = printableBitmap.getWidth();
+                        imageWidth = printableBitmap.getWidth();
+                        imageHeight = printableBitmap.getHeight();
                     } else
                         throw oom;
                 }
