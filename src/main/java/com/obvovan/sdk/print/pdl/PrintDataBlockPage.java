@@ -58,7 +58,11 @@ public class PrintDataBlockPage extends PrintDataBlock {
 
         count += headerBytes == null ? 0 :headerBytes.length;
         count += dataFile == null ? 0 : dataFile.length();
-        count += footerBytes == null ? 0 : footerBytes.length;
+        if( useExtraFooter() && extraBytes != null ){
+            count += extraBytes.length;
+        }else{
+            count += footerBytes == null ? 0 : footerBytes.length;
+        }
 
         return (int)count;
     }
