@@ -19,11 +19,13 @@ public class CopyNumCopiesCapability {
     }
 
     /**
-     * Sorts the caller's list in place, so order does not matter: [99, 1] gives min 1, max 99. Any
-     * other size falls back to 1..99.
+     * Sorts the caller's list in place when it holds no null, so order does not matter: [99, 1] gives
+     * min 1, max 99. Any other size falls back to 1..99.
      */
     public void setCopiesRange(@NonNull ArrayList<Integer> values){
-        Collections.sort(values);
+        if(!values.contains(null)){
+            Collections.sort(values);
+        }
         if(values.size() == 2){
             this.copiesRange.minValue = values.get(0)!=null?values.get(0) :1;
             this.copiesRange.maxValue = values.get(1)!=null?values.get(1) :99;
