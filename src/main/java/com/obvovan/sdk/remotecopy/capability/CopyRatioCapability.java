@@ -19,11 +19,13 @@ public class CopyRatioCapability {
     }
 
     /**
-     * Sorts the caller's list in place, so [400, 25] gives min 25, max 400. Any size other than
-     * two falls back to 25..400.
+     * Sorts the caller's list in place when it holds no nulls, so [400, 25] gives min 25, max 400.
+     * Any size other than two falls back to 25..400.
      */
     public void setRatioRange(@NonNull ArrayList<Integer> values){
-        Collections.sort(values);
+        if(!values.contains(null)){
+            Collections.sort(values);
+        }
         if(values.size() == 2){
             this.ratioRange.minValue = values.get(0)!=null?values.get(0) :25;
             this.ratioRange.maxValue = values.get(1)!=null?values.get(1) :400;
