@@ -514,7 +514,7 @@ public class XMLParserHandler extends DefaultHandler {
      * skipped without an error.
      */
     private void endValidationGroupAtLast() {
-        if (null == logics || 0 == logics.size()) {
+        if (null == logics) {
             return;
         }
 
