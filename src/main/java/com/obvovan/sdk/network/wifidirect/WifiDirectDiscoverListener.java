@@ -64,7 +64,7 @@ public class WifiDirectDiscoverListener implements WifiP2pManager.PeerListListen
             }
         } else {
             // The size of result array can be 3. Don't change it.
-            splitResult = primaryDeviceType.split(HYPHEN);
+            splitResult = primaryDeviceType != null ? primaryDeviceType.split(HYPHEN) : new String[0];
         }
         return splitResult;
     }
