@@ -275,7 +275,7 @@ public class CopyCapabilityParser extends DefaultHandler {
      * properties, or refers to a capability that is absent or empty.
      */
     private void applyValidations() {
-        if (validations != null && validations.size() > 0) {
+        if (validations != null) {
             for (Logic item : validations) {
                 if (item == null) {
                     continue;
@@ -442,8 +442,8 @@ public class CopyCapabilityParser extends DefaultHandler {
                     continue;
                 }
             }
-            // The group and rule list are attached and reset only when at least one validation was
-            // read. With none, capability.validationGroup and layoutExCapability stay unset.
+            // The group and rule list are attached and reset even when no validation was read, so
+            // layoutExCapability is built whenever a layout capability exists.
             capability.validationGroup = validationGroup;
             buildLayoutEx();
             validationGroup = new CopyValidationGroup();

@@ -104,4 +104,18 @@ public class RemoteCopyTest {
         assertEquals(1, device.receivedCopyCommands().size());
         assertTrue(device.receivedCopyCommands().get(0), device.receivedCopyCommands().get(0).matches("(?s).*ColorMode.{0,3}Color\\b.*"));
     }
+
+    @Test
+    public void theLayoutsOfADeviceWithoutValidationRulesCanBeChosen() throws Exception {
+        Activity top = ScanTest.startWithNetworkDevice(host, device);
+        Thread.sleep(600);
+        CopyTest.funcButton(top.getWindow().getDecorView(), RemoteCopyFunc.class).performClick();
+        Activity main = host.runUntil(RemoteCopyMainActivity.class.getName(), 10000);
+        clickRow(main, R.id.remote_copy_main_list, main.getString(R.string.copy_advanced_settings));
+        Activity other = host.runUntil(RemoteCopyOtherSettingsActivity.class.getName(), 10000);
+        clickRow(other, R.id.remote_copy_other_list, main.getString(R.string.title_print_layout));
+        DialogFragment choices = (DialogFragment) ((FragmentActivity) other).getSupportFragmentManager().findFragmentByTag("page_layout");
+        RecyclerView options = choices.getView().findViewById(R.id.list_dialog_list);
+        assertEquals("the device's layouts are offered", 3, options.getAdapter().getItemCount());
+    }
 }
