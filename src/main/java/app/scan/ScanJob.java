@@ -46,7 +46,7 @@ public class ScanJob extends Job
     private ISocketConnector socketConnector = null;
     private ScanCommandClient scanSession = null;
     private ScanImageProcessor imageProcessor = null;
-    private ScanSettings2 settings = null;
+    private ScanJobSettings settings = null;
     /**
      * Starts as unknown error and is reset at the top of each commit() run, so a failure before any
      * device reply reports an unknown error.
@@ -60,7 +60,7 @@ public class ScanJob extends Job
      */
     private ScanPaperSource paperSource = ScanPaperSource.AUTO;
 
-    public ScanJob(ScanSettings2 settings, Context context, ScanOutputHandler scanFileHandler)
+    public ScanJob(ScanJobSettings settings, Context context, ScanOutputHandler scanFileHandler)
     {
         this.context = context;
         this.settings = settings;
@@ -91,7 +91,7 @@ public class ScanJob extends Job
     /*
      * Create parameters for scan job
      */
-    private ScanCommandContext createCommandParameters(ScanSettings2 scanSetting, Device device)
+    private ScanCommandContext createCommandParameters(ScanJobSettings scanSetting, Device device)
     {
         ScanCommandContext params = new ScanCommandContext();
 
@@ -252,7 +252,7 @@ public class ScanJob extends Job
      * Every failed check throws and is caught below, so the method returns false on the first
      * mismatch and never throws itself.
      */
-    private boolean isScanRequestValid(Scanner scanner, ScanSettings2 scanSettings)
+    private boolean isScanRequestValid(Scanner scanner, ScanJobSettings scanSettings)
     {
         try
         {

@@ -59,7 +59,7 @@ public class DeviceScannerAdapter implements PrinterScannerAdapter {
     // This adapter produces no scanned pages; it keeps the paper source of the settings it is given.
     @Override
     public List<Uri> scan(ScanSettings2 scanSettings, DeviceCallback deviceCallback) {
-        paperSource = GcpDescHelper.setToScanParameters(new app.scan.ScanSettings2(), Checks.requireNonNull(Checks.requireNonNull(scanSettings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector)).paperSource;
+        paperSource = GcpDescHelper.setToScanParameters(new app.scan.ScanJobSettings(), Checks.requireNonNull(Checks.requireNonNull(scanSettings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector)).paperSource;
         // A new empty list is returned each call, so callers always get a non-null list.
         return new ArrayList<>();
     }

@@ -4,7 +4,7 @@ import validation.Checks;
 
 import app.evlatra.PrinterDescriptor;
 
-import app.scan.ScanSettings2;
+import app.scan.ScanJobSettings;
 
 import R.DeviceTypeUtil;
 
@@ -1676,7 +1676,7 @@ public class GcpDescHelper {
      * Fills scan settings from a scan ticket. The special mode is set in order: label scan by
      * size, then copy, then CD label copy. A later step overrides an earlier one.
      */
-    public static ScanSettings2 setToScanParameters(ScanSettings2 settings, CJT.ScanTicketSection sts, IConnector connector) {
+    public static ScanJobSettings setToScanParameters(ScanJobSettings settings, CJT.ScanTicketSection sts, IConnector connector) {
         final int wMicro = sts.getMediaSize().getWidthMicrons();
         final int hMicro = sts.getMediaSize().getHeightMicrons();
 
@@ -1725,7 +1725,7 @@ public class GcpDescHelper {
      * A missing color vendor id counts as Color. Color uses 200 dpi for duplex non-copy scans and
      * 300 dpi otherwise. FastColor uses 100 dpi. Any other id is black and white at 200 dpi.
      */
-    static void setScanType(ScanSettings2 param, CJT.ScanTicketSection sts) {
+    static void setScanType(ScanJobSettings param, CJT.ScanTicketSection sts) {
 
         String color = sts.getColor().getVendorId();
         CDD.Duplex.Type duplex = sts.getDuplex().getType();
@@ -2130,7 +2130,7 @@ public class GcpDescHelper {
      * Simplex prefers the flatbed, then the ADF, when each lists the size. Duplex can only use the
      * ADF. Otherwise AUTO lets the device choose.
      */
-    private static void setPaperSource(ScanSettings2 s, ScanCapabilities c) {
+    private static void setPaperSource(ScanJobSettings s, ScanCapabilities c) {
         if (s.duplex == Duplex.Simplex) {
             if (c.paperSources.contains(ScanPaperSource.FB) && c.documentSizes.containsKey(ScanType.FlatbedScan) && c.documentSizes.get(ScanType.FlatbedScan).contains(s.paperSize)) {
                 s.paperSource = ScanPaperSource.FB;

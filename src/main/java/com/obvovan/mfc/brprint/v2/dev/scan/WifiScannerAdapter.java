@@ -70,7 +70,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     @MainThread
     @WorkerThread
     @NonNull
-    app.scan.ScanSettings2 fallbackToBusinessCard( app.scan.ScanSettings2 settings) {
+    app.scan.ScanJobSettings fallbackToBusinessCard( app.scan.ScanJobSettings settings) {
         Map<ScanType, List<MediaSize>> mediaSizes = Checks.requireNonNull(connector).getDevice().scanner.capabilities.documentSizes;
         List<MediaSize> sizes = mediaSizes.get(ScanType.FlatbedScan);
 
@@ -179,7 +179,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
                 }
             };
 
-            app.scan.ScanSettings2 params = GcpDescHelper.setToScanParameters(new app.scan.ScanSettings2(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
+            app.scan.ScanJobSettings params = GcpDescHelper.setToScanParameters(new app.scan.ScanJobSettings(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
 
             if (params.paperSize.equals(MediaSize.BusinessCardLandscape)) {
                 params = fallbackToBusinessCard(params);

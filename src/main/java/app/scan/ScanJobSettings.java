@@ -11,7 +11,7 @@ import com.obvovan.sdk.common.device.scanner.ScanSpecialMode;
  * Defaults give an A4, simplex, full colour, 200 by 200 scan with automatic source selection and
  * no auto size.
  */
-public class ScanSettings2
+public class ScanJobSettings
 {
     public MediaSize paperSize = MediaSize.A4;
     public Duplex duplex = Duplex.Simplex;
