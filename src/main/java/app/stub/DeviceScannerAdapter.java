@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.obvovan.mfc.brprint.v2.dev.DeviceCallback;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.gcp.descriptor.CDD;
 import com.obvovan.mfc.gcp.descriptor.GcpDescHelper;
 import com.obvovan.sdk.common.IConnector;
@@ -58,7 +58,7 @@ public class DeviceScannerAdapter implements PrinterScannerAdapter {
 
     // This adapter produces no scanned pages; it keeps the paper source of the settings it is given.
     @Override
-    public List<Uri> scan(ScanSettings2 scanSettings, DeviceCallback deviceCallback) {
+    public List<Uri> scan(ScanSettings scanSettings, DeviceCallback deviceCallback) {
         paperSource = GcpDescHelper.setToScanParameters(new app.scan.ScanJobSettings(), Checks.requireNonNull(Checks.requireNonNull(scanSettings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector)).paperSource;
         // A new empty list is returned each call, so callers always get a non-null list.
         return new ArrayList<>();

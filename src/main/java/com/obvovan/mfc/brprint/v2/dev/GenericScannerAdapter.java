@@ -3,7 +3,7 @@ package com.obvovan.mfc.brprint.v2.dev;
 import android.net.Uri;
 
 import com.obvovan.mfc.brprint.v2.dev.scan.BrScanException;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.gcp.descriptor.CDD;
 import com.obvovan.mfc.handover.HandOverIOException;
 
@@ -22,7 +22,7 @@ public interface GenericScannerAdapter {
      * Scans with the settings and blocks until the device is done; the scanned files are
      * returned. A device error gives a BrScanException holding the pages saved before it.
      */
-    List<Uri> scan(ScanSettings2 settings, DeviceCallback callback)
+    List<Uri> scan(ScanSettings settings, DeviceCallback callback)
             throws InterruptedException, BrScanException, HandOverIOException;
 
     void cancel();

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.AppLog;
 import com.obvovan.mfc.brprint.v2.dev.fax.tx.WifiFaxAdapter;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.WifiScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.AuthPasswordStore;
 import com.obvovan.mfc.mfcpcontrol.func.OidFactory;
@@ -400,7 +400,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
         }
         scannerAdapter = new WifiScannerAdapter(getContext(), requireNonNull(getConnector())) {
             @Override
-            public List<Uri> scan(ScanSettings2 setting, DeviceCallback callback)  {
+            public List<Uri> scan(ScanSettings setting, DeviceCallback callback)  {
                 IConnector connector = getConnector();
                 if ( connector instanceof NetworkConnector ) {
                     ((NetworkConnector) connector).validate();

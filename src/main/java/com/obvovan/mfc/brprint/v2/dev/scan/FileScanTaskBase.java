@@ -86,7 +86,7 @@ public abstract class FileScanTaskBase
     private PluginScanIntentActivity.PluginScanParams pluginParams;
     
 
-    private final ScanSettings2 scanSettings;
+    private final ScanSettings scanSettings;
 
     @Getter
     private final GenericScannerAdapter scanner;
@@ -137,7 +137,7 @@ public abstract class FileScanTaskBase
     
     public FileScanTaskBase(final List<Uri> scannedFiles,
                             GenericScannerAdapter scanner,
-                             ScanSettings2 scanSettings,
+                             ScanSettings scanSettings,
                              FragmentManager fragmentManager ,
                              Context context,FuncBase func,
                              android.os.Handler handler) {

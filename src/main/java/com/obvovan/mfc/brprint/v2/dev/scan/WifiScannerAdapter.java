@@ -54,7 +54,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
         this.connector = connector;
     }
 
-    private static File renameToFile(  File f,   ScanSettings2.OutputOptions options, int i) {
+    private static File renameToFile(  File f,   ScanSettings.OutputOptions options, int i) {
         try {
             File newName = new File(options.getOutputDir(), String.format(options.getFileNameFormat(), options.getStartIndex() + i));
             FileUtils2.move(newName, f);
@@ -127,11 +127,11 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     @Override
     @WorkerThread
     @NonNull
-    public List<Uri> scan(ScanSettings2 settings,   DeviceCallback callback) {
+    public List<Uri> scan(ScanSettings settings,   DeviceCallback callback) {
         List<Uri> files = new ArrayList<>();
 
         if (!cancelled) {
-            final ScanSettings2.OutputOptions outopts = Checks.requireNonNull(settings.getOutputOptions());
+            final ScanSettings.OutputOptions outopts = Checks.requireNonNull(settings.getOutputOptions());
 
             ScanOutputHandler soh = new ScanOutputHandler(Checks.requireNonNull(settings.getOutputOptions()).getOutputDir()) {
                 @Override

@@ -31,7 +31,7 @@ import com.obvovan.mfc.brprint.v2.dev.NotHasCapabilityException;
 import com.obvovan.mfc.brprint.v2.dev.func.CopyFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -331,8 +331,8 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capabilitieses);
             CJT.CloudJobTicket scanTicketFull = TicketHelper.addCopyScanTicket(Checks.requireNonNull(scanTicket));
 
-            ScanSettings2 scanSettings = new ScanSettings2().setCloudJobTicket(scanTicketFull)
-                    .setOutputOptions(new ScanSettings2.OutputOptions()
+            ScanSettings scanSettings = new ScanSettings().setCloudJobTicket(scanTicketFull)
+                    .setOutputOptions(new ScanSettings.OutputOptions()
                     .setOutputDir(Checks.requireNonNull((CopyFunc) copyFunc).getTheDir().getDir())
                     .setFileNameFormat("copy_scan_result.%03d.jpg.cache")
                     .setStartIndex(scanUris.size()));
@@ -350,7 +350,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
     /* Scan task that opens the copy preview once scanning has finished. */
     class CopyScanTask extends FileScanTaskBase {
-        public CopyScanTask(final GenericScannerAdapter scannerAdapter, final ScanSettings2 scanSettings, final FragmentManager fragmentManager, final Context context, final FuncBase funcBase, Handler handler) {
+        public CopyScanTask(final GenericScannerAdapter scannerAdapter, final ScanSettings scanSettings, final FragmentManager fragmentManager, final Context context, final FuncBase funcBase, Handler handler) {
             super(scanUris, scannerAdapter, scanSettings, fragmentManager, context, funcBase, handler);
         }
 

@@ -44,7 +44,7 @@ import com.obvovan.mfc.brprint.v2.dev.func.ScanFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.ScanFunctions;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.supply.CheckerCallback;
 import com.obvovan.mfc.brprint.v2.supply.CheckerTask;
 import com.obvovan.mfc.brprint.v2.supply.SupplyInfo;
@@ -256,7 +256,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	// BEGIN: Inner classes
 
 	private class ScanTask extends FileScanTaskBase {
-		public ScanTask(GenericScannerAdapter scannerAdapter, ScanSettings2 scanSettings, FragmentManager fragmentManager, Context context, FuncBase func, Handler handler) {
+		public ScanTask(GenericScannerAdapter scannerAdapter, ScanSettings scanSettings, FragmentManager fragmentManager, Context context, FuncBase func, Handler handler) {
 			super(ScanMainActivity.this.scannedUris, scannerAdapter, scanSettings, fragmentManager, context, func, handler);
 		}
 
@@ -1095,9 +1095,9 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			CJT.CloudJobTicket ticket = SettingUtility.fromScanCapabilities(this,
 					Checks.requireNonNull(this.scannerDescription), caps);
 
-			final ScanSettings2 scanSettings = new ScanSettings2()
+			final ScanSettings scanSettings = new ScanSettings()
 					.setCloudJobTicket(ticket)
-					.setOutputOptions(new ScanSettings2.OutputOptions()
+					.setOutputOptions(new ScanSettings.OutputOptions()
 							.setOutputDir(sf.getTheDir().getDir())
 							.setFileNameFormat("copy_scan_result.%03d.jpg.cache")
 							.setStartIndex(scannedUris.size())

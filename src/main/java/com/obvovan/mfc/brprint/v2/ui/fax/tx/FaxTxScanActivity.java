@@ -28,7 +28,7 @@ import com.obvovan.mfc.brprint.v2.dev.NotHasCapabilityException;
 import com.obvovan.mfc.brprint.v2.dev.func.FaxTxFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -278,10 +278,10 @@ public class FaxTxScanActivity extends ActivityBase
             //-----
             FuncBase base = requireNonNull(func);
             GenericScannerAdapter scannerAdapter = requireNonNull(func).getDevice().getScannerAdapter();
-            ScanSettings2 scanSettings = new ScanSettings2();
+            ScanSettings scanSettings = new ScanSettings();
             scanSettings
                     .setCloudJobTicket(scanTicket)
-                    .setOutputOptions(new ScanSettings2.OutputOptions()
+                    .setOutputOptions(new ScanSettings.OutputOptions()
                             .setOutputDir(requireNonNull(((FaxTxFunc) requireNonNull(func)).getTheDir().getDir()))
                             .setFileNameFormat("fax_scan_result.%03d.jpg.cache")
                             .setStartIndex(scanFileUris.size()))
@@ -322,13 +322,13 @@ public class FaxTxScanActivity extends ActivityBase
          * Constructor.
          *
          * @param scanner      Instance of GenericScannerAdapter.
-         * @param settings     Object of ScanSettings2 parameters.
+         * @param settings     Object of ScanSettings parameters.
          * @param fm           FragmentManager.
          * @param c            Context.
          * @param func         Current Func.
          * @param handler      Handler.
          */
-        public FaxScanTask(GenericScannerAdapter scanner, ScanSettings2 settings, FragmentManager fm, Context c, FuncBase func, Handler handler) {
+        public FaxScanTask(GenericScannerAdapter scanner, ScanSettings settings, FragmentManager fm, Context c, FuncBase func, Handler handler) {
             super(scanFileUris, scanner, settings, fm, c, func, handler);
         }
 

@@ -16,7 +16,7 @@ import lombok.experimental.Accessors;
 @Getter
 @Setter
 @Accessors(chain = true)
-public class ScanSettings2 {
+public class ScanSettings {
     /**
      * Build scan settings with the scan parameters from CloudJobTicket and the output options.
      */
