@@ -557,8 +557,8 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
 
   @Override
   public PrintItem getItem(int position) {
-    Preconditions2.checkElementIndex(position, this.itemSource.getItemInfoList().size());
-    return Preconditions2.checkNotNull(this.itemSource.getItemInfoList().get(position));
+    Preconditions.checkElementIndex(position, this.itemSource.getItemInfoList().size());
+    return Preconditions.checkNotNull(this.itemSource.getItemInfoList().get(position));
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -34,7 +34,7 @@ public class BitmapUtil {
     private static final float FLOAT_ZERO_THRESHOLD = 0.0001f;
 
     /** 1x1のALPHA_8のダミーBitmap */
-    public static final Bitmap NULL_BITMAP = Preconditions2
+    public static final Bitmap NULL_BITMAP = Preconditions
             .checkNotNull(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
 
     /** サンプルサイズが算出できない場合に使用するサンプルサイズ */
@@ -551,7 +551,7 @@ public class BitmapUtil {
         matrix.postScale(scale.x, scale.y);
         // Up to API level R the source is transformed with a Matrix. Above R the output size is
         // computed directly, and it is truncated: a 101px source at a scale of 0.5 gives 50px.
-        return Preconditions2.checkNotNull(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R
+        return Preconditions.checkNotNull(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R
                 ? Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true)
                 : Bitmap.createScaledBitmap(src, (int) (src.getWidth() * scale.x), (int) (src.getHeight() * scale.y), true));
     }

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.util.Collections;
 
 public class BitmapUtils {
-    public static final Bitmap EMPTY_BITMAP = Preconditions2.checkNotNull(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
+    public static final Bitmap EMPTY_BITMAP = Preconditions.checkNotNull(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
     private static final Object LOCK = new Object();
     private static final BitmapFactory.Options DEFAULT_OPTIONS = new BitmapFactory.Options();
     /**
@@ -304,9 +304,9 @@ public class BitmapUtils {
         // Chooses the scaling call by platform level; from API 31 on, target sizes are truncated
         // to whole pixels.
         if (Build.VERSION.SDK_INT <= 30) {
-            return Preconditions2.checkNotNull(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+            return Preconditions.checkNotNull(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
         }
-        return Preconditions2.checkNotNull(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale.x), (int) (bitmap.getHeight() * scale.y), true));
+        return Preconditions.checkNotNull(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale.x), (int) (bitmap.getHeight() * scale.y), true));
     }
 
     public static Bitmap scaleBitmapUniform(Bitmap bitmap, PointF scale) {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 public class BitmapRenderer {
 
@@ -42,7 +42,7 @@ public class BitmapRenderer {
 
             // createBitmap fails when the width or height is zero or less, for example when dpi or
             // the paper size is 0.
-            Bitmap output = Preconditions2.checkNotNull(Bitmap.createBitmap(params.width, params.height, config),
+            Bitmap output = Preconditions.checkNotNull(Bitmap.createBitmap(params.width, params.height, config),
                     BitmapRenderer.class.getSimpleName() +
                     "#createBitmap can't create bitmap. check " +
                     PaperViewInfo.class.getSimpleName() + "#getPaperSize() > 0 and getDpi() > 0 ");

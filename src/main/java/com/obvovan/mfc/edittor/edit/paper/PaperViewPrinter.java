@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 /**
  * Renders a PaperView off screen into a Bitmap.
@@ -48,7 +48,7 @@ public class PaperViewPrinter {
 
             // Creating a bitmap with a zero-width or zero-height size fails, which is why the
             // message asks for a positive paper size and dpi.
-            Bitmap bitmap = Preconditions2.checkNotNull(
+            Bitmap bitmap = Preconditions.checkNotNull(
                     Bitmap.createBitmap(layoutParams.width, layoutParams.height, config),
                     PaperViewPrinter.class.getSimpleName() + "#createBitmap can't create bitmap. check " +
                             PaperViewInfo.class.getSimpleName() + "#getPaperSize() > 0 and getDpi() > 0 "

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.scan;
 
-import static com.obvovan.mfc.edittor.preview.Preconditions2.checkNotNull;
+import static com.obvovan.mfc.edittor.preview.Preconditions.checkNotNull;
 
 import android.preference.ListPreference;
 import android.preference.Preference;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.v2.dev.fax.tx.FaxTxPhoneBookInfo;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.FaxTxPhoneBookListAdapter;
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 /**
  * Dialog that lists the chosen fax numbers and reports the positive button to the host activity
@@ -45,9 +45,9 @@ public class FaxTxPhoneBookDialog extends DialogFragment {
         // When the fragment was built with the no-argument constructor, numbers is null and the
         // default dialog from onCreateDialog has no title to set.
         if (numbers != null) {
-            dialog = Preconditions2.checkNotNull(getDialog());
+            dialog = Preconditions.checkNotNull(getDialog());
             dialog.setTitle(title);
-            Preconditions2.checkNotNull(dialog).setCanceledOnTouchOutside(false);
+            Preconditions.checkNotNull(dialog).setCanceledOnTouchOutside(false);
         }
     }
 
@@ -65,7 +65,7 @@ public class FaxTxPhoneBookDialog extends DialogFragment {
         if (message != null) {
             textView.setText(message);
         }
-        listView = Preconditions2.checkNotNull((ListView) v.findViewById(2131231213));
+        listView = Preconditions.checkNotNull((ListView) v.findViewById(2131231213));
         listView.setAdapter(adapter);
         builder.setView(v)
                 .setNegativeButton(2131624455, null)
@@ -103,12 +103,12 @@ public class FaxTxPhoneBookDialog extends DialogFragment {
 
         @Override
         public int getCount() {
-            return Preconditions2.checkNotNull(numbers).size();
+            return Preconditions.checkNotNull(numbers).size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Preconditions2.checkNotNull(numbers).get(position);
+            return Preconditions.checkNotNull(numbers).get(position);
         }
 
         @Override
@@ -120,13 +120,13 @@ public class FaxTxPhoneBookDialog extends DialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Guards against positions past the end if the list shrank after the count was read.
-            if (position >= Preconditions2.checkNotNull(numbers).size()) {
+            if (position >= Preconditions.checkNotNull(numbers).size()) {
                 return null;
             }
             View v = getActivity().getLayoutInflater().inflate(2131361924, null);
             TextView nameView = (TextView) v.findViewById(2131231229);
             TextView sendNumView = (TextView) v.findViewById(2131231266);
-            FaxTxPhoneBookInfo data = Preconditions2.checkNotNull(numbers).get(position);
+            FaxTxPhoneBookInfo data = Preconditions.checkNotNull(numbers).get(position);
             // An empty name hides the name row so only the number is shown.
             if (data.getName().equals("")) {
                 nameView.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.obvovan.mfc.edittor.preview;
 /**
  * Index and null checks that throw with formatted messages.
  */
-public final class Preconditions2 {
+public final class Preconditions {
     /**
      * Only called for an invalid index. A negative index is reported before a negative size is
      * checked.
