@@ -1,6 +1,6 @@
 package crypto;
 
-public final class Preconditions2 {
+public final class Preconditions {
 
 	/**
 	 * The message goes through String.valueOf, so a null message reads "null" in the exception.
