@@ -33,9 +33,9 @@ public class SecurityPrefsMigration {
      * settings source.
      */
     private static void migrateExternalDirs(Context context) {
-        FileUtils2.copyDirectory(context.getExternalFilesDir("settings"), TheDir.Settings.getDir());
-        FileUtils2.delete(context.getExternalFilesDir(""));
-        FileUtils2.delete(context.getExternalCacheDir());
+        FileOperations.copyDirectory(context.getExternalFilesDir("settings"), TheDir.Settings.getDir());
+        FileOperations.delete(context.getExternalFilesDir(""));
+        FileOperations.delete(context.getExternalCacheDir());
     }
 
     private static void migrateLegacyData(Context context) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.conv.text.TextPrinterBase;
 
 import validation.Checks;
@@ -144,7 +144,7 @@ public class ImageDividePrinter extends TextPrinterBase {
 
         @Override
         public void close() {
-            FileUtils2.closeQuietly(file);
+            FileOperations.closeQuietly(file);
             file = null;
         }
 

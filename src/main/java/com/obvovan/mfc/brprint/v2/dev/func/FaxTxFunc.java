@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.fax.tx.FaxTxPreviewImageList;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.FaxTxPhoneBookListAdapter.FaxNumList;
@@ -119,7 +119,7 @@ public class FaxTxFunc extends FuncBase implements BadgeProvider {
     AppLog.trace(TAG, "recycle");
     // This deletes the function's working directory and the preview list; use resetSendFaxImage to
     // clear only the images.
-    FileUtils2.deleteDirectory(theDir.getDir());
+    FileOperations.deleteDirectory(theDir.getDir());
     previewImageList.clear();
   }
 

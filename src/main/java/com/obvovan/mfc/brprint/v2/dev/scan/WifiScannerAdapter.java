@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceCallback;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.gcp.descriptor.CDD;
@@ -57,7 +57,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     private static File renameToFile(  File f,   ScanSettings.OutputOptions options, int i) {
         try {
             File newName = new File(options.getOutputDir(), String.format(options.getFileNameFormat(), options.getStartIndex() + i));
-            FileUtils2.move(newName, f);
+            FileOperations.move(newName, f);
             return newName;
         } catch (IOException e) {
             AppLog.e("WifiScannerAdapter#renameToFile", e.getMessage());

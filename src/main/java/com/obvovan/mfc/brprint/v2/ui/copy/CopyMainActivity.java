@@ -24,7 +24,7 @@ import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.brprint.v2.dev.NoDevice;
 import com.obvovan.mfc.brprint.v2.dev.NotHasCapabilityException;
@@ -140,7 +140,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
     }
 
     private void clearScanDir() {
-        FileUtils2.clearDir(TheDir.CopyFunc.getDir());
+        FileOperations.clearDir(TheDir.CopyFunc.getDir());
     }
 
     private void initViews() {

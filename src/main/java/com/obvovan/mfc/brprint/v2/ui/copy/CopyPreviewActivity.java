@@ -27,7 +27,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.EsDevice;
 import com.obvovan.mfc.brprint.v2.dev.NfcDevice;
@@ -210,7 +210,7 @@ public class CopyPreviewActivity extends ActivityBase
             }
         }
 
-        FileUtils2.deleteRecursive(TheDir.CopyFunc.getDir());
+        FileOperations.deleteRecursive(TheDir.CopyFunc.getDir());
     }
 
     private boolean hasCheckedItems() {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.OutOfMemoryException;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
@@ -132,7 +132,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
             if (file.exists()) {
                 file.delete();
             }
-            FileUtils2.writeString(file, content);
+            FileOperations.writeString(file, content);
             return file.getPath();
         } catch (IOException e) {
             return "";

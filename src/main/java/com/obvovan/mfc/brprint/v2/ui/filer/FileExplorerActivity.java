@@ -38,7 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxExcelSheetSelectActivity;
@@ -646,7 +646,7 @@ public class FileExplorerActivity extends ActivityBase {
             // on the MIME type; Excel files first go through sheet selection, answered in
             // onActivityResult.
             if (!MimeTypes.EXCEL_MIME_TYPES.contains(mimeType)) {
-                setResult(FileUtils2.resultCodeForMimeType(mimeType), result);
+                setResult(FileOperations.resultCodeForMimeType(mimeType), result);
                 finish();
             } else {
                 result.setClass(this, FaxTxExcelSheetSelectActivity.class);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.NoDevice;
@@ -505,7 +505,7 @@ public class FilerMainActivity extends ActivityBase {
                     } else {
                         // The result code is chosen from the MIME type so the fax caller can tell
                         // the document kind apart.
-                        int t = FileUtils2.getResultCode(mimeTyp);
+                        int t = FileOperations.getResultCode(mimeTyp);
                         setResult(t, intent);
                         finish();
                     }

@@ -48,7 +48,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.generic.PrinterSetup;
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertJobTicket;
@@ -506,7 +506,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         if (printFunc == null) {
             return;
         }
-        FileUtils2.clearDirectory(printFunc.getTheDir().getDir());
+        FileOperations.clearDirectory(printFunc.getTheDir().getDir());
     }
 
     /**
@@ -2703,11 +2703,11 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             String textPath = arg.getString("intent_email_text_from_mail_path", "");
             File text = TextUtils.isEmpty(textPath) ? null : new File(textPath);
-            String plainText = text == null ? "" : FileUtils2.readText(text);
+            String plainText = text == null ? "" : FileOperations.readText(text);
 
             String path = arg.getString("intent_email_body_path", "");
             File file = TextUtils.isEmpty(path) ? null : new File(path);
-            self.bodyText = file == null ? "" : FileUtils2.readText(file);
+            self.bodyText = file == null ? "" : FileOperations.readText(file);
             self.subject = arg.getString(Intent.EXTRA_SUBJECT, "");
             self.plainUri = text == null ? null : Uri.fromFile(text);
             self.htmlUri = arg.getParcelable(ImagePreviewFragment.EXTRA_LONG_IMAGE);
@@ -2765,9 +2765,9 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         @Override
         public void cleanup() {
             super.cleanup();
-            FileUtils2.deleteFile(plainUri);
+            FileOperations.deleteFile(plainUri);
             if (isAttachAutoRemove()) {
-                FileUtils2.deleteFile(htmlUri);
+                FileOperations.deleteFile(htmlUri);
             }
         }
 
@@ -2816,7 +2816,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             Bundle bundle = fragment.getArguments();
             String text = bundle.getString(Intent.EXTRA_TEXT, "");
             TheDir dir = resolveDir(self, fragment);
-            FileUtils2.writeText(new File(dir.getDir(), "email.txt.cache"), text);
+            FileOperations.writeText(new File(dir.getDir(), "email.txt.cache"), text);
             self.subject = bundle.getString(Intent.EXTRA_SUBJECT, "");
             self.uri = bundle.getParcelable(ImagePreviewFragment.EXTRA_LONG_IMAGE);
 
@@ -2851,7 +2851,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             super.cleanup();
 
             if (isAttachAutoRemove()) {
-                FileUtils2.deleteFile(uri);
+                FileOperations.deleteFile(uri);
             }
         }
 

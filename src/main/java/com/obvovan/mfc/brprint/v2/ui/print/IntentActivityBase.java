@@ -9,7 +9,7 @@ import com.obvovan.mfc.brprint.PermissionHelper;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.DialogAsyncTask;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -48,7 +48,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
         // Kept so the low-storage dialog's OK button can still launch it.
         this.pendingIntent = intent;
 
-        long size = FileUtils2.getAvailableStorageSize();
+        long size = FileOperations.getAvailableStorageSize();
         // A negative size means no storage is available; the share is not started.
         if (size < 0) {
             new AlertDialogFragment.AlertDialogBuilder(this)

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
@@ -148,7 +148,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
                 return "";
             }
             BufferedInputStream is = new BufferedInputStream(new FileInputStream(data.getFileDescriptor()));
-            FileUtils2.copyToFile(tempFile, is);
+            FileOperations.copyToFile(tempFile, is);
             data.close();
         } catch (IOException | SecurityException | NullPointerException ignore) {
             return "";
@@ -260,7 +260,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
 
         this.pendingIntent2 = intent;
 
-        long size = FileUtils2.getAvailableStorageSize();
+        long size = FileOperations.getAvailableStorageSize();
         if (size < 0) {
             result = false;
             new AlertDialogFragment.AlertDialogBuilder(this)

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -55,7 +55,7 @@ public class PdfIntentActivity extends IntentActivityBase {
                 return "";
             }
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(afd.getFileDescriptor()));
-            FileUtils2.saveStream(tempFile, bufferedInputStream);
+            FileOperations.saveStream(tempFile, bufferedInputStream);
             afd.close();
         } catch (IOException | SecurityException | NullPointerException ignored) {
             return "";
@@ -127,7 +127,7 @@ public class PdfIntentActivity extends IntentActivityBase {
                                           final boolean isPrintIntent) {
         // Kept so onItemClick2 can start the same intent once the low-disk warning is confirmed.
         launchIntent = intent;
-        long freeSpace = FileUtils2.getFreeSpace();
+        long freeSpace = FileOperations.getFreeSpace();
         if (freeSpace < 0) {
             AlertDialogFragment.AlertDialogBuilder alertDialogBuilder
                     = new AlertDialogFragment.AlertDialogBuilder(this);

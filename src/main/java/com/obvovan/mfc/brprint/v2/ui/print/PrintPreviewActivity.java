@@ -22,7 +22,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.generic.SflFeatureDetector;
 import com.obvovan.mfc.brprint.generic.SflFeatures;
@@ -697,7 +697,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
   protected void onDestroy() {
 
     if(fromWebSaveFlag){//web save cache
-      FileUtils2.deleteRecursively(TheDir.WebCache.getDir());
+      FileOperations.deleteRecursively(TheDir.WebCache.getDir());
     }
 
     super.onDestroy();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.ConnectionMonitor;
 import com.obvovan.mfc.brprint.v2.ui.copy.EdittorItem;
 import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
@@ -49,7 +49,7 @@ public class ScanItemUtils {
             // Only file: URIs are deleted; content URIs are left alone.
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 final File file = new File(uri.getPath());
-                FileUtils2.delete(file);
+                FileOperations.delete(file);
             }
         }
         return uriList;
@@ -79,7 +79,7 @@ public class ScanItemUtils {
             // The old file is deleted after the item is repointed, and only for file: URIs.
             if (oldUri != null && "file".equalsIgnoreCase(oldUri.getScheme())) {
                 final File file = new File(oldUri.getPath());
-                FileUtils2.delete(file);
+                FileOperations.delete(file);
             }
         }
     }

@@ -32,7 +32,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.brprint.v2.dev.NfcDevice;
@@ -151,7 +151,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	private boolean isCdLabelScan = false;
 
 	private void clearScanCache() {
-		FileUtils2.clearDirectory(TheDir.ScanFunc.getDir());
+		FileOperations.clearDirectory(TheDir.ScanFunc.getDir());
 	}
 
 	private HandOverController ensureHandOver(NfcDevice nfcDevice) {

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.ui.copy.EdittorItem;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
 import com.obvovan.mfc.edittor.edit.paper.PointFF;
@@ -119,7 +119,7 @@ public class ScanPrevewActivityControl implements Parcelable {
                 }
                 bitmap = i.getPrintableBitmap(context);
                 name = "Scan" + String.format(createBaseFileString(now) + format, (index + 1));
-                FileUtils2.saveBitmap(context, bitmap, name, "/BROTHER/Scan");
+                FileOperations.saveBitmap(context, bitmap, name, "/BROTHER/Scan");
             }
         }
         else{

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.ui.parts.DialogAsyncTask;
 import com.obvovan.mfc.edittor.util.PrintItem;
 
@@ -90,7 +90,7 @@ public class ImagesToPdfTask<ITEM extends PrintItem> extends DialogAsyncTask<ITE
                             printableBitmap.recycle();
                             imagePdfWriter.addImage(tmpFile.getAbsolutePath(), targetWidth);
 
-                            FileUtils2.delete(tmpFile);
+                            FileOperations.delete(tmpFile);
                             publishProgress(i + 1);
                         } finally {
                             // ストリームの後始末
@@ -148,7 +148,7 @@ public class ImagesToPdfTask<ITEM extends PrintItem> extends DialogAsyncTask<ITE
                         printableBitmap.recycle();
                         pdfWriter.addImage(tmpFile.getAbsolutePath(), targetWidth);
 
-                        FileUtils2.delete(tmpFile);
+                        FileOperations.delete(tmpFile);
                         publishProgress(i + 1);
                     } finally {
                         // ストリームの後始末

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.func.FaxRxFunc;
 import com.obvovan.mfc.brprint.v2.ui.parts.DialogAsyncTask;
 import com.obvovan.mfc.g3tiff.FaxPageInfo;
@@ -103,7 +103,7 @@ abstract public class LoadFaxPreviewItemsTaskBase extends DialogAsyncTask<Void, 
             error = e;
             return null;
         } finally {
-            FileUtils2.deleteFile(tiff);
+            FileOperations.deleteFile(tiff);
         }
     }
 

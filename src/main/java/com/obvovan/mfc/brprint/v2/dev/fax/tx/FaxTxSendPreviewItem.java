@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.func.FaxTxFunc;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.FaxTxActivity;
 import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
@@ -489,7 +489,7 @@ public class FaxTxSendPreviewItem extends Observable implements PrintableUriRece
         paperViewParam.setBitmapAutoLayout(bounds, PaperViewParam.FitInMode.FIT_TO_PAGE_WITH_AUTO_ROTATE);
         // The color output is re-encoded from the source at quality 100, after the layout has been
         // recomputed from the source bounds.
-        FileUtils2.prepareOutput(colorPrintableBitmapUri);
+        FileOperations.prepareOutput(colorPrintableBitmapUri);
 
         Bitmap bitmap = BitmapUtils.loadBitmap(context, sourceBitmapUri);
 

@@ -16,9 +16,9 @@ import org.apache.commons.io.IOUtils;
  * The file operations that the screens and tasks call by short names; the work is done by
  * FileUtility and commons-io.
  */
-public final class FileUtils2 {
+public final class FileOperations {
 
-    private FileUtils2() {
+    private FileOperations() {
     }
 
     /** Deletes a file or a whole directory tree; a null or missing file is ignored. */
@@ -68,7 +68,7 @@ public final class FileUtils2 {
         try {
             FileUtils.copyDirectory(src, dst);
         } catch (IOException e) {
-            AppLog.warn("FileUtils2", "copyDirectory failed: " + src, e);
+            AppLog.warn("FileOperations", "copyDirectory failed: " + src, e);
         }
     }
 
