@@ -1,5 +1,5 @@
 // Stand-in for the cloud conversion service that the app sends office, spreadsheet and PDF files
-// to (conv/office/OfficeCloudConverter2, OfficeCloudConverter and conv/pdf/CloudPdfClient): a small
+// to (conv/office/OfficePageCloudConverter, OfficeCloudConverter and conv/pdf/CloudPdfClient): a small
 // HTTP server on this machine answering the same calls. It keeps each uploaded file, counts its
 // pages (page breaks of a word document, slides, sheets of a spreadsheet, page objects of a PDF,
 // form feeds of anything else), lists a spreadsheet's sheets, and draws each converted page as a

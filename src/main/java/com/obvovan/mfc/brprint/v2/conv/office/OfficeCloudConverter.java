@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 /**
  * Office converter that pages by the Excel print settings of the converted document.
  */
-public class OfficeCloudConverter extends OfficeCloudConverter2 {
+public class OfficeCloudConverter extends OfficePageCloudConverter {
     private static final String TAG2 = "" + OfficeCloudConverter.class.getSimpleName();
     private PrinterSettingsInfo convertResult = null;
     private String conversionId = null;

@@ -25,7 +25,7 @@ import com.obvovan.mfc.brprint.v2.conv.ConvertCapability;
 import com.obvovan.mfc.brprint.v2.conv.ConvertTask;
 import com.obvovan.mfc.brprint.v2.conv.ConversionJob;
 import com.obvovan.mfc.brprint.v2.conv.PrinterSettingsInfo;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeJobTicket;
 import com.obvovan.mfc.brprint.v2.conv.pdf.CloudPdfClient;
 import com.obvovan.mfc.brprint.v2.conv.pdf.PdfJobTicket;
@@ -124,7 +124,7 @@ public class CloudSampleActivity extends AppCompatActivity {
             api = new CloudPdfClient(context, new CloudHttpClient(new DefaultHttpClient()));
         } else {
             jobTicket = new OfficeJobTicket();
-            api = new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient()));
+            api = new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
         }
         // The task handle is stored so that back handling can cancel it; cancelAndExit casts it to
         // CloudConvertTask, so only that type may be assigned here.

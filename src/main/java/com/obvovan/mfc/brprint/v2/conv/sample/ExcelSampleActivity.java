@@ -28,7 +28,7 @@ import com.obvovan.mfc.brprint.v2.conv.office.ExcelPrinterSetting;
 import com.obvovan.mfc.brprint.v2.conv.office.ExcelPrinterSettingList;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeCapability;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeJobTicket;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ProgressDialogFragment;
@@ -111,7 +111,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
         CloudConvertApi<OfficeCapability> api = new OfficeCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
 
         // The first conversion uses OfficeCloudConverter, which makes the observer build a
-        // per-sheet list. A later click restarts with OfficeCloudConverter2 and a page list.
+        // per-sheet list. A later click restarts with OfficePageCloudConverter and a page list.
         task = new ExcelConvertTask(dstDir, requireNonNull(uri), requireNonNull(mimeType), jobTicket, api).execute();
     }
 
@@ -144,7 +144,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
                             // options.
                             OfficeJobTicket jobTicket = (OfficeJobTicket) convertTask.getTicket();
                             jobTicket.setExcelPrinterSettingList(settings);
-                            ExcelConvertTask ct = new ExcelConvertTask(dstDir, convertTask.getUri(), convertTask.getMimeType(), jobTicket, new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient())));
+                            ExcelConvertTask ct = new ExcelConvertTask(dstDir, convertTask.getUri(), convertTask.getMimeType(), jobTicket, new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient())));
                             ExcelSampleActivity.this.task = ct.execute();
                         }
                     }

@@ -15,7 +15,7 @@ import com.obvovan.mfc.brprint.v2.conv.CloudConvertJobTicket;
 import com.obvovan.mfc.brprint.v2.conv.CloudHttpClient;
 import com.obvovan.mfc.brprint.v2.conv.ConversionJob;
 import com.obvovan.mfc.brprint.v2.conv.ConvertTask;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.pdf.CloudPdfClient;
 import com.obvovan.mfc.brprint.v2.conv.pdf.LocalPdfClient;
 import com.obvovan.mfc.brprint.v2.conv.pdf.PdfJobTicket;
@@ -149,7 +149,7 @@ class PrintPreviewTask extends ConvertTask {
         } else if (jobTicket instanceof ImageDivideJobTicket) {
             converter = new ImageDivideConverter(context);
         } else {
-            converter = new OfficeCloudConverter2(context, client);
+            converter = new OfficePageCloudConverter(context, client);
         }
         return converter;
     }

@@ -19,7 +19,7 @@ import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertApi;
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertJobTicket;
 import com.obvovan.mfc.brprint.v2.conv.CloudHttpClient;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeJobTicket;
 import com.obvovan.mfc.brprint.v2.conv.pdf.CloudPdfClient;
 import com.obvovan.mfc.brprint.v2.conv.pdf.PdfJobTicket;
@@ -172,10 +172,10 @@ public class FaxTxPreviewHelper {
             ticket.setFileId(argsJobTicket.getFileId());
             jobTicket = ticket;
 
-            converter = new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient()));
+            converter = new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
         } else {
             jobTicket = new OfficeJobTicket();
-            converter = new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient()));
+            converter = new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
         }
 
         final CloudConvertJobTicket finalJobTicket = jobTicket;

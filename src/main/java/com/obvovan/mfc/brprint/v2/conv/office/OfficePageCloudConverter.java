@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> {
+public class OfficePageCloudConverter implements CloudConvertApi<OfficeCapability> {
 
-    private final static String TAG = "" + OfficeCloudConverter2.class.getSimpleName();
+    private final static String TAG = "" + OfficePageCloudConverter.class.getSimpleName();
 
     public final CloudHttpClient config;
 
@@ -51,7 +51,7 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
     private Uri baseUri = createHttpClient();
     private String analyzeConvertId = null;
 
-    public OfficeCloudConverter2(Context context, CloudHttpClient config) {
+    public OfficePageCloudConverter(Context context, CloudHttpClient config) {
         this.context = context;
         this.config = config;
 
