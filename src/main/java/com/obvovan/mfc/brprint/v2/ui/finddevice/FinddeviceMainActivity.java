@@ -97,7 +97,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
     private UsbSearchFragment usbFragment = null;
     private FindDeviceFragment3 deviceLockedFragment = null;
     private FindDeviceFragment deviceSearchFragment = null;
-    private FindDeviceFragment2 networkSearchFragment = null;
+    private WifiDirectSearchFragment networkSearchFragment = null;
     private FindDeviceHelpFragment usbSearchFragment = null;
     private NfcConnectFragment nfcFragment = null;
     private DeviceBase selectedDevice = null;
@@ -354,7 +354,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
                 Checks.requireNonNull(FinddeviceMainActivity.this.pager).setCurrentItem(currentTab);
             }
         });
-        this.networkSearchFragment = FindDeviceFragment2.newInstance(ipAddresses, selectedDevice);
+        this.networkSearchFragment = WifiDirectSearchFragment.newInstance(ipAddresses, selectedDevice);
         this.deviceSearchFragment = FindDeviceFragment.newInstance(selectedDevice);
         this.nfcFragment = NfcConnectFragment.newInstance(selectedDevice);
         this.usbFragment = UsbSearchFragment.newInstance(selectedDevice);
@@ -425,7 +425,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
     public void onDismissed(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         FindDeviceFragment3 deviceLocked = Checks.requireNonNull(deviceLockedFragment);
-        FindDeviceFragment2 networkSearch = Checks.requireNonNull(networkSearchFragment);
+        WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
         if ("fmtag.device.locked".equals(tag) || FindDeviceFragment3.NO_WIFI_DIALOG_TAG.equals(tag)) {
@@ -435,7 +435,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag)) {
             networkSearch.onDialogDismissed(dialog);
         }
-        if (FindDeviceFragment2.NO_WIFI_DIALOG_TAG.equals(tag)) {
+        if (WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
             networkSearch.onDialogDismissed(dialog);
         }
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag)) {
@@ -472,13 +472,13 @@ public class FinddeviceMainActivity extends ActivityBase implements
     public void onItemClick2(AlertDialogFragment dialog, int cursor) {
         String tag = dialog.getTag();
         FindDeviceFragment3 deviceLocked = Checks.requireNonNull(deviceLockedFragment);
-        FindDeviceFragment2 networkSearch = Checks.requireNonNull(networkSearchFragment);
+        WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
         if ("fmtag.device.locked".equals(tag)) {
             deviceLocked.onDialogButtonClick(dialog, cursor);
         }
-        if (FindDeviceFragment3.NO_WIFI_DIALOG_TAG.equals(tag) || FindDeviceFragment2.NO_WIFI_DIALOG_TAG.equals(tag)) {
+        if (FindDeviceFragment3.NO_WIFI_DIALOG_TAG.equals(tag) || WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
             if (-1 == cursor) {
                 LocaleUtil.openWifiSettings(this);
             } else {

@@ -60,8 +60,8 @@ public class SimpleDeviceListAdapter extends BaseDeviceListAdapter {
         String macAddress = connector.getDescriptorIdentifier();
         boolean enabled = isEnabled(position);
         // This cast is unconditional, so every device in this adapter must be a
-        // FindDeviceFragment2.WifiDirectDescriptor.
-        CharSequence descName = ((FindDeviceFragment2.WifiDirectDescriptor)connector).getDeviceName();
+        // WifiDirectSearchFragment.WifiDirectDescriptor.
+        CharSequence descName = ((WifiDirectSearchFragment.WifiDirectDescriptor)connector).getDeviceName();
         String currMacAddress = this.macAddress;
         if(productName == null ) {
             productName = "";

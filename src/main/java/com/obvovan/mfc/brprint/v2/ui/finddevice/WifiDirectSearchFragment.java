@@ -67,12 +67,12 @@ import R.LocaleUtil;
 import R.LocationUtil;
 
 @AndroidLayout(R.layout.finddevice_main_fragment)
-public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallbacks.StopListener {
-    public static final String LOG_TAG = "tag" + FindDeviceFragment2.class.getSimpleName();
-    public static final String BROADCAST_ADDRESS_KEY = "KEY_BROADCASTADDRESS" + FindDeviceFragment2.class.getSimpleName();
-    public static final String LOCATION_PERMISSION_DIALOG_TAG = "finddevice.location.permission.prompt.no.checkbox.dialog" + FindDeviceFragment2.class.getSimpleName();
-    public static final String LOCATION_FUNCTION_DIALOG_TAG = "finddevice.location.function.prompt.no.checkbox.dialog" + FindDeviceFragment2.class.getSimpleName();
-    public static final String NO_WIFI_DIALOG_TAG = "finddevice.wifiDirectFragment.no.wifi.connection.dialog" + FindDeviceFragment2.class.getSimpleName();
+public class WifiDirectSearchFragment extends BaseFragment implements WifiDirectCallbacks.StopListener {
+    public static final String LOG_TAG = "tag" + WifiDirectSearchFragment.class.getSimpleName();
+    public static final String BROADCAST_ADDRESS_KEY = "KEY_BROADCASTADDRESS" + WifiDirectSearchFragment.class.getSimpleName();
+    public static final String LOCATION_PERMISSION_DIALOG_TAG = "finddevice.location.permission.prompt.no.checkbox.dialog" + WifiDirectSearchFragment.class.getSimpleName();
+    public static final String LOCATION_FUNCTION_DIALOG_TAG = "finddevice.location.function.prompt.no.checkbox.dialog" + WifiDirectSearchFragment.class.getSimpleName();
+    public static final String NO_WIFI_DIALOG_TAG = "finddevice.wifiDirectFragment.no.wifi.connection.dialog" + WifiDirectSearchFragment.class.getSimpleName();
 
     @AndroidView(R.id.fd_fragment_main_listview)
     private ListView deviceListView;
@@ -163,13 +163,13 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                         // Skips the update once the fragment is detached or its activity is
                         // closing, so a late peer does not touch views that are going away.
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            FindDeviceFragment2.this.hideEmptyView();
+                            WifiDirectSearchFragment.this.hideEmptyView();
                             foundDevices.add(descriptor);
                             Collections.sort(foundDevices, deviceComparator);
                             if (adapter != null) {
                                 // The list height is set from foundDevices.size(); this runs after
                                 // the add, so the new row is counted.
-                                FindDeviceFragment2.this.updateListHeight();
+                                WifiDirectSearchFragment.this.updateListHeight();
                                 adapter.setDevices(foundDevices);
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -206,7 +206,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         Checks.requireNonNull(statusText).setVisibility(View.VISIBLE);
 
         if (adapter != null) {
-            FindDeviceFragment2.this.updateListHeight();
+            WifiDirectSearchFragment.this.updateListHeight();
             adapter.setDevices(foundDevices);
             adapter.notifyDataSetChanged();
         }
@@ -279,7 +279,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                 final WifiDirectDescriptor wifiDirectDescriptor = (WifiDirectDescriptor) descriptor;
                 WifiDirectPeer wifiDirectPeer = wifiDirectDescriptor.getWifiDirectDevice();
                 // Manual mode is passed on only when the screen was not opened from setup.
-                searchTask = new WifiDirectConnectTask(getActivity(), FindDeviceFragment2.this.getSupportFragmentManager(), adapter, "WiFiDirectDevice", wifiDirectManager, isWifiDirectReady, false, wifiDirectPeer, isManualMode && !isFromSetup);
+                searchTask = new WifiDirectConnectTask(getActivity(), WifiDirectSearchFragment.this.getSupportFragmentManager(), adapter, "WiFiDirectDevice", wifiDirectManager, isWifiDirectReady, false, wifiDirectPeer, isManualMode && !isFromSetup);
                 searchTask.execute(new ConnectorDescriptor[]{descriptor});
             }
         });
@@ -329,8 +329,8 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
      * deviceBase is set as a field, not in the Bundle, so it does not survive re-creation;
      * setRetainInstance in onCreate keeps the instance across configuration changes.
      */
-    public static final FindDeviceFragment2 newInstance(ArrayList<String> addresses, DeviceBase deviceBase) {
-        FindDeviceFragment2 f = new FindDeviceFragment2();
+    public static final WifiDirectSearchFragment newInstance(ArrayList<String> addresses, DeviceBase deviceBase) {
+        WifiDirectSearchFragment f = new WifiDirectSearchFragment();
 
         Bundle args = new Bundle();
         args.putStringArrayList(BROADCAST_ADDRESS_KEY, addresses);
