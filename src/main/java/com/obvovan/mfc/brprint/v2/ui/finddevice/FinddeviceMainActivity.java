@@ -95,7 +95,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
 
     private AlertDialogFragment dialog = null;
     private UsbSearchFragment usbFragment = null;
-    private FindDeviceFragment3 deviceLockedFragment = null;
+    private WifiSearchFragment deviceLockedFragment = null;
     private FindDeviceFragment deviceSearchFragment = null;
     private WifiDirectSearchFragment networkSearchFragment = null;
     private FindDeviceHelpFragment usbSearchFragment = null;
@@ -346,8 +346,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
             }
         });
 
-        this.deviceLockedFragment = FindDeviceFragment3.newInstance(ipAddresses, selectedDevice);
-        this.deviceLockedFragment.setListener(new FindDeviceFragment3.ReturnListener() {
+        this.deviceLockedFragment = WifiSearchFragment.newInstance(ipAddresses, selectedDevice);
+        this.deviceLockedFragment.setListener(new WifiSearchFragment.ReturnListener() {
             @Override
             public void onReturned() {
                 currentTab = 0;
@@ -424,11 +424,11 @@ public class FinddeviceMainActivity extends ActivityBase implements
     @Override
     public void onDismissed(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
-        FindDeviceFragment3 deviceLocked = Checks.requireNonNull(deviceLockedFragment);
+        WifiSearchFragment deviceLocked = Checks.requireNonNull(deviceLockedFragment);
         WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
-        if ("fmtag.device.locked".equals(tag) || FindDeviceFragment3.NO_WIFI_DIALOG_TAG.equals(tag)) {
+        if ("fmtag.device.locked".equals(tag) || WifiSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
             deviceLocked.onDialogDismissed(dialog);
         }
 
@@ -471,14 +471,14 @@ public class FinddeviceMainActivity extends ActivityBase implements
     @Override
     public void onItemClick2(AlertDialogFragment dialog, int cursor) {
         String tag = dialog.getTag();
-        FindDeviceFragment3 deviceLocked = Checks.requireNonNull(deviceLockedFragment);
+        WifiSearchFragment deviceLocked = Checks.requireNonNull(deviceLockedFragment);
         WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
         if ("fmtag.device.locked".equals(tag)) {
             deviceLocked.onDialogButtonClick(dialog, cursor);
         }
-        if (FindDeviceFragment3.NO_WIFI_DIALOG_TAG.equals(tag) || WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
+        if (WifiSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag) || WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
             if (-1 == cursor) {
                 LocaleUtil.openWifiSettings(this);
             } else {

@@ -286,7 +286,7 @@ public class FindDeviceTest {
     }
 
     private static ListView searchList(Activity finder) {
-        return list(finder, FindDeviceFragment3.class);
+        return list(finder, WifiSearchFragment.class);
     }
 
     private static ListView list(Activity finder, Class<?> page) {

@@ -68,14 +68,14 @@ import validation.Checks;
 import lombok.Setter;
 
 @AndroidLayout(R.layout.find_device_fragment)
-public class FindDeviceFragment3 extends BaseFragment {
+public class WifiSearchFragment extends BaseFragment {
 
-    public static final String TAG = "tag" + FindDeviceFragment3.class.getSimpleName();
+    public static final String TAG = "tag" + WifiSearchFragment.class.getSimpleName();
     /**
      * キー: ブロードキャスト アドレス リスト
      */
-    public static final String ARG_BROADCAST_ADDRESSES = "KEY_BROADCASTADDRESS" + FindDeviceFragment3.class.getSimpleName();
-    public static final String NO_WIFI_DIALOG_TAG = "finddevice.wifiFramgent.no.wifi.connection.dialog" + FindDeviceFragment3.class.getSimpleName();
+    public static final String ARG_BROADCAST_ADDRESSES = "KEY_BROADCASTADDRESS" + WifiSearchFragment.class.getSimpleName();
+    public static final String NO_WIFI_DIALOG_TAG = "finddevice.wifiFramgent.no.wifi.connection.dialog" + WifiSearchFragment.class.getSimpleName();
     private static final String[] PJ_MODELS = new String[]{"PJ-773", "PJ-883"};
 
     @AndroidView(R.id.deviceList)
@@ -174,8 +174,8 @@ public class FindDeviceFragment3 extends BaseFragment {
             public void run() {
                 // The timer thread cannot touch views, so the work is posted to the UI thread. It
                 // is skipped if the fragment is no longer attached.
-                if (FindDeviceFragment3.this.getActivity() != null) {
-                    FindDeviceFragment3.this.getActivity().runOnUiThread(new Runnable() {
+                if (WifiSearchFragment.this.getActivity() != null) {
+                    WifiSearchFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // On timeout with no devices, the search is stopped and the no-device
@@ -184,7 +184,7 @@ public class FindDeviceFragment3 extends BaseFragment {
                             if (devices.size() == 0) {
                                 hideLoadingLayout();
                                 pauseSearch();
-                                boolean wifiConnected = LocaleUtil.isWifiEnabled(FindDeviceFragment3.this.getActivity());
+                                boolean wifiConnected = LocaleUtil.isWifiEnabled(WifiSearchFragment.this.getActivity());
                                 updateViews(false, wifiConnected);
                                 // Only the empty-result branch clears the flag. After the other
                                 // branch, startTimeoutTimer will not schedule again until
@@ -254,7 +254,7 @@ public class FindDeviceFragment3 extends BaseFragment {
                     // non-cancelable dialog offers a different app: a web page when the default
                     // locale country is China, and the Play Store otherwise.
                     if (useLimit != null && useLimit.intValue() >= 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(FindDeviceFragment3.this.getContext());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(WifiSearchFragment.this.getContext());
                         builder.setTitle(R.string.model_support_error_title);
                         builder.setMessage(R.string.model_support_error_desc);
                         builder.setPositiveButton(R.string.model_support_error_btn, new DialogInterface.OnClickListener() {
@@ -340,9 +340,9 @@ public class FindDeviceFragment3 extends BaseFragment {
      * The device is kept in a field rather than in the arguments. It survives because the instance
      * is retained, but not if the fragment is recreated from the arguments.
      */
-    public static FindDeviceFragment3 newInstance(ArrayList<String> broadcastAddresses,
+    public static WifiSearchFragment newInstance(ArrayList<String> broadcastAddresses,
                                                   DeviceBase device) {
-        FindDeviceFragment3 fragment = new FindDeviceFragment3();
+        WifiSearchFragment fragment = new WifiSearchFragment();
 
         Bundle args = new Bundle();
         args.putStringArrayList(ARG_BROADCAST_ADDRESSES, broadcastAddresses);
