@@ -50,7 +50,7 @@ public abstract class WifiDirectInterface {
      */
     public interface OnDeviceConnectionListener2 {
         /**
-         * WifiDirectEventListener2 passes the group owner's IP host address here, despite the
+         * WifiDirectEventListener passes the group owner's IP host address here, despite the
          * parameter name.
          */
         void onDeviceConnected(String wifiDirectMac);

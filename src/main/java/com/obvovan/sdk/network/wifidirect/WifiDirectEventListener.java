@@ -6,11 +6,11 @@ import android.net.wifi.p2p.WifiP2pManager;
 /**
  * Turns connection events into OnDeviceConnectionListener2 callbacks.
  */
-public class WifiDirectEventListener2 implements WifiP2pManager.ConnectionInfoListener, WifiDirectInterface.IPeerEventListener {
+public class WifiDirectEventListener implements WifiP2pManager.ConnectionInfoListener, WifiDirectInterface.IPeerEventListener {
     private WifiDirectP2pWrapper mControl;
     private WifiDirectInterface.OnDeviceConnectionListener2 mListener;
 
-    public WifiDirectEventListener2(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceConnectionListener2 listener) {
+    public WifiDirectEventListener(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceConnectionListener2 listener) {
         mControl = control;
         mListener = listener;
     }
