@@ -4,13 +4,13 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
 /**
- * Turns connection events into OnDeviceConnectionListener2 callbacks.
+ * Turns connection events into OnDeviceAddressConnectionListener callbacks.
  */
 public class WifiDirectEventListener implements WifiP2pManager.ConnectionInfoListener, WifiDirectInterface.IPeerEventListener {
     private WifiDirectP2pWrapper mControl;
-    private WifiDirectInterface.OnDeviceConnectionListener2 mListener;
+    private WifiDirectInterface.OnDeviceAddressConnectionListener mListener;
 
-    public WifiDirectEventListener(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceConnectionListener2 listener) {
+    public WifiDirectEventListener(WifiDirectP2pWrapper control, WifiDirectInterface.OnDeviceAddressConnectionListener listener) {
         mControl = control;
         mListener = listener;
     }

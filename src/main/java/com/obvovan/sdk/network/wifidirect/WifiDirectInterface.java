@@ -48,7 +48,7 @@ public abstract class WifiDirectInterface {
     /**
      * @see OnDeviceConnectionListener
      */
-    public interface OnDeviceConnectionListener2 {
+    public interface OnDeviceAddressConnectionListener {
         /**
          * WifiDirectEventListener passes the group owner's IP host address here, despite the
          * parameter name.
