@@ -2,7 +2,7 @@ package logger;
 
 import com.microsoft.graph.logger.LoggerLevel;
 
-public class DebugLogger implements Logger2 {
+public class DebugLogger implements Logger {
     private LoggerLevel level = LoggerLevel.Error;
 
     // Describes the caller's stack frame as "Class[method] - line".

@@ -6,7 +6,7 @@ import com.microsoft.graph.logger.LoggerLevel;
  * Level-aware logging contract whose getLevel lets callers skip building messages the logger will
  * ignore.
  */
-public interface Logger2 {
+public interface Logger {
 
     /**
      * Logs a debug message
