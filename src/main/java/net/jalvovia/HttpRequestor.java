@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-public abstract class HttpClient2 {
+public abstract class HttpRequestor {
 
 	/**
 	 * 20,000 ms to connect, and 120,000 ms to read.
