@@ -12,7 +12,7 @@ import com.obvovan.mfc.brprint.v2.conv.ConversionListener;
 import com.obvovan.mfc.brprint.v2.conv.PrinterSettingsInfo;
 import com.obvovan.sdk.pdflocal.PdfLocalConverterException;
 import rasterizer.RasterizeOptions;
-import rasterizer.Rasterizer2;
+import rasterizer.PdfPageRasterizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +34,7 @@ public class LocalPdfClient implements CloudConvertApi<LocalCapability> {
      * Holds the copy from the last uploadFile; getPageInfo reads it, so upload must come first.
      */
     private File tempFile;
-    private Rasterizer2 rasterizer = null;
+    private PdfPageRasterizer rasterizer = null;
 
     public LocalPdfClient(Context context){
         this.context = context;
@@ -93,7 +93,7 @@ public class LocalPdfClient implements CloudConvertApi<LocalCapability> {
                 PdfLocalJobTicket localJobTicket = (PdfLocalJobTicket)jobTicket;
                 RasterizeOptions args = new RasterizeOptions(this.tempFile, TheDir.PrintFunc.getDir(), localJobTicket.getWidth(), localJobTicket.getHeight(),localJobTicket.isAntialias(), localJobTicket.getPassword());
                 // Kept in the field so downloadPage renders from the same opened document.
-                Rasterizer2 rasterizer = this.rasterizer = new Rasterizer2(args);
+                PdfPageRasterizer rasterizer = this.rasterizer = new PdfPageRasterizer(args);
                 return new PrinterSettingsInfo(rasterizer.getDocumentInfo().getTotalPageCount());
             }catch (Exception e){
                 // Any failure other than a RasterizeException is reported as an unprintable PDF.

@@ -12,10 +12,10 @@ import lombok.SneakyThrows;
  * Renders the pages of a PDF one at a time into PNG files with the platform PDF renderer. The
  * renderer opens no encrypted document, so one fails with code 4 (valueEncrypted).
  */
-public class Rasterizer2 {
+public class PdfPageRasterizer {
     private final PdfBasicRasterizer rasterizer;
 
-    public Rasterizer2(RasterizeOptions options) throws RasterizeException {
+    public PdfPageRasterizer(RasterizeOptions options) throws RasterizeException {
         rasterizer = new PdfBasicRasterizer(options);
     }
 
