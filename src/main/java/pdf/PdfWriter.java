@@ -219,7 +219,7 @@ public class PdfWriter {
     /**
      * One preallocated slot per page, so a document holds at most 256 pages.
      */
-    private PdfWriter.ImageInfo2 mcOFileInfo[] = null;
+    private PdfWriter.PageInfo mcOFileInfo[] = null;
     /**
      * Also the zero-based index of the page being written, because it only grows after that page's
      * objects are out.
@@ -232,8 +232,8 @@ public class PdfWriter {
      * Copies the fields into the next slot instead of storing oPageInfo2. Increments the page
      * count, which moves object numbering on to the next page.
      */
-    private PdfWriter.ImageInfo2 appendPageInfo(PdfWriter.ImageInfo2 oPageInfo2) {
-        ImageInfo2[] pageInfo = Checks.checkNotNull(mcOFileInfo, "mcOFileInfo=null. before brImgPdfOpen please");
+    private PdfWriter.PageInfo appendPageInfo(PdfWriter.PageInfo oPageInfo2) {
+        PageInfo[] pageInfo = Checks.checkNotNull(mcOFileInfo, "mcOFileInfo=null. before brImgPdfOpen please");
 
         int index = mfPdfPageCount;
         mcOFileInfo[index].rotation = oPageInfo2.rotation;
@@ -252,13 +252,13 @@ public class PdfWriter {
     /**
      * Returns null for an index at or past the page count.
      */
-    private PdfWriter.ImageInfo2 getPageInfo(int ipc) {
+    private PdfWriter.PageInfo getPageInfo(int ipc) {
         int n = getPageCount();
         if (ipc >= n) {
             return null;
         }
 
-        ImageInfo2[] pageInfo = Checks.checkNotNull(mcOFileInfo, "mcOFileInfo=null. before brImgPdfOpen please");
+        PageInfo[] pageInfo = Checks.checkNotNull(mcOFileInfo, "mcOFileInfo=null. before brImgPdfOpen please");
         return pageInfo[ipc];
     }
 
@@ -282,7 +282,7 @@ public class PdfWriter {
      * Writes content object 3n+4 for page n. It scales image /Im(n+1) to the page size in points
      * with a cm operator and draws it with Do.
      */
-    private boolean writePageContent(PdfWriter.ImageInfo2 pOurInfo, int iDeg) {
+    private boolean writePageContent(PdfWriter.PageInfo pOurInfo, int iDeg) {
         byte buffer[] = new byte[1024];
 
         pOurInfo.contentOffset = Checks.requireNonNull(pdfFile).length();
@@ -474,7 +474,7 @@ public class PdfWriter {
      * The offset must be recorded before any byte of the image object is written, because the xref
      * table points at its first byte.
      */
-    private boolean writeImageHeader(PdfWriter.ImageInfo2 oPageInfo2, int iDeg) {
+    private boolean writeImageHeader(PdfWriter.PageInfo oPageInfo2, int iDeg) {
         oPageInfo2.imageOffset = Checks.checkNotNull(pdfFile, "mfPdfFileName=null").length();
         return writeImageDictionary(oPageInfo2, iDeg);
     }
@@ -483,7 +483,7 @@ public class PdfWriter {
      * Writes image object 3n+3. The JPEG goes in unchanged under DCTDecode, declared as 8-bit
      * DeviceRGB, with /Length taken from the file size.
      */
-    private boolean writeImageDictionary(PdfWriter.ImageInfo2 oPageInfo2, int iDeg) {
+    private boolean writeImageDictionary(PdfWriter.PageInfo oPageInfo2, int iDeg) {
         long length = oPageInfo2.dataLength;
         int nObj = getPageCount() * 3 + 3;
         try {
@@ -539,7 +539,7 @@ public class PdfWriter {
      * Writes page object 3n+5, with parent 2, image resource Im(n+1) pointing at object 3n+3, and
      * contents object 3n+4.
      */
-    private boolean writePageDictionary(PdfWriter.ImageInfo2 oPageInfo2) {
+    private boolean writePageDictionary(PdfWriter.PageInfo oPageInfo2) {
         oPageInfo2.pageOffset = Checks.checkNotNull(pdfFile, "mfPdfFileName=null").length();
         int widthTicks = (int) (oPageInfo2.widthPixels * 100L / oPageInfo2.horizontalDpi * 72L);
         int heightTicks = (int) (oPageInfo2.heightPixels * 100L / oPageInfo2.verticalDpi * 72L);
@@ -685,7 +685,7 @@ public class PdfWriter {
             mPDFoutStream.write(xrefEntryLine);
 
             for (int ipc = 0; ipc < getPageCount(); ipc++) {
-                PdfWriter.ImageInfo2 oPageInfo = getPageInfo(ipc);
+                PdfWriter.PageInfo oPageInfo = getPageInfo(ipc);
 
                 for (int type = 0; type < 3; type++) {
                     if (type == 0) {
@@ -787,7 +787,7 @@ public class PdfWriter {
         boolean success = true;
         File iFileInfo;
         int rotateDeg = 0;
-        PdfWriter.ImageInfo2 oPageInfo = new ImageInfo2();
+        PdfWriter.PageInfo oPageInfo = new PageInfo();
 
         iFileInfo = new File(srcPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -856,9 +856,9 @@ public class PdfWriter {
 
         pdfFile = new File(pdfPath);
 
-        mcOFileInfo = new ImageInfo2[256];
+        mcOFileInfo = new PageInfo[256];
         for (int i = 0; i < 256; i++) {
-            mcOFileInfo[i] = new ImageInfo2();
+            mcOFileInfo[i] = new PageInfo();
         }
 
         try {
@@ -888,7 +888,7 @@ public class PdfWriter {
     /**
      * Page geometry and the byte offsets of a page's three objects.
      */
-    private static class ImageInfo2 {
+    private static class PageInfo {
 
         int rotation = 0;
         long widthPixels = 0, heightPixels = 0, horizontalDpi = 0, verticalDpi = 0, dataLength = 0;
