@@ -360,7 +360,7 @@ public abstract class FileScanTaskBase
     protected List<Uri> doInBackground(Void... params) {
         AppLog.d(TAG, "doInBackground");
         // Progress runs 0..100: reset to 0 before the scan so a reused dialog does not show the
-        // previous run's value; ScanCallback2.onComplete later pushes it to 100.
+        // previous run's value; ScanProgressCallback.onComplete later pushes it to 100.
         FileScanTaskBase.super.setProgressStyle2(100);
         publishProgress(0);
         try {
@@ -371,12 +371,12 @@ public abstract class FileScanTaskBase
                     && !this.isDeviceSupported()) {
                 throw new NFCDeviceNotSupportCdPluginException();
             }
-            // The 60 s timeout is armed just before the blocking scan call; ScanCallback2.onStart
+            // The 60 s timeout is armed just before the blocking scan call; ScanProgressCallback.onStart
             // stops it and onStop re-arms it, so it only covers the gaps when the scanner is not
             // delivering data.
             this.startTimeoutTimer();
             final List<Uri> images = this.scanner.scan(
-                    this.scanSettings, new ScanCallback2());
+                    this.scanSettings, new ScanProgressCallback());
 
             // Sorting puts the returned files in a stable order before validation, so pages are
             // appended to scannedFiles in that order.
@@ -707,7 +707,7 @@ public abstract class FileScanTaskBase
     private class NFCDeviceNotSupportCdPluginException extends Exception {
     }
     
-    private class ScanCallback2
+    private class ScanProgressCallback
             implements DeviceCallback {
 
         @Override
