@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceCallback;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.gcp.descriptor.CDD;
@@ -54,10 +54,10 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
         this.connector = connector;
     }
 
-    private static File renameToFile(  File f,   ScanSettings2.OutputOptions options, int i) {
+    private static File renameToFile(  File f,   ScanSettings.OutputOptions options, int i) {
         try {
             File newName = new File(options.getOutputDir(), String.format(options.getFileNameFormat(), options.getStartIndex() + i));
-            FileUtils2.move(newName, f);
+            FileOperations.move(newName, f);
             return newName;
         } catch (IOException e) {
             AppLog.e("WifiScannerAdapter#renameToFile", e.getMessage());
@@ -70,7 +70,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     @MainThread
     @WorkerThread
     @NonNull
-    app.scan.ScanSettings2 fallbackToBusinessCard( app.scan.ScanSettings2 settings) {
+    app.scan.ScanJobSettings fallbackToBusinessCard( app.scan.ScanJobSettings settings) {
         Map<ScanType, List<MediaSize>> mediaSizes = Checks.requireNonNull(connector).getDevice().scanner.capabilities.documentSizes;
         List<MediaSize> sizes = mediaSizes.get(ScanType.FlatbedScan);
 
@@ -127,11 +127,11 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
     @Override
     @WorkerThread
     @NonNull
-    public List<Uri> scan(ScanSettings2 settings,   DeviceCallback callback) {
+    public List<Uri> scan(ScanSettings settings,   DeviceCallback callback) {
         List<Uri> files = new ArrayList<>();
 
         if (!cancelled) {
-            final ScanSettings2.OutputOptions outopts = Checks.requireNonNull(settings.getOutputOptions());
+            final ScanSettings.OutputOptions outopts = Checks.requireNonNull(settings.getOutputOptions());
 
             ScanOutputHandler soh = new ScanOutputHandler(Checks.requireNonNull(settings.getOutputOptions()).getOutputDir()) {
                 @Override
@@ -179,7 +179,7 @@ public class WifiScannerAdapter implements PrinterScannerAdapter {
                 }
             };
 
-            app.scan.ScanSettings2 params = GcpDescHelper.setToScanParameters(new app.scan.ScanSettings2(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
+            app.scan.ScanJobSettings params = GcpDescHelper.setToScanParameters(new app.scan.ScanJobSettings(), Checks.requireNonNull(Checks.requireNonNull(settings.getCloudJobTicket()).getScan()), Checks.requireNonNull(connector));
 
             if (params.paperSize.equals(MediaSize.BusinessCardLandscape)) {
                 params = fallbackToBusinessCard(params);
