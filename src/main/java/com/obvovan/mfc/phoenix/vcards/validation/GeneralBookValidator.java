@@ -89,9 +89,9 @@ public class GeneralBookValidator extends Validator {
         // Reached when caps exist and settings are absent, so address may still be null here.
         if (address == null) { return; }
         int len = address.length();
-        int max2 = scalecaps.getMaxLength(-1);
-        if (len > max2) {
-            String msg = "out of length: this.len=" + len + "> caps.len=" + max2;
+        int maxLength = scalecaps.getMaxLength(-1);
+        if (len > maxLength) {
+            String msg = "out of length: this.len=" + len + "> caps.len=" + maxLength;
             PhoneBookValidateException e = new PhoneBookValidateException(email, PhoneBookValidateException.Field.Email, PhoneBookValidateException.Detail.OutOfRange, msg);
             dispatchError(e);
             return;
@@ -133,9 +133,9 @@ public class GeneralBookValidator extends Validator {
                 return;
             }
             int len = number.length();
-            int max2 = telcaps.getMaxLength(-1);
-            if (len > max2) {
-                String msg = "telnumber out of length: this.len=" + len + "> caps.len=" + max2;
+            int maxLength = telcaps.getMaxLength(-1);
+            if (len > maxLength) {
+                String msg = "telnumber out of length: this.len=" + len + "> caps.len=" + maxLength;
                 PhoneBookValidateException e = new PhoneBookValidateException(tel, PhoneBookValidateException.Field.Tel, PhoneBookValidateException.Detail.OutOfRange, msg);
                 dispatchError(e);
             }

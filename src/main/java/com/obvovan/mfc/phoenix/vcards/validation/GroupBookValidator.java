@@ -105,23 +105,23 @@ public class GroupBookValidator extends Validator {
         }
     }
 
-    private boolean checkRangeId(PhoneBookCaps p2, int id) {
-        ScaleCaps s2 = p2.getRecordIdCaps(null);
-        if (s2 == null) {
+    private boolean checkRangeId(PhoneBookCaps linkedBook, int id) {
+        ScaleCaps idCaps = linkedBook.getRecordIdCaps(null);
+        if (idCaps == null) {
             // No record id caps means any id is accepted.
             return true;
         }
-        int max = s2.getMaxValue(-1);
-        int min = s2.getMinValue(max);
+        int max = idCaps.getMaxValue(-1);
+        int min = idCaps.getMinValue(max);
         return (id>=min && id<=max);
     }
 
-    private boolean checkRangeIdx(PhoneBookCaps p2, int idx) {
+    private boolean checkRangeIdx(PhoneBookCaps linkedBook, int idx) {
         // Assumes the linked book's caps are general phone book caps.
-        ScaleCaps s2 = ((GeneralPhoneBookCaps)p2).getContactIndex(null);
-        if (s2 == null) {return true;}
-        int max = s2.getMaxValue(-1);
-        int min = s2.getMinValue(max);
+        ScaleCaps indexCaps = ((GeneralPhoneBookCaps)linkedBook).getContactIndex(null);
+        if (indexCaps == null) {return true;}
+        int max = indexCaps.getMaxValue(-1);
+        int min = indexCaps.getMinValue(max);
         return (idx>=min && idx<=max);
     }
 

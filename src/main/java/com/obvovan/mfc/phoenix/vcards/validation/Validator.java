@@ -86,16 +86,16 @@ public abstract class Validator {
             return;
         }
         // Without record-id caps, neither the card count nor any single card is checked.
-        ScaleCaps idF = this.mCaps.getRecordIdCaps(null);
-        if (idF != null) {
-            int idMax = idF.getMaxValue(INVALID);
+        ScaleCaps idCaps = this.mCaps.getRecordIdCaps(null);
+        if (idCaps != null) {
+            int idMax = idCaps.getMaxValue(INVALID);
             if (vcard.size() > idMax) {
                 String message = "vcard items too much caps=" + idMax + " this.items=" + vcard.size();
                 dispatchError(new PhoneBookValidateException(vcards,
                         Field.VcardList, Detail.TooMuch, message));
             }
-            int idMin = idF.getMaxValue(INVALID);
-            idMin = idF.getMinValue(idMin);
+            int idMin = idCaps.getMaxValue(INVALID);
+            idMin = idCaps.getMinValue(idMin);
 
             List<Integer> justusedIds = new ArrayList<>();
             // Each in-range card is validated on its own, with recursive set to false.
