@@ -78,7 +78,7 @@ public class GeneralBookValidator extends Validator {
         }
         int i = email.getIndex();
         // Missing max is -1 and min falls back to max, so missing index caps reject every index.
-        int max = indexcaps != null ? indexcaps.getMaxValue(-1) : -1;
+        int max = indexcaps != null ? indexcaps.getMaxValue(INVALID) : INVALID;
         int min = indexcaps != null ? indexcaps.getMinValue(max) : max;
         if (i < min || i > max) {
             String msg = "out of index: min:" + min + " max:" + max + " this:" + i;
@@ -89,7 +89,7 @@ public class GeneralBookValidator extends Validator {
         // Reached when caps exist and settings are absent, so address may still be null here.
         if (address == null) { return; }
         int len = address.length();
-        int maxLength = scalecaps.getMaxLength(-1);
+        int maxLength = scalecaps.getMaxLength(INVALID);
         if (len > maxLength) {
             String msg = "out of length: this.len=" + len + "> caps.len=" + maxLength;
             PhoneBookValidateException e = new PhoneBookValidateException(email, PhoneBookValidateException.Field.Email, PhoneBookValidateException.Detail.OutOfRange, msg);
@@ -116,7 +116,7 @@ public class GeneralBookValidator extends Validator {
         // Both phone and index caps must exist; otherwise every tel is reported as unsupported.
         if (telcaps != null && indexcaps != null) {
             int i = tel.getIndex();
-            int max = indexcaps.getMaxValue(-1);
+            int max = indexcaps.getMaxValue(INVALID);
             int min = indexcaps.getMinValue(max);
             if (i < min || i > max) {
                 String msg = "out of index: min:" + min + " max:" + max + " this:" + i;
@@ -133,7 +133,7 @@ public class GeneralBookValidator extends Validator {
                 return;
             }
             int len = number.length();
-            int maxLength = telcaps.getMaxLength(-1);
+            int maxLength = telcaps.getMaxLength(INVALID);
             if (len > maxLength) {
                 String msg = "telnumber out of length: this.len=" + len + "> caps.len=" + maxLength;
                 PhoneBookValidateException e = new PhoneBookValidateException(tel, PhoneBookValidateException.Field.Tel, PhoneBookValidateException.Detail.OutOfRange, msg);
@@ -199,7 +199,7 @@ public class GeneralBookValidator extends Validator {
             }
         }
 
-        int max = indexcaps.getMaxValue(-1);
+        int max = indexcaps.getMaxValue(INVALID);
         int size = ids.size();
         // At least one tel or email with an entered index is required.
         if (size==0) {

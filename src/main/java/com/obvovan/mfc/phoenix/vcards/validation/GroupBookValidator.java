@@ -111,7 +111,7 @@ public class GroupBookValidator extends Validator {
             // No record id caps means any id is accepted.
             return true;
         }
-        int max = idCaps.getMaxValue(-1);
+        int max = idCaps.getMaxValue(INVALID);
         int min = idCaps.getMinValue(max);
         return (id>=min && id<=max);
     }
@@ -120,7 +120,7 @@ public class GroupBookValidator extends Validator {
         // Assumes the linked book's caps are general phone book caps.
         ScaleCaps indexCaps = ((GeneralPhoneBookCaps)linkedBook).getContactIndex(null);
         if (indexCaps == null) {return true;}
-        int max = indexCaps.getMaxValue(-1);
+        int max = indexCaps.getMaxValue(INVALID);
         int min = indexCaps.getMinValue(max);
         return (idx>=min && idx<=max);
     }
@@ -145,7 +145,7 @@ public class GroupBookValidator extends Validator {
         // No record id caps on the target book means any id is accepted.
         if (idcaps == null) {return;}
 
-        int max = idcaps.getMaxValue(-1);
+        int max = idcaps.getMaxValue(INVALID);
         // Min falls back to max, so a caps object with only a max accepts only that single id.
         int min = idcaps.getMinValue(max);
         int id = link.getId();
