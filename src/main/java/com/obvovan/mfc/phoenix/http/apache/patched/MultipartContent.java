@@ -40,7 +40,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
 
     @Override
     public boolean hasNext() {
-        boolean nValue = false;
+        boolean hasPart = false;
 
         try {
             // if current element is remainig
@@ -60,11 +60,11 @@ public class MultipartContent implements Iterator<MultipartPart> {
                 trueIfBoundaryEnd = true;
             }
 
-            nValue = (curHttpResponse != null);
+            hasPart = (curHttpResponse != null);
         } catch (IOException e) {
         }
 
-        return nValue;
+        return hasPart;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
 
     private boolean isBoundaryEnd() throws IOException {
         if(!trueIfBoundaryEnd) {
-            trueIfBoundaryEnd = checkBoundaryEnd2();
+            trueIfBoundaryEnd = checkBoundaryEnd();
         }
         return trueIfBoundaryEnd;
     }
@@ -155,7 +155,7 @@ public class MultipartContent implements Iterator<MultipartPart> {
      * Reads the two bytes after a boundary: "--" marks the closing boundary, and fewer than two
      * bytes means end of stream. Otherwise the bytes, normally CR/LF, are consumed.
      */
-    private boolean checkBoundaryEnd2() throws IOException {
+    private boolean checkBoundaryEnd() throws IOException {
         byte[] b2 = new byte[2];
         int r;
 
