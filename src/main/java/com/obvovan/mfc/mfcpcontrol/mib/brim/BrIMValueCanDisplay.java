@@ -37,7 +37,7 @@ abstract public class BrIMValueCanDisplay {
      * Reads nothing from the buffer; subclasses call super first, then read their own bytes in
      * order.
      */
-    BrIMValueCanDisplay load(BrIMValueList cli, ByteBuffer buf) throws MibControlException {
+    BrIMValueCanDisplay load(BrIMValueList owner, ByteBuffer buf) throws MibControlException {
         return this;
     }
 

@@ -20,8 +20,8 @@ public class BrIMValueCount extends BrIMValueCanDisplay {
     }
 
     @Override
-    BrIMValueCount load(BrIMValueList cli, ByteBuffer buf) throws MibControlException {
-        super.load(cli, buf);
+    BrIMValueCount load(BrIMValueList owner, ByteBuffer buf) throws MibControlException {
+        super.load(owner, buf);
         // Reads 4 bytes in the buffer's current byte order and throws BufferUnderflowException if
         // fewer remain.
         setCount(buf.getInt());

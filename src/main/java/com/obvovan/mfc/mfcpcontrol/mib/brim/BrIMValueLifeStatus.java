@@ -26,8 +26,8 @@ public class BrIMValueLifeStatus extends BrIMValueCanDisplay {
     }
 
     @Override
-    BrIMValueLifeStatus load(BrIMValueList cli, ByteBuffer buf) throws MibControlException {
-        super.load(cli, buf);
+    BrIMValueLifeStatus load(BrIMValueList owner, ByteBuffer buf) throws MibControlException {
+        super.load(owner, buf);
         // The code is the low byte of a 4-byte int in the buffer's byte order.
         lifeStatus = LifeStatus.valueOfMibValue(buf.getInt() & 0xFF, lifeStatusList);
         return this;

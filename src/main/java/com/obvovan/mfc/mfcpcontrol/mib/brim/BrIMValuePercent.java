@@ -20,8 +20,8 @@ public class BrIMValuePercent extends BrIMValueCanDisplay {
     }
 
     @Override
-    BrIMValuePercent load(BrIMValueList cli, ByteBuffer buf) throws MibControlException {
-        super.load(cli, buf);
+    BrIMValuePercent load(BrIMValueList owner, ByteBuffer buf) throws MibControlException {
+        super.load(owner, buf);
         // Reads a 4-byte int in the buffer's byte order; no check that it falls within 0 to 100.
         setPercent(buf.getInt());
         return this;

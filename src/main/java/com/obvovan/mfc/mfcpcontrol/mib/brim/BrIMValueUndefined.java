@@ -11,8 +11,8 @@ public class BrIMValueUndefined extends BrIMValueCanDisplay {
     private byte[] value = new byte[0];
 
     @Override
-    BrIMValueUndefined load(BrIMValueList cli, ByteBuffer buf) throws MibControlException {
-        super.load(cli, buf);
+    BrIMValueUndefined load(BrIMValueList owner, ByteBuffer buf) throws MibControlException {
+        super.load(owner, buf);
 
         // Takes every remaining byte up to the limit, so this must be the last read from the
         // buffer.

@@ -50,10 +50,10 @@ public class BytesValue extends BrIMValue {
         // from the same buffer after this one would underflow.
         int offset = bytes.position();
         int size = bytes.limit() - offset;
-        byte[] bytes2 = new byte[size];
-        bytes.get(bytes2);
+        byte[] payload = new byte[size];
+        bytes.get(payload);
 
-        setBytes(bytes2);
+        setBytes(payload);
 
         return this;
     }
