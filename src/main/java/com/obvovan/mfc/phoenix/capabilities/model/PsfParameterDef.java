@@ -118,13 +118,13 @@ public class PsfParameterDef extends PsfName implements ScaleCaps, PhoneNumberCa
     @Override
     public CharacterType getCharacterType() {
         CharacterType result = CharacterType.UNKNOWN;
-        String temp = getPropertyListStringValue("bdi:CharacterType", null);
-        if (temp == null) {
+        String typeName = getPropertyListStringValue("bdi:CharacterType", null);
+        if (typeName == null) {
             return result;
         }
         // An unmatched string is handled by nameValueOf, not by the UNKNOWN default set above,
         // which covers only a missing entry.
-        return CharacterType.nameValueOf(temp);
+        return CharacterType.nameValueOf(typeName);
     }
 
     /**
