@@ -391,8 +391,7 @@ public class PhoenixClient extends SerioSession {
 
       Gson gson = new Gson();
 
-      String temp = gson.toJson(jsonRoot);
-      resp = executePost(jsonFactory,res,ByteArrayContent.fromString("application/json",temp));
+      resp = executePost(jsonFactory,res,ByteArrayContent.fromString("application/json",gson.toJson(jsonRoot)));
 
       Type resultMibType = new TypeToken<BaseResponse<MibResult>>(){}.getType();
       BaseResponse<MibResult> rsp = gson.fromJson(resp.parseAsString(), resultMibType);

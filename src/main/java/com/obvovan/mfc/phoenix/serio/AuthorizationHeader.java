@@ -232,8 +232,7 @@ public class AuthorizationHeader {
      * @return parameter value, or null if absent
      */
     public String getParam(Key key) {
-        String result = params.get(key.toString());
-        return result;
+        return params.get(key.toString());
 
     }
 }

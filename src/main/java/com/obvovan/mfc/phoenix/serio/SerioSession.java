@@ -19,7 +19,6 @@ import com.google.api.client.xml.XmlObjectParser;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import apache.transport.MultipartPart;
 import apache.transport.MultipartReader;
-import org.apache.http.client.HttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -132,8 +131,7 @@ public class SerioSession extends PhoenixHttpClient {
 		if (transport != null) {
 			this.transport = transport;
 		} else {
-			HttpClient config2 = new PhoenixDefaultHttpClient();
-			this.transport = new ApacheHttpTransport(config2);
+			this.transport = new ApacheHttpTransport(new PhoenixDefaultHttpClient());
 		}
 		requestFactory = createRequestFactory(this.transport);
 		commandRequestFactory = requestFactory;
