@@ -293,7 +293,7 @@ public class PhoenixControl extends SerioControl {
         try {
             response = exeucteGet(capsFactory, URL_CAPABILITIES());
 
-            MfpCapabilities caps = (MfpCapabilities) response.parseAs(MfpCapabilities.class);
+            MfpCapabilities caps = response.parseAs(MfpCapabilities.class);
             // A parsed but unsuccessful result is rejected before caching, so mCap only ever holds
             // a successful capabilities object.
             if (!caps.isSuccess()) {
@@ -385,7 +385,7 @@ public class PhoenixControl extends SerioControl {
 
             response = exeucteGet(faxFactory, idx);
 
-            FaxFeed feed = (FaxFeed) response.parseAs(FaxFeed.class);
+            FaxFeed feed = response.parseAs(FaxFeed.class);
             return feed;
 
         } catch (IllegalArgumentException e) {
@@ -419,7 +419,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("session_id", String.valueOf(sessionId));
             XmlHttpContent fp = new XmlHttpContent(FaxFeed.NAMESPACE_DICTIONARY, "feed", updated);
             response = exeuctePut(responsesFactory, idx, fp);
-            Responses res = (Responses) response.parseAs(Responses.class);
+            Responses res = response.parseAs(Responses.class);
             return res;
         } catch (IllegalArgumentException e) {
             throw new PhoenixIOException("maybe wrong response format", e);
@@ -521,7 +521,7 @@ public class PhoenixControl extends SerioControl {
             }
 
             response = exeucteGet(vcardFactory, idx);
-            Vcards vcards = (Vcards) response.parseAs(Vcards.class);
+            Vcards vcards = response.parseAs(Vcards.class);
             //Typeだけはこちらでセット
             vcards.setPhoneBookType(pbt);
             return vcards;
@@ -575,7 +575,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("mode", PB_MODE_STRICT);
             XmlHttpContent fp = new XmlHttpContent(Vcards.NAMESPACE_DICTIONARY, "vcards", vcards);
             response = exeuctePost(responsesFactory, idx, fp);
-            Responses res = (Responses) response.parseAs(Responses.class);
+            Responses res = response.parseAs(Responses.class);
 
             // Ids are copied back only when the overall status is 100; any other status leaves the
             // vcards untouched and the caller gets the raw Responses.
@@ -659,7 +659,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("mode", PB_MODE_STRICT);
             XmlHttpContent fp = new XmlHttpContent(Vcards.NAMESPACE_DICTIONARY, "vcards", vcards);
             response = exeuctePut(responsesFactory, idx, fp);
-            Responses res = (Responses) response.parseAs(Responses.class);
+            Responses res = response.parseAs(Responses.class);
 
             return res;
 
@@ -708,7 +708,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("mode", PB_MODE_STRICT);
             XmlHttpContent fp = new XmlHttpContent(Vcards.NAMESPACE_DICTIONARY, "vcards", vcards);
             response = exeucteDelete(responsesFactory, idx, fp);
-            Responses res = (Responses) response.parseAs(Responses.class);
+            Responses res = response.parseAs(Responses.class);
 
             return res;
 
