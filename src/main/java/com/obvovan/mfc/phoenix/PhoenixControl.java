@@ -385,8 +385,7 @@ public class PhoenixControl extends SerioControl {
 
             response = exeucteGet(faxFactory, idx);
 
-            FaxFeed feed = response.parseAs(FaxFeed.class);
-            return feed;
+            return response.parseAs(FaxFeed.class);
 
         } catch (IllegalArgumentException e) {
             throw new PhoenixIOException("maybe wrong response format", e);
@@ -419,8 +418,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("session_id", String.valueOf(sessionId));
             XmlHttpContent fp = new XmlHttpContent(FaxFeed.NAMESPACE_DICTIONARY, "feed", updated);
             response = exeuctePut(responsesFactory, idx, fp);
-            Responses res = response.parseAs(Responses.class);
-            return res;
+            return response.parseAs(Responses.class);
         } catch (IllegalArgumentException e) {
             throw new PhoenixIOException("maybe wrong response format", e);
         } finally {
@@ -659,9 +657,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("mode", PB_MODE_STRICT);
             XmlHttpContent fp = new XmlHttpContent(Vcards.NAMESPACE_DICTIONARY, "vcards", vcards);
             response = exeuctePut(responsesFactory, idx, fp);
-            Responses res = response.parseAs(Responses.class);
-
-            return res;
+            return response.parseAs(Responses.class);
 
         } catch (IllegalArgumentException e) {
             throw new PhoenixIOException("maybe wrong response format", e);
@@ -708,9 +704,7 @@ public class PhoenixControl extends SerioControl {
             idx.set("mode", PB_MODE_STRICT);
             XmlHttpContent fp = new XmlHttpContent(Vcards.NAMESPACE_DICTIONARY, "vcards", vcards);
             response = exeucteDelete(responsesFactory, idx, fp);
-            Responses res = response.parseAs(Responses.class);
-
-            return res;
+            return response.parseAs(Responses.class);
 
         } catch (IllegalArgumentException e) {
             throw new PhoenixIOException("maybe wrong response format", e);
