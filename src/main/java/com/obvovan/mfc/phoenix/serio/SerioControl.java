@@ -14,6 +14,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.xml.XmlHttpContent;
@@ -627,7 +628,7 @@ public class SerioControl extends HttpControl {
             response = request.execute();
             // Only a 400 response is read for an ErrorCode body; other failures carry no error
             // code. If that body is missing or cannot be parsed, the code stays INVALID.
-            if (response.getStatusCode() == 400 /* TODO 定数化 */) {
+            if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_BAD_REQUEST) {
                 // 400 carries an ErrorCode in the body
                 int errorCode = readErrorCode(response.getContent(), INVALID);
                 throw new SerioIOException("deleteCommand status=" + response.getStatusCode(), response, errorCode);
@@ -656,7 +657,7 @@ public class SerioControl extends HttpControl {
                 // A non-2xx status on fetch is reported as "no event" (null) rather than thrown,
                 // the same as 204.
                 return null;
-            } else if (response.getStatusCode() == 204 /* TODO 定数化 */) {
+            } else if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_NO_CONTENT) {
                 // イベントなし
                 return null;
             } else {

@@ -11,6 +11,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.xml.AbstractXmlHttpContent;
 import com.google.api.client.http.xml.XmlHttpContent;
@@ -166,7 +167,7 @@ public class SerioSession extends PhoenixHttpClient {
 			request.setThrowExceptionOnExecuteError(false);
 			response = request.execute();
 			// 400bad request
-			if (response.getStatusCode() == 400) {
+			if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_BAD_REQUEST) {
 				int errorCode = parseErrorCode(response.getContent(), -1);
 				throw new SerioIOException("deleteCommand status=" + response.getStatusCode(), response, errorCode);
 			}
@@ -408,7 +409,7 @@ public class SerioSession extends PhoenixHttpClient {
 			if (!response.isSuccessStatusCode()) {
 				return null;
 			} else {
-				if (response.getStatusCode() == 204) {
+				if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_NO_CONTENT) {
 					return null;
 				}
 				MultipartReader parts = new MultipartReader(response.getContent(), response.getContentType());

@@ -4,6 +4,7 @@ import com.obvovan.mfc.phoenix.serio.event.SerioEventException;
 import com.obvovan.mfc.phoenix.serio.event.SessionExpiredEvent;
 import com.obvovan.mfc.phoenix.serio.event.SessionTimeoutEvent;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 
 import java.io.IOException;
 
@@ -165,7 +166,7 @@ public class SessionControl extends Thread implements Runnable {
         } catch (HttpResponseException e) {
             // HTTP 404 is treated as the session being gone: flag it, tell the listener, and stop
             // polling.
-            if (e.getStatusCode() == 404) {
+            if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
                 sessionExpired = true;
                 callOnSerioEvent(new SessionExpiredEvent(mSerioControl.getSessionId(), e));
                 shutdown();

@@ -4,6 +4,7 @@ import com.obvovan.mfc.phoenix.serio.event.SerioEventException;
 import com.obvovan.mfc.phoenix.serio.event.SessionExpiredEvent;
 import com.obvovan.mfc.phoenix.serio.event.SessionTimeoutEvent;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 
 import java.io.IOException;
 
@@ -77,7 +78,7 @@ import java.io.IOException;
 			}
 		} catch (HttpResponseException e) {
 			// A 404 means the server no longer knows the session, so polling stops for good.
-			if (e.getStatusCode() == 404) {
+			if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_NOT_FOUND) {
 				expired = true;
 				notifyListener(new SessionExpiredEvent(session.getSessionId(), e));
 				expire();
