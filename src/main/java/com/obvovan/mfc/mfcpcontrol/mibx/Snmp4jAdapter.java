@@ -138,16 +138,16 @@ public class Snmp4jAdapter implements MibPortAdapter {
 			throw new MibControlException("no response event.").setOidString(oid.toDottedString());
 		}
 
-		final PDU resonse = response.getResponse();
-		if (null == resonse) {
+		final PDU responsePdu = response.getResponse();
+		if (null == responsePdu) {
 			throw new MibControlException("no response value, maybe timeout.").setOidString(oid.toDottedString());
 		}
 
-		if (resonse.getErrorStatus() != 0) {
-			throw new MibControlException(resonse.getErrorStatusText()).setOidString(oid.toDottedString());
+		if (responsePdu.getErrorStatus() != 0) {
+			throw new MibControlException(responsePdu.getErrorStatusText()).setOidString(oid.toDottedString());
 		}
 
-		final Variable variable = resonse.getVariable(oid);
+		final Variable variable = responsePdu.getVariable(oid);
 		if (null == variable) {
 			throw new MibControlException("response null").setOidString(oid.toDottedString());
 		}
