@@ -143,7 +143,7 @@ public class Snmp4jAdapter implements MibPortAdapter {
 			throw new MibControlException("no response value, maybe timeout.").setOidString(oid.toDottedString());
 		}
 
-		if (responsePdu.getErrorStatus() != 0) {
+		if (responsePdu.getErrorStatus() != PDU.noError) {
 			throw new MibControlException(responsePdu.getErrorStatusText()).setOidString(oid.toDottedString());
 		}
 
