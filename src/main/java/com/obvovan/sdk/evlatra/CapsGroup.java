@@ -185,98 +185,98 @@ public class CapsGroup {
     */
     public void createXpsCapsGroup() {
         // XPS Capabilities groups
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_NorthAmerica4x6", MediaSize.Index4x6, "101600", "152400"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_JapanLPhoto", MediaSize.PhotoL, "89000", "127000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_NorthAmericaLetter", MediaSize.Letter, "215900", "279400"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_ISOA4", MediaSize.A4, "210000", "297000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_NorthAmericaLegal", MediaSize.Legal, "215900", "355600"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_ISOA3", MediaSize.A3, "297000", "420000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_NorthAmericaTabloid", MediaSize.Ledger, "279400", "431800"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_JISB4", MediaSize.JISB4, "257000", "364000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_JapanHagakiPostcard", MediaSize.Hagaki, "100000", "148000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_JISB5", MediaSize.JISB5, "182000", "257000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_NorthAmericaExecutive", MediaSize.Executive, "184150", "266700"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "psk_ISOA5", MediaSize.A5, "148000", "210000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "ISO_A3", MediaSize.A3, "297000", "420000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "ISO_A4", MediaSize.A4, "210000", "297000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_LETTER", MediaSize.Letter, "215900", "279400"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_LEGAL", MediaSize.Legal, "215900", "355600"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_LEDGER", MediaSize.Ledger, "279400", "431800"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_EXECUTIVE", MediaSize.Executive, "184150", "266700"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "ISO_A5", MediaSize.A5, "148000", "210000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "ISO_A6", MediaSize.A6, "105000", "148000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_5X7", MediaSize.Photo2L, "127000", "178000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "NA_INDEX_4X6", MediaSize.Index4x6, "101600", "152400"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "CUSTOM", MediaSize.PhotoL, "89000", "127000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "ISO_B5", MediaSize.B5, "176000", "250000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "JAN_HAGAKI", MediaSize.Hagaki, "100000", "148000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "JIS_B5", MediaSize.JISB5, "182000", "257000"));
-        xpsGroup.add(new Group(1000, "PageMediaSize", FEATURE, "JIS_B4", MediaSize.JISB4, "257000", "364000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_NorthAmerica4x6", MediaSize.Index4x6, "101600", "152400"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_JapanLPhoto", MediaSize.PhotoL, "89000", "127000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_NorthAmericaLetter", MediaSize.Letter, "215900", "279400"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_ISOA4", MediaSize.A4, "210000", "297000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_NorthAmericaLegal", MediaSize.Legal, "215900", "355600"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_ISOA3", MediaSize.A3, "297000", "420000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_NorthAmericaTabloid", MediaSize.Ledger, "279400", "431800"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_JISB4", MediaSize.JISB4, "257000", "364000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_JapanHagakiPostcard", MediaSize.Hagaki, "100000", "148000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_JISB5", MediaSize.JISB5, "182000", "257000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_NorthAmericaExecutive", MediaSize.Executive, "184150", "266700"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "psk_ISOA5", MediaSize.A5, "148000", "210000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "ISO_A3", MediaSize.A3, "297000", "420000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "ISO_A4", MediaSize.A4, "210000", "297000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_LETTER", MediaSize.Letter, "215900", "279400"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_LEGAL", MediaSize.Legal, "215900", "355600"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_LEDGER", MediaSize.Ledger, "279400", "431800"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_EXECUTIVE", MediaSize.Executive, "184150", "266700"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "ISO_A5", MediaSize.A5, "148000", "210000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "ISO_A6", MediaSize.A6, "105000", "148000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_5X7", MediaSize.Photo2L, "127000", "178000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "NA_INDEX_4X6", MediaSize.Index4x6, "101600", "152400"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "CUSTOM", MediaSize.PhotoL, "89000", "127000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "ISO_B5", MediaSize.B5, "176000", "250000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "JAN_HAGAKI", MediaSize.Hagaki, "100000", "148000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "JIS_B5", MediaSize.JISB5, "182000", "257000"));
+        xpsGroup.add(new Group(XPS, "PageMediaSize", FEATURE, "JIS_B4", MediaSize.JISB4, "257000", "364000"));
         // Matching this row switches the detected format to XPS_NS through getXpsCapsFormat.
-        xpsGroup.add(new Group(1002, "PageMediaSize", FEATURE, XPS_NS_B5, MediaSize.B5, "176000", "250000"));
+        xpsGroup.add(new Group(XPS_NS, "PageMediaSize", FEATURE, XPS_NS_B5, MediaSize.B5, "176000", "250000"));
 
-        xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "PhotographicGlossy", PrintMediaType.Photographic, "Glossy Paper", "1"));
-        xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "Plain", PrintMediaType.Plain, "Plain Paper", "0"));
-        xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "Inkjet", PrintMediaType.InkjetPaper, "Inkjet Paper", "2"));
-        xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "Thin", PrintMediaType.ThinPaper, "Thin Paper", "4"));
-        xpsGroup.add(new Group(1000, "PageMediaType", FEATURE, "RecycledPaper", PrintMediaType.RecycledPaper, "Recycled Paper", "5"));
-        xpsGroup.add(new Group(1002, XPS_NS_MEDIATYPE, FEATURE, "ns0000_Plain", PrintMediaType.Plain, "Plain Paper", "0"));
-        xpsGroup.add(new Group(1001, "PageMediaType", FEATURE, XPS_BR_INKJET, PrintMediaType.InkjetPaper, "Inkjet Paper", "2"));
+        xpsGroup.add(new Group(XPS, "PageMediaType", FEATURE, "PhotographicGlossy", PrintMediaType.Photographic, "Glossy Paper", "1"));
+        xpsGroup.add(new Group(XPS, "PageMediaType", FEATURE, "Plain", PrintMediaType.Plain, "Plain Paper", "0"));
+        xpsGroup.add(new Group(XPS, "PageMediaType", FEATURE, "Inkjet", PrintMediaType.InkjetPaper, "Inkjet Paper", "2"));
+        xpsGroup.add(new Group(XPS, "PageMediaType", FEATURE, "Thin", PrintMediaType.ThinPaper, "Thin Paper", "4"));
+        xpsGroup.add(new Group(XPS, "PageMediaType", FEATURE, "RecycledPaper", PrintMediaType.RecycledPaper, "Recycled Paper", "5"));
+        xpsGroup.add(new Group(XPS_NS, XPS_NS_MEDIATYPE, FEATURE, "ns0000_Plain", PrintMediaType.Plain, "Plain Paper", "0"));
+        xpsGroup.add(new Group(XPS_BR, "PageMediaType", FEATURE, XPS_BR_INKJET, PrintMediaType.InkjetPaper, "Inkjet Paper", "2"));
 
-        xpsGroup.add(new Group(1000, "PageOutputColor", FEATURE, "psk_Monochrome", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
-        xpsGroup.add(new Group(1000, "PageOutputColor", FEATURE, "psk_Color", ColorProcessing.FullColor, "STANDARD_COLOR ", "0"));
+        xpsGroup.add(new Group(XPS, "PageOutputColor", FEATURE, "psk_Monochrome", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
+        xpsGroup.add(new Group(XPS, "PageOutputColor", FEATURE, "psk_Color", ColorProcessing.FullColor, "STANDARD_COLOR ", "0"));
 
-        xpsGroup.add(new Group(1000, "PageOutputQuality", FEATURE, "Normal", PrintQuality.Draft, "Normal", "0"));
+        xpsGroup.add(new Group(XPS, "PageOutputQuality", FEATURE, "Normal", PrintQuality.Draft, "Normal", "0"));
         // These three rows share the option name "Photographic". A printer offering it therefore
         // adds Document, Photographic and WebPage to the quality list, in that order.
-        xpsGroup.add(new Group(1000, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.Document, "Best", "1"));
-        xpsGroup.add(new Group(1000, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.Photographic, "Best", "2"));
-        xpsGroup.add(new Group(1000, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.WebPage, "Best", "3"));
+        xpsGroup.add(new Group(XPS, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.Document, "Best", "1"));
+        xpsGroup.add(new Group(XPS, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.Photographic, "Best", "2"));
+        xpsGroup.add(new Group(XPS, "PageOutputQuality", FEATURE, "Photographic", PrintQuality.WebPage, "Best", "3"));
 
 
-        xpsGroup.add(new Group(1000, "JobDuplexAllDocumentsContiguously", FEATURE, "psk_OneSided", Duplex.Simplex, "NO_DUPLEX", "0"));
+        xpsGroup.add(new Group(XPS, "JobDuplexAllDocumentsContiguously", FEATURE, "psk_OneSided", Duplex.Simplex, "NO_DUPLEX", "0"));
         // The XPS_PRIVATE duplex names carry a parameter suffix and are compared whole, so the
         // printer must report exactly these strings.
-        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_ONESIDEED, Duplex.Simplex, "No Duplex", "0"));
-        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_LONG, Duplex.FlipOnLongEdge, "Long Edge", "1"));
-        xpsGroup.add(new Group(1003, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_SHORT, Duplex.FlipOnShortEdge, "Short Edge", "2"));
+        xpsGroup.add(new Group(XPS_PRIVATE, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_ONESIDEED, Duplex.Simplex, "No Duplex", "0"));
+        xpsGroup.add(new Group(XPS_PRIVATE, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_LONG, Duplex.FlipOnLongEdge, "Long Edge", "1"));
+        xpsGroup.add(new Group(XPS_PRIVATE, "JobDuplexAllDocumentsContiguously", FEATURE, XPS_NS_DUPLEX_TWOSIDEED_SHORT, Duplex.FlipOnShortEdge, "Short Edge", "2"));
 
-        xpsGroup.add(new Group(1000, "PageBorderless", FEATURE, "None", PrintMargin.Normal, "None", "1"));
-        xpsGroup.add(new Group(1000, "PageBorderless", FEATURE, "Borderless", PrintMargin.Borderless, "Borderless", "0"));
+        xpsGroup.add(new Group(XPS, "PageBorderless", FEATURE, "None", PrintMargin.Normal, "None", "1"));
+        xpsGroup.add(new Group(XPS, "PageBorderless", FEATURE, "Borderless", PrintMargin.Borderless, "Borderless", "0"));
 
         // Feed-mode rows have no CJT strings. Only the vendor ticket item built from groupKey and
         // name uses them.
-        xpsGroup.add(new Group(1002, "ns0000_JobPaperType", FEATURE, "ns0000_CutSheet", PrintFeedMode.Free, null, null));
-        xpsGroup.add(new Group(1002, "ns0000_JobPaperType", FEATURE, "ns0000_Roll", PrintFeedMode.FixedPage, null, null));
-        xpsGroup.add(new Group(1002, "ns0000_JobPaperType", FEATURE, "ns0000_PerforatedRoll", PrintFeedMode.EndOfPage, null, null));
-        xpsGroup.add(new Group(1002, "ns0000_JobPaperType", FEATURE, "ns0000_PerforatedRollRetract", PrintFeedMode.EndOfPageRetract, null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_JobPaperType", FEATURE, "ns0000_CutSheet", PrintFeedMode.Free, null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_JobPaperType", FEATURE, "ns0000_Roll", PrintFeedMode.FixedPage, null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_JobPaperType", FEATURE, "ns0000_PerforatedRoll", PrintFeedMode.EndOfPage, null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_JobPaperType", FEATURE, "ns0000_PerforatedRollRetract", PrintFeedMode.EndOfPageRetract, null, null));
 
         // Density values are held as String, not Integer, and the options are listed from 0 to 10.
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-0", "0", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-1", "1", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-2", "2", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-3", "3", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-4", "4", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-5", "5", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-6", "6", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-7", "7", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-8", "8", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-9", "9", null, null));
-        xpsGroup.add(new Group(1002, "ns0000_DocumentDensity", FEATURE, "ns0000_-10", "10", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-0", "0", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-1", "1", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-2", "2", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-3", "3", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-4", "4", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-5", "5", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-6", "6", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-7", "7", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-8", "8", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-9", "9", null, null));
+        xpsGroup.add(new Group(XPS_NS, "ns0000_DocumentDensity", FEATURE, "ns0000_-10", "10", null, null));
 
-        xpsGroup.add(new Group(1000, "PageOrientation", FEATURE, "psk_Portrait", PrintOrientation.Portrait, "Portrait", "0"));
-        xpsGroup.add(new Group(1000, "PageOrientation", FEATURE, "psk_Landscape", PrintOrientation.Landscape, "Landscape", "1"));
+        xpsGroup.add(new Group(XPS, "PageOrientation", FEATURE, "psk_Portrait", PrintOrientation.Portrait, "Portrait", "0"));
+        xpsGroup.add(new Group(XPS, "PageOrientation", FEATURE, "psk_Landscape", PrintOrientation.Landscape, "Landscape", "1"));
 
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "100x100 dpi", PrintResolution.DPI_100x100.getResolution(), "100", "100"));
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "150x150 dpi", PrintResolution.DPI_150x150.getResolution(), "150", "150"));
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "200x200 dpi", PrintResolution.DPI_200x200.getResolution(), "200", "200"));
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "300x300 dpi", PrintResolution.DPI_300x300.getResolution(), "300", "300"));
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "600x600 dpi", PrintResolution.DPI_600x600.getResolution(), "600", "600"));
-        xpsGroup.add(new Group(1000, XPS_RESOLUTION, FEATURE, "1200x1200 dpi", PrintResolution.DPI_1200x1200.getResolution(), "1200", "1200"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "100x100 dpi", PrintResolution.DPI_100x100.getResolution(), "100", "100"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "150x150 dpi", PrintResolution.DPI_150x150.getResolution(), "150", "150"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "200x200 dpi", PrintResolution.DPI_200x200.getResolution(), "200", "200"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "300x300 dpi", PrintResolution.DPI_300x300.getResolution(), "300", "300"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "600x600 dpi", PrintResolution.DPI_600x600.getResolution(), "600", "600"));
+        xpsGroup.add(new Group(XPS, XPS_RESOLUTION, FEATURE, "1200x1200 dpi", PrintResolution.DPI_1200x1200.getResolution(), "1200", "1200"));
 
-        xpsGroup.add(new Group(1000, XPS_JOBINPUTBIN, FEATURE, "AutoSelect", PaperFeedingTray.AutoTray, "AutoSelect", "0"));
-        xpsGroup.add(new Group(1000, XPS_JOBINPUTBIN, FEATURE, "TrayMain", PaperFeedingTray.Tray1, "Tray 1", "2"));
-        xpsGroup.add(new Group(1000, XPS_JOBINPUTBIN, FEATURE, "MPTray", PaperFeedingTray.MPTray, "MP Tray", "1"));
+        xpsGroup.add(new Group(XPS, XPS_JOBINPUTBIN, FEATURE, "AutoSelect", PaperFeedingTray.AutoTray, "AutoSelect", "0"));
+        xpsGroup.add(new Group(XPS, XPS_JOBINPUTBIN, FEATURE, "TrayMain", PaperFeedingTray.Tray1, "Tray 1", "2"));
+        xpsGroup.add(new Group(XPS, XPS_JOBINPUTBIN, FEATURE, "MPTray", PaperFeedingTray.MPTray, "MP Tray", "1"));
     }
 
     /*
@@ -284,38 +284,38 @@ public class CapsGroup {
     */
     public void createPpdCapsGroup() {
         // PPD Capabilities groups
-        ppdGroup.add(new Group(2000, "ColorModel", FEATURE, "Gray", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
-        ppdGroup.add(new Group(2000, "ColorModel", FEATURE, "RGB", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
+        ppdGroup.add(new Group(PPD, "ColorModel", FEATURE, "Gray", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
+        ppdGroup.add(new Group(PPD, "ColorModel", FEATURE, "RGB", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
 
-        ppdGroup.add(new Group(2000, "Duplex", FEATURE, "None", Duplex.Simplex, "NO_DUPLEX", "0"));
-        ppdGroup.add(new Group(2000, "Duplex", FEATURE, "DuplexNoTumble", Duplex.FlipOnLongEdge, "LONG_EDGE", "1"));
-        ppdGroup.add(new Group(2000, "Duplex", FEATURE, "DuplexTumble", Duplex.FlipOnShortEdge, "SHORT_EDGE", "2"));
+        ppdGroup.add(new Group(PPD, "Duplex", FEATURE, "None", Duplex.Simplex, "NO_DUPLEX", "0"));
+        ppdGroup.add(new Group(PPD, "Duplex", FEATURE, "DuplexNoTumble", Duplex.FlipOnLongEdge, "LONG_EDGE", "1"));
+        ppdGroup.add(new Group(PPD, "Duplex", FEATURE, "DuplexTumble", Duplex.FlipOnShortEdge, "SHORT_EDGE", "2"));
 
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "4x6", MediaSize.Index4x6, "101600", "152400"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "3.5x5", MediaSize.PhotoL, "88900", "127000"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "Letter", MediaSize.Letter, "215900", "279400"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "A4", MediaSize.A4, "210000", "297000"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "Legal", MediaSize.Legal, "215900", "355600"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "A3", MediaSize.A3, "297000", "420000"));
-        ppdGroup.add(new Group(2001, "PageSize", FEATURE, PPD_CPUS_A3, MediaSize.A3, "297000", "420000"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "Tabloid", MediaSize.Ledger, "279400", "431800"));
-        ppdGroup.add(new Group(2001, "PageSize", FEATURE, PPD_CPUS_TABLOID, MediaSize.Ledger, "279400", "431800"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "B4", MediaSize.B4, "250000", "353000"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "A6", MediaSize.Hagaki, "100000", "148000"));
-        ppdGroup.add(new Group(2000, "PageSize", FEATURE, "B5", MediaSize.B5, "176000", "250000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "4x6", MediaSize.Index4x6, "101600", "152400"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "3.5x5", MediaSize.PhotoL, "88900", "127000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "Letter", MediaSize.Letter, "215900", "279400"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "A4", MediaSize.A4, "210000", "297000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "Legal", MediaSize.Legal, "215900", "355600"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "A3", MediaSize.A3, "297000", "420000"));
+        ppdGroup.add(new Group(PPD_CUPS, "PageSize", FEATURE, PPD_CPUS_A3, MediaSize.A3, "297000", "420000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "Tabloid", MediaSize.Ledger, "279400", "431800"));
+        ppdGroup.add(new Group(PPD_CUPS, "PageSize", FEATURE, PPD_CPUS_TABLOID, MediaSize.Ledger, "279400", "431800"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "B4", MediaSize.B4, "250000", "353000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "A6", MediaSize.Hagaki, "100000", "148000"));
+        ppdGroup.add(new Group(PPD, "PageSize", FEATURE, "B5", MediaSize.B5, "176000", "250000"));
 
-        ppdGroup.add(new Group(2000, "MediaType", FEATURE, "photographic-glossy", PrintMediaType.Photographic, null, null));
-        ppdGroup.add(new Group(2000, "MediaType", FEATURE, "stationery", PrintMediaType.Plain, null, null));
-        ppdGroup.add(new Group(2000, "MediaType", FEATURE, "stationery-inkjet", PrintMediaType.InkjetPaper, null, null));
-        ppdGroup.add(new Group(2001, "BRMediaType", FEATURE, "Glossy", PrintMediaType.Photographic, null, null));
-        ppdGroup.add(new Group(2001, "BRMediaType", FEATURE, "Plain", PrintMediaType.Plain, null, null));
-        ppdGroup.add(new Group(2001, "BRMediaType", FEATURE, "Inkjet", PrintMediaType.InkjetPaper, null, null));
+        ppdGroup.add(new Group(PPD, "MediaType", FEATURE, "photographic-glossy", PrintMediaType.Photographic, null, null));
+        ppdGroup.add(new Group(PPD, "MediaType", FEATURE, "stationery", PrintMediaType.Plain, null, null));
+        ppdGroup.add(new Group(PPD, "MediaType", FEATURE, "stationery-inkjet", PrintMediaType.InkjetPaper, null, null));
+        ppdGroup.add(new Group(PPD_CUPS, "BRMediaType", FEATURE, "Glossy", PrintMediaType.Photographic, null, null));
+        ppdGroup.add(new Group(PPD_CUPS, "BRMediaType", FEATURE, "Plain", PrintMediaType.Plain, null, null));
+        ppdGroup.add(new Group(PPD_CUPS, "BRMediaType", FEATURE, "Inkjet", PrintMediaType.InkjetPaper, null, null));
 
-        ppdGroup.add(new Group(2001, "BRMonoColor", FEATURE, "Mono", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
-        ppdGroup.add(new Group(2001, "BRMonoColor", FEATURE, "Color", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
+        ppdGroup.add(new Group(PPD_CUPS, "BRMonoColor", FEATURE, "Mono", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
+        ppdGroup.add(new Group(PPD_CUPS, "BRMonoColor", FEATURE, "Color", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
 
-        ppdGroup.add(new Group(2002, "BRPrintQuality", FEATURE, "Black", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
-        ppdGroup.add(new Group(2002, "BRPrintQuality", FEATURE, "Color", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
+        ppdGroup.add(new Group(PPD_PS, "BRPrintQuality", FEATURE, "Black", ColorProcessing.BlackAndWhite, "STANDARD_MONOCHROME", "1"));
+        ppdGroup.add(new Group(PPD_PS, "BRPrintQuality", FEATURE, "Color", ColorProcessing.FullColor, "STANDARD_COLOR", "0"));
     }
 
     /**
@@ -677,15 +677,15 @@ public class CapsGroup {
         }
         String tempName = "";
         int i = name.length();
-        // 19, 22 and 26 are the lengths of XPS_JOBPAPER, XPS_DENSITY and XPS_NS_MEDIATYPE,
-        // matching the START_*_POSITION constants.
-        if (i == 19 && name.equals(XPS_JOBPAPER)) {
+        // The START_*_POSITION constants are the lengths of XPS_JOBPAPER, XPS_DENSITY,
+        // XPS_NS_MEDIATYPE and "psk_".
+        if (i == START_JOBPAPER_POSITION && name.equals(XPS_JOBPAPER)) {
             return name;
-        } else if (i == 22 && name.equals(XPS_DENSITY)) {
+        } else if (i == START_DENSITY_POSITION && name.equals(XPS_DENSITY)) {
             return name;
-        } else if (i == 26 && name.equals(XPS_NS_MEDIATYPE)) {
+        } else if (i == START_NS_BRMEDIATYPE_POSITION && name.equals(XPS_NS_MEDIATYPE)) {
             return name;
-        } else if (i >= 4) {
+        } else if (i >= START_PSK_POSITION) {
             tempName = name.replace("psk_", "");
             return tempName;
         }
