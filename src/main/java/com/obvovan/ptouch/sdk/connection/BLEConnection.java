@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 @TargetApi(21)
 public class BLEConnection extends BaseConnect {
     static class BLEStatus{
-        int mMTU = 23;
+        int mMTU = DEFAULT_MTU;
         int mReceivedSize = 0;
         int mWriteStatus = BluetoothGatt.GATT_SUCCESS;
         int mReadStatus = BluetoothGatt.GATT_SUCCESS;
