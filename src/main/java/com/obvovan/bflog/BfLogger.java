@@ -117,8 +117,7 @@ public class BfLogger implements Cloneable {
 		mergedLog.putAll(logs);
 		mergedLog.putAll(commonSettingValuesMap);
 		mergedLog.putAll(overridedCommonValues);
-		ClientController res = ClientController.getInstance();
-		mergedLog.putAll(res.getSystemValues());
+		mergedLog.putAll(ClientController.getInstance().getSystemValues());
 		return mergedLog;
 	}
 

@@ -1,7 +1,6 @@
 package com.obvovan.ptouch.sdk;
 
 import android.os.Handler;
-import android.os.Message;
 
 /**
  * Passes the printer SDK's progress messages to the handler the app set, as messages of the
@@ -25,8 +24,7 @@ public final class MessageHandler {
     public static void sendMessage(PrinterInfo.Msg msg) {
         Handler h = handler;
         if (h != null && msg != null) {
-            Message m = h.obtainMessage(msgType, msg.getId(), 0);
-            h.sendMessage(m);
+            h.sendMessage(h.obtainMessage(msgType, msg.getId(), 0));
         }
     }
 }

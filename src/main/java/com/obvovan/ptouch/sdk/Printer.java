@@ -597,8 +597,7 @@ public class Printer {
                 width = (int) (img.getWidth() * getUserPrinterInfo().scaleValue);
                 length = (int) (img.getHeight() * getUserPrinterInfo().scaleValue);
             }
-            PrinterInfo mUserPrinterInfo = getPrinterInfo();
-            bitmap = ci.convert(img, calculateScale(img.getWidth(), img.getHeight(), width, length, mUserPrinterInfo.rotation));
+            bitmap = ci.convert(img, calculateScale(img.getWidth(), img.getHeight(), width, length, getPrinterInfo().rotation));
 
             // Only the scaled copy is written out; the decoded source is released at once to lower
             // peak memory.
@@ -3461,8 +3460,7 @@ public class Printer {
                 dateFormatSetting.put("batteryChargeLevel", "chargeLevel");
                 dateFormatSetting.put("batteryHealthLevel", "healthLevel");
                 dateFormatSetting.put("batteryHealthStatus", "healthStatus");
-                BatteryInfo rawResult = JNIUtil.JSONObjectDeserialize(BatteryInfo.class, value, dateFormatSetting);
-                return rawResult;
+                return JNIUtil.JSONObjectDeserialize(BatteryInfo.class, value, dateFormatSetting);
             } catch (JSONException ex) {
                 Logging.sendLogWithLevelV3(
                         Log.Level.Error,
@@ -3487,8 +3485,7 @@ public class Printer {
                 String value = json.getString(Printer.RunRequestPrinterInfoDeserializeValueKey);
                 HashMap<String, String> dateFormatSetting = new HashMap<>();
                 ArrayList<template.TemplateHeaderRaw> rawResult = JNIUtil.JSONArrayDeserialize(template.TemplateHeaderRaw.class, value, dateFormatSetting);
-                ArrayList<PtouchTemplateInfo> ret = TemplateConverterKt.toTemplateInfoList(rawResult);
-                return ret;
+                return TemplateConverterKt.toTemplateInfoList(rawResult);
             } catch (JSONException ex) {
                 Logging.sendLogWithLevelV3(
                         Log.Level.Error,
@@ -3519,8 +3516,7 @@ public class Printer {
 
         try {
             // A reply that cannot be parsed yields null, not an empty map.
-            Map<T, TransferErrorCode> rawResult = JNIUtil.JSONObjectDeserialize(Map.class, new Class[]{ keyType, TransferErrorCode.class }, jsonString, null);
-            return rawResult;
+            return JNIUtil.JSONObjectDeserialize(Map.class, new Class[]{ keyType, TransferErrorCode.class }, jsonString, null);
 
         } catch (JSONException ex) {
             Logging.sendLogWithLevelV3(

@@ -30,8 +30,7 @@ public class Access {
 
     public String toJson() {
         Gson gson = new Gson();
-        String result = gson.toJson(this);
-        return result;
+        return gson.toJson(this);
     }
 
 }

@@ -75,8 +75,7 @@ public class CloudPrinter
      */
     public String toJson() {
         Gson gson=new Gson();
-        String result = gson.toJson(this);
-        return result;
+        return gson.toJson(this);
     }
 
     @Override

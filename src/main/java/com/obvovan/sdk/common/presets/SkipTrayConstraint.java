@@ -108,8 +108,7 @@ public class SkipTrayConstraint implements Serializable {
             List<PrintMediaType> mpTraySupportedMediaTypes = Arrays.asList(PrintMediaType.Plain);
             List<MediaTypeSizeConstraint> mpTrayMediaTypeSizeConstraints = new ArrayList<>();
             for (PrintMediaType type : mpTraySupportedMediaTypes) {
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize);
-                mpTrayMediaTypeSizeConstraints.add(temp);
+                mpTrayMediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize));
             }
             // Tray2 and Tray3 share one constraint list built from mpTraySupportedMediaSize with
             // Plain only.
@@ -175,8 +174,7 @@ public class SkipTrayConstraint implements Serializable {
             List<PrintMediaType> mpTraySupportedMediaTypes = Arrays.asList(PrintMediaType.Plain);
             List<MediaTypeSizeConstraint> mpTrayMediaTypeSizeConstraints = new ArrayList<>();
             for (PrintMediaType type : mpTraySupportedMediaTypes) {
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize);
-                mpTrayMediaTypeSizeConstraints.add(temp);
+                mpTrayMediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize));
             }
             FeedingTrayMediaTypeSizeConstraint tray3Constraint =
                     new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.Tray2, mpTrayMediaTypeSizeConstraints);
@@ -239,8 +237,7 @@ public class SkipTrayConstraint implements Serializable {
             List<PrintMediaType> mpTraySupportedMediaTypes = Arrays.asList(PrintMediaType.Plain);
             List<MediaTypeSizeConstraint> mpTrayMediaTypeSizeConstraints = new ArrayList<>();
             for (PrintMediaType type : mpTraySupportedMediaTypes) {
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize);
-                mpTrayMediaTypeSizeConstraints.add(temp);
+                mpTrayMediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, mpTraySupportedMediaSize));
             }
             FeedingTrayMediaTypeSizeConstraint tray3Constraint =
                     new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.Tray2, mpTrayMediaTypeSizeConstraints);

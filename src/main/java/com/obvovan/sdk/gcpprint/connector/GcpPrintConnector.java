@@ -103,8 +103,7 @@ public class GcpPrintConnector implements IConnector, IGcpPrinter{
 		if(job instanceof GcpPrinterJob){
 			((GcpPrinterJob) job).setIsContinue(mIsContinue);
 		}
-		boolean flag = job.bind(this);
-		if(flag){
+		if(job.bind(this)){
 			Job.JobState jobstate = job.commit();
 			if(mIsContinue){
 				mIsContinue = false;

@@ -384,8 +384,7 @@ public class BitmapPrintUtils {
                             0, 0, scale, 0, translate,
                             0, 0, 0, 1, 0
                     });
-            ColorMatrixColorFilter f = new ColorMatrixColorFilter(cMatrix);
-            paint.setColorFilter(f);
+            paint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
         }
         c.drawBitmap(bitmap, mtx, paint);
 
