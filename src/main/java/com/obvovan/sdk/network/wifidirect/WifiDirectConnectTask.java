@@ -61,12 +61,12 @@ public class WifiDirectConnectTask implements Runnable
 	private String toGroupMacAddress(String mac)
 	{
 		if(mac != null) {
-			String mac2 = mac.split(":")[4];
+			String fifthOctet = mac.split(":")[4];
 			// Flips bit 0x80 of the fifth octet. For example "02:11:22:33:44:55" becomes
 			// "02:11:22:33:c4:55".
-			byte b = (byte)(0x80 ^ (0xff & (byte)Integer.parseInt(mac2, 16)));
-			String mac2_2 = String.format("%02x", 0xff & b);
-			mac = mac.split(":")[0] + ":" + mac.split(":")[1] + ":" + mac.split(":")[2] + ":" + mac.split(":")[3] + ":" + mac2_2 + ":" + mac.split(":")[5];
+			byte b = (byte)(0x80 ^ (0xff & (byte)Integer.parseInt(fifthOctet, 16)));
+			String flippedOctet = String.format("%02x", 0xff & b);
+			mac = mac.split(":")[0] + ":" + mac.split(":")[1] + ":" + mac.split(":")[2] + ":" + mac.split(":")[3] + ":" + flippedOctet + ":" + mac.split(":")[5];
 		} else {
 			// A null input yields "", so the ARP lookup then matches no row.
 			mac = "";
@@ -122,15 +122,15 @@ public class WifiDirectConnectTask implements Runnable
     			for (int i = 1; i < out.size(); i++) {
         			String row = out.get(i);
 					String[] vals = row.split(" ");
-					List<String> vals2 = new ArrayList<String>();
+					List<String> columns = new ArrayList<String>();
 					int j = 0;
 					for (j = 0; j < vals.length; j++) {
 						if (vals[j] != null && vals[j].length() > 0) {
-							vals2.add(vals[j]);
+							columns.add(vals[j]);
 						}
 					}
-					if (vals2.size() > 4 && vals2.get(3).equalsIgnoreCase(mac)) {
-						return vals2.get(0);
+					if (columns.size() > 4 && columns.get(3).equalsIgnoreCase(mac)) {
+						return columns.get(0);
 					}
 				}
     		}
@@ -230,7 +230,7 @@ public class WifiDirectConnectTask implements Runnable
 					// When the IP is unknown, falls back to broadcast discovery and matches
 					// responses by group MAC. It loops without delay for up to 15 s.
 					String broadcastIp = findBroadcastAddress(groupInfo.groupOwnerAddress, InetAddress.getByName(System.getProperty("device.address", "255.255.255.255"))).getHostAddress();
-					String mac2 = toGroupMacAddress(peer.getDeviceAddress());
+					String groupMac = toGroupMacAddress(peer.getDeviceAddress());
 					
 					ConnectorDescriptor.Function fn = function;
 					long t2 = System.currentTimeMillis();
@@ -243,8 +243,8 @@ public class WifiDirectConnectTask implements Runnable
 						for(ConnectorDescriptor d : ds) {
 							// Device MACs may carry a "0x" prefix, which is stripped before the
 							// case-insensitive compare.
-							String mac3 = d.getProperty(ConnectorDescriptor.DescriptorKey.MAC_ADDRESS).replace("0x", "");
-							if(mac2.equalsIgnoreCase(mac3)) {
+							String deviceMac = d.getProperty(ConnectorDescriptor.DescriptorKey.MAC_ADDRESS).replace("0x", "");
+							if(groupMac.equalsIgnoreCase(deviceMac)) {
 								desc = d;
 								break;
 							}

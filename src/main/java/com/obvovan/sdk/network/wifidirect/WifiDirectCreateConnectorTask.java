@@ -277,7 +277,7 @@ public class WifiDirectCreateConnectorTask implements Runnable {
         }
 
         String result = "";
-        String q = calculateBrotherWFDInterfaceAddress(mac);
+        String interfaceAddress = calculateBrotherWFDInterfaceAddress(mac);
 
         List<String> list = readFileLines(ARP_FILE_PATH);
         // Line 0 is the column header, so a table with only one line has no entries.
@@ -292,7 +292,7 @@ public class WifiDirectCreateConnectorTask implements Runnable {
                         resultList.add(strArray[j]);
                     }
                 }
-                if (resultList.size() > 4 && resultList.get(3).equalsIgnoreCase(q)) {
+                if (resultList.size() > 4 && resultList.get(3).equalsIgnoreCase(interfaceAddress)) {
                     result = resultList.get(0);
                     break;
                 }
