@@ -23,7 +23,7 @@ public class WifiDispatchControl {
     private static final int WIFI_SCANSTART_INTERVAL = 500;
     private static final int WIFI_INFO_GET_INTERVAL = 1000;
     private static final int mnLOOPMAX_COU_WIFI_INFO_GET = 40;
-    private static final int mnLOOPM_AX_COU_WIFI_SETTINGT = 20;
+    private static final int mnLOOPMAX_COU_WIFI_SETTING = 20;
     private static final IntentFilter WIFIMANAGER_INTENT_FILTERS = new IntentFilter();
     static {
         WIFIMANAGER_INTENT_FILTERS.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -204,7 +204,7 @@ public class WifiDispatchControl {
             final ScanResult result = findSSID(mTargetSsid);
             nLoopCountWiFiSetting++;
             if (result == null) {
-                if (nLoopCountWiFiSetting > mnLOOPM_AX_COU_WIFI_SETTINGT) {
+                if (nLoopCountWiFiSetting > mnLOOPMAX_COU_WIFI_SETTING) {
                     finishCheckWiFi(WifiDispatchControlListener.SSID_NOT_FOUND);
                 }
                 return;
