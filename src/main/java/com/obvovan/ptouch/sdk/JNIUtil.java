@@ -72,12 +72,12 @@ public final class JNIUtil
             for (int i = 0; i < jsonObject.length(); i++) {
                 Object value = jsonObject.get(i);
                 if (value instanceof JSONObject) {
-                    list.add(JSONObjectDeserialize_((Class<T>) clazz,  null, value.toString(), mapNames));
+                    list.add(JSONObjectDeserialize_(clazz,  null, value.toString(), mapNames));
                 } else if (value instanceof JSONArray) {
                     // 未実装
                     throw new JSONException("JSONArrayDeserialize: ArrayList of ArrayList is not implemented");
                 } else {
-                    list.add((T) getInstance((Class<T>) clazz, value));
+                    list.add((T) getInstance(clazz, value));
                 }
             }
         } catch (IllegalAccessException | InvocationTargetException e) {
@@ -459,7 +459,7 @@ public final class JNIUtil
                 }
                 String.format("Enum %s ID Not Match:%d", enumClazz.getName(), id.longValue());
                 @SuppressWarnings("unchecked")
-                T [] list = (T[]) enumClazz.getEnumConstants();
+                T [] list = enumClazz.getEnumConstants();
                 return list[list.length - 1];
             }
         } else if (clazz == Date.class) {
@@ -546,7 +546,7 @@ public final class JNIUtil
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static<K, V> void putMap(Map<?, ?> dictionary, Class<K> keyClazz, Class<V> valueClazz, Object key, Object value) {
         if (keyClazz.isInstance(key) && valueClazz.isInstance(value)) {
-            ((Map)dictionary).put((K)keyClazz.cast(key), valueClazz.cast(value));
+            ((Map)dictionary).put(keyClazz.cast(key), valueClazz.cast(value));
         } else {
             String.format("Logic Error : Failed to put map (%s , %s) ", keyClazz.getName(), valueClazz.getName());
         }

@@ -157,7 +157,7 @@ public class DeviceCapabilityFactory {
                 case "01":
                 case "02":
                 case "03":
-                    parseResolutionTriples((Map<PrintMediaType, Map<PrintQuality, Resolution>>)
+                    parseResolutionTriples(
                             ("01".equals(kind)
                                     ? printer.outputResolutions
                                     : ("02".equals(kind) ? printer.pwgrasterOutputResolutions : printer.pwgraster2OutputResolutions)), data);

@@ -737,7 +737,7 @@ public class BrImgPDFCreate {
             mPDFoutStream.write(mbyTrailerObj_trailer);
 
             // Same object count as the xref header.
-            WriteValueInStream(mPDFoutStream, (int) (IMAGE_OBJ_NUMBER + GetAllPage() * PAGEOBJ_ALL));
+            WriteValueInStream(mPDFoutStream, (IMAGE_OBJ_NUMBER + GetAllPage() * PAGEOBJ_ALL));
 
             mPDFoutStream.write(mbyTrailerObj_Root);
 
