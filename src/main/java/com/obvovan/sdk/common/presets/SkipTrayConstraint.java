@@ -92,8 +92,7 @@ public class SkipTrayConstraint implements Serializable {
             for (PrintMediaType type : tray123SupportedMediaTypes) {
                 // Every media type gets the same size list instance, so later changes to that list
                 // affect all four types and all three trays.
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, tray123SupportedMediaSize);
-                tray123MediaTypeSizeConstraints.add(temp);
+                tray123MediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, tray123SupportedMediaSize));
             }
             FeedingTrayMediaTypeSizeConstraint tray1Constraint = new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.AutoTray, tray123MediaTypeSizeConstraints);
             // Despite the variable name, MPTray takes the wide four-type list, while the narrow
@@ -160,8 +159,7 @@ public class SkipTrayConstraint implements Serializable {
             List<PrintMediaType> tray123SupportedMediaTypes = Arrays.asList(PrintMediaType.Plain, PrintMediaType.InkjetPaper, PrintMediaType.Photographic, PrintMediaType.RecycledPaper);
             List<MediaTypeSizeConstraint> tray123MediaTypeSizeConstraints = new ArrayList<>();
             for (PrintMediaType type : tray123SupportedMediaTypes) {
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, tray123SupportedMediaSize);
-                tray123MediaTypeSizeConstraints.add(temp);
+                tray123MediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, tray123SupportedMediaSize));
             }
             FeedingTrayMediaTypeSizeConstraint tray1Constraint = new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.AutoTray, tray123MediaTypeSizeConstraints);
             FeedingTrayMediaTypeSizeConstraint mpTrayConstraint = new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.MPTray, tray123MediaTypeSizeConstraints);
@@ -223,8 +221,7 @@ public class SkipTrayConstraint implements Serializable {
             List<PrintMediaType> tray123SupportedMediaTypes = Arrays.asList(PrintMediaType.Plain, PrintMediaType.InkjetPaper, PrintMediaType.Photographic, PrintMediaType.RecycledPaper);
             List<MediaTypeSizeConstraint> tray123MediaTypeSizeConstraints = new ArrayList<>();
             for (PrintMediaType type : tray123SupportedMediaTypes) {
-                MediaTypeSizeConstraint temp = new MediaTypeSizeConstraint(type, tray123SupportedMediaSize);
-                tray123MediaTypeSizeConstraints.add(temp);
+                tray123MediaTypeSizeConstraints.add(new MediaTypeSizeConstraint(type, tray123SupportedMediaSize));
             }
             FeedingTrayMediaTypeSizeConstraint tray1Constraint = new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.AutoTray, tray123MediaTypeSizeConstraints);
             FeedingTrayMediaTypeSizeConstraint mpTrayConstraint = new FeedingTrayMediaTypeSizeConstraint(PaperFeedingTray.MPTray, tray123MediaTypeSizeConstraints);
