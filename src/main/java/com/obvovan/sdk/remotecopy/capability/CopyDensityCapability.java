@@ -29,11 +29,11 @@ public class CopyDensityCapability {
                 continue;
             }
 
-            CopyDensity layout = CopyDensity.fromName(value);
-            if(CopyDensity.UnKnown == layout){
+            CopyDensity item = CopyDensity.fromName(value);
+            if(CopyDensity.UnKnown == item){
                 continue;
             }
-            this.densities.add(layout);
+            this.densities.add(item);
         }
     }
 }

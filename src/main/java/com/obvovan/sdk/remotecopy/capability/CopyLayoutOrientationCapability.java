@@ -30,12 +30,12 @@ public class CopyLayoutOrientationCapability {
                 continue;
             }
 
-            CopyLayoutOrientation layout = CopyLayoutOrientation.fromName(value);
-            if(CopyLayoutOrientation.UnKnown == layout){
+            CopyLayoutOrientation item = CopyLayoutOrientation.fromName(value);
+            if(CopyLayoutOrientation.UnKnown == item){
                 continue;
             }
 
-            layoutOrientations.add(layout);
+            layoutOrientations.add(item);
         }
     }
 }

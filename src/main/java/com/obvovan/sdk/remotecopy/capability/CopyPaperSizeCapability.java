@@ -29,12 +29,12 @@ public class CopyPaperSizeCapability {
                 continue;
             }
 
-            CopyPaperSize layout = CopyPaperSize.fromName(value);
-            if(CopyPaperSize.UnKnown == layout){
+            CopyPaperSize item = CopyPaperSize.fromName(value);
+            if(CopyPaperSize.UnKnown == item){
                 continue;
             }
 
-            this.paperSizes.add(layout);
+            this.paperSizes.add(item);
         }
     }
 }

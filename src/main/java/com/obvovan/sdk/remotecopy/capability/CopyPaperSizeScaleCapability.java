@@ -30,12 +30,12 @@ public class CopyPaperSizeScaleCapability {
                 continue;
             }
 
-            CopyPaperSizeScale layout = CopyPaperSizeScale.fromName(value);
-            if(CopyPaperSizeScale.UnKnown == layout){
+            CopyPaperSizeScale item = CopyPaperSizeScale.fromName(value);
+            if(CopyPaperSizeScale.UnKnown == item){
                 continue;
             }
 
-            this.paperSizeScales.add(layout);
+            this.paperSizeScales.add(item);
         }
     }
 }

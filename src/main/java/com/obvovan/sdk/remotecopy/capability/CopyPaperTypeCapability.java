@@ -29,12 +29,12 @@ public class CopyPaperTypeCapability {
                 continue;
             }
 
-            CopyPaperType layout = CopyPaperType.fromName(value);
-            if(CopyPaperType.UnKnown == layout){
+            CopyPaperType item = CopyPaperType.fromName(value);
+            if(CopyPaperType.UnKnown == item){
                 continue;
             }
 
-            this.paperTypes.add(layout);
+            this.paperTypes.add(item);
         }
     }
 }

@@ -29,11 +29,11 @@ public class CopyQualityCapability {
                 continue;
             }
 
-            CopyQuality layout = CopyQuality.fromName(value);
-            if(CopyQuality.UnKnown == layout){
+            CopyQuality item = CopyQuality.fromName(value);
+            if(CopyQuality.UnKnown == item){
                 continue;
             }
-            this.qualities.add(layout);
+            this.qualities.add(item);
         }
     }
 }

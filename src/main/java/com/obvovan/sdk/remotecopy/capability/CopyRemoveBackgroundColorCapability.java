@@ -29,11 +29,11 @@ public class CopyRemoveBackgroundColorCapability {
                 continue;
             }
 
-            CopyRemoveBackgroundColor layout = CopyRemoveBackgroundColor.fromName(value);
-            if(CopyRemoveBackgroundColor.UnKnown == layout){
+            CopyRemoveBackgroundColor item = CopyRemoveBackgroundColor.fromName(value);
+            if(CopyRemoveBackgroundColor.UnKnown == item){
                 continue;
             }
-            removeBackgroundColors.add(layout);
+            removeBackgroundColors.add(item);
         }
     }
 }
