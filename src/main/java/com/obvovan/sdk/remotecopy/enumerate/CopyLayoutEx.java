@@ -53,18 +53,18 @@ public enum CopyLayoutEx {
      */
     @NonNull
     public static CopyLayoutEx fromLayoutAndOrientation(CopyLayout layout, CopyLayoutOrientation orientation) {
-        for(CopyLayoutEx cl : values()){
-            if(cl.layout.equals(layout) && cl.orientation.equals(orientation)){
-                return cl;
+        for(CopyLayoutEx value : values()){
+            if(value.layout.equals(layout) && value.orientation.equals(orientation)){
+                return value;
             }
         }
 
         // On no match this returns the single UnKnown constant with its fields overwritten, so its
         // layout and orientation reflect the latest unmatched lookup.
-        CopyLayoutEx ux = UnKnown;
-        ux.layout = layout;
-        ux.orientation = orientation;
-        return ux;
+        CopyLayoutEx unknown = UnKnown;
+        unknown.layout = layout;
+        unknown.orientation = orientation;
+        return unknown;
     }
 
     /**
@@ -72,14 +72,14 @@ public enum CopyLayoutEx {
      */
     @NonNull
     public static CopyLayoutEx fromName(String name){
-        for(CopyLayoutEx cl : values()){
-            if(cl.name.equals(name)){
-                return cl;
+        for(CopyLayoutEx value : values()){
+            if(value.name.equals(name)){
+                return value;
             }
         }
         // The shared UnKnown constant is returned with its name set to the unmatched input.
-        CopyLayoutEx ux = UnKnown;
-        ux.name = name;
-        return ux;
+        CopyLayoutEx unknown = UnKnown;
+        unknown.name = name;
+        return unknown;
     }
 }

@@ -52,16 +52,16 @@ public enum CopyPaperSizeScale{
      */
     @NonNull
     public static CopyPaperSizeScale fromName(String name) {
-        for(CopyPaperSizeScale cl : CopyPaperSizeScale.values()){
-            if(cl.getName().equals(name)){
-                return cl;
+        for(CopyPaperSizeScale value : CopyPaperSizeScale.values()){
+            if(value.getName().equals(name)){
+                return value;
             }
         }
 
         // On no match the shared UnKnown constant is returned with its name replaced by the input,
         // so later getName calls on it return that string.
-        CopyPaperSizeScale ux = CopyPaperSizeScale.UnKnown;
-        ux.name = name;
-        return ux;
+        CopyPaperSizeScale unknown = CopyPaperSizeScale.UnKnown;
+        unknown.name = name;
+        return unknown;
     }
 }
