@@ -565,7 +565,7 @@ public class CapsGroup {
                         if (isIncluded) {
                             // The caps format is carried across capabilities, and the last special
                             // row matched sets it.
-                            capsFormat = setPpdCapsFormat(tempGroup, capsFormat);
+                            capsFormat = getPpdCapsFormat(tempGroup, capsFormat);
                             map.put(name, valueArray);
                         }
                     }
@@ -586,7 +586,7 @@ public class CapsGroup {
      * Only the listed CUPS page sizes and the PS B5 name change the PPD format. Any other row
      * returns the passed value unchanged.
      */
-    public int setPpdCapsFormat(Group group, int capsFormat) {
+    public int getPpdCapsFormat(Group group, int capsFormat) {
         if (group.name.equals(PPD_CPUS_A3)
                 || group.name.equals(PPD_CPUS_TABLOID) || group.name.equals(PPD_PS_B5)) {
             capsFormat = group.capsFormat;
