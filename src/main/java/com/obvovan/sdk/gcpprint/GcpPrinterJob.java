@@ -307,22 +307,22 @@ public class GcpPrinterJob extends PrintJob {
 
         int size = list.size();
         String suffix = "";
-        Boolean isImage = false;
+        Boolean isPdf = false;
         for (int i = 0; i < size; i++) {
             String path = list.get(i).getAbsolutePath();
             // A path with fewer than two dots makes lastIndexOf return -1 and substring throw.
             path = path.substring(0, path.lastIndexOf(".", path.length()));
-            String str = path.substring(0, path.lastIndexOf(".", path.length()));
+            String withoutSuffix = path.substring(0, path.lastIndexOf(".", path.length()));
             // Yields the text after the second-to-last dot, e.g. "/c/a.pdf.cache" gives ".pdf".
-            suffix = path.replace(str, "");
+            suffix = path.replace(withoutSuffix, "");
             if (".pdf".equalsIgnoreCase(suffix)) {
-                isImage = true;
+                isPdf = true;
             } else {
-                isImage = false;
+                isPdf = false;
                 break;
             }
         }
-        return isImage;
+        return isPdf;
 
     }
 
@@ -336,8 +336,8 @@ public class GcpPrinterJob extends PrintJob {
         for (int i = 0; i < size; i++) {
             String path = list.get(i).getAbsolutePath();
             path = path.substring(0, path.lastIndexOf(".", path.length()));
-            String str = path.substring(0, path.lastIndexOf(".", path.length()));
-            suffix = path.replace(str, "");
+            String withoutSuffix = path.substring(0, path.lastIndexOf(".", path.length()));
+            suffix = path.replace(withoutSuffix, "");
             if (".jpg".equalsIgnoreCase(suffix) || ".jpq".equalsIgnoreCase(suffix)) {
                 isImage = true;
             } else {
