@@ -48,10 +48,10 @@ public final class StreamUtils {
 	 * Reads to the end and discards the bytes. The stream is closed even after a read error.
 	 */
 	public static void drainAndClose(InputStream in) {
-		final byte[] ok = new byte[32 * 1024];
+		final byte[] buffer = new byte[32 * 1024];
 		try {
 			while (true) {
-				int n = in.read(ok, 0, ok.length);
+				int n = in.read(buffer, 0, buffer.length);
 				if (n == -1) {
 					break;
 				}
