@@ -622,14 +622,14 @@ public class PageRenderer extends Observable {
             }
 
             // 画像の実際の大きさを取得.
-            Point bm = this.source.getPrintableSourceBitmapSize(PageRenderer.this, this.pageIndex);
+            Point bitmapSize = this.source.getPrintableSourceBitmapSize(PageRenderer.this, this.pageIndex);
             // プリントチケットから "PageOrientation" 部分を取得
             CDD.PageOrientation.Type pageOrientationType = PageRenderer.this.printTicket.getPageOrientation().getType();
             CDD.PageOrientation.Type orientationType;
 
             // チケットを読み込み、ポートレイトか ランドスケープか確認する.
             if (CDD.PageOrientation.Type.AUTO.equals(pageOrientationType)) {
-                orientationType = this.orientationFor(this.contentSize(), bm);
+                orientationType = this.orientationFor(this.contentSize(), bitmapSize);
             } else if (CDD.PageOrientation.Type.LANDSCAPE.equals(pageOrientationType)) {
                 // For a non-AUTO ticket, a fitted (2-up) view swaps the orientation, since its
                 // cell is rotated against the sheet.
@@ -645,30 +645,30 @@ public class PageRenderer extends Observable {
                     "FitToPageTicketItem not have in CJT");
             CDD.FitToPage.Type type = fitToPage.getType();
             Point size = this.viewSize(orientationType);
-            Bitmap tbcbm = this.source.getPrintableSourceBitmap(PageRenderer.this,
+            Bitmap sourceBitmap = this.source.getPrintableSourceBitmap(PageRenderer.this,
                     this.pageIndex, fitToPage, size, rotationDegree);
 
-            this.logBitmap(PageRenderer.this.context, "tryOnDraw.getPrintableSourceBitmap", tbcbm);
+            this.logBitmap(PageRenderer.this.context, "tryOnDraw.getPrintableSourceBitmap", sourceBitmap);
 
-            Bitmap b = null; // null or new
+            Bitmap scaledBitmap = null; // null or new
             // Scales up only when the source bitmap is smaller than the view on either axis, using
             // the smaller ratio to keep aspect. For example, 1000x500 into 2000x2000 gives scales
             // 2 and 4, so the factor is 2 and the result is 2000x1000.
             if ((CDD.FitToPage.Type.FIT_TO_PAGE.equals(type) || CDD.FitToPage.Type.FILL_PAGE.equals(type)
                     || CDD.FitToPage.Type.GROW_TO_PAGE.equals(type)) &&
-                    (tbcbm.getWidth() < size.x || tbcbm.getHeight() < size.y)) {
-                float scaleX = (float) size.x / tbcbm.getWidth();
-                float scaleY = (float) size.y / tbcbm.getHeight();
+                    (sourceBitmap.getWidth() < size.x || sourceBitmap.getHeight() < size.y)) {
+                float scaleX = (float) size.x / sourceBitmap.getWidth();
+                float scaleY = (float) size.y / sourceBitmap.getHeight();
                 float scale = Math.min(scaleX, scaleY);
-                b = BitmapUtils.scaleBitmap(tbcbm, new PointF(scale, scale));
-                this.logBitmap(PageRenderer.this.context, "tryOnDraw.bm2", b);
-                BitmapDrawable drawable2 = new BitmapDrawable(PageRenderer.this.context.getResources(), b);
-                drawable2.setAntiAlias(false);
-                drawable2.setFilterBitmap(true);
-                super.setImageDrawable(drawable2);
+                scaledBitmap = BitmapUtils.scaleBitmap(sourceBitmap, new PointF(scale, scale));
+                this.logBitmap(PageRenderer.this.context, "tryOnDraw.bm2", scaledBitmap);
+                BitmapDrawable scaledDrawable = new BitmapDrawable(PageRenderer.this.context.getResources(), scaledBitmap);
+                scaledDrawable.setAntiAlias(false);
+                scaledDrawable.setFilterBitmap(true);
+                super.setImageDrawable(scaledDrawable);
             } else {
-                this.logBitmap(PageRenderer.this.context, "tryOnDraw.bm", tbcbm);
-                BitmapDrawable drawable = new BitmapDrawable(PageRenderer.this.context.getResources(), tbcbm);
+                this.logBitmap(PageRenderer.this.context, "tryOnDraw.bm", sourceBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(PageRenderer.this.context.getResources(), sourceBitmap);
                 drawable.setAntiAlias(false);
                 drawable.setFilterBitmap(true);
                 super.setImageDrawable(drawable);
@@ -680,10 +680,10 @@ public class PageRenderer extends Observable {
 
             // The scaled copy belongs to this view and is recycled here; the source bitmap goes
             // back to the source.
-            if (b != null) {
-                b.recycle();
+            if (scaledBitmap != null) {
+                scaledBitmap.recycle();
             }
-            this.source.recyclePrintableSource(PageRenderer.this, tbcbm);
+            this.source.recyclePrintableSource(PageRenderer.this, sourceBitmap);
         }
 
         /**
