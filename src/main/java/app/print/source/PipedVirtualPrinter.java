@@ -137,7 +137,7 @@ public class PipedVirtualPrinter extends PageRenderer {
         super.notifyObservers(singlePagePreviewItem);
     }
 
-    public void addImage2(PrintableJob item) throws VirtualPrinterException, FileNotFoundException {
+    public void addImage(PrintableJob item) throws VirtualPrinterException, FileNotFoundException {
         AppLog.log(tag, "addImage("+item);
 
         pendingImages.add(item);

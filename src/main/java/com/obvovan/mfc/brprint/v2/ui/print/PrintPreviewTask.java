@@ -396,7 +396,7 @@ class PrintPreviewTask extends ConvertTask {
 
             final PipedVirtualPrinter job = PrintPreviewTask.this.getPrintJob();
             if (job != null) try {
-                job.addImage2(item0);
+                job.addImage(item0);
             } catch (final FileNotFoundException e) {
                 AppLog.logError(TAG, "update", e);
                 PrintPreviewTask.this.setError2(e);

@@ -70,7 +70,7 @@ public class ImagePrintPreviewTask<DEST_V extends PrintableJob> extends com.obvo
                 if (isCancelled()) {
                     throw new VirtualPrinterException("isCancelled() found break.");
                 }
-                listener.addImage2(Checks.requireNonNull(item));
+                listener.addImage(Checks.requireNonNull(item));
                 publishProgress(++count);
             }
 
