@@ -186,7 +186,7 @@ public class FileListAdapter extends BaseAdapter {
         return DateFormat.getDateTimeInstance().format(d);
     }
 
-    public void setSearchKey2(String val){this.searchKey = val;}
+    public void setSearchKey(String val){this.searchKey = val;}
 
     /**
      * The list is copied, so later changes to the caller's list do not show here. A null list

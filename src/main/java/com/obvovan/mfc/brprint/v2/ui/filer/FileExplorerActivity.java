@@ -253,7 +253,7 @@ public class FileExplorerActivity extends ActivityBase {
             super.onPostExecute(itms);
             // The search key reaches the adapter even when the task was cancelled, before the
             // cancelled check below.
-            fileAdapter.setSearchKey2(query);
+            fileAdapter.setSearchKey(query);
             if (isCancelled()) return;
             else {
                 searchResults = itms;
@@ -781,7 +781,7 @@ public class FileExplorerActivity extends ActivityBase {
             progressBar.setVisibility(ProgressBar.INVISIBLE);
         } else {
             fileAdapter.setHighlight(false);
-            fileAdapter.setSearchKey2("");
+            fileAdapter.setSearchKey("");
             if (allFilesMode) {
                 // In all-files mode the folder list is shown while the all-files view is hidden,
                 // such as after the empty state hid it.
