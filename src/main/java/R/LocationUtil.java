@@ -62,7 +62,7 @@ public class LocationUtil {
   /**
    * A null context reports location as enabled, unlike the other getters, which return false.
    */
-  public static boolean isLocationEnabled2(Context context) {
+  public static boolean isLocationEnabled(Context context) {
     if (context == null) {
       return true;
     }

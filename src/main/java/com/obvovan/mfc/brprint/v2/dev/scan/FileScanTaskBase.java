@@ -641,7 +641,7 @@ public abstract class FileScanTaskBase
                                 PermissionHelper.locationPermissions(),
                                 23)) {
 
-                        boolean enabled = LocationUtil.isLocationEnabled2(context);
+                        boolean enabled = LocationUtil.isLocationEnabled(context);
                         if (enabled == false) {
                             try {
                                 onLocationAllowed();

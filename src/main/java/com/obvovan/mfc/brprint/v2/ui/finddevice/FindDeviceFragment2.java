@@ -407,7 +407,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
     }
 
     public void checkLocationAndSearch() {
-        boolean isLocEnabled = LocationUtil.isLocationEnabled2(getTheApp());
+        boolean isLocEnabled = LocationUtil.isLocationEnabled(getTheApp());
         // From Android 13 (TIRAMISU) on, the search runs without the location service check.
         if (isLocEnabled || VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
             startSearch();
@@ -626,7 +626,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
             if (PermissionHelper.permissionsEnabled && !PermissionHelper.hasPermissions(getTheApp(), PermissionHelper.nearbyAndLocationPermissions(), 26)) {
                 if (Build.VERSION.SDK_INT >= 33 && !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
                         || !LocationUtil.isLocationPermissionDontAskAgain(getTheApp())
-                        && (LocationUtil.isLocationEnabled2(getTheApp()) || !LocationUtil.isLocationServiceDontAskAgain(getTheApp()))
+                        && (LocationUtil.isLocationEnabled(getTheApp()) || !LocationUtil.isLocationServiceDontAskAgain(getTheApp()))
                         && !shouldShowAnyRationale(PermissionHelper.nearbyAndLocationPermissions())) {
                     // The tag check stops a second prompt when onStart runs again while one is
                     // still showing.
@@ -657,7 +657,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
                     startSearch();
                     showErrorState();
                 }
-            } else if (Build.VERSION.SDK_INT >= 26 && !LocationUtil.isLocationEnabled2(getTheApp()) && Build.VERSION.SDK_INT < 33) {
+            } else if (Build.VERSION.SDK_INT >= 26 && !LocationUtil.isLocationEnabled(getTheApp()) && Build.VERSION.SDK_INT < 33) {
                 if (!LocationUtil.isLocationServiceDontAskAgain(getTheApp())) {
                     if (!hasFragmentWithTag(LOCATION_FUNCTION_DIALOG_TAG)) {
                         checkLocationAndSearch();

@@ -2425,7 +2425,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                             e.printStackTrace();
                         }
                     }
-                } else if (!LocationUtil.isLocationEnabled2(context)) {
+                } else if (!LocationUtil.isLocationEnabled(context)) {
                     try {
                         LocationUtil.openLocationSettings(activity);
                     } catch (NullPointerException e) {

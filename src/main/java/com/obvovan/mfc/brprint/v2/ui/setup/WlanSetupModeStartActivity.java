@@ -420,7 +420,7 @@ public class WlanSetupModeStartActivity
         if (granted) {
             // Wi-Fi scan results need location services turned on as well as the permission, so
             // both are checked before scanning.
-            boolean enabled = LocationUtil.isLocationEnabled2(this);
+            boolean enabled = LocationUtil.isLocationEnabled(this);
 
             if (enabled) {
                 searchTask = new SsidScanTask(this, getSupportFragmentManager());

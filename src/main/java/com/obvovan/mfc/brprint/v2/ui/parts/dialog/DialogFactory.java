@@ -1755,7 +1755,7 @@ public class DialogFactory {
                             .setCancelable( false )
                             .build();
                 }
-                else if (!LocationUtil.isLocationEnabled2(context)) {
+                else if (!LocationUtil.isLocationEnabled(context)) {
                     return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage(R.string.bbeam_wifi_setting_location)
