@@ -14,7 +14,7 @@ public final class ResourceCloser {
      * that is also one of the later types is closed rather than released or recycled. Null and any
      * other type fall through to ThrowHelper and fail with IllegalArgumentException.
      */
-    public static void close2(final Object instance) throws IOException {
+    public static void close(final Object instance) throws IOException {
         try {
             if (instance instanceof AutoCloseable) {
                 ((AutoCloseable) instance).close();
