@@ -172,7 +172,7 @@ public class EvernoteService implements CloudService {
             authToken = session.getAuthToken();
             try {
                 loadSession();
-                Note note = getNote2(noteGuid);
+                Note note = getSharedNote(noteGuid);
                 if (note == null) {
                     resourceListener.onSharedNoteDownloadError(new Exception());
                     return;
@@ -1547,7 +1547,7 @@ public class EvernoteService implements CloudService {
         return ret;
     }
 
-    public Note getNote2(String key)
+    public Note getSharedNote(String key)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         String guid = BrStorageServiceGeneric.getGuidFromUrl(key);
         // Refreshes cachedToken if expired; the return value is ignored because the field is read
