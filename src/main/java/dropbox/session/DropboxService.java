@@ -591,7 +591,7 @@ public class DropboxService implements CloudService {
         cancelCurrent();
     }
 
-    public void clearSession2() {
+    public void clearClient() {
         DropboxClientHolder.clear();
     }
 

@@ -2031,7 +2031,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
         // Only the Dropbox service session is cleared when the activity is destroyed.
         if (cloudService instanceof DropboxService) {
-            ((DropboxService) cloudService).clearSession2();
+            ((DropboxService) cloudService).clearClient();
         }
     }
 
