@@ -277,8 +277,7 @@ public class FileListAdapter extends BaseAdapter {
         // The cell sizes are cached here for createPlaceholderView(). They stay 0 until a GridView
         // has been set and getCount() has run.
         cellWidth = cellWidth2;
-        final int cellHeight2 = (int)Math.floor(displayMetrics.density * 114.0f);
-        cellHeight = cellHeight2;
+        cellHeight = (int)Math.floor(displayMetrics.density * 114.0f);
         final int spacingH = (int)Math.floor(displayMetrics.density * 14.0f);
 
         final Rect padding = new Rect();
@@ -301,8 +300,7 @@ public class FileListAdapter extends BaseAdapter {
         this.totalWidth = cellWidth2*count+(count-1)*spacingH+paddingH;
         // Fillers complete the last row. Continuing the example, 10 items leave 10 % 6 = 4 in the
         // last row, so 2 fillers are needed. A full last row needs none.
-        final int fillerCount = remain == 0 ? remain : (count - remain);
-        return fillerCount;
+        return remain == 0 ? remain : (count - remain);
     }
 
     /**
@@ -762,8 +760,7 @@ public class FileListAdapter extends BaseAdapter {
     @Override
     public final CloudFileItem getItem(int position) {
         // Valid only for positions below items.size(). The filler and margin slots have no item.
-        CloudFileItem res = items.get(position);
-        return res;
+        return items.get(position);
     }
 
     /**

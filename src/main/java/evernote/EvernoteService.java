@@ -824,8 +824,7 @@ public class EvernoteService implements CloudService {
                 ensureClients();
                 Note note = null;
                 if (useStoredToken) {
-                    String token2 = getSharedAuthToken(noteGuid);
-                    note = noteStoreClient.getNote(token2,
+                    note = noteStoreClient.getNote(getSharedAuthToken(noteGuid),
                             noteGuid, false, false, false, false);
                 } else {
                     // A linked notebook with a parcel reconnects using the stored note store URL
@@ -833,12 +832,10 @@ public class EvernoteService implements CloudService {
                     if (inLinkedNotebook && (parcelable != null)) {
                         connectSharedNotebook(parcelable.mLinkedNotestoreUrl,
                                                   parcelable.mLinkedNoteShareKey);
-                        String token2 = linkedAuthToken;
-                        note = linkedNoteStoreClient.getNote(token2,
+                        note = linkedNoteStoreClient.getNote(linkedAuthToken,
                                 noteGuid, false, false, false, false);
                     } else {
-                        String token2 = authToken;
-                        note = noteStoreClient.getNote(token2,
+                        note = noteStoreClient.getNote(authToken,
                                 noteGuid, false, false, false, false);
                     }
                 }
@@ -900,8 +897,7 @@ public class EvernoteService implements CloudService {
         LinkedNotebook notebook = linkedNotebooks.get(guid);
         if (notebook != null) {
             inLinkedNotebook = true;
-            SharedNotebookSession session2 = getSharedSession(notebook);
-            pageLinkedNotes(notebook, key, session2, true);
+            pageLinkedNotes(notebook, key, getSharedSession(notebook), true);
             return;
         }
 
@@ -1117,8 +1113,7 @@ public class EvernoteService implements CloudService {
             if (Thread.currentThread().isInterrupted()) {
                 break;
             }
-            SharedNotebookSession session = getSharedSession(notebook);
-            pageLinkedNotes(notebook, keyword, session, false);
+            pageLinkedNotes(notebook, keyword, getSharedSession(notebook), false);
         }
     }
 
@@ -1281,9 +1276,8 @@ public class EvernoteService implements CloudService {
         }
         for (NoteMetadata note : list.getNotes()) {
             CloudItem item = new CloudItem();
-            String path2 = note.getGuid() + File.separator
+            item.title = note.getGuid() + File.separator
                              + note.getTitle() + ".note";
-            item.title = path2;
             item.directory = false;
             String timestamp = formatTimestamp(note.getUpdated());
             item.path = timestamp;
@@ -1489,9 +1483,8 @@ public class EvernoteService implements CloudService {
                 }
             }
             item.id = note.getTitle();
-            String path2 = note.getGuid() + File.separator
+            item.title = note.getGuid() + File.separator
                             + note.getTitle() + ".note";
-            item.title = path2;
             item.directory = false;
             String timestamp = formatTimestamp(note.getUpdated());
             item.path = timestamp;
@@ -1553,9 +1546,8 @@ public class EvernoteService implements CloudService {
         // Refreshes cachedToken if expired; the return value is ignored because the field is read
         // directly below.
         getSharedAuthToken(key);
-        Note note = noteStoreClient.getNote(cachedToken, guid,
+        return noteStoreClient.getNote(cachedToken, guid,
                 true, false, false, false);
-        return note;
     }
 
     private NoteStore.Client getActiveNoteStore() {

@@ -116,9 +116,7 @@ public final class GmailService {
             return null;
         }
 
-        Message message =
-            service.users().messages().get(userId, messageId).setFormat("full").execute();
-        return message;
+        return service.users().messages().get(userId, messageId).setFormat("full").execute();
     }
 
     public static Message getMessageWithHeaders
@@ -134,10 +132,8 @@ public final class GmailService {
             return null;
         }
 
-        Message message =
-            service.users().messages().get(userId, messageId)
+        return service.users().messages().get(userId, messageId)
             .setFormat(format).setMetadataHeaders( metadataHeaders ).execute();
-        return message;
     }
 
     /**

@@ -156,8 +156,7 @@ public class StorageBrowser {
                 if(!TextUtils.isEmpty(spareRoot)) roots.add(spareRoot);
             }
         }
-        final String[] result = roots.toArray(new String[roots.size()]);
-        return result;
+        return roots.toArray(new String[roots.size()]);
     }
 
     /**
