@@ -234,8 +234,7 @@ public class FileListAdapter extends BaseAdapter {
     private void bindCurrentDate(ViewHolder holder, CloudFileItem file) {
         // The current time stands in for a description that could not be parsed as a date.
         Date now = new Date(System.currentTimeMillis());
-        String nowhere = BrStorageServiceGeneric.formatDateTime(now);
-        holder.dateView.setText(nowhere);
+        holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(now));
         // Selected items hide the date even when it falls back to now.
         if (file.isSelected()) {
             holder.dateView.setVisibility(View.GONE);
@@ -489,8 +488,7 @@ public class FileListAdapter extends BaseAdapter {
                 return;
             }
         }
-        String nowhere = BrStorageServiceGeneric.formatDateTime(date);
-        holder.dateView.setText(nowhere);
+        holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(date));
     }
 
     /**
@@ -604,8 +602,7 @@ public class FileListAdapter extends BaseAdapter {
                     return;
                 }
             }
-            String nowhere = BrStorageServiceGeneric.formatDateTime(date);
-            holder.dateView.setText(nowhere);
+            holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(date));
         }
 
         // setting after reuse
