@@ -71,8 +71,7 @@ public class FileListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null || !(view.getTag() instanceof ViewHolder)
                 || view.findViewById(R.id.select_file_normal_name) == null) {
-            LayoutInflater i = this.inflater;
-            view = i.inflate(R.layout.file_list_item_normal, parent, false);
+            view = this.inflater.inflate(R.layout.file_list_item_normal, parent, false);
 
             //Initialize the view holder
             holder = new ViewHolder();
@@ -118,8 +117,7 @@ public class FileListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null || !(view.getTag() instanceof ViewHolder)
                 || view.findViewById(R.id.select_file_detail_size) == null) {
-            LayoutInflater i = this.inflater;
-            view = i.inflate(R.layout.file_list_item_detail, parent, false);
+            view = this.inflater.inflate(R.layout.file_list_item_detail, parent, false);
 
             //Initialize the view holder
             holder = new ViewHolder();
@@ -259,15 +257,13 @@ public class FileListAdapter extends BaseAdapter {
 
         if(curItem.isDirectory()){
             if(view == null || view.findViewById(R.id.compact_view_current_path) == null) {
-                LayoutInflater i = this.inflater;
-                view = i.inflate(R.layout.fm_header2, parent, false);
+                view = this.inflater.inflate(R.layout.fm_header2, parent, false);
             }
             TextView path = (TextView) view.findViewById(R.id.compact_view_current_path);
             path.setText(curItem.getPath());
         } else {
             if(view == null || view.findViewById(2131231021) == null) {
-                LayoutInflater i = this.inflater;
-                view = i.inflate(R.layout.file_list_item_detail, parent, false);
+                view = this.inflater.inflate(R.layout.file_list_item_detail, parent, false);
             }
             ImageView icon = (ImageView) view.findViewById(R.id.select_file_detail_icon);
             TextView name = (TextView) view.findViewById(R.id.select_file_detail_name);

@@ -97,8 +97,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		final GridHolder holder;
 
 		if (view == null) {
-			LayoutInflater i = Checks.requireNonNull(this.inflater);
-			view = i.inflate(R.layout.photo_grid_item, parent, false);
+			view = Checks.requireNonNull(this.inflater).inflate(R.layout.photo_grid_item, parent, false);
 			//Initialize the view holder
 			holder = new GridHolder();
 			view.setTag(holder);

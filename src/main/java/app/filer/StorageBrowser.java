@@ -118,8 +118,7 @@ public class StorageBrowser {
             String[] pathTokens = SEPARATOR_PATTERN.split(rawPath);
             // Takes the last path segment as a user number only if it parses as an integer.
             // Otherwise the emulated root is used without a suffix.
-            String last_token = pathTokens[pathTokens.length - 1];
-            String userNo = last_token;
+            String userNo = pathTokens[pathTokens.length - 1];
             try{
                 Integer.valueOf(userNo);
             }catch(NumberFormatException nfe){
