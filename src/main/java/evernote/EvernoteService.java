@@ -1924,13 +1924,13 @@ public class EvernoteService implements CloudService {
         }
     }
     /**
-     * @see CloudService#authenticate2(String access, String addition, Activity view)
+     * @see CloudService#authenticate2(String consumerKey, String consumerSecret, Activity view)
      */
     @Override
-    public boolean authenticate2(String access, String addition, Activity view) {
+    public boolean authenticate2(String consumerKey, String consumerSecret, Activity view) {
         session = EvernoteSession.getInstance(context,
-                access,
-                addition,
+                consumerKey,
+                consumerSecret,
                 SERVICE, false);
         String userName = "";
         userName = getStoredString("account_username_key");
