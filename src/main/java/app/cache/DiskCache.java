@@ -10,11 +10,11 @@ import imageutil.StreamUtils;
 
 @Deprecated
 public interface DiskCache {
-	File get(String str);
+	File get(String url);
 
 	void close();
 
-	boolean put(String str, InputStream inputStream,
+	boolean put(String url, InputStream inputStream,
 			StreamUtils.CopyListener listener) throws IOException;
 
 	boolean putBitmap(String url, Bitmap bitmap) throws IOException;
