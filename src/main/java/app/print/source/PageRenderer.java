@@ -603,10 +603,10 @@ public class PageRenderer extends Observable {
         /**
          * bitmap のログ出力用(この実装では何もしない)
          * @param context
-         * @param l log tag
+         * @param tag log tag
          * @param bm bitmap
          */
-        private void logBitmap(Context context, String l, Bitmap bm) {
+        private void logBitmap(Context context, String tag, Bitmap bm) {
 
         }
 
