@@ -178,7 +178,7 @@ public final class GmailService {
         return messages;
     }
 
-    public static Integer getMessagesTotal2
+    public static Integer getMessagesTotal
         ( Context context
         , String userId
         , String labelId

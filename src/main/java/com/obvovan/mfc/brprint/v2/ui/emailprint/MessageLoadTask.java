@@ -43,7 +43,7 @@ class MessageLoadTask implements Runnable {
             // A label filter gets a server-side total. All mail has to be listed in full just to
             // count it.
             if (owner.labelFilter != null && owner.labelFilter.length() > 0) {
-                owner.totalCount = GmailService.getMessagesTotal2(owner.getApplicationContext(),
+                owner.totalCount = GmailService.getMessagesTotal(owner.getApplicationContext(),
                         owner.getAccountName(), owner.labelFilter);
             } else {
                 List<Message> messages = GmailService.listAllMessages(owner.getApplicationContext(),
