@@ -256,9 +256,9 @@ public class OneDriveStorage implements CloudService {
         final String driveId;
         if (realPath.contains("@")) {
             // Only the first two parts are used; any further "@" in the value is dropped.
-            final String[] tmp = realPath.split("@");
-            itemId = tmp[0];
-            driveId = tmp[1];
+            final String[] parts = realPath.split("@");
+            itemId = parts[0];
+            driveId = parts[1];
         } else {
             itemId = realPath;
             driveId = null;
