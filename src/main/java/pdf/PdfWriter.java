@@ -288,7 +288,7 @@ public class PdfWriter {
         pOurInfo.contentOffset = Checks.requireNonNull(pdfFile).length();
 
         // Object number of this page's content stream.
-        long length = getPageCount() * 3 + 4;
+        long objectNumber = getPageCount() * 3 + 4;
 
         // Page size in hundredths of a point (72 points per inch)
         int widthTicks = (int) (pOurInfo.widthPixels * 100L / pOurInfo.horizontalDpi * 72L);
@@ -417,7 +417,7 @@ public class PdfWriter {
         System.arraycopy(buffer, 0, contentData, 0, dataLen);
 
         try {
-            writeDecimal(mPDFoutStream, (int) length);
+            writeDecimal(mPDFoutStream, (int) objectNumber);
             mPDFoutStream.write(objStartRef);
             mPDFoutStream.write(lengthDictStart);
             writeDecimal(mPDFoutStream, index);
