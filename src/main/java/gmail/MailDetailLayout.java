@@ -154,8 +154,8 @@ public class MailDetailLayout {
         if (from != null) {
             View view = detailView.findViewById(R.id.from_layout);
             view.setVisibility(View.VISIBLE);
-            TextView view2 = ((TextView)detailView.findViewById(R.id.from));
-            view2.setText(from);
+            TextView fromText = ((TextView)detailView.findViewById(R.id.from));
+            fromText.setText(from);
             isLayout = true;
         }
         if (to != null) {
@@ -192,17 +192,17 @@ public class MailDetailLayout {
 
             dateTextView.setText(dateTxText);
 
-            View view2 = detailView.findViewById(R.id.date_layout);
-            view2.setVisibility(View.VISIBLE);
+            View dateLayout = detailView.findViewById(R.id.date_layout);
+            dateLayout.setVisibility(View.VISIBLE);
             isLayout = true;
         } else if (dateRx != null) {
             Context context = this.context;
             TextView view = detailView.<TextView>findViewById(R.id.date_label);
             view.setText(context.getText(R.string.gmail_dialog_date_title));
-            TextView view2 = detailView.<TextView>findViewById(R.id.date_text);
-            view2.setText(dateRx);
-            View view3 = detailView.findViewById(R.id.date_layout);
-            view3.setVisibility(View.VISIBLE);
+            TextView dateText = detailView.<TextView>findViewById(R.id.date_text);
+            dateText.setText(dateRx);
+            View dateLayout = detailView.findViewById(R.id.date_layout);
+            dateLayout.setVisibility(View.VISIBLE);
             isLayout = true;
         }
 
