@@ -182,23 +182,19 @@ public class MailDetailLayout {
         // A sent date takes precedence, so when both are present only the sent date and its label
         // are shown.
         if (dateTx != null) {
-            Context context = this.context;
             TextView view = detailView.<TextView>findViewById(R.id.date_label);
-            view.setText(context.getText(R.string.gmail_sent_date_label));
+            view.setText(this.context.getText(R.string.gmail_sent_date_label));
 
             final TextView dateTextView = detailView.<TextView>findViewById(R.id.date_text);
 
-            final String dateTxText = dateTx;
-
-            dateTextView.setText(dateTxText);
+            dateTextView.setText(dateTx);
 
             View dateLayout = detailView.findViewById(R.id.date_layout);
             dateLayout.setVisibility(View.VISIBLE);
             isLayout = true;
         } else if (dateRx != null) {
-            Context context = this.context;
             TextView view = detailView.<TextView>findViewById(R.id.date_label);
-            view.setText(context.getText(R.string.gmail_dialog_date_title));
+            view.setText(this.context.getText(R.string.gmail_dialog_date_title));
             TextView dateText = detailView.<TextView>findViewById(R.id.date_text);
             dateText.setText(dateRx);
             View dateLayout = detailView.findViewById(R.id.date_layout);
