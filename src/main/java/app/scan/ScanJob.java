@@ -515,15 +515,15 @@ public class ScanJob extends Job
             // Already selected Business Card size, then forcibly matched the Portrait direction
             if(ScanPaperSource.ADF.equals(this.paperSource) && MediaSize.BusinessCardLandscape.equals(params.documentSize))
             {
-                boolean isClose = false;
+                boolean businessCardMatched = false;
                 List<MediaSize> docSizes = device.scanner.capabilities.documentSizes.get(ScanType.ADFSimplexScan);
                 if(docSizes != null && docSizes.contains(MediaSize.BusinessCard))
                 {
                     params.setDocumentSize(MediaSize.BusinessCard);
-                    isClose = true;
+                    businessCardMatched = true;
                 }
 
-                if(!isClose)
+                if(!businessCardMatched)
                 {
                     scanState = ScanState.ErrorScanInvalidADFBusinessCardScanRequest;
                     throw new JobExecuteException(JobState.ErrorJobParameterInvalid);
