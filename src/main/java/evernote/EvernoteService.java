@@ -1118,7 +1118,7 @@ public class EvernoteService implements CloudService {
     }
 
     private void pageLinkedNotes(LinkedNotebook notebook, String keyword,
-                                   SharedNotebookSession session, boolean finali)
+                                   SharedNotebookSession session, boolean isLast)
             throws EDAMUserException, EDAMSystemException,
             com.evernote.edam.error.EDAMNotFoundException, TException {
         int expectedCount = 1;
@@ -1146,10 +1146,10 @@ public class EvernoteService implements CloudService {
                 break;
             }
             if (expectedCount <= fetchedCount) {
-                // Only the last call (finali true) marks the listing finished; syncLinkedNotebooks
+                // Only the last call (isLast true) marks the listing finished; syncLinkedNotebooks
                 // passes false so that background paging of other linked notebooks never flags
                 // completion.
-                finished = finali;
+                finished = isLast;
             }
             listener.onEntriesLoaded(items);
         }
