@@ -304,17 +304,15 @@ public class ConnectorPrinterAdapter implements GenericPrinterAdapter {
                 new Callback() {
                     @Override
                     public void onStop() {
-                        final DeviceCallback callback2 = deviceCallback;
-                        if (callback2 != null) {
-                            callback2.onStop();
+                        if (deviceCallback != null) {
+                            deviceCallback.onStop();
                         }
                     }
 
                     @Override
                     public void onProgress(final int prog) {
-                        final DeviceCallback callback2 = deviceCallback;
-                        if (callback2 != null) {
-                            callback2.onProgress(prog);
+                        if (deviceCallback != null) {
+                            deviceCallback.onProgress(prog);
                         }
                     }
 
