@@ -33,8 +33,8 @@ public final class ResourceCloser {
                             } else {
                                 ThrowHelper.fail(instance);
                             }
-        }catch (final Throwable $t){
-            throw sneakyThrow($t);
+        }catch (final Throwable throwable){
+            throw sneakyThrow(throwable);
         }
     }
 
@@ -43,8 +43,8 @@ public final class ResourceCloser {
      * RuntimeException return type only lets callers write "throw".
      */
     @java.lang.SuppressWarnings("all")
-    private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(final Throwable $t) throws T {
-        throw (T) $t;
+    private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(final Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
 }
