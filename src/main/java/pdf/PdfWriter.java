@@ -89,7 +89,7 @@ public class PdfWriter {
     private final static byte zeroTriple[] = {
         '0', ' ', '0'
     };
-    private final static byte tabCm[] = {
+    private final static byte cmOperator[] = {
         'c', 'm', 0x0D, 0x0A
     };
     private final static byte tabIm[] = {
@@ -378,9 +378,9 @@ public class PdfWriter {
         buffer[index] = ' ';
         index++;
 
-        // tabCm carries no leading tab; the tab before each line comes from the next array.
+        // cmOperator carries no leading tab; the tab before each line comes from the next array.
         for (int i = 0; i < 4; i++) {
-            buffer[index + i] = tabCm[i];
+            buffer[index + i] = cmOperator[i];
         }
         index = index + 4;
 
