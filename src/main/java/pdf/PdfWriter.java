@@ -170,7 +170,7 @@ public class PdfWriter {
     private final static byte kidsClose[] = {
         0x09, ']', 0x0D, 0x0A, 0x09, '/', 'C', 'o', 'u', 'n', 't', ' '
     };
-    private final static byte trailerEnd[] = {
+    private final static byte pagesObjectEnd[] = {
         0x0D, 0x0A, 0x09, '>', '>', 0x0D, 0x0A, 'e', 'n', 'd', 'o', 'b', 'j', 0x0D, 0x0A
     };
     /**
@@ -625,7 +625,7 @@ public class PdfWriter {
 
             mPDFoutStream.write(kidsClose);
             writeDecimal(mPDFoutStream, getPageCount());
-            mPDFoutStream.write(trailerEnd);
+            mPDFoutStream.write(pagesObjectEnd);
         } catch (IOException e) {
             return false;
         }
