@@ -139,11 +139,11 @@ public class CloudSignInTest {
                     }
                 }
             });
-            Instrumentation system2 = InstrumentationRegistry.getInstrumentation();
-            system2.callActivityOnPause(oauth);
-            system2.callActivityOnNewIntent(oauth, new Intent(Intent.ACTION_VIEW,
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(oauth);
+            instrumentation.callActivityOnNewIntent(oauth, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("com.example.printapp:/oauth2redirect?code=4/test-code&scope=email")));
-            system2.callActivityOnResume(oauth);
+            instrumentation.callActivityOnResume(oauth);
             assertEquals("CONNECT accounts.google.com:443 HTTP/1.1", request.get(20, TimeUnit.SECONDS));
         } finally {
             ProxySelector.setDefault(system);
