@@ -77,7 +77,7 @@ public class EsPrintPrinterAdapter implements GenericPrinterAdapter {
 		printParam.margin = PrintMargin.Normal;
 		printParam.collate = PrintCollate.ON;
 		
-		printJob = new EsPrintJob((PJPrintParameters)printParam, 
+		printJob = new EsPrintJob(printParam, 
 				context, 
 				((ImageFileContent)params.getContent()).jpegFileList,
 				new Callback() {

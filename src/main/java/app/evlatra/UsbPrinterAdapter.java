@@ -75,7 +75,7 @@ public class UsbPrinterAdapter implements GenericPrinterAdapter {
 		printParam.margin = PrintMargin.Normal;
 		printParam.collate = PrintCollate.ON;
 		
-		printJob = new UsbPrintJob((PJPrintParameters)printParam, 
+		printJob = new UsbPrintJob(printParam, 
 				context, 
 				((ImageFileContent)params.getContent()).jpegFileList,
 				new Callback() {

@@ -37,7 +37,7 @@ public class FirmwareUpdateTask extends Thread {
 			checker.close();
 			// Throws when no string was read, which lands in the generic handler and is reported
 			// as invalid data.
-			final String result = (String) checker.getResults().get(0);
+			final String result = checker.getResults().get(0);
 			// Listener callbacks run on the handler's thread, not on this worker thread.
 			handler.post(new Runnable(){
 				public void run() {

@@ -89,7 +89,7 @@ public class AppInfo {
         }
 
         // The default device is sent to the launched app as query parameters.
-        DeviceBase device = (DeviceBase) TheApp.getInstance2().getDeviceList().getDefault();
+        DeviceBase device = TheApp.getInstance2().getDeviceList().getDefault();
         Uri uri = Uri.parse(getScheme() + "://open/?" + describeDevice(device));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
