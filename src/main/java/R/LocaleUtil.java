@@ -165,7 +165,7 @@ public final class LocaleUtil {
         return getCurrentSsid(activity);
     }
 
-    public static String getLocalizedName(Context context) {
+    public static String getConnectedNetworkName(Context context) {
         return getCurrentSsid(context);
     }
 

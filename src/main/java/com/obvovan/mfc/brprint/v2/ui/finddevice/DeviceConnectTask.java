@@ -59,10 +59,10 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
     @SuppressLint("StringFormatInvalid")
     private String getErrorMessage() {
         String errorMessage;
-        // Both Wi-Fi device types share one three-part message, with the localized name formatted
+        // Both Wi-Fi device types share one three-part message, with the network name formatted
         // into the middle string.
         if (deviceType.equals("WiFiDevice") || deviceType.equals("WiFiDevicePJ")) {
-            Object[] args = {R.LocaleUtil.getLocalizedName(activity)};
+            Object[] args = {R.LocaleUtil.getConnectedNetworkName(activity)};
             errorMessage = activity.getString(2131624553)
                     + String.format(activity.getString(2131624554), args)
                     + activity.getString(2131624552);
