@@ -57,11 +57,10 @@ public class ServiceLauncher {
     if (context == null || TextUtils.isEmpty(uri)) {
       return;
     }
-    Uri parse = Uri.parse(uri);
 
     // The system picks the handler by URI scheme. If no handler exists, the stack trace is only
     // printed.
-    Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     try {
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
