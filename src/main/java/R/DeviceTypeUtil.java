@@ -468,10 +468,10 @@ public class DeviceTypeUtil {
   public static void setLandscapePaperAdded(Context context, boolean bValue) {
     SharedPreferences sharedPreferences = context.getSharedPreferences("shared_prefs_bh17xht_already_add_landscape_paper_name", 0);
     if (sharedPreferences != null) {
-      SharedPreferences.Editor edit = sharedPreferences.edit();
-      if (edit != null) {
-        edit.putBoolean("shared_prefs_bh17xht_already_add_landscape_paper_name", bValue);
-        edit.apply();
+      SharedPreferences.Editor editor = sharedPreferences.edit();
+      if (editor != null) {
+        editor.putBoolean("shared_prefs_bh17xht_already_add_landscape_paper_name", bValue);
+        editor.apply();
       }
     }
   }
@@ -502,12 +502,12 @@ public class DeviceTypeUtil {
   public static void setQualityChanged(Context context, String key, boolean bValue) {
     SharedPreferences sharedPreferences = context.getSharedPreferences("shared_prefs_bh17_once_changed_quality_name", 0);
     if (sharedPreferences != null) {
-      SharedPreferences.Editor edit = sharedPreferences.edit();
-      if (edit != null) {
+      SharedPreferences.Editor editor = sharedPreferences.edit();
+      if (editor != null) {
         // Must use the same key prefix and file name as hasQualityChanged, or the flag is never
         // read back.
-        edit.putBoolean("shared_prefs_bh17_once_changed_quality_key_" + key, bValue);
-        edit.apply();
+        editor.putBoolean("shared_prefs_bh17_once_changed_quality_key_" + key, bValue);
+        editor.apply();
       }
     }
   }
