@@ -67,7 +67,7 @@ public class MailListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int paramInt, View view, ViewGroup parent) {
+    public final View getView(int position, View view, ViewGroup parent) {
         // Returns the recycled view unchanged, which may be null, while the activity is finishing.
         if ( (activity != null)
              && (activity.isFinishing()) ) {
@@ -75,22 +75,22 @@ public class MailListAdapter extends BaseAdapter {
         }
 
         MailListAdapter.ViewHolder viewHolder = new MailListAdapter.ViewHolder();
-        View view2;
+        View rowView;
         if (view == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflated without a parent, so the row layout's own root layout parameters are not
             // used.
-            view2 = inflater.inflate(R.layout.list_item, null);
-            viewHolder.subjectView = ((TextView)view2.findViewById(R.id.subject));
-            viewHolder.fromView = ((TextView)view2.findViewById(R.id.sender));
-            viewHolder.dateView = ((TextView)view2.findViewById(R.id.date));
-            viewHolder.starIcon = ((ImageView)view2.findViewById(R.id.star_icon));
-            view2.setTag(viewHolder);
+            rowView = inflater.inflate(R.layout.list_item, null);
+            viewHolder.subjectView = ((TextView)rowView.findViewById(R.id.subject));
+            viewHolder.fromView = ((TextView)rowView.findViewById(R.id.sender));
+            viewHolder.dateView = ((TextView)rowView.findViewById(R.id.date));
+            viewHolder.starIcon = ((ImageView)rowView.findViewById(R.id.star_icon));
+            rowView.setTag(viewHolder);
         } else {
-            view2 = view;
-            viewHolder = (MailListAdapter.ViewHolder)view2.getTag();
+            rowView = view;
+            viewHolder = (MailListAdapter.ViewHolder)rowView.getTag();
         }
-        MailMessage item = ((MailMessage)getItem(paramInt));
+        MailMessage item = ((MailMessage)getItem(position));
         if (item != null) {
             viewHolder.subjectView.setText(item.getSubject());
             String from =
@@ -104,6 +104,6 @@ public class MailListAdapter extends BaseAdapter {
                 : View.INVISIBLE;
             viewHolder.starIcon.setVisibility(starVisibility);
         }
-        return view2;
+        return rowView;
     }
 }
