@@ -89,7 +89,7 @@ public class PdfWriter {
     private final static byte zeroTriple[] = {
         '0', ' ', '0'
     };
-    private final static byte tabCm[] = {
+    private final static byte cmOperator[] = {
         'c', 'm', 0x0D, 0x0A
     };
     private final static byte tabIm[] = {
@@ -170,7 +170,7 @@ public class PdfWriter {
     private final static byte kidsClose[] = {
         0x09, ']', 0x0D, 0x0A, 0x09, '/', 'C', 'o', 'u', 'n', 't', ' '
     };
-    private final static byte trailerEnd[] = {
+    private final static byte pagesObjectEnd[] = {
         0x0D, 0x0A, 0x09, '>', '>', 0x0D, 0x0A, 'e', 'n', 'd', 'o', 'b', 'j', 0x0D, 0x0A
     };
     /**
@@ -288,7 +288,7 @@ public class PdfWriter {
         pOurInfo.contentOffset = Checks.requireNonNull(pdfFile).length();
 
         // Object number of this page's content stream.
-        long length = getPageCount() * 3 + 4;
+        long objectNumber = getPageCount() * 3 + 4;
 
         // Page size in hundredths of a point (72 points per inch)
         int widthTicks = (int) (pOurInfo.widthPixels * 100L / pOurInfo.horizontalDpi * 72L);
@@ -378,9 +378,9 @@ public class PdfWriter {
         buffer[index] = ' ';
         index++;
 
-        // tabCm carries no leading tab; the tab before each line comes from the next array.
+        // cmOperator carries no leading tab; the tab before each line comes from the next array.
         for (int i = 0; i < 4; i++) {
-            buffer[index + i] = tabCm[i];
+            buffer[index + i] = cmOperator[i];
         }
         index = index + 4;
 
@@ -417,7 +417,7 @@ public class PdfWriter {
         System.arraycopy(buffer, 0, contentData, 0, dataLen);
 
         try {
-            writeDecimal(mPDFoutStream, (int) length);
+            writeDecimal(mPDFoutStream, (int) objectNumber);
             mPDFoutStream.write(objStartRef);
             mPDFoutStream.write(lengthDictStart);
             writeDecimal(mPDFoutStream, index);
@@ -625,7 +625,7 @@ public class PdfWriter {
 
             mPDFoutStream.write(kidsClose);
             writeDecimal(mPDFoutStream, getPageCount());
-            mPDFoutStream.write(trailerEnd);
+            mPDFoutStream.write(pagesObjectEnd);
         } catch (IOException e) {
             return false;
         }
