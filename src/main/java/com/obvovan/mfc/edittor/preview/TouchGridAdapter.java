@@ -249,7 +249,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
           Object _tag = (child != null) ? child.getTag() : null;
           if (_tag != null && _tag instanceof ItemHolder) {
             ItemHolder tag = (ItemHolder) _tag;
-            if (validateTag2(tag)) {
+            if (validateTag(tag)) {
               cnt++;
             }
           }
@@ -264,7 +264,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
      * Loads, rotates and hands over a bitmap for one row; returns false if the row already has one
      * or the load fails.
      */
-    private boolean validateTag2(ItemHolder tag) {
+    private boolean validateTag(ItemHolder tag) {
       final Uri loadUri = tag.uri;
       if (tag.shownBitmap != null) {
         return false;

@@ -96,10 +96,10 @@ public class TouchPreviewView extends FrameLayout
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> gridView, View view, int position, long id) {
-                        // Records the tapped position before the switch, because setViewMode2
+                        // Records the tapped position before the switch, because setViewMode
                         // reads it back through getCurrentPos.
                         grid.setStartItemId(position);
-                        preview.setViewMode2(ViewMode.PagerView);
+                        preview.setViewMode(ViewMode.PagerView);
                     }
                 });
 
@@ -449,7 +449,7 @@ public class TouchPreviewView extends FrameLayout
         if (ScaleMode.Smalled.equals(mode)) {
             if (!animating) {
                 pager.setTouchPagerViewListener(null);
-                setViewMode2(ViewMode.GridView);
+                setViewMode(ViewMode.GridView);
                 return true;
             }
         }
@@ -462,7 +462,7 @@ public class TouchPreviewView extends FrameLayout
             return false;
         } else if (columns < numColumns) {
             gridView.setTouchGridViewListener(null);
-            setViewMode2(ViewMode.PagerView);
+            setViewMode(ViewMode.PagerView);
         } else {
             return true;
         }
@@ -542,12 +542,12 @@ public class TouchPreviewView extends FrameLayout
         // Only the grid is rebuilt on rotation, so its column count follows the new orientation.
         // Pager and image views keep their view.
         if (this.viewMode == ViewMode.GridView) {
-            // Clearing currentView makes setViewMode2 skip the fade-out and the same-mode early
+            // Clearing currentView makes setViewMode skip the fade-out and the same-mode early
             // return. getCurrentPos then reports 0 for the rebuilt grid.
             if (!this.animating) {
                 super.removeView(currentView);
                 this.currentView = null;
-                setViewMode2(ViewMode.GridView);
+                setViewMode(ViewMode.GridView);
             }
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 縦
                 ((TouchGridView) this.currentView).setNumColumns(3); // 列数
@@ -562,7 +562,7 @@ public class TouchPreviewView extends FrameLayout
     }
 
     public void onImageClick(View view) {
-        this.setViewMode2(ViewMode.PagerView);
+        this.setViewMode(ViewMode.PagerView);
     }
 
     public void setCheckboxVisiblity(int visibility) {
@@ -595,7 +595,7 @@ public class TouchPreviewView extends FrameLayout
         if (!animating) {
             pager.setTouchPagerViewListener(null);
         }
-        this.setViewMode2(ViewMode.ImageView);
+        this.setViewMode(ViewMode.ImageView);
     }
 
     /**
@@ -605,11 +605,11 @@ public class TouchPreviewView extends FrameLayout
     public ViewMode selectViewMode(ScaleMode mode) {
         switch (mode) {
         case Larged:
-            return setViewMode2(getViewMode().toViewMode(ScaleMode.Larged));
+            return setViewMode(getViewMode().toViewMode(ScaleMode.Larged));
         case Smalled:
-            return setViewMode2(getViewMode().toViewMode(ScaleMode.Smalled));
+            return setViewMode(getViewMode().toViewMode(ScaleMode.Smalled));
         default:
-            return setViewMode2(getParams().getItemInfoList().size() < 2 ? ViewMode.PagerView : ViewMode.GridView);
+            return setViewMode(getParams().getItemInfoList().size() < 2 ? ViewMode.PagerView : ViewMode.GridView);
         }
     }
 
@@ -617,7 +617,7 @@ public class TouchPreviewView extends FrameLayout
      * Refused while a fade-out is running and returns the current mode. Asking for the mode
      * already shown is a no-op.
      */
-    public ViewMode setViewMode2(ViewMode newMode) {
+    public ViewMode setViewMode(ViewMode newMode) {
         if (this.animating) {
             AppLog.error(LOG_TAG, "setViewMode() now animation newMode=" + newMode
                     + " ignored. curMode returned.");

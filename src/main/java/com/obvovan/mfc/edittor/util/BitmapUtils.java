@@ -280,7 +280,7 @@ public class BitmapUtils {
         return px / density;
     }
 
-    public static Bitmap rotateBitmap2(Bitmap bitmap, int orientation, boolean recycle) throws IOException {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation, boolean recycle) throws IOException {
         int degree = orientation % 360;
         if (degree == 0) {
             return bitmap;

@@ -50,7 +50,7 @@ public class ImageDivideConverter implements CloudConvertApi<MaxSizeProvider> {
         for (int i = 0; i < cnt; i++) {
             AppLog.info(TAG, "try create page=" + i);
             ImageDividePrinter file;
-            // The printer is added before addImage3 runs, so a page whose addImage3 returns false
+            // The printer is added before addImage runs, so a page whose addImage returns false
             // is still kept in the list and counted.
             fileList.add(file = new ImageDividePrinter(context, jobTicket.getImageDividePrinterParams()));
             TextPrinterBase.EmailHeaderParams headerParam = jobTicket.getEmailHeader();
@@ -67,7 +67,7 @@ public class ImageDivideConverter implements CloudConvertApi<MaxSizeProvider> {
 
             // Page numbers are 1-based while the loop index is 0-based, so i=0 prints as page 1.
             file.setPageNo(i + 1);
-            boolean ret = file.addImage3(reader);
+            boolean ret = file.addImage(reader);
             if (!ret) {
                 break;
             }

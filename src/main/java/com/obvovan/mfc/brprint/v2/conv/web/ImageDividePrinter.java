@@ -164,7 +164,7 @@ public class ImageDividePrinter extends TextPrinterBase {
     public Bitmap drawBitmap() throws IOException {
         AppLog.debug(TAG3, "draw pageNo=" + pageNo);
         final ImageDivideReader bitmapReader = Checks.checkNotNull(imageReader, "imageDividerReader=null please call before addImage()");
-        // Reads the slice recorded by the last addImage3 call, not the reader's current position.
+        // Reads the slice recorded by the last addImage call, not the reader's current position.
         final Bitmap source = bitmapReader.readBitmap(readPosition, sliceHeight);
         float scale = Math.abs((float) imageArea.getWidth() / (float) bitmapReader.getWidth());
         // The scaled height comes from sliceHeight, so a short last slice is stretched to the same
@@ -200,7 +200,7 @@ public class ImageDividePrinter extends TextPrinterBase {
      * Must run after layout so the image area has a size; it records this page's start row, then
      * advances the reader past the slice.
      */
-    public boolean addImage3(ImageDivideReader imageReader) {
+    public boolean addImage(ImageDivideReader imageReader) {
         AppLog.debug(TAG3, "addImage");
         layoutPage();
         this.imageReader = imageReader;

@@ -141,7 +141,7 @@ public class WlanSetupUtil {
     }
 
     @Nonnull
-    public static Response<GetAssocResultResponse> getAssocResult2() throws WlanSetupException {
+    public static Response<GetAssocResultResponse> getAssocResult() throws WlanSetupException {
         log("getAssocResult");
 
         WlanSetupApi api = createApi();

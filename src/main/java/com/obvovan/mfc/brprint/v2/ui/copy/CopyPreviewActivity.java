@@ -535,7 +535,7 @@ public class CopyPreviewActivity extends ActivityBase
     @Override
     public void onBackInvoked() {
         if (Checks.requireNonNull(touchPreviewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            Checks.requireNonNull(touchPreviewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            Checks.requireNonNull(touchPreviewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             if (!printed) {
                 DialogFactory.createCheckPrintDialog(this).show(Checks.requireNonNull(fragmentManager), "CopyPreviewActivitydialog_checkprint");
@@ -634,7 +634,7 @@ public class CopyPreviewActivity extends ActivityBase
     @Override
     public void onBackPressed() {
         if (Checks.requireNonNull(touchPreviewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            Checks.requireNonNull(touchPreviewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            Checks.requireNonNull(touchPreviewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             if (!printed) {
                 DialogFactory.createCheckPrintDialog(this).show(Checks.requireNonNull(fragmentManager), "CopyPreviewActivitydialog_checkprint");

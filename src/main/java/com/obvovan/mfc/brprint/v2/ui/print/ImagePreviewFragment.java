@@ -1293,7 +1293,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      */
     private void showNfcGuide() {
         if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
         }
         requireNonNull(actionBar).hide();
 
@@ -1863,7 +1863,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
     public boolean switchToPagerView() {
         if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
             return true;
         }
         return false;

@@ -324,7 +324,7 @@ public class WlanSetupRunningActivity
                 // apart (about 80 s), and any other code stops it. A result still Clear afterwards
                 // fails the LinkOk check below.
                 for (int i = 0; i < 16 && !stopped; i++) {
-                    assocResult = WlanSetupUtil.getAssocResult2().body().assocResult;
+                    assocResult = WlanSetupUtil.getAssocResult().body().assocResult;
 
                     if (assocResult == WlanSetupUtil.AssocResult.Clear.getCode()) {
                         SystemClock.sleep(TimeUnit.SECONDS.toMillis(5));

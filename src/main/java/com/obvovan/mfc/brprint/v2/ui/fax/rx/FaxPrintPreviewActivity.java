@@ -680,7 +680,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         final TouchPreviewView m_touchPreviewView = Checks.requireNonNull(previewView);
         // In single-image mode, Back returns to the pager instead of leaving the screen.
         if(m_touchPreviewView.getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            m_touchPreviewView.setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            m_touchPreviewView.setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             // Before any print job has started, leaving the screen asks for confirmation first.
             // The activity finishes only when the positive button is pressed in onItemClick2.
@@ -751,7 +751,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
 
         final TouchPreviewView m_touchPreviewView = Checks.requireNonNull(previewView);
         if(m_touchPreviewView.getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            m_touchPreviewView.setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            m_touchPreviewView.setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             if (printStarted) {
                 cancelPreviewTask();

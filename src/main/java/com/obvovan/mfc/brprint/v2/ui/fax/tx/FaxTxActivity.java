@@ -928,7 +928,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             };
 
             if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-                requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+                requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
             } else if (!sendStarted) {
                 ConfirmDialogHelper dialog = new ConfirmDialogHelper(FaxTxActivity.this);
                 dialog.show("" + getString(R.string.discard_items), "" + getString(R.string.fax_discard_items_text), cancelBtnData, discardBtnData);
@@ -1235,7 +1235,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
             };
 
             if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-                requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+                requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
             } else if (!sendStarted) {
                 ConfirmDialogHelper dialog = new ConfirmDialogHelper(FaxTxActivity.this);
                 dialog.show("" + getString(R.string.discard_items),

@@ -207,7 +207,7 @@ public class ImagePrintPreviewItem implements PrintableJob, PrintItem, Printable
             Bitmap merged = BitmapRenderer.renderPaperBitmap(context, pv);
             pv.recycle();
 
-            return BitmapUtils.rotateBitmap2(merged, printerColorType, true);
+            return BitmapUtils.rotateBitmap(merged, printerColorType, true);
         } catch (IOException e) {
             throw new VirtualPrinterException("can't rotate(" + printerColorType + ") bitmap srcPageno0=" + srcPageno0, e);
         } catch (OutOfMemoryError e) {
