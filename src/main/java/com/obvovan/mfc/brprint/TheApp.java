@@ -195,15 +195,15 @@ public class TheApp extends Application implements DeviceFuncProvider {
         AppLog.info(logTag, "initSettings");
         if (isReady2()) {
             final DeviceFactory
-                    deviceFactory1 = Checks.checkNotNull(this.deviceFactory, "DeviceFactory");
+                    deviceFactory = Checks.checkNotNull(this.deviceFactory, "DeviceFactory");
             final FuncFactory
-                    funcFactory1 = Checks.checkNotNull(this.funcFactory, "FuncFactory");
+                    funcFactory = Checks.checkNotNull(this.funcFactory, "FuncFactory");
             final DeviceList
                     deviceList = Checks.checkNotNull(this.deviceList, "DeviceList");
             final FuncList
                     funcList = Checks.checkNotNull(this.funcList, "FuncList");
-            deviceFactory1.fillDeviceList(deviceList);
-            funcFactory1.fillList(funcList);
+            deviceFactory.fillDeviceList(deviceList);
+            funcFactory.fillList(funcList);
             funcList.onDeviceChanged(deviceList.getDefault());
         } else {
             throw new IllegalStateException("loadSettings:: AppContext initialize not yet. please waitfor isReady()=true");
@@ -608,9 +608,9 @@ public class TheApp extends Application implements DeviceFuncProvider {
         int w = d.getIntrinsicWidth();
         d.setBounds(0, 0, w, h);
         final IconSpan iconSpan = new IconSpan(d);
-        final SpannableString spannableString1 = new SpannableString(filled);
-        spannableString1.setSpan(iconSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableString1;
+        final SpannableString spannableString = new SpannableString(filled);
+        spannableString.setSpan(iconSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
     }
 
     @Override
@@ -657,17 +657,17 @@ public class TheApp extends Application implements DeviceFuncProvider {
         AppStartupTracker.init(this);
     }
 
-private boolean isAppActivity(final String filler){
+private boolean isAppActivity(final String className){
     // Case-insensitive substring test against the class name, so a name that only contains one of
     // these names also matches.
-    final String filler1 = filler.toLowerCase(Locale.getDefault());
+    final String lowerClassName = className.toLowerCase(Locale.getDefault());
     final String a = IntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String b = ImageIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String c = PdfIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String d = OfficeIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String e = "launcher"; 
-    return ( filler1.contains(a) || filler1.contains(b) ||
-                    filler1.contains(c) || filler1.contains(d) || filler1.contains(e));
+    return ( lowerClassName.contains(a) || lowerClassName.contains(b) ||
+                    lowerClassName.contains(c) || lowerClassName.contains(d) || lowerClassName.contains(e));
 }
     
     /** Starts the launch activity when the app is not ready yet and the top task

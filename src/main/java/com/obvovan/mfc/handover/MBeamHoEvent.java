@@ -193,8 +193,8 @@ public class MBeamHoEvent extends HandOverEvent {
                     try {
                         // Set before the attempt so it stays true even when the connection throws.
                         didP2pSetup = true;
-                        EasySetupResult connect0 = tryWifiDirectConnect(wifiP2pControl, (NdefWscRecord) ndefCdr, controller.getHoConfig().getTimeouts());
-                        if (connect0 != null && connect0.getAddress() != null) {
+                        EasySetupResult result = tryWifiDirectConnect(wifiP2pControl, (NdefWscRecord) ndefCdr, controller.getHoConfig().getTimeouts());
+                        if (result != null && result.getAddress() != null) {
                             return ndefCdr;
                         }
                         // A Wi-Fi Direct attempt, failed or not, skips this record's credential
@@ -273,9 +273,9 @@ public class MBeamHoEvent extends HandOverEvent {
             try {
                 wifiP2pControl.prepareConnection();
                 String devAddress = wifiP2pControl.discoverPeer(macAddress, timeouts.getWifiTimeoutMs(), timeouts.getRetryCount(), true);
-                WifiP2pInfo info0 = wifiP2pControl.connect(devAddress, timeouts.getHandOverTimeoutMs(), timeouts.getAttempts());
+                WifiP2pInfo p2pInfo = wifiP2pControl.connect(devAddress, timeouts.getHandOverTimeoutMs(), timeouts.getAttempts());
                 // The group owner address is the target address for Wi-Fi Direct.
-                return new EasySetupResult(info0.groupOwnerAddress, EasySetupInterface.WiFi_Direct);
+                return new EasySetupResult(p2pInfo.groupOwnerAddress, EasySetupInterface.WiFi_Direct);
             } catch (IOException e) {
                 throw new FailedEasySetupIOException("connect failed", e).setError(EasySetupError.P2pFailed);
             } finally {

@@ -313,7 +313,7 @@ public class WifiLocalForegroundControl
         }
         // The networkId is saved and forced to -1 during the scan, then restored in finally even
         // when a timeout is thrown.
-        final int tmp = configuration.networkId;
+        final int savedNetworkId = configuration.networkId;
         try
         {
             configuration.networkId = -1;
@@ -345,7 +345,7 @@ public class WifiLocalForegroundControl
         }
         finally
         {
-            configuration.networkId = tmp;
+            configuration.networkId = savedNetworkId;
             context.unregisterReceiver(receiver);
         }
     }

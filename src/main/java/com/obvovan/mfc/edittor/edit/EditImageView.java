@@ -452,9 +452,9 @@ public class EditImageView extends FrameLayout {
 
                         viewInfo.setBitmapRect(bitmapRectF);
 
-                        RectFF crop2 = EditImageView.this.cropOverlay.getCropRect();
-                        RectFF crop3 = EditImageView.this.toLocalRect(crop2);
-                        viewInfo.setCropRect(crop3);
+                        RectFF cropRect = EditImageView.this.cropOverlay.getCropRect();
+                        RectFF localCropRect = EditImageView.this.toLocalRect(cropRect);
+                        viewInfo.setCropRect(localCropRect);
                     }
 
                     EditImageView.this.guideImageView.invalidate();

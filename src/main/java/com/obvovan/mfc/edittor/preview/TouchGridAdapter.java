@@ -157,16 +157,16 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
     int checkboxMarge = context.getResources().getDimensionPixelSize(R.dimen.touch_grid_checkbox_margetop);
 
     FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams(thumbnail.getLayoutParams());
-    double margin1 = tp.topMargin + thumbnail.getPaddingTop() + tp.bottomMargin + thumbnail.getPaddingBottom();
-    double margin2 = tp.leftMargin + tp.rightMargin + thumbnail.getPaddingLeft() + thumbnail.getPaddingRight();
+    double verticalMargin = tp.topMargin + thumbnail.getPaddingTop() + tp.bottomMargin + thumbnail.getPaddingBottom();
+    double horizontalMargin = tp.leftMargin + tp.rightMargin + thumbnail.getPaddingLeft() + thumbnail.getPaddingRight();
     double parentHeight = parentView.getHeight();
     double parentWidth = parentView.getWidth();
-    double vh = parentHeight - margin1;
-    double vw = parentWidth - margin2;
+    double vh = parentHeight - verticalMargin;
+    double vw = parentWidth - horizontalMargin;
 
     // 画像が未設定の場合は余白のみで配置する
     if (thumbnail.getDrawable() == null) {
-      params.setMargins(0, (int) (margin1 / 2), (int) (margin2 / 2) + checkboxMarge, 0);
+      params.setMargins(0, (int) (verticalMargin / 2), (int) (horizontalMargin / 2) + checkboxMarge, 0);
       return params;
     }
 
@@ -178,7 +178,7 @@ public class TouchGridAdapter extends BaseAdapter implements DestroyableView {
     if (isApproxEqual(rh, rw)) {
       boolean fitZero = isApproxEqual(rw, 0);
       if (fitZero) {
-        params.setMargins(0, (int) (margin1 / 2), (int) (margin2 / 2) + checkboxMarge, 0);
+        params.setMargins(0, (int) (verticalMargin / 2), (int) (horizontalMargin / 2) + checkboxMarge, 0);
         return params;
       }
     }

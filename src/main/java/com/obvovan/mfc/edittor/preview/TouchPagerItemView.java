@@ -364,9 +364,9 @@ public class TouchPagerItemView extends FrameLayout
                 textView.setVisibility(View.GONE);
 
                 //Fade In
-                final AlphaAnimation animation1 = new AlphaAnimation(0, 1);
-                animation1.setDuration(Def.FADEIN_DURATION_MS/2);
-                imageView.setAnimation(animation1);
+                final AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setDuration(Def.FADEIN_DURATION_MS/2);
+                imageView.setAnimation(fadeIn);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(bitmap);
                 refLoadedBitmap = bitmap;

@@ -134,23 +134,23 @@ public class TouchPagerView extends ViewPager implements ScaleGestureDetector.On
 	private final OnTouchListener touchListener = new OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View view, MotionEvent event) {
 
-			updateChildVisibility( arg1 );
+			updateChildVisibility( event );
 
 			// Taps are not detected during a pinch, so lifting the fingers does not fire a click.
 			if( GestureDetectMode.Multi.equals( gestureMode )){
 				;
 			}
 			else if(gestureDetector != null) {
-				gestureDetector.onTouchEvent(arg1);
+				gestureDetector.onTouchEvent(event);
 			}
 
 
 			// With zoom off, nothing reaches the scale detector and gestureMode stays None, so the
 			// listener returns false and the pager handles the event.
 			if( isEnableZoom()){
-				scaleDetector.onTouchEvent(arg1);
+				scaleDetector.onTouchEvent(event);
 			}
 			// else consume next layer. it meaning, no event.
 

@@ -247,11 +247,11 @@ public class BitmapUtils {
                 image.recycle();
             }
             throw ex;
-        } catch (OutOfMemoryError ex2) {
+        } catch (OutOfMemoryError ex) {
             if (image != null && !image.isRecycled()) {
                 image.recycle();
             }
-            throw ex2;
+            throw ex;
         }
     }
 

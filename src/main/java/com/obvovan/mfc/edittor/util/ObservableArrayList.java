@@ -117,7 +117,7 @@ public class ObservableArrayList<T extends Observable> extends ArrayList<T> impl
     }
 
     @Override
-    public boolean retainAll(Collection<?> arg0) {
+    public boolean retainAll(Collection<?> collection) {
         // Walks the list by hand so each dropped item is detached before removal; a null argument
         // throws on the first element.
         boolean isChanged = false;
@@ -126,7 +126,7 @@ public class ObservableArrayList<T extends Observable> extends ArrayList<T> impl
             T item = iter.next();
             // Duplicates are each tested and removed on their own, and each removal detaches the
             // listener again.
-            if (!arg0.contains(item)) {
+            if (!collection.contains(item)) {
                 deleteItemObserver(item);
                 iter.remove();
                 isChanged = true;

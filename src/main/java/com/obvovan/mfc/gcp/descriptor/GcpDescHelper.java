@@ -1689,10 +1689,10 @@ public class GcpDescHelper {
 
         settings.duplex = Duplex.values()[CDD2BR_SCANDUPLEX.get(sts.getDuplex().getType())];
         // Label Scan
-        MediaSize tmp = settings.paperSize;
-        if (tmp == MediaSize.CDLabel)
+        MediaSize paperSize = settings.paperSize;
+        if (paperSize == MediaSize.CDLabel)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_CIRCLE;
-        if (tmp == MediaSize.CDJacket)
+        if (paperSize == MediaSize.CDJacket)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_SQUARE;
 
         // Color and resolution depend on duplex and copy flags already in the ticket, not on the

@@ -320,8 +320,8 @@ public class NdefWscRecord extends NdefCDR {
             for(Credential credential : getCredentials()) {
                 // Each credential's JSON string is parsed back so it nests as an object, not as a
                 // string.
-                JSONObject jsonObject2 = new JSONObject(credential.toString());
-                jsonArray.put(jsonObject2);
+                JSONObject credentialJson = new JSONObject(credential.toString());
+                jsonArray.put(credentialJson);
             }
             jsonObject.put(Credential.class.getSimpleName(), jsonArray);
 

@@ -195,18 +195,18 @@ public class DeviceFactory {
         Snmp4jAdapter adapter = getSnmpAdapter();
         OidFactory factory = Checks.requireNonNull(new OidFactory(adapter).setAddress(inet_address));
 
-        BitmapDrawable thumbnail2 = null;
+        BitmapDrawable icon = null;
         // A supplied thumbnail replaces the cached icon file; without one, the cache or the
         // printer itself is tried.
         if (thumbnail != null) {
-            thumbnail2 = new BitmapDrawable(thumbnail);
+            icon = new BitmapDrawable(thumbnail);
             try {
-                saveIcon(thumbnail2, node_name);
+                saveIcon(icon, node_name);
             } catch (IOException e) {
             }
         } else {
             try {
-                thumbnail2 = loadIcon(context, factory, inet_address, node_name);
+                icon = loadIcon(context, factory, inet_address, node_name);
             } catch (IOException e) {
                 // nop
             }
@@ -217,7 +217,7 @@ public class DeviceFactory {
         device.setInetAddress(inet_address);
         device.setNodeName(node_name);
         device.setFriendlyName(Checks.requireNonNull(connector.getDevice().modelName));
-        device.setThumbnail(thumbnail2);
+        device.setThumbnail(icon);
         device.setHasPrinterAdapter(hasPrinter);
         device.setHasScannerAdapter(hasScanner);
         device.setConnector(connector);

@@ -133,16 +133,16 @@ public class NfcDevice extends WifiDevice implements HandOverController.NodeAddr
             return;
         }
 
-        InetAddress result1 = Checks.checkNotNull(result.getAddress(), "_hoResult inetAddress=null");
+        InetAddress address = Checks.checkNotNull(result.getAddress(), "_hoResult inetAddress=null");
 
         MibPortAdapter mib;
         // The zero address stands for "no device", so the no-op port avoids SNMP traffic to it.
-        if (NULL_INET.equals(result1)) {
+        if (NULL_INET.equals(address)) {
             mib = NoOpMibPort.INSTANCE;
         } else {
             mib = enableMibPortAdapter;
         }
-        super.setInetAddress(result1);
+        super.setInetAddress(address);
         super.setMibPortAdapter(mib);
 
         // Connector決め
@@ -152,11 +152,11 @@ public class NfcDevice extends WifiDevice implements HandOverController.NodeAddr
             if (Objects.equals(func, PostHandoverFunction.Print)) {
                 ConnectorPrinterAdapter printer = (ConnectorPrinterAdapter) super.getPrinterAdapter();
                 NetworkDelayConnector connector = (NetworkDelayConnector) printer.getConnector();
-                connector.postHandover(akaCoreInetAddress(result1), ConnectorDescriptor.Function.Print);
+                connector.postHandover(akaCoreInetAddress(address), ConnectorDescriptor.Function.Print);
             } else if (Objects.equals(func, PostHandoverFunction.Scan)) {
                 WifiScannerAdapter scanner = (WifiScannerAdapter) super.getScannerAdapter();
                 NetworkDelayConnector connector = (NetworkDelayConnector) scanner.getConnector();
-                connector.postHandover(akaCoreInetAddress(result1), ConnectorDescriptor.Function.Scan);
+                connector.postHandover(akaCoreInetAddress(address), ConnectorDescriptor.Function.Scan);
             }
         } catch (NotHasCapabilityException e) {
             e.printStackTrace();
@@ -184,16 +184,16 @@ public class NfcDevice extends WifiDevice implements HandOverController.NodeAddr
 
         try {
 
-            InetAddress result1 = Checks.checkNotNull(InetAddress.getByName((String) connectorBase.getConnectorIdentifier()),
+            InetAddress address = Checks.checkNotNull(InetAddress.getByName((String) connectorBase.getConnectorIdentifier()),
                     "_hoResult inetAddress=null");
 
             MibPortAdapter mib;
-            if (NULL_INET.equals(result1)) {
+            if (NULL_INET.equals(address)) {
                 mib = NoOpMibPort.INSTANCE;
             } else {
                 mib = enableMibPortAdapter;
             }
-            super.setInetAddress(result1);
+            super.setInetAddress(address);
             super.setMibPortAdapter(mib);
 
             // Connector決め

@@ -46,14 +46,14 @@ public class WifiDirectConnector {
     private AlertDialogFragment connectFailedDialog = null;
 
 
-    public WifiDirectConnector(Context context1,
-                               Handler handler1,
+    public WifiDirectConnector(Context context,
+                               Handler handler,
                                FragmentManager manager,
-                               WifiDirectListener listener1) {
-        this.context = context1;
-        this.handler = handler1;
+                               WifiDirectListener listener) {
+        this.context = context;
+        this.handler = handler;
         this.fragmentManager = manager;
-        this.listener = listener1;
+        this.listener = listener;
     }
 
     private WidiInfo getWidiInfo() {
@@ -230,7 +230,7 @@ public class WifiDirectConnector {
 
             wifiDirectSession.stopPeerDiscoveryWith(new WifiP2pManager.ActionListener() {
                 @Override
-                public void onFailure(int arg0) {
+                public void onFailure(int reason) {
                     // The connection is attempted whether stopping peer discovery succeeded or
                     // failed.
                     wifiDirectSession.connect(peer, false, true, connectionCallback);

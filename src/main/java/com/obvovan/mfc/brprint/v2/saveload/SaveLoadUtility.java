@@ -277,7 +277,7 @@ public class SaveLoadUtility {
         }
     }
 
-    public static void replaceLoad(DeviceList list, FuncList list2, DeserializeFacrotyAdapter adapter) throws FileNotFoundException {
+    public static void replaceLoad(DeviceList list, FuncList funcList, DeserializeFacrotyAdapter adapter) throws FileNotFoundException {
         Log.d(TAG, "load");
         File fileDevice = new File(TheDir.Settings.getDir(), FNAME_DEVICELIST_JSON);
         File fileFunc = new File(TheDir.Settings.getDir(), FNAME_FUNCLIST_JSON);
@@ -290,7 +290,7 @@ public class SaveLoadUtility {
         // Devices must load first because loadFunc resolves linked devices against the same list
         // through LinkedDeviceDeserializer.
         loadDevice(list, adapter, fileDevice);
-        loadFunc(list2, list, adapter, fileFunc);
+        loadFunc(funcList, list, adapter, fileFunc);
     }
 
     public static void save(SFLInfo sflInfo) {

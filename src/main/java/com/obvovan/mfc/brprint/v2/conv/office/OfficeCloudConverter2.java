@@ -294,16 +294,16 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
         int dpiX = tk.getXdpi();
         int dpiY = tk.getYdpi();
         int pages = ptotals;
-        int p1;
-        int p2;
+        int fromPage;
+        int toPage;
         // pages may be 0 (analyze); then both bounds end up negative and the full-page form is used
-        p2 = pages - 1;
-        // Non-positive page numbers fall back to the first page (0) and to the last page (p2).
-        // Both bounds are clamped to p2, so a request past the end is cut back to the last page.
-        p1 = Math.min((tk.getFromPage() > 0 ? tk.getFromPage() : 0), p2);
-        p2 = Math.min((tk.getToPage() > 0 ? tk.getToPage() : p2), p2);
+        toPage = pages - 1;
+        // Non-positive page numbers fall back to the first page (0) and to the last page (toPage).
+        // Both bounds are clamped to toPage, so a request past the end is cut back to the last page.
+        fromPage = Math.min((tk.getFromPage() > 0 ? tk.getFromPage() : 0), toPage);
+        toPage = Math.min((tk.getToPage() > 0 ? tk.getToPage() : toPage), toPage);
 
-        final String mlog = String.format(Locale.ENGLISH, "cmdStartConvert(fileId=%s, from=%d, to=%d)", fileId, p1, p2);
+        final String mlog = String.format(Locale.ENGLISH, "cmdStartConvert(fileId=%s, from=%d, to=%d)", fileId, fromPage, toPage);
 
         HttpPost post = new HttpPost(ep.toString());
         MultipartEntity mpe = new MultipartEntity(
@@ -321,14 +321,14 @@ public class OfficeCloudConverter2 implements CloudConvertApi<OfficeCapability> 
             // A range is sent only when both bounds are non-negative and ordered; otherwise the
             // server gets the form without DocumentPageRanges. The bounds are zero-based here, and
             // the range is written one-based below.
-            if (p1 >= 0 && p2 >= 0 && p2 >= p1) {
+            if (fromPage >= 0 && toPage >= 0 && toPage >= fromPage) {
                 CONVERT_BASIC_PARAM = String.format(
                     Locale.ENGLISH,
                     "<?xml version  =\"1.0\" encoding =\"UTF-8\"?><Parameter><SeqName id  =\"officeToJpeg\"><FileIdList><fileId>%s</fileId></FileIdList><PropertySetting Name =\"DocumentConvertFormat\">%d</PropertySetting><PropertySetting Name =\"DocumentPageRanges\">%d-%d</PropertySetting><PropertySetting Name =\"ConvertResolutionResolutionX\">%d</PropertySetting><PropertySetting Name =\"ConvertResolutionResolutionY\">%d</PropertySetting><PropertySetting Name =\"ExcelPrintMode\">\"%s\"</PropertySetting>%s</SeqName></Parameter>%n",
                     fileId,
                     format,
-                    p1 + 1,
-                    p2 + 1,
+                    fromPage + 1,
+                    toPage + 1,
                     dpiX,
                     dpiY,
                     isExcelSetting,

@@ -24,10 +24,10 @@ import java.nio.channels.FileChannel;
  * Renders one horizontal slice of a large image per page, scaled to the width of the image area.
  */
 public class ImageDividePrinter extends TextPrinterBase {
-    private static final String TAG3 = ImageDividePrinter.class.getSimpleName();
+    private static final String TAG = ImageDividePrinter.class.getSimpleName();
     private final ImageView imageArea;
     private ImageDivideReader imageReader = null;
-    private final Context context3;
+    private final Context context;
     private final View rootView;
     private int readPosition = 0;    //bitmap読み込み位置
     private int sliceHeight = 0;
@@ -36,7 +36,7 @@ public class ImageDividePrinter extends TextPrinterBase {
     public ImageDividePrinter(Context context, Params params) {
         super(context, inflateLayout(context, R.layout.v2_print_preview_image, params), params);
         updateLayout(view, params.getDpi());
-        this.context3=context;
+        this.context=context;
         this.rootView=getView();
 
         this.imageArea = Checks.checkNotNull((ImageView)rootView.findViewById(R.id.imagearea1), "R.id.imagearea1");
@@ -162,7 +162,7 @@ public class ImageDividePrinter extends TextPrinterBase {
 
     @Override
     public Bitmap drawBitmap() throws IOException {
-        AppLog.debug(TAG3, "draw pageNo=" + pageNo);
+        AppLog.debug(TAG, "draw pageNo=" + pageNo);
         final ImageDivideReader bitmapReader = Checks.checkNotNull(imageReader, "imageDividerReader=null please call before addImage()");
         // Reads the slice recorded by the last addImage call, not the reader's current position.
         final Bitmap source = bitmapReader.readBitmap(readPosition, sliceHeight);
@@ -171,7 +171,7 @@ public class ImageDividePrinter extends TextPrinterBase {
         // scale as the others.
         final Bitmap scaledBmp = Bitmap.createScaledBitmap(source, imageArea.getWidth(), (int) (sliceHeight * scale), false);
         source.recycle();
-        final BitmapDrawable d = new BitmapDrawable(context3.getResources(), scaledBmp);
+        final BitmapDrawable d = new BitmapDrawable(context.getResources(), scaledBmp);
         d.setAntiAlias(false);
         Checks.requireNonNull(imageArea).setImageDrawable(d);
 
@@ -201,12 +201,12 @@ public class ImageDividePrinter extends TextPrinterBase {
      * advances the reader past the slice.
      */
     public boolean addImage(ImageDivideReader imageReader) {
-        AppLog.debug(TAG3, "addImage");
+        AppLog.debug(TAG, "addImage");
         layoutPage();
         this.imageReader = imageReader;
         this.readPosition = imageReader.getPosition();
-        Checks.checkArgument(imageArea.getWidth() > 0, TAG3 + "#addImage() wrong size imageArea1.getWidth()<=0");
-        Checks.checkArgument(imageArea.getHeight() > 0, TAG3 + "#addImage() wrong size imageArea1.getHeight()<=0");
+        Checks.checkArgument(imageArea.getWidth() > 0, TAG + "#addImage() wrong size imageArea1.getWidth()<=0");
+        Checks.checkArgument(imageArea.getHeight() > 0, TAG + "#addImage() wrong size imageArea1.getHeight()<=0");
 
 
         float scale = Math.abs((float) imageArea.getWidth() / (float) imageReader.getWidth());

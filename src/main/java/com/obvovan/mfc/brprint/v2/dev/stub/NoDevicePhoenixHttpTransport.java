@@ -72,7 +72,7 @@ public class NoDevicePhoenixHttpTransport extends HttpTransport {
         return new LowLevelHttpRequest() {
             // Headers are ignored; replies depend only on the method and the URL.
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 
@@ -88,7 +88,7 @@ public class NoDevicePhoenixHttpTransport extends HttpTransport {
     private LowLevelHttpRequest buildPostRequest(final String url) {
         return new LowLevelHttpRequest() {
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 
@@ -145,7 +145,7 @@ public class NoDevicePhoenixHttpTransport extends HttpTransport {
     public LowLevelHttpRequest buildGetRequest(final String url) throws IOException {
         return new LowLevelHttpRequest() {
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 

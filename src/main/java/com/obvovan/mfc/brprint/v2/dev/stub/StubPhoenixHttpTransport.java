@@ -68,7 +68,7 @@ public class StubPhoenixHttpTransport extends HttpTransport {
         return new LowLevelHttpRequest() {
             // Headers are discarded; replies depend only on the method and the URL.
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 
@@ -84,7 +84,7 @@ public class StubPhoenixHttpTransport extends HttpTransport {
     private LowLevelHttpRequest buildPostRequest(final String url) {
         return new LowLevelHttpRequest() {
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 
@@ -139,7 +139,7 @@ public class StubPhoenixHttpTransport extends HttpTransport {
     public LowLevelHttpRequest buildGetRequest(final String url) throws IOException {
         return new LowLevelHttpRequest() {
             @Override
-            public void addHeader(String s, String s1) throws IOException {
+            public void addHeader(String name, String value) throws IOException {
 
             }
 

@@ -110,19 +110,19 @@ public class PipedVirtualPrinter extends VirtualPrinter {
 					.createBitmap(vpOption.bitmapConfig);
 			break;
 		}
-		final VirtualPrinterAdapter p0 = stockList.get(0);
+		final VirtualPrinterAdapter first = stockList.get(0);
 		// Falls back to createSaveUri when the first adapter gives no URI; the edittor adapter
 		// always returns null here.
-		final Uri printableNin1Uri = Uty.nonNull(p0.getPrintableBitmapUri
+		final Uri printableNin1Uri = Uty.nonNull(first.getPrintableBitmapUri
 								(this, pipedPrintableIndex0, vpOption.nin1), createSaveUri(pipedPrintableIndex0));
 		save(printableNin1Uri, nin1Bm);
 
-		p0.onPrintableBitmapCreated(this, printableNin1Uri, pipedPrintableIndex0,
+		first.onPrintableBitmapCreated(this, printableNin1Uri, pipedPrintableIndex0,
 																				vpOption.nin1);
 		// Every adapter in the group is cast to the type of the first one, so a group mixing
 		// preview types throws ClassCastException.
-		if (p0 instanceof FaxPreviewItem) {
-			FaxPreviewItem item = (FaxPreviewItem) p0;
+		if (first instanceof FaxPreviewItem) {
+			FaxPreviewItem item = (FaxPreviewItem) first;
 			item.clearSourceBitmapUriList();
 			for (VirtualPrinterAdapter vpa : stockList) {
 				FaxPreviewItem i = (FaxPreviewItem)vpa;
@@ -131,8 +131,8 @@ public class PipedVirtualPrinter extends VirtualPrinter {
 				if (!item.getSourceBitmapUriList().contains(i.getPrintableSourceBitmapUri()))
 					item.addSourceBitmapUriList(i.getPrintableSourceBitmapUri());
 			}
-		} else if (p0 instanceof ImagePrintPreviewItem) {
-			ImagePrintPreviewItem item = (ImagePrintPreviewItem) p0;
+		} else if (first instanceof ImagePrintPreviewItem) {
+			ImagePrintPreviewItem item = (ImagePrintPreviewItem) first;
 			item.clearSourceBitmapUriList();
 			for (VirtualPrinterAdapter vpa : stockList) {
 				ImagePrintPreviewItem i = (ImagePrintPreviewItem)vpa;
@@ -145,7 +145,7 @@ public class PipedVirtualPrinter extends VirtualPrinter {
 		super.setChanged();
 		// Observers receive the first adapter of the group, after the index has advanced past the
 		// sheet just saved.
-		super.notifyObservers(p0);
+		super.notifyObservers(first);
 	}
 
 	public void endPrinter() throws FileNotFoundException, VirtualPrinterException, OutOfMemoryError {

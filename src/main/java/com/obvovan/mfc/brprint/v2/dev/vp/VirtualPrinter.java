@@ -782,9 +782,9 @@ public class VirtualPrinter extends Observable {
 
             Point desiredBitmapSize = getDesireBitmapSize(desireOrientation);
 
-            VirtualPrinterInputAdapter adapter1 = this.adapter;
+            VirtualPrinterInputAdapter inputAdapter = this.adapter;
 
-            Bitmap bm = adapter1.getPrintableSourceBitmap(VirtualPrinter.this, srcPageno0, fitToPage, desiredBitmapSize, rotateDegree);
+            Bitmap bm = inputAdapter.getPrintableSourceBitmap(VirtualPrinter.this, srcPageno0, fitToPage, desiredBitmapSize, rotateDegree);
             saveBitmapDebugOnly(context, "tryOnDraw.getPrintableSourceBitmap", bm);
             Bitmap bm2 = null;
             // A fitting mode with a source smaller than the cell is scaled up by the smaller
@@ -817,7 +817,7 @@ public class VirtualPrinter extends Observable {
             }
             // The source bitmap is handed back to the adapter, which owns it. Only the scaled copy
             // made here is recycled directly.
-            adapter1.recyclePrintableSource(VirtualPrinter.this, bm);
+            inputAdapter.recyclePrintableSource(VirtualPrinter.this, bm);
         }
 
         // デバッグ用。何もしない
@@ -907,35 +907,35 @@ public class VirtualPrinter extends Observable {
         if (option.isOutputWithMargin()) {
             Preconditions.checkState(ps.hasMediaSize(), "not found media size in CJT");
             Preconditions.checkState(ps.hasDpi(), "not found dpi in CJT");
-            CJT.MediaSizeTicketItem mediaSize1 = ps.getMediaSize();
-            CJT.DpiTicketItem dpi1 = ps.getDpi();
-            int paperWidth = (int) (mediaSize1.getWidthMicrons() * DOT_PER_MICRON * dpi1.getHorizontalDpi()); //micron > pixel
-            int paperHeight = (int) (mediaSize1.getHeightMicrons() * DOT_PER_MICRON * dpi1.getVerticalDpi()); //micron > pixel
+            CJT.MediaSizeTicketItem mediaSize = ps.getMediaSize();
+            CJT.DpiTicketItem dpi = ps.getDpi();
+            int paperWidth = (int) (mediaSize.getWidthMicrons() * DOT_PER_MICRON * dpi.getHorizontalDpi()); //micron > pixel
+            int paperHeight = (int) (mediaSize.getHeightMicrons() * DOT_PER_MICRON * dpi.getVerticalDpi()); //micron > pixel
             return new Rect(0, 0, paperWidth, paperHeight);
         }
 
         // CJT.Printに用紙サイズ,解像度(dpi)が無ければ例外
         Preconditions.checkState(ps.hasMediaSize(), "not found media size in CJT");
         Preconditions.checkState(ps.hasDpi(), "not found dpi in CJT");
-        CJT.MediaSizeTicketItem mediaSize1 = ps.getMediaSize();
+        CJT.MediaSizeTicketItem mediaSize = ps.getMediaSize();
 
-        CJT.MarginsTicketItem marginsTicket1;
+        CJT.MarginsTicketItem margins;
         if (ps.hasMargins()) {
             // チケット指定マージン
-            marginsTicket1 = ps.getMargins();
+            margins = ps.getMargins();
         }
         else {
             // マージン未指定時はマージンを0として扱う
-            marginsTicket1 = CJT.MarginsTicketItem.newBuilder().build();
+            margins = CJT.MarginsTicketItem.newBuilder().build();
         }
-        CJT.DpiTicketItem dpi1 = ps.getDpi();
+        CJT.DpiTicketItem dpi = ps.getDpi();
 
         // Without margins, the margins are subtracted in microns before converting. The bitmap
         // then covers only the printable area, and a zero margin rectangle is used.
-        int paperWidth = mediaSize1.getWidthMicrons() - marginsTicket1.getLeftMicrons() - marginsTicket1.getRightMicrons();
-        int paperHeight = mediaSize1.getHeightMicrons() - marginsTicket1.getTopMicrons() - marginsTicket1.getBottomMicrons();
-        paperWidth = (int) (paperWidth * DOT_PER_MICRON * dpi1.getHorizontalDpi()); //micron > pixel
-        paperHeight = (int) (paperHeight * DOT_PER_MICRON * dpi1.getVerticalDpi());//micron > pixel
+        int paperWidth = mediaSize.getWidthMicrons() - margins.getLeftMicrons() - margins.getRightMicrons();
+        int paperHeight = mediaSize.getHeightMicrons() - margins.getTopMicrons() - margins.getBottomMicrons();
+        paperWidth = (int) (paperWidth * DOT_PER_MICRON * dpi.getHorizontalDpi()); //micron > pixel
+        paperHeight = (int) (paperHeight * DOT_PER_MICRON * dpi.getVerticalDpi());//micron > pixel
 
         return new Rect(0, 0, paperWidth, paperHeight);
     }

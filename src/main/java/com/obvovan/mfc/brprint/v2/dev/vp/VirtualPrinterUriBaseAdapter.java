@@ -58,36 +58,36 @@ abstract public class VirtualPrinterUriBaseAdapter
 		final Context context = printer.getContext();
 		final Uri _uri = getPrintableSourceBitmapUri(destPrintableBitmapIndex);
 
-		Bitmap bm2 = null;
+		Bitmap loadedBm = null;
 		try {
              switch (fitToPageVal.getType()) {
                  case NO_FITTING:
-					 bm2 = BitmapUtil.loadBitmap(context, _uri);
+					 loadedBm = BitmapUtil.loadBitmap(context, _uri);
                      break;
                  default:
                      // Loads at 1.5 times the larger requested side, e.g. 800x1200 asks for
                      // 1800x1800, giving headroom when scaling to fit.
                      int outLen = (int) (Math.max(outHeightWidth.x, outHeightWidth.y) * 1.5);
-                     bm2 = BitmapUtil.loadBitmap(context, _uri, outLen, outLen);
+                     loadedBm = BitmapUtil.loadBitmap(context, _uri, outLen, outLen);
                      break;
              }
              // Without rotation the loaded bitmap is returned directly and the caller owns it.
              if (srcRotateDegree == 0)
-				return bm2;
+				return loadedBm;
 
 			Matrix matrix = new Matrix();
 			matrix.setRotate(srcRotateDegree);
-			final Bitmap bm3 = Bitmap.createBitmap(bm2, 0, 0,
-					bm2.getWidth(), bm2.getHeight(),
+			final Bitmap rotatedBm = Bitmap.createBitmap(loadedBm, 0, 0,
+					loadedBm.getWidth(), loadedBm.getHeight(),
 					matrix, true);
-			if (bm3 == null)
+			if (rotatedBm == null)
 				throw new VirtualPrinterException("bm rotate failed " + _uri);
 			// The unrotated source is recycled only after the rotated copy exists, so a failed
 			// rotate does not free it.
-			bm2.recycle();
-			bm2 = null;
+			loadedBm.recycle();
+			loadedBm = null;
 
-			return bm3;
+			return rotatedBm;
 		}
 		catch (FileNotFoundException e) {
 			throw new VirtualPrinterException("load err " + _uri, e);
