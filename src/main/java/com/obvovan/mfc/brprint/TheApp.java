@@ -784,8 +784,7 @@ private boolean isAppActivity(final String className){
         sb.append(" Activity=").append(activity.getClass());
         if (message != null) sb.append(" message=").append(message);
         if (th != null) sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         activity.finish();
     }
 
@@ -807,8 +806,7 @@ private boolean isAppActivity(final String className){
         sb.append(" Fragment=").append(fragment.getClass());
         if (message != null) sb.append(" message=").append(message);
         if (th != null) sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         if (activity != null) {
             activity.finish();
         }
@@ -836,8 +834,7 @@ private boolean isAppActivity(final String className){
         sb.append("TheApp#FailThrowable");
         sb.append(" TAG=").append(tag);
         sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         CrashReporter.reportCrash(Thread.currentThread(), th);
     }
 

@@ -77,8 +77,7 @@ public class HandOverController {
 			int timeoutMills
 	 ) {
 		try {
-			boolean exist = address.isReachable(timeoutMills);
-			return exist;
+			return address.isReachable(timeoutMills);
 		} catch (IOException e) {
 			return false;
 		} catch (Exception e) {
@@ -93,8 +92,7 @@ public class HandOverController {
 			int timeoutMills
 	) {
 		try {
-			boolean reachable = address.isReachable(timeoutMills);
-			return reachable;
+			return address.isReachable(timeoutMills);
 		} catch (IOException e) {
 		} catch (Exception e) {
 		}

@@ -218,8 +218,7 @@ public class BfirstLog {
      * Same content as the scan map. This getter is kept for the copy-scan send path.
      */
     private Map<String, String> getCopyScanInfo(){
-        Map<String, String> mapScanInfo = getScanInfo();
-        return mapScanInfo;
+        return getScanInfo();
     }
 
     /**

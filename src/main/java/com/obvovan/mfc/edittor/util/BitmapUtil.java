@@ -833,8 +833,7 @@ public class BitmapUtil {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive values to the nearest pixel. For example,
         // 1.3 dp at density 1.5 is 1.95, which gives 2 px.
-        final int result = (int) (dp * scale + 0.5f);
-        return result;
+        return (int) (dp * scale + 0.5f);
     }
 
 }

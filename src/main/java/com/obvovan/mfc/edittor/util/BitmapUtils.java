@@ -63,9 +63,8 @@ public class BitmapUtils {
 
     private static Bitmap decodeStream(InputStream is) {
         Bitmap decodeStream;
-        Object obj = LOCK;
         // All decodes go through one lock, so only one BitmapFactory decode runs at a time.
-        synchronized (obj) {
+        synchronized (LOCK) {
             decodeStream = BitmapFactory.decodeStream(is);
         }
         return decodeStream;
@@ -73,8 +72,7 @@ public class BitmapUtils {
 
     private static Bitmap decodeStreamPadded(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
         Bitmap decodeStream;
-        Object obj = LOCK;
-        synchronized (obj) {
+        synchronized (LOCK) {
             decodeStream = BitmapFactory.decodeStream(is, outPadding, opts);
         }
         return decodeStream;

@@ -2609,9 +2609,7 @@ public class GcpDescHelper {
     }
 
     public static CDD.PrinterDescriptionSection.Builder createFaxPrinterDescriptionSection(final IConnector connectorFull) {
-        final CDD.PrinterDescriptionSection.Builder printerSection;
-        printerSection = Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
-        return printerSection;
+        return Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
     }
 
     /**

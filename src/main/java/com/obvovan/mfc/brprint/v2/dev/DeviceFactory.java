@@ -102,8 +102,7 @@ public class DeviceFactory {
         } else if (WifiDevice.class.equals(type)) {
             UUID uuid = Checks.requireNonNull(UUID.randomUUID());
 
-            DeviceBase device = new WifiDevice(context, uuid, handler, getSnmpAdapter());
-            return device;
+            return new WifiDevice(context, uuid, handler, getSnmpAdapter());
         } else if (NfcDevice.class.equals(type)) {
             UUID uuid = Checks.requireNonNull(UUID.randomUUID());
 

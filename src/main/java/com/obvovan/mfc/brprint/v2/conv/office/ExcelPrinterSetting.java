@@ -219,8 +219,7 @@ public class ExcelPrinterSetting implements Cloneable, Serializable {
     @Override
     public ExcelPrinterSetting clone() {
         try {
-            ExcelPrinterSetting clone = (ExcelPrinterSetting) super.clone();
-            return clone;
+            return (ExcelPrinterSetting) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }

@@ -120,8 +120,7 @@ public class OfficeJobTicket extends CloudConvertJobTicket {
 
         // OK, something is there
         final CJT.VendorTicketItem v = vitems.get(idx);
-        final String xls = v.getValue();
-        return xls;
+        return v.getValue();
     }
 
     /**

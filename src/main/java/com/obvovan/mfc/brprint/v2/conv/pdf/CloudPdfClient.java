@@ -151,8 +151,7 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
             int fromPageIndex = pdfJobTicket.getFromPage() > 0 ? pdfJobTicket.getFromPage() : 0;
             fromPageIndex = Math.min(fromPageIndex, lastPageIndex);
 
-            final String tempLogText = String.format(Locale.ENGLISH, "cmdStartConvert(fileId=%s, from0=%d, to0=%d)", fileId, fromPageIndex, toPageIndex);
-            final String logText = "" + tempLogText;
+            final String logText = String.format(Locale.ENGLISH, "cmdStartConvert(fileId=%s, from0=%d, to0=%d)", fileId, fromPageIndex, toPageIndex);
             final HttpPost request = new HttpPost(Uri.withAppendedPath(baseUri, "convert/").toString());
             {
                 final MultipartEntity entity = new MultipartEntity();
@@ -209,12 +208,11 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
         // Runs before the stream is opened so a file known to be too large is never uploaded.
         emulateIfTooLarge(uri, mimeType);
 
-        final String tempLogText = "cmdUpload";
         // openInputStream can return null; requireNonNull turns that into a failure before any
         // request is built.
         final InputStream is = Checks.requireNonNull(context.getContentResolver().openInputStream(uri));
         try {
-            final String logText = "" + tempLogText;
+            final String logText = "cmdUpload";
             final HttpPost request = new HttpPost(Uri.withAppendedPath(baseUri, "upload/").toString());
             {
                 final MultipartEntity entity = new MultipartEntity();
@@ -242,8 +240,7 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
      */
     @Override
     public void deleteJob(final String convertId) {
-        final String tempLogText = String.format("cmdCancelProcess(convertId=%s)", convertId);
-        final String logText = "" + tempLogText;
+        final String logText = String.format("cmdCancelProcess(convertId=%s)", convertId);
         final HttpPost request = new HttpPost(Uri.withAppendedPath(baseUri, "cancelProcess/").toString());
         {
             final MultipartEntity entity = new MultipartEntity();
@@ -272,8 +269,7 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
             final String convertId,
             final int pageIndex
     ) {
-        final String tempLogText = String.format("cmdGetConvertedData(convertId=%s, page=%d)", convertId, pageIndex);
-        final String logText = "" + tempLogText;
+        final String logText = String.format("cmdGetConvertedData(convertId=%s, page=%d)", convertId, pageIndex);
         // The listener owns the page stream's target; this method closes the stream once the
         // download ends or fails.
         final OutputStream os = listener.openPageStream(pageIndex);
@@ -309,8 +305,7 @@ public class CloudPdfClient implements CloudConvertApi<CloudCapability> {
             final String fileId,
             final CloudConvertJobTicket jobTicket
     ) {
-        final String tempLogText = String.format("cmdGetPageCount(fileId=%s)", fileId);
-        final String logText = "" + tempLogText;
+        final String logText = String.format("cmdGetPageCount(fileId=%s)", fileId);
         final HttpPost request = new HttpPost(Uri.withAppendedPath(baseUri, "getPageCount/").toString());
         {
             final MultipartEntity entity = new MultipartEntity();

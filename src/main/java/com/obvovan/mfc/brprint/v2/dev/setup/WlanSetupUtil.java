@@ -133,8 +133,7 @@ public class WlanSetupUtil {
                 }
             });
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
         }
         return new OkHttpClient();

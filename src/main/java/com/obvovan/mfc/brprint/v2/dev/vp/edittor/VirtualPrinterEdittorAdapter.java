@@ -89,8 +89,7 @@ public abstract class VirtualPrinterEdittorAdapter<DEST_V extends PreviewItemInt
 			srcBm   = BitmapUtil.loadBitmap(context, _uri,
 					Math.round(src.width()), Math.round(src.height()));
 			PaperViewInfo pvi = new PaperViewInfo(srcItem.getPaperViewParam(), srcBm);
-			Bitmap	bm2 = PaperViewPrinter.createBitmap(context, pvi);
-			return bm2;
+			return PaperViewPrinter.createBitmap(context, pvi);
 		}
 		catch (IOException e) {
 			throw new VirtualPrinterException("can't load src bitmap uri=" + _uri, e);
