@@ -68,8 +68,8 @@ public class FirmXml {
             Hashtable<String, String> firmVersions = info.getFirmVersions();
             Enumeration<String> enums = firmVersions.keys();
             while (enums.hasMoreElements()) {
-                String firmId = (String) enums.nextElement();
-                String firmVer = (String) firmVersions.get(firmId);
+                String firmId = enums.nextElement();
+                String firmVer = firmVersions.get(firmId);
                 xs.startTag("", "FirmInfo");
                 xs.startTag("", "Id");
                 xs.text(firmId);

@@ -315,7 +315,7 @@ public class MBeamHoEvent extends HandOverEvent {
         Map<String, NdefNiRecord> ndefIps = new HashMap<>();
         for (NdefCDR ndefCdr : ndefCdrs) {
             if (ndefCdr instanceof NdefCcRecord) {
-                NdefNiRecord ip = (NdefNiRecord) ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
+                NdefNiRecord ip = ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
                 if (ip == null) {
                     continue;
                 }

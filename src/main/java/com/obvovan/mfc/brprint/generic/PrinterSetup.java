@@ -187,7 +187,7 @@ public class PrinterSetup
 			return; // バージョンが変わったときだけ
 		}
 		
-		DeviceBase newDevice = (DeviceBase)app.getDeviceList().getDefault();
+		DeviceBase newDevice = app.getDeviceList().getDefault();
 		
 		if (newDevice instanceof WifiDevice)
 		{
@@ -204,7 +204,7 @@ public class PrinterSetup
 	
 	public static void reconnectWifiDevice()
 	{
-		DeviceBase newDevice = (DeviceBase)app.getDeviceList().getDefault();
+		DeviceBase newDevice = app.getDeviceList().getDefault();
 		if (newDevice instanceof WifiDevice)
 		{
 			connectWifiDevice((WifiDevice)newDevice);

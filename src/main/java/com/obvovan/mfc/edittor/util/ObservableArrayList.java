@@ -162,7 +162,7 @@ public class ObservableArrayList<T extends Observable> extends ArrayList<T> impl
         // Detaches before removing, so an out-of-range index throws from get with the list
         // unchanged.
         deleteItemObserver(super.get(location));
-        return (T) postNotify(super.remove(location));
+        return postNotify(super.remove(location));
     }
 
     @Override
@@ -170,14 +170,14 @@ public class ObservableArrayList<T extends Observable> extends ArrayList<T> impl
         // The listener is removed even when the object is not in the list, and observers are
         // notified whether or not anything was removed.
         deleteItemObserver(object);
-        return ((Boolean) postNotify(Boolean.valueOf(super.remove(object)))).booleanValue();
+        return (postNotify(Boolean.valueOf(super.remove(object)))).booleanValue();
     }
 
     @Override
     public T set(int location, T object) {
         // The replaced item keeps this list as an observer; only the new item is attached.
         addItemObserver(object);
-        return (T) postNotify(super.set(location, object));
+        return postNotify(super.set(location, object));
     }
 
     public ObservableArrayList(Collection<? extends T> collection) {
@@ -214,7 +214,7 @@ public class ObservableArrayList<T extends Observable> extends ArrayList<T> impl
     public boolean add(T object) {
         addItemObserver(object);
         // Observers are notified after the add, and the item is attached before it.
-        return ((Boolean) postNotify(Boolean.valueOf(super.add(object)))).booleanValue();
+        return (postNotify(Boolean.valueOf(super.add(object)))).booleanValue();
     }
 
     @Override

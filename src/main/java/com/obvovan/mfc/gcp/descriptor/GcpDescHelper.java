@@ -155,7 +155,7 @@ public class GcpDescHelper {
         public CDD.MediaSize.Name get(Object key) {
             if (super.containsKey(key)) {
                 //noinspection RedundantCast
-                return (CDD.MediaSize.Name) super.get(key);
+                return super.get(key);
             }
             return CDD.MediaSize.Name.ISO_A4;
         }
@@ -221,7 +221,7 @@ public class GcpDescHelper {
                             for (Pair<Integer, Integer> key2 : super.keySet()) {
                                 if ((key2.first.intValue() == arg.first.intValue()) && (key2.second.intValue() == arg.second.intValue())) {
                                     //noinspection RedundantCast
-                                    CDD.MediaSize.Name val = (CDD.MediaSize.Name) super.get(key2);
+                                    CDD.MediaSize.Name val = super.get(key2);
                                     if (val != null) {
                                         return val;
                                     }

@@ -2218,7 +2218,7 @@ public class TicketHelper {
     }
     PrinterDescriptionSection section =
         requireNonNull(GcpDescHelper.loadCdd(requireNonNull(context), mode.getJsonPath())).getPrinter();
-    return (PrinterDescriptionSection) checkNotNull(section, "maybe GcpDescHelper.loadCdd err");
+    return checkNotNull(section, "maybe GcpDescHelper.loadCdd err");
   }
 
   public static PrinterDescriptionSection getPluginPrintFilterSection(PrinterDescriptionSection cdd,
@@ -2403,36 +2403,36 @@ public class TicketHelper {
 
   public static CapabilityProvider getVisibilityFilter(Context context, String mimeType) {
     if (requireNonNull(mimeType).contains("image/")) {
-      return new DeviceSettingProvider((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault());
+      return new DeviceSettingProvider(TheApp.getInstance().getDeviceManager().getDefault());
     }
     if ("text/plain".equals(mimeType)) {
-      return new PrintEmailVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
+      return new PrintEmailVisibility(TheApp.getInstance().getDeviceManager().getDefault(),
           PrintEmailVisibility.EmailType.Text);
     }
     if ("text/html".equals(mimeType)) {
-      return new EsCapabilityProvider((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault());
+      return new EsCapabilityProvider(TheApp.getInstance().getDeviceManager().getDefault());
     }
     if ("application/pdf".equals(mimeType)) {
       if (SettingActivity.isLocalPdfConvertEnabled(context, mimeType)) {
-        return new PrintDocumentVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
+        return new PrintDocumentVisibility(TheApp.getInstance().getDeviceManager().getDefault(),
             PrintDocumentVisibility.FileType.Pdf);
       }
-      return new PrintDocumentVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
+      return new PrintDocumentVisibility(TheApp.getInstance().getDeviceManager().getDefault(),
           PrintDocumentVisibility.FileType.Others);
     }
     if ("application/vnd.ms-excel".equals(mimeType)
         || "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(mimeType)) {
-      return new PrintDocumentVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
+      return new PrintDocumentVisibility(TheApp.getInstance().getDeviceManager().getDefault(),
           PrintDocumentVisibility.FileType.Excel);
     }
     if ("application/vnd.brother-mapprint".equals(mimeType)) {
-      return new EsLiteCapabilityProvider((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault());
+      return new EsLiteCapabilityProvider(TheApp.getInstance().getDeviceManager().getDefault());
     }
     if ("application/vnd.brother-ipsplugin".equals(mimeType)
         || "application/vnd.brother-ipsplugin-cdlabel".equals(mimeType)) {
-      return new DeviceCapabilityProvider((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault());
+      return new DeviceCapabilityProvider(TheApp.getInstance().getDeviceManager().getDefault());
     }
-    return new PrintDocumentVisibility((DeviceBase) TheApp.getInstance().getDeviceManager().getDefault(),
+    return new PrintDocumentVisibility(TheApp.getInstance().getDeviceManager().getDefault(),
         PrintDocumentVisibility.FileType.Others);
   }
 

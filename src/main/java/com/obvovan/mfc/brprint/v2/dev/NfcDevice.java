@@ -166,7 +166,7 @@ public class NfcDevice extends WifiDevice implements HandOverController.NodeAddr
 
         // The model name read needs the port chosen above; with the no-op port it may return null,
         // and requireNonNull then throws out of this method.
-        String modelName = Checks.requireNonNull((String)super.getOid().getModelName().readAt("#dummynodename#"));
+        String modelName = Checks.requireNonNull(super.getOid().getModelName().readAt("#dummynodename#"));
         super.setNodeName(modelName);
     }
 
@@ -207,7 +207,7 @@ public class NfcDevice extends WifiDevice implements HandOverController.NodeAddr
                 connector.postNfcConnect(connectorBase, ConnectorDescriptor.Function.Scan);
             }
 
-            String modelName = Checks.requireNonNull((String) super.getOid().getModelName().readAt("#dummynodename#"));
+            String modelName = Checks.requireNonNull(super.getOid().getModelName().readAt("#dummynodename#"));
             super.setNodeName(modelName);
         } catch (UnknownHostException e) {
             TheApp.logThrowable(TAG, e); // ignored

@@ -263,11 +263,11 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
 
         // Each MIB read passes the current field as its default, so a failed read leaves the
         // earlier value in place.
-        mibvalBrPhoenixVersion = (Integer) getOid().getFeatureCount().getValue(mibvalBrPhoenixVersion);
-        mibvalBrFaxSupported = requireNonNull((BrSupported) getOid().getSomeSupported().getValue(mibvalBrFaxSupported));
-        mibvalBrPhoenixSupported = requireNonNull((BrSupported) getOid().getFeatureSupported().getValue(mibvalBrPhoenixSupported));
-        mibvalBrPhoenixEnable = requireNonNull((BrEnable) getOid().getFeatureFlag().getValue(mibvalBrPhoenixEnable));
-        mibvalBrMySoraClientStatus = requireNonNull((BrMySoraClientStatus) getOid().getMySoraClientStatus().getValue(mibvalBrMySoraClientStatus));
+        mibvalBrPhoenixVersion = getOid().getFeatureCount().getValue(mibvalBrPhoenixVersion);
+        mibvalBrFaxSupported = requireNonNull(getOid().getSomeSupported().getValue(mibvalBrFaxSupported));
+        mibvalBrPhoenixSupported = requireNonNull(getOid().getFeatureSupported().getValue(mibvalBrPhoenixSupported));
+        mibvalBrPhoenixEnable = requireNonNull(getOid().getFeatureFlag().getValue(mibvalBrPhoenixEnable));
+        mibvalBrMySoraClientStatus = requireNonNull(getOid().getMySoraClientStatus().getValue(mibvalBrMySoraClientStatus));
         mibValbrPhoenixCapbility = requireNonNull(getOid().getCapabilityPair().getMap(mibValbrPhoenixCapbility));
         if ( getThumbnail() == null ) {
             try {
@@ -513,7 +513,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
                 address = inetAddress;
                 oid.setAddress(address);
             }
-            String nodeName = (String)oid.getModelName().getValue("");
+            String nodeName = oid.getModelName().getValue("");
             // The query address is trusted only when the model name it returns matches the stored
             // node name, ignoring case. In that case the address that answered and the new OID
             // factory are kept.

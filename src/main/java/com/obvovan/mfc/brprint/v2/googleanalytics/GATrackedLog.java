@@ -97,7 +97,7 @@ public class GATrackedLog implements GATrackedInterface {
                 GoogleAnalytics mGaInstance = GoogleAnalytics.getInstance(activity);
                 // The tracking id comes from a string resource on the activity, so this call needs
                 // a live activity context.
-                Tracker mGaTracker = mGaInstance.getTracker((String)activity.getString(R.string.ga_trackingId));
+                Tracker mGaTracker = mGaInstance.getTracker(activity.getString(R.string.ga_trackingId));
                 mGaTracker.send(MapBuilder.createEvent(category, action, label, value).build());
             } catch(Exception e) {
                 Log.d("GATrackedLog", "Exception caught at GATrackedLog#sendTrackerEvent");

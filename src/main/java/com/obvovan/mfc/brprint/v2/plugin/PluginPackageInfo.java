@@ -257,7 +257,7 @@ public class PluginPackageInfo {
         // never match here.
         String key = Locale.getDefault().getCountry().toUpperCase();
         if (getTitles().containsKey(key)) {
-            return (String)getTitles().get(key);
+            return getTitles().get(key);
         }
 
         if (getTitles().size() > 0) {
@@ -274,7 +274,7 @@ public class PluginPackageInfo {
 
         String key = Locale.getDefault().getCountry().toUpperCase();
         if (getShortTitles().containsKey(key)) {
-            return (String)getShortTitles().get(key);
+            return getShortTitles().get(key);
         }
 
         if (getShortTitles().size() > 0) {
@@ -324,7 +324,7 @@ public class PluginPackageInfo {
     public void openApp(Context c) {
         if (this.getScheme() != null && this.isExists(c)) {
             // The default device may be null; createDeviceParam then sends just "interface=null".
-            DeviceBase dev = (DeviceBase) TheApp.getInstance().getDeviceList().getDefault();
+            DeviceBase dev = TheApp.getInstance().getDeviceList().getDefault();
             String devData = createDeviceParam(dev);
             // The device string is appended without URI encoding; escapeString only removes
             // characters such as '&', ':' and '#' that would break the query.

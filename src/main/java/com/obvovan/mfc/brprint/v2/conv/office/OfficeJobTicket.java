@@ -182,16 +182,16 @@ public class OfficeJobTicket extends CloudConvertJobTicket {
         if ("FIT_TO_1_PAGE".equals(this.xlsFitToPage)) {
             // Each fitting branch clones first because the fit methods change the list they are
             // called on.
-            return ((ExcelPrinterSettingList) SerializationUtils.clone(this.excelPrinterSettingList))
+            return (SerializationUtils.clone(this.excelPrinterSettingList))
                     .setToFitTo1x1Page(pageSize, pageOrientation).toXmlPropertySetting();
         } else if ("FIT_TO_1_PAGE_WIDE".equals(this.xlsFitToPage)) {
-            return ((ExcelPrinterSettingList) SerializationUtils.clone(this.excelPrinterSettingList))
+            return (SerializationUtils.clone(this.excelPrinterSettingList))
                     .setToFitTo1xNPage(pageSize, pageOrientation).toXmlPropertySetting();
         } else if ("FIT_TO_1_PAGE_TALL".equals(this.xlsFitToPage)) {
-            return ((ExcelPrinterSettingList) SerializationUtils.clone(this.excelPrinterSettingList))
+            return (SerializationUtils.clone(this.excelPrinterSettingList))
                     .setToFitToNx1Page(pageSize, pageOrientation).toXmlPropertySetting();
         } else if ("NO_SCALING".equals(this.xlsFitToPage)) {
-            return ((ExcelPrinterSettingList) SerializationUtils.clone(this.excelPrinterSettingList))
+            return (SerializationUtils.clone(this.excelPrinterSettingList))
                     .setToNoFitting(pageSize, pageOrientation).toXmlPropertySetting();
         } else {
             // Unknown or absent fit values return the stored settings unchanged, so no clone is

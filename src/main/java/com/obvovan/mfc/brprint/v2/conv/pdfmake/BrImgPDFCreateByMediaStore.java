@@ -622,15 +622,15 @@ public class BrImgPDFCreateByMediaStore {
             mPDFoutStream.write(mbyPageEndObj_XObject);
             // The resource name Im(n+1) is mapped to the image object ID n*3+3, which is the
             // object that writeJpegObject just wrote for this page.
-            writeValueInStream(mPDFoutStream, (int) getAllPage() + 1);
+            writeValueInStream(mPDFoutStream, getAllPage() + 1);
             mPDFoutStream.write((byte)0x20);
-            writeValueInStream(mPDFoutStream, (int) (getAllPage() * PAGEOBJ_ALL) + IMAGE_OBJ_NUMBER);
+            writeValueInStream(mPDFoutStream, (getAllPage() * PAGEOBJ_ALL) + IMAGE_OBJ_NUMBER);
             mPDFoutStream.write(mbyPageEndObj_R);
             mPDFoutStream.write(mbyPageEndObj_ProcSet);
             mPDFoutStream.write(mbyPageEndObj_bracketend2);
             mPDFoutStream.write(mbyPageEndObj_MediaBox);
 
-            writeValueInStream(mPDFoutStream, (int) (lCompWidth / IMAGESIZE_MULPLE_100));
+            writeValueInStream(mPDFoutStream, (lCompWidth / IMAGESIZE_MULPLE_100));
             mPDFoutStream.write((byte)0x2e);
 
             byte[] bWork = new byte[] {0,0};
@@ -648,7 +648,7 @@ public class BrImgPDFCreateByMediaStore {
             mPDFoutStream.write(bWork);
             mPDFoutStream.write((byte)0x20);
 
-            writeValueInStream(mPDFoutStream, (int) (lCompHeight / IMAGESIZE_MULPLE_100));
+            writeValueInStream(mPDFoutStream, (lCompHeight / IMAGESIZE_MULPLE_100));
             mPDFoutStream.write((byte)0x2e);
 
             strWork = String.valueOf(lCompHeight % IMAGESIZE_MULPLE_100 );
@@ -666,7 +666,7 @@ public class BrImgPDFCreateByMediaStore {
             mPDFoutStream.write(mbyPageEndObj_MediaBoxEnd);
             mPDFoutStream.write(mbyPageEndObj_Contents);
             // Points at this page's content stream object, ID n*3+4.
-            writeValueInStream(mPDFoutStream, (int) (getAllPage() * PAGEOBJ_ALL) + ContStr_OBJ_NUMBER);
+            writeValueInStream(mPDFoutStream, (getAllPage() * PAGEOBJ_ALL) + ContStr_OBJ_NUMBER);
             mPDFoutStream.write(mbyPageEndObj_ContentsEnd);
             mPDFoutStream.write(mbyPageEndObj_t);
             mPDFoutStream.write(mbyPageEndObj_bracketend);
@@ -846,7 +846,7 @@ public class BrImgPDFCreateByMediaStore {
             mPDFoutStream.write(mbyTrailerObj_trailer);
             // The trailer Size repeats the xref count, pages*3+3. Root is fixed to object 1, and
             // the startxref value is the offset taken in writeReferObject.
-            writeValueInStream(mPDFoutStream, (int) getAllPage() * PAGEOBJ_ALL + IMAGE_OBJ_NUMBER);
+            writeValueInStream(mPDFoutStream, getAllPage() * PAGEOBJ_ALL + IMAGE_OBJ_NUMBER);
             mPDFoutStream.write(mbyTrailerObj_Root);
             writeValueInStream(mPDFoutStream, (int) mlReferOffset);
             mPDFoutStream.write(mbyTrailerObj_EOF);

@@ -379,7 +379,7 @@ public class FaxRxFunc extends FuncBase implements PrintSettingProvider, BadgePr
         final Integer prevNewFaxMemoryReceiveCount = brNewFaxMemoryReceiveCount;
         // The cast assumes the storage size MIB returns an Integer. A MIB failure leaves the
         // previous count unchanged.
-        brNewFaxMemoryReceiveCount = (Integer) device.getOid().getFaxStorageSize().readValue();
+        brNewFaxMemoryReceiveCount = device.getOid().getFaxStorageSize().readValue();
         if (!prevNewFaxMemoryReceiveCount.equals(brNewFaxMemoryReceiveCount)) {
           setChanged();
         }

@@ -143,11 +143,11 @@ public class FaxTxFunc extends FuncBase implements BadgeProvider {
   private void updatePrtLocalizationCharacter(DeviceBase device) {
 
     try {
-      final int mibvalPrinterStatus = (Integer) device.getOid().getPrinterStatus().readValue();
+      final int mibvalPrinterStatus = device.getOid().getPrinterStatus().readValue();
 
       // The printer status value is used as the code for charset conversion. An unknown code
       // yields IntegerCharset(-1), which is then treated as unsupported.
-      mibvalPrtLocalizationCharacter = (Charset) device.getOid().getCharsetCode()
+      mibvalPrtLocalizationCharacter = device.getOid().getCharsetCode()
           .convertOrDefault(mibvalPrinterStatus, new IntegerCharset(-1));
       // An IntegerCharset is a placeholder for a code with no real charset, so it is logged and
       // cleared to null.
@@ -213,7 +213,7 @@ public class FaxTxFunc extends FuncBase implements BadgeProvider {
       // If the read fails, readOrDefault keeps the previous prefix, so a failed read does not
       // report a change.
       dialPrefixNum =
-          "" + (String) device.getOid().getMessageText(mibvalPrtLocalizationCharacter)
+          "" + device.getOid().getMessageText(mibvalPrtLocalizationCharacter)
               .readOrDefault(dialPrefixNum);
       if (!dialPrefixNum.equals(dialPrefixNumBack)) {
         setChanged();
@@ -223,7 +223,7 @@ public class FaxTxFunc extends FuncBase implements BadgeProvider {
     // Unlike the prefix number, the prefix mode is updated even without a charset, and it falls
     // back to UNKNOWN.
     final BrDialPrefix val =
-        (BrDialPrefix) device.getOid().getDialPrefix().readOrDefault(BrDialPrefix.UNKNOWN);
+        device.getOid().getDialPrefix().readOrDefault(BrDialPrefix.UNKNOWN);
     if (val != null) {
       dialPrefixMode = val;
     }
