@@ -134,13 +134,13 @@ public class TicketHelper {
   static CloudJobTicket createScanTicket(CloudJobTicket base) {
     final Locale locale = Locale.getDefault();
     final String jp = locale.getCountry();
-    int imagewidth = 210000;
-    int imageheight = 297000;
+    int imagewidth = A4_WIDTH_MICRONS;
+    int imageheight = A4_HEIGHT_MICRONS;
 
     //区分はUSとCA のみで、他はすべてA4紙
     if (jp.equalsIgnoreCase("US") || jp.equalsIgnoreCase("CA")) {
-      imagewidth = 215900;
-      imageheight = 279400;
+      imagewidth = LETTER_WIDTH_MICRONS;
+      imageheight = LETTER_HEIGHT_MICRONS;
     }
 
     Builder builder =  base.toBuilder();

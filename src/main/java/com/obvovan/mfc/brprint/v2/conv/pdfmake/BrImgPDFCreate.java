@@ -564,7 +564,7 @@ public class BrImgPDFCreate {
 
 
         //xcm
-        sz = String.valueOf(lResIntX / 100); //integer value
+        sz = String.valueOf(lResIntX / IMAGESIZE_MULPLE_100); //integer value
         for (nLength = 0; nLength < sz.length(); nLength++) {
             byte_val = (byte) sz.charAt(nLength);
             byData[byDataSize + nLength] = byte_val;
@@ -576,7 +576,7 @@ public class BrImgPDFCreate {
 
         // The remainder is padded to two digits so the fraction reads correctly. For example,
         // 36005 is written as "360.05", not "360.5".
-        sz = String.valueOf(lResIntX % 100); // decimal value
+        sz = String.valueOf(lResIntX % IMAGESIZE_MULPLE_100); // decimal value
         if (sz.length() >= MIN_CHAR_NUMBER) {
             for (nLength = 0; nLength < sz.length(); nLength++) {
                 byte_val = (byte) sz.charAt(nLength);
@@ -601,7 +601,7 @@ public class BrImgPDFCreate {
         byData[byDataSize++] = 0x20;
 
         //ycm
-        sz = String.valueOf(lResIntY / 100);
+        sz = String.valueOf(lResIntY / IMAGESIZE_MULPLE_100);
         for (nLength = 0; nLength < sz.length(); nLength++) {
             byte_val = (byte) sz.charAt(nLength);
             byData[byDataSize + nLength] = byte_val;
@@ -611,7 +611,7 @@ public class BrImgPDFCreate {
 
         byData[byDataSize++] = 0x2e; //'.'
 
-        sz = String.valueOf(lResIntY % 100);
+        sz = String.valueOf(lResIntY % IMAGESIZE_MULPLE_100);
         if (sz.length() >= MIN_CHAR_NUMBER) {
             for (nLength = 0; nLength < sz.length(); nLength++) {
                 byte_val = (byte) sz.charAt(nLength);
@@ -744,12 +744,12 @@ public class BrImgPDFCreate {
             mPDFoutStream.write(mbyPageEndObj_MediaBox);
 
             //xcm
-            writeValueInStream(mPDFoutStream, (lResIntX / 100)); // integer value
+            writeValueInStream(mPDFoutStream, (lResIntX / IMAGESIZE_MULPLE_100)); // integer value
 
             mPDFoutStream.write(0x2e); //'.'
 
             byte[] sz2 = new byte[2];
-            sz = String.valueOf(lResIntX % 100); // decimal value
+            sz = String.valueOf(lResIntX % IMAGESIZE_MULPLE_100); // decimal value
             // At most two digits are written. The remainder of division by 100 never has more than
             // two, so the else branch only pads a single digit with a leading '0'.
             if (sz.length() >= MIN_CHAR_NUMBER) {// two or more digits
@@ -765,11 +765,11 @@ public class BrImgPDFCreate {
             mPDFoutStream.write(0x20);  //' '
 
             //ycm
-            writeValueInStream(mPDFoutStream, (lResIntY / 100)); // integer value
+            writeValueInStream(mPDFoutStream, (lResIntY / IMAGESIZE_MULPLE_100)); // integer value
 
             mPDFoutStream.write(0x2e); //'.'
 
-            sz = String.valueOf(lResIntY % 100); //decimal value
+            sz = String.valueOf(lResIntY % IMAGESIZE_MULPLE_100); //decimal value
             if (sz.length() >= MIN_CHAR_NUMBER) { //two or more digits
                 for (int i = 0; (i < sz.length()) && (i < MIN_CHAR_NUMBER); i++) {
                     sz2[i] = (byte) sz.charAt(i);
@@ -859,7 +859,7 @@ public class BrImgPDFCreate {
         int nCount;
 
         mlReferOffset = Preconditions.checkNotNull(mfPdfFileName, "mfPdfFileName=null").length();
-        long lobjectnumber = 3 + 3 * (long) getAllPage();
+        long lobjectnumber = IMAGE_OBJ_NUMBER + PAGEOBJ_ALL * (long) getAllPage();
 
         try {
             Preconditions.checkNotNull(mPDFoutStream, "mPDFoutStream=null");
@@ -946,7 +946,7 @@ public class BrImgPDFCreate {
 
             // The size must equal the number of xref entries, 3+3n, or readers will reject the
             // table.
-            writeValueInStream(mPDFoutStream, 3 + 3 * getAllPage());
+            writeValueInStream(mPDFoutStream, IMAGE_OBJ_NUMBER + PAGEOBJ_ALL * getAllPage());
 
             mPDFoutStream.write(mbyTrailerObj_Root);
 
