@@ -127,7 +127,7 @@ public class WifiDirectConnector {
                         if (wifiDirectSession != null) {
                             wifiDirectSession.release();
                         }
-                        listener.onSuccess2();
+                        listener.onSuccess();
                         return;
                     }
                     if (listener == null) {
@@ -173,7 +173,7 @@ public class WifiDirectConnector {
                 wifiDirectSession.release();
                 wifiDirectSession.clearConnectionCallback();
                 // The listener is not null-checked here, unlike in the connection callbacks.
-                listener.onFailure2();
+                listener.onFailure();
             }
         }
     };
@@ -186,7 +186,7 @@ public class WifiDirectConnector {
             }
             handler.removeCallbacks(timeoutRunnable);
             if (listener != null) {
-                listener.onSuccess2();
+                listener.onSuccess();
             }
         }
 
@@ -198,7 +198,7 @@ public class WifiDirectConnector {
             handler.removeCallbacks(timeoutRunnable);
 
             if (listener != null) {
-                listener.onFailure2();
+                listener.onFailure();
             }
         }
     };
@@ -264,8 +264,8 @@ public class WifiDirectConnector {
     }
 
     public interface WifiDirectListener {
-        void onFailure2();
+        void onFailure();
 
-        void onSuccess2();
+        void onSuccess();
     }
 }

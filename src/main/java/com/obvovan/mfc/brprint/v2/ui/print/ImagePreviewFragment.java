@@ -331,7 +331,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      */
     private final WifiDirectConnector.WifiDirectListener deviceListener = new WifiDirectConnector.WifiDirectListener() {
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             if (deviceController != null) {
                 deviceController.dismissProgress();
                 deviceController.showConnectFailed();
@@ -339,7 +339,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             startPrintFlow(null);
         }
     };

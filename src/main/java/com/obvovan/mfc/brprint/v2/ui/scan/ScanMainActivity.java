@@ -1370,11 +1370,11 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
     }
 	private WifiDirectConnector.WifiDirectListener deviceListener = new WifiDirectConnector.WifiDirectListener() {
 		@Override
-		public void onSuccess2(){
+		public void onSuccess(){
             startScan(null);
 		}
 		@Override
-		public void onFailure2() {
+		public void onFailure() {
 			if(deviceManager != null) {
 				deviceManager.dismissProgress();
 				deviceManager.showConnectFailed();
