@@ -131,8 +131,8 @@ public class MBeamHoEvent extends HandOverEvent {
     private EasySetupResult doEasySetup(HandOverController controller) throws HandOverIOException, InterruptedException {
         HoConfig.HoTimeouts timeouts = controller.getHoConfig().getTimeouts();
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
-        Map<String, NdefNiRecord> ndefCdrIps = collectInterfaces(ndefHs0);
+        NdefList<NdefCDR> cdrList = ndefHs.getNdefCDRList();
+        Map<String, NdefNiRecord> ndefCdrIps = collectInterfaces(cdrList);
         // The interrupt check runs before each probe, because the reachability checks can block.
         for (String i : Arrays.asList("N", "W", "X")) {
             if (Thread.interrupted()) {
@@ -161,7 +161,7 @@ public class MBeamHoEvent extends HandOverEvent {
         if (isEasySetupSupported()) {
             // A missing WSC record or an empty network key makes tryWifiDirectConnect return null,
             // which is reported as AllFailed.
-            EasySetupResult con = wifiP2pControl != null ? tryWifiDirectConnect(wifiP2pControl, ndefHs0.get(NdefWscRecord.class), timeouts) : null;
+            EasySetupResult con = wifiP2pControl != null ? tryWifiDirectConnect(wifiP2pControl, cdrList.get(NdefWscRecord.class), timeouts) : null;
             if (con == null) {
                 throw new FailedEasySetupIOException("trying connect to device using easy nfc setup, but all failure").setError(EasySetupError.AllFailed);
             }
@@ -177,9 +177,9 @@ public class MBeamHoEvent extends HandOverEvent {
      */
     private NdefCDR handoverNdefCdr(HandOverController controller) throws HandOverIOException, InterruptedException {
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
+        NdefList<NdefCDR> cdrList = ndefHs.getNdefCDRList();
         boolean causeSkippedP2p = false;
-        for (NdefCDR ndefCdr : ndefHs0) {
+        for (NdefCDR ndefCdr : cdrList) {
             if (Thread.interrupted()) {
                 throw new InterruptedException("MopriaHoEvent#handover interrupt found break");
             }
@@ -238,7 +238,7 @@ public class MBeamHoEvent extends HandOverEvent {
         }
         // Carries the tried records and the skip flag so callers can tell why every record failed.
         throw new FailedHandOverIOException("trying handover to NdefCDR, but all failure")
-                .setNdefCDRList(ndefHs0).setCauseSkippedP2p(causeSkippedP2p).setEasySetupSupported(isEasySetupSupported());
+                .setNdefCDRList(cdrList).setCauseSkippedP2p(causeSkippedP2p).setEasySetupSupported(isEasySetupSupported());
     }
 
     private boolean tryCarrierConfig(NdefCcRecord carrier, HandOverController controller) {

@@ -133,12 +133,12 @@ public class TicketHelper {
    */
   static CloudJobTicket createScanTicket(CloudJobTicket base) {
     final Locale locale = Locale.getDefault();
-    final String jp = locale.getCountry();
+    final String country = locale.getCountry();
     int imagewidth = A4_WIDTH_MICRONS;
     int imageheight = A4_HEIGHT_MICRONS;
 
     //区分はUSとCA のみで、他はすべてA4紙
-    if (jp.equalsIgnoreCase("US") || jp.equalsIgnoreCase("CA")) {
+    if (country.equalsIgnoreCase("US") || country.equalsIgnoreCase("CA")) {
       imagewidth = LETTER_WIDTH_MICRONS;
       imageheight = LETTER_HEIGHT_MICRONS;
     }

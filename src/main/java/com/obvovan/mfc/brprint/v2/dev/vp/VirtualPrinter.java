@@ -703,13 +703,13 @@ public class VirtualPrinter extends Observable {
 
             // Without a fit-to-page item the ticket is treated as NO_FITTING. The scale type only
             // affects how ImageView places the drawable set in tryOnDraw.
-            CDD.FitToPage.Type fitToPage1 = CDD.FitToPage.Type.NO_FITTING;
+            CDD.FitToPage.Type fitToPageType = CDD.FitToPage.Type.NO_FITTING;
 
             if (printTicket.hasFitToPage()) {
-                fitToPage1 = printTicket.getFitToPage().getType();
+                fitToPageType = printTicket.getFitToPage().getType();
             }
 
-            switch (fitToPage1) {
+            switch (fitToPageType) {
                 case FIT_TO_PAGE:
                     setScaleType(ScaleType.CENTER_INSIDE);
                     break;
