@@ -264,8 +264,8 @@ public class BitmapUtils {
             // Asset URIs go through AssetManager with the prefix removed; everything else goes
             // through the ContentResolver.
             if (uri.toString().contains("file:///android_asset/")) {
-                String str = uri.toString().replace("file:///android_asset/", "");
-                return new BufferedInputStream(context.getAssets().open(str));
+                String assetPath = uri.toString().replace("file:///android_asset/", "");
+                return new BufferedInputStream(context.getAssets().open(assetPath));
             }
             ContentResolver resolver = context.getContentResolver();
             return new BufferedInputStream(resolver.openInputStream(uri));

@@ -125,8 +125,7 @@ public class NdefMopria {
                 }
                 break;
             case NdefRecord.TNF_EXTERNAL_TYPE: {// external types
-                String sd = "mfc.obvovan.com:nfc";
-                if (sd.equals(type)) {
+                if ("mfc.obvovan.com:nfc".equals(type)) {
                     ndefList.add(NdefBrother.parse(record));
                 }
             }
