@@ -155,7 +155,7 @@ public class GcpDescHelper {
         public CDD.MediaSize.Name get(Object key) {
             if (super.containsKey(key)) {
                 //noinspection RedundantCast
-                return (CDD.MediaSize.Name) super.get(key);
+                return super.get(key);
             }
             return CDD.MediaSize.Name.ISO_A4;
         }
@@ -221,7 +221,7 @@ public class GcpDescHelper {
                             for (Pair<Integer, Integer> key2 : super.keySet()) {
                                 if ((key2.first.intValue() == arg.first.intValue()) && (key2.second.intValue() == arg.second.intValue())) {
                                     //noinspection RedundantCast
-                                    CDD.MediaSize.Name val = (CDD.MediaSize.Name) super.get(key2);
+                                    CDD.MediaSize.Name val = super.get(key2);
                                     if (val != null) {
                                         return val;
                                     }
@@ -1689,10 +1689,10 @@ public class GcpDescHelper {
 
         settings.duplex = Duplex.values()[CDD2BR_SCANDUPLEX.get(sts.getDuplex().getType())];
         // Label Scan
-        MediaSize tmp = settings.paperSize;
-        if (tmp == MediaSize.CDLabel)
+        MediaSize paperSize = settings.paperSize;
+        if (paperSize == MediaSize.CDLabel)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_CIRCLE;
-        if (tmp == MediaSize.CDJacket)
+        if (paperSize == MediaSize.CDJacket)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_SQUARE;
 
         // Color and resolution depend on duplex and copy flags already in the ticket, not on the
@@ -2609,9 +2609,7 @@ public class GcpDescHelper {
     }
 
     public static CDD.PrinterDescriptionSection.Builder createFaxPrinterDescriptionSection(final IConnector connectorFull) {
-        final CDD.PrinterDescriptionSection.Builder printerSection;
-        printerSection = Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
-        return printerSection;
+        return Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
     }
 
     /**

@@ -133,15 +133,14 @@ public class WlanSetupUtil {
                 }
             });
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
         }
         return new OkHttpClient();
     }
 
     @Nonnull
-    public static Response<GetAssocResultResponse> getAssocResult2() throws WlanSetupException {
+    public static Response<GetAssocResultResponse> getAssocResult() throws WlanSetupException {
         log("getAssocResult");
 
         WlanSetupApi api = createApi();
