@@ -127,17 +127,17 @@ class CdLabelPreviewTask extends ImagePrintPreviewTask<ImagePrintPreviewItem> {
      */
     private int parseIdFromFileName(File file) {
         int id = -1;
-        String temp = null;
+        String idText = null;
         String[] items = file.getName().split("_");
         for (String s : items) {
             if (s.startsWith("id")) {
-                temp = s.replace("id", "");
+                idText = s.replace("id", "");
                 break;
             }
         }
-        if (temp != null) {
+        if (idText != null) {
             try {
-                id = Integer.parseInt(temp);
+                id = Integer.parseInt(idText);
             } catch (NumberFormatException e) {
                 id = -1;
             }

@@ -712,8 +712,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             ImageButton imageButton = requireNonNull(connectButton);
             imageButton.setOnClickListener(scanClickListener);
 
-            boolean valid2 = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
-            imageButton.setEnabled(valid2);
+            boolean connectEnabled = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
+            imageButton.setEnabled(connectEnabled);
 
             TextView paperSizeView = requireNonNull(paperSizeText);
             CJT.CloudJobTicket ticket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
@@ -1301,17 +1301,17 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             case TP: {
                 SpannableString largeUrlText = TheApp.getInstance2().buildIconText(1, 2131624681, 2131165621);
                 SpannableString smallUrlText = TheApp.getInstance2().buildIconText(6, 2131624685, 2131165622);
-                final String step1 = "2. " + getString(2131624684);
-                final String step2 = "3. " + getString(2131624690);
-                final String step3 = "4. " + getString(2131624682);
-                final String step4 = "5. " + getString(2131624679);
+                final String step2 = "2. " + getString(2131624684);
+                final String step3 = "3. " + getString(2131624690);
+                final String step4 = "4. " + getString(2131624682);
+                final String step5 = "5. " + getString(2131624679);
                 stepTitleText.setText(2131624688);
                 step1Text.setText(largeUrlText);
-                step2Text.setText(step1);
-                step3Text.setText(step2);
-                step4Text.setText(step3);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
+                step4Text.setText(step4);
                 step4Text.setVisibility(View.VISIBLE);
-                step5Text.setText(step4);
+                step5Text.setText(step5);
                 step5Text.setVisibility(View.VISIBLE);
                 step6Text.setText(smallUrlText);
                 step6Text.setVisibility(View.VISIBLE);
@@ -1319,13 +1319,13 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 break;
             }
             case OneLine: {
-                final String step10 = "1. " + getString(2131624680);
-                final String step20 = "2. " + getString(2131624683);
-                final String step30 = "3. " + getString(2131624689);
+                final String step1 = "1. " + getString(2131624680);
+                final String step2 = "2. " + getString(2131624683);
+                final String step3 = "3. " + getString(2131624689);
                 stepTitleText.setText(2131624687);
-                step1Text.setText(step10);
-                step2Text.setText(step20);
-                step3Text.setText(step30);
+                step1Text.setText(step1);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
                 step4Text.setVisibility(View.GONE);
                 step5Text.setVisibility(View.GONE);
                 step6Text.setVisibility(View.GONE);

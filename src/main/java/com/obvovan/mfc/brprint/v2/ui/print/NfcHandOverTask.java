@@ -82,9 +82,9 @@ public class NfcHandOverTask extends DialogAsyncTask {
 
                 final PrintCapabilities printCapabilities = device.getConnector().getDevice().printer.capabilities;
 
-                final PrintParameters printJobSettings0 = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
+                final PrintParameters printParameters = requireNonNull(GcpDescHelper.setToPrintParameters(new PrintParameters(), requireNonNull(cjt.getPrint())));
 
-                if (printCapabilities.paperFeedingTrays.contains(printJobSettings0.feedingTray)) return true;
+                if (printCapabilities.paperFeedingTrays.contains(printParameters.feedingTray)) return true;
             }
 
         } catch (final NullPointerException ignored) {
@@ -183,11 +183,11 @@ public class NfcHandOverTask extends DialogAsyncTask {
 
         if (isCancelled()) return;
         try {
-            boolean result1 = isPaperFeedingTrayAvailable(device, cloudJobTicket);
-            boolean result2 = isEjectionTrayAvailable(device, cloudJobTicket);
+            boolean feedingTrayAvailable = isPaperFeedingTrayAvailable(device, cloudJobTicket);
+            boolean ejectionTrayAvailable = isEjectionTrayAvailable(device, cloudJobTicket);
             // The callback receives true when either tray is unavailable, and false only when both
             // trays can be used.
-            if (result1 && result2) callback.onResult(false);
+            if (feedingTrayAvailable && ejectionTrayAvailable) callback.onResult(false);
             else callback.onResult(true);
         } catch (final Throwable e) {
             TheApp.logThrowable(TAG, e);

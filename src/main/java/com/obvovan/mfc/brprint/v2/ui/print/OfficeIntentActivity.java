@@ -249,7 +249,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
         }
     }
 
-    private Intent pendingIntent2;
+    private Intent pendingPreviewIntent;
 
     /**
      * Returns false only when storage is unavailable; the low-storage case returns true while it
@@ -258,7 +258,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
     protected boolean launchPreview(Intent intent, int requestCode, final boolean finishAfter) {
         boolean result = true;
 
-        this.pendingIntent2 = intent;
+        this.pendingPreviewIntent = intent;
 
         long size = FileUtils2.getAvailableStorageSize();
         if (size < 0) {
@@ -316,8 +316,8 @@ public class OfficeIntentActivity extends IntentActivityBase {
         String tag = source.getTag();
         if (AlertDialog.BUTTON_POSITIVE == which) {
             if ("share.low.disk".equals(tag)) {
-                if (pendingIntent2 != null) {
-                    startActivityForResult(pendingIntent2, 1);
+                if (pendingPreviewIntent != null) {
+                    startActivityForResult(pendingPreviewIntent, 1);
                 }
             }
             finish();

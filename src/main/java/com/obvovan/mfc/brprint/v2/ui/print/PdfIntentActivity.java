@@ -29,7 +29,7 @@ import java.io.IOException;
  */
 public class PdfIntentActivity extends IntentActivityBase {
 
-    private TheApp app2;
+    private TheApp app;
     private FuncBase printFunc;
     private File tempFile = null;
 
@@ -64,8 +64,8 @@ public class PdfIntentActivity extends IntentActivityBase {
     }
 
     private void handleIncomingIntent() {
-        app2 = (TheApp) super.getApplicationContext();
-        for (FuncBase f : app2.getFuncList()) {
+        app = (TheApp) super.getApplicationContext();
+        for (FuncBase f : app.getFuncList()) {
             if (f instanceof PrintFunc) {
                 printFunc =  f;
                 break;
@@ -73,16 +73,16 @@ public class PdfIntentActivity extends IntentActivityBase {
         }
         Intent intent = getIntent();
         String action = intent.getAction();
-        Intent intent1 = new Intent(this, PrintPreviewActivity.class);
+        Intent previewIntent = new Intent(this, PrintPreviewActivity.class);
         // Throws when the app's function list holds no PrintFunc, before any intent action is
         // looked at.
-        intent1.putExtra("extra.uuid", Checks.requireNonNull(printFunc).getUuid());
-        intent1.putExtra(PrintPreviewActivity.EXTRA_FROM_SHARE, true);
+        previewIntent.putExtra("extra.uuid", Checks.requireNonNull(printFunc).getUuid());
+        previewIntent.putExtra(PrintPreviewActivity.EXTRA_FROM_SHARE, true);
         if (Intent.ACTION_SEND.equals(action)) {
             // Copy the shared stream to a temp file, then open it in PrintPreviewActivity.
             String realPath = copyUriToTempFile((Uri) intent.getExtras().get(Intent.EXTRA_STREAM));
             Uri realUri = Uri.fromFile(new File(realPath));
-            intent1.setDataAndType(realUri, intent.getType());
+            previewIntent.setDataAndType(realUri, intent.getType());
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             // Multiple shared streams are not handled here; the activity just closes without
             // launching anything.
@@ -91,12 +91,12 @@ public class PdfIntentActivity extends IntentActivityBase {
         } else if (Intent.ACTION_VIEW.equals(action)){
             String realPath = copyUriToTempFile(intent.getData());
             Uri realUri = Uri.fromFile(new File(realPath));
-            intent1.setDataAndType(realUri, intent.getType());
+            previewIntent.setDataAndType(realUri, intent.getType());
         }
 
         // Only the no-storage case returns false; on low space the preview may still start from
         // the dialog, so the temp file is kept for it.
-        if (!launchWithDiskCheck(intent1, 1, true)) {
+        if (!launchWithDiskCheck(previewIntent, 1, true)) {
             deleteTempFile();
         }
         // The activity stays open until onActivityResult or the OK of a storage dialog closes it.

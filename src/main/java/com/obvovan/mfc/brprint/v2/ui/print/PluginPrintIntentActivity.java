@@ -145,11 +145,11 @@ public class PluginPrintIntentActivity extends IntentActivityBase {
                 int fileSize = Integer.parseInt(get(uri.getQueryParameter("files"), ZERO));
                 String[] paths = new String[fileSize];
                 for (int i = 0; i < paths.length; i++) {
-                    String temp1 = uri.getQueryParameter("file" + (i + 1));
-                    Uri contentUri = Uri.parse(path.replace("/content/", "content://").replace(tail, tail + temp1));
+                    String fileName = uri.getQueryParameter("file" + (i + 1));
+                    Uri contentUri = Uri.parse(path.replace("/content/", "content://").replace(tail, tail + fileName));
                     // Each file<n> is also used as a local name, so the canonical path check stops
                     // names like "../x" from writing outside the print directory.
-                    File file = new File(TheDir.PrintFunc.getDir(), temp1);
+                    File file = new File(TheDir.PrintFunc.getDir(), fileName);
                     if (!isInsideDir(TheDir.PrintFunc.getDir(), file)) {
                         throw new Exception();
                     }

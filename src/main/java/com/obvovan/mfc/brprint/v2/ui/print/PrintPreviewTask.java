@@ -204,10 +204,10 @@ class PrintPreviewTask extends ConvertTask {
      * onPostExecute prefers the superclass one when both exist.
      */
     @Getter(AccessLevel.PRIVATE)
-    private Throwable error2 = null;
+    private Throwable imageError = null;
 
-    private PrintPreviewTask setError2(final Throwable err) {
-        this.error2 = err;
+    private PrintPreviewTask setImageError(final Throwable err) {
+        this.imageError = err;
         return this;
     }
 
@@ -276,18 +276,18 @@ class PrintPreviewTask extends ConvertTask {
         {
             final Observable job = this.getPrintJob();
             final TouchPreviewParams params = this.previewParams;
-            final List<ImagePrintPreviewItem> items0 = this.getPreviewItems();
-            final ImagePrintPreviewItemList items1 = (ImagePrintPreviewItemList) (params != null ? params.getItemInfoList() : null);
+            final List<ImagePrintPreviewItem> previewItems = this.getPreviewItems();
+            final ImagePrintPreviewItemList previewList = (ImagePrintPreviewItemList) (params != null ? params.getItemInfoList() : null);
 
             // The preview observer is attached to the job only when the preview list is not the
             // same list object as previewItems; otherwise itemObserver already fills that list and
             // items would be added twice.
-            if (items1 != null) {
-                this.observer = new CdLabelPreviewTask.PreviewItemObserver(items1);
+            if (previewList != null) {
+                this.observer = new CdLabelPreviewTask.PreviewItemObserver(previewList);
             }
 
             // update destination
-            if (job != null && items1 != null && items1 != items0) job.addObserver(this.observer);
+            if (job != null && previewList != null && previewList != previewItems) job.addObserver(this.observer);
         }
     }
 
@@ -329,7 +329,7 @@ class PrintPreviewTask extends ConvertTask {
 
             final Throwable ex = this.getError() != null
                     ? this.getError()
-                    : this.getError2();
+                    : this.getImageError();
 
             if (ex == null) {
                 // Success with no output pages shows the no-result dialog; the print listener is
@@ -386,30 +386,30 @@ class PrintPreviewTask extends ConvertTask {
             // The collector may publish values other than URIs; those are ignored.
             if (uri == null || !(uri instanceof Uri)) return;
 
-            final ImagePrintPreviewItem item0 = new ImagePrintPreviewItem();
+            final ImagePrintPreviewItem item = new ImagePrintPreviewItem();
 
-            item0.setSourceBitmapUri((Uri) uri);
+            item.setSourceBitmapUri((Uri) uri);
 
             final List<ImagePrintPreviewItem> items = getPreviewItems();
             // The item is recorded in previewItems even when adding it to the job fails.
-            if (items != null) items.add(item0);
+            if (items != null) items.add(item);
 
             final PipedVirtualPrinter job = PrintPreviewTask.this.getPrintJob();
             if (job != null) try {
-                job.addImage2(item0);
+                job.addImage2(item);
             } catch (final FileNotFoundException e) {
                 AppLog.logError(TAG, "update", e);
-                PrintPreviewTask.this.setError2(e);
-                // Adding an image failing stops the whole conversion. The error goes into error2
+                PrintPreviewTask.this.setImageError(e);
+                // Adding an image failing stops the whole conversion. The error goes into imageError
                 // so the cancel and post-execute handlers can find it.
                 PrintPreviewTask.this.cancel(true);
             } catch (final OutOfMemoryError err) {
                 AppLog.logError(TAG, "update", err);
-                PrintPreviewTask.this.setError2(err);
+                PrintPreviewTask.this.setImageError(err);
                 PrintPreviewTask.this.cancel(true);
             } catch (final VirtualPrinterException e) {
                 AppLog.logError(TAG, "update", e);
-                PrintPreviewTask.this.setError2(e);
+                PrintPreviewTask.this.setImageError(e);
                 PrintPreviewTask.this.cancel(true);
             } catch (final Throwable e) {
                 // Any other failure is only logged and the conversion goes on.
@@ -417,8 +417,8 @@ class PrintPreviewTask extends ConvertTask {
             } else {
                 // With no print job the converted image is used as the printable bitmap directly;
                 // with a job, the job is expected to supply it.
-                item0.setPrintableBitmapUri((Uri) uri);
-                if (PrintPreviewTask.this.observer != null) PrintPreviewTask.this.observer.update(observable, item0);
+                item.setPrintableBitmapUri((Uri) uri);
+                if (PrintPreviewTask.this.observer != null) PrintPreviewTask.this.observer.update(observable, item);
             }
         }
     };
@@ -437,7 +437,7 @@ class PrintPreviewTask extends ConvertTask {
             BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager, BBeamControlFragmentBase.NfcListenMode.PrintReady);
         }
 
-        final Throwable ex = this.getError2();
+        final Throwable ex = this.getImageError();
         // After cancel, only an out-of-memory error gets a dialog; other stored errors close
         // quietly.
         if (ex != null && ex instanceof OutOfMemoryError) {
