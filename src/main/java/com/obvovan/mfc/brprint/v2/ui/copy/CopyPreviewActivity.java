@@ -1,13 +1,16 @@
 package com.obvovan.mfc.brprint.v2.ui.copy;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -247,7 +250,7 @@ public class CopyPreviewActivity extends ActivityBase
         View actionBarView = Checks.requireNonNull(actionBar).getCustomView();
 
         TextView textView = (TextView) actionBarView.findViewById(R.id.titleView);
-        textView.setTextSize(2, 16f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         textView.setText(getString(R.string.logic_05_preview_title));
         editButton = (ImageButton) actionBarView.findViewById(R.id.edit_button);
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +465,7 @@ public class CopyPreviewActivity extends ActivityBase
         List<? extends PrintItem> itemInfoList = Checks.requireNonNull(touchPreviewView).getItemInfoList();
         TextView textView = (TextView) Checks.requireNonNull(actionBar).getCustomView().findViewById(R.id.titleView);
         if (itemInfoList.size() <= 0) {
-            textView.setTextSize(2, 16f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             textView.setText(getString(R.string.logic_05_preview_title).replaceAll("\n", ""));
             return;
         }
@@ -480,7 +483,7 @@ public class CopyPreviewActivity extends ActivityBase
         String baseTitle = getString(R.string.logic_05_preview_title_page_selection).replaceAll("\n", "");
         String subTitle = getString(R.string.logic_05_preview_title_sub_title);
         baseTitle = baseTitle + "\n" + subTitle;
-        textView.setTextSize(2, 14f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView.setText(String.format(baseTitle, count));
     }
 
@@ -571,7 +574,7 @@ public class CopyPreviewActivity extends ActivityBase
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch(requestCode) {
         case 0:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<Capabilities> cb = (List)intent.getSerializableExtra("SettingPreferenceFragment_settingParam");
                 loadPrinterDescription();
                 CJT.CloudJobTicket updatedTicket = SettingUtility.fromPrintCapabilities(Checks.requireNonNull(printerDescription), cb);
@@ -612,7 +615,7 @@ public class CopyPreviewActivity extends ActivityBase
             }
             break;
         case 1:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 boolean result = intent.getBooleanExtra(EditPreviewActivity.EXTRA_IMAGE_EDITED, false);
                 editedImage = result;
                 if (result) {
@@ -651,7 +654,7 @@ public class CopyPreviewActivity extends ActivityBase
             finish();
         } else {
             if (!getResources().getBoolean(R.bool.logic_is_tablet)) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             setContentView(R.layout.activity_copy_preview);
@@ -853,7 +856,7 @@ public class CopyPreviewActivity extends ActivityBase
     public void onItemClick2(AlertDialogFragment adf, int which) {
         String tag = adf.getTag();
         if ("CopyPreviewActivitydialog_checkprint".equals(tag)) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 this.finish();
             }
         } else if ("edited.image.delete.dialog".equals(tag)) {

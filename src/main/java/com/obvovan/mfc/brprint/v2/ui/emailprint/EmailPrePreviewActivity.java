@@ -3,6 +3,7 @@ package com.obvovan.mfc.brprint.v2.ui.emailprint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -333,10 +334,9 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         WebView.enableSlowWholeDocumentDraw();
         super.onCreate(savedInstanceState);
-        // Phones are held to portrait, since orientation value 1 is portrait. Tablets may rotate
-        // freely.
+        // Phones are held to portrait. Tablets may rotate freely.
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Intent intent = getIntent();
         Bundle extras = intent.getBundleExtra("passData");

@@ -6,6 +6,7 @@ import static validation.Checks.requireNonNull;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -532,9 +533,9 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             int sdk = Build.VERSION.SDK_INT;
             usbManager.requestPermission(usbDevice,
                     sdk >= 34
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 50331648)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT)
                             : sdk >= 31
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 33554432)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE)
                             : PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0));
             return;
         }
@@ -1939,7 +1940,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         ActionBar bar = requireNonNull(actionBar = ((AppCompatActivity) this.activity).getSupportActionBar());
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayHomeAsUpEnabled(false);
-        bar.setDisplayOptions(16);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setCustomView(2131361948);
         if (bar.getCustomView() != null) {
             final Toolbar parent = (Toolbar) bar.getCustomView().getParent();
@@ -2193,7 +2194,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 }
                 return;
             case 101:
-                if (resultCode == 0 && device instanceof WifiDevice && printArgs.fromPrintPreview
+                if (resultCode == Activity.RESULT_CANCELED && device instanceof WifiDevice && printArgs.fromPrintPreview
                         && !DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                     checkPreviewLock(false, false);
                 }
@@ -3262,7 +3263,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                                 DialogFactory.createInputDialog(context, message, "", "", true, (dialog, which, input) -> {
                                     // The password is retried by rerunning this method. Any other
                                     // button closes the screen.
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         self.dialogInput = input;
                                         mode.applyJobTicketType(self);
                                         return;

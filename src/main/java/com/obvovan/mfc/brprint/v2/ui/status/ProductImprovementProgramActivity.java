@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -97,7 +98,7 @@ public class ProductImprovementProgramActivity extends ActivityBase {
         if (actionBar != null) {
             final TextView titleView = new TextView(this);
             titleView.setText(getString(R.string.sw2_navitem_status_productimproveprogram));
-            titleView.setTextColor(0xffffffff);
+            titleView.setTextColor(Color.WHITE);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             titleView.setMaxLines(2);
             actionBar.setDisplayShowCustomEnabled(true);

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -90,12 +92,12 @@ public class HistoryActivity extends ActivityBase {
             // Loads more only when the last row is on screen and fewer rows are held than the
             // cursor reported. Otherwise the footer is hidden with GONE.
             if (totalItemCount != firstVisibleItem + visibleItemCount || totalItemCount >= HistoryActivity.this.totalCount || HistoryActivity.this.totalCount <= 0) {
-                ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(8);
+                ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(View.GONE);
                 HistoryActivity.this.listView.setFooterDividersEnabled(false);
                 return;
             }
             HistoryActivity.this.listView.setFooterDividersEnabled(true);
-            ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(0);
+            ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(View.VISIBLE);
             // A new page is started only when no load is running, so fast scrolling cannot start
             // two tasks that read the shared cursor at once.
             if (HistoryActivity.this.loadTask == null || HistoryActivity.this.loadTask.getStatus() != AsyncTaskWithTPE.Status.RUNNING) {
@@ -330,7 +332,7 @@ public class HistoryActivity extends ActivityBase {
             // reaches the end.
             if (this.historyItems.size() < this.totalCount) {
                 this.listView.addFooterView(this.footerView);
-                Checks.requireNonNull(this.footerView).setVisibility(8);
+                Checks.requireNonNull(this.footerView).setVisibility(View.GONE);
             }
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -520,8 +522,7 @@ public class HistoryActivity extends ActivityBase {
         } else {
             text.setText(getResources().getString(R.string.re_registered_bookmark_result_null));
         }
-        // Gravity 17 centres the text both ways.
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
     }
 
     private synchronized void showItemMenu(View view, int position, boolean show) {
@@ -586,9 +587,9 @@ public class HistoryActivity extends ActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode -1 is RESULT_OK. The index is checked because the list may have shrunk while
+        // The index is checked because the list may have shrunk while
         // the editor was open.
-        if (requestCode == 123 && resultCode == -1 && data != null) {
+        if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             String title = data.getStringExtra("key.bookmark.title");
             int index = data.getIntExtra("key.bookmark.index.in.list", -1);
             if (index != -1 && index < this.historyItems.size()) {
@@ -606,9 +607,9 @@ public class HistoryActivity extends ActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Phones are locked to portrait (1). Tablets keep any orientation.
+        // Phones are locked to portrait. Tablets keep any orientation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Clears the URL left by an earlier instance, because the field is static.
         setClickedUrl(null);

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -615,7 +616,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         }
 
         TextView actionBarTitle = (TextView) customView.findViewById(R.id.preview_actionbar_labels_title);
-        actionBarTitle.setTextSize(2, 16);
+        actionBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         actionBarTitle.setText(getString(R.string.printing_document_tab_text));
 
         editButton = (ImageButton) customView.findViewById(R.id.preview_actionbar_edit_button);
@@ -1428,12 +1429,12 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         // With no pages the plain title is shown at 16sp. Otherwise the checked count is formatted
         // into two lines at 14sp.
         if (fileList.size() <= 0) {
-            titleView.setTextSize(2, 16);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             titleView.setText(getString(R.string.printing_document_tab_text));
         } else {
             int numberOfFiles = fileList.countCheckedItem();
             String message = getString(R.string.printing_preview_selected_pages) + "\n" + getString(R.string.printing_preview_pages);
-            titleView.setTextSize(2, 14);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             titleView.setText(String.format(message, numberOfFiles));
         }
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1226,7 +1227,7 @@ public class FaxTxPhoneNumbersActivity
             searchView.setQueryHint(getString(R.string.search_hit_ab));
             try {
                 View l = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
-                l.setBackgroundColor(0);
+                l.setBackgroundColor(Color.TRANSPARENT);
                 closeButton = (ImageView) searchView.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
                 closeButton.setImageResource(R.drawable.nav_bar_close_textfield_2x);
                 SearchView.SearchAutoComplete e = (SearchView.SearchAutoComplete) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);

@@ -3,6 +3,7 @@ package com.obvovan.mfc.brprint.v2.ui.fax.tx.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -68,9 +69,9 @@ public class AuthPasswordStore {
         if (TextUtils.isEmpty(message)) {
             return null;
         }
-        byte[] encryptedBytes = Base64.decode(message, 0);
+        byte[] encryptedBytes = Base64.decode(message, Base64.DEFAULT);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(2, key);
+        cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(encryptedBytes);
     }
 
@@ -80,12 +81,12 @@ public class AuthPasswordStore {
             return "";
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(1, key);
-        return Base64.encodeToString(cipher.doFinal(secret), 0);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        return Base64.encodeToString(cipher.doFinal(secret), Base64.DEFAULT);
     }
 
     private String readPreference(Context context, String key) {
-        return context.getSharedPreferences("auth_public_name", 0).getString(key, "");
+        return context.getSharedPreferences("auth_public_name", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static AuthPasswordStore getInstance() {
@@ -147,8 +148,8 @@ public class AuthPasswordStore {
         }
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         GregorianCalendar end = new GregorianCalendar();
-        end.add(1, 10);
-        if (!createKeyPair(keyStore, alias, new KeyGenParameterSpec.Builder(alias, 2).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("PKCS1Padding").build())) {
+        end.add(GregorianCalendar.YEAR, 10);
+        if (!createKeyPair(keyStore, alias, new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("PKCS1Padding").build())) {
             return false;
         }
         return true;
@@ -171,13 +172,13 @@ public class AuthPasswordStore {
     }
 
     private void removePreference(Context context, String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.apply();
     }
 
     private void savePreference(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("auth_public_name", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
