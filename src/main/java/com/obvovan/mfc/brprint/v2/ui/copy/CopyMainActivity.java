@@ -93,7 +93,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        app = (TheApp) this.getApplicationContext();
+        app = this.getApplicationContext();
         deviceUuid = (UUID) this.getIntent().getSerializableExtra("extra.uuid");
         // Without a device uuid, no function can be looked up, so setup stops here.
         if (deviceUuid == null) {
@@ -382,12 +382,12 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(CopyMainActivity.this, Checks.requireNonNull(scannerSection), capabilitieses);
 
-            ((FuncBase) Checks.requireNonNull(copyFunc)).getDevice().getFriendlyName();
+            Checks.requireNonNull(copyFunc).getDevice().getFriendlyName();
             CJT.CloudJobTicket fullTicket = Checks.requireNonNull(scanTicket);
 
             Intent intent = new Intent();
             intent.setClass(CopyMainActivity.this, CopyPreviewActivity.class);
-            intent.putExtra("extra.uuid", ((FuncBase) Checks.requireNonNull(copyFunc)).getUuid());
+            intent.putExtra("extra.uuid", Checks.requireNonNull(copyFunc).getUuid());
             intent.putExtra("CopyMainActivity_scanFilePaths", filePathList);
             // The preview receives the scan ticket as first built, without the copy-scan additions
             // used for the scan itself.
@@ -462,7 +462,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             CJT.CloudJobTicket.Builder builder = ((CopyFunc) Checks.requireNonNull(copyFunc)).getCloudJobTicket().toBuilder();
             CJT.CloudJobTicket newTicket = builder.setScan(fullScanTicket.getScan()).build();
             ((CopyFunc) Checks.requireNonNull(copyFunc)).setCloudJobTicket(Checks.requireNonNull(newTicket));
-            TheApp app = (TheApp) super.getApplicationContext();
+            TheApp app = super.getApplicationContext();
             if (app != null) {
                 app.saveSettings();
             }

@@ -233,7 +233,7 @@ public class CopyPreviewActivity extends ActivityBase
     }
 
     private boolean updateStatusIconVisibility(boolean noDevice) {
-        TheApp app = (TheApp) Checks.requireNonNull(getApplicationContext());
+        TheApp app = Checks.requireNonNull(getApplicationContext());
         FuncList funcMap = app.getFuncList();
         FuncBase func = (SettingFunc) funcMap.get(SettingFunc.UUID_SELF);
         Checks.requireNonNull(statusIcon).setVisibility(noDevice ? View.GONE : func.getVisibility());
@@ -517,7 +517,7 @@ public class CopyPreviewActivity extends ActivityBase
                     CopyPreviewActivity.this.updateTitle();
                     CopyPreviewActivity.this.updatePrintButton();
                     CopyPreviewActivity.this.updateSettingButton();
-                    ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
+                    Checks.requireNonNull(CopyPreviewActivity.this.controlPanel).refresh();
                 }
             };
             refreshRunnable.run();
@@ -556,7 +556,7 @@ public class CopyPreviewActivity extends ActivityBase
             CopyPreviewActivity.this.updatePrintButton();
             CopyPreviewActivity.this.updateSettingButton();
             CopyPreviewActivity.this.updateEditButton();
-            ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
+            Checks.requireNonNull(CopyPreviewActivity.this.controlPanel).refresh();
         }
     };
     private View.OnClickListener openStatusListener = new View.OnClickListener() {
@@ -599,7 +599,7 @@ public class CopyPreviewActivity extends ActivityBase
                     PageRenderer.PrintOptions newOptions = Checks.requireNonNull(printOptions).setTicket(Checks.requireNonNull(cloudJobTicket)).setOutDir(Checks.requireNonNull(cacheDir));
                     if (lastPreviewParams != null && !newOptions.equals(lastPreviewParams)) {
                         loader = new PageRenderer(this, newOptions);
-                        (new LoadPreviewTask(loader)).execute((VPEdittorItem[])editorItems.toArray(new VPEdittorItem[editorItems.size()]));
+                        (new LoadPreviewTask(loader)).execute(editorItems.toArray(new VPEdittorItem[editorItems.size()]));
                     } else {
                         TouchPreviewParams preParams = Checks.requireNonNull(this.touchPreviewView).getParams();
                         TouchPreviewParams newParams = new TouchPreviewParams(preParams);
@@ -669,8 +669,8 @@ public class CopyPreviewActivity extends ActivityBase
                     if (viewMode.equals(TouchPreviewView.ViewMode.ImageView)) {
                         Checks.requireNonNull(actionBar).hide();
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.GONE);
-                        if (((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).isOpened()) {
-                            ((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).setVisibility(View.GONE);
+                        if (Checks.requireNonNull(controlPanel).isOpened()) {
+                            Checks.requireNonNull(controlPanel).setVisibility(View.GONE);
                         }
                     } else {
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class CopyPreviewActivity extends ActivityBase
             }
 
             fragmentManager = getSupportFragmentManager();
-            theApp = (TheApp)super.getApplicationContext();
+            theApp = super.getApplicationContext();
             Intent intent = getIntent();
             uuid = (UUID)intent.getSerializableExtra("extra.uuid");
             filePaths = intent.getStringArrayExtra("CopyMainActivity_scanFilePaths");
@@ -694,7 +694,7 @@ public class CopyPreviewActivity extends ActivityBase
                 reportError("no uuid");
             } else {
                 FuncList funcList = theApp.getFuncList();
-                func = (FuncBase)funcList.get(uuid);
+                func = funcList.get(uuid);
                 device = func.getDevice();
                 Checks.requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
                 setupActionBar();
@@ -763,8 +763,8 @@ public class CopyPreviewActivity extends ActivityBase
                             File[] printables = new File[checkedItems.size()];
 
                             for(int i = 0; i < checkedItems.size(); ++i) {
-                                VPPreviewItem item = (VPPreviewItem)checkedItems.get(i);
-                                VPEdittorItem editorItem = (VPEdittorItem)checkedEditorItems.get(i);
+                                VPPreviewItem item = checkedItems.get(i);
+                                VPEdittorItem editorItem = checkedEditorItems.get(i);
                                 String printableBitmapPath;
                                 if (throughCopy) {
                                     printableBitmapPath = editorItem.getSourceBitmapUri().getPath();
@@ -797,7 +797,7 @@ public class CopyPreviewActivity extends ActivityBase
                     return;
                 }
 
-                (new LoadPreviewTask(loader)).execute((VPEdittorItem[])loadedFiles.toArray(new VPEdittorItem[loadedFiles.size()]));
+                (new LoadPreviewTask(loader)).execute(loadedFiles.toArray(new VPEdittorItem[loadedFiles.size()]));
                 resumed2 = true;
                 Checks.requireNonNull(statusIcon).setOnClickListener(openStatusListener);
             }
@@ -844,7 +844,7 @@ public class CopyPreviewActivity extends ActivityBase
             if (TicketHelper.isPaperSizeChanged(ticket, this.cloudJobTicket)) {
                 PageRenderer.PrintOptions newOptions = Checks.requireNonNull(this.printOptions).setTicket(Checks.requireNonNull(this.cloudJobTicket)).setOutDir(Checks.requireNonNull(this.cacheDir));
                 this.loader = new PageRenderer(this, newOptions);
-                (new LoadPreviewTask(this.loader)).execute((VPEdittorItem[]) this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
+                (new LoadPreviewTask(this.loader)).execute(this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
             }
 
             TheApp.getInstance2().setLocale(locale);
@@ -868,7 +868,7 @@ public class CopyPreviewActivity extends ActivityBase
                 this.editedImage = false;
                 PageRenderer.PrintOptions newOptions = Checks.requireNonNull(this.printOptions).setTicket(Checks.requireNonNull(this.cloudJobTicket)).setOutDir(Checks.requireNonNull(this.cacheDir));
                 this.loader = new PageRenderer(this, newOptions);
-                (new LoadPreviewTask(this.loader)).execute((VPEdittorItem[]) this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
+                (new LoadPreviewTask(this.loader)).execute(this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
             }
 
             this.updateTicketLabel(this.cloudJobTicket);
@@ -918,7 +918,7 @@ public class CopyPreviewActivity extends ActivityBase
                                 LoadPreviewTask.this.previewLoaderParams.getPrintTicket().getMediaSize().getHeightMicrons(),
                                 LoadPreviewTask.this.previewLoaderParams.getPrintTicket().getMediaSize().getVendorId()));
                         paramForDest.setBitmapAutoLayout(bmpOpts, PaperViewParam.FitInMode.FIT_TO_PAGE);
-                        VPPreviewItem item = (VPPreviewItem) Checks.requireNonNull(new VPPreviewItem(imageUri, items, imageUri, paramForDest));
+                        VPPreviewItem item = Checks.requireNonNull(new VPPreviewItem(imageUri, items, imageUri, paramForDest));
                         item.setPrintableBitmapUri(CopyPreviewActivity.this.copyToCache(imageUri, Checks.requireNonNull(CopyPreviewActivity.this.loader).getOutputDir()));
                         return item;
                     }
@@ -966,7 +966,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     private class PrintTask extends PrintJobTask {
         PrintTask() {
-            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager()), Checks.requireNonNull(((FuncBase) Checks.requireNonNull(func)).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
+            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager()), Checks.requireNonNull(Checks.requireNonNull(func).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
             this.setProgressDialog(DialogFactory.createPrintProgressDialog(CopyPreviewActivity.this));
         }
 

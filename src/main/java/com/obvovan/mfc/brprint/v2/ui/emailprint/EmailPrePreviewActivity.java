@@ -162,12 +162,12 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // uses this handler to return to the UI.
         this.handler = new Handler();
         this.uiRunnable = this;
-        Button btn = (Button) Checks.requireNonNull(this.previewButton);
+        Button btn = Checks.requireNonNull(this.previewButton);
         btn.setOnClickListener(this);
         WebViewClient webviewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                ((Button) Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton)).setEnabled(true);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton).setEnabled(true);
                 EmailPrePreviewActivity.this.setProgressBarIndeterminateVisibility(false);
                 super.onPageFinished(view, url);
             }
@@ -179,7 +179,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                ((Button) Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton)).setEnabled(true);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton).setEnabled(true);
                 EmailPrePreviewActivity.this.setProgressBarIndeterminateVisibility(false);
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -255,10 +255,10 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
 
     @Override
     public final void onClick(View view) {
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         float f = wv.getScale();
-        this.contentWidth = ((CustomWebView) Checks.requireNonNull(this.webView)).getContentWidth();
-        int height = ((CustomWebView) Checks.requireNonNull(this.webView)).getContentHeight();
+        this.contentWidth = Checks.requireNonNull(this.webView).getContentWidth();
+        int height = Checks.requireNonNull(this.webView).getContentHeight();
         // Only the height is scaled by the web view's zoom factor. For example, a content height
         // of 1000 at scale 1.5 gives 1500 pixels, while the width is passed unscaled.
         this.contentHeight = (int) (height * f);
@@ -313,7 +313,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         this.webView = (CustomWebView) requireNonNull2;
         View requireNonNull3 = findViewById(R.id.preview_top_button);
         this.previewButton = (Button) requireNonNull3;
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(false);
         ws.setSaveFormData(true);
@@ -342,7 +342,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         Bundle extras = intent.getBundleExtra("passData");
         this.passData = extras;
         UUID uuid = (UUID) this.passData.getSerializable("extra.uuid");
-        this.appContext = (TheApp) super.getApplicationContext();
+        this.appContext = super.getApplicationContext();
         // When the app is not ready, the activity closes before it looks up func by the uuid from
         // passData.
         if (!TheApp.getInstance2().isReady2()) {
@@ -350,15 +350,15 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
             return;
         }
         this.func = Checks.requireNonNull(this.appContext).getFuncList().get(uuid);
-        this.contentView = ((LinearLayout) Checks.requireNonNull(this.container)).findViewById(R.id.topLayout);
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        this.contentView = Checks.requireNonNull(this.container).findViewById(R.id.topLayout);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(false);
         ws.setSaveFormData(true);
         ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this.webView, true);
-        Button btn = (Button) Checks.requireNonNull(this.previewButton);
+        Button btn = Checks.requireNonNull(this.previewButton);
         // The preview button stays disabled until the page has finished loading or has reported an
         // error.
         btn.setEnabled(false);
@@ -558,18 +558,18 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
                 // of readings. It then repeats until two readings 500 ms apart match, so a scroll
                 // still in progress is not captured half-way.
                 while (yPosOld != yPos) {
-                    yPosOld = ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).getScrollY();
+                    yPosOld = Checks.requireNonNull(EmailPrePreviewActivity.this.webView).getScrollY();
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ignored) {
                     }
-                    yPos = ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).getScrollY();
+                    yPos = Checks.requireNonNull(EmailPrePreviewActivity.this.webView).getScrollY();
                 }
-                ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).setVerticalScrollBarEnabled(false);
-                ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).setHorizontalScrollBarEnabled(false);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.webView).setVerticalScrollBarEnabled(false);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.webView).setHorizontalScrollBarEnabled(false);
                 File dir = ((PrintFunc) EmailPrePreviewActivity.this.func).getTheDir().getDir();
                 EmailPrePreviewActivity emailPrePreviewActivity = EmailPrePreviewActivity.this;
-                emailPrePreviewActivity.imageUri = PreviewRenderer.renderPreviewToFile(emailPrePreviewActivity.contentWidth, EmailPrePreviewActivity.this.contentHeight, (CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView), dir);
+                emailPrePreviewActivity.imageUri = PreviewRenderer.renderPreviewToFile(emailPrePreviewActivity.contentWidth, EmailPrePreviewActivity.this.contentHeight, Checks.requireNonNull(EmailPrePreviewActivity.this.webView), dir);
                 if (EmailPrePreviewActivity.this.imageUri == null) {
                     EmailPrePreviewActivity.this.loadStatus = -99;
                 }

@@ -187,10 +187,10 @@ public class FilerMainActivity extends ActivityBase {
                 typeTxt.setText(item.title);
                 // Items are shown disabled while no device is selected
                 if (device instanceof NoDevice) {
-                    ((View)view).setEnabled(false);
+                    view.setEnabled(false);
                     ((View)imgView).setEnabled(false);
                 } else {
-                    ((View)view).setEnabled(true);
+                    view.setEnabled(true);
                     ((View)imgView).setEnabled(true);
                 }
             }
@@ -592,7 +592,7 @@ public class FilerMainActivity extends ActivityBase {
         // The default device is read here so the list is rebuilt on each resume with the current
         // state.
         super.startTopActivity(this, false);
-        DeviceBase defaultDevice = (DeviceBase) super.getApplicationContext().getDeviceList().getDefault();
+        DeviceBase defaultDevice = super.getApplicationContext().getDeviceList().getDefault();
 
         Intent intent = getIntent();
         if (intent == null) {

@@ -133,7 +133,7 @@ public class CustomEllipsizeTextview extends TextView {
         char[] cars = fullText.toCharArray();
         float fullLen = paint.measureText(cars, 0, cars.length);
         // Text that fits is drawn normally by TextView, including any spans already set.
-        if (fullLen < (float)availableWidth) {
+        if (fullLen < availableWidth) {
             super.onDraw(canvas);
             return;
         }

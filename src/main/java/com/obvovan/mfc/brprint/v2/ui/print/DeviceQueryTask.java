@@ -47,7 +47,7 @@ public class DeviceQueryTask extends DialogAsyncTask<Void, Integer> {
         try {
             // Only MibControlException is replaced by the default; a null or non-Integer value
             // still throws here.
-            ret = (Integer) Checks.requireNonNull(this.device).getOid().getQueryOid().getValue();
+            ret = Checks.requireNonNull(this.device).getOid().getQueryOid().getValue();
         } catch (MibControlException e) {
             ret = this.defaultValue;
         }

@@ -1082,7 +1082,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
 
             // printing is set only after execute returns. The log records the page count sent.
-            this.printTask = printTask.execute((File[]) printables.toArray(new File[printables.size()]));
+            this.printTask = printTask.execute(printables.toArray(new File[printables.size()]));
             printing = true;
             BfirstLogUtils.sendLogPrintInfo(ticket, printables.size());
         } catch (Throwable t) {
@@ -2094,7 +2094,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     return;
                 }
                 try {
-                    final DeviceBase newDeviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                    final DeviceBase newDeviceBase = super.getTheApp().getDeviceManager().getDefault();
                     if (newDeviceBase instanceof NoDevice) {
                         updatePrintEnabled();
                         updateFooterEnabled();
@@ -2264,7 +2264,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public void onResume() {
         super.onResume();
         TheApp app = getTheApp();
-        DeviceBase base = device = (DeviceBase) app.getDeviceManager().getDefault();
+        DeviceBase base = device = app.getDeviceManager().getDefault();
         pollingActive = true;
         if (updateSettingsVisibility(base instanceof NoDevice)) {
             offlineHandler.post(offlineRunnable);
@@ -2479,7 +2479,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag) && -1 == resId) {
                 final FragmentActivity activity = checkNotNull(this.activity, "activity");
-                DeviceBase deviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                DeviceBase deviceBase = super.getTheApp().getDeviceManager().getDefault();
                 Intent intent = new Intent(activity, FirmwareUpdateActivity.class);
                 intent.putExtra("status_device_name", deviceBase.getFriendlyName());
                 intent.putExtra("status_inetaddress", deviceBase.getConnector() != null ? deviceBase.getConnector().getConnectorIdentifier().toString() : null);

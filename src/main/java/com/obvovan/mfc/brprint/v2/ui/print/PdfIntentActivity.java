@@ -64,7 +64,7 @@ public class PdfIntentActivity extends IntentActivityBase {
     }
 
     private void handleIncomingIntent() {
-        app = (TheApp) super.getApplicationContext();
+        app = super.getApplicationContext();
         for (FuncBase f : app.getFuncList()) {
             if (f instanceof PrintFunc) {
                 printFunc =  f;

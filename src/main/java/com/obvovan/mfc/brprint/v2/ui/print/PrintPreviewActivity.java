@@ -839,7 +839,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     protected void onPostExecute2(Void v){
       super.onPostExecute2(v);
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
-      DeviceBase deviceSelected = (DeviceBase)app.getDeviceList().getDefault();
+      DeviceBase deviceSelected = app.getDeviceList().getDefault();
       if(fromShare) {
         try {
           if (deviceSelected instanceof WifiDevice) {

@@ -535,7 +535,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 			setResumed(false);
 
-			this.device = (DeviceBase) this.app.getDeviceList().getDefault();
+			this.device = this.app.getDeviceList().getDefault();
 		}
 
 		@Override
@@ -543,7 +543,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			super.onPostExecute(result);
 
 			if (this.device instanceof NoDevice) {
-				SettingUtility.applyDefaultCloudTickets(this.app, (DeviceBase) this.app.getDeviceList().getDefault());
+				SettingUtility.applyDefaultCloudTickets(this.app, this.app.getDeviceList().getDefault());
 			}
 
 			// reflect changes of functions and settings
@@ -634,7 +634,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		if (func instanceof ScanFunctions) {
 			scanFunc = (ScanFunctions) func;
 
-			this.device = (DeviceBase) scanFunc.getDevice();
+			this.device = scanFunc.getDevice();
 
 			CDD.ScannerDescriptionSection scannerDescription = this.device.getScannerAdapter().getScannerDescriptionSection();
 
@@ -764,7 +764,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		if (func instanceof ScanFunctions) {
 			scanFunc = (ScanFunctions) func;
 
-			this.device = (DeviceBase) scanFunc.getDevice();
+			this.device = scanFunc.getDevice();
 			this.isLocalConnection = DeviceTypeUtil.isLocalConnector(this.device.getConnector());
 
 			try {

@@ -407,7 +407,7 @@ public class SettingActivity extends ActivityBase
 			return;
 		}
 		// 再開時の最新defaultDevice
-		DeviceBase device = (DeviceBase) app.getDeviceList().getDefault();
+		DeviceBase device = app.getDeviceList().getDefault();
 
 		IConnector connectorNow = connector;
 		// Only a print function opened from a share intent reacts when the default device's
@@ -475,7 +475,7 @@ public class SettingActivity extends ActivityBase
 	 */
 	private void reloadSettings(boolean isSetDeviceMode) {
 		final TheApp app = getApplicationContext();
-		final DeviceBase defaultDevice = (DeviceBase) app.getDeviceList().getDefault();
+		final DeviceBase defaultDevice = app.getDeviceList().getDefault();
 		final String deviceName = defaultDevice
 				.getFriendlyName()
 				.replaceFirst("Brother ", "");
@@ -587,7 +587,7 @@ public class SettingActivity extends ActivityBase
 			e.printStackTrace();
 		}
 
-		DeviceBase device = (DeviceBase) app.getDeviceList().getDefault();
+		DeviceBase device = app.getDeviceList().getDefault();
 
 		BfirstLogUtils.setLogDeviceInfo(device);
 
@@ -721,7 +721,7 @@ public class SettingActivity extends ActivityBase
 
 			// The default device is read before the switch, so onPostExecute2 acts on the device
 			// that was in use when the task started.
-			device = (DeviceBase) app.getDeviceList().getDefault();
+			device = app.getDeviceList().getDefault();
 
 		}
 
@@ -731,7 +731,7 @@ public class SettingActivity extends ActivityBase
 				// The connector, device type and icon used here are the ones stored by
 				// handleDeviceFinderResult and onActivityResult before this task was created.
 				app.setCurrentDevice(Checks.requireNonNull(connector), deviceType, previewBitmap);
-				DeviceBase device = (DeviceBase) app.getDeviceList().getDefault();
+				DeviceBase device = app.getDeviceList().getDefault();
 				if (TeaserPageHelper.isTeaserEnabled()) {
 					if (TeaserPageHelper.shouldSkipWifiTeaser(app, device)) {
 						String deviceName = device.getNativeFriendlyName();
@@ -783,7 +783,7 @@ public class SettingActivity extends ActivityBase
 			// params, the plugin values and the CD label media size are then written into the
 			// print ticket for the current mime type.
 			if (device instanceof NoDevice) {
-				SettingUtility.applyDefaultCloudTickets(app, (DeviceBase) app.getDeviceList().getDefault());
+				SettingUtility.applyDefaultCloudTickets(app, app.getDeviceList().getDefault());
 
 				if (pluginParams != null) {
 					try {

@@ -276,7 +276,7 @@ public class SettingPreferenceFragment extends BaseFragment {
 
         mSwitchPref.setKey(entry.getTitleName());
         mSwitchPref.setTitle(entry.getTitleName());
-        mSwitchPref.setChecked((boolean) typedEntry.isMUseStdTrayWhenFull());
+        mSwitchPref.setChecked(typedEntry.isMUseStdTrayWhenFull());
         mSwitchPref.setSettingFragment(this);
         prefScreen.addPreference(mSwitchPref);
     }

@@ -134,8 +134,8 @@ public class EWSActivity extends ActivityBase {
         // Set here as well as in onResume so the flag is true before the first refresh result
         // arrives.
         this.resumed4 = true;
-        this.theApp = (TheApp) getApplicationContext();
-        this.device = (DeviceBase) this.theApp.getDeviceList().getDefault();
+        this.theApp = getApplicationContext();
+        this.device = this.theApp.getDeviceList().getDefault();
 
         setupViews();
         showDeviceName();
@@ -150,11 +150,11 @@ public class EWSActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        final TheApp theApp = (TheApp) getApplicationContext();
+        final TheApp theApp = getApplicationContext();
         this.resumed4 = true;
         // The default device is re-read on every resume, so a printer changed elsewhere is picked
         // up before polling restarts.
-        this.device = (DeviceBase) theApp.getDeviceList().getDefault();
+        this.device = theApp.getDeviceList().getDefault();
         // post() rather than a direct call runs the first refresh after onResume returns.
         handler.post(refreshRunnable);
     }

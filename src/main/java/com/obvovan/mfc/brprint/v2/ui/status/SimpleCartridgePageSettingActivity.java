@@ -54,7 +54,7 @@ public class SimpleCartridgePageSettingActivity extends ActivityBase implements 
     }
 
     private String buildSupportUrl() {
-        DeviceBase device = (DeviceBase) TheApp.getInstance2().getDeviceList().getDefault();
+        DeviceBase device = TheApp.getInstance2().getDeviceList().getDefault();
         // Strips the "Vendor " prefix and escapes spaces, e.g. "Vendor AB 12" becomes "AB%20AB"
         // only for the first part; the full example "Vendor AB 12" gives "AB%2012".
         String name = device.getFriendlyName().replace("Vendor ", "").replace(" ", "%20");

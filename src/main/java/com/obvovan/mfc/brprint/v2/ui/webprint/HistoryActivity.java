@@ -92,12 +92,12 @@ public class HistoryActivity extends ActivityBase {
             // Loads more only when the last row is on screen and fewer rows are held than the
             // cursor reported. Otherwise the footer is hidden with GONE.
             if (totalItemCount != firstVisibleItem + visibleItemCount || totalItemCount >= HistoryActivity.this.totalCount || HistoryActivity.this.totalCount <= 0) {
-                ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(View.GONE);
+                Checks.requireNonNull(HistoryActivity.this.footerView).setVisibility(View.GONE);
                 HistoryActivity.this.listView.setFooterDividersEnabled(false);
                 return;
             }
             HistoryActivity.this.listView.setFooterDividersEnabled(true);
-            ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(View.VISIBLE);
+            Checks.requireNonNull(HistoryActivity.this.footerView).setVisibility(View.VISIBLE);
             // A new page is started only when no load is running, so fast scrolling cannot start
             // two tasks that read the shared cursor at once.
             if (HistoryActivity.this.loadTask == null || HistoryActivity.this.loadTask.getStatus() != AsyncTaskWithTPE.Status.RUNNING) {

@@ -874,7 +874,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         super.startTopActivity(this, false);
         
         final TheApp a = Checks.requireNonNull(super.getApplicationContext());
-        device = (DeviceBase) a.getDeviceList().getDefault();
+        device = a.getDeviceList().getDefault();
 
         isResumed = true;
         if (updateStatusVisibility(device instanceof NoDevice)) {

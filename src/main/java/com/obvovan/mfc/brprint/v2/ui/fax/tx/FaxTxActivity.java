@@ -1287,7 +1287,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         super.onResume();
         // If the default device can no longer send faxes, the activity closes as cancelled, unless
         // it is already finishing.
-        if (!((DeviceBase) getApplicationContext().getDeviceList().getDefault()).hasFaxTxAdapter()) {
+        if (!getApplicationContext().getDeviceList().getDefault().hasFaxTxAdapter()) {
             if (isFinishing()) {
                 return;
             }

@@ -1296,8 +1296,8 @@ public class FaxTxPhoneNumbersActivity
             // it starts with current numbers.
             if (this.countView == null) {
                 countView = new TextView(this);
-                ((TextView) validation.Checks.requireNonNull(countView)).setTextAppearance(this, android.R.style.TextAppearance_Medium);
-                ((TextView) validation.Checks.requireNonNull(countView)).setTextColor(getResources().getColor(R.color.color_text_active));
+                validation.Checks.requireNonNull(countView).setTextAppearance(this, android.R.style.TextAppearance_Medium);
+                validation.Checks.requireNonNull(countView).setTextColor(getResources().getColor(R.color.color_text_active));
                 RelativeLayout.LayoutParams countParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 countParam.addRule(RelativeLayout.LEFT_OF, 2);
                 countParam.addRule(RelativeLayout.CENTER_VERTICAL);

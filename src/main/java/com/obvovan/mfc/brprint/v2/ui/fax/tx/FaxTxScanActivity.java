@@ -95,7 +95,7 @@ public class FaxTxScanActivity extends ActivityBase
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        app = (TheApp) getApplicationContext();
+        app = getApplicationContext();
         funcUuid = (UUID) getIntent().getSerializableExtra("extra.uuid");
         // Without a uuid there is no func to use, so setup stops here after the error is reported.
         if (funcUuid == null) {
@@ -221,7 +221,7 @@ public class FaxTxScanActivity extends ActivityBase
                     .setScan(cloudJobTicket.getScan())
                     .build();
             ((FaxTxFunc) requireNonNull(func)).setCloudJobTicket(Checks.requireNonNull(faxTxCloudJobTicket));
-            TheApp theApp = (TheApp) super.getApplicationContext();
+            TheApp theApp = super.getApplicationContext();
             if (theApp != null) {
                 theApp.saveSettings();
             }

@@ -71,7 +71,7 @@ public class InkLevelBox extends LinearLayout {
 		cartridgeNameView = v.findViewById(R.id.cartridge_name_txt);
 		// The context must be a StatusActivity, or this cast throws and the view cannot be built.
 		StatusActivity activity = (StatusActivity)context;
-		TheApp app = ((TheApp)activity.getApplicationContext());
+		TheApp app = activity.getApplicationContext();
 
 		// The buy bar is shown, and reported by getCanBuyCartridgeBar, only when the supply check
 		// result is Exist.

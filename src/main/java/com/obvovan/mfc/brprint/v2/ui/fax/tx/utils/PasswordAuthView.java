@@ -130,7 +130,7 @@ public class PasswordAuthView {
         linkView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            String ip = ((DeviceBase) TheApp.getInstance2().getDeviceList().getDefault()).getConnector().getConnectorIdentifier().toString();
+            String ip = TheApp.getInstance2().getDeviceList().getDefault().getConnector().getConnectorIdentifier().toString();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(String.format("https://%s/admin/securitysettings.html", ip)));
             activity.startActivityForResult(intent, 1001);
@@ -249,7 +249,7 @@ public class PasswordAuthView {
     if (device.isAuthPublic()) {
       OidFactory.BrEnable secureFunctionLock;
       // A missing lock value counts as Enable, so only an explicit Disable blocks sending.
-      secureFunctionLock = (OidFactory.BrEnable) device.getOid().getFaxRxFunctionLock().getValueOrDefault(OidFactory.BrEnable.Enable);
+      secureFunctionLock = device.getOid().getFaxRxFunctionLock().getValueOrDefault(OidFactory.BrEnable.Enable);
       if (secureFunctionLock == OidFactory.BrEnable.Disable) {
         throw new AuthPublicException(
                 "Fax receive functions locked",
@@ -257,7 +257,7 @@ public class PasswordAuthView {
         );
       }
 
-      PhoenixCapbilityStatus mibValFaxRxAuthPublicStatus = (PhoenixCapbilityStatus) device.getMibValbrPhoenixCapbility().get(PhoenixCapbilityType.AuthPublic);
+      PhoenixCapbilityStatus mibValFaxRxAuthPublicStatus = device.getMibValbrPhoenixCapbility().get(PhoenixCapbilityType.AuthPublic);
       // An absent capability entry is treated as Unsupported, so it fails the Enabled check below.
       if (mibValFaxRxAuthPublicStatus == null) {
         mibValFaxRxAuthPublicStatus = PhoenixCapbilityStatus.Unsupported;
