@@ -129,7 +129,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     @AndroidView(R.id.status_icon)
     private ImageButton statusIcon;
-    private boolean resumed2;
+    private boolean resumed;
 
     Hashtable cache = new Hashtable();
     boolean ticketEdited = false;
@@ -146,7 +146,7 @@ public class CopyPreviewActivity extends ActivityBase
                     try {
                         setStatusIcon(alertCode);
 
-                        if (resumed2) {
+                        if (resumed) {
                             handler.postDelayed(offlineCheckRunnable, 10 * 1000);
                         }
                     } catch (RuntimeException e) {
@@ -798,7 +798,7 @@ public class CopyPreviewActivity extends ActivityBase
                 }
 
                 (new LoadPreviewTask(loader)).execute(loadedFiles.toArray(new VPEdittorItem[loadedFiles.size()]));
-                resumed2 = true;
+                resumed = true;
                 Checks.requireNonNull(statusIcon).setOnClickListener(openStatusListener);
             }
         }
@@ -819,14 +819,14 @@ public class CopyPreviewActivity extends ActivityBase
     @Override
     protected void onPause() {
         super.onPause();
-        resumed2 = false;
+        resumed = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         super.startTopActivity(this, false);
-        resumed2 = true;
+        resumed = true;
         if (updateStatusIconVisibility(device instanceof NoDevice)) {
             handler.post(offlineCheckRunnable);
         }

@@ -178,7 +178,7 @@ public class EmailListActivity extends ActivityBase
 
     private String accountName = null;
 
-    private final Object lock2 = new Object();
+    private final Object lock = new Object();
 
     private Handler handler = new Handler();
 
@@ -239,10 +239,10 @@ public class EmailListActivity extends ActivityBase
         ListView listView = Checks.requireNonNull(messageListView);
         LinearLayout emptyView = Checks.requireNonNull(emptyLayout);
         if ((results != null) && results.size() > 0) {
-            Handler handler2 = new Handler();
+            Handler uiHandler = new Handler();
             final String account = getAccountName();
 
-            // Reset for each batch. Each worker increments it under lock2, and the worker whose
+            // Reset for each batch. Each worker increments it under lock, and the worker whose
             // increment reaches results.size() does the final sort and display.
             loadedCount = 0;
             for (final Message listedMessage : results) {
@@ -269,7 +269,7 @@ public class EmailListActivity extends ActivityBase
                             }
                         } catch (final IOException e) {
                             e.printStackTrace();
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     listView.setVisibility(View.GONE);
@@ -281,12 +281,12 @@ public class EmailListActivity extends ActivityBase
                             // batch.
                             return;
                         } finally {
-                            synchronized (lock2) {
+                            synchronized (lock) {
                                 loadedCount += 1;
-                                lock2.notifyAll();
+                                lock.notifyAll();
                             }
                         }
-                        // Reads the count outside lock2, so two late threads may both see the full
+                        // Reads the count outside lock, so two late threads may both see the full
                         // count and both rebuild the adapter.
                         if (results.size() <= loadedCount) {
                             if (messages != null && messages.size() > 0) {
@@ -308,7 +308,7 @@ public class EmailListActivity extends ActivityBase
 
                             adapter = new MailListAdapter(EmailListActivity.this, messages);
 
-                            handler2.post(new Runnable() {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Checks.requireNonNull(emptyLayout).setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // empty text and no temp file.
         try {
             text = new String(Base64.decodeBase64(textb64), "UTF-8");
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             text = "";
         }
         this.textBody = text;
@@ -299,7 +299,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // The views are only rebuilt after onCreate has finished, the body text has been parsed
         // and the activity has resumed at least once. Before that point, the fields they would
         // rebuild from are not ready yet.
-        if (!this.ready || !this.textLoaded || !this.resumed3) {
+        if (!this.ready || !this.textLoaded || !this.resumed) {
             return;
         }
         // Inflating the layout again replaces the old views, so the fields are rebound by hand.
@@ -378,7 +378,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
     @Override
     public final void onResume() {
         super.onResume();
-        this.resumed3 = true;
+        this.resumed = true;
         super.startTopActivity(this, false);
     }
 
@@ -539,7 +539,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
     private boolean textLoaded = false;
     private boolean ready = false;
     private boolean started = false;
-    private boolean resumed3 = false;
+    private boolean resumed = false;
     private int contentWidth = 0;
     private int contentHeight = 0;
     private Handler handler;
@@ -573,11 +573,11 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
                 if (EmailPrePreviewActivity.this.imageUri == null) {
                     EmailPrePreviewActivity.this.loadStatus = -99;
                 }
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
-            } catch (OutOfMemoryError e3) {
+            } catch (OutOfMemoryError e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
             }
             // Always posts back to the UI thread, on success or failure, so run() can dismiss the

@@ -689,15 +689,15 @@ public class FileExplorerActivity extends ActivityBase {
     private void runSearch() {
         if (!searchMode) return;
 
-        String str;
+        String query;
         String text = Checks.requireNonNull(searchEditText).getText().toString();
 
         // The text is lower-cased with the default locale and stripped of leading and trailing
         // whitespace; for example "  Report " becomes "report".
-        str = text.toLowerCase(Locale.getDefault()).replaceAll("^[\\s]*", "").replaceAll("[\\s]*$", "");
+        query = text.toLowerCase(Locale.getDefault()).replaceAll("^[\\s]*", "").replaceAll("[\\s]*$", "");
 
         // Check empty case, we shall reload the actual list in this case
-        if (str.length() == 0) {
+        if (query.length() == 0) {
             cancelRunningTask();
             emptyStateLayout.setVisibility(View.VISIBLE);
             emptyMessageView.setText(getEmptyMessage());
@@ -713,13 +713,13 @@ public class FileExplorerActivity extends ActivityBase {
         else emptyStateLayout.setVisibility(View.GONE);
 
         // while typing, an unchanged search text does not start the search again
-        if (searchTextChanged && str.equals(lastSearchText) && !str.equals("")) {
+        if (searchTextChanged && query.equals(lastSearchText) && !query.equals("")) {
             return;
         }
 
-        lastSearchText = str;
+        lastSearchText = query;
 
-        if (str.length() > 0) {
+        if (query.length() > 0) {
             if (progressBar.getVisibility() != View.VISIBLE) progressBar.setVisibility(ProgressBar.VISIBLE);
 
             cancelRunningTask();
@@ -728,7 +728,7 @@ public class FileExplorerActivity extends ActivityBase {
             // In all-files mode the search covers every storage from the root, otherwise only the
             // current folder.
             String searchDirectory = (allFilesMode) ? StorageBrowser.ROOT_PATH_KEY : currentPath;
-            currentTask = new SearchTask(searchDirectory, str).execute();
+            currentTask = new SearchTask(searchDirectory, query).execute();
         } else {
             cancelRunningTask();
             reloadList(true);

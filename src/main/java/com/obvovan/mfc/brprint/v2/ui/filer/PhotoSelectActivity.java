@@ -209,8 +209,8 @@ public class PhotoSelectActivity extends ActivityBase implements AlertDialogFrag
                         (requireNonNull(emptyView)).setVisibility(View.GONE);
                         try {
                             reloadImages();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }

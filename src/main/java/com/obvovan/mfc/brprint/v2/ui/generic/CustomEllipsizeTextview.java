@@ -105,15 +105,15 @@ public class CustomEllipsizeTextview extends TextView {
             return "";
         }
 
-        String toLowerCase = str.toLowerCase(Locale.getDefault());
+        String lowerName = str.toLowerCase(Locale.getDefault());
 
-        int pos = toLowerCase.lastIndexOf(".");
+        int pos = lowerName.lastIndexOf(".");
 
         if (pos < 0) {
-            return toLowerCase;
+            return lowerName;
         }
 
-        return toLowerCase.substring(0, pos);
+        return lowerName.substring(0, pos);
     }
 
     private static int dpToPx(Context context, float dp) {

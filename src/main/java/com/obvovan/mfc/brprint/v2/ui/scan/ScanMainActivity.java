@@ -216,19 +216,19 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
             setMediaSize.setVisibility(View.VISIBLE);
             setColor.setVisibility(View.VISIBLE);
             setResolution.setVisibility(View.VISIBLE);
-            boolean hasTray2 = false;
+            boolean hasChoosableSetting = false;
             if (capabilitiesList != null) {
                 for (Capabilities capabilities : capabilitiesList) {
                     if (capabilities.isVisible()) {
                         if (!(capabilities instanceof SelectCaps) || ((SelectCaps) capabilities).getOptions().size() > 1) {
-                            hasTray2 = true;
+                            hasChoosableSetting = true;
                             break;
                         }
                     }
                 }
             }
-            scanInfoTextView.setVisibility(hasTray2 ? View.VISIBLE : View.GONE);
-            selectFunctionGroup.setVisibility(hasTray2 ? View.VISIBLE : View.GONE);
+            scanInfoTextView.setVisibility(hasChoosableSetting ? View.VISIBLE : View.GONE);
+            selectFunctionGroup.setVisibility(hasChoosableSetting ? View.VISIBLE : View.GONE);
 
             deviceNameView.setEnabled(true);
             deviceNameView.setOnClickListener(new View.OnClickListener() {
@@ -291,8 +291,8 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		}
 
         @Override
-        protected void onPostExecute(List<Uri> scannedUris2){
-            super.onPostExecute(scannedUris2);
+        protected void onPostExecute(List<Uri> uris){
+            super.onPostExecute(uris);
             recordScanSource();
         }
 
@@ -797,13 +797,13 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 					CJT.CloudJobTicket print = TicketHelper.fitScanTicket(this.scannerDescription, CJT.CloudJobTicket.getDefaultInstance(), scanJt);
 					scanFunc.setCloudJobTicket(print, isPluginScan);
 				}
-			} catch (NotHasCapabilityException e1) {
+			} catch (NotHasCapabilityException e) {
                 if(!this.isPluginScan){
-                    reportError("can't get getScannerAdapter() impossible1", e1);
+                    reportError("can't get getScannerAdapter() impossible1", e);
                     return;
                 }
-			} catch (IOException e1) {
-				reportError("can't get getScannerAdapter() impossible2", e1);
+			} catch (IOException e) {
+				reportError("can't get getScannerAdapter() impossible2", e);
 				return;
 			} catch (Throwable e) {
 				reportError("can't get getScannerAdapter() impossible3", e);
@@ -944,12 +944,12 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			File fileTemp = new File(dir, "scan0.jpg");
             Uri contentUri = FileProvider.getUriForFile(this, "com.obvovan.mfc.brprint.fileProvider", fileTemp);
             grantUriPermission("com.obvovan.mfc.cdlabelprint", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			String realpath2 = contentUri.toString().replace("://", "/").replace("content", "/content");
+			String contentPath = contentUri.toString().replace("://", "/").replace("content", "/content");
 
 			// send back result
 			String returnURI = String.format(Locale.US, "%s://scanresult%s/?src=ipsplugin&files=%d&mode=%s&size=%s",
 					this.pluginParams.getSrc(),
-                    realpath2, this.scannedUris.size(), colorMode, sourceMediaSize.name);
+                    contentPath, this.scannedUris.size(), colorMode, sourceMediaSize.name);
 
 			final StringBuilder uri = new StringBuilder(returnURI);
             ScanData.PageInfo pageInfo = null;

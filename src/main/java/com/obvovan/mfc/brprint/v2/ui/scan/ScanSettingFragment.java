@@ -78,8 +78,8 @@ public class ScanSettingFragment extends SettingPreferenceFragment {
     boolean containsSizeOption (ScannerDescriptionSection scannerDescriptionSection, String value) {
         List<MediaSize.Option> optionList = scannerDescriptionSection.getSize().getOptionList();
         for (MediaSize.Option mediaSizeOption : optionList) {
-            String tmp = SettingUtility.getMediaSizeLabel(Checks.checkNotNull(getActivity()), mediaSizeOption);
-            if (tmp.equals(value)) {
+            String label = SettingUtility.getMediaSizeLabel(Checks.checkNotNull(getActivity()), mediaSizeOption);
+            if (label.equals(value)) {
                 return true;
             }
         }

@@ -251,17 +251,17 @@ public class SettingPreferenceFragment extends BaseFragment {
      */
     private void addPreferenceFor(PreferenceScreen prefScreen, final Capabilities entry) {
         if (entry instanceof SelectCaps && ((SelectCaps) entry).getOptions().size() > 1) {
-            addListPreference2(prefScreen, entry);
+            addListPreference(prefScreen, entry);
         } else if (entry instanceof NumberCaps) {
-            addEditTextPreference2(prefScreen, entry);
+            addEditTextPreference(prefScreen, entry);
         } else if (entry instanceof SlideItemCaps) {
             addSeekBarPreference(prefScreen, entry);
         } else if (entry instanceof TypedValueCaps) {
-            addSwitchPreference2(prefScreen, entry);
+            addSwitchPreference(prefScreen, entry);
         }
     }
 
-    private void addSwitchPreference2(PreferenceScreen prefScreen, final Capabilities entry) {
+    private void addSwitchPreference(PreferenceScreen prefScreen, final Capabilities entry) {
 
         if (context == null || fragmentManager == null) {
             TheApp.logThrowable(logTag, new IllegalArgumentException("addSwitchPreference() some members =null "));
@@ -549,7 +549,7 @@ public class SettingPreferenceFragment extends BaseFragment {
         }
         String currentMediaSize = mediaSizePref.getValue();
         if (device instanceof NfcDevice) {
-            setDuplexBySize2(currentMediaSize, true, false, false);
+            setDuplexBySize(currentMediaSize, true, false, false);
             return;
         } else if (device instanceof EsDevice) {
             return;
@@ -564,7 +564,7 @@ public class SettingPreferenceFragment extends BaseFragment {
             boolean isInk = GcpDescHelper.isInk(currentDevice.getConnector());
             boolean isLaser = GcpDescHelper.isLaser(currentDevice.getConnector());
 
-            setDuplexBySize2(currentMediaSize, false, isInk, isLaser);
+            setDuplexBySize(currentMediaSize, false, isInk, isLaser);
         }
     }
 
@@ -898,7 +898,7 @@ public class SettingPreferenceFragment extends BaseFragment {
      * resets it to the no-duplex option. Unspecified and A4 are always allowed. B5 and A5 also
      * need NFC or ink, and Legal needs NFC or laser.
      */
-    private void setDuplexBySize2(
+    private void setDuplexBySize(
             final String currentMediaSize, final boolean isNfc,
             final boolean isInk, final boolean isLaser) {
         if (context == null) {
@@ -1439,7 +1439,7 @@ public class SettingPreferenceFragment extends BaseFragment {
      * set to the default, and on close it is restored to the configured mode. dialogShowing is
      * changed around this and pushed to every preference.
      */
-    public void addListPreference2(PreferenceScreen prefScreen, final Capabilities entry) {
+    public void addListPreference(PreferenceScreen prefScreen, final Capabilities entry) {
         if (context == null || fragmentManager == null) {
             TheApp.logThrowable(logTag, new IllegalArgumentException("addListPreference() some members =null "));
             return;
@@ -1658,7 +1658,7 @@ public class SettingPreferenceFragment extends BaseFragment {
         if (pref.getTitle().equals(context.getString(R.string.pref_key_kind_papersize))) {
             DeviceBase currentDevice = device;
             if (currentDevice instanceof NfcDevice) {
-                setDuplexBySize2(currentValue, true, false, false);
+                setDuplexBySize(currentValue, true, false, false);
             } else if (!(currentDevice instanceof EsDevice)) {
                 WifiDevice wifiDevice = (WifiDevice) currentDevice;
                 if (wifiDevice == null) {
@@ -1668,7 +1668,7 @@ public class SettingPreferenceFragment extends BaseFragment {
                 }
                 boolean isInk = GcpDescHelper.isInk(wifiDevice.getConnector());
                 boolean isLaser = GcpDescHelper.isLaser(wifiDevice.getConnector());
-                setDuplexBySize2(currentValue, false, isInk, isLaser);
+                setDuplexBySize(currentValue, false, isInk, isLaser);
             }
         }
         if (pref.getTitle().equals(context.getString(R.string.pref_key_set_printmode))) {
@@ -1907,7 +1907,7 @@ public class SettingPreferenceFragment extends BaseFragment {
      * Adds a numeric text preference for a NumberCaps, with digits only and the limits taken from
      * the capability.
      */
-    void addEditTextPreference2(PreferenceScreen prefScreen, final Capabilities entry) {
+    void addEditTextPreference(PreferenceScreen prefScreen, final Capabilities entry) {
         if (context == null || fragmentManager == null) {
             TheApp.logThrowable(logTag,
                     new IllegalArgumentException("addEditTextPreference() some members =null "));

@@ -27,7 +27,7 @@ import com.cardinalsolutions.android.arch.autowire.AndroidView;
  */
 @AndroidLayout(R.layout.sw2_activity_ews)
 public class EWSActivity extends ActivityBase {
-    private static final String TAG10 =
+    private static final String TAG =
             "tag." + EWSActivity.class.getSimpleName();
 
     @AndroidView(R.id.box_nvbItoX)
@@ -38,7 +38,7 @@ public class EWSActivity extends ActivityBase {
     private TheApp theApp;
     DeviceBase device;
 
-    private boolean resumed4;
+    private boolean resumed;
 
 
     private Handler handler = new Handler();
@@ -77,7 +77,7 @@ public class EWSActivity extends ActivityBase {
                 }
                 // Rescheduling is gated on the resumed flag. After onPause the current query still
                 // finishes, but the chain ends there.
-                if (resumed4) {
+                if (resumed) {
                     handler.postDelayed(refreshRunnable, 3000);
                 }
             }
@@ -133,7 +133,7 @@ public class EWSActivity extends ActivityBase {
 
         // Set here as well as in onResume so the flag is true before the first refresh result
         // arrives.
-        this.resumed4 = true;
+        this.resumed = true;
         this.theApp = getApplicationContext();
         this.device = this.theApp.getDeviceList().getDefault();
 
@@ -144,14 +144,14 @@ public class EWSActivity extends ActivityBase {
     @Override
     protected void onPause() {
         super.onPause();
-        this.resumed4 = false;
+        this.resumed = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         final TheApp theApp = getApplicationContext();
-        this.resumed4 = true;
+        this.resumed = true;
         // The default device is re-read on every resume, so a printer changed elsewhere is picked
         // up before polling restarts.
         this.device = theApp.getDeviceList().getDefault();

@@ -117,8 +117,8 @@ class StatusActivity$StatusPollTask extends StatusActivity.BackgroundTask {
 
         // The next poll is scheduled 3 s later, and only while the activity is resumed, so polling
         // stops in the background.
-        if (statusActivity.resumed5) {
-            statusActivity.uiHandler4.postDelayed(statusActivity.deviceRefreshTask, 3000);
+        if (statusActivity.resumed) {
+            statusActivity.uiHandler.postDelayed(statusActivity.deviceRefreshTask, 3000);
         }
 
         // The dialogShown flag means the status log is sent only once per activity.

@@ -87,7 +87,7 @@ import R.SupplyUrlBuilder;
 
 @AndroidLayout(R.layout.activity_status_v2)
 public class StatusActivity extends ActivityBase implements AlertDialogFragment.ItemClickListener {
-    private static final String TAG11 = "" + StatusActivity.class.getSimpleName();
+    private static final String TAG = "" + StatusActivity.class.getSimpleName();
     private final Context context;
     private final FragmentManager fragmentManager;
 
@@ -139,8 +139,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
     private int faxMemoryPph = 0;
     SettingFunc settingFunc;
     DeviceBase device;
-    boolean resumed5;
-    Handler uiHandler4 = new Handler();
+    boolean resumed;
+    Handler uiHandler = new Handler();
     /**
      * Each run starts a status poll. The firmware check runs only for a Wi-Fi device of type
      * "WiFiDevice" while the setting function is visible.
@@ -301,7 +301,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             // Strips the vendor prefix from the friendly name before showing it as the title.
             getSupportActionBar().setTitle(selDevice.getFriendlyName().replaceAll("Brother ", ""));
 
-            resumed5 = true;
+            resumed = true;
 
             device = settingFunc.getDevice();
 
@@ -318,8 +318,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             }
 
             if (!isWirelessConnector) {
-                SettingFunc func2 = validation.Checks.checkNotNull(settingFunc, "func not found");
-                Map<CMYK, String> cartMap = func2.getCartridgeModels();
+                SettingFunc supplyFunc = validation.Checks.checkNotNull(settingFunc, "func not found");
+                Map<CMYK, String> cartMap = supplyFunc.getCartridgeModels();
                 Iterator<Map.Entry<CMYK, String>> iterator = cartMap.entrySet().iterator();
 
                 while (iterator.hasNext()) {
@@ -505,10 +505,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                         inkLevelBoxChild.applyPrimaryTheme();
                     }
                 } else {
-                    List<TonerInkLifeValue> a = f.getInkTonerLifeList();
-                    List<TonerInkValue> b = maintenanceInfo.subList(TonerInkValue.class, false);
+                    List<TonerInkLifeValue> lifeValues = f.getInkTonerLifeList();
+                    List<TonerInkValue> inkStatuses = maintenanceInfo.subList(TonerInkValue.class, false);
 
-                    inkCount = b.size();
+                    inkCount = inkStatuses.size();
 
                     // Only counts of 1 and 4 change the model; any other count keeps the model set
                     // before.
@@ -520,8 +520,8 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 
                     inkLevelBoxChild.applySecondaryTheme();
 
-                    if (a.size() > 0 && b.size() > 0) {
-                        TonerInkValue inkStatus = b.get(0);
+                    if (lifeValues.size() > 0 && inkStatuses.size() > 0) {
+                        TonerInkValue inkStatus = inkStatuses.get(0);
                         // A missing or OK_Full status for the first cartridge stops its blinking;
                         // any other status starts it.
                         if (inkStatus == null || inkStatus.getLifeStatus().equals(LifeStatus.OK_Full)) {
@@ -530,7 +530,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                             inkLevelBoxChild.setBlinking(0, true, inkCount);
                         }
 
-                        TonerInkLifeValue mono = a.get(0);
+                        TonerInkLifeValue mono = lifeValues.get(0);
                         if (mono != null) {
                             int tempVal = mono.getValue();
                             // Index 0 is handled before the loop: a four-color graph or a mono
@@ -545,7 +545,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                                 changed = true;
                             }
                         } else {
-                            AppLog.logWarning(TAG11, "Cannot get ink level");
+                            AppLog.logWarning(TAG, "Cannot get ink level");
                             if (inkCount == 4) {
                                 inkLevels[0] = 0;
                             }
@@ -555,23 +555,23 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                         boolean hasMissingCartridge = false;
 
                         for (int i = 0; i < 4; ++i) {
-                            if (a.get(i) == null) {
+                            if (lifeValues.get(i) == null) {
                                 continue;
                             }
 
                             // Cartridges are indexed 0 to 3 here; a null entry in the life list is
                             // skipped.
-                            TonerInkValue bo = b.get(0);
-                            TonerInkLifeValue lifeInfo = a.get(i);
+                            TonerInkValue bo = inkStatuses.get(0);
+                            TonerInkLifeValue lifeInfo = lifeValues.get(i);
                             // The flag is carried over between colors. If no status matches this
                             // color, the result from the previous color is kept.
-                            hasMissingCartridge = checkForBlinking(inkLevelBoxChild, b, lifeInfo, inkCount, hasMissingCartridge);
+                            hasMissingCartridge = checkForBlinking(inkLevelBoxChild, inkStatuses, lifeInfo, inkCount, hasMissingCartridge);
 
                             if (lifeInfo != null) {
                                 int value = lifeInfo.getValue();
                                 CMYK color = lifeInfo.getColor();
 
-                                value = computeDisplayLevel(b, value, color);
+                                value = computeDisplayLevel(inkStatuses, value, color);
 
                                 // A missing cartridge is always shown as empty, whatever level the
                                 // device reports.
@@ -597,7 +597,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
                                     changed = true;
                                 }
                             } else {
-                                AppLog.logWarning(TAG11, "Cannot get ink level");
+                                AppLog.logWarning(TAG, "Cannot get ink level");
                                 if (inkCount == 4) {
                                     inkLevels[0] = 0;
                                 }
@@ -617,30 +617,30 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
      * Sets the blink and steady state of the cartridge whose color matches the given life value.
      * Returns true when that cartridge is missing, false when it is OK, otherwise the given flag.
      */
-    private boolean checkForBlinking(InkLevelBox inkLevelBoxChild, List<TonerInkValue> b, TonerInkLifeValue a, int inkCount2, boolean hasMissingCartridge) {
-        for (int j = 0; j < b.size(); ++j) {
-            TonerInkValue inkStatus = b.get(j);
+    private boolean checkForBlinking(InkLevelBox inkLevelBoxChild, List<TonerInkValue> inkStatuses, TonerInkLifeValue lifeInfo, int inkCount2, boolean hasMissingCartridge) {
+        for (int j = 0; j < inkStatuses.size(); ++j) {
+            TonerInkValue inkStatus = inkStatuses.get(j);
             if (inkStatus == null) {
                 continue;
             }
 
-            if (inkStatus.getInkColor().equals(a.getColor())) {
+            if (inkStatus.getInkColor().equals(lifeInfo.getColor())) {
                 if (!inkStatus.getLifeStatus().equals(LifeStatus.OK_Full)) {
                 	//status is other than OK
                     if (inkStatus.getLifeStatus().equals(LifeStatus.NoUnit_NoCartridge)) {
                     	//ink tank graphic is steady
-                        inkLevelBoxChild.setSteadyByColor(a.getColor(), true, inkCount);
+                        inkLevelBoxChild.setSteadyByColor(lifeInfo.getColor(), true, inkCount);
                         hasMissingCartridge = true;
                     } else {
                     	//ink tank graphic is blinking
-                        inkLevelBoxChild.setSteadyByColor(a.getColor(), false, inkCount);
-                        inkLevelBoxChild.setBlinkByColor(a.getColor(), true, inkCount);
+                        inkLevelBoxChild.setSteadyByColor(lifeInfo.getColor(), false, inkCount);
+                        inkLevelBoxChild.setBlinkByColor(lifeInfo.getColor(), true, inkCount);
                     }
                 } else { //ink tank status is OK
                 	//ink tank graphic is not steady
-                    inkLevelBoxChild.setSteadyByColor(a.getColor(), false, inkCount);
+                    inkLevelBoxChild.setSteadyByColor(lifeInfo.getColor(), false, inkCount);
                     //ink tank graphic is not blinking
-                    inkLevelBoxChild.setBlinkByColor(a.getColor(), false, inkCount);
+                    inkLevelBoxChild.setBlinkByColor(lifeInfo.getColor(), false, inkCount);
                     hasMissingCartridge = false;
                 }
             }
@@ -652,9 +652,9 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
     /**
      * Returns the level to display; an empty level of a cartridge reported as low is shown as 1.
      */
-    private int computeDisplayLevel(List<TonerInkValue> b, int value, CMYK color) {
-        for (int j = 0; j < b.size(); ++j) {
-            TonerInkValue inkStatus = b.get(j);
+    private int computeDisplayLevel(List<TonerInkValue> inkStatuses, int value, CMYK color) {
+        for (int j = 0; j < inkStatuses.size(); ++j) {
+            TonerInkValue inkStatus = inkStatuses.get(j);
             // A level of 0 reported together with Low_Near is shown as 1, so a low cartridge is
             // not drawn the same as an empty one.
             if (inkStatus != null && inkStatus.getInkColor().equals(color) && value == 0 && inkStatus.getLifeStatus().equals(LifeStatus.Low_Near)) {
@@ -1154,7 +1154,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
         @Override
         protected void onPostExecute(Exception result) {
             if (result != null) {
-                AppLog.logE(TAG11, result.getMessage(), result);
+                AppLog.logE(TAG, result.getMessage(), result);
 			}
 		}
     }
@@ -1190,10 +1190,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 		updateInkLevels();
 		// The activity counts as resumed again after the configuration change, just as in
 		// onResume.
-		resumed5 = true;
+		resumed = true;
 
 		if (!(device instanceof NoDevice)) {
-			uiHandler4.post(deviceRefreshTask);
+			uiHandler.post(deviceRefreshTask);
 		}
 		super.startTopActivity(this, false);
 
@@ -1300,17 +1300,17 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		resumed5 = false;
+		resumed = false;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		resumed5 = true;
+		resumed = true;
 
 		if (!(device instanceof NoDevice)) {
-			uiHandler4.post(deviceRefreshTask);
+			uiHandler.post(deviceRefreshTask);
 		}
 
 		TheApp app = TheApp.getInstance2();
@@ -1337,7 +1337,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		resumed5 = false;
+		resumed = false;
 	}
 
 	@Override

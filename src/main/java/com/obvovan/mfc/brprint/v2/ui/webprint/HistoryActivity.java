@@ -249,13 +249,13 @@ public class HistoryActivity extends ActivityBase {
             return null;
         }
         try {
-            FileInputStream is2 = new FileInputStream(url);
+            FileInputStream is = new FileInputStream(url);
             try {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 try {
                     byte[] buf = new byte[1024];
                     while (true) {
-                        int len = is2.read(buf);
+                        int len = is.read(buf);
                         if (len == -1) {
                             break;
                         }
@@ -263,15 +263,15 @@ public class HistoryActivity extends ActivityBase {
                     }
                     byte[] byteArray = os.toByteArray();
                     os.close();
-                    is2.close();
+                    is.close();
                     return byteArray;
                 } catch (Throwable th) {
                     os.close();
                     throw th;
                 }
-            } catch (Throwable th2) {
-                is2.close();
-                throw th2;
+            } catch (Throwable th) {
+                is.close();
+                throw th;
             }
         } catch (IOException e) {
             return null;
@@ -285,23 +285,23 @@ public class HistoryActivity extends ActivityBase {
             showEmptyView();
             return null;
         }
-        ButtonListAdapter adapter2 = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
-        adapter2.setHistoryMode(this.mode != 0);
-        adapter2.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        ButtonListAdapter adapter = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
+        adapter.setHistoryMode(this.mode != 0);
+        adapter.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.showItemMenu(v, position, true);
             }
         });
-        adapter2.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        adapter.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.selectAndDelete(position);
             }
         });
-        return adapter2;
+        return adapter;
     }
 
     private void setupClearButton() {
@@ -338,7 +338,7 @@ public class HistoryActivity extends ActivityBase {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override // android.widget.AdapterView.OnItemClickListener
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A back key press (keycode 4, ACTION_DOWN) is sent first. The URL is then
                     // left in the static field for the caller to read after finish.
                     // The footer row has no entry and is ignored.
@@ -432,8 +432,8 @@ public class HistoryActivity extends ActivityBase {
             this.dbCursor.moveToPosition(from - 1);
             // loads at most 300 entries per call
             while (true) {
-                Cursor cursor2 = this.dbCursor;
-                if (this.destroyed || cursor2 == null || !cursor2.moveToNext() || ++count > 300) {
+                Cursor currentCursor = this.dbCursor;
+                if (this.destroyed || currentCursor == null || !currentCursor.moveToNext() || ++count > 300) {
                     break;
                 }
                 String title = this.dbCursor.getString(this.dbCursor.getColumnIndex("name"));

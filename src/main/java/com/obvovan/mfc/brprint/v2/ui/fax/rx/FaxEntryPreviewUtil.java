@@ -112,7 +112,7 @@ public class FaxEntryPreviewUtil {
         // true.
         CharSequence title = context.getResources().getText(R.string.fax_rx_share_JPEG_dlg_title);
 
-        Intent intent2 = Intent.createChooser(intent, isPdf ?
+        Intent chooser = Intent.createChooser(intent, isPdf ?
                 context.getResources().getText(R.string.fax_rx_share_PDF_dlg_title) :
                 title);
 
@@ -120,7 +120,7 @@ public class FaxEntryPreviewUtil {
         // can receive this type.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             // システムの共有機能へ受け渡し
-            ((Activity)context).startActivityForResult(intent2, RQCODE_SHAREAS);
+            ((Activity)context).startActivityForResult(chooser, RQCODE_SHAREAS);
         }
     }
 
@@ -198,11 +198,11 @@ public class FaxEntryPreviewUtil {
 
             // listFiles() gives no order, so every file is checked for the highest suffix
             for (int i = 0; i < faxFiles.length; i++) {
-                String str = faxFiles[i].getName();
+                String existingName = faxFiles[i].getName();
                 try {
                     // Files without a "_N" suffix, such as "prefix.pdf", throw and are skipped.
                     // Example: prefix, prefix_1 and prefix_4 give prefix_5.
-                    int index = Integer.parseInt(str.substring(str.lastIndexOf("_") + 1, str.lastIndexOf(".pdf")));
+                    int index = Integer.parseInt(existingName.substring(existingName.lastIndexOf("_") + 1, existingName.lastIndexOf(".pdf")));
                     if (index > max) {
                         max = index;
                     }

@@ -88,7 +88,7 @@ public class FaxTxPhoneNumbersActivity
 
     public static final String EXTRA_PHONE_BOOKS_LIST = "extra." + FaxTxPhoneNumbersActivity.class + ".phonebookslist";
     public static final String EXTRA_SEND_NUMBER = "extra." + FaxTxPhoneNumbersActivity.class + "send.number";
-    private static final String TAG6 = "" + FaxTxPhoneNumbersActivity.class.getSimpleName();
+    private static final String TAG = "" + FaxTxPhoneNumbersActivity.class.getSimpleName();
 
     ListView listView;
 
@@ -901,7 +901,7 @@ public class FaxTxPhoneNumbersActivity
         // Without a client the device book cannot be loaded, so the view switches back to the
         // mobile tab instead.
         if (phoenixControl == null) {
-            AppLog.log(TAG6, "mPhoenix=null");
+            AppLog.log(TAG, "mPhoenix=null");
 
             TabHost tabHost1 = (TabHost) findViewById(android.R.id.tabhost);
             tabHost1.setCurrentTabByTag("from_mobile");

@@ -211,9 +211,9 @@ public class FaxTxScanActivity extends ActivityBase
         // Saves the current scan choices into the fax job ticket, so they are there when the
         // screen opens again. Only the scan part of the ticket is replaced.
         if (hasDevice()) {
-            SettingPreferenceFragment settingPreferenceFragment0 =
+            SettingPreferenceFragment settingFragment =
                     (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
+            List<Capabilities> capsList = settingFragment.getCapsList();
             CJT.CloudJobTicket cloudJobTicket = withCopyEnabled(Checks.requireNonNull(
                     SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capsList)));
             CJT.CloudJobTicket faxTxCloudJobTicket = ((FaxTxFunc) requireNonNull(func)).getCloudJobTicket();
@@ -267,14 +267,14 @@ public class FaxTxScanActivity extends ActivityBase
         }
 
         try {
-            SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
+            SettingPreferenceFragment settingFragment = (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
+            List<Capabilities> capsList = settingFragment.getCapsList();
             //----- Get scan ticket.
-            CJT.CloudJobTicket cloudJobTicket0 = Checks.requireNonNull(SettingUtility.fromScanCapabilities(this,
+            CJT.CloudJobTicket cloudJobTicket = Checks.requireNonNull(SettingUtility.fromScanCapabilities(this,
                     Checks.requireNonNull(scannerSection), capsList));
             // Copy is forced on in the scan ticket sent to the scanner. The ticket returned in
             // onScanSuccess is built without this.
-            CJT.CloudJobTicket scanTicket = withCopyEnabled(cloudJobTicket0);
+            CJT.CloudJobTicket scanTicket = withCopyEnabled(cloudJobTicket);
             //-----
             FuncBase base = requireNonNull(func);
             GenericScannerAdapter scannerAdapter = requireNonNull(func).getDevice().getScannerAdapter();
@@ -340,8 +340,8 @@ public class FaxTxScanActivity extends ActivityBase
             for (int i = 0; i < requireNonNull(scanFileUris).size(); i++) {
                 scanFilePaths[i] = requireNonNull(scanFileUris).get(i).getPath();
             }
-            SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)FaxTxScanActivity.this.getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList =  settingPreferenceFragment0.getCapsList();
+            SettingPreferenceFragment settingFragment = (SettingPreferenceFragment)FaxTxScanActivity.this.getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
+            List<Capabilities> capsList =  settingFragment.getCapsList();
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(FaxTxScanActivity.this,
                     Checks.requireNonNull(scannerSection), capsList);
 

@@ -192,10 +192,10 @@ public class InkLevelGraphView extends View {
             paint.reset();
             paint.setAntiAlias(true);
             paint.setColor(Color.BLUE);
-            float top2 = (float) (getHeight() * 0.08);
+            float iconTop = (float) (getHeight() * 0.08);
             Bitmap inkIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ink_level_area_or_ic);
-            float left2 = centerX - (inkIcon.getWidth() / 2f);
-            canvas.drawBitmap(inkIcon, left2, top2, paint);
+            float iconLeft = centerX - (inkIcon.getWidth() / 2f);
+            canvas.drawBitmap(inkIcon, iconLeft, iconTop, paint);
         }
 
         // The warning shows when the flag is set, or when the level is 0 while no device is
@@ -207,14 +207,14 @@ public class InkLevelGraphView extends View {
             Bitmap errorIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ink_level_area_warning_ic);
 
             // 枠より下からアイコン表示
-            float top2;
+            float iconTop;
             float density = context.getResources().getDisplayMetrics().density;
             // The icon height is converted to dp and rounded, then subtracted from 96 and treated
             // as a percentage of the view height. For example, a 48 dp icon on a 300 px view gives
             // (96-48.5)/100*300 ≈ 142.5.
-            top2 = (float) ((96.0 - (errorIcon.getHeight() / density + 0.5f)) / 100.0 * getHeight());
-            float left2 = centerX - (errorIcon.getWidth() / 2f);
-            canvas.drawBitmap(errorIcon, left2, top2, paint);
+            iconTop = (float) ((96.0 - (errorIcon.getHeight() / density + 0.5f)) / 100.0 * getHeight());
+            float iconLeft = centerX - (errorIcon.getWidth() / 2f);
+            canvas.drawBitmap(errorIcon, iconLeft, iconTop, paint);
         }
     }
 

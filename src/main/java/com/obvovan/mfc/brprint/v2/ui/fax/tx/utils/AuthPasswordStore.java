@@ -50,16 +50,16 @@ public class AuthPasswordStore {
             generator.generateKeyPair();
             return true;
         } catch (NoSuchAlgorithmException e) {
-        } catch (InvalidAlgorithmParameterException e2) {
-        } catch (NoSuchProviderException e3) {
-        } catch (ProviderException e4) {
+        } catch (InvalidAlgorithmParameterException e) {
+        } catch (NoSuchProviderException e) {
+        } catch (ProviderException e) {
         }
         // On a generation failure, any partly created entry under the alias is deleted and false
         // is returned.
         try {
             keyStore.deleteEntry(alias);
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -112,22 +112,22 @@ public class AuthPasswordStore {
             }
             return decrypt(privateKey, cipherPassword);
         } catch (KeyStoreException e) {
-        } catch (NoSuchAlgorithmException e2) {
-        } catch (CertificateException e3) {
-        } catch (IOException e4) {
-        } catch (UnrecoverableEntryException e5) {
-        } catch (InvalidKeyException e6) {
-        } catch (NoSuchPaddingException e7) {
-        } catch (IllegalBlockSizeException e8) {
-        } catch (BadPaddingException e9) {
+        } catch (NoSuchAlgorithmException e) {
+        } catch (CertificateException e) {
+        } catch (IOException e) {
+        } catch (UnrecoverableEntryException e) {
+        } catch (InvalidKeyException e) {
+        } catch (NoSuchPaddingException e) {
+        } catch (IllegalBlockSizeException e) {
+        } catch (BadPaddingException e) {
         }
         // Any keystore or decryption failure deletes the key, so the stored ciphertext can no
         // longer be decrypted and reads as "".
         if (keyStore != null) {
             try {
                 keyStore.deleteEntry(alias);
-            } catch (Exception e10) {
-                e10.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -162,12 +162,12 @@ public class AuthPasswordStore {
             keyStore.deleteEntry(alias);
         } catch (KeyStoreException e) {
             e.printStackTrace();
-        } catch (CertificateException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchAlgorithmException e3) {
-            e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -187,33 +187,32 @@ public class AuthPasswordStore {
         KeyStore keyStore = null;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
-            String alias1 = alias;
             keyStore.load(null);
-            if (keyStore.getCertificate(alias1) != null || ensureKeyPair()) {
-                PublicKey publicKey = keyStore.getCertificate(alias1).getPublicKey();
+            if (keyStore.getCertificate(alias) != null || ensureKeyPair()) {
+                PublicKey publicKey = keyStore.getCertificate(alias).getPublicKey();
                 if (publicKey != null) {
-                    String cipTerText = encrypt(publicKey, password);
-                    savePreference(context, "auth_public_password_key", cipTerText);
+                    String cipherText = encrypt(publicKey, password);
+                    savePreference(context, "auth_public_password_key", cipherText);
                     return;
                 }
                 return;
             }
             return;
         } catch (NoSuchAlgorithmException e) {
-        } catch (InvalidKeyException e2) {
+        } catch (InvalidKeyException e) {
             // Only when the cipher rejects the key is the key entry deleted; other failures keep
             // it, so the password saved before stays readable.
             try {
                 keyStore.deleteEntry(alias);
-            } catch (Exception e9) {
-                e9.printStackTrace();
+            } catch (Exception deleteError) {
+                deleteError.printStackTrace();
             }
-        } catch (NoSuchPaddingException e3) {
-        } catch (IllegalBlockSizeException e4) {
-        } catch (BadPaddingException e5) {
-        } catch (KeyStoreException e6) {
-        } catch (CertificateException e7) {
-        } catch (IOException e8) {
+        } catch (NoSuchPaddingException e) {
+        } catch (IllegalBlockSizeException e) {
+        } catch (BadPaddingException e) {
+        } catch (KeyStoreException e) {
+        } catch (CertificateException e) {
+        } catch (IOException e) {
         }
     }
 
