@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -339,19 +340,19 @@ public class HistoryActivity extends ActivityBase {
 
                 @Override // android.widget.AdapterView.OnItemClickListener
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    // A back key press (keycode 4, ACTION_DOWN) is sent first. The URL is then
+                    // A back key press is sent first. The URL is then
                     // left in the static field for the caller to read after finish.
                     // The footer row has no entry and is ignored.
                     if (position >= HistoryActivity.this.historyItems.size()) {
                         return;
                     }
                     String url = (String) HistoryActivity.this.historyItems.get(position).get("print_web_url");
-                    HistoryActivity.this.onKeyDown(4, new KeyEvent(0, 4));
+                    HistoryActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     HistoryActivity.setClickedUrl(url);
                     HistoryActivity.this.finish();
                 }
             });
-            this.listView.setCacheColorHint(0);
+            this.listView.setCacheColorHint(Color.TRANSPARENT);
             this.listView.setOnScrollListener(this.scrollListener);
             setupClearButton();
         }
