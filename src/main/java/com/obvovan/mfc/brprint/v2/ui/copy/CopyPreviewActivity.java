@@ -238,8 +238,7 @@ public class CopyPreviewActivity extends ActivityBase
         FuncBase func = (SettingFunc) funcMap.get(SettingFunc.UUID_SELF);
         Checks.requireNonNull(statusIcon).setVisibility(noDevice ? View.GONE : func.getVisibility());
 
-        boolean rc = (func.getVisibility() == View.VISIBLE) && !noDevice;
-        return rc;
+        return (func.getVisibility() == View.VISIBLE) && !noDevice;
     }
 
     private void setupActionBar() {

@@ -305,14 +305,10 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // Inflating the layout again replaces the old views, so the fields are rebound by hand.
         // The body is then loaded again from decodedBody.
         setContentView(R.layout.activity_email_preprint_preview);
-        View linearLayout = findViewById(R.id.container);
-        this.container = (LinearLayout) linearLayout;
-        View requireNonNull = this.container.findViewById(R.id.topLayout);
-        this.contentView = requireNonNull;
-        View requireNonNull2 = findViewById(R.id.web_view);
-        this.webView = (CustomWebView) requireNonNull2;
-        View requireNonNull3 = findViewById(R.id.preview_top_button);
-        this.previewButton = (Button) requireNonNull3;
+        this.container = (LinearLayout) findViewById(R.id.container);
+        this.contentView = this.container.findViewById(R.id.topLayout);
+        this.webView = (CustomWebView) findViewById(R.id.web_view);
+        this.previewButton = (Button) findViewById(R.id.preview_top_button);
         CustomWebView wv = Checks.requireNonNull(this.webView);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(false);

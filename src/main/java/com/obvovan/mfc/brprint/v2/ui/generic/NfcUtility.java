@@ -314,8 +314,7 @@ public class NfcUtility {
                     continue;
                 }
                 for (int i = 0; i < adrList.size(); i++) {
-                    Object obj = adrList.get(i);
-                    NdefADR adr = (NdefADR) obj;
+                    NdefADR adr = (NdefADR) adrList.get(i);
                     if (adr instanceof NdefNiRecord) {
                         // "X" is the same value as WIDI_NI_RECORD_ID; other network-info kinds are
                         // skipped here.
@@ -391,8 +390,7 @@ public class NfcUtility {
                     continue;
                 }
                 for (int i = 0; i < adrList.size(); i++) {
-                    Object obj = adrList.get(i);
-                    NdefADR adr = (NdefADR) obj;
+                    NdefADR adr = (NdefADR) adrList.get(i);
                     if (!(adr instanceof NdefNiRecord)) {
                         continue;
                     }

@@ -299,46 +299,43 @@ public class ScanPrevewActivityControl implements Parcelable {
         // The pattern starts from the locale's short date and medium time, then each field is
         // widened to a fixed width so that names sort in time order.
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.MEDIUM);
-        final String pattern = sdf.toPattern();
+        String pattern = sdf.toPattern();
 
-        String s1 = pattern;
-
-        if (!s1.contains("MM")) {
+        if (!pattern.contains("MM")) {
             // MM is not found. maybe M.
-            s1 = s1.replace("M", "MM");
+            pattern = pattern.replace("M", "MM");
         }
-        if (!s1.contains("dd")) {
+        if (!pattern.contains("dd")) {
             // dd is not found. maybe d.
-            s1 = s1.replace("d", "dd");
+            pattern = pattern.replace("d", "dd");
         }
-        if (!s1.contains("yyyy")) {
-            s1 = s1.replace("yy", "yyyy");
+        if (!pattern.contains("yyyy")) {
+            pattern = pattern.replace("yy", "yyyy");
         }
 
         // A 12-hour "h" becomes 24-hour "HH", since the AM/PM marker is removed below.
-        if (!s1.contains("hh")) {
-            s1 = s1.replace("h", "HH");
+        if (!pattern.contains("hh")) {
+            pattern = pattern.replace("h", "HH");
         }
-        if (s1.contains("hh")) {
-            s1 = s1.replace("hh", "HH");
+        if (pattern.contains("hh")) {
+            pattern = pattern.replace("hh", "HH");
         }
-        if (!s1.contains("HH")) {
-            s1 = s1.replace("H", "HH");
+        if (!pattern.contains("HH")) {
+            pattern = pattern.replace("H", "HH");
         }
-        if (!s1.contains("kk")) {
-            s1 = s1.replace("k", "kk");
+        if (!pattern.contains("kk")) {
+            pattern = pattern.replace("k", "kk");
         }
-        if (!s1.contains("KK")) {
-            s1 = s1.replace("K", "KK");
+        if (!pattern.contains("KK")) {
+            pattern = pattern.replace("K", "KK");
         }
         // This removes every "a" in the pattern, including any inside quoted text.
-        s1 = s1.replace("a", ""); // drop the AM/PM marker; hours are written as HH
-        sdf.applyPattern(s1);
+        pattern = pattern.replace("a", ""); // drop the AM/PM marker; hours are written as HH
+        sdf.applyPattern(pattern);
 
         final String stringDate = sdf.format(now);
         // Separators are removed, so a date and time such as 01/02/2024 13:05:09 give
         // "0102202413:05:09" with the colons and spaces removed as well.
-        final String baseFileString = Checks.requireNonNull(stringDate.replace("/", "").replace("-", "").replace(":", "").replace(" ", ""));
-        return baseFileString;
+        return Checks.requireNonNull(stringDate.replace("/", "").replace("-", "").replace(":", "").replace(" ", ""));
     }
 }

@@ -69,10 +69,8 @@ public class WebLocalDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The table name is put into the SQL with String.format, so only the fixed table constants
         // may be passed.
-        final String sql1 = String.format(Locale.getDefault(), SQL_CREATE_TABLE_FORMAT, DB_TABLE_BOOKMARK_NAME);
-        db.execSQL(sql1);
-        final String sql2 = String.format(Locale.getDefault(), SQL_CREATE_TABLE_FORMAT, DB_TABLE_HISTORY_NAME);
-        db.execSQL(sql2);
+        db.execSQL(String.format(Locale.getDefault(), SQL_CREATE_TABLE_FORMAT, DB_TABLE_BOOKMARK_NAME));
+        db.execSQL(String.format(Locale.getDefault(), SQL_CREATE_TABLE_FORMAT, DB_TABLE_HISTORY_NAME));
     }
 
     /**

@@ -346,8 +346,7 @@ public class FaxTxPhoneNumbersActivity
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TabHost tabHost1 = (TabHost) findViewById(android.R.id.tabhost);
-                    tabHost1.setCurrentTabByTag("from_mobile");
+                    ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTabByTag("from_mobile");
                     dispMode = PhoneBookDispMode.InMobile;
                 }
             });
@@ -903,8 +902,7 @@ public class FaxTxPhoneNumbersActivity
         if (phoenixControl == null) {
             AppLog.log(TAG, "mPhoenix=null");
 
-            TabHost tabHost1 = (TabHost) findViewById(android.R.id.tabhost);
-            tabHost1.setCurrentTabByTag("from_mobile");
+            ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTabByTag("from_mobile");
 
             return;
         }

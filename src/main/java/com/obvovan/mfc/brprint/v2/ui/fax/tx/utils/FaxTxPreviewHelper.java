@@ -363,8 +363,7 @@ public class FaxTxPreviewHelper {
         }
 
         options.setTicket(Checks.requireNonNull(CloudJobTicket.newBuilder().setPrint(section.build()).build()));
-        final PageRenderer printJob = new PageRenderer(context, options);
-        return printJob;
+        return new PageRenderer(context, options);
     }
 
 
