@@ -875,11 +875,11 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       BfirstLogUtils.setLogDeviceInfo(deviceSelected);//log
     }
 
-    private void saveDeviceDescription(final DeviceBase b){
+    private void saveDeviceDescription(final DeviceBase device){
       final Thread t = new Thread(new Runnable() {
         @Override
         public void run() {
-          SflFeatureDetector detector = new SflFeatureDetector(b);
+          SflFeatureDetector detector = new SflFeatureDetector(device);
           SflFeatures sfl = null;
           try {
             sfl = detector.detectSflFeatures();

@@ -362,10 +362,10 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
             }
         }
 
-        final SettingFunc b = validation.Checks.requireNonNull(settingFunc);
-        validation.Checks.requireNonNull(ipAddressBox).setVal(b.getInetAddressStr());
-        validation.Checks.requireNonNull(serialNumberBox).setVal(b.getSerialNum());
-        validation.Checks.requireNonNull(firmVerBox).setFirmVer(b.getFirmVer());
+        final SettingFunc func = validation.Checks.requireNonNull(settingFunc);
+        validation.Checks.requireNonNull(ipAddressBox).setVal(func.getInetAddressStr());
+        validation.Checks.requireNonNull(serialNumberBox).setVal(func.getSerialNum());
+        validation.Checks.requireNonNull(firmVerBox).setFirmVer(func.getFirmVer());
 
         validation.Checks.requireNonNull(improvementProgramBox).setEnabledStyle();
         validation.Checks.requireNonNull(improvementProgramBox).setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 
         // With no IP address the box gets the disabled style, but its click listener below is
         // still set.
-        if (TextUtils.isEmpty(b.getInetAddressStr())) {
+        if (TextUtils.isEmpty(func.getInetAddressStr())) {
             validation.Checks.requireNonNull(allSettingBox).setDisabledStyle();
         } else {
             validation.Checks.requireNonNull(allSettingBox).setEnabledStyle();
@@ -392,17 +392,17 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                final String ipAddress = b.getInetAddressStr();
+                final String ipAddress = func.getInetAddressStr();
 
                 String host = ipAddress;
 
                 // Without an IP address, fall back to the connector identifier of a Wi-Fi device
                 if(TextUtils.isEmpty(ipAddress)
-                        && b.getDevice() instanceof WifiDevice
-                        && b.getDevice().getConnector() != null
-                        && b.getDevice().getConnector().getConnectorIdentifier() != null
-                        && b.getDevice().getConnector().getConnectorIdentifier() instanceof String) {
-                    String hostString = b.getDevice().getConnector().getConnectorIdentifier().toString();
+                        && func.getDevice() instanceof WifiDevice
+                        && func.getDevice().getConnector() != null
+                        && func.getDevice().getConnector().getConnectorIdentifier() != null
+                        && func.getDevice().getConnector().getConnectorIdentifier() instanceof String) {
+                    String hostString = func.getDevice().getConnector().getConnectorIdentifier().toString();
                     if(!TextUtils.isEmpty(hostString)) {
                         host = hostString;
                     }

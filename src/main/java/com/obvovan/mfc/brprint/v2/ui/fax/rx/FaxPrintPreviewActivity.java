@@ -515,9 +515,9 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         if (this.isFinishing()) return;
         if (func == null) return;
 
-        CJT.CloudJobTicket f = func.getCloudJobTicket();
+        CJT.CloudJobTicket ticket = func.getCloudJobTicket();
         if (mediaSizeView != null) {
-            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, f.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
+            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, ticket.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
         }
         if(deviceNameView != null) {
             deviceNameView.setText(func.getFriendlyName("???"));
