@@ -1,13 +1,16 @@
 package com.obvovan.mfc.brprint.v2.ui.copy;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -126,7 +129,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     @AndroidView(R.id.status_icon)
     private ImageButton statusIcon;
-    private boolean resumed2;
+    private boolean resumed;
 
     Hashtable cache = new Hashtable();
     boolean ticketEdited = false;
@@ -143,7 +146,7 @@ public class CopyPreviewActivity extends ActivityBase
                     try {
                         setStatusIcon(alertCode);
 
-                        if (resumed2) {
+                        if (resumed) {
                             handler.postDelayed(offlineCheckRunnable, 10 * 1000);
                         }
                     } catch (RuntimeException e) {
@@ -230,13 +233,12 @@ public class CopyPreviewActivity extends ActivityBase
     }
 
     private boolean updateStatusIconVisibility(boolean noDevice) {
-        TheApp app = (TheApp) Checks.requireNonNull(getApplicationContext());
+        TheApp app = Checks.requireNonNull(getApplicationContext());
         FuncList funcMap = app.getFuncList();
         FuncBase func = (SettingFunc) funcMap.get(SettingFunc.UUID_SELF);
         Checks.requireNonNull(statusIcon).setVisibility(noDevice ? View.GONE : func.getVisibility());
 
-        boolean rc = (func.getVisibility() == View.VISIBLE) && !noDevice;
-        return rc;
+        return (func.getVisibility() == View.VISIBLE) && !noDevice;
     }
 
     private void setupActionBar() {
@@ -247,7 +249,7 @@ public class CopyPreviewActivity extends ActivityBase
         View actionBarView = Checks.requireNonNull(actionBar).getCustomView();
 
         TextView textView = (TextView) actionBarView.findViewById(R.id.titleView);
-        textView.setTextSize(2, 16f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         textView.setText(getString(R.string.logic_05_preview_title));
         editButton = (ImageButton) actionBarView.findViewById(R.id.edit_button);
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +464,7 @@ public class CopyPreviewActivity extends ActivityBase
         List<? extends PrintItem> itemInfoList = Checks.requireNonNull(touchPreviewView).getItemInfoList();
         TextView textView = (TextView) Checks.requireNonNull(actionBar).getCustomView().findViewById(R.id.titleView);
         if (itemInfoList.size() <= 0) {
-            textView.setTextSize(2, 16f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             textView.setText(getString(R.string.logic_05_preview_title).replaceAll("\n", ""));
             return;
         }
@@ -480,7 +482,7 @@ public class CopyPreviewActivity extends ActivityBase
         String baseTitle = getString(R.string.logic_05_preview_title_page_selection).replaceAll("\n", "");
         String subTitle = getString(R.string.logic_05_preview_title_sub_title);
         baseTitle = baseTitle + "\n" + subTitle;
-        textView.setTextSize(2, 14f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView.setText(String.format(baseTitle, count));
     }
 
@@ -514,7 +516,7 @@ public class CopyPreviewActivity extends ActivityBase
                     CopyPreviewActivity.this.updateTitle();
                     CopyPreviewActivity.this.updatePrintButton();
                     CopyPreviewActivity.this.updateSettingButton();
-                    ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
+                    Checks.requireNonNull(CopyPreviewActivity.this.controlPanel).refresh();
                 }
             };
             refreshRunnable.run();
@@ -553,7 +555,7 @@ public class CopyPreviewActivity extends ActivityBase
             CopyPreviewActivity.this.updatePrintButton();
             CopyPreviewActivity.this.updateSettingButton();
             CopyPreviewActivity.this.updateEditButton();
-            ((PreviewViewControlPanel)Checks.requireNonNull(CopyPreviewActivity.this.controlPanel)).refresh();
+            Checks.requireNonNull(CopyPreviewActivity.this.controlPanel).refresh();
         }
     };
     private View.OnClickListener openStatusListener = new View.OnClickListener() {
@@ -571,7 +573,7 @@ public class CopyPreviewActivity extends ActivityBase
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch(requestCode) {
         case 0:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<Capabilities> cb = (List)intent.getSerializableExtra("SettingPreferenceFragment_settingParam");
                 loadPrinterDescription();
                 CJT.CloudJobTicket updatedTicket = SettingUtility.fromPrintCapabilities(Checks.requireNonNull(printerDescription), cb);
@@ -596,7 +598,7 @@ public class CopyPreviewActivity extends ActivityBase
                     PageRenderer.PrintOptions newOptions = Checks.requireNonNull(printOptions).setTicket(Checks.requireNonNull(cloudJobTicket)).setOutDir(Checks.requireNonNull(cacheDir));
                     if (lastPreviewParams != null && !newOptions.equals(lastPreviewParams)) {
                         loader = new PageRenderer(this, newOptions);
-                        (new LoadPreviewTask(loader)).execute((VPEdittorItem[])editorItems.toArray(new VPEdittorItem[editorItems.size()]));
+                        (new LoadPreviewTask(loader)).execute(editorItems.toArray(new VPEdittorItem[editorItems.size()]));
                     } else {
                         TouchPreviewParams preParams = Checks.requireNonNull(this.touchPreviewView).getParams();
                         TouchPreviewParams newParams = new TouchPreviewParams(preParams);
@@ -612,7 +614,7 @@ public class CopyPreviewActivity extends ActivityBase
             }
             break;
         case 1:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 boolean result = intent.getBooleanExtra(EditPreviewActivity.EXTRA_IMAGE_EDITED, false);
                 editedImage = result;
                 if (result) {
@@ -651,7 +653,7 @@ public class CopyPreviewActivity extends ActivityBase
             finish();
         } else {
             if (!getResources().getBoolean(R.bool.logic_is_tablet)) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             setContentView(R.layout.activity_copy_preview);
@@ -666,8 +668,8 @@ public class CopyPreviewActivity extends ActivityBase
                     if (viewMode.equals(TouchPreviewView.ViewMode.ImageView)) {
                         Checks.requireNonNull(actionBar).hide();
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.GONE);
-                        if (((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).isOpened()) {
-                            ((PreviewViewControlPanel)Checks.requireNonNull(controlPanel)).setVisibility(View.GONE);
+                        if (Checks.requireNonNull(controlPanel).isOpened()) {
+                            Checks.requireNonNull(controlPanel).setVisibility(View.GONE);
                         }
                     } else {
                         Checks.requireNonNull(actionBarLayout).setVisibility(View.VISIBLE);
@@ -682,7 +684,7 @@ public class CopyPreviewActivity extends ActivityBase
             }
 
             fragmentManager = getSupportFragmentManager();
-            theApp = (TheApp)super.getApplicationContext();
+            theApp = super.getApplicationContext();
             Intent intent = getIntent();
             uuid = (UUID)intent.getSerializableExtra("extra.uuid");
             filePaths = intent.getStringArrayExtra("CopyMainActivity_scanFilePaths");
@@ -691,7 +693,7 @@ public class CopyPreviewActivity extends ActivityBase
                 reportError("no uuid");
             } else {
                 FuncList funcList = theApp.getFuncList();
-                func = (FuncBase)funcList.get(uuid);
+                func = funcList.get(uuid);
                 device = func.getDevice();
                 Checks.requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
                 setupActionBar();
@@ -760,8 +762,8 @@ public class CopyPreviewActivity extends ActivityBase
                             File[] printables = new File[checkedItems.size()];
 
                             for(int i = 0; i < checkedItems.size(); ++i) {
-                                VPPreviewItem item = (VPPreviewItem)checkedItems.get(i);
-                                VPEdittorItem editorItem = (VPEdittorItem)checkedEditorItems.get(i);
+                                VPPreviewItem item = checkedItems.get(i);
+                                VPEdittorItem editorItem = checkedEditorItems.get(i);
                                 String printableBitmapPath;
                                 if (throughCopy) {
                                     printableBitmapPath = editorItem.getSourceBitmapUri().getPath();
@@ -794,8 +796,8 @@ public class CopyPreviewActivity extends ActivityBase
                     return;
                 }
 
-                (new LoadPreviewTask(loader)).execute((VPEdittorItem[])loadedFiles.toArray(new VPEdittorItem[loadedFiles.size()]));
-                resumed2 = true;
+                (new LoadPreviewTask(loader)).execute(loadedFiles.toArray(new VPEdittorItem[loadedFiles.size()]));
+                resumed = true;
                 Checks.requireNonNull(statusIcon).setOnClickListener(openStatusListener);
             }
         }
@@ -816,14 +818,14 @@ public class CopyPreviewActivity extends ActivityBase
     @Override
     protected void onPause() {
         super.onPause();
-        resumed2 = false;
+        resumed = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         super.startTopActivity(this, false);
-        resumed2 = true;
+        resumed = true;
         if (updateStatusIconVisibility(device instanceof NoDevice)) {
             handler.post(offlineCheckRunnable);
         }
@@ -841,7 +843,7 @@ public class CopyPreviewActivity extends ActivityBase
             if (TicketHelper.isPaperSizeChanged(ticket, this.cloudJobTicket)) {
                 PageRenderer.PrintOptions newOptions = Checks.requireNonNull(this.printOptions).setTicket(Checks.requireNonNull(this.cloudJobTicket)).setOutDir(Checks.requireNonNull(this.cacheDir));
                 this.loader = new PageRenderer(this, newOptions);
-                (new LoadPreviewTask(this.loader)).execute((VPEdittorItem[]) this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
+                (new LoadPreviewTask(this.loader)).execute(this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
             }
 
             TheApp.getInstance2().setLocale(locale);
@@ -853,7 +855,7 @@ public class CopyPreviewActivity extends ActivityBase
     public void onItemClick2(AlertDialogFragment adf, int which) {
         String tag = adf.getTag();
         if ("CopyPreviewActivitydialog_checkprint".equals(tag)) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 this.finish();
             }
         } else if ("edited.image.delete.dialog".equals(tag)) {
@@ -865,7 +867,7 @@ public class CopyPreviewActivity extends ActivityBase
                 this.editedImage = false;
                 PageRenderer.PrintOptions newOptions = Checks.requireNonNull(this.printOptions).setTicket(Checks.requireNonNull(this.cloudJobTicket)).setOutDir(Checks.requireNonNull(this.cacheDir));
                 this.loader = new PageRenderer(this, newOptions);
-                (new LoadPreviewTask(this.loader)).execute((VPEdittorItem[]) this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
+                (new LoadPreviewTask(this.loader)).execute(this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
             }
 
             this.updateTicketLabel(this.cloudJobTicket);
@@ -915,7 +917,7 @@ public class CopyPreviewActivity extends ActivityBase
                                 LoadPreviewTask.this.previewLoaderParams.getPrintTicket().getMediaSize().getHeightMicrons(),
                                 LoadPreviewTask.this.previewLoaderParams.getPrintTicket().getMediaSize().getVendorId()));
                         paramForDest.setBitmapAutoLayout(bmpOpts, PaperViewParam.FitInMode.FIT_TO_PAGE);
-                        VPPreviewItem item = (VPPreviewItem) Checks.requireNonNull(new VPPreviewItem(imageUri, items, imageUri, paramForDest));
+                        VPPreviewItem item = Checks.requireNonNull(new VPPreviewItem(imageUri, items, imageUri, paramForDest));
                         item.setPrintableBitmapUri(CopyPreviewActivity.this.copyToCache(imageUri, Checks.requireNonNull(CopyPreviewActivity.this.loader).getOutputDir()));
                         return item;
                     }
@@ -963,7 +965,7 @@ public class CopyPreviewActivity extends ActivityBase
 
     private class PrintTask extends PrintJobTask {
         PrintTask() {
-            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager()), Checks.requireNonNull(((FuncBase) Checks.requireNonNull(func)).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
+            super(CopyPreviewActivity.this, Checks.requireNonNull(CopyPreviewActivity.this.getSupportFragmentManager()), Checks.requireNonNull(Checks.requireNonNull(func).getDevice().getPrinterAdapter(null)), Checks.requireNonNull(cloudJobTicket));
             this.setProgressDialog(DialogFactory.createPrintProgressDialog(CopyPreviewActivity.this));
         }
 

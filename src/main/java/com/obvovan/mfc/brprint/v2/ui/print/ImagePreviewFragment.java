@@ -6,6 +6,7 @@ import static validation.Checks.requireNonNull;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -532,9 +533,9 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             int sdk = Build.VERSION.SDK_INT;
             usbManager.requestPermission(usbDevice,
                     sdk >= 34
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 50331648)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT)
                             : sdk >= 31
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 33554432)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE)
                             : PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0));
             return;
         }
@@ -712,8 +713,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             ImageButton imageButton = requireNonNull(connectButton);
             imageButton.setOnClickListener(scanClickListener);
 
-            boolean valid2 = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
-            imageButton.setEnabled(valid2);
+            boolean connectEnabled = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
+            imageButton.setEnabled(connectEnabled);
 
             TextView paperSizeView = requireNonNull(paperSizeText);
             CJT.CloudJobTicket ticket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
@@ -1081,7 +1082,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
 
             // printing is set only after execute returns. The log records the page count sent.
-            this.printTask = printTask.execute((File[]) printables.toArray(new File[printables.size()]));
+            this.printTask = printTask.execute(printables.toArray(new File[printables.size()]));
             printing = true;
             BfirstLogUtils.sendLogPrintInfo(ticket, printables.size());
         } catch (Throwable t) {
@@ -1301,17 +1302,17 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             case TP: {
                 SpannableString largeUrlText = TheApp.getInstance2().buildIconText(1, 2131624681, 2131165621);
                 SpannableString smallUrlText = TheApp.getInstance2().buildIconText(6, 2131624685, 2131165622);
-                final String step1 = "2. " + getString(2131624684);
-                final String step2 = "3. " + getString(2131624690);
-                final String step3 = "4. " + getString(2131624682);
-                final String step4 = "5. " + getString(2131624679);
+                final String step2 = "2. " + getString(2131624684);
+                final String step3 = "3. " + getString(2131624690);
+                final String step4 = "4. " + getString(2131624682);
+                final String step5 = "5. " + getString(2131624679);
                 stepTitleText.setText(2131624688);
                 step1Text.setText(largeUrlText);
-                step2Text.setText(step1);
-                step3Text.setText(step2);
-                step4Text.setText(step3);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
+                step4Text.setText(step4);
                 step4Text.setVisibility(View.VISIBLE);
-                step5Text.setText(step4);
+                step5Text.setText(step5);
                 step5Text.setVisibility(View.VISIBLE);
                 step6Text.setText(smallUrlText);
                 step6Text.setVisibility(View.VISIBLE);
@@ -1319,13 +1320,13 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 break;
             }
             case OneLine: {
-                final String step10 = "1. " + getString(2131624680);
-                final String step20 = "2. " + getString(2131624683);
-                final String step30 = "3. " + getString(2131624689);
+                final String step1 = "1. " + getString(2131624680);
+                final String step2 = "2. " + getString(2131624683);
+                final String step3 = "3. " + getString(2131624689);
                 stepTitleText.setText(2131624687);
-                step1Text.setText(step10);
-                step2Text.setText(step20);
-                step3Text.setText(step30);
+                step1Text.setText(step1);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
                 step4Text.setVisibility(View.GONE);
                 step5Text.setVisibility(View.GONE);
                 step6Text.setVisibility(View.GONE);
@@ -1939,7 +1940,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         ActionBar bar = requireNonNull(actionBar = ((AppCompatActivity) this.activity).getSupportActionBar());
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayHomeAsUpEnabled(false);
-        bar.setDisplayOptions(16);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setCustomView(2131361948);
         if (bar.getCustomView() != null) {
             final Toolbar parent = (Toolbar) bar.getCustomView().getParent();
@@ -2093,7 +2094,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     return;
                 }
                 try {
-                    final DeviceBase newDeviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                    final DeviceBase newDeviceBase = super.getTheApp().getDeviceManager().getDefault();
                     if (newDeviceBase instanceof NoDevice) {
                         updatePrintEnabled();
                         updateFooterEnabled();
@@ -2193,7 +2194,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 }
                 return;
             case 101:
-                if (resultCode == 0 && device instanceof WifiDevice && printArgs.fromPrintPreview
+                if (resultCode == Activity.RESULT_CANCELED && device instanceof WifiDevice && printArgs.fromPrintPreview
                         && !DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                     checkPreviewLock(false, false);
                 }
@@ -2263,7 +2264,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public void onResume() {
         super.onResume();
         TheApp app = getTheApp();
-        DeviceBase base = device = (DeviceBase) app.getDeviceManager().getDefault();
+        DeviceBase base = device = app.getDeviceManager().getDefault();
         pollingActive = true;
         if (updateSettingsVisibility(base instanceof NoDevice)) {
             offlineHandler.post(offlineRunnable);
@@ -2478,7 +2479,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag) && -1 == resId) {
                 final FragmentActivity activity = checkNotNull(this.activity, "activity");
-                DeviceBase deviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                DeviceBase deviceBase = super.getTheApp().getDeviceManager().getDefault();
                 Intent intent = new Intent(activity, FirmwareUpdateActivity.class);
                 intent.putExtra("status_device_name", deviceBase.getFriendlyName());
                 intent.putExtra("status_inetaddress", deviceBase.getConnector() != null ? deviceBase.getConnector().getConnectorIdentifier().toString() : null);
@@ -3262,7 +3263,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                                 DialogFactory.createInputDialog(context, message, "", "", true, (dialog, which, input) -> {
                                     // The password is retried by rerunning this method. Any other
                                     // button closes the screen.
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         self.dialogInput = input;
                                         mode.applyJobTicketType(self);
                                         return;

@@ -839,7 +839,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     protected void onPostExecute2(Void v){
       super.onPostExecute2(v);
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
-      DeviceBase deviceSelected = (DeviceBase)app.getDeviceList().getDefault();
+      DeviceBase deviceSelected = app.getDeviceList().getDefault();
       if(fromShare) {
         try {
           if (deviceSelected instanceof WifiDevice) {
@@ -875,11 +875,11 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       BfirstLogUtils.setLogDeviceInfo(deviceSelected);//log
     }
 
-    private void saveDeviceDescription(final DeviceBase b){
+    private void saveDeviceDescription(final DeviceBase device){
       final Thread t = new Thread(new Runnable() {
         @Override
         public void run() {
-          SflFeatureDetector detector = new SflFeatureDetector(b);
+          SflFeatureDetector detector = new SflFeatureDetector(device);
           SflFeatures sfl = null;
           try {
             sfl = detector.detectSflFeatures();

@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -90,12 +93,12 @@ public class HistoryActivity extends ActivityBase {
             // Loads more only when the last row is on screen and fewer rows are held than the
             // cursor reported. Otherwise the footer is hidden with GONE.
             if (totalItemCount != firstVisibleItem + visibleItemCount || totalItemCount >= HistoryActivity.this.totalCount || HistoryActivity.this.totalCount <= 0) {
-                ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(8);
+                Checks.requireNonNull(HistoryActivity.this.footerView).setVisibility(View.GONE);
                 HistoryActivity.this.listView.setFooterDividersEnabled(false);
                 return;
             }
             HistoryActivity.this.listView.setFooterDividersEnabled(true);
-            ((View) Checks.requireNonNull(HistoryActivity.this.footerView)).setVisibility(0);
+            Checks.requireNonNull(HistoryActivity.this.footerView).setVisibility(View.VISIBLE);
             // A new page is started only when no load is running, so fast scrolling cannot start
             // two tasks that read the shared cursor at once.
             if (HistoryActivity.this.loadTask == null || HistoryActivity.this.loadTask.getStatus() != AsyncTaskWithTPE.Status.RUNNING) {
@@ -247,13 +250,13 @@ public class HistoryActivity extends ActivityBase {
             return null;
         }
         try {
-            FileInputStream is2 = new FileInputStream(url);
+            FileInputStream is = new FileInputStream(url);
             try {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 try {
                     byte[] buf = new byte[1024];
                     while (true) {
-                        int len = is2.read(buf);
+                        int len = is.read(buf);
                         if (len == -1) {
                             break;
                         }
@@ -261,15 +264,15 @@ public class HistoryActivity extends ActivityBase {
                     }
                     byte[] byteArray = os.toByteArray();
                     os.close();
-                    is2.close();
+                    is.close();
                     return byteArray;
                 } catch (Throwable th) {
                     os.close();
                     throw th;
                 }
-            } catch (Throwable th2) {
-                is2.close();
-                throw th2;
+            } catch (Throwable th) {
+                is.close();
+                throw th;
             }
         } catch (IOException e) {
             return null;
@@ -283,23 +286,23 @@ public class HistoryActivity extends ActivityBase {
             showEmptyView();
             return null;
         }
-        ButtonListAdapter adapter2 = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
-        adapter2.setHistoryMode(this.mode != 0);
-        adapter2.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        ButtonListAdapter adapter = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
+        adapter.setHistoryMode(this.mode != 0);
+        adapter.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.showItemMenu(v, position, true);
             }
         });
-        adapter2.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        adapter.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.selectAndDelete(position);
             }
         });
-        return adapter2;
+        return adapter;
     }
 
     private void setupClearButton() {
@@ -330,26 +333,26 @@ public class HistoryActivity extends ActivityBase {
             // reaches the end.
             if (this.historyItems.size() < this.totalCount) {
                 this.listView.addFooterView(this.footerView);
-                Checks.requireNonNull(this.footerView).setVisibility(8);
+                Checks.requireNonNull(this.footerView).setVisibility(View.GONE);
             }
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override // android.widget.AdapterView.OnItemClickListener
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
-                    // A back key press (keycode 4, ACTION_DOWN) is sent first. The URL is then
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // A back key press is sent first. The URL is then
                     // left in the static field for the caller to read after finish.
                     // The footer row has no entry and is ignored.
                     if (position >= HistoryActivity.this.historyItems.size()) {
                         return;
                     }
                     String url = (String) HistoryActivity.this.historyItems.get(position).get("print_web_url");
-                    HistoryActivity.this.onKeyDown(4, new KeyEvent(0, 4));
+                    HistoryActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     HistoryActivity.setClickedUrl(url);
                     HistoryActivity.this.finish();
                 }
             });
-            this.listView.setCacheColorHint(0);
+            this.listView.setCacheColorHint(Color.TRANSPARENT);
             this.listView.setOnScrollListener(this.scrollListener);
             setupClearButton();
         }
@@ -430,8 +433,8 @@ public class HistoryActivity extends ActivityBase {
             this.dbCursor.moveToPosition(from - 1);
             // loads at most 300 entries per call
             while (true) {
-                Cursor cursor2 = this.dbCursor;
-                if (this.destroyed || cursor2 == null || !cursor2.moveToNext() || ++count > 300) {
+                Cursor currentCursor = this.dbCursor;
+                if (this.destroyed || currentCursor == null || !currentCursor.moveToNext() || ++count > 300) {
                     break;
                 }
                 String title = this.dbCursor.getString(this.dbCursor.getColumnIndex("name"));
@@ -520,8 +523,7 @@ public class HistoryActivity extends ActivityBase {
         } else {
             text.setText(getResources().getString(R.string.re_registered_bookmark_result_null));
         }
-        // Gravity 17 centres the text both ways.
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
     }
 
     private synchronized void showItemMenu(View view, int position, boolean show) {
@@ -586,9 +588,9 @@ public class HistoryActivity extends ActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode -1 is RESULT_OK. The index is checked because the list may have shrunk while
+        // The index is checked because the list may have shrunk while
         // the editor was open.
-        if (requestCode == 123 && resultCode == -1 && data != null) {
+        if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             String title = data.getStringExtra("key.bookmark.title");
             int index = data.getIntExtra("key.bookmark.index.in.list", -1);
             if (index != -1 && index < this.historyItems.size()) {
@@ -606,9 +608,9 @@ public class HistoryActivity extends ActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Phones are locked to portrait (1). Tablets keep any orientation.
+        // Phones are locked to portrait. Tablets keep any orientation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Clears the URL left by an earlier instance, because the field is static.
         setClickedUrl(null);

@@ -515,9 +515,9 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         if (this.isFinishing()) return;
         if (func == null) return;
 
-        CJT.CloudJobTicket f = func.getCloudJobTicket();
+        CJT.CloudJobTicket ticket = func.getCloudJobTicket();
         if (mediaSizeView != null) {
-            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, f.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
+            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, ticket.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
         }
         if(deviceNameView != null) {
             deviceNameView.setText(func.getFriendlyName("???"));
@@ -874,7 +874,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         super.startTopActivity(this, false);
         
         final TheApp a = Checks.requireNonNull(super.getApplicationContext());
-        device = (DeviceBase) a.getDeviceList().getDefault();
+        device = a.getDeviceList().getDefault();
 
         isResumed = true;
         if (updateStatusVisibility(device instanceof NoDevice)) {
