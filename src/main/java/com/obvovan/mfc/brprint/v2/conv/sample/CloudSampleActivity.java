@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +93,7 @@ public class CloudSampleActivity extends AppCompatActivity {
      * This is initialised during construction, before onCreate runs, and is handed to every task
      * for its dialogs.
      */
-    private final i_2 loaderManager = requireNonNull(O());
+    private final FragmentManager loaderManager = requireNonNull(getSupportFragmentManager());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

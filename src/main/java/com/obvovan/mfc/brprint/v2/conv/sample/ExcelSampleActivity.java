@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +117,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
 
     private BaseAdapter adapter = null;
 
-    private final i_2 loaderManager = requireNonNull(O());
+    private final FragmentManager loaderManager = requireNonNull(getSupportFragmentManager());
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
