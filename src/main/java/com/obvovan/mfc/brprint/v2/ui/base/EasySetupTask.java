@@ -202,7 +202,7 @@ public class EasySetupTask extends DialogAsyncTask<Void, EasySetupResult> {
     }
 
     String ipAddr = target.getAddress().getHostAddress();
-    result.connector = new BrotherMFCNetworkConnectorDescriptor(ipAddr).a(countrySpec);
+    result.connector = new BrotherMFCNetworkConnectorDescriptor(ipAddr).createConnector(countrySpec);
 
     final MBeamHoEvent.EasySetupTarget res = (MBeamHoEvent.EasySetupTarget) target;
     switch (res.getEasySetupInterface()) {
