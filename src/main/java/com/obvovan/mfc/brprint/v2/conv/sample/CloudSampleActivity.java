@@ -93,7 +93,7 @@ public class CloudSampleActivity extends AppCompatActivity {
      * This is initialised during construction, before onCreate runs, and is handed to every task
      * for its dialogs.
      */
-    private final FragmentManager loaderManager = requireNonNull(getSupportFragmentManager());
+    private final FragmentManager supportFragmentManager = requireNonNull(getSupportFragmentManager());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class CloudSampleActivity extends AppCompatActivity {
                     , uri, mimeType, jobTicket
                     , new ConversionJob(context, new ArrayList<Uri>(), file, "download.%03d.jpg.cache")
                     , api);
-            setFragmentManager2(loaderManager);
+            setFragmentManager2(supportFragmentManager);
 
             getCollector().addObserver(observer);
         }

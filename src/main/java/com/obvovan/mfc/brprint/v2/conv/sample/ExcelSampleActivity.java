@@ -117,7 +117,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
 
     private BaseAdapter adapter = null;
 
-    private final FragmentManager loaderManager = requireNonNull(getSupportFragmentManager());
+    private final FragmentManager supportFragmentManager = requireNonNull(getSupportFragmentManager());
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -168,7 +168,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
                     , uri, mimeType, jobTicket
                     , new ConversionJob(context, new ArrayList<Uri>(), file, "download.%03d.jpg.cache")
                     , api);
-            setFragmentManager2(loaderManager);
+            setFragmentManager2(supportFragmentManager);
 
             getCollector().addObserver(observer);
         }
