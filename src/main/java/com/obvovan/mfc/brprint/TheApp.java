@@ -816,15 +816,7 @@ private boolean isAppActivity(final String className){
         logFragmentFailure(fragment, message, th);
     }
 
-    public static void v(Fragment fragment, String message, Throwable th) {
-        logFragmentFailure(fragment, message, th);
-    }
-
     public static void failThrowable(String tag, Throwable th) {
-        logThrowable(tag, th);
-    }
-
-    public static void w(String tag, Throwable th) {
         logThrowable(tag, th);
     }
 

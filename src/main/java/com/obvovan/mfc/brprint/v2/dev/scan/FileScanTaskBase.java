@@ -409,7 +409,7 @@ public abstract class FileScanTaskBase
             this.lastError = e;
             return emptyResult;
         } catch (Throwable th) {
-            TheApp.w(TAG, th);
+            TheApp.logThrowable(TAG, th);
             this.lastError = th;
             return emptyResult;
         }

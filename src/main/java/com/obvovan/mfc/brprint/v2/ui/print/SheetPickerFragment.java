@@ -238,15 +238,15 @@ public class SheetPickerFragment extends BaseFragment implements ProgressDialogF
 
         } catch (IllegalArgumentException e) {
 
-            TheApp.v(this, "argument error", e);
+            TheApp.logFragmentFailure(this, "argument error", e);
 
         } catch (NullPointerException e) {
 
-            TheApp.v(this, "argument not found", e);
+            TheApp.logFragmentFailure(this, "argument not found", e);
 
         } catch (Throwable e) {
 
-            TheApp.w(TAG, e);
+            TheApp.logThrowable(TAG, e);
 
         }
 
