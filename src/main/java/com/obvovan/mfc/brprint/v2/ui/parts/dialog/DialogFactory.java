@@ -219,8 +219,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNoAccessDialog(Context context) {
-        final Context context1 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        final Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(R.string.ucs_dlg_error_query_limit_title)
                 .setMessage(R.string.ucs_dlg_error_query_limit_msg)
                 .setNegativeButtonResId(R.string.close)
@@ -228,8 +228,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNotifyDialog(Context context) {
-        final Context context2 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder(context2)
+        final Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(R.string.cmn_convert_s)
                 .setMessage(R.string.cmn_convert_m)
                 .setNegativeButtonResId(R.string.close)
@@ -275,9 +275,8 @@ public class DialogFactory {
 
 
     public static ProgressDialogFragment createProgressEmpty(Context context) {
-        final Context context4 = context;
-        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context4);
-        pb.setTitle(context4.getString(R.string.cmn_processing));
+        ProgressDialogFragment.ProgressDialogBuilder pb = new ProgressDialogFragment.ProgressDialogBuilder(context);
+        pb.setTitle(context.getString(R.string.cmn_processing));
         // An empty message is set so that only the title is shown.
         pb.setMessage("");
         pb.setNegativeTextId( android.R.string.cancel );
@@ -311,10 +310,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createPrintNoticeDialog(Context context) {
-        final Context context5 = context;
-        return new AlertDialogFragment.AlertDialogBuilder(context5)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.cmn_askSaveFile)
-                .setNegativeButtonText(context5.getString(R.string.close))
+                .setNegativeButtonText(context.getString(R.string.close))
                 .setCancelable(false)
                 .build();
     }
@@ -403,8 +401,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createPermissionAlert(Context context) {
-        Context context6 = Checks.requireNonNull(context);
-        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(context6);
+        Context nonNullContext = Checks.requireNonNull(context);
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder(nonNullContext);
         builder.setTitle(R.string.mm_title_permission_disable);
         builder.setMessage(R.string.mm_message_permission_disable);
         builder.setNegativeButtonResId(R.string.btn_cancel);
@@ -417,22 +415,21 @@ public class DialogFactory {
      * switch.
      */
     public static AlertDialogFragment createNfcDefaultDialog(Context context, NdefBrother.CapableFunc func) {
-        Context context3 = context;
         switch ( func ) {
             case Scan:
-                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_scanning )
                         .setMessage( R.string.bbeam_scan_fail )
                         .setNegativeButtonResId( android.R.string.ok )
                         .build();
             case Print:
-                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_printing )
                         .setMessage( R.string.bbeam_print_fail )
                         .setNegativeButtonResId( android.R.string.ok )
                         .build();
             default:
-                return new AlertDialogFragment.AlertDialogBuilder( context3 )
+                return new AlertDialogFragment.AlertDialogBuilder( context )
                         .setTitle( R.string.bbeam_common_fail )
                         .setMessage( R.string.bbeam_common_fail_sub_other )
                         .setNegativeButtonResId( android.R.string.ok )
@@ -470,8 +467,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createDeviceAlert(Context context) {
-        final Context context8 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder(context8)
+        final Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(R.string.delete_title)
                 .setMessage(R.string.delete_msg)
                 .setNegativeButtonResId(R.string.close)
@@ -511,7 +508,6 @@ public class DialogFactory {
      */
     private static AlertDialogFragment.AlertDialogBuilder applyCloudError(Context context, AlertDialogFragment.AlertDialogBuilder builder, CloudClientException cloudException) {
         int code = cloudException.getErrorCode();
-        Context context1 = context;
         // PageNotFoundException is tested first, so it gets the out-of-service text whatever its
         // error code.
         if (cloudException instanceof PageNotFoundException) {
@@ -550,14 +546,14 @@ public class DialogFactory {
                     // getCapsSize's result is multiplied by 1024 before formatting, so it is
                     // treated as kilobytes. For example, 2048 becomes 2,097,152 bytes, which shows
                     // as about "2.0 MB". A null upload MIME type is replaced with "".
-                    builder.setMessage(context1.getString(R.string.cmn_file_m_capsize, new Object[]{Formatter.formatShortFileSize(context1, firstNonNull(officeError.getCapability(), officeCapability2).getCapsSize(0L, firstNonNull(officeError.getUploadMime(), "")) * 1024L)}));
+                    builder.setMessage(context.getString(R.string.cmn_file_m_capsize, new Object[]{Formatter.formatShortFileSize(context, firstNonNull(officeError.getCapability(), officeCapability2).getCapsSize(0L, firstNonNull(officeError.getUploadMime(), "")) * 1024L)}));
                     return builder;
                 case 2012:
                     OfficeCapability officeCapability3 = new OfficeCapability(new JSONObject());
                     builder.setTitle(R.string.cmn_file_s_size);
                     // The page limit comes from the capability, with 0 as the default. It falls
                     // back to an empty capability and an empty MIME type when either is null.
-                    builder.setMessage(context1.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(officeError.getCapability(), officeCapability3).getMaxPages(0, firstNonNull(officeError.getUploadMime(), "")))}));
+                    builder.setMessage(context.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(officeError.getCapability(), officeCapability3).getMaxPages(0, firstNonNull(officeError.getUploadMime(), "")))}));
                     return builder;
                 case 3000:
                 case 3001:
@@ -588,7 +584,7 @@ public class DialogFactory {
                     builder.setTitle(R.string.cmn_file_s_size);
                     // The page count is always looked up for "application/pdf", whatever was
                     // uploaded. It shows 0 when there is no capability.
-                    builder.setMessage(context1.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(pdfError.getCapability(), pdfCapability).getPageCount(0, "application/pdf"))}));
+                    builder.setMessage(context.getString(R.string.cmn_file_m_size, new Object[]{Integer.valueOf(firstNonNull(pdfError.getCapability(), pdfCapability).getPageCount(0, "application/pdf"))}));
                     return builder;
                 case 7:
                     builder.setTitle(R.string.brps_gcpConnectReason_04);
@@ -707,11 +703,10 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createConfirmAlert(Context context) {
-        Context context4 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context4)
-                .setTitle(context4.getString(R.string.mm_ask_confirm_removal_s))
-                .setMessage(context4.getString(R.string.mm_ask_confirm_removal))
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(context.getString(R.string.mm_ask_confirm_removal_s))
+                .setMessage(context.getString(R.string.mm_ask_confirm_removal))
                 .setNegativeButtonResId(android.R.string.cancel)
                 .setPositiveButtonResId(android.R.string.ok)
                 .build();
@@ -727,11 +722,10 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createOkOnlyAlert(Context context) {
-        Context context5 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context5)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.mm_message_removal_disable)
-                .setMessage(context5.getString(R.string.mm_message_removal_disable_detail))
+                .setMessage(context.getString(R.string.mm_message_removal_disable_detail))
                 .setPositiveButtonResId(android.R.string.ok)
                 .build();
     }
@@ -748,9 +742,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createConfirmYesCancel(Context context) {
-        Context context8 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context8)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.printer_list_remove_connector_alert_title)
                 .setMessage(R.string.printer_list_remove_connector_alert_message)
                 .setPositiveButtonResId( android.R.string.yes )
@@ -760,8 +753,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createLocationAlert(Context context) {
-        Context context1 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder( nonNullContext )
                 .setTitle( R.string.open_location_setting_title )
                 .setNegativeButtonResId( R.string.btn_close )
                 .build();
@@ -777,11 +770,10 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createErrorRetryAlert(Context context) {
-        Context context10 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context10)
-                .setTitle( context10.getString(R.string.mm_message_error) )
-                .setMessage( context10.getString(R.string.mm_message_retry) )
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle( context.getString(R.string.mm_message_error) )
+                .setMessage( context.getString(R.string.mm_message_retry) )
                 .setPositiveButtonResId(R.string.sendfax_popup_alternate_selection_title)
                 .setNegativeButtonResId(R.string.cmn_cancel)
                 .build();
@@ -896,9 +888,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createSettingsAlert(Context context) {
-        Context context11 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
-        return new AlertDialogFragment.AlertDialogBuilder(context11)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
                 .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
                 .setPositiveButtonResId( android.R.string.yes )
@@ -908,9 +900,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createOkAlertWithTitle(Context context) {
-        Context context12 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
-        return new AlertDialogFragment.AlertDialogBuilder(context12)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle( R.string.c_restore_message_restore_finished_title )
                 .setMessage( R.string.c_restore_message_restore_finished_message )
                 .setPositiveButtonResId( android.R.string.ok )
@@ -940,9 +932,8 @@ public class DialogFactory {
     }
 
     public static ProgressDialogFragment createProgressCancelableNoTitle(Context context) {
-        Context context3 = context;
 
-        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context3);
+        ProgressDialogFragment.ProgressDialogBuilder builder = new ProgressDialogFragment.ProgressDialogBuilder(context);
         builder.setMessageId(R.string.c_home_progress_spinner);
         builder.setNegativeTextId(R.string.dialog_cancel);
         builder.setCancelable(false);
@@ -973,9 +964,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createWarnConfirmDialog(Context context) {
-        Context context13 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
-        return new AlertDialogFragment.AlertDialogBuilder(context13)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(R.string.toolbar_restore)
                 .setMessage(R.string.restore_warning_confirm)
                 .setPositiveButtonResId( R.string.cmn_supported_os_settings )
@@ -984,10 +975,10 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createOkDialogWithTitle(Context context, String title, String message) {
-        Context context14 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
 
-        return new AlertDialogFragment.AlertDialogBuilder(context14)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButtonResId( android.R.string.ok )
@@ -1010,8 +1001,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createCancelDialog(Context context, String title, String message) {
-        Context context9 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder(context9)
+        Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButtonResId(android.R.string.cancel)
@@ -1038,9 +1029,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createBusyAlert(Context context) {
-        Context context15 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context15)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( R.string.fax_tx_busy_s )
                 .setMessage( R.string.fax_tx_busy )
                 .setPositiveButtonResId( R.string.close )
@@ -1050,9 +1040,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNotConnectedAlert(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(R.string.brps_fax_tx_nodevice_s)
                 .setMessage(R.string.brps_fax_tx_nodevice)
                 .setNegativeButtonResId(R.string.btn_close)
@@ -1060,12 +1049,11 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createTenItemsAlert(Context context) {
-        Context context2 = context;
         // The count is put into the message only, and must match whatever limit the caller
         // enforces.
-        String message = String.format( context2.getString(R.string.fax_tx_select_faxlist_number_exceeding),10 );
+        String message = String.format( context.getString(R.string.fax_tx_select_faxlist_number_exceeding),10 );
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context2))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setMessage(message)
                 .setPositiveButtonResId(android.R.string.ok)
                 .build();
@@ -1073,10 +1061,9 @@ public class DialogFactory {
 
 
     public static AlertDialogFragment createRetryNoticeAlert(Context context) {
-        Context context3 = context;
 
 
-        return  new AlertDialogFragment.AlertDialogBuilder(context3)
+        return  new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( R.string.cloudenroller_system_error_title )
                 .setMessage( R.string.cloudenroller_system_error_message )
                 .setPositiveButtonResId( R.string.close )
@@ -1099,10 +1086,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createSimpleOkAlert(Context context) {
-        Context context5 = context;
 
 
-        return new AlertDialogFragment.AlertDialogBuilder(context5)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( R.string.af_share_disable_title )
                 .setMessage( R.string.af_share_disable_message )
                 .setNegativeButtonResId( android.R.string.ok )
@@ -1166,8 +1152,7 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNoteAlert(Context context) {
-        Context context2 = context;
-        return new AlertDialogFragment.AlertDialogBuilder(context2)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.common_closing_dialog_message)
                 .setPositiveButtonResId(R.string.close)
                 .build();
@@ -1185,9 +1170,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createSearchAlert(Context context) {
-        Context context3 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context3)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( "" )
                 .setMessage(R.string.location_to_search_wifi)
                 .setPositiveButtonResId(R.string.enter)
@@ -1254,9 +1238,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNoticeAlert(Context context) {
-        Context context4 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context4 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.cmn_attenstion )
                 .setMessage( R.string.pa_coordinated_use_caution_message )
                 .setPositiveButtonResId( R.string.close )
@@ -1366,9 +1349,9 @@ public class DialogFactory {
 
     public static AlertDialogFragment createSimpleAlert2(Context context) {
 
-        Context context1 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext)
                 .setMessage(R.string.fax_receiving_fineset_notice)
                 .setPositiveButtonResId( android.R.string.ok )
                 .build();
@@ -1388,90 +1371,89 @@ public class DialogFactory {
      * listed, and any other subtype, falls back to createNfcDefaultDialog for the given function.
      */
     private static AlertDialogFragment createBBeamErrorAlert(Context context, BBeamException e, NdefBrother.CapableFunc func) {
-        final Context context11 =  context;
         if (e instanceof BBeamPrintErrorException) {
             BBeamPrintErrorException ee = (BBeamPrintErrorException)e;
             switch ( ee.getError() ) {
                 case SFL:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_print_sfl_fail )
                             .setMessage( R.string.bbeam_print_sfl_fail_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case SFL_COPY_MAX:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_print_overcopy_fail )
                             .setMessage( R.string.bbeam_print_overcopy_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case MFC_ERROR:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.cmn_printing )
                             .setMessage( R.string.brps_printing_error_str_noresponse )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case MEMORY_SECURITY:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_security_fail )
                             .setMessage( R.string.bbeam_security_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 default:
-                    return createNfcDefaultDialog(context11, func);
+                    return createNfcDefaultDialog(context, func);
             }
         } else if (e instanceof BBeamScanErrorException) {
             BBeamScanErrorException ee = (BBeamScanErrorException)e;
             switch ( ee.getError() ) {
                 case SFL:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_scan_sfl_fail )
                             .setMessage( R.string.bbeam_scan_sfl_fail_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case RESOURCE:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_scan_resource_fail )
                             .setMessage( R.string.bbeam_scan_resource_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case OPEN_ADF:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_scan_open_adf )
                             .setMessage( R.string.bbeam_scan_open_adf_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case OPEN_TOP_COVER:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_scan_open_top_cover )
                             .setMessage( R.string.bbeam_scan_open_top_cover_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case MEMORY_SECURITY:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_scan_security_fail )
                             .setMessage( R.string.bbeam_scan_security_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 default:
-                    return createNfcDefaultDialog(context11, func);
+                    return createNfcDefaultDialog(context, func);
             }
         } else if (e instanceof BBeamWifiDirectErrorException) {
             BBeamWifiDirectErrorException ee = (BBeamWifiDirectErrorException)e;
             switch ( ee.getError() ) {
                 case CONNECTING_AS_CLIENT:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_wifi_direct_as_client_fail )
                             .setMessage( R.string.bbeam_wifi_direct_as_client_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 case CONNECTION_MAX:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_wifi_direct_connection_max_fail )
                             .setMessage( R.string.bbeam_wifi_direct_connection_max_extra )
                             .setNegativeButtonResId( android.R.string.ok )
                             .build();
                 default:
-                    return new AlertDialogFragment.AlertDialogBuilder( context11 )
+                    return new AlertDialogFragment.AlertDialogBuilder( context )
                             .setTitle( R.string.bbeam_printer_connection_fail )
                             .setMessage( R.string.bbeam_wifi_direct_common_fail )
                             .setNegativeButtonResId( android.R.string.ok )
@@ -1479,7 +1461,7 @@ public class DialogFactory {
             }
         }
         // Reached only when the exception is none of the three known subtypes.
-        return createNfcDefaultDialog(context11, func);
+        return createNfcDefaultDialog(context, func);
     }
 
     public static ProgressDialogFragment createProgressWithRetry(Context context) {
@@ -1492,9 +1474,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createRetryAlert2(Context context) {
-        Context context16 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context16)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.sendfax_popup_retry_title)
                 .setMessage(R.string.sendfax_popup_retry_message)
                 .setNegativeButtonResId( R.string.close )
@@ -1502,9 +1483,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createConnectionAlert(Context context) {
-        Context context13 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context13))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle( R.string.cmn_standby )
                 .setMessage( R.string.pa_sending_manual_document_scan_message )
                 .setPositiveButtonResId( android.R.string.ok )
@@ -1513,9 +1493,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createWarningAlert2(Context context) {
-        Context context14 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context14))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle( R.string.brps_sdCardNo1 )
                 .setMessage( R.string.brps_sdCardNo2 )
                 .setNegativeButtonResId( R.string.close )
@@ -1523,12 +1502,11 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createWirelessAlert(Context context) {
-        Context context15 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context15)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.wifi_setup_lost_disp_title)
                 .setMessage(R.string.wifi_setup_lost_disp_text)
-                .setNegativeButtonText( context15.getString(R.string.close) )
+                .setNegativeButtonText( context.getString(R.string.close) )
                 .setCancelable(false)
                 .build();
     }
@@ -1588,9 +1566,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createDetailAlert(Context context) {
-        Context context4 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context4))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle( R.string.cmn_detail_notice_title )
                 .setMessage( R.string.cmn_detail_notice_message )
                 .setNegativeButtonResId( R.string.close )
@@ -1720,13 +1697,12 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createMultiLineAlert(Context context) {
-        Context context5 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context5)
-                .setTitle( context5.getString(R.string.cmn_security_settings) )
-                .setMessage( context5.getString(R.string.filters_enabled_support_app) )
-                .setPositiveButtonText( context5.getString(R.string.click_close_and_permit) )
-                .setNegativeButtonText( context5.getString(R.string.filters_dialog_close) )
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle( context.getString(R.string.cmn_security_settings) )
+                .setMessage( context.getString(R.string.filters_enabled_support_app) )
+                .setPositiveButtonText( context.getString(R.string.click_close_and_permit) )
+                .setNegativeButtonText( context.getString(R.string.filters_dialog_close) )
                 .build();
     }
 
@@ -1813,9 +1789,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createConfirmYesCancel2(Context context) {
-        Context context10 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context10))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle( R.string.enroller_exit_title )
                 .setMessage( R.string.enroller_exit_message )
                 .setPositiveButtonResId( android.R.string.yes )
@@ -1824,12 +1799,11 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createCloseNoticeAlert(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
-                .setTitle(context1.getString(R.string.cmn_security_settings))
-                .setMessage(context1.getString(R.string.filters_enabled_support_app))
-                .setNegativeButtonText(context1.getString(R.string.close))
+        return new AlertDialogFragment.AlertDialogBuilder(context)
+                .setTitle(context.getString(R.string.cmn_security_settings))
+                .setMessage(context.getString(R.string.filters_enabled_support_app))
+                .setNegativeButtonText(context.getString(R.string.close))
                 .build();
     }
 
@@ -1842,9 +1816,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createSendAlert(Context context) {
-        Context context2 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context2)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage(R.string.sendfax_popup_scanning)
                 .setNegativeButtonResId(R.string.send)
                 .setPositiveButtonResId(R.string.sendfax_popup_cancel)
@@ -1894,9 +1867,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createErrorAlert2(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( R.string.cmn_fail_s )
                 .setMessage( R.string.cmn_fail )
                 .setNeutralButtonResId( android.R.string.ok )
@@ -1911,10 +1883,9 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createShareAlert(Context context) {
-        Context context3 = context;
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context3))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setMessage( R.string.hint_is_auth )
-                .setNegativeButtonText( context3.getString(R.string.ok) )
+                .setNegativeButtonText( context.getString(R.string.ok) )
                 .build();
     }
 
@@ -1928,19 +1899,17 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createNotifyAlert(Context context) {
-        Context context17 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context17)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setMessage( R.string.machine_notification )
-                .setNegativeButtonText( context17.getString(R.string.close) )
+                .setNegativeButtonText( context.getString(R.string.close) )
                 .setCancelable( false )
                 .build();
     }
 
     public static AlertDialogFragment createConfirmOkCancel(Context context) {
-        Context context6 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context6))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle( R.string.c_first_time_setup_title_exit_setup_mode )
                 .setMessage( R.string.c_first_time_setup_message_exit_setup_1 )
                 .setPositiveButtonResId( android.R.string.ok )
@@ -1962,8 +1931,7 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createInfoOk(Context context) {
-        Context context1 = context;
-        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context1))
+        return new AlertDialogFragment.AlertDialogBuilder(Checks.requireNonNull(context))
                 .setTitle(R.string.cmn_information)
                 .setMessage(R.string.cmn_msg_connect_fail)
                 .setPositiveButtonResId(android.R.string.ok)
@@ -2003,8 +1971,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createGenericErrorAlert(Context context) {
-        Context context1 = Checks.requireNonNull(context);
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        Context nonNullContext = Checks.requireNonNull(context);
+        return new AlertDialogFragment.AlertDialogBuilder( nonNullContext )
                 .setTitle( R.string.cmn_fail_s)
                 .setMessage( R.string.cmn_fail_s )
                 .setNegativeButtonResId( R.string.close)
@@ -2021,8 +1989,7 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createOkErrorAlert(Context context) {
-        Context context1 = context;
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.cmn_convert_s )
                 .setMessage( R.string.cmn_convert_m )
                 .setNegativeButtonResId( android.R.string.ok )
@@ -2030,9 +1997,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createErrorAlert3(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.cmn_fail_s)
                 .setMessage(R.string.cmn_fail)
                 .setNegativeButtonResId(R.string.close )
@@ -2051,9 +2017,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createOkAlertCustom(Context context, String title, String message) {
-        Context context18 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context18 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( title )
                 .setMessage( message )
                 .setPositiveButtonResId( android.R.string.ok )
@@ -2061,9 +2026,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createRetryAlert3(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle(R.string.cmn_fail_s)
                 .setMessage(R.string.http_no_response_error_dialog_message)
                 .setPositiveButtonResId( R.string.close )
@@ -2072,9 +2036,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createInfoAlert2(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.cmn_application_error_title)
                 .setMessage( R.string.cmn_application_error_message )
                 .setPositiveButtonResId( R.string.close )
@@ -2192,9 +2155,8 @@ public class DialogFactory {
 
     public static AlertDialogFragment createWaitAlert(Context context) {
 
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.pa_image_capture_standby_s )
                 .setMessage( R.string.pa_image_capture_standby )
                 .setPositiveButtonResId( R.string.cmn_stop )
@@ -2220,31 +2182,29 @@ public class DialogFactory {
      * the NFC default dialog.
      */
     private static AlertDialogFragment createMBeamErrorAlert(Context context, MBeamException e, NdefBrother.CapableFunc func) {
-        Context context1 = context;
         if (e instanceof MBeamMachineDisableException) {
             MBeamMachineDisableException mbE = (MBeamMachineDisableException)e;
             for (NdefBrother.DisableBy disableBy
                     : mbE.getDisableBy()) {
                 switch ( disableBy ) {
                     case Power:
-                        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+                        return new AlertDialogFragment.AlertDialogBuilder( context )
                                 .setTitle( R.string.nfc_machine_disable_s )
                                 .setMessage( R.string.nfc_machine_disable )
                                 .setNegativeButtonResId( android.R.string.ok )
                                 .build();
                 }
             }
-            return createNfcDefaultDialog(context1, func);
+            return createNfcDefaultDialog(context, func);
         } else if (e instanceof MBeamNotCapableException) {
-            return createNfcDefaultDialog(context1, func);
+            return createNfcDefaultDialog(context, func);
         }
-        return createNfcDefaultDialog(context1, func);
+        return createNfcDefaultDialog(context, func);
     }
 
     public static AlertDialogFragment createRetryAlert4(Context context) {
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context1 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.lockfunc_dlg_error_failed )
                 .setMessage( R.string.lockfunc_dlg_error_retry )
                 .setPositiveButtonResId( R.string.lockfunc_dlg_tryagain )
@@ -2267,9 +2227,8 @@ public class DialogFactory {
 
     public static AlertDialogFragment createAlertWithTitle2(Context context) {
 
-        Context context1 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1)
+        return new AlertDialogFragment.AlertDialogBuilder(context)
                 .setTitle( R.string.editor_error_title )
                 .setMessage( R.string.editor_error_msg )
                 .setPositiveButtonResId( R.string.close)
@@ -2279,9 +2238,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createRetryAlert5(Context context) {
-        Context context2 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context2 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.lockfunc_dlg_error_failed_sprint )
                 .setMessage( R.string.lockfunc_dlg_error_retry_sprint )
                 .setPositiveButtonResId( R.string.s_logout )
@@ -2293,10 +2251,10 @@ public class DialogFactory {
 
     public static AlertDialogFragment createMessageAlert(Context context, String error_Msg) {
 
-        Context context1 = Checks.requireNonNull(context);
+        Context nonNullContext = Checks.requireNonNull(context);
 
 
-        return new AlertDialogFragment.AlertDialogBuilder(context1).setTitle(R.string.cmn_detail)
+        return new AlertDialogFragment.AlertDialogBuilder(nonNullContext).setTitle(R.string.cmn_detail)
                 .setMessage(error_Msg)
                 .setNegativeButtonResId(R.string.close).build();
 
@@ -2304,9 +2262,8 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createRetryAlert6(Context context) {
-        Context context3 = context;
 
-        return new AlertDialogFragment.AlertDialogBuilder( context3 )
+        return new AlertDialogFragment.AlertDialogBuilder( context )
                 .setTitle( R.string.lockfunc_dlg_error_updatemfpstatus )
                 .setMessage( R.string.lockfunc_dlg_error_start_logout )
                 .setPositiveButtonResId( R.string.cmn_stop )
