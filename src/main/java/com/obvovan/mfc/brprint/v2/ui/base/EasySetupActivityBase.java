@@ -43,7 +43,7 @@ public class EasySetupActivityBase extends ActivityBase implements NfcTagFilter,
     /**
      * Runs during field initialisation, before onCreate.
      */
-    protected FragmentManager fragmentManager2 = Checks.checkNotNull(getSupportFragmentManager(), "getSupportFragmentManager() is null");
+    protected FragmentManager fragmentManager = Checks.checkNotNull(getSupportFragmentManager(), "getSupportFragmentManager() is null");
     private final Handler handler = new Handler();
     private HandOverEvent pendingEvent = null;
     protected WifiDirectP2pWrapper wifiDirectHelper = new WifiDirectP2pWrapper();
@@ -55,7 +55,7 @@ public class EasySetupActivityBase extends ActivityBase implements NfcTagFilter,
 
     private void connectToDevice(HandOverEvent handOverEvent) {
         if (handOverEvent != null) {
-            this.connectTask = new EasySetupTask(this, handOverEvent, this.fragmentManager2).execute(new Void[0]);
+            this.connectTask = new EasySetupTask(this, handOverEvent, this.fragmentManager).execute(new Void[0]);
         }
     }
 
@@ -64,13 +64,13 @@ public class EasySetupActivityBase extends ActivityBase implements NfcTagFilter,
         sb.append(ssid);
         sb.append("\n");
         sb.append("この製品と接続しますか？");
-        DialogFactory.createConfirmDialog(this, sb.toString()).show(this.fragmentManager2, "fmtag.easy.setup.device.change");
+        DialogFactory.createConfirmDialog(this, sb.toString()).show(this.fragmentManager, "fmtag.easy.setup.device.change");
         // The timeout starts with the dialog; onItemClick2 removes it on any answer.
         startConnectTimeout(60000);
     }
 
     private void showConnectFailedDialog() {
-        DialogFactory.createMessageDialog(this, getString(R.string.easySetup_common_dialog_title_cannot_connect), getString(R.string.easySetup_common_error_connect_timeout1)).show(this.fragmentManager2, "fmtag.easy.setup.connect.failed");
+        DialogFactory.createMessageDialog(this, getString(R.string.easySetup_common_dialog_title_cannot_connect), getString(R.string.easySetup_common_error_connect_timeout1)).show(this.fragmentManager, "fmtag.easy.setup.connect.failed");
     }
 
     @Override
@@ -121,9 +121,9 @@ public class EasySetupActivityBase extends ActivityBase implements NfcTagFilter,
         super.onStart();
         DeviceBase deviceBase = (DeviceBase) getApplicationContext().getDeviceList().getDefault();
         if (isNfcEnabled()) {
-            BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager2, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
+            BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager, BBeamControlFragmentBase.NfcListenMode.EasySetupReady);
         } else if (!(deviceBase instanceof NfcDevice)) {
-            BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager2, BBeamControlFragmentBase.NfcListenMode.UrlOnly);
+            BBeamControlFragmentBase.setNfcListenMode(this.fragmentManager, BBeamControlFragmentBase.NfcListenMode.UrlOnly);
         }
     }
 
@@ -145,7 +145,7 @@ public class EasySetupActivityBase extends ActivityBase implements NfcTagFilter,
     }
 
     public void dismissDialogs() {
-        List<Fragment> fragments = this.fragmentManager2.getFragments();
+        List<Fragment> fragments = this.fragmentManager.getFragments();
         if (fragments != null && fragments.size() != 0) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof ManagedDialogFragment) {

@@ -186,7 +186,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     private boolean downloadCancelled = false;
 
-    private Handler uiHandler2 = new Handler();
+    private Handler uiHandler = new Handler();
 
     private View footerView;
 
@@ -987,7 +987,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         final ListView listView = requireNonNull(this.listView);
         final GridView gridView = requireNonNull(this.gridView);
         // Posted to the UI handler, so callbacks from worker threads can use it too.
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override public void run() {
                 if (enabled) {
                     gridView.setEnabled(true);
@@ -1473,7 +1473,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     @Override
     public void onEntriesLoaded(final List<CloudItem> entries) {
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 FileListAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
@@ -1533,7 +1533,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         }
         final int messageId = getErrorStringId(exception, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
         setListEnabled(true);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A failure after the user cancelled the download is silent.
@@ -1637,7 +1637,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             }
         }
         if (downloadDialog != null && downloadDialog.getShowsDialog()) {
-            uiHandler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     downloadDialog.dismiss();
@@ -1756,7 +1756,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         }
         listing = false;
         final int messageId = getErrorStringId(exception, CloudStorageErrorGeneric.API_TYPE.LIST_FOLDER);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -1837,7 +1837,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     @Override
     public void onFolderListed(final List<CloudItem> items) {
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 listing = false;
@@ -2250,7 +2250,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (file != null) {
             final ListView listView = requireNonNull(this.listView);
             final GridView gridView = requireNonNull(this.gridView);
-            uiHandler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ImageView thumbnailView;
@@ -2331,7 +2331,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     @Override
     public void onUploadError(Exception e) {
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -2401,7 +2401,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
         firstPage = true;
         final int messageId = getErrorStringId(e, CloudStorageErrorGeneric.API_TYPE.SEARCH);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Search errors that come after the user left search are ignored.
@@ -2719,7 +2719,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
 	private void showEmptyView(final boolean showEmptyViewOnNoKeyWord) {
         setNavigationEnabled(false, false);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 requireNonNull(emptyView).setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class DialogFactory {
      * Lists the function classes in a fixed order. Code that reads them by position depends on
      * this order.
      */
-    private static final ArrayList<Class<?>> funcClasses11;
+    private static final ArrayList<Class<?>> funcClasses;
     static {
         funcTitleIds.put(PrintFunc.class, R.string.cmn_print);
         funcTitleIds.put(ScanFunc.class, R.string.cmn_scan);
@@ -83,14 +83,14 @@ public class DialogFactory {
         funcTitleIds.put(FaxRxFunc.class, R.string.cmn_fax_rx);
         funcTitleIds.put(SettingFunc.class, R.string.cmn_setting);
         funcTitleIds.put(EWSFunc.class, R.string.cmn_setting);
-        funcClasses11 = new ArrayList<Class<?>>();
-        funcClasses11.add(PrintFunc.class);
-        funcClasses11.add(ScanFunc.class);
-        funcClasses11.add(CopyFunc.class);
-        funcClasses11.add(FaxTxFunc.class);
-        funcClasses11.add(FaxRxFunc.class);
-        funcClasses11.add(SettingFunc.class);
-        funcClasses11.add(EWSFunc.class);
+        funcClasses = new ArrayList<Class<?>>();
+        funcClasses.add(PrintFunc.class);
+        funcClasses.add(ScanFunc.class);
+        funcClasses.add(CopyFunc.class);
+        funcClasses.add(FaxTxFunc.class);
+        funcClasses.add(FaxRxFunc.class);
+        funcClasses.add(SettingFunc.class);
+        funcClasses.add(EWSFunc.class);
     }
 
 

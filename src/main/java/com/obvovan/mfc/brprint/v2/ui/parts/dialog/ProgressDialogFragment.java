@@ -40,10 +40,10 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
         void onDismissed(ProgressDialogFragment fragment);
     }
 
-    private static final String TAG7 = ""+ProgressDialogFragment.class.getSimpleName();
+    private static final String TAG = ""+ProgressDialogFragment.class.getSimpleName();
     public static final String TITLE_ARG_KEY = "args."+BundleProgressDialog.class+".title.id";
 
-    private FragmentManager fragmentManager7 = null;
+    private FragmentManager progressFragmentManager = null;
 
     /**
      * Only callers that implement the callback are notified. Others are silently skipped.
@@ -398,7 +398,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
         // Unless the horizontal style is disabled, the dialog is removed and shown again in
         // horizontal style with the given values.
         if (!args.getBoolean(BundleProgressDialog.DISABLE_HORIZONTAL_KEY, false)) {
-            AppLog.debug(TAG7, "changeHorizontalStyle tag=" + tag + " max=" + maxProgress);
+            AppLog.debug(TAG, "changeHorizontalStyle tag=" + tag + " max=" + maxProgress);
             showAfterDismiss((DialogFragmentManager) fragmentManager, title, maxProgress, tag);
         }
     }
@@ -410,15 +410,15 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
         if(fragmentManager != null){
             fragment = fragmentManager.getSupportFragmentManager();
         }
-        AppLog.debug(TAG7, "setProgress() " + tag);
+        AppLog.debug(TAG, "setProgress() " + tag);
         // Progress updates only work through a DialogFragmentManager handler. Otherwise they are
         // dropped with a warning.
         if(!(fragment instanceof DialogFragmentManager)){
-            AppLog.warn(TAG7, "show() fragmentmanager not DialogFragmentManager");
+            AppLog.warn(TAG, "show() fragmentmanager not DialogFragmentManager");
             return;
         }
         final DialogFragmentManager manager = (DialogFragmentManager)fragment;
-        fragmentManager7 = manager;
+        progressFragmentManager = manager;
         Handler handler = manager.getPauseHandler();
         final int percent = progress;
         final Message msg = new Message();
@@ -441,7 +441,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
 
     private void showAfterDismiss(DialogFragmentManager manager, int title, int maxProgress, String tag) {
 
-        AppLog.debug(TAG7,"dismiss2() "+this.getTag());
+        AppLog.debug(TAG,"dismiss2() "+this.getTag());
         Handler handler = manager.getPauseHandler();
         final int max = maxProgress;
         // The title parameter is used as the starting progress value.
@@ -463,7 +463,7 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
                             // regardless.
                             fragmentManager.beginTransaction().remove(ProgressDialogFragment.this).commit();
                         } catch (Throwable t) {
-                            TheApp.logThrowable(TAG7, t);
+                            TheApp.logThrowable(TAG, t);
                         }
 
                         // These values go into the arguments, so the re-shown dialog is built in

@@ -133,7 +133,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     @AndroidView(2131230956)
     private CustomWebView webView;
 
-    private final Handler uiHandler3 = new Handler() {
+    private final Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             if (isFinishing()) {
@@ -185,7 +185,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             } catch (Throwable t) {
                 errorCode = -99;
             }
-            uiHandler3.post(previewTask);
+            uiHandler.post(previewTask);
         }
     };
     private final Runnable previewTask = new Runnable() {
@@ -335,7 +335,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 onThumbnailError(new Exception());
             }
         } else {
-            uiHandler3.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     hideProgress();
@@ -369,7 +369,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                             clearRequested = true;
                         }
                         pendingResources.clear();
-                        uiHandler3.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -565,7 +565,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 onResourceListError(new Exception());
             }
         } else {
-            uiHandler3.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -590,7 +590,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             if (file1.length() >= file0.length()) {
                 Message message = new Message();
                 message.what = 1;
-                uiHandler3.sendMessage(message);
+                uiHandler.sendMessage(message);
                 try {
                     noteHtml = cloudHelper.readCacheFile(file1.getAbsolutePath(), false);
                 } catch (IOException e) {
@@ -600,7 +600,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 return;
             }
         }
-        conversionThread = new HtmlConversionThread(uiHandler3, filePath);
+        conversionThread = new HtmlConversionThread(uiHandler, filePath);
         conversionThread.start();
     }
 
@@ -758,7 +758,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                             return;
                         }
                         if (pageLoadCancelled) {
-                                uiHandler3.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Checks.requireNonNull(webView).stopLoading();
@@ -846,14 +846,14 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     // callback from being completed when downloading a file from Evernote to local cache.
     @Override
     public void onResourceDownloaded(final File file) {
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (cancelled || isRapidCall(1000)) {
                     if (progressDialog == null || !progressDialog.getShowsDialog()) {
                         return;
                     }
-                    uiHandler3.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -874,7 +874,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 if (progressDialog == null || !progressDialog.getShowsDialog()) {
                     return;
                 }
-                uiHandler3.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
@@ -886,7 +886,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     @Override
     public void onSharedNoteDownloadError(Exception e) {
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -900,7 +900,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     @Override
     public void onNoteFileDownloaded() {
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.getShowsDialog()) {
@@ -928,7 +928,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     public void onNoteFileDownloadError(final Exception e) {
         final int errorCase = CloudStorageErrorGeneric.getEvernoteErrorMessage(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
 
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.getShowsDialog()) {
@@ -964,7 +964,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         }
         final int errorCase = CloudStorageErrorGeneric.getEvernoteErrorMessage(e, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
 
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (cancelled) {
@@ -1016,7 +1016,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     // callback when a shared note has been downloaded
     @Override
     public void onSharedNoteDownloaded(final File file, final String attachmentString) {
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.getShowsDialog()) {
@@ -1033,7 +1033,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     @Override
     public void onDownloadFailed(int errorCode) {
         final int errorCase = errorCode;
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.getShowsDialog()) {
@@ -1314,7 +1314,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         if (isFinishing()) {
             return;
         }
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1331,7 +1331,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     @Override
     public void onResourceListError(Exception e) {
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadHtml(noteHtml);
@@ -1343,7 +1343,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
     @Override
     public void onResourcesListed(List<Resource> resources) {
         if (resources == null) {
-            uiHandler3.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1361,7 +1361,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
             processNextResource();
         } else {
-            uiHandler3.post(new Runnable() {
+            uiHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1376,7 +1376,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         if (isFinishing()) {
             return;
         }
-        uiHandler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
