@@ -392,32 +392,32 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
 
 
     public void changeHorizontalStyle(final FragmentManager fragmentManager ,
-                                      int title, final int maxProgress) {
+                                      int progress, final int maxProgress) {
         final Bundle args = getArguments();
         String tag = getTag();
         // Unless the horizontal style is disabled, the dialog is removed and shown again in
         // horizontal style with the given values.
         if (!args.getBoolean(BundleProgressDialog.DISABLE_HORIZONTAL_KEY, false)) {
             AppLog.debug(TAG, "changeHorizontalStyle tag=" + tag + " max=" + maxProgress);
-            showAfterDismiss((DialogFragmentManager) fragmentManager, title, maxProgress, tag);
+            showAfterDismiss((DialogFragmentManager) fragmentManager, progress, maxProgress, tag);
         }
     }
 
     public void setProgress2(int progress){
         String tag = this.getTag();
-        FragmentActivity fragmentManager = super.getActivity();
-        FragmentManager fragment = null;
-        if(fragmentManager != null){
-            fragment = fragmentManager.getSupportFragmentManager();
+        FragmentActivity activity = super.getActivity();
+        FragmentManager fragmentManager = null;
+        if(activity != null){
+            fragmentManager = activity.getSupportFragmentManager();
         }
         AppLog.debug(TAG, "setProgress() " + tag);
         // Progress updates only work through a DialogFragmentManager handler. Otherwise they are
         // dropped with a warning.
-        if(!(fragment instanceof DialogFragmentManager)){
+        if(!(fragmentManager instanceof DialogFragmentManager)){
             AppLog.warn(TAG, "show() fragmentmanager not DialogFragmentManager");
             return;
         }
-        final DialogFragmentManager manager = (DialogFragmentManager)fragment;
+        final DialogFragmentManager manager = (DialogFragmentManager)fragmentManager;
         progressFragmentManager = manager;
         Handler handler = manager.getPauseHandler();
         final int percent = progress;
@@ -439,13 +439,11 @@ public class ProgressDialogFragment extends ManagedDialogFragment{
         handler.sendMessage(msg);
     }
 
-    private void showAfterDismiss(DialogFragmentManager manager, int title, int maxProgress, String tag) {
+    private void showAfterDismiss(DialogFragmentManager manager, int progress, int maxProgress, String tag) {
 
         AppLog.debug(TAG,"dismiss2() "+this.getTag());
         Handler handler = manager.getPauseHandler();
         final int max = maxProgress;
-        // The title parameter is used as the starting progress value.
-        final int progress = title;
         final String progressTag = tag;
         final DialogFragmentManager fragmentManager = manager;
         final Message message = new Message();
