@@ -31,7 +31,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
      * A null cloudService selects local listing through ListSDFiles; otherwise a presenter is
      * created per fetch in startFetch.
      */
-    public CloudFileBrowser(Activity activity, Runnable runnable, List<CloudItem> list, CloudService cloudService, Runnable errorCallback) {
+    public CloudFileBrowser(Activity activity, Runnable onComplete, List<CloudItem> entries, CloudService cloudService, Runnable errorCallback) {
         this.pendingPaths = new ArrayList();
         this.sdFiles = null;
         this.loader = null;
@@ -39,8 +39,8 @@ public class CloudFileBrowser implements CloudServiceCallback {
         this.executor = null;
         this.currentPath = null;
         this.activity = activity;
-        this.onComplete = runnable;
-        this.entries = list;
+        this.onComplete = onComplete;
+        this.entries = entries;
         this.errorCallback = errorCallback;
         if (cloudService == null) {
             this.sdFiles = new ListSDFiles(this);
@@ -54,9 +54,9 @@ public class CloudFileBrowser implements CloudServiceCallback {
      * without "/" is returned whole.
      */
     private String getFileName(CloudItem entry) {
-        String str = entry.title;
-        if (str != null) {
-            String[] parts = str.split("/");
+        String title = entry.title;
+        if (title != null) {
+            String[] parts = title.split("/");
             return parts[parts.length - 1];
         }
         return null;
@@ -68,8 +68,8 @@ public class CloudFileBrowser implements CloudServiceCallback {
      */
     private boolean isDuplicate(CloudItem entry) {
         if (this.entries.size() > 0) {
-            for (CloudItem entry2 : this.entries) {
-                if (entry.title.equals(entry2.title)) {
+            for (CloudItem existing : this.entries) {
+                if (entry.title.equals(existing.title)) {
                     return true;
                 }
             }
@@ -85,10 +85,10 @@ public class CloudFileBrowser implements CloudServiceCallback {
         String fileName = getFileName(entry);
         if (!(fileName == null || this.searchText == null)) {
             int length = fileName.length();
-            String str = this.searchText;
-            int length2 = str.length();
+            String searchText = this.searchText;
+            int searchLength = searchText.length();
             for (int i = 0; i < length; i++) {
-                if (fileName.regionMatches(true, i, str, 0, length2)) {
+                if (fileName.regionMatches(true, i, searchText, 0, searchLength)) {
                     if (!isDuplicate(entry)) {
                         // mimeType is reused to carry the folder path the item was found in;
                         // getDisplayId reads it back.
@@ -119,7 +119,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onPathChanged(String str) {
+    public void onPathChanged(String path) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
@@ -131,7 +131,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
@@ -203,8 +203,8 @@ public class CloudFileBrowser implements CloudServiceCallback {
                 this.executor.submit(task);
             } catch (RejectedExecutionException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         } else {
             this.activity.runOnUiThread(this.onComplete);
@@ -217,16 +217,16 @@ public class CloudFileBrowser implements CloudServiceCallback {
     class FileFetchTask implements Runnable {
         private String path;
 
-        public FileFetchTask(String str) {
-            this.path = str;
+        public FileFetchTask(String path) {
+            this.path = path;
         }
 
         @Override
         public void run() {
-            String str = this.path;
-            if (str != null) {
+            String path = this.path;
+            if (path != null) {
                 if (CloudFileBrowser.this.sdFiles != null) {
-                    CloudFileBrowser.this.sdFiles.scanDirectory(str);
+                    CloudFileBrowser.this.sdFiles.scanDirectory(path);
                 } else if (CloudFileBrowser.this.loader != null) {
                     CloudFileBrowser.this.loader.loadFile(this.path);
                 }
@@ -244,18 +244,18 @@ public class CloudFileBrowser implements CloudServiceCallback {
      * Replaces any queued paths with the given list and starts from its first element; an empty
      * list starts nothing and never calls onComplete.
      */
-    public void startFetch(List<String> list) {
-        List<String> list2 = this.pendingPaths;
-        if (list2 != null) {
-            list2.clear();
-            this.pendingPaths.addAll(list);
+    public void startFetch(List<String> paths) {
+        List<String> queued = this.pendingPaths;
+        if (queued != null) {
+            queued.clear();
+            this.pendingPaths.addAll(paths);
         } else {
             this.pendingPaths = new ArrayList();
         }
         if (this.pendingPaths.size() > 0) {
-            String str = this.pendingPaths.get(0);
+            String path = this.pendingPaths.get(0);
             this.pendingPaths.remove(0);
-            this.currentPath = str;
+            this.currentPath = path;
             CloudService cloudService = this.service;
             if (cloudService != null) {
                 // A new presenter is created per search, replacing the one that cancel would
@@ -263,21 +263,21 @@ public class CloudFileBrowser implements CloudServiceCallback {
                 this.loader = new CloudServicePresenter(cloudService, this);
             }
             try {
-                FileFetchTask task = new FileFetchTask(str);
+                FileFetchTask task = new FileFetchTask(path);
                 if (this.executor == null) {
                     this.executor = Executors.newSingleThreadExecutor();
                 }
                 this.executor.execute(task);
             } catch (RejectedExecutionException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
     }
 
-    public void setSearchText(String str) {
-        this.searchText = str;
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
     }
 
     private void shutdownExecutor() {

@@ -156,11 +156,11 @@ public abstract class CloudFileItem {
         if (cloudItem == null) {
             return "";
         }
-        String str = cloudItem.mimeType;
-        if (str == null) {
+        String folderPath = cloudItem.mimeType;
+        if (folderPath == null) {
             return BrStorageServiceGeneric.parentPath(cloudItem.title);
         }
-        return str;
+        return folderPath;
     }
 
     public String getPath() {

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface CloudService {
 
-    boolean authenticate2(String str, String str2, Activity activity);
+    boolean authenticate2(String appKey, String appSecret, Activity activity);
 
     void cancelAll();
 
@@ -21,9 +21,9 @@ public interface CloudService {
 
     void disconnect();
 
-    int getFileStatus(String str);
+    int getFileStatus(String path);
 
-    int getFolderCount(String str, int groupType);
+    int getFolderCount(String path, int groupType);
 
     boolean isAuthenticated();
 
@@ -42,5 +42,5 @@ public interface CloudService {
 
     void startAuthorization(Activity activity);
 
-    int uploadFile(String str, String directory);
+    int uploadFile(String path, String directory);
 }

@@ -15,9 +15,9 @@ public interface CloudServiceCallback {
 
     void onFinished();
 
-    void onProgress(int i);
+    void onProgress(int progress);
 
-    void onPathChanged(String str);
+    void onPathChanged(String path);
 
     void onRequestFailed(Exception exc);
 
