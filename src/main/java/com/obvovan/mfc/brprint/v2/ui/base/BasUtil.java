@@ -387,7 +387,7 @@ public class BasUtil {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        final String deviceModel = ((DeviceBase) TheApp.getInstance().getDeviceList().getDefault()).getNativeFriendlyName();
+        final String deviceModel = TheApp.getInstance().getDeviceList().getDefault().getNativeFriendlyName();
         new Thread(new Runnable() {
             @Override
             public void run() {

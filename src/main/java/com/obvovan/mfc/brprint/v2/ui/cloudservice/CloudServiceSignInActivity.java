@@ -822,7 +822,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
 
     private void showSignOutConfirm() {
 
-        alertDialog = (AlertDialogFragment) DialogFactory.createSignOutDialog(this, serviceName);
+        alertDialog = DialogFactory.createSignOutDialog(this, serviceName);
         alertDialog.show(Checks.requireNonNull(getSupportFragmentManager()), SIGNOUT_DIALOG_TAG);
 
     }

@@ -141,9 +141,9 @@ public class FinddeviceMainActivity extends ActivityBase implements
 
         this.fragmentManager = this.getSupportFragmentManager();
 
-        appInstance = (TheApp) Checks.requireNonNull(this.getApplicationContext());
+        appInstance = Checks.requireNonNull(this.getApplicationContext());
         appInstance.getWidiInfo().load(this);
-        selectedDevice = (DeviceBase) appInstance.getDeviceList().getDefault();
+        selectedDevice = appInstance.getDeviceList().getDefault();
         this.actionBar = this.getSupportActionBar();
 
         /* Set tab mode */

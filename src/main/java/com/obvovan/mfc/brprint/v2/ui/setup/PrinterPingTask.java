@@ -43,7 +43,7 @@ public class PrinterPingTask extends DialogAsyncTask<Void, Boolean> {
             mibChecker.open();
             mibChecker.readStrings();
             mibChecker.close();
-            String res = (String) mibChecker.getResults().get(0);
+            String res = mibChecker.getResults().get(0);
             ret = true;
             return true;
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
                     if (SetupDeviceAdapter.this.listener != null) {
                         // Reads the holder's current position at click time rather than the bound
                         // position, because items may have moved since binding.
-                        SetupDeviceAdapter.this.listener.onDeviceSelected((SetupDeviceSearchUtil.DeviceEntry) SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
+                        SetupDeviceAdapter.this.listener.onDeviceSelected(SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
                     }
                 }
             });

@@ -97,7 +97,7 @@ public class SsidListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (SsidListAdapter.this.listener != null) {
-                        SsidListAdapter.this.listener.onSsidSelected((SsidInfoShown) SsidListAdapter.this.ssids.get(holder.getAdapterPosition()));
+                        SsidListAdapter.this.listener.onSsidSelected(SsidListAdapter.this.ssids.get(holder.getAdapterPosition()));
                     }
                 }
             });

@@ -51,7 +51,7 @@ public class SsidScanTask extends DialogAsyncTask<Void, ArrayList<SsidInfoShown>
             // Cancellation is only checked between the network steps. A request or sleep already
             // in progress is not interrupted.
             if (!this.cancelled) {
-                SearchSsidResponse searchSsid = (SearchSsidResponse) WlanSetupUtil.searchSsid().body();
+                SearchSsidResponse searchSsid = WlanSetupUtil.searchSsid().body();
                 int waitTime = searchSsid.waitTime;
                 // waitTime is in seconds. For example, 5 makes this thread sleep 5000 ms before
                 // fetching the SSID list.

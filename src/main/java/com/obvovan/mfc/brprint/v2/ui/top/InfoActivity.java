@@ -170,7 +170,7 @@ public class InfoActivity extends ActivityBase {
         super.onResume();
         // Initialize the item set for the list
         TheApp theApp = TheApp.getInstance2();
-        DeviceBase device = (DeviceBase)theApp.getDeviceList().getDefault();
+        DeviceBase device = theApp.getDeviceList().getDefault();
 
         initDeviceItems(device);
 
@@ -1098,7 +1098,7 @@ public class InfoActivity extends ActivityBase {
                             TheApp theApp = TheApp.getInstance2();
                             // Requires a default device, since its friendly name is passed to the
                             // teaser page.
-                            DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+                            DeviceBase device = theApp.getDeviceList().getDefault();
                             TeaserPageHelper.showTeaserPage(InfoActivity.this, "com.obvovan.mysupplies", device.getFriendlyName(), getSupportFragmentManager(), TeaserPageDialogFragment.Style.SingleButton, null);
                         }
                         break;

@@ -89,7 +89,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     @Override
     protected Void doInBackground(Void... params) {
       FuncList list = app.getFuncList();
-      DeviceBase device = (DeviceBase) app.getDeviceList().getDefault();
+      DeviceBase device = app.getDeviceList().getDefault();
       updateDeviceState(device, list);
       return null;
     }
@@ -270,7 +270,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     listView = Checks.checkNotNull(super.findViewById(R.id.list), "R.id.list");
 
     // 接続状態によってはデバイス情報を非同期で取得してからリストを作成する
-    if (DeviceTypeUtil.isCdwLaserModel(((DeviceBase) app.getDeviceList().getDefault()).getConnector())) {
+    if (DeviceTypeUtil.isCdwLaserModel(app.getDeviceList().getDefault().getConnector())) {
       new LoadFuncsTask().execute();
     } else {
       adapter = new FuncAdapter(subFunc.getSubFuncList().subList(new Predicate<FuncBase>() {
@@ -396,7 +396,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     super.onActivityResult(requestCode, resultCode, data);
 
     TheApp centralObj = getApplicationContext();
-    DeviceBase device = (DeviceBase) centralObj.getDeviceList().getDefault();
+    DeviceBase device = centralObj.getDeviceList().getDefault();
     // Losing the fax send adapter closes this screen with RESULT_CANCELED. startTopActivity below
     // still runs either way.
     if (!device.hasFaxTxAdapter()) {
@@ -430,7 +430,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     super.onResume();
     super.startTopActivity(this, false);
     TheApp centralObj = getApplicationContext();
-    DeviceBase device = (DeviceBase) centralObj.getDeviceList().getDefault();
+    DeviceBase device = centralObj.getDeviceList().getDefault();
     if (!device.hasFaxTxAdapter()) {
       // This avoids a second finish when the activity is already finishing.
       if (isFinishing()) return;

@@ -218,7 +218,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     }
 
     private boolean shouldShowSupplyNotice() {
-        final String modelName = ((DeviceBase) getApplicationContext().getDeviceList().getDefault()).getFriendlyName();
+        final String modelName = getApplicationContext().getDeviceList().getDefault().getFriendlyName();
         return BarracudaPrefs.isSupportedModel(modelName) && BarracudaPrefs.needsShow(getBaseContext());
     }
 
@@ -226,7 +226,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         TheApp theApp = super.getApplicationContext();
         updateInfoButton();
         updateFuncButtons(true);
-        DeviceBase deviceBase = (DeviceBase) theApp.getDeviceList().getDefault();
+        DeviceBase deviceBase = theApp.getDeviceList().getDefault();
         if (TeaserPageHelper.isTeaserEnabled()) {
             updateBanner(theApp, deviceBase);
         }
@@ -248,7 +248,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         paused = false;
 
         FuncList funcList = theApp.getFuncList();
-        DeviceBase deviceBase = (DeviceBase) theApp.getDeviceList().getDefault();
+        DeviceBase deviceBase = theApp.getDeviceList().getDefault();
         boolean deviceChanged = theApp.isDeviceChanged();
         if (!deviceChanged) {
             // A pending check is marked as handled (state 1) before deciding, so the notice page
@@ -273,7 +273,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         }
 
         funcList.onResume(this);
-        checkNotNull(deviceButton, "this.deviceButton").setDevice((DeviceBase) theApp.getDeviceList().getDefault());
+        checkNotNull(deviceButton, "this.deviceButton").setDevice(theApp.getDeviceList().getDefault());
 
         // The pager gets a new adapter on the first resume and after a device change; otherwise
         // the existing adapter is only notified of the change.
@@ -450,7 +450,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
      */
     private void checkPluginTeaser() {
         final TheApp theApp = getApplicationContext();
-        final DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+        final DeviceBase device = theApp.getDeviceList().getDefault();
         setResumed(true);
         if (TeaserPageHelper.isTeaserEnabled() && TeaserPageHelper.shouldSkipWifiTeaser(theApp, device)) {
             boolean isDialogShowing = false;
@@ -547,7 +547,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
             buildPluginList();
 
             TheApp theApp = getApplicationContext();
-            final DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+            final DeviceBase device = theApp.getDeviceList().getDefault();
 
             if (BarracudaPrefs.isSupportedModel(device.getFriendlyName())) {
                 TeaserPageHelper.clearUiInfo(this);
@@ -818,7 +818,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
 
         @Override
         protected Void doInBackground(Void... args) {
-            final DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+            final DeviceBase device = theApp.getDeviceList().getDefault();
             updateDeviceCapabilities(device);
 
             for (final FuncBase func : theApp.getFuncList()) {
@@ -900,9 +900,9 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
                 // previousDevice is captured in onClickDevice. Default cloud tickets are applied
                 // only when moving away from having no device.
                 if (previousDevice instanceof NoDevice) {
-                    SettingUtility.applyDefaultCloudTickets(theApp, (DeviceBase) theApp.getDeviceList().getDefault());
+                    SettingUtility.applyDefaultCloudTickets(theApp, theApp.getDeviceList().getDefault());
                 }
-                final DeviceBase deviceBase = (DeviceBase) theApp.getDeviceList().getDefault();
+                final DeviceBase deviceBase = theApp.getDeviceList().getDefault();
                 // Wi-Fi devices have their features detected on a separate thread that saves the
                 // result itself; other devices save the current features directly.
                 if (deviceBase instanceof WifiDevice) {
@@ -919,7 +919,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
 
                         // Keeps the previous status, which the constructor reset to Unregistered,
                         // when the device reports no value.
-                        brMySoraStatus = (OidFactory.BrMySoraClientStatus) deviceBase.getOid().getMySoraClientStatus()
+                        brMySoraStatus = deviceBase.getOid().getMySoraClientStatus()
                                 .getValueOrDefault(brMySoraStatus);
                         BasUtil.saveRegistrationInfo(TopActivity.this, config);
                     } else {
@@ -970,7 +970,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
             AppLog.debug(tag, "onPostExecute");
             super.onPostExecute2(result);
 
-            final DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+            final DeviceBase device = theApp.getDeviceList().getDefault();
             ConfigStore.writeDefaultFirmVersion();
 
             requireNonNull(deviceButton).onDeviceChanged(device);
@@ -1283,7 +1283,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
      */
     public void updateBocSupply() {
         final TheApp theApp = super.getApplicationContext();
-        DeviceBase deviceBase = (DeviceBase) theApp.getDeviceList().getDefault();
+        DeviceBase deviceBase = theApp.getDeviceList().getDefault();
         if (deviceBase instanceof WifiDevice && !(deviceBase instanceof NfcDevice)
                 && requireNonNull(deviceBase.getConnector()).getDevice().isBocServiceSupported) {
             String inetAddress = (String) requireNonNull(deviceBase.getConnector()).getConnectorIdentifier();
@@ -1307,7 +1307,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     public void onDismissed(AlertDialogFragment dialog) {
         if ("dialog_change_device_share".equals(dialog.getTag())) {
             final TheApp theApp = super.getApplicationContext();
-            final DeviceBase device = (DeviceBase) theApp.getDeviceList().getDefault();
+            final DeviceBase device = theApp.getDeviceList().getDefault();
 
             if (device instanceof WifiDevice && !(device instanceof NfcDevice)) {
                 final String modelName = device.getFriendlyName();
@@ -1393,7 +1393,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
      * The current device is kept so the change task can tell whether the app had no device before.
      */
     public void onClickDevice(View view) {
-        previousDevice = (DeviceBase) super.getApplicationContext().getDeviceList().getDefault();
+        previousDevice = super.getApplicationContext().getDeviceList().getDefault();
         Intent intent = new Intent(TopActivity.this, FinddeviceMainActivity.class);
         startActivityForResult(intent, 0);
     }
@@ -1490,7 +1490,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     public void onDialogResult(ImageDialogFragment dialog, int which) {
         if ("firm_update_dialog".equals(dialog.getTag())) {
             if (which==DialogInterface.BUTTON_POSITIVE){
-                DeviceBase de = (DeviceBase) super.getApplicationContext().getDeviceList().getDefault();
+                DeviceBase de = super.getApplicationContext().getDeviceList().getDefault();
                 Intent intent = new Intent(this, FirmwareUpdateActivity.class);
                 intent.putExtra("status_new_version", (firmUpdateInfo != null ? firmUpdateInfo.getNewVersionInfo() : null));
                 intent.putExtra("status_firm_version", (firmUpdateInfo != null ? firmUpdateInfo.getFirmversionInfo() : null));
@@ -1534,7 +1534,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
                 dialog.dismiss();
             }
         } else if ("dialog_nfc_beam_abandoned".equals(dialog.getTag())) {
-            final DeviceBase device = (DeviceBase) getApplicationContext().getDeviceList().getDefault();
+            final DeviceBase device = getApplicationContext().getDeviceList().getDefault();
             if (device instanceof NoDevice && savedState == null) {
                 showSelectDeviceDialog(TopActivity.this, fragmentManager, "dialog_selectdevice_or_later_oncreate");
             }

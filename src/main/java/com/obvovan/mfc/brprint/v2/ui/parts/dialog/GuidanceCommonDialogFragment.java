@@ -263,7 +263,7 @@ public class GuidanceCommonDialogFragment extends DialogFragment {
 		// The callback always passes this dialog, not the target; the target only decides whether
 		// it is sent.
 		if (mListener != null && target instanceof GuidanceCommonDialogFragment) {
-			mListener.onClick((GuidanceCommonDialogFragment) this, which);
+			mListener.onClick(this, which);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class CjtPreviewBitmapLoadAdapter implements PreviewBitmapLoadAdapter {
     /**
      * Fallback media size of 210 x 280 mm, used only when the ticket has no media size.
      */
-    private static final CJT.MediaSizeTicketItem DEFAULT_MEDIASIZE_TICKET = CJT.MediaSizeTicketItem.newBuilder().setWidthMicrons((int)((double)210 * 1000)).setHeightMicrons((int)(280 * 1000)).build();
+    private static final CJT.MediaSizeTicketItem DEFAULT_MEDIASIZE_TICKET = CJT.MediaSizeTicketItem.newBuilder().setWidthMicrons((int)((double)210 * 1000)).setHeightMicrons(280 * 1000).build();
 
     private static final CJT.DpiTicketItem DEFAULT_DPI_TICKET = CJT.DpiTicketItem.newBuilder().setHorizontalDpi(300).setVerticalDpi(300).build();
 

@@ -1181,7 +1181,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         Intent intent = getIntent();
         passData = intent.getExtras().getBundle("passData");
         UUID uuid = (UUID)passData.getSerializable("extra.uuid");
-        app = (TheApp) super.getApplicationContext();
+        app = super.getApplicationContext();
         printFunc = Checks.requireNonNull(app).getFuncList().get(uuid);
         printEnabled = intent.getBooleanExtra(PrintPreviewActivity.EXTRA_PRINT_ENABLED, false);
         cacheDirPath = ((PrintFunc)printFunc).getTheDir().getDir().getPath();
