@@ -341,10 +341,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     *@see CloudService#connect()
+     *@see CloudService#stopDownload()
      */
     @Override
-    public void connect() {
+    public void stopDownload() {
         if (downloadThread != null) {
             if (downloadThread.isAlive()) {
                 downloadThread.interrupt();
@@ -389,12 +389,12 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#startAuthorization(Activity view)
+     * @see CloudService#signOut(Activity view)
      * Log out process will be handled here.
      * Clear access token and username and send finish event.
      */
     @Override
-    public void startAuthorization(Activity view) {
+    public void signOut(Activity view) {
         try {
             session.logOut(this.activity);
             saveAccessToken("");
@@ -968,7 +968,7 @@ public class EvernoteService implements CloudService {
             items.addAll(linked);
             items.addAll(books);
             int count = items.size();
-            // Stores the root item count under the path set by getFolderCount.
+            // Stores the root item count under the path set by startListingFrom.
             notebookCounts.put(path, count);
             if (!Thread.currentThread().isInterrupted()) {
                 listener.onFolderListed(items);
@@ -1472,7 +1472,7 @@ public class EvernoteService implements CloudService {
         NotesMetadataList notes = noteStoreClient.findNotesMetadata(authToken,
                                                       filter, index, 250, spec);
         int count = notes.getTotalNotes();
-        // Stores the total under the path last set by getFolderCount, not the path argument, so
+        // Stores the total under the path last set by startListingFrom, not the path argument, so
         // getFolderStatus reads it by that key.
         if (key == null) {
             notebookCounts.put(this.path, count);
@@ -1675,7 +1675,7 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#renameFile(String filename, String newName)
+     * @see CloudService#startDownload(String remotePath, String localPath)
      *
      * @return 0=success
      *         1=could not create local file
@@ -1683,7 +1683,7 @@ public class EvernoteService implements CloudService {
      *
      */
     @Override
-    public int renameFile(String path, String dest) {
+    public int startDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 2;
         }
@@ -1709,10 +1709,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#uploadFile(String path, String inputPath)
+     * @see CloudService#startThumbnailDownload(String remotePath, String localPath)
      */
     @Override
-    public int uploadFile(String path, String dest) {
+    public int startThumbnailDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 1;
         }
@@ -1723,10 +1723,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#createFolder(String path)
+     * @see CloudService#startListing(String path)
      */
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         if (path == null) {
             return 1;
         }
@@ -1737,10 +1737,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#deleteFile(String cmd, String list)
+     * @see CloudService#startSearch(String path, String query)
      */
     @Override
-    public int deleteFile(String cmd, String name) {
+    public int startSearch(String cmd, String name) {
         if ((cmd == null) || (name == null)) {
             return 1;
         }
@@ -1751,10 +1751,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#logout()
+     * @see CloudService#stopSearch()
      */
     @Override
-    public void logout() {
+    public void stopSearch() {
         if (listThread != null) {
             if (listThread.isAlive()) {
                 listThread.interrupt();
@@ -1768,10 +1768,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#disconnect()
+     * @see CloudService#stopListing()
      */
     @Override
-    public void disconnect() {
+    public void stopListing() {
         if (connectThread != null) {
             if (connectThread.isAlive()) {
                 connectThread.interrupt();
@@ -1784,20 +1784,20 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#cancelAll()
+     * @see CloudService#requestAccountName()
      */
     @Override
-    public void cancelAll() {
+    public void requestAccountName() {
         String userName = getStoredString("account_username_key");
         String token = getAccessToken();
         // A missing stored token logs out and reports a user error; a missing username logs out
         // and reports a generic one.
         if ((token == null) || "".equals(token)) {
-            startAuthorization(activity);
+            signOut(activity);
             listener.onDownloadError(new EDAMUserException());
         } else {
             if ((userName == null) || "".equals(userName)) {
-                startAuthorization(activity);
+                signOut(activity);
                 listener.onDownloadError(new Exception());
             } else {
                 listener.onPathChanged(userName);
@@ -1806,10 +1806,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#getFileStatus(String cmd)
+     * @see CloudService#getItemCount(String path)
      */
     @Override
-    public int getFileStatus(String folder) {
+    public int getItemCount(String folder) {
         // Folders with no recorded count return 0.
         Object res = notebookCounts.get(folder);
         if (res == null) {
@@ -1973,16 +1973,16 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#getFolderCount(String path, int index)
+     * @see CloudService#startListingFrom(String path, int offset)
      */
     @Override
-    public int getFolderCount(String path, int index) {
+    public int startListingFrom(String path, int index) {
         startIndex = index;
         this.path = path;
         // Seeds the running fetched count with the requested offset so listNotesInFilter adds the
         // page size on top of it.
         fetchedNotes = index;
-        createFolder(path);
+        startListing(path);
         return 0;
     }
 

@@ -162,7 +162,7 @@ public class OneDriveStorage implements CloudService {
      * last page is done, and the listener then gets a copy of everything gathered.
      */
     private void loadItems(final IDriveItemCollectionRequestBuilder request) {
-        // Checked before every page, so disconnect stops paging at the next page boundary; 1000 is
+        // Checked before every page, so stopListing stops paging at the next page boundary; 1000 is
         // the progress value reported for a stopped listing.
         if (stopped) {
             listener.onProgress(1000);
@@ -316,7 +316,7 @@ public class OneDriveStorage implements CloudService {
                         final String userName = getUserName(user);
                         SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spref.edit();
-                        // authenticate2 and cancelAll treat this stored name as proof of a
+                        // authenticate2 and requestAccountName treat this stored name as proof of a
                         // complete sign-in.
                         editor.putString(BrStorageServiceGeneric.accountPrefKey, userName);
                         editor.apply();
@@ -362,7 +362,7 @@ public class OneDriveStorage implements CloudService {
 	}
 	
 	@Override
-    public void connect() {
+    public void stopDownload() {
         if (downloadTask != null) {
             downloadTask.cancel(false);
             downloadTask = null;
@@ -370,13 +370,13 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void disconnect() {
+	public void stopListing() {
         // Takes effect only at the next page request in loadItems or loadSharedItems.
         stopped = true;
     }
 
     @Override
-    public void startAuthorization(final Activity activity) {
+    public void signOut(final Activity activity) {
         authHelper.logout(new ICallback<Void>() {
             @Override
             public void failure(ClientException error) {
@@ -397,7 +397,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void logout() {
+	public void stopSearch() {
 
     }
 
@@ -408,7 +408,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void cancelAll() {
+	public void requestAccountName() {
         SharedPreferences sPref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
         String ai = sPref.getString(BrStorageServiceGeneric.accountPrefKey, "");
         if (ai.isEmpty()) {
@@ -424,7 +424,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         this.items.clear();
         this.stopped = false;
         this.generation++;
@@ -451,12 +451,12 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int getFolderCount(String path, int limit) {
+	public int startListingFrom(String path, int limit) {
         return 0;
     }
 
     @Override
-	public int renameFile(String srcFileName, String dstFileName) {
+	public int startDownload(String srcFileName, String dstFileName) {
         if (srcFileName == null || dstFileName == null)
             return -1;
 
@@ -478,7 +478,7 @@ public class OneDriveStorage implements CloudService {
 
                 @Override
                 public void success(InputStream inputStream) {
-                    // Kept in downloadTask so that connect can cancel this download.
+                    // Kept in downloadTask so that stopDownload can cancel this download.
                     downloadTask = new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
@@ -504,12 +504,12 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int deleteFile(String srcFileName, String dstFileName) {
+	public int startSearch(String srcFileName, String dstFileName) {
         return 0;
     }
 
     @Override
-	public int uploadFile(String srcFileName, final String dstFileName) {
+	public int startThumbnailDownload(String srcFileName, final String dstFileName) {
         if (srcFileName == null || dstFileName == null)
             return -1;
 
@@ -564,7 +564,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int getFileStatus(String path) {
+	public int getItemCount(String path) {
         return 0;
     }
 

@@ -581,7 +581,7 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void cancelAll() {
+    public void requestAccountName() {
         // Starts the account-info task, whose result goes to listener.onPathChanged.
         runTask(currentTask = new AccountInfoTask(listener));
     }
@@ -596,7 +596,7 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         // The root "/" is passed on as the empty path.
         if ("/".equals(path)) {
             path = "";
@@ -610,7 +610,7 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int deleteFile(String path, String filename) {
+    public int startSearch(String path, String filename) {
         if ("/".equals(path)) {
             path = "";
         }
@@ -622,12 +622,12 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int getFileStatus(String path) {
+    public int getItemCount(String path) {
         return 0;
     }
 
     @Override
-    public int getFolderCount(String path, int cookie) {
+    public int startListingFrom(String path, int cookie) {
         return 0;
     }
 
@@ -660,9 +660,9 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int renameFile(String renameFrom, String renameTo) {
-        // Starts a download of renameFrom into the local file renameTo.
-        runTask(currentTask = new FileDownloadTask(renameFrom, renameTo, listener));
+    public int startDownload(String remotePath, String localPath) {
+        // Starts a download of remotePath into the local file localPath.
+        runTask(currentTask = new FileDownloadTask(remotePath, localPath, listener));
 
         return 0;
     }
@@ -673,22 +673,22 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void logout() {
+    public void stopSearch() {
         cancelCurrent();
     }
 
     @Override
-    public void connect() {
+    public void stopDownload() {
         cancelCurrent();
     }
 
     @Override
-    public void disconnect() {
+    public void stopListing() {
         cancelCurrent();
     }
 
     @Override
-    public int uploadFile(String remotePath, String localPath) {
+    public int startThumbnailDownload(String remotePath, String localPath) {
         // Starts a download of remotePath into localPath. Success is reported through
         // onFileDownloaded.
         runTask(currentTask = new FileUploadTask(remotePath, localPath, listener));
@@ -710,7 +710,7 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void startAuthorization(Activity activity2) {
+    public void signOut(Activity activity2) {
         // The sign-out task is only submitted, not awaited, so onFinished may be called before the
         // revoke completes.
         executor.execute(new Runnable() {

@@ -294,13 +294,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 if (!firstPage) {
                     // Leaving a type 3 search result page ends the paged session and resets paging
                     // to the first page.
-                    requireNonNull(cloudService).logout();
+                    requireNonNull(cloudService).stopSearch();
                     firstPage = true;
                 }
                 // An unfinished page load is dropped before opening the item, so its late result
                 // cannot fill the new folder.
                 if (loadingMore) {
-                    requireNonNull(cloudService).disconnect();
+                    requireNonNull(cloudService).stopListing();
                     loadingMore = false;
                     requireNonNull(listAdapter).setPaddingEnabled(false);
                     if(requireNonNull(listView).getFooterViewsCount() != 0) {
@@ -850,9 +850,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            // Searches for types 1, 3 and 4 go through deleteFile with the path and keyword; type
+            // Searches for types 1, 3 and 4 go through startSearch with the path and keyword; type
             // 2 uses the list task instead.
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         case 2:
             startSearch(query);
@@ -866,7 +866,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         case 4:
             if (!rootPath.equals(currentPath)) {
@@ -875,7 +875,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         default:
             break;
@@ -932,7 +932,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
                 if (!notSearching) {
                     if (loadingMore) {
-                        cloudService.disconnect();
+                        cloudService.stopListing();
                         loadingMore = false;
                     }
                     listAdapter.setPaddingEnabled(false);
@@ -1153,7 +1153,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         case 1:
         case 3:
         case 4:
-            requireNonNull(cloudService).logout();
+            requireNonNull(cloudService).stopSearch();
             break;
         }
     }
@@ -1346,9 +1346,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     private void updateListView(boolean moved) {
-        // getFileStatus is read as the server-side entry count for the current path; the footer
+        // getItemCount is read as the server-side entry count for the current path; the footer
         // logic below depends on that reading.
-        int totalCount = requireNonNull(cloudService).getFileStatus(currentPath);
+        int totalCount = requireNonNull(cloudService).getItemCount(currentPath);
         final FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         final ListView listView = requireNonNull(this.listView);
         final GridView gridView = requireNonNull(this.gridView);
@@ -1522,7 +1522,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     public void loadThumbnail(String imageId, String rootPath) {
-        requireNonNull(cloudService).uploadFile(imageId, rootPath);
+        requireNonNull(cloudService).startThumbnailDownload(imageId, rootPath);
     }
 
     @Override
@@ -1684,7 +1684,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     public void onCancelled2(ProgressDialogFragment progressDialogFragment) {
         if (LIST_PROGRESS_TAG.equals(progressDialogFragment.getTag())) {
             listing = false;
-            requireNonNull(cloudService).disconnect();
+            requireNonNull(cloudService).stopListing();
             requireNonNull(navUpButton).setEnabled(true);
             if (progressDialog != null)
                 progressDialogFragment.dismiss();
@@ -1732,7 +1732,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     AppLog.log(LOG_TAG, "delete file failed");
                 }
             }
-            requireNonNull(cloudService).cancelAll();
+            requireNonNull(cloudService).requestAccountName();
             // Reuses the thumbnail failure path to move the queue to its next item after a
             // cancelled download.
             onUploadError(new Exception("get thumbnail failed"));
@@ -1743,9 +1743,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     public void onFinished() {
         saveAccountName(null);
         CloudService cloudService = requireNonNull(this.cloudService);
-        cloudService.cancelAll();
-        cloudService.disconnect();
-        cloudService.logout();
+        cloudService.requestAccountName();
+        cloudService.stopListing();
+        cloudService.stopSearch();
         cloudService.clearSession();
     }
 
@@ -1889,7 +1889,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     progressDialog.dismiss();
                     progressDialog = null;
                     // The service is disconnected only after a shown progress dialog is dismissed.
-                    requireNonNull(cloudService).disconnect();
+                    requireNonNull(cloudService).stopListing();
                 }
             }
 
@@ -1901,7 +1901,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         CloudService cloudService = requireNonNull(this.cloudService);
 
         if (loadingMore && serviceType == 3) {
-            cloudService.disconnect();
+            cloudService.stopListing();
             loadingMore = false;
             requireNonNull(listAdapter).setPaddingEnabled(false);
             if (listView != null && listView.getFooterViewsCount() != 0) {
@@ -1939,9 +1939,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 case 4:
                     // Type 4 drops its session before going back to the root, since its reload
                     // always starts there.
-                    cloudService.cancelAll();
-                    cloudService.disconnect();
-                    cloudService.logout();
+                    cloudService.requestAccountName();
+                    cloudService.stopListing();
+                    cloudService.stopSearch();
                     cloudService.clearSession();
                     targetPath = currentPath;
                     loadPath = "/";
@@ -1969,7 +1969,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         CloudService service = cloudService;
                         if (service != null) {
                             service.refreshToken();
-                            service.cancelAll();
+                            service.requestAccountName();
                         }
 					}
 				}).start();
@@ -2098,7 +2098,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (firstVisibleItem + visibleItemCount == totalItemCount && serviceType == 3) {
             // load the next page of notes when the end of the list is reached
             if (requireNonNull(searchBoxLayout).getVisibility() != View.VISIBLE) {
-                int totalCount = requireNonNull(cloudService).getFileStatus(currentPath);
+                int totalCount = requireNonNull(cloudService).getItemCount(currentPath);
                 // Paging starts only above 250 entries and while fewer items are loaded than the
                 // server count; equal counts mean the last page is already shown.
                 if (totalCount > 250 && (totalCount != currentItems.size())) {
@@ -2126,7 +2126,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                             // The current item count is passed as the offset, so the next page
                             // starts after the items already loaded; for example, 250 loaded items
                             // ask for entries from index 250 on.
-                            requireNonNull(cloudService).getFolderCount(loadPath, currentItems.size());
+                            requireNonNull(cloudService).startListingFrom(loadPath, currentItems.size());
 
                         }
                     }
@@ -2239,7 +2239,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     }
                     thumbImgPath = thumbnailDirPath + imgPath;
                     String imageI = Item.getPath();
-                    requireNonNull(cloudService).uploadFile(imageI, thumbImgPath);
+                    requireNonNull(cloudService).startThumbnailDownload(imageI, thumbImgPath);
                 }
             }
         }
@@ -2768,9 +2768,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         int result;
         if (serviceType == 3) {
             // The type 3 service lists with an offset, so a fresh load always starts at offset 0.
-            result = requireNonNull(cloudService).getFolderCount(Path, 0);
+            result = requireNonNull(cloudService).startListingFrom(Path, 0);
         } else {
-            result = requireNonNull(cloudService).createFolder(Path);
+            result = requireNonNull(cloudService).startListing(Path);
         }
         showProgressDialog();
 
@@ -2831,7 +2831,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         	setListEnabled(true);
         	showErrorDialog( titleText, msgText );
         } else {
-            int result = requireNonNull(cloudService).renameFile(origPath, fileLocation);
+            int result = requireNonNull(cloudService).startDownload(origPath, fileLocation);
             if (result == 0) {
                 downloadDialog = DialogFactory.createDownloadProgressDialog(this,
                         String.format(getResources().getString(2131625069),

@@ -358,9 +358,9 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
 
         finished = true;
         CloudService service = Checks.requireNonNull(cloudService);
-        service.connect();
-        service.disconnect();
-        service.logout();
+        service.stopDownload();
+        service.stopListing();
+        service.stopSearch();
         service.clearSession();
 
         saveAccountName(null);    // save username to shared preference
@@ -508,7 +508,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
             // ignored.
             if (100 == requestCode) {
                 if (resultCode == RESULT_OK) {
-                    service.cancelAll();
+                    service.requestAccountName();
                 } else if (resultCode == 2002) {
                     showSignInErrorDialog(
                             getResources().getString(2131625254),
@@ -527,7 +527,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                             @Override
                             public void run() {
                                 service.refreshToken();
-                                service.cancelAll();
+                                service.requestAccountName();
                             }
                         }).start();
                     } else {
@@ -548,7 +548,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
             } else if (30000 == requestCode) {
                 if(resultCode == RESULT_OK) {
                     service.refreshToken();
-                    service.cancelAll();
+                    service.requestAccountName();
                 } else if(resultCode == 2002) {
                     showSignInErrorDialog(
                             getResources().getString(2131625254),
@@ -589,7 +589,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                     service.refreshToken();
                     progressDialog = DialogFactory.createProgressDialog(this);
                     progressDialog.show(fragmentManager, PROGRESS_DIALOG_TAG);
-                    service.cancelAll();
+                    service.requestAccountName();
                     authPending = false;
                 }
                 updateButtons();
@@ -598,7 +598,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                 // For Google with the direct-start mode, the session is checked by calling
                 // authenticate2 again instead of isAuthenticated.
                 if (authPending && service.authenticate2(/*appKey*/"unused", /*appSecret*/"unused", this)) {
-                    service.cancelAll();
+                    service.requestAccountName();
                     authPending = false;
                 }
                 updateButtons();
@@ -743,7 +743,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
             if (service.authenticate2(appKey, appSecret, this)) {
                 progressDialog = DialogFactory.createProgressDialog(this);
                 progressDialog.show(fragmentManager, PROGRESS_DIALOG_TAG);
-                service.cancelAll();
+                service.requestAccountName();
             } else {
                 service.login(appKey, appSecret, this);
             }
@@ -798,7 +798,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                             progressDialog = DialogFactory.createProgressDialog(this);
                             progressDialog.show(fragmentManager, PROGRESS_DIALOG_TAG);
                         }
-                        service.startAuthorization(this);
+                        service.signOut(this);
                     } else {
                         onFinished();
                     }

@@ -9,38 +9,38 @@ public interface CloudService {
 
     boolean authenticate2(String appKey, String appSecret, Activity activity);
 
-    void cancelAll();
+    void requestAccountName();
 
     void clearSession();
 
-    void connect();
+    void stopDownload();
 
-    int createFolder(String directory);
+    int startListing(String path);
 
-    int deleteFile(String parentId, String title);
+    int startSearch(String path, String query);
 
-    void disconnect();
+    void stopListing();
 
-    int getFileStatus(String path);
+    int getItemCount(String path);
 
-    int getFolderCount(String path, int groupType);
+    int startListingFrom(String path, int offset);
 
     boolean isAuthenticated();
 
-    void login(String email, String token, Activity activity);
+    void login(String appKey, String appSecret, Activity activity);
 
-    void logout();
+    void stopSearch();
 
     void refreshToken();
 
-    int renameFile(String title, String mimeType);
+    int startDownload(String remotePath, String localPath);
 
     /**
      * Events from later operations are delivered to the callback set here.
      */
     void setCallback(CloudServiceCallback callback);
 
-    void startAuthorization(Activity activity);
+    void signOut(Activity activity);
 
-    int uploadFile(String path, String directory);
+    int startThumbnailDownload(String remotePath, String localPath);
 }

@@ -13,7 +13,7 @@ public class CloudServicePresenter {
 
     public void loadFile(String id) {
         int errorCode;
-        errorCode = model.createFolder(id);
+        errorCode = model.startListing(id);
         if (errorCode != 0) {
             Exception e = new Exception();
             view.onError(e);
@@ -21,6 +21,6 @@ public class CloudServicePresenter {
     }
 
     public void close(){
-        model.disconnect();
+        model.stopListing();
     }
 }

@@ -627,7 +627,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             if (isAvailable) {
                 String guid = BrStorageServiceGeneric.getGuidFromUrl(url);
                 textFilePath = String.format("%s%s%s%s", cacheDirPath, File.separator, guid, ".txt");
-                int result = evernoteClient.renameFile(guid, textFilePath);
+                int result = evernoteClient.startDownload(guid, textFilePath);
                 if (result != 0) {
                     if (result == 97) {
                         return;
@@ -1071,7 +1071,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         } else if ((EvernotePrePreviewActivity.class.getSimpleName() + "file_download_tag").equals(dialog.getTag())) {
             fileDownloadCancelled = true;
             dialog.dismiss();
-            evernoteClient.connect();
+            evernoteClient.stopDownload();
         } else if ((EvernotePrePreviewActivity.class.getSimpleName() + "url_download_tag").equals(dialog.getTag())) {
             evernoteClient.stopNoteDownload();
             dialog.dismiss();

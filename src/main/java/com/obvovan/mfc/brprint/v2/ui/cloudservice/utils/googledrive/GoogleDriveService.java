@@ -260,15 +260,14 @@ public class GoogleDriveService implements CloudService {
 
 
     @Override
-    public final int getFileStatus(String fileID) {
+    public final int getItemCount(String fileID) {
         return 96;
     }
 
 
     @Override
-    public final int uploadFile(String fileID, String filePath) {
-        // This returns 0 when the job is queued and 1 when an argument is empty. The work itself
-        // downloads the file's thumbnail, not an upload.
+    public final int startThumbnailDownload(String fileID, String filePath) {
+        // This returns 0 when the job is queued and 1 when an argument is empty.
         if (fileID != null && fileID.length() > 0 && filePath != null && filePath.length() > 0) {
             if (thumbnailThread == null) {
                 thumbnailThread = new HandlerThread("GoogleDrive_thumbnail");
@@ -303,7 +302,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void logout() {
+    public final void stopSearch() {
         // This stops only the search thread. The looper is quit before the field is cleared, so
         // the next post creates a fresh thread.
         HandlerThread thread = this.searchThread;
@@ -320,8 +319,8 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void connect() {
-        // This tears down the download thread, not any connection.
+    public final void stopDownload() {
+        // This tears down the download thread.
         HandlerThread thread = this.downloadThread;
         if (thread != null) {
             thread.getLooper().quit();
@@ -331,7 +330,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void disconnect() {
+    public final void stopListing() {
         // This tears down the list-directory thread.
         HandlerThread thread = this.listDirectoryThread;
         if (thread != null) {
@@ -342,7 +341,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int renameFile(String fileID, String destPath) {
+    public final int startDownload(String fileID, String destPath) {
         if (this.downloadThread == null) {
             this.downloadThread = new HandlerThread("GoogleDrive_download");
             this.downloadThread.start();
@@ -368,7 +367,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int getFolderCount(String folderId, int listScreenType) {
+    public final int startListingFrom(String folderId, int offset) {
         return 96;
     }
 
@@ -384,7 +383,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final boolean authenticate2(String firstPath, String filePath, Activity currentActivity) {
+    public final boolean authenticate2(String appKey, String appSecret, Activity currentActivity) {
         activity = currentActivity;
         if (activity == null) {
             callback.onProgress(98);
@@ -399,7 +398,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int deleteFile(String path, String fileName) {
+    public final int startSearch(String path, String fileName) {
         if (this.searchThread == null) {
             this.searchThread = new HandlerThread("GoogleDrive_search");
             this.searchThread.start();
@@ -435,7 +434,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void startAuthorization(Activity activity) {
+    public final void signOut(Activity activity) {
         Runnable revokeTask = new Runnable() {
             @Override
             public void run() {
@@ -458,7 +457,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int createFolder(String rootPath) {
+    public final int startListing(String rootPath) {
         if (this.listDirectoryThread == null) {
             this.listDirectoryThread = new HandlerThread("GoogleDrive_listDirectory");
             this.listDirectoryThread.start();
@@ -485,7 +484,7 @@ public class GoogleDriveService implements CloudService {
 
 
     @Override
-    public final void login(String cloudName, String userName, Activity activity) {
+    public final void login(String appKey, String appSecret, Activity activity) {
         this.activity = activity;
         if (activity == null) {
             callback.onProgress(98);
@@ -504,7 +503,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void cancelAll() {
+    public final void requestAccountName() {
         // onPathChanged carries the stored account email, and an empty value is reported as a
         // download error.
         String email = GoogleOAuthHelper.getAccountEmail(activity);
