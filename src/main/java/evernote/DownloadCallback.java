@@ -50,57 +50,57 @@ public interface DownloadCallback extends CloudServiceCallback {
     void onListUpdated(List<CloudItem> items);
 
     @Override
-    default void onStart2() {
+    default void onFileDownloadFinished() {
         onNoteFileDownloaded();
     }
 
     @Override
-    default void onRequestFailed(Exception e) {
+    default void onFileDownloadFailed(Exception e) {
         onNoteFileDownloadError(e);
     }
 
     @Override
-    default void onFileDownloaded(File file) {
+    default void onThumbnailReady(File file) {
         onThumbnailDownloaded(file);
     }
 
     @Override
-    default void onUploadError(Exception e) {
+    default void onThumbnailFailed(Exception e) {
         onThumbnailError(e);
     }
 
     @Override
-    default void onProgress(int code) {
+    default void onStatusCode(int code) {
         onDownloadFailed(code);
     }
 
     @Override
-    default void onFinished() {
+    default void onSignedOut() {
         onCompleted();
     }
 
     @Override
-    default void onError(Exception e) {
+    default void onListingFailed(Exception e) {
         onLoadError(e);
     }
 
     @Override
-    default void onDownloadError(Exception e) {
+    default void onAccountNameError(Exception e) {
         onOperationError(e);
     }
 
     @Override
-    default void onAuthError(Exception e) {
+    default void onSearchError(Exception e) {
         onRequestError(e);
     }
 
     @Override
-    default void onPathChanged(String path) {
+    default void onAccountNameReceived(String path) {
         onMessage(path);
     }
 
     @Override
-    default void onEntriesLoaded(List<CloudItem> items) {
+    default void onSearchResults(List<CloudItem> items) {
         onListReceived(items);
     }
 

@@ -287,7 +287,7 @@ public class EvernoteService implements CloudService {
 
             final String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
             try {
                 if (urlPrefix == null) {
@@ -304,17 +304,17 @@ public class EvernoteService implements CloudService {
                 outStream = new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, outStream, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -399,10 +399,10 @@ public class EvernoteService implements CloudService {
             session.logOut(this.activity);
             saveAccessToken("");
             saveUsername("");
-            listener.onFinished();
+            listener.onSignedOut();
         } catch (InvalidAuthenticationException e) {
             // Logout failure reports progress code 1156 instead of finishing.
-            listener.onProgress(1156);
+            listener.onStatusCode(1156);
         }
     }
 
@@ -420,26 +420,26 @@ public class EvernoteService implements CloudService {
                 userStoreClient = buildUserStoreClient(session);
                 noteStoreClient = createNoteStore(session);
                 if ((userStoreClient == null) || (noteStoreClient == null)) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 User user = userStoreClient.getUser(authToken);
                 if (user == null) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 username = user.getUsername();
                 saveUserId(user.getId());
             } catch (IllegalStateException e) {
-                listener.onProgress(2007);
+                listener.onStatusCode(2007);
             } catch (EDAMUserException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (EDAMSystemException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (com.evernote.thrift.TException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (OutOfMemoryError e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             }
             saveUsername(username);
         }
@@ -629,12 +629,12 @@ public class EvernoteService implements CloudService {
             String noteGuid = BrStorageServiceGeneric.firstPathSegment(sourcePath);
             // A separator result means the path names no note, so no thumbnail URL can be built.
             if ("/".equals(noteGuid)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             try {
@@ -655,17 +655,17 @@ public class EvernoteService implements CloudService {
                         new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, streamToDisk, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -706,24 +706,24 @@ public class EvernoteService implements CloudService {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 } else {
-                    listener.onFileDownloaded(file);
+                    listener.onThumbnailReady(file);
                 }
             } else {
                 // A non-200 status is reported only if the thread was not cancelled.
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onUploadError(new Exception());
+                    listener.onThumbnailFailed(new Exception());
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (ClientProtocolException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IOException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IllegalArgumentException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (OutOfMemoryError e) {
-            listener.onUploadError(new Exception());
+            listener.onThumbnailFailed(new Exception());
         } finally {
             // The file stream passed in is always flushed and closed here, even on failure.
             try {
@@ -925,7 +925,7 @@ public class EvernoteService implements CloudService {
         @Override
         public void run() {
             if (authToken == null) {
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
                 return;
             }
             // Clients are rebuilt only when missing; a failure here reports an error and then
@@ -935,9 +935,9 @@ public class EvernoteService implements CloudService {
                     userStoreClient = buildUserStoreClient(session);
                     noteStoreClient = createNoteStore(session);
                 } catch (IllegalStateException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 } catch (TTransportException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 }
             }
             // populate file list
@@ -953,7 +953,7 @@ public class EvernoteService implements CloudService {
                 }
             } else {
                 // error in the connection
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
             }
         }
     }   // end class ConnectThread
@@ -974,11 +974,11 @@ public class EvernoteService implements CloudService {
                 listener.onFolderListed(items);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
                 // A Thrift "out of sequence response" error is retried exactly once; retried is
@@ -989,12 +989,12 @@ public class EvernoteService implements CloudService {
                     return;
                 }
                 retried = false;
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         } catch (NetworkErrorException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class EvernoteService implements CloudService {
                     results.addAll(notebooks);
 
                     if (results.size() != 0) {
-                        listener.onEntriesLoaded(results);
+                        listener.onSearchResults(results);
                     }
                     // Linked notebook notes are streamed after the notebook list is sent, one
                     // notebook at a time, stopping on interrupt.
@@ -1070,19 +1070,19 @@ public class EvernoteService implements CloudService {
                     namesByGuid.clear();
                 }
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onAuthError(e);
+                    listener.onSearchError(e);
                 }
             } catch (OutOfMemoryError e) {
-                listener.onAuthError(new Exception());
+                listener.onSearchError(new Exception());
             } catch (NetworkErrorException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             }
         }
     }
@@ -1156,7 +1156,7 @@ public class EvernoteService implements CloudService {
                 // completion.
                 finished = finali;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1332,19 +1332,19 @@ public class EvernoteService implements CloudService {
                 listener.onFolderListed(res);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         }
     }
 
@@ -1367,7 +1367,7 @@ public class EvernoteService implements CloudService {
             if (expectedCount <= fetchCount) {
                 finished = true;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1629,29 +1629,29 @@ public class EvernoteService implements CloudService {
                 int size = 0;
                 size = buf.read(byteBuf);
                 while (size != -1) {
-                    // An interrupt stops writing without calling onStart2; the finally block still
-                    // closes both streams.
+                    // An interrupt stops writing without calling onFileDownloadFinished; the
+                    // finally block still closes both streams.
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     bufferedStream.write(byteBuf, 0, size);
                     size = buf.read(byteBuf);
                 }
-                listener.onStart2();
+                listener.onFileDownloadFinished();
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onRequestFailed(e);
+                    listener.onFileDownloadFailed(e);
                 }
             } catch (java.io.IOException ie) {
-                listener.onRequestFailed(ie);
+                listener.onFileDownloadFailed(ie);
             } catch (OutOfMemoryError e) {
-                listener.onRequestFailed(new Exception());
+                listener.onFileDownloadFailed(new Exception());
             } finally {
                 // Closing here also closes the caller's output stream, so the stream passed in
                 // must not be reused.
@@ -1794,13 +1794,13 @@ public class EvernoteService implements CloudService {
         // and reports a generic one.
         if ((token == null) || "".equals(token)) {
             signOut(activity);
-            listener.onDownloadError(new EDAMUserException());
+            listener.onAccountNameError(new EDAMUserException());
         } else {
             if ((userName == null) || "".equals(userName)) {
                 signOut(activity);
-                listener.onDownloadError(new Exception());
+                listener.onAccountNameError(new Exception());
             } else {
-                listener.onPathChanged(userName);
+                listener.onAccountNameReceived(userName);
             }
         }
     }
@@ -1964,7 +1964,7 @@ public class EvernoteService implements CloudService {
                     SERVICE, false);
             session.authenticate(activity);
         } catch (IllegalArgumentException e) {
-            listener.onProgress(2007);
+            listener.onStatusCode(2007);
         }
     }
 

@@ -165,7 +165,7 @@ public class OneDriveStorage implements CloudService {
         // Checked before every page, so stopListing stops paging at the next page boundary; 1000 is
         // the progress value reported for a stopped listing.
         if (stopped) {
-            listener.onProgress(1000);
+            listener.onStatusCode(1000);
             return;
         }
 
@@ -181,7 +181,7 @@ public class OneDriveStorage implements CloudService {
                 if (current != generation) {
                     return;
                 }
-                listener.onError(error);
+                listener.onListingFailed(error);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class OneDriveStorage implements CloudService {
      */
     private void loadSharedItems(final IDriveSharedWithMeCollectionRequestBuilder request) {
         if (stopped) {
-            listener.onProgress(1000);
+            listener.onStatusCode(1000);
             return;
         }
 
@@ -229,7 +229,7 @@ public class OneDriveStorage implements CloudService {
 						}
 					}
 				}
-                listener.onError(error);
+                listener.onListingFailed(error);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class OneDriveStorage implements CloudService {
                     public void failure(ClientException error) {
                         // Reports progress 98 before passing on the failure to fetch the user
                         // profile.
-                        listener.onProgress(98);
+                        listener.onStatusCode(98);
                         userCallback.failure(error);
                     }
 
@@ -381,13 +381,13 @@ public class OneDriveStorage implements CloudService {
             @Override
             public void failure(ClientException error) {
                 clearAccountInfo();
-                listener.onFinished();
+                listener.onSignedOut();
             }
 
             @Override
             public void success(Void value) {
                 clearAccountInfo();
-                listener.onFinished();
+                listener.onSignedOut();
             }
         });
     }
@@ -412,10 +412,10 @@ public class OneDriveStorage implements CloudService {
         SharedPreferences sPref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
         String ai = sPref.getString(BrStorageServiceGeneric.accountPrefKey, "");
         if (ai.isEmpty()) {
-            listener.onDownloadError(new Exception("get account info failed"));
+            listener.onAccountNameError(new Exception("get account info failed"));
             return;
         }
-        listener.onPathChanged(ai);
+        listener.onAccountNameReceived(ai);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class OneDriveStorage implements CloudService {
             new ICallback<InputStream>() {
                 @Override
                 public void failure(ClientException error) {
-                    listener.onRequestFailed(error);
+                    listener.onFileDownloadFailed(error);
                 }
 
                 @Override
@@ -482,7 +482,7 @@ public class OneDriveStorage implements CloudService {
                     downloadTask = new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            listener.onStart2();
+                            listener.onFileDownloadFinished();
                         }
 
                         @Override
@@ -492,7 +492,7 @@ public class OneDriveStorage implements CloudService {
 
                         @Override
                         public void failed(Exception ex) {
-                            listener.onRequestFailed(ex);
+                            listener.onFileDownloadFailed(ex);
                         }
                     });
                     downloadTask.execute();
@@ -525,7 +525,7 @@ public class OneDriveStorage implements CloudService {
 
         // A file already present is reported as downloaded without any request.
         if (target.exists()) {
-            listener.onFileDownloaded(target);
+            listener.onThumbnailReady(target);
             return 0;
         }
 
@@ -535,7 +535,7 @@ public class OneDriveStorage implements CloudService {
             new ICallback<InputStream>() {
                 @Override
                 public void failure(ClientException error) {
-                    listener.onUploadError(error);
+                    listener.onThumbnailFailed(error);
                 }
 
                 @Override
@@ -543,7 +543,7 @@ public class OneDriveStorage implements CloudService {
                     new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            listener.onFileDownloaded(target);
+                            listener.onThumbnailReady(target);
                         }
 
                         @Override
@@ -553,7 +553,7 @@ public class OneDriveStorage implements CloudService {
 
                         @Override
                         public void failed(Exception ex) {
-                            listener.onUploadError(ex);
+                            listener.onThumbnailFailed(ex);
                         }
                     }).execute();
                 }

@@ -129,7 +129,7 @@ public class DropboxService implements CloudService {
 
                     output.flush();
 
-                    callback.onFileDownloaded(chk);
+                    callback.onThumbnailReady(chk);
 
                     return true;
                 } catch (DbxException | IOException e) {
@@ -146,7 +146,7 @@ public class DropboxService implements CloudService {
                 chk.delete();
             }
 
-            callback.onUploadError(excepCallback);
+            callback.onThumbnailFailed(excepCallback);
 
             return false;
         }
@@ -204,7 +204,7 @@ public class DropboxService implements CloudService {
                 }
 
                 output.flush();
-                callback.onStart2();
+                callback.onFileDownloadFinished();
 
                 return true;
             } catch (DbxException | IOException e) {
@@ -217,7 +217,7 @@ public class DropboxService implements CloudService {
                     chk.delete();
                 }
 
-                callback.onRequestFailed(e);
+                callback.onFileDownloadFailed(e);
 
                 return false;
             } finally {
@@ -271,7 +271,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onError(excepCallback);
+            callback.onListingFailed(excepCallback);
             return false;
         }
 
@@ -319,7 +319,7 @@ public class DropboxService implements CloudService {
                         allEntries.add(entry);
                     }
 
-                    callback.onEntriesLoaded(allEntries);
+                    callback.onSearchResults(allEntries);
 
                     return true;
                 } catch (DbxException e) {
@@ -327,7 +327,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onAuthError(excepCallback);
+            callback.onSearchError(excepCallback);
 
             return false;
         }
@@ -355,14 +355,14 @@ public class DropboxService implements CloudService {
 
             if (client != null) {
                 try {
-                    // The chained calls produce the string handed to onPathChanged.
+                    // The chained calls produce the string handed to onAccountNameReceived.
                     String path = client.users().getCurrentAccount().getName().getDisplayName();
 
                     if (Thread.currentThread().isInterrupted()) {
                         return false;
                     }
 
-                    callback.onPathChanged(path);
+                    callback.onAccountNameReceived(path);
 
                     return true;
                 } catch (DbxException e) {
@@ -370,7 +370,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onDownloadError(excepCallback);
+            callback.onAccountNameError(excepCallback);
 
             return false;
         }
@@ -582,7 +582,7 @@ public class DropboxService implements CloudService {
 
     @Override
     public void requestAccountName() {
-        // Starts the account-info task, whose result goes to listener.onPathChanged.
+        // Starts the account-info task, whose result goes to listener.onAccountNameReceived.
         runTask(currentTask = new AccountInfoTask(listener));
     }
 
@@ -615,7 +615,7 @@ public class DropboxService implements CloudService {
             path = "";
         }
 
-        // Starts a search for filename under path, with results delivered to onEntriesLoaded.
+        // Starts a search for filename under path, with results delivered to onSearchResults.
         runTask(currentTask = new SearchTask(filename, path, listener));
 
         return 0;
@@ -690,7 +690,7 @@ public class DropboxService implements CloudService {
     @Override
     public int startThumbnailDownload(String remotePath, String localPath) {
         // Starts a download of remotePath into localPath. Success is reported through
-        // onFileDownloaded.
+        // onThumbnailReady.
         runTask(currentTask = new FileUploadTask(remotePath, localPath, listener));
 
         return 0;
@@ -711,13 +711,13 @@ public class DropboxService implements CloudService {
 
     @Override
     public void signOut(Activity activity2) {
-        // The sign-out task is only submitted, not awaited, so onFinished may be called before the
+        // The sign-out task is only submitted, not awaited, so onSignedOut may be called before the
         // revoke completes.
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 runTask(new SignOutTask());
-                listener.onFinished();
+                listener.onSignedOut();
             }
         });
     }

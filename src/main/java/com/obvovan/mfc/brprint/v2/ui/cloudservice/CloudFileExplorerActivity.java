@@ -1472,7 +1472,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onEntriesLoaded(final List<CloudItem> entries) {
+    public void onSearchResults(final List<CloudItem> entries) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1526,7 +1526,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onRequestFailed(final Exception exception) {
+    public void onFileDownloadFailed(final Exception exception) {
         // No dialog is shown once the activity is finishing.
         if (isFinishing()) {
             return;
@@ -1582,7 +1582,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onStart2() {
+    public void onFileDownloadFinished() {
         setListEnabled(true);
         String downloadFilePath = null;
         String mimeType = null;
@@ -1648,12 +1648,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onStatusCode(int code) {
         boolean showingProgress = progressDialog != null && progressDialog.getShowsDialog();
-        // Progress values 98, 95 and 1000 are status codes: 98 is an internal error, 95 closes
-        // with a dialog that cannot be cancelled, 1000 only dismisses; any other value shows the
-        // internal error.
-        if (98 == percent) {
+        // 98 is an internal error, 95 closes with a dialog that cannot be cancelled, 1000 only
+        // dismisses; any other value shows the internal error.
+        if (98 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
@@ -1661,11 +1660,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             String dismissMsg = getResources().getString(2131625251);
             showInternalErrorDialog(dismissTitle, dismissMsg);
 
-        } else if (1000 == percent) {
+        } else if (1000 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
-        } else if (95 == percent) {
+        } else if (95 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
@@ -1709,7 +1708,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 downloadDialog.dismiss();
             }
 
-            // The index is stepped back on cancel because onUploadError below steps it forward
+            // The index is stepped back on cancel because onThumbnailFailed below steps it forward
             // again; it is never left below zero.
             if (thumbnailIndex > 0) {
                 thumbnailIndex--;
@@ -1735,12 +1734,12 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             requireNonNull(cloudService).requestAccountName();
             // Reuses the thumbnail failure path to move the queue to its next item after a
             // cancelled download.
-            onUploadError(new Exception("get thumbnail failed"));
+            onThumbnailFailed(new Exception("get thumbnail failed"));
         }
     }
 
     @Override
-    public void onFinished() {
+    public void onSignedOut() {
         saveAccountName(null);
         CloudService cloudService = requireNonNull(this.cloudService);
         cloudService.requestAccountName();
@@ -1750,7 +1749,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onError(final Exception exception) {
+    public void onListingFailed(final Exception exception) {
         if (isFinishing()) {
             return;
         }
@@ -1816,8 +1815,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onPathChanged(String authToken) {
-        saveAccountName(authToken);
+    public void onAccountNameReceived(String name) {
+        saveAccountName(name);
         boolean canStart = initCloudService();
         if (canStart) {
             sessionReady = true;
@@ -1873,11 +1872,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     restoreSelectionIndex(currentItems);
                     unfilteredItems.clear();
                     // Copying the list can run out of memory on large folders; that case is sent
-                    // to onError and not thrown.
+                    // to onListingFailed and not thrown.
                     try {
                         unfilteredItems.addAll(currentItems);
                     } catch (OutOfMemoryError e) {
-                        onError(new Exception());
+                        onListingFailed(new Exception());
                     }
                     if (currentItems.size() == 0 && !loadPath.equals("/")) {
                         showEmptyView(false);
@@ -2176,7 +2175,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     Thread thread = ((EvernoteService) cloudService).thumbnailThread;
                     if (thread != null && thread.isAlive()) {
                         // -1 marks that a thumbnail thread is still running; onStart and
-                        // onFileDownloaded skip their downloads while the index holds this value.
+                        // onThumbnailReady skip their downloads while the index holds this value.
                         thumbnailIndex = -1;
                         return;
                     }
@@ -2246,7 +2245,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onFileDownloaded(final File file) {
+    public void onThumbnailReady(final File file) {
         if (file != null) {
             final ListView listView = requireNonNull(this.listView);
             final GridView gridView = requireNonNull(this.gridView);
@@ -2325,12 +2324,12 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onDownloadError(Exception e) {
+    public void onAccountNameError(Exception e) {
 
     }
 
     @Override
-    public void onUploadError(Exception e) {
+    public void onThumbnailFailed(Exception e) {
         uiHandler.post(new Runnable() {
 
             @Override
@@ -2394,7 +2393,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onAuthError(final Exception e) {
+    public void onSearchError(final Exception e) {
         if (isFinishing()) {
             return;
         }
@@ -2821,10 +2820,10 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         String fileLocation = saveDir + File.separator
                 + saveFilePath;
         pendingItem = item;
-        // A finished local copy opens at once with no new download; onStart2 needs pendingItem, so
-        // it is set just above.
+        // A finished local copy opens at once with no new download; onFileDownloadFinished needs
+        // pendingItem, so it is set just above.
         if (isDownloadComplete(fileLocation, item, serviceType)) {
-            onStart2();
+            onFileDownloadFinished();
         } else if(item.getSize() >= BrStorageServiceGeneric.availableDataBytes()){
         	String titleText = String.format( getResources().getString(2131625164), serviceName );
         	String msgText = getResources().getString(2131625163);

@@ -233,31 +233,30 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     @Override
-    public void onStart2(){}
+    public void onFileDownloadFinished(){}
 
     /**
-     * The percent argument is also used as a status code: 98 and 96 show the generic error, and 96
-     * first closes the progress dialog. 1156 shows its message and then signs the user out through
-     * onFinished.
+     * 98 and 96 show the generic error, and 96 first closes the progress dialog. 1156 shows its
+     * message and then signs the user out through onSignedOut.
      */
     @Override
-    public void onProgress(int percent) {
-        if (98 == percent) {
+    public void onStatusCode(int code) {
+        if (98 == code) {
             showErrorDialog(
                     getResources().getString(R.string.j631_05_005),
                     getResources().getString(R.string.j631_05_004));
-        } else if (96 == percent) {
+        } else if (96 == code) {
             dismissProgress();
             showErrorDialog(
                     getResources().getString(R.string.j631_05_005),
                     getResources().getString(R.string.j631_05_004));
-        } else if (1156 == percent) {
+        } else if (1156 == code) {
 
             Object[] args = {getResources().getString(R.string.j113_03_005)};
             showErrorDialog(
                     String.format(getResources().getString(R.string.j631_05_011), args),
                     getResources().getString(R.string.j631_05_010));
-            onFinished();
+            onSignedOut();
 
         }
     }
@@ -285,7 +284,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     @Override
-    public void onDownloadError(final Exception e) {
+    public void onAccountNameError(final Exception e) {
         if (isFinishing()) {
             return;
         }
@@ -327,28 +326,28 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     @Override
-    public void onEntriesLoaded(List<CloudItem> items) {}
+    public void onSearchResults(List<CloudItem> items) {}
 
     @Override
     public void onFolderListed(List<CloudItem> items) {}
 
     @Override
-    public void onFileDownloaded(File file) {}
+    public void onThumbnailReady(File file) {}
 
     @Override
-    public void onUploadError(Exception e) {
+    public void onThumbnailFailed(Exception e) {
     }
 
     @Override
-    public void onRequestFailed(Exception e) {
+    public void onFileDownloadFailed(Exception e) {
 
     }
 
     @Override
-    public void onError(Exception e) {}
+    public void onListingFailed(Exception e) {}
 
     @Override
-    public void onFinished() {
+    public void onSignedOut() {
 
         // Only the Google path shows a progress dialog before signing out (see onItemClick2), so
         // only it needs dismissing here.
@@ -375,7 +374,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                 dismissProgress();
                 accountName = "";
                 // accountName is emptied here, while the stored name was already cleared by
-                // onFinished.
+                // onSignedOut.
                 loggedIn = false;
                 updateButtons();
             }
@@ -427,11 +426,11 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     @Override
-    public void onPathChanged(String s) {
+    public void onAccountNameReceived(String name) {
 
         final CloudService service = Checks.requireNonNull(cloudService);
-        accountName = s;
-        saveAccountName(s);
+        accountName = name;
+        saveAccountName(name);
         loggedIn = setupService();
         runOnUiThread(new Runnable() {
             @Override
@@ -756,7 +755,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
     }
 
     @Override
-    public void onAuthError(Exception e) {
+    public void onSearchError(Exception e) {
 
     }
 
@@ -790,7 +789,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                 case DialogInterface.BUTTON_POSITIVE:
                     // Cached downloads and thumbnails are removed before sign-out in either
                     // branch. If a session exists, the service's authorization flow runs, and
-                    // Google shows progress first. Without a session, onFinished clears local
+                    // Google shows progress first. Without a session, onSignedOut clears local
                     // state directly.
                     clearCacheDirs();
                     if (service.authenticate2(appKey, appSecret, this)) {
@@ -800,7 +799,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
                         }
                         service.signOut(this);
                     } else {
-                        onFinished();
+                        onSignedOut();
                     }
                     break;
                 // Cancelling or dismissing the confirm dialog re-enables the sign-out button,

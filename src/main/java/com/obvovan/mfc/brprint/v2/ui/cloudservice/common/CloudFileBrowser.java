@@ -115,35 +115,35 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onStart2() {
+    public void onFileDownloadFinished() {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onPathChanged(String path) {
+    public void onAccountNameReceived(String path) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onEntriesLoaded(List<CloudItem> list) {
+    public void onSearchResults(List<CloudItem> list) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onRequestFailed(Exception exc) {
+    public void onFileDownloadFailed(Exception exc) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onProgress(int progress) {
+    public void onStatusCode(int progress) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onFileDownloaded(File file) {
+    public void onThumbnailReady(File file) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onFinished() {
+    public void onSignedOut() {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onError(Exception exc) {
+    public void onListingFailed(Exception exc) {
         // Interruptions from shutdownNow arrive here and are treated as cancellation: results are
         // dropped but no error is recorded or reported.
         if (exc.toString().contains("FilerInterruptedException")) {
@@ -159,15 +159,15 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onUploadError(Exception exc) {
+    public void onThumbnailFailed(Exception exc) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onDownloadError(Exception exc) {
+    public void onAccountNameError(Exception exc) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onAuthError(Exception exc) {
+    public void onSearchError(Exception exc) {
     }
 
     /**
@@ -236,7 +236,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
                 return;
             }
             Exception exc = new Exception();
-            CloudFileBrowser.this.onError(exc);
+            CloudFileBrowser.this.onListingFailed(exc);
         }
     }
 

@@ -7,27 +7,27 @@ import java.util.List;
  * Events a CloudService reports back; implementers may leave the ones they don't need empty.
  */
 public interface CloudServiceCallback {
-    void onEntriesLoaded(List<CloudItem> list);
+    void onSearchResults(List<CloudItem> list);
 
-    void onStart2();
+    void onFileDownloadFinished();
 
-    void onError(Exception exc);
+    void onListingFailed(Exception exc);
 
-    void onFinished();
+    void onSignedOut();
 
-    void onProgress(int progress);
+    void onStatusCode(int progress);
 
-    void onPathChanged(String path);
+    void onAccountNameReceived(String path);
 
-    void onRequestFailed(Exception exc);
+    void onFileDownloadFailed(Exception exc);
 
     void onFolderListed(List<CloudItem> list);
 
-    void onFileDownloaded(File file);
+    void onThumbnailReady(File file);
 
-    void onDownloadError(Exception exc);
+    void onAccountNameError(Exception exc);
 
-    void onUploadError(Exception exc);
+    void onThumbnailFailed(Exception exc);
 
-    void onAuthError(Exception exc);
+    void onSearchError(Exception exc);
 }

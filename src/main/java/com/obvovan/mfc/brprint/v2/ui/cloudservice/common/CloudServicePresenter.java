@@ -16,7 +16,7 @@ public class CloudServicePresenter {
         errorCode = model.startListing(id);
         if (errorCode != 0) {
             Exception e = new Exception();
-            view.onError(e);
+            view.onListingFailed(e);
         }
     }
 

@@ -19,8 +19,8 @@ public class ListSDFiles {
 
     /**
      * Files come before folders in the result. An unreadable or missing directory makes listFiles
-     * return null, giving an empty list. An interrupt during filtering calls onError instead of
-     * onFolderListed.
+     * return null, giving an empty list. An interrupt during filtering calls onListingFailed
+     * instead of onFolderListed.
      */
     public void scanDirectory(String rootFolder) {
         File dir = new File(rootFolder);
@@ -47,7 +47,7 @@ public class ListSDFiles {
             }
             listener.onFolderListed(results);
         } catch (ListSDFiles.FilerInterruptedException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         }
     }
 

@@ -284,15 +284,15 @@ public class GoogleDriveService implements CloudService {
                         }
                         target = downloadToFile(file.getThumbnailLink(), filePath);
                     } catch (IOException e) {
-                        callback.onUploadError(e);
+                        callback.onThumbnailFailed(e);
                         return;
                     }
 
                     if (target == null) {
-                        callback.onUploadError(new NullPointerException());
+                        callback.onThumbnailFailed(new NullPointerException());
                         return;
                     }
-                    callback.onFileDownloaded(target);
+                    callback.onThumbnailReady(target);
                 }
             });
             return 0;
@@ -346,8 +346,8 @@ public class GoogleDriveService implements CloudService {
             this.downloadThread = new HandlerThread("GoogleDrive_download");
             this.downloadThread.start();
         }
-        // The selected file is downloaded to destPath on the download thread. onStart2 is sent
-        // only when downloadToFile returns a file.
+        // The selected file is downloaded to destPath on the download thread.
+        // onFileDownloadFinished is sent only when downloadToFile returns a file.
         new Handler(this.downloadThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -357,9 +357,9 @@ public class GoogleDriveService implements CloudService {
                     if (downloadToFile(downloadUrl, destPath) == null) {
                         throw new IOException("drive file not downloaded");
                     }
-                    callback.onStart2();
+                    callback.onFileDownloadFinished();
                 } catch (IOException e) {
-                    callback.onRequestFailed(e);
+                    callback.onFileDownloadFailed(e);
                 }
             }
         });
@@ -386,7 +386,7 @@ public class GoogleDriveService implements CloudService {
     public final boolean authenticate2(String appKey, String appSecret, Activity currentActivity) {
         activity = currentActivity;
         if (activity == null) {
-            callback.onProgress(98);
+            callback.onStatusCode(98);
             return false;
         }
 
@@ -406,7 +406,7 @@ public class GoogleDriveService implements CloudService {
         new Handler(this.searchThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // After an error the callback gets onAuthError, and then onEntriesLoaded with an
+                // After an error the callback gets onSearchError, and then onSearchResults with an
                 // empty list.
                 List<File> files = new ArrayList<>();
                 try {
@@ -417,11 +417,11 @@ public class GoogleDriveService implements CloudService {
                         files = searchFiles(fileName, parent);
                     }
                 } catch (IOException e) {
-                    callback.onAuthError(e);
+                    callback.onSearchError(e);
                 }
 
                 List<CloudItem> items = toCloudItems(files);
-                callback.onEntriesLoaded(items);
+                callback.onSearchResults(items);
                 return;
             }
         });
@@ -443,7 +443,7 @@ public class GoogleDriveService implements CloudService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    callback.onFinished();
+                    callback.onSignedOut();
                 }
             }
         };
@@ -472,13 +472,13 @@ public class GoogleDriveService implements CloudService {
                     callback.onFolderListed(items);
                     return;
                 } catch (IOException e) {
-                    callback.onError(e);
+                    callback.onListingFailed(e);
                     return;
                 }
             }
         });
         // 2001 is returned as soon as the listing is queued; the results arrive through
-        // onFolderListed or onError.
+        // onFolderListed or onListingFailed.
         return 2001;
     }
 
@@ -487,7 +487,7 @@ public class GoogleDriveService implements CloudService {
     public final void login(String appKey, String appSecret, Activity activity) {
         this.activity = activity;
         if (activity == null) {
-            callback.onProgress(98);
+            callback.onStatusCode(98);
         } else {
             Intent goOAuthAuthorizeUrl = new Intent(this.activity.getApplicationContext(),
                 GoogleOAuthActivity.class);
@@ -504,13 +504,13 @@ public class GoogleDriveService implements CloudService {
 
     @Override
     public final void requestAccountName() {
-        // onPathChanged carries the stored account email, and an empty value is reported as a
-        // download error.
+        // onAccountNameReceived carries the stored account email, and an empty value is reported
+        // through onAccountNameError.
         String email = GoogleOAuthHelper.getAccountEmail(activity);
         if (email == null || email.length() <= 0) {
-            callback.onDownloadError(new IOException("account == null"));
+            callback.onAccountNameError(new IOException("account == null"));
         } else {
-            callback.onPathChanged(email);
+            callback.onAccountNameReceived(email);
         }
     }
 
