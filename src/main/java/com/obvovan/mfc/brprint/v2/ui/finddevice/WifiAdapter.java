@@ -22,10 +22,10 @@ import java.util.HashMap;
 public class WifiAdapter extends DeviceAdapter {
     private IconImageLoader mImageLoader = IconImageLoader.getInstance();
 
-    private static final String ICON_URL_FORMAT = "http://%s/ipp/%s";
-    private static final String ICON_URL2_FORMAT = "http://%s/icons/%s";
-    private static final String ICON128_NAME = "printer-icons-128.png";
-    private static final String ICON128_NAME2 = "device-icons-128.png";
+    private static final String PRINTER_ICON_URL_FORMAT = "http://%s/ipp/%s";
+    private static final String DEVICE_ICON_URL_FORMAT = "http://%s/icons/%s";
+    private static final String PRINTER_ICON128_NAME = "printer-icons-128.png";
+    private static final String DEVICE_ICON128_NAME = "device-icons-128.png";
     private static final String ICON_GENERAL_URL_FORMAT = "drawable://%d";
 
     public HashMap<String, String> mImageUrlMap = new HashMap<>();
@@ -101,60 +101,60 @@ public class WifiAdapter extends DeviceAdapter {
         }
         // Example: "Brother MFC-J480DW" is shown as "MFC-J480DW".
         macAddress = macAddress.replace("Brother ", "");
-        String mImageUrl = "";
-        String mImageUrl2 = "";
+        String imageUrl = "";
+        String fallbackImageUrl = "";
         // Devices without print support try the icons path first; printers try the ipp path first.
         // The other path is the fallback.
         if (!deviceInfo.support(ConnectorDescriptor.Function.Print)) {
-            mImageUrl = String.format(ICON_URL2_FORMAT, identifier, ICON128_NAME2);
-            mImageUrl2 = String.format(ICON_URL_FORMAT, identifier, ICON128_NAME);
+            imageUrl = String.format(DEVICE_ICON_URL_FORMAT, identifier, DEVICE_ICON128_NAME);
+            fallbackImageUrl = String.format(PRINTER_ICON_URL_FORMAT, identifier, PRINTER_ICON128_NAME);
         } else {
-            mImageUrl = String.format(ICON_URL_FORMAT, identifier, ICON128_NAME);
-            mImageUrl2 = String.format(ICON_URL2_FORMAT, identifier, ICON128_NAME2);
+            imageUrl = String.format(PRINTER_ICON_URL_FORMAT, identifier, PRINTER_ICON128_NAME);
+            fallbackImageUrl = String.format(DEVICE_ICON_URL_FORMAT, identifier, DEVICE_ICON128_NAME);
         }
         // Copied to a final local so the anonymous listener can use it.
-        final String url2 = mImageUrl2;
+        final String fallbackUrl = fallbackImageUrl;
 
         // Reloads only when the recycled view shows a different URL, so scrolling does not refetch
         // the same icon.
         if (holder.device_image.getTag() == null || !holder.device_image.getTag().equals
-                (mImageUrl)) {
+                (imageUrl)) {
             if (!mImageLoader.isInited()) {
                 mImageLoader.initConfig(mContext);
             }
 
-            mImageLoader.displayImage(mImageUrl, holder.device_image, new ImageLoadingListener() {
+            mImageLoader.displayImage(imageUrl, holder.device_image, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View targetView) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
                     if (mImageLoader.isInited()) {
-                        if (arg1 instanceof ImageView) {
+                        if (targetView instanceof ImageView) {
 
-                            // This compares references, not contents; url2 always comes from
+                            // This compares references, not contents; fallbackUrl always comes from
                             // String.format, so the fallback load always runs.
-                            if (url2 != "")
-                                mImageLoader.displayImage(url2, (ImageView) arg1);
+                            if (fallbackUrl != "")
+                                mImageLoader.displayImage(fallbackUrl, (ImageView) targetView);
                         }
                     }
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View targetView) {
                 }
             });
 
             // The tag records the URL last requested for this view, which the check above relies
             // on.
-            holder.device_image.setTag(mImageUrl);
-            mImageUrlMap.put(ipAddress, mImageUrl);
+            holder.device_image.setTag(imageUrl);
+            mImageUrlMap.put(ipAddress, imageUrl);
         }
 
         holder.device_name.setText(macAddress);

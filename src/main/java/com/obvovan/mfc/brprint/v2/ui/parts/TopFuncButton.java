@@ -171,10 +171,10 @@ public class TopFuncButton extends AspectFrameLayout implements Observer {
                     this.setFocusable(sa.getBoolean(attribute, super.isFocusable()));
                     break;
                 case 3:
-                    final int i1 = sa.getInt(attribute, DEFAULT_NAME_POSITION.ordinal());
+                    final int ordinal = sa.getInt(attribute, DEFAULT_NAME_POSITION.ordinal());
                     // The XML value is used as an ordinal into NamePosition, so the attribute's
                     // values must follow Left, Top, Right, Bottom; an out-of-range value throws.
-                    this.setNamePosition(Checks.requireNonNull(NamePosition.values()[i1]));
+                    this.setNamePosition(Checks.requireNonNull(NamePosition.values()[ordinal]));
                     break;
                 case 4:
                     this.setOffsetPercent(sa.getInteger(attribute, 30));

@@ -195,10 +195,10 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 		ListView v = Checks.<ListView>requireNonNull(accountList);
 		v.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long id) {
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				// Relies on the list position matching an index in entries, because the adapter
 				// shows entries in that order with no header rows.
-				ServiceEntry e = entries.get(arg2);
+				ServiceEntry e = entries.get(position);
 				int serviceType = e.type;
 				Intent it = new Intent();
 				Bundle bundle = new Bundle();

@@ -230,7 +230,7 @@ public class EvernoteUtility implements EvernoteServiceIfc {
         mCallback = cb;
     }
 
-    public boolean isHasAuthed(String key, String secret, Activity arg2) {
+    public boolean isHasAuthed(String key, String secret, Activity activity) {
         // The session is created with the given key, but login also requires both the stored
         // username and the stored token to be non-empty.
         mEvernoteSession = EvernoteSession.getInstance(mContext, key, secret, EVERNOTE_SERVICE, false);
