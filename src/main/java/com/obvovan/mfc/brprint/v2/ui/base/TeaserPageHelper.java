@@ -232,8 +232,7 @@ public class TeaserPageHelper {
     }
     final SharedPreferences pref = context.getSharedPreferences("boc_service_ui_info",
             Context.MODE_PRIVATE);
-    boolean result = pref.getBoolean("teaser_page_can_show_again", true);
-    return result;
+    return pref.getBoolean("teaser_page_can_show_again", true);
   }
 
   /**
@@ -261,8 +260,7 @@ public class TeaserPageHelper {
     if (isAppInstalled(context, uri)) {
       appStatus = "installed";
     }
-    String string = String.format(TEASER_URL_2, baseURL, appStatus);
-    return string;
+    return String.format(TEASER_URL_2, baseURL, appStatus);
   }
 
   private static String getCountryCode() {

@@ -682,8 +682,7 @@ public class CloudFileExplorerAdapter  extends BaseAdapter {
 		if (view == null) {
 			return null;
 		}
-		Object obj = view.getTag();
-		return (ViewHolder)obj;
+		return (ViewHolder)view.getTag();
 	}
 
 	/**

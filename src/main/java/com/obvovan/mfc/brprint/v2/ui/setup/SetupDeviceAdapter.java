@@ -42,8 +42,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflator = LayoutInflater.from(this.context);
         View view = inflator.inflate(R.layout.v2_setup_device_list_item_layout, parent, false);
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-        return deviceViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override

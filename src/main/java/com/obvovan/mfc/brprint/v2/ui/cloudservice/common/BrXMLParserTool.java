@@ -282,8 +282,7 @@ public class BrXMLParserTool {
 		stream.flush();
 		stream.close();
 		String buffer = readFile(CacheFileName,true);
-		String newBuffer = buffer.replace(REPLACE_STRING, "");
-		return newBuffer;
+		return buffer.replace(REPLACE_STRING, "");
 	}  
 
 	private Node parserEnMediaNode( BrParcelable message,Document document, Element root, String value, String CacheFilePath ) {

@@ -235,8 +235,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
                 }
                 return;
             }
-            Exception exc = new Exception();
-            CloudFileBrowser.this.onListingFailed(exc);
+            CloudFileBrowser.this.onListingFailed(new Exception());
         }
     }
 

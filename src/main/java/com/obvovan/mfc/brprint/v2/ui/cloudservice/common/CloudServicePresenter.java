@@ -15,8 +15,7 @@ public class CloudServicePresenter {
         int errorCode;
         errorCode = model.startListing(id);
         if (errorCode != 0) {
-            Exception e = new Exception();
-            view.onListingFailed(e);
+            view.onListingFailed(new Exception());
         }
     }
 

@@ -301,10 +301,8 @@ public class NoteHtmlConverter {
         }
         String enNoteTagStart = "en-note";
         String enNoteTagStartReplaceWords = "html";
-        String index;
 
-        index = textContent.replace(enNoteTagStart, enNoteTagStartReplaceWords);
-        return index;
+        return textContent.replace(enNoteTagStart, enNoteTagStartReplaceWords);
     }
 
     public org.w3c.dom.Element createEncryptionImage(org.w3c.dom.Document document, org.w3c.dom.Element filecryptElement) {

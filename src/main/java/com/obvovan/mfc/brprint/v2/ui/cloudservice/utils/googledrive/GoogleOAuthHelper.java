@@ -140,8 +140,7 @@ public class GoogleOAuthHelper {
             .setTransport(AndroidHttp.newCompatibleTransport())
             .setClientSecrets("YOUR_CLIENT_ID.apps.googleusercontent.com", "")
             .build();
-        Credential credential = build.setAccessToken(accessToken).setRefreshToken(refreshToken);
-        return credential;
+        return build.setAccessToken(accessToken).setRefreshToken(refreshToken);
     }
 
     public static String getRefreshToken(Context context) {

@@ -122,8 +122,7 @@ public class SkyDriveUtility implements StorageServiceIfc {
      */
     @Override
     public boolean isSuccessAuthentication() {
-        boolean res = getIsSuccessfulLogin();
-        return res;
+        return getIsSuccessfulLogin();
     }
 
     /**
