@@ -25,7 +25,7 @@ import R.ServiceLauncher;
 
 public class TeaserPageHelper {
 
-  private static final String TEASER_URL_2 = "%s?appStatus=%s&view=bsa";
+  private static final String TEASER_URL_FORMAT = "%s?appStatus=%s&view=bsa";
 
   /**
    * Sends the teaser log only while the "teaserPage" flag in the "teaserPage" preferences is false
@@ -260,7 +260,7 @@ public class TeaserPageHelper {
     if (isAppInstalled(context, uri)) {
       appStatus = "installed";
     }
-    return String.format(TEASER_URL_2, baseURL, appStatus);
+    return String.format(TEASER_URL_FORMAT, baseURL, appStatus);
   }
 
   private static String getCountryCode() {

@@ -984,13 +984,13 @@ public class SetupDeviceSearchUtil {
     public static ArrayList<DeviceEntry> searchDevices(String filter) {
 
         // Check search keyword
-        ArrayList<DeviceEntry> tmp = new ArrayList<DeviceEntry>();
+        ArrayList<DeviceEntry> matches = new ArrayList<DeviceEntry>();
         // Any character other than an ASCII letter, a digit, whitespace or a hyphen, such as "_"
         // or ".", makes the search return an empty list at once. filter must not be null, because
         // replaceAll on null throws NullPointerException.
         String checkStr = filter.replaceAll("[0-9a-zA-Z\\s-]", "");
         if (!TextUtils.isEmpty(checkStr)) {
-            return tmp;
+            return matches;
         }
 
         // Whitespace, hyphens and '|' are dropped so that "mfc j5855" and "MFC-J5855" give the
@@ -1008,11 +1008,11 @@ public class SetupDeviceSearchUtil {
             // device sorted by name. No search keys are built in this case.
             for (int i = 0; i < supportedDevices.size(); i++) {
                 if (isDeviceAvailable(supportedDevices.get(i).deviceName)) {
-                    tmp.add(supportedDevices.get(i));
+                    matches.add(supportedDevices.get(i));
                 }
             }
-            tmp = sortByName(tmp);
-            return tmp;
+            matches = sortByName(matches);
+            return matches;
         }
 
         // Number only
@@ -1057,15 +1057,15 @@ public class SetupDeviceSearchUtil {
              */
             for (int i = 0; i < arrTagetStart.size(); i++) {
                 DeviceEntry deviceItem = arrTagetStart.get(i);
-                tmp.add(deviceItem);
+                matches.add(deviceItem);
             }
             for (int i = 0; i < arrTagetOther.size(); i++) {
                 DeviceEntry deviceItem = arrTagetOther.get(i);
-                tmp.add(deviceItem);
+                matches.add(deviceItem);
             }
             // Prefix matches come first, then the remaining matches. The list is empty when
             // nothing matches.
-            return tmp;
+            return matches;
         }
 
         // Has string
@@ -1134,13 +1134,13 @@ public class SetupDeviceSearchUtil {
          */
         for (int i = 0; i < arrTagetStart.size(); i++) {
             DeviceEntry deviceItem = arrTagetStart.get(i);
-            tmp.add(deviceItem);
+            matches.add(deviceItem);
         }
         for (int i = 0; i < arrTagetOther.size(); i++) {
             DeviceEntry deviceItem = arrTagetOther.get(i);
-            tmp.add(deviceItem);
+            matches.add(deviceItem);
         }
-        return tmp;
+        return matches;
     }
 
     /**
