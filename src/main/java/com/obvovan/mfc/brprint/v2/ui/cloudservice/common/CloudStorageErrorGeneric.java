@@ -160,15 +160,15 @@ public class CloudStorageErrorGeneric {
      */
     public static int getOneDriveErrorMessage(Exception exception, API_TYPE type) {
         if (exception != null) {
-            Exception exception2 = (Exception) exception.getCause();
+            Exception cause = (Exception) exception.getCause();
 
-            if (exception2 != null && BrStorageServiceGeneric.isNetworkErrorMessage(exception2.getMessage())) {
+            if (cause != null && BrStorageServiceGeneric.isNetworkErrorMessage(cause.getMessage())) {
                 return R.string.ml_msg_error_cloudservice_cannot_connect_to_server;
             }
 
-            if (exception2 instanceof ClientException) {
+            if (cause instanceof ClientException) {
 
-                final ClientException clientException = (ClientException) exception2;
+                final ClientException clientException = (ClientException) cause;
 
                 if (clientException.isError(GraphErrorCodes.ItemNotFound) || clientException.isError(GraphErrorCodes.InvalidPath) || clientException.isError(GraphErrorCodes.InvalidQueryOption)) {
                     return R.string.ml_msg_error_cloudservice_search_reexecute_api;

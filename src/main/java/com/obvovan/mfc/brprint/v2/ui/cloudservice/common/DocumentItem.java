@@ -5,11 +5,11 @@ package com.obvovan.mfc.brprint.v2.ui.cloudservice.common;
  */
 public class DocumentItem extends CloudFileItem {
 
-    private CloudItem entry2;
+    private CloudItem entry;
 
     public DocumentItem(CloudItem entry) {
         super(entry);
-        this.entry2 = entry;
+        this.entry = entry;
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
@@ -19,6 +19,6 @@ public class DocumentItem extends CloudFileItem {
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
     public boolean isFolder() {
-        return this.entry2.directory;
+        return this.entry.directory;
     }
 }

@@ -5,11 +5,11 @@ package com.obvovan.mfc.brprint.v2.ui.cloudservice.common;
  */
 public class FolderItem extends CloudFileItem {
 
-    private CloudItem entry3;
+    private CloudItem entry;
 
     public FolderItem(CloudItem entry) {
         super(entry);
-        this.entry3 = entry;
+        this.entry = entry;
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
@@ -19,6 +19,6 @@ public class FolderItem extends CloudFileItem {
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
     public boolean isFolder() {
-        return this.entry3.directory;
+        return this.entry.directory;
     }
 }

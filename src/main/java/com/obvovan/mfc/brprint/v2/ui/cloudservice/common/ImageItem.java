@@ -5,11 +5,11 @@ package com.obvovan.mfc.brprint.v2.ui.cloudservice.common;
  */
 public class ImageItem extends CloudFileItem {
 
-    private CloudItem entry5;
+    private CloudItem entry;
 
     public ImageItem(CloudItem entry) {
         super(entry);
-        this.entry5 = entry;
+        this.entry = entry;
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
@@ -19,6 +19,6 @@ public class ImageItem extends CloudFileItem {
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
     public boolean isFolder() {
-        return this.entry5.directory;
+        return this.entry.directory;
     }
 }

@@ -5,11 +5,11 @@ package com.obvovan.mfc.brprint.v2.ui.cloudservice.common;
  */
 public class NoteItem extends CloudFileItem {
 
-    private CloudItem entry4;
+    private CloudItem entry;
 
     public NoteItem(CloudItem entry) {
         super(entry);
-        this.entry4 = entry;
+        this.entry = entry;
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
@@ -19,6 +19,6 @@ public class NoteItem extends CloudFileItem {
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudFileItem
     public boolean isFolder() {
-        return this.entry4.directory;
+        return this.entry.directory;
     }
 }

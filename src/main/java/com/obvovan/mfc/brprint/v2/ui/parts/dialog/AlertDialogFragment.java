@@ -87,36 +87,36 @@ public class AlertDialogFragment extends ManagedDialogFragment
     /**
      * リスナーにクリックされたことを通知。
      *
-     * @param o    リスナー
+     * @param listener リスナー
      * @param item アイテムのインデックス、またはボタン
      */
-    private void dispatchItemClick(Object o, int item) {
-        if (o instanceof ItemClickListener) {
-            ((ItemClickListener) o).onItemClick2(this, item);
+    private void dispatchItemClick(Object listener, int item) {
+        if (listener instanceof ItemClickListener) {
+            ((ItemClickListener) listener).onItemClick2(this, item);
         }
     }
 
-    private void dispatchItemCheck(Object o, int item, boolean b) {
-        if (o instanceof ItemCheckListener) {
-            ((ItemCheckListener) o).onItemCheckChanged(this, item, b);
+    private void dispatchItemCheck(Object listener, int item, boolean checked) {
+        if (listener instanceof ItemCheckListener) {
+            ((ItemCheckListener) listener).onItemCheckChanged(this, item, checked);
         }
     }
 
-    private void dispatchDismiss(Object o) {
-        if (o instanceof DismissListener) {
-            ((DismissListener) o).onDismissed(this);
+    private void dispatchDismiss(Object listener) {
+        if (listener instanceof DismissListener) {
+            ((DismissListener) listener).onDismissed(this);
         }
     }
 
-    private void dispatchSetup(Object o, AlertDialog dialog, Bundle arguments) {
-        if (o instanceof DialogSetupListener) {
-            ((DialogSetupListener) o).onDialogCreated(dialog, arguments);
+    private void dispatchSetup(Object listener, AlertDialog dialog, Bundle arguments) {
+        if (listener instanceof DialogSetupListener) {
+            ((DialogSetupListener) listener).onDialogCreated(dialog, arguments);
         }
     }
 
-    private void dispatchCancel(Object o) {
-        if (o instanceof CancelListener) {
-            ((CancelListener) o).onCancelled3(this);
+    private void dispatchCancel(Object listener) {
+        if (listener instanceof CancelListener) {
+            ((CancelListener) listener).onCancelled3(this);
         }
     }
 
@@ -124,19 +124,19 @@ public class AlertDialogFragment extends ManagedDialogFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        final FragmentActivity activity2 = getActivity();
+        final FragmentActivity fragmentActivity = getActivity();
         final Bundle arguments = getArguments();
 
-        if (arguments.getBoolean("setAttachListener", false) && this.alertDialog != null && activity2 != null) {
+        if (arguments.getBoolean("setAttachListener", false) && this.alertDialog != null && fragmentActivity != null) {
             final AlertDialog dialog = this.alertDialog;
-            FragmentUtils.forEachFragment(activity2, new FragmentUtils.FragmentVisitor() {
+            FragmentUtils.forEachFragment(fragmentActivity, new FragmentUtils.FragmentVisitor() {
                 @Override
                 public void visit(Fragment f) {
                     dispatchSetup(f, dialog, arguments);
                 }
             });
 
-            dispatchSetup(activity2, dialog, arguments);
+            dispatchSetup(fragmentActivity, dialog, arguments);
         }
     }
 

@@ -1957,12 +1957,12 @@ public class DialogFactory {
             return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), pdfException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (IOException ioException) {
             return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), ioException).setNegativeButtonResId(android.R.string.ok).build();
-        } catch (HttpException httpException2) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), httpException2).setNegativeButtonResId(android.R.string.ok).build();
+        } catch (HttpException httpException) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), httpException).setNegativeButtonResId(android.R.string.ok).build();
         } catch (JSONException jsonException) {
             return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), jsonException).setNegativeButtonResId(android.R.string.ok).build();
-        } catch (Exception exception3) {
-            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), exception3).setNegativeButtonResId(android.R.string.ok).build();
+        } catch (Exception exception) {
+            return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), exception).setNegativeButtonResId(android.R.string.ok).build();
         } catch (OutOfMemoryError memoryError) {
             return applyGenericError(new AlertDialogFragment.AlertDialogBuilder(context), memoryError).setNegativeButtonResId(android.R.string.ok).build();
         } catch (Throwable generic) {

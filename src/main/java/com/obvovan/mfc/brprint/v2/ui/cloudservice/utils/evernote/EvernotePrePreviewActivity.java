@@ -584,15 +584,15 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     private void loadNoteContent(String filePath) {
         String htmlFile = BrStorageServiceGeneric.stripExtension(filePath) + ".html";
-        File file0 = new File(filePath);
-        File file1 = new File(htmlFile);
-        if (file1.exists() && file1.isFile()) {
-            if (file1.length() >= file0.length()) {
+        File noteFile = new File(filePath);
+        File htmlCacheFile = new File(htmlFile);
+        if (htmlCacheFile.exists() && htmlCacheFile.isFile()) {
+            if (htmlCacheFile.length() >= noteFile.length()) {
                 Message message = new Message();
                 message.what = 1;
                 uiHandler.sendMessage(message);
                 try {
-                    noteHtml = cloudHelper.readCacheFile(file1.getAbsolutePath(), false);
+                    noteHtml = cloudHelper.readCacheFile(htmlCacheFile.getAbsolutePath(), false);
                 } catch (IOException e) {
                     message.what = -1;
                     return;
