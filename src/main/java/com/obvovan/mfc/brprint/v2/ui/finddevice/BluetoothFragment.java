@@ -387,7 +387,7 @@ public class BluetoothFragment extends FragmentBase {
         }
         // This cast assumes the host is always a FinddeviceMainActivity. Any other host throws
         // ClassCastException.
-        if (mActivity != null && ((FinddeviceMainActivity) mActivity).getDialog2() != null) {
+        if (mActivity != null && ((FinddeviceMainActivity) mActivity).getDialog() != null) {
             return true;
         }
         if (mProgressDialog != null) {

@@ -430,7 +430,7 @@ public class FindDeviceFragment extends BaseFragment {
         if (activity == null) {
             activity = getActivity();
         }
-        if (activity != null && ((FinddeviceMainActivity) activity).getDialog2() != null) {
+        if (activity != null && ((FinddeviceMainActivity) activity).getDialog() != null) {
             return true;
         }
         if (searchingDialog != null) {

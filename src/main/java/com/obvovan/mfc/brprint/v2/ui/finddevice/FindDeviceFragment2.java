@@ -313,7 +313,7 @@ public class FindDeviceFragment2 extends BaseFragment implements WifiDirectCallb
         }
         // Assumes the host is a FinddeviceMainActivity; any other host throws ClassCastException
         // here.
-        if (hostActivity != null && (((FinddeviceMainActivity) hostActivity).getDialog2() != null || dialog != null)) {
+        if (hostActivity != null && (((FinddeviceMainActivity) hostActivity).getDialog() != null || dialog != null)) {
             return true;
         }
 

@@ -373,10 +373,10 @@ public class FindDeviceFragment3 extends BaseFragment {
         }
 
         // The screen counts as busy while a locked or no-Wi-Fi dialog is open, while the
-        // activity's getDialog2 returns a dialog, or while a connect task has not finished.
+        // activity's getDialog returns a dialog, or while a connect task has not finished.
         // onStart then leaves the current results and search state untouched.
         return (activity != null &&
-                (lockedDialog != null || ((FinddeviceMainActivity) activity).getDialog2() != null || noWifiDialog != null)) ||
+                (lockedDialog != null || ((FinddeviceMainActivity) activity).getDialog() != null || noWifiDialog != null)) ||
                 (connectTask != null && connectTask.getStatus() != AsyncTaskWithTPE.Status.FINISHED);
     }
 

@@ -322,7 +322,7 @@ public class FinddeviceMainActivity extends ActivityBase implements
     }
 
     @Generated
-    public AlertDialogFragment getDialog2() {
+    public AlertDialogFragment getDialog() {
         return dialog;
     }
 

@@ -343,7 +343,7 @@ public class GcpFragment extends FragmentBase {
 
         // The cast assumes the host activity is always FinddeviceMainActivity. A validation task
         // counts as blocking until its status is FINISHED, including while it is still PENDING.
-        return (null != mActivity && (mNoGoogleServiceDialog != null || mNoNetErrorAlertDialog != null || ((FinddeviceMainActivity)mActivity).getDialog2() != null))
+        return (null != mActivity && (mNoGoogleServiceDialog != null || mNoNetErrorAlertDialog != null || ((FinddeviceMainActivity)mActivity).getDialog() != null))
                 || (mValidateDeviceTask != null && mValidateDeviceTask.getStatus() != AsyncTaskWithTPE.Status.FINISHED);
     }
 

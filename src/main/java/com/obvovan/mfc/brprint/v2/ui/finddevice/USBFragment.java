@@ -402,7 +402,7 @@ public class USBFragment extends FragmentBase {
         }
 
         if (mActivity != null) {
-            if (((FinddeviceMainActivity) mActivity).getDialog2() != null) {
+            if (((FinddeviceMainActivity) mActivity).getDialog() != null) {
                 return true;
             }
         }

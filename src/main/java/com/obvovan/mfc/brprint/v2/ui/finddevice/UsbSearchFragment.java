@@ -217,7 +217,7 @@ public class UsbSearchFragment extends BaseFragment {
             // Assumes the host is always FinddeviceMainActivity; any other host throws
             // ClassCastException.
             FinddeviceMainActivity m = (FinddeviceMainActivity)hostActivity;
-            if (m.getDialog2() != null) return true;
+            if (m.getDialog() != null) return true;
         }
         if (searchingDialog != null) return true;
 

@@ -722,7 +722,7 @@ public class WifiDirectFragment extends FragmentBase implements WifiDirectInterf
         if (mActvity != null) {
             // The cast assumes the host is FinddeviceMainActivity; any other host would throw
             // here.
-            if (((FinddeviceMainActivity)mActvity).getDialog2() != null || mNoWifiConnectionDialog != null) {
+            if (((FinddeviceMainActivity)mActvity).getDialog() != null || mNoWifiConnectionDialog != null) {
                 return true;
             }
         }

@@ -888,7 +888,7 @@ public class WifiFragment extends FragmentBase {
         // validation task that is pending or running counts as busy.
         return (mActvity != null
                 && (mDeviceLockedDialog != null
-                || ((FinddeviceMainActivity) mActvity).getDialog2() != null
+                || ((FinddeviceMainActivity) mActvity).getDialog() != null
                 // 如果mNoWifiConnectionDialog不为null 说明正处于No WIFI Connetion的提示
                 // 此时，应该屏蔽掉网络连接相关的操作
                 || mNoWifiConnectionDialog != null) ||
