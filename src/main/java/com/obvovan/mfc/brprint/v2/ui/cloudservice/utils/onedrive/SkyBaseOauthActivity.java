@@ -292,7 +292,7 @@ public class SkyBaseOauthActivity extends FragmentActivity {
     private void finishActivity() {
         mLiveUtil.setIsSuccessfulLogin(false);
 
-        SharedPreferences settings = getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(LIVE_URL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(REFRESH_TOKEN, "");
         editor.putString(BrStorageServiceGeneric.SHARED_PREF_ACCOUNT_NAME, "");
