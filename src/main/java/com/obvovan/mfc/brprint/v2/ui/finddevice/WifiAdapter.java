@@ -46,14 +46,12 @@ public class WifiAdapter extends DeviceAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Despite its name, macAddress below holds the model name and ipAddress holds the location
-        // or identifier.
         ConnectorDescriptor deviceInfo = mResults.get(position);
         View view;
         ViewHolder holder;
 
-        String macAddress;
-        String ipAddress;
+        String deviceModel;
+        String location;
         String deviceName;
         if (convertView == null) {
 
@@ -71,7 +69,7 @@ public class WifiAdapter extends DeviceAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        macAddress = deviceInfo.getModelName();
+        deviceModel = deviceInfo.getModelName();
 
         String identifier = deviceInfo.getDescriptorIdentifier();
         boolean available = isEnabled(position);
@@ -88,19 +86,19 @@ public class WifiAdapter extends DeviceAdapter {
             deviceName = deviceInfo.getDescriptorIdentifier();
         }
 
-        ipAddress = deviceName;
+        location = deviceName;
 
         String currentMac = mCurrentIdentifier;
         String macKey = deviceInfo.getDescriptorIdentifier();
-        if (macAddress == null) {
-            macAddress = "";
+        if (deviceModel == null) {
+            deviceModel = "";
         }
 
-        if (ipAddress == null) {
-            ipAddress = "";
+        if (location == null) {
+            location = "";
         }
         // Example: "Brother MFC-J480DW" is shown as "MFC-J480DW".
-        macAddress = macAddress.replace("Brother ", "");
+        deviceModel = deviceModel.replace("Brother ", "");
         String imageUrl = "";
         String fallbackImageUrl = "";
         // Devices without print support try the icons path first; printers try the ipp path first.
@@ -154,10 +152,10 @@ public class WifiAdapter extends DeviceAdapter {
             // The tag records the URL last requested for this view, which the check above relies
             // on.
             holder.device_image.setTag(imageUrl);
-            mImageUrlMap.put(ipAddress, imageUrl);
+            mImageUrlMap.put(location, imageUrl);
         }
 
-        holder.device_name.setText(macAddress);
+        holder.device_name.setText(deviceModel);
         holder.device_ip.setVisibility(View.VISIBLE);
         // Firmware version 1 or more replaces the address line with a notice that another app is
         // needed.
@@ -165,14 +163,14 @@ public class WifiAdapter extends DeviceAdapter {
         if (iVer != null && iVer >= 1) {
             holder.device_ip.setText(R.string.mc_another_app);
         } else {
-            holder.device_ip.setText(!available ? mContext.getText(R.string.plugin_find_device_unavailable) : ipAddress);
+            holder.device_ip.setText(!available ? mContext.getText(R.string.plugin_find_device_unavailable) : location);
         }
 
         holder.device_overlay.setVisibility(available ? View.GONE : View.VISIBLE);
 
         // Removing " series" from both sides lets "X series" and "X" count as the same model when
         // marking the current selection.
-        String modelName = macAddress.replace(" series", "");
+        String modelName = deviceModel.replace(" series", "");
         String currentName = mCurrentName.replace(" series", "");
 
         if (macKey.equals(currentMac) && modelName.equals(currentName)) {

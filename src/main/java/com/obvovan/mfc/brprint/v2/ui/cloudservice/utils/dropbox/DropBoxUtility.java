@@ -91,13 +91,12 @@ public class DropBoxUtility implements StorageServiceIfc {
     }
 
     @Override
-    public int download(String serverFilePath, String localDirPath) {
-        File newFile = new File(localDirPath);
+    public int download(String serverFilePath, String localFilePath) {
+        File newFile = new File(localFilePath);
         OutputStream os;
 
-        // Despite its name, localDirPath is used as the full path of the file to write. Returns 1
-        // if it cannot be created, 2 if it cannot be opened for writing; otherwise the result
-        // arrives by callback.
+        // Returns 1 if the local file cannot be created, 2 if it cannot be opened for writing;
+        // otherwise the result arrives by callback.
         try {
             newFile.createNewFile();
         } catch (IOException e) {
