@@ -287,7 +287,7 @@ public class EvernoteService implements CloudService {
 
             final String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
             try {
                 if (urlPrefix == null) {
@@ -304,17 +304,17 @@ public class EvernoteService implements CloudService {
                 outStream = new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, outStream, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -341,10 +341,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     *@see CloudService#connect()
+     *@see CloudService#stopDownload()
      */
     @Override
-    public void connect() {
+    public void stopDownload() {
         if (downloadThread != null) {
             if (downloadThread.isAlive()) {
                 downloadThread.interrupt();
@@ -389,20 +389,20 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#startAuthorization(Activity view)
+     * @see CloudService#signOut(Activity view)
      * Log out process will be handled here.
      * Clear access token and username and send finish event.
      */
     @Override
-    public void startAuthorization(Activity view) {
+    public void signOut(Activity view) {
         try {
             session.logOut(this.activity);
             saveAccessToken("");
             saveUsername("");
-            listener.onFinished();
+            listener.onSignedOut();
         } catch (InvalidAuthenticationException e) {
             // Logout failure reports progress code 1156 instead of finishing.
-            listener.onProgress(1156);
+            listener.onStatusCode(1156);
         }
     }
 
@@ -420,26 +420,26 @@ public class EvernoteService implements CloudService {
                 userStoreClient = buildUserStoreClient(session);
                 noteStoreClient = createNoteStore(session);
                 if ((userStoreClient == null) || (noteStoreClient == null)) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 User user = userStoreClient.getUser(authToken);
                 if (user == null) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 username = user.getUsername();
                 saveUserId(user.getId());
             } catch (IllegalStateException e) {
-                listener.onProgress(2007);
+                listener.onStatusCode(2007);
             } catch (EDAMUserException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (EDAMSystemException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (com.evernote.thrift.TException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (OutOfMemoryError e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             }
             saveUsername(username);
         }
@@ -629,12 +629,12 @@ public class EvernoteService implements CloudService {
             String noteGuid = BrStorageServiceGeneric.firstPathSegment(sourcePath);
             // A separator result means the path names no note, so no thumbnail URL can be built.
             if ("/".equals(noteGuid)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             try {
@@ -655,17 +655,17 @@ public class EvernoteService implements CloudService {
                         new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, streamToDisk, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -706,24 +706,24 @@ public class EvernoteService implements CloudService {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 } else {
-                    listener.onFileDownloaded(file);
+                    listener.onThumbnailReady(file);
                 }
             } else {
                 // A non-200 status is reported only if the thread was not cancelled.
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onUploadError(new Exception());
+                    listener.onThumbnailFailed(new Exception());
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (ClientProtocolException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IOException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IllegalArgumentException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (OutOfMemoryError e) {
-            listener.onUploadError(new Exception());
+            listener.onThumbnailFailed(new Exception());
         } finally {
             // The file stream passed in is always flushed and closed here, even on failure.
             try {
@@ -921,7 +921,7 @@ public class EvernoteService implements CloudService {
         @Override
         public void run() {
             if (authToken == null) {
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
                 return;
             }
             // Clients are rebuilt only when missing; a failure here reports an error and then
@@ -931,9 +931,9 @@ public class EvernoteService implements CloudService {
                     userStoreClient = buildUserStoreClient(session);
                     noteStoreClient = createNoteStore(session);
                 } catch (IllegalStateException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 } catch (TTransportException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 }
             }
             // populate file list
@@ -949,7 +949,7 @@ public class EvernoteService implements CloudService {
                 }
             } else {
                 // error in the connection
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
             }
         }
     }   // end class ConnectThread
@@ -964,17 +964,17 @@ public class EvernoteService implements CloudService {
             items.addAll(linked);
             items.addAll(books);
             int count = items.size();
-            // Stores the root item count under the path set by getFolderCount.
+            // Stores the root item count under the path set by startListingFrom.
             notebookCounts.put(path, count);
             if (!Thread.currentThread().isInterrupted()) {
                 listener.onFolderListed(items);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
                 // A Thrift "out of sequence response" error is retried exactly once; retried is
@@ -985,12 +985,12 @@ public class EvernoteService implements CloudService {
                     return;
                 }
                 retried = false;
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         } catch (NetworkErrorException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class EvernoteService implements CloudService {
                     results.addAll(notebooks);
 
                     if (results.size() != 0) {
-                        listener.onEntriesLoaded(results);
+                        listener.onSearchResults(results);
                     }
                     // Linked notebook notes are streamed after the notebook list is sent, one
                     // notebook at a time, stopping on interrupt.
@@ -1066,19 +1066,19 @@ public class EvernoteService implements CloudService {
                     namesByGuid.clear();
                 }
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onAuthError(e);
+                    listener.onSearchError(e);
                 }
             } catch (OutOfMemoryError e) {
-                listener.onAuthError(new Exception());
+                listener.onSearchError(new Exception());
             } catch (NetworkErrorException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             }
         }
     }
@@ -1151,7 +1151,7 @@ public class EvernoteService implements CloudService {
                 // completion.
                 finished = isLast;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1326,19 +1326,19 @@ public class EvernoteService implements CloudService {
                 listener.onFolderListed(res);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         }
     }
 
@@ -1361,7 +1361,7 @@ public class EvernoteService implements CloudService {
             if (expectedCount <= fetchCount) {
                 finished = true;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1466,7 +1466,7 @@ public class EvernoteService implements CloudService {
         NotesMetadataList notes = noteStoreClient.findNotesMetadata(authToken,
                                                       filter, index, 250, spec);
         int count = notes.getTotalNotes();
-        // Stores the total under the path last set by getFolderCount, not the path argument, so
+        // Stores the total under the path last set by startListingFrom, not the path argument, so
         // getFolderStatus reads it by that key.
         if (key == null) {
             notebookCounts.put(this.path, count);
@@ -1621,29 +1621,29 @@ public class EvernoteService implements CloudService {
                 int size = 0;
                 size = buf.read(byteBuf);
                 while (size != -1) {
-                    // An interrupt stops writing without calling onStart2; the finally block still
-                    // closes both streams.
+                    // An interrupt stops writing without calling onFileDownloadFinished; the
+                    // finally block still closes both streams.
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     bufferedStream.write(byteBuf, 0, size);
                     size = buf.read(byteBuf);
                 }
-                listener.onStart2();
+                listener.onFileDownloadFinished();
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onRequestFailed(e);
+                    listener.onFileDownloadFailed(e);
                 }
             } catch (java.io.IOException ie) {
-                listener.onRequestFailed(ie);
+                listener.onFileDownloadFailed(ie);
             } catch (OutOfMemoryError e) {
-                listener.onRequestFailed(new Exception());
+                listener.onFileDownloadFailed(new Exception());
             } finally {
                 // Closing here also closes the caller's output stream, so the stream passed in
                 // must not be reused.
@@ -1667,7 +1667,7 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#renameFile(String filename, String newName)
+     * @see CloudService#startDownload(String remotePath, String localPath)
      *
      * @return 0=success
      *         1=could not create local file
@@ -1675,7 +1675,7 @@ public class EvernoteService implements CloudService {
      *
      */
     @Override
-    public int renameFile(String path, String dest) {
+    public int startDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 2;
         }
@@ -1701,10 +1701,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#uploadFile(String path, String inputPath)
+     * @see CloudService#startThumbnailDownload(String remotePath, String localPath)
      */
     @Override
-    public int uploadFile(String path, String dest) {
+    public int startThumbnailDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 1;
         }
@@ -1715,10 +1715,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#createFolder(String path)
+     * @see CloudService#startListing(String path)
      */
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         if (path == null) {
             return 1;
         }
@@ -1729,10 +1729,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#deleteFile(String cmd, String list)
+     * @see CloudService#startSearch(String path, String query)
      */
     @Override
-    public int deleteFile(String cmd, String name) {
+    public int startSearch(String cmd, String name) {
         if ((cmd == null) || (name == null)) {
             return 1;
         }
@@ -1743,10 +1743,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#logout()
+     * @see CloudService#stopSearch()
      */
     @Override
-    public void logout() {
+    public void stopSearch() {
         if (listThread != null) {
             if (listThread.isAlive()) {
                 listThread.interrupt();
@@ -1760,10 +1760,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#disconnect()
+     * @see CloudService#stopListing()
      */
     @Override
-    public void disconnect() {
+    public void stopListing() {
         if (connectThread != null) {
             if (connectThread.isAlive()) {
                 connectThread.interrupt();
@@ -1776,32 +1776,32 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#cancelAll()
+     * @see CloudService#requestAccountName()
      */
     @Override
-    public void cancelAll() {
+    public void requestAccountName() {
         String userName = getStoredString("account_username_key");
         String token = getAccessToken();
         // A missing stored token logs out and reports a user error; a missing username logs out
         // and reports a generic one.
         if ((token == null) || "".equals(token)) {
-            startAuthorization(activity);
-            listener.onDownloadError(new EDAMUserException());
+            signOut(activity);
+            listener.onAccountNameError(new EDAMUserException());
         } else {
             if ((userName == null) || "".equals(userName)) {
-                startAuthorization(activity);
-                listener.onDownloadError(new Exception());
+                signOut(activity);
+                listener.onAccountNameError(new Exception());
             } else {
-                listener.onPathChanged(userName);
+                listener.onAccountNameReceived(userName);
             }
         }
     }
 
     /**
-     * @see CloudService#getFileStatus(String cmd)
+     * @see CloudService#getItemCount(String path)
      */
     @Override
-    public int getFileStatus(String folder) {
+    public int getItemCount(String folder) {
         // Folders with no recorded count return 0.
         Object res = notebookCounts.get(folder);
         if (res == null) {
@@ -1956,7 +1956,7 @@ public class EvernoteService implements CloudService {
                     SERVICE, false);
             session.authenticate(activity);
         } catch (IllegalArgumentException e) {
-            listener.onProgress(2007);
+            listener.onStatusCode(2007);
         }
     }
 
@@ -1965,16 +1965,16 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#getFolderCount(String path, int index)
+     * @see CloudService#startListingFrom(String path, int offset)
      */
     @Override
-    public int getFolderCount(String path, int index) {
+    public int startListingFrom(String path, int index) {
         startIndex = index;
         this.path = path;
         // Seeds the running fetched count with the requested offset so listNotesInFilter adds the
         // page size on top of it.
         fetchedNotes = index;
-        createFolder(path);
+        startListing(path);
         return 0;
     }
 

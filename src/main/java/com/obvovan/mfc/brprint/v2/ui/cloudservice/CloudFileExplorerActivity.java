@@ -186,7 +186,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     private boolean downloadCancelled = false;
 
-    private Handler uiHandler2 = new Handler();
+    private Handler uiHandler = new Handler();
 
     private View footerView;
 
@@ -294,13 +294,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 if (!firstPage) {
                     // Leaving a type 3 search result page ends the paged session and resets paging
                     // to the first page.
-                    requireNonNull(cloudService).logout();
+                    requireNonNull(cloudService).stopSearch();
                     firstPage = true;
                 }
                 // An unfinished page load is dropped before opening the item, so its late result
                 // cannot fill the new folder.
                 if (loadingMore) {
-                    requireNonNull(cloudService).disconnect();
+                    requireNonNull(cloudService).stopListing();
                     loadingMore = false;
                     requireNonNull(listAdapter).setPaddingEnabled(false);
                     if(requireNonNull(listView).getFooterViewsCount() != 0) {
@@ -850,9 +850,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            // Searches for types 1, 3 and 4 go through deleteFile with the path and keyword; type
+            // Searches for types 1, 3 and 4 go through startSearch with the path and keyword; type
             // 2 uses the list task instead.
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         case 2:
             startSearch(query);
@@ -866,7 +866,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         case 4:
             if (!rootPath.equals(currentPath)) {
@@ -875,7 +875,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             if (requireNonNull(progressBar).getVisibility() != View.VISIBLE) {
                 requireNonNull(progressBar).setVisibility(View.VISIBLE);
             }
-            requireNonNull(cloudService).deleteFile(path, query);
+            requireNonNull(cloudService).startSearch(path, query);
             break;
         default:
             break;
@@ -932,7 +932,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
                 if (!notSearching) {
                     if (loadingMore) {
-                        cloudService.disconnect();
+                        cloudService.stopListing();
                         loadingMore = false;
                     }
                     listAdapter.setPaddingEnabled(false);
@@ -987,7 +987,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         final ListView listView = requireNonNull(this.listView);
         final GridView gridView = requireNonNull(this.gridView);
         // Posted to the UI handler, so callbacks from worker threads can use it too.
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override public void run() {
                 if (enabled) {
                     gridView.setEnabled(true);
@@ -1153,7 +1153,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         case 1:
         case 3:
         case 4:
-            requireNonNull(cloudService).logout();
+            requireNonNull(cloudService).stopSearch();
             break;
         }
     }
@@ -1346,9 +1346,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     private void updateListView(boolean moved) {
-        // getFileStatus is read as the server-side entry count for the current path; the footer
+        // getItemCount is read as the server-side entry count for the current path; the footer
         // logic below depends on that reading.
-        int totalCount = requireNonNull(cloudService).getFileStatus(currentPath);
+        int totalCount = requireNonNull(cloudService).getItemCount(currentPath);
         final FileListAdapter listAdapter = requireNonNull(this.listAdapter);
         final ListView listView = requireNonNull(this.listView);
         final GridView gridView = requireNonNull(this.gridView);
@@ -1472,8 +1472,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onEntriesLoaded(final List<CloudItem> entries) {
-        uiHandler2.post(new Runnable() {
+    public void onSearchResults(final List<CloudItem> entries) {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 FileListAdapter listAdapter = requireNonNull(CloudFileExplorerActivity.this.listAdapter);
@@ -1522,18 +1522,18 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     public void loadThumbnail(String imageId, String rootPath) {
-        requireNonNull(cloudService).uploadFile(imageId, rootPath);
+        requireNonNull(cloudService).startThumbnailDownload(imageId, rootPath);
     }
 
     @Override
-    public void onRequestFailed(final Exception exception) {
+    public void onFileDownloadFailed(final Exception exception) {
         // No dialog is shown once the activity is finishing.
         if (isFinishing()) {
             return;
         }
         final int messageId = getErrorStringId(exception, CloudStorageErrorGeneric.API_TYPE.DOWNLOAD);
         setListEnabled(true);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A failure after the user cancelled the download is silent.
@@ -1582,7 +1582,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onStart2() {
+    public void onFileDownloadFinished() {
         setListEnabled(true);
         String downloadFilePath = null;
         String mimeType = null;
@@ -1637,7 +1637,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             }
         }
         if (downloadDialog != null && downloadDialog.getShowsDialog()) {
-            uiHandler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     downloadDialog.dismiss();
@@ -1648,12 +1648,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onStatusCode(int code) {
         boolean showingProgress = progressDialog != null && progressDialog.getShowsDialog();
-        // Progress values 98, 95 and 1000 are status codes: 98 is an internal error, 95 closes
-        // with a dialog that cannot be cancelled, 1000 only dismisses; any other value shows the
-        // internal error.
-        if (98 == percent) {
+        // 98 is an internal error, 95 closes with a dialog that cannot be cancelled, 1000 only
+        // dismisses; any other value shows the internal error.
+        if (98 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
@@ -1661,11 +1660,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
             String dismissMsg = getResources().getString(2131625251);
             showInternalErrorDialog(dismissTitle, dismissMsg);
 
-        } else if (1000 == percent) {
+        } else if (1000 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
-        } else if (95 == percent) {
+        } else if (95 == code) {
             if (showingProgress) {
                 progressDialog.dismiss();
             }
@@ -1684,7 +1683,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     public void onCancelled2(ProgressDialogFragment progressDialogFragment) {
         if (LIST_PROGRESS_TAG.equals(progressDialogFragment.getTag())) {
             listing = false;
-            requireNonNull(cloudService).disconnect();
+            requireNonNull(cloudService).stopListing();
             requireNonNull(navUpButton).setEnabled(true);
             if (progressDialog != null)
                 progressDialogFragment.dismiss();
@@ -1709,7 +1708,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 downloadDialog.dismiss();
             }
 
-            // The index is stepped back on cancel because onUploadError below steps it forward
+            // The index is stepped back on cancel because onThumbnailFailed below steps it forward
             // again; it is never left below zero.
             if (thumbnailIndex > 0) {
                 thumbnailIndex--;
@@ -1732,31 +1731,31 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     AppLog.log(LOG_TAG, "delete file failed");
                 }
             }
-            requireNonNull(cloudService).cancelAll();
+            requireNonNull(cloudService).requestAccountName();
             // Reuses the thumbnail failure path to move the queue to its next item after a
             // cancelled download.
-            onUploadError(new Exception("get thumbnail failed"));
+            onThumbnailFailed(new Exception("get thumbnail failed"));
         }
     }
 
     @Override
-    public void onFinished() {
+    public void onSignedOut() {
         saveAccountName(null);
         CloudService cloudService = requireNonNull(this.cloudService);
-        cloudService.cancelAll();
-        cloudService.disconnect();
-        cloudService.logout();
+        cloudService.requestAccountName();
+        cloudService.stopListing();
+        cloudService.stopSearch();
         cloudService.clearSession();
     }
 
     @Override
-    public void onError(final Exception exception) {
+    public void onListingFailed(final Exception exception) {
         if (isFinishing()) {
             return;
         }
         listing = false;
         final int messageId = getErrorStringId(exception, CloudStorageErrorGeneric.API_TYPE.LIST_FOLDER);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -1816,8 +1815,8 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onPathChanged(String authToken) {
-        saveAccountName(authToken);
+    public void onAccountNameReceived(String name) {
+        saveAccountName(name);
         boolean canStart = initCloudService();
         if (canStart) {
             sessionReady = true;
@@ -1837,7 +1836,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     @Override
     public void onFolderListed(final List<CloudItem> items) {
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 listing = false;
@@ -1873,11 +1872,11 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     restoreSelectionIndex(currentItems);
                     unfilteredItems.clear();
                     // Copying the list can run out of memory on large folders; that case is sent
-                    // to onError and not thrown.
+                    // to onListingFailed and not thrown.
                     try {
                         unfilteredItems.addAll(currentItems);
                     } catch (OutOfMemoryError e) {
-                        onError(new Exception());
+                        onListingFailed(new Exception());
                     }
                     if (currentItems.size() == 0 && !loadPath.equals("/")) {
                         showEmptyView(false);
@@ -1889,7 +1888,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     progressDialog.dismiss();
                     progressDialog = null;
                     // The service is disconnected only after a shown progress dialog is dismissed.
-                    requireNonNull(cloudService).disconnect();
+                    requireNonNull(cloudService).stopListing();
                 }
             }
 
@@ -1901,7 +1900,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         CloudService cloudService = requireNonNull(this.cloudService);
 
         if (loadingMore && serviceType == 3) {
-            cloudService.disconnect();
+            cloudService.stopListing();
             loadingMore = false;
             requireNonNull(listAdapter).setPaddingEnabled(false);
             if (listView != null && listView.getFooterViewsCount() != 0) {
@@ -1939,9 +1938,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 case 4:
                     // Type 4 drops its session before going back to the root, since its reload
                     // always starts there.
-                    cloudService.cancelAll();
-                    cloudService.disconnect();
-                    cloudService.logout();
+                    cloudService.requestAccountName();
+                    cloudService.stopListing();
+                    cloudService.stopSearch();
                     cloudService.clearSession();
                     targetPath = currentPath;
                     loadPath = "/";
@@ -1969,7 +1968,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                         CloudService service = cloudService;
                         if (service != null) {
                             service.refreshToken();
-                            service.cancelAll();
+                            service.requestAccountName();
                         }
 					}
 				}).start();
@@ -2098,7 +2097,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         if (firstVisibleItem + visibleItemCount == totalItemCount && serviceType == 3) {
             // load the next page of notes when the end of the list is reached
             if (requireNonNull(searchBoxLayout).getVisibility() != View.VISIBLE) {
-                int totalCount = requireNonNull(cloudService).getFileStatus(currentPath);
+                int totalCount = requireNonNull(cloudService).getItemCount(currentPath);
                 // Paging starts only above 250 entries and while fewer items are loaded than the
                 // server count; equal counts mean the last page is already shown.
                 if (totalCount > 250 && (totalCount != currentItems.size())) {
@@ -2126,7 +2125,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                             // The current item count is passed as the offset, so the next page
                             // starts after the items already loaded; for example, 250 loaded items
                             // ask for entries from index 250 on.
-                            requireNonNull(cloudService).getFolderCount(loadPath, currentItems.size());
+                            requireNonNull(cloudService).startListingFrom(loadPath, currentItems.size());
 
                         }
                     }
@@ -2176,7 +2175,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     Thread thread = ((EvernoteService) cloudService).thumbnailThread;
                     if (thread != null && thread.isAlive()) {
                         // -1 marks that a thumbnail thread is still running; onStart and
-                        // onFileDownloaded skip their downloads while the index holds this value.
+                        // onThumbnailReady skip their downloads while the index holds this value.
                         thumbnailIndex = -1;
                         return;
                     }
@@ -2239,18 +2238,18 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                     }
                     thumbImgPath = thumbnailDirPath + imgPath;
                     String imageI = Item.getPath();
-                    requireNonNull(cloudService).uploadFile(imageI, thumbImgPath);
+                    requireNonNull(cloudService).startThumbnailDownload(imageI, thumbImgPath);
                 }
             }
         }
     }
 
     @Override
-    public void onFileDownloaded(final File file) {
+    public void onThumbnailReady(final File file) {
         if (file != null) {
             final ListView listView = requireNonNull(this.listView);
             final GridView gridView = requireNonNull(this.gridView);
-            uiHandler2.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ImageView thumbnailView;
@@ -2325,13 +2324,13 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onDownloadError(Exception e) {
+    public void onAccountNameError(Exception e) {
 
     }
 
     @Override
-    public void onUploadError(Exception e) {
-        uiHandler2.post(new Runnable() {
+    public void onThumbnailFailed(Exception e) {
+        uiHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -2394,14 +2393,14 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     @Override
-    public void onAuthError(final Exception e) {
+    public void onSearchError(final Exception e) {
         if (isFinishing()) {
             return;
         }
 
         firstPage = true;
         final int messageId = getErrorStringId(e, CloudStorageErrorGeneric.API_TYPE.SEARCH);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Search errors that come after the user left search are ignored.
@@ -2719,7 +2718,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
 	private void showEmptyView(final boolean showEmptyViewOnNoKeyWord) {
         setNavigationEnabled(false, false);
-        uiHandler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 requireNonNull(emptyView).setVisibility(View.VISIBLE);
@@ -2768,9 +2767,9 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         int result;
         if (serviceType == 3) {
             // The type 3 service lists with an offset, so a fresh load always starts at offset 0.
-            result = requireNonNull(cloudService).getFolderCount(Path, 0);
+            result = requireNonNull(cloudService).startListingFrom(Path, 0);
         } else {
-            result = requireNonNull(cloudService).createFolder(Path);
+            result = requireNonNull(cloudService).startListing(Path);
         }
         showProgressDialog();
 
@@ -2821,17 +2820,17 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
         String fileLocation = saveDir + File.separator
                 + saveFilePath;
         pendingItem = item;
-        // A finished local copy opens at once with no new download; onStart2 needs pendingItem, so
-        // it is set just above.
+        // A finished local copy opens at once with no new download; onFileDownloadFinished needs
+        // pendingItem, so it is set just above.
         if (isDownloadComplete(fileLocation, item, serviceType)) {
-            onStart2();
+            onFileDownloadFinished();
         } else if(item.getSize() >= BrStorageServiceGeneric.availableDataBytes()){
         	String titleText = String.format( getResources().getString(2131625164), serviceName );
         	String msgText = getResources().getString(2131625163);
         	setListEnabled(true);
         	showErrorDialog( titleText, msgText );
         } else {
-            int result = requireNonNull(cloudService).renameFile(origPath, fileLocation);
+            int result = requireNonNull(cloudService).startDownload(origPath, fileLocation);
             if (result == 0) {
                 downloadDialog = DialogFactory.createDownloadProgressDialog(this,
                         String.format(getResources().getString(2131625069),

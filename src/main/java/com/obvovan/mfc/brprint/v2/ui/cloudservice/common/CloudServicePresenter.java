@@ -13,14 +13,13 @@ public class CloudServicePresenter {
 
     public void loadFile(String id) {
         int errorCode;
-        errorCode = model.createFolder(id);
+        errorCode = model.startListing(id);
         if (errorCode != 0) {
-            Exception e = new Exception();
-            view.onError(e);
+            view.onListingFailed(new Exception());
         }
     }
 
     public void close(){
-        model.disconnect();
+        model.stopListing();
     }
 }
