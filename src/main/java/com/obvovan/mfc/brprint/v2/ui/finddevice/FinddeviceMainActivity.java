@@ -95,10 +95,10 @@ public class FinddeviceMainActivity extends ActivityBase implements
 
     private AlertDialogFragment dialog = null;
     private UsbSearchFragment usbFragment = null;
-    private WifiSearchFragment deviceLockedFragment = null;
+    private WifiSearchFragment wifiSearchFragment = null;
     private FindDeviceFragment deviceSearchFragment = null;
-    private WifiDirectSearchFragment networkSearchFragment = null;
-    private FindDeviceHelpFragment usbSearchFragment = null;
+    private WifiDirectSearchFragment wifiDirectSearchFragment = null;
+    private FindDeviceHelpFragment helpFragment = null;
     private NfcConnectFragment nfcFragment = null;
     private DeviceBase selectedDevice = null;
 
@@ -330,8 +330,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
         DeviceBase selectedDevice = Checks.requireNonNull(this.selectedDevice);
         CustomViewPager pager = Checks.requireNonNull(this.pager);
         fragmentManager = Checks.requireNonNull(this.fragmentManager);
-        this.usbSearchFragment = FindDeviceHelpFragment.newInstance();
-        this.usbSearchFragment.setCallback(new FindDeviceHelpFragment.Callback() {
+        this.helpFragment = FindDeviceHelpFragment.newInstance();
+        this.helpFragment.setCallback(new FindDeviceHelpFragment.Callback() {
             @Override
             public void onManualSetup() {
                 currentTab = 5;
@@ -346,25 +346,25 @@ public class FinddeviceMainActivity extends ActivityBase implements
             }
         });
 
-        this.deviceLockedFragment = WifiSearchFragment.newInstance(ipAddresses, selectedDevice);
-        this.deviceLockedFragment.setListener(new WifiSearchFragment.ReturnListener() {
+        this.wifiSearchFragment = WifiSearchFragment.newInstance(ipAddresses, selectedDevice);
+        this.wifiSearchFragment.setListener(new WifiSearchFragment.ReturnListener() {
             @Override
             public void onReturned() {
                 currentTab = 0;
                 Checks.requireNonNull(FinddeviceMainActivity.this.pager).setCurrentItem(currentTab);
             }
         });
-        this.networkSearchFragment = WifiDirectSearchFragment.newInstance(ipAddresses, selectedDevice);
+        this.wifiDirectSearchFragment = WifiDirectSearchFragment.newInstance(ipAddresses, selectedDevice);
         this.deviceSearchFragment = FindDeviceFragment.newInstance(selectedDevice);
         this.nfcFragment = NfcConnectFragment.newInstance(selectedDevice);
         this.usbFragment = UsbSearchFragment.newInstance(selectedDevice);
 
-        this.fragments.add(usbSearchFragment);
+        this.fragments.add(helpFragment);
         this.fragments.add(deviceSearchFragment);
         this.fragments.add(this.nfcFragment);
         this.fragments.add(this.usbFragment);
-        this.fragments.add(this.deviceLockedFragment);
-        this.fragments.add(this.networkSearchFragment);
+        this.fragments.add(this.wifiSearchFragment);
+        this.fragments.add(this.wifiDirectSearchFragment);
         AppRegistry.register(ThreadPools.getExecutor());
 
         pagerAdapter = new PageAdapter(fragmentManager, fragments);
@@ -424,22 +424,22 @@ public class FinddeviceMainActivity extends ActivityBase implements
     @Override
     public void onDismissed(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
-        WifiSearchFragment deviceLocked = Checks.requireNonNull(deviceLockedFragment);
-        WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
+        WifiSearchFragment wifiSearch = Checks.requireNonNull(wifiSearchFragment);
+        WifiDirectSearchFragment wifiDirectSearch = Checks.requireNonNull(wifiDirectSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
         if ("fmtag.device.locked".equals(tag) || WifiSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
-            deviceLocked.onDialogDismissed(dialog);
+            wifiSearch.onDialogDismissed(dialog);
         }
 
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag)) {
-            networkSearch.onDialogDismissed(dialog);
+            wifiDirectSearch.onDialogDismissed(dialog);
         }
         if (WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
-            networkSearch.onDialogDismissed(dialog);
+            wifiDirectSearch.onDialogDismissed(dialog);
         }
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag)) {
-            networkSearch.onDialogDismissed(dialog);
+            wifiDirectSearch.onDialogDismissed(dialog);
         }
         if (FindDeviceFragment.OPEN_BLUETOOTH_TAG.equals(tag)) {
             deviceSearch.onEnableDialogDismissed(dialog);
@@ -462,8 +462,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
 
         if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag)) {
             this.dialog = null;
-            if(deviceLockedFragment != null){
-                deviceLockedFragment.resetList();
+            if(wifiSearchFragment != null){
+                wifiSearchFragment.resetList();
             }
         }
     }
@@ -471,12 +471,12 @@ public class FinddeviceMainActivity extends ActivityBase implements
     @Override
     public void onItemClick2(AlertDialogFragment dialog, int cursor) {
         String tag = dialog.getTag();
-        WifiSearchFragment deviceLocked = Checks.requireNonNull(deviceLockedFragment);
-        WifiDirectSearchFragment networkSearch = Checks.requireNonNull(networkSearchFragment);
+        WifiSearchFragment wifiSearch = Checks.requireNonNull(wifiSearchFragment);
+        WifiDirectSearchFragment wifiDirectSearch = Checks.requireNonNull(wifiDirectSearchFragment);
         FindDeviceFragment deviceSearch = Checks.requireNonNull(deviceSearchFragment);
         NfcConnectFragment nfcFrag = Checks.requireNonNull(nfcFragment);
         if ("fmtag.device.locked".equals(tag)) {
-            deviceLocked.onDialogButtonClick(dialog, cursor);
+            wifiSearch.onDialogButtonClick(dialog, cursor);
         }
         if (WifiSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag) || WifiDirectSearchFragment.NO_WIFI_DIALOG_TAG.equals(tag)) {
             if (-1 == cursor) {
@@ -497,11 +497,11 @@ public class FinddeviceMainActivity extends ActivityBase implements
         }
 
         if (DeviceConnectTask.CANNOT_CONNECT_TAG.equals(tag) && currentTab == 4) {
-            deviceLocked.onDialogButtonClick(dialog, cursor);
+            wifiSearch.onDialogButtonClick(dialog, cursor);
         }
 
         if (WifiDirectConnectTask.WIFI_DIRECT_CANNOT_CONNECT_TAG.equals(tag) && currentTab == 5) {
-            networkSearch.onDialogButton(dialog, cursor);
+            wifiDirectSearch.onDialogButton(dialog, cursor);
         }
 
         if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag)) {
@@ -541,8 +541,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
     public void onPermissionGranted(int requestCode) {
         isPermissionPending = false;
         if (requestCode == 2004) {
-            if (networkSearchFragment != null)
-                networkSearchFragment.checkLocationAndSearch();
+            if (wifiDirectSearchFragment != null)
+                wifiDirectSearchFragment.checkLocationAndSearch();
         } else if (requestCode == 2005) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (!PermissionHelper.hasPermissions(this, PermissionHelper.nearbyAndLocationPermissions(), 26)) {
@@ -570,8 +570,8 @@ public class FinddeviceMainActivity extends ActivityBase implements
             AlertDialogFragment noPermissionDialog = DialogFactory.createNoPermissionDialog(getApplicationContext());
             noPermissionDialog.show(this.getSupportFragmentManager(), NO_PERMISSION_DIALOG_TAG);
         } else if (requestCode == 2004) {
-            if (networkSearchFragment != null)
-                networkSearchFragment.showErrorState();
+            if (wifiDirectSearchFragment != null)
+                wifiDirectSearchFragment.showErrorState();
         } else if (requestCode == 2009) {
             if (deviceSearchFragment != null) deviceSearchFragment.permissionRequested = false;
         }
