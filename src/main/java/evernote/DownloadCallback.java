@@ -95,8 +95,8 @@ public interface DownloadCallback extends CloudServiceCallback {
     }
 
     @Override
-    default void onAccountNameReceived(String path) {
-        onMessage(path);
+    default void onAccountNameReceived(String name) {
+        onMessage(name);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onAccountNameReceived(String path) {
+    public void onAccountNameReceived(String name) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
@@ -131,7 +131,7 @@ public class CloudFileBrowser implements CloudServiceCallback {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback
-    public void onStatusCode(int progress) {
+    public void onStatusCode(int code) {
     }
 
     @Override // com.obvovan.mfc.brprint.v2.ui.cloudservice.common.CloudServiceCallback

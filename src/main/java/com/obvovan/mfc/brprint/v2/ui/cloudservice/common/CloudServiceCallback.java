@@ -15,9 +15,9 @@ public interface CloudServiceCallback {
 
     void onSignedOut();
 
-    void onStatusCode(int progress);
+    void onStatusCode(int code);
 
-    void onAccountNameReceived(String path);
+    void onAccountNameReceived(String name);
 
     void onFileDownloadFailed(Exception exc);
 
