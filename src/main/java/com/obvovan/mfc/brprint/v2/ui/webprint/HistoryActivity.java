@@ -286,23 +286,23 @@ public class HistoryActivity extends ActivityBase {
             showEmptyView();
             return null;
         }
-        ButtonListAdapter adapter = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
-        adapter.setHistoryMode(this.mode != 0);
-        adapter.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        ButtonListAdapter newAdapter = new ButtonListAdapter(this, items, R.layout.web_history_item, new String[]{"print_web_title", "print_web_url", "print_img_icon"}, new int[]{R.id.print_web_title, R.id.print_web_url, R.id.print_img_icon});
+        newAdapter.setHistoryMode(this.mode != 0);
+        newAdapter.setOnMenuButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.showItemMenu(v, position, true);
             }
         });
-        adapter.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
+        newAdapter.setOnDeleteButtonClickListener(new ButtonListAdapter.OnItemButtonClickListener() {
 
             @Override // com.obvovan.mfc.brprint.v2.ui.webprint.ButtonListAdapter.OnItemButtonClickListener
             public void onItemButtonClick(View v, int position) {
                 HistoryActivity.this.selectAndDelete(position);
             }
         });
-        return adapter;
+        return newAdapter;
     }
 
     private void setupClearButton() {
