@@ -318,7 +318,7 @@ public class DeviceTypeUtil {
   public static boolean hasWidiAddress(Context context) {
     // load refreshes the stored info before reading. "NONE" marks an unset address, and both IP
     // and MAC must be set.
-    WidiInfo widiInfo = TheApp.getInstance2().getWidiInfo();
+    WidiInfo widiInfo = TheApp.getInstance().getWidiInfo();
     widiInfo.load(context);
     return !"NONE".equals(widiInfo.getIpAddress()) && !"NONE".equals(widiInfo.getMacAddress());
   }

@@ -276,7 +276,7 @@ public class OneDriveStorage implements CloudService {
     public void login(String clientId, String clientSecret, final Activity activity) {
         authChecked = false;
         signedIn = false;
-        TheApp.getInstance2().setSettingsListener(this);
+        TheApp.getInstance().setSettingsListener(this);
         final Intent intent = new Intent(activity, OneDriveProgressActivity.class);
         activity.startActivityForResult(intent, 100);
     }

@@ -89,7 +89,7 @@ public class AppInfo {
         }
 
         // The default device is sent to the launched app as query parameters.
-        DeviceBase device = TheApp.getInstance2().getDeviceList().getDefault();
+        DeviceBase device = TheApp.getInstance().getDeviceList().getDefault();
         Uri uri = Uri.parse(getScheme() + "://open/?" + describeDevice(device));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -130,7 +130,7 @@ public class AppInfo {
             modelName = "";
         } else if (device instanceof WifiDevice) {
             interface_ = "wifi";
-            WidiInfo widiInfo = TheApp.getInstance2().getWidiInfo();
+            WidiInfo widiInfo = TheApp.getInstance().getWidiInfo();
             // Wi-Fi Direct is used only when neither the device name nor the MAC address is
             // "NONE", and then the MAC address is sent as the id.
             if (!"NONE".equals(widiInfo.getDeviceName()) && !"NONE".equals(widiInfo.getMacAddress())) {

@@ -148,13 +148,8 @@ public class TheApp extends Application implements DeviceFuncProvider {
     }
 
     public static
-    TheApp getInstance2() {
-        return Checks.checkNotNull(instance, "getInstance() too fast");
-    }
-
-    public static
     TheApp getInstance() {
-        return getInstance2();
+        return Checks.checkNotNull(instance, "getInstance() too fast");
     }
 
     @Getter @Setter @NonNull
@@ -193,7 +188,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
     public
     TheApp initSettings() {
         AppLog.info(logTag, "initSettings");
-        if (isReady2()) {
+        if (isReady()) {
             final DeviceFactory
                     deviceFactory = Checks.checkNotNull(this.deviceFactory, "DeviceFactory");
             final FuncFactory
@@ -265,12 +260,8 @@ public class TheApp extends Application implements DeviceFuncProvider {
         return sharedPreferences.getBoolean(NFC_PREPARATION_PAGE_SHOWED_KEY, false);
     }
 
-    public boolean isReady2() {
-        return initialized;
-    }
-
     public boolean isReady() {
-        return isReady2();
+        return initialized;
     }
 
     public
@@ -328,7 +319,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
         AppLog.info(logTag, "saveSettings");
         // Allowed either after initialization or while the default device is reconnecting during
         // startup; any other early call is a programming error.
-        if ((! isReady2()) && ! loadingSettings) {
+        if ((! isReady()) && ! loadingSettings) {
             throw new IllegalStateException("loadSettings:: AppContext initialize not yet. please waitfor isReady()=true");
         } else
         try
@@ -455,7 +446,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
                 app.loadSettings();
                 applyPrinterCapabilities();
                 PrinterSetup.refreshOnVersionChange(context, deviceList.getDefault());
-                // saveSettings throws while isReady2() is false unless this flag is set, so saves
+                // saveSettings throws while isReady() is false unless this flag is set, so saves
                 // made during the reconnect are allowed before initialization completes.
                 app.loadingSettings = true;
                 PrinterSetup.reconnectDefaultDevice();
@@ -644,9 +635,9 @@ public class TheApp extends Application implements DeviceFuncProvider {
             // CrashHandler.
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
 
-            // Starts the asynchronous load only once; callers must wait for isReady2() or
+            // Starts the asynchronous load only once; callers must wait for isReady() or
             // waitForReady before using the lists.
-            if (!isReady2())
+            if (!isReady())
                 new SettingsInitTask().execute();
         } catch (final Throwable th) {
             logThrowable(logTag, th);
@@ -685,7 +676,7 @@ private boolean isAppActivity(final String className){
             final String nextPkgName = nextIntent.getComponent().getClassName().toString();
             // Relaunches only during loading, when the top activity is neither the launch activity
             // nor one of the app's own intent or launcher activities.
-            if(!isReady2() && !nextPkgName.equals(topPkgName) && !isAppActivity(topPkgName)){
+            if(!isReady() && !nextPkgName.equals(topPkgName) && !isAppActivity(topPkgName)){
                 // No history, so the launch activity is not kept on the back stack.
                 nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(nextIntent);

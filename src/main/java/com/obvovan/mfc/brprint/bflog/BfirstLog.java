@@ -123,7 +123,7 @@ public class BfirstLog {
     }
 
     private BfLogModel bLogModel = new BfLogModel();
-    private TheApp theApp = TheApp.getInstance2();
+    private TheApp theApp = TheApp.getInstance();
     private BfLogger bfLogger;
 
     private Map<String, String> getCopyInfo() {
@@ -323,7 +323,7 @@ public class BfirstLog {
     private int getFileSizeFromContent(Uri localUri) {
         int size = 0;
         Cursor cursor = null;
-        Context context = validation.Checks.requireNonNull(TheApp.getInstance2()).getContext();
+        Context context = validation.Checks.requireNonNull(TheApp.getInstance()).getContext();
         try {
             cursor = context.getContentResolver().query(localUri, new String[]{"_data"}, null, null, null);
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class BfirstLogUtils {
     }
 
     private static boolean isEnableAnalystics() {
-        return TheApp.getInstance2().isAnalyticsEnabled();
+        return TheApp.getInstance().isAnalyticsEnabled();
     }
 
     /**
@@ -162,7 +162,7 @@ public class BfirstLogUtils {
         }
         log.setMenuInfo(m1, m2);
         // The cast assumes that the default entry in the device list is a DeviceBase.
-        log.setDeviceInfo(TheApp.getInstance2().getDeviceList().getDefault());
+        log.setDeviceInfo(TheApp.getInstance().getDeviceList().getDefault());
         log.sendFunctionInfo();
     }
 
@@ -337,7 +337,7 @@ public class BfirstLogUtils {
         // The device info is filled from the default device only when none is set yet, so a device
         // chosen earlier is kept.
         if (!log.isHasDeviceInfo()) {
-            log.setDeviceInfo(TheApp.getInstance2().getDeviceList().getDefault());
+            log.setDeviceInfo(TheApp.getInstance().getDeviceList().getDefault());
         }
         // "ipsplugin.app0" is logged as card printing, "ipsplugin.app1" as disk printing, and any
         // other source, including null, as a plain share.
@@ -368,7 +368,7 @@ public class BfirstLogUtils {
 
         final BfirstLog log = BfirstLog.getInstance();
         if (!log.isHasDeviceInfo()) {
-            log.setDeviceInfo(TheApp.getInstance2().getDeviceList().getDefault());
+            log.setDeviceInfo(TheApp.getInstance().getDeviceList().getDefault());
         }
         if ("ipsplugin.app1".equals(params.getSrc())) {
             String m = KEY_SHARE;
@@ -391,7 +391,7 @@ public class BfirstLogUtils {
 
         final BfirstLog log = BfirstLog.getInstance();
         if (!log.isHasDeviceInfo()) {
-            log.setDeviceInfo(TheApp.getInstance2().getDeviceList().getDefault());
+            log.setDeviceInfo(TheApp.getInstance().getDeviceList().getDefault());
         }
         String m = KEY_SHARE;
         String f = KEY_SHARE;
@@ -773,7 +773,7 @@ public class BfirstLogUtils {
         final BfirstLog log = BfirstLog.getInstance();
         log.setBfLoggerEnable(isEnable);
         if (isEnable) {
-            log.setDeviceInfo(TheApp.getInstance2().getDeviceList().getDefault());
+            log.setDeviceInfo(TheApp.getInstance().getDeviceList().getDefault());
         }
     }
 

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class PrinterSetup
 {
-	private static TheApp app = TheApp.getInstance2();
+	private static TheApp app = TheApp.getInstance();
 	
 	/** 保存済みバージョンと異なる場合のみ処理する */
 	public static void refreshOnVersionChange(Context context, DeviceBase device)

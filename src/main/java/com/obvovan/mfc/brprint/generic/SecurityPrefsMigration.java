@@ -16,7 +16,7 @@ public class SecurityPrefsMigration {
      */
     public static void migrateIfNeeded(Context context) {
         if (context == null) {
-            context = TheApp.getInstance2().getContext();
+            context = TheApp.getInstance().getContext();
         }
         SharedPreferences settingPref = context.getSharedPreferences("shared_prefs_deal_with_security", 0);
         if (settingPref == null || settingPref.getBoolean("shared_prefs_key_is_fixed", false)) {

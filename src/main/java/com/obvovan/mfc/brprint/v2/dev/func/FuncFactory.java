@@ -231,7 +231,7 @@ public class FuncFactory {
         list.add(createPluginFunc());
 
         // one generic launcher per installed plugin app
-        for (AppInfo info : TheApp.getInstance2().getStartupHelper().getApps()) {
+        for (AppInfo info : TheApp.getInstance().getStartupHelper().getApps()) {
             // Each plugin gets its own random UUID, so entries differ across rebuilds even for the
             // same app.
             list.add(createPluginGenericFunc(info));

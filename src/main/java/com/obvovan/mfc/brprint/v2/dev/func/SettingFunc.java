@@ -492,7 +492,7 @@ public class SettingFunc extends FuncBase implements BaseConnectorAdapter, Badge
         if (device == null) {
             device = super.getDevice();
         }
-        TheApp app = TheApp.getInstance2();
+        TheApp app = TheApp.getInstance();
         FuncBase faxFunc = app.getFuncList().get(FaxRxFunc.UUID_SELF);
         // Fax memory is read only while the fax receive item is visible.
         if(faxFunc.getVisibility() == View.VISIBLE) {

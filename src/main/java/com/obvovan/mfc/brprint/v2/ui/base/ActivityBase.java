@@ -494,7 +494,7 @@ public class ActivityBase extends AppCompatActivity {
             // The interrupt from stopPolling ends the wait and breaks the loop. isActiveState is
             // re-checked every cycle.
             while (isActiveState() && !isInterrupted()) {
-                if (getApplicationContext().isReady2()) {
+                if (getApplicationContext().isReady()) {
                     getApplicationContext().getFuncList().onUiPolling();
                 }
                 synchronized (this) {

@@ -813,7 +813,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
     }
 
     private void initializeSession() {
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }
@@ -2013,7 +2013,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
                 && !PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
             return;
         }
-        TheApp.getInstance2().initDirs();
+        TheApp.getInstance().initDirs();
         initializeSession();
     }
 
@@ -2459,7 +2459,7 @@ public class CloudFileExplorerActivity extends ActivityBase implements CloudServ
 
     @Override
     public void onPermissionGranted(int requestCode) {
-        TheApp.getInstance2().initDirs();
+        TheApp.getInstance().initDirs();
         initializeSession();
     }
 

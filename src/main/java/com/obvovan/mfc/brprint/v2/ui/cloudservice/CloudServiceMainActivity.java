@@ -344,7 +344,7 @@ public class CloudServiceMainActivity extends ActivityBase {
         boolean failToObtain = !PermissionHelper.isApi34OrLater && PermissionHelper.permissionsEnabled;
         if (!failToObtain
                 || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, REQUEST_CODE)) {
-            TheApp.getInstance2().initDirs();
+            TheApp.getInstance().initDirs();
             refreshServiceItems();
             // adapter exists only after setupServiceList, which runs when startClass was present.
             requireNonNull(adapter).notifyDataSetChanged();

@@ -581,7 +581,7 @@ public class CloudServiceSignInActivity extends ActivityBase implements CloudSer
         // synchronously. Otherwise onPermissionGranted or onPermissionDenied continues the flow.
         if (PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled
                 || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 23)) {
-            TheApp.getInstance2().initDirs();
+            TheApp.getInstance().initDirs();
             final CloudService service = Checks.requireNonNull(cloudService);
             if(1 == serviceType) {
                 if (authPending && service.isAuthenticated()) {

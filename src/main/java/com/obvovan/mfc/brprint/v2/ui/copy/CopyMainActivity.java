@@ -84,7 +84,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
         super.onCreate(savedInstanceState);
 
         // The activity closes immediately if the application has not finished initialising.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }

@@ -649,7 +649,7 @@ public class CopyPreviewActivity extends ActivityBase
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
         } else {
             if (!getResources().getBoolean(R.bool.logic_is_tablet)) {
@@ -831,7 +831,7 @@ public class CopyPreviewActivity extends ActivityBase
         }
 
         Locale locale = Locale.getDefault();
-        if (!locale.toString().equals(TheApp.getInstance2().getLocale().toString()) && !this.isFinishing()) {
+        if (!locale.toString().equals(TheApp.getInstance().getLocale().toString()) && !this.isFinishing()) {
             this.loadPrinterDescription();
             CJT.CloudJobTicket ticket = this.cloudJobTicket;
             this.cloudJobTicket = TicketHelper.fitPrintTicket(this.printerDescription, CJT.CloudJobTicket.getDefaultInstance(), ticket);
@@ -846,7 +846,7 @@ public class CopyPreviewActivity extends ActivityBase
                 (new LoadPreviewTask(this.loader)).execute(this.editorItems.toArray(new VPEdittorItem[this.editorItems.size()]));
             }
 
-            TheApp.getInstance2().setLocale(locale);
+            TheApp.getInstance().setLocale(locale);
         }
 
     }

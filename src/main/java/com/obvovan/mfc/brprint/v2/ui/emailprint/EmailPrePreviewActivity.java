@@ -341,7 +341,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         this.appContext = super.getApplicationContext();
         // When the app is not ready, the activity closes before it looks up func by the uuid from
         // passData.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }

@@ -545,7 +545,7 @@ public class FilerMainActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         // Finishes at once if the application is not ready, before anything else is set up.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
         	finish();
         	return;
         }

@@ -163,10 +163,10 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
 
             // A connection made here is not Wi-Fi Direct, so the stored Wi-Fi Direct info is reset
             // to "NONE" and saved.
-            TheApp.getInstance2().getWidiInfo().setMacAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setIpAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setDeviceName("NONE");
-            TheApp.getInstance2().getWidiInfo().save(activity);
+            TheApp.getInstance().getWidiInfo().setMacAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setIpAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setDeviceName("NONE");
+            TheApp.getInstance().getWidiInfo().save(activity);
 
             Intent intent = new Intent(activity, FinddeviceMainActivity.class);
             Bundle bundle = new Bundle();

@@ -171,7 +171,7 @@ public class FindDeviceFragment extends BaseFragment {
         activity = Checks.requireNonNull(getActivity());
         // If the app is not ready, the host activity is closed and no views are wired. Later calls
         // would then hit null adapter or view fields.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             activity.finish();
             return;
         }
@@ -489,7 +489,7 @@ public class FindDeviceFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             getActivity().finish();
             return;
         }

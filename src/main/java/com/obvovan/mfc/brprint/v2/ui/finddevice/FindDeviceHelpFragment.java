@@ -203,7 +203,7 @@ public class FindDeviceHelpFragment extends BaseFragment {
         // Check if app is ready
         hostActivity = Checks.requireNonNull(getActivity());
         // If the app has not finished initialising, the host is closed and no listeners are bound.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             hostActivity.finish();
             return;
         }

@@ -242,7 +242,7 @@ public class NfcConnectFragment extends BaseFragment {
 
         // When the app is not ready the activity is finished, but onCreate still returns normally
         // and later lifecycle calls may run.
-        final boolean good = TheApp.getInstance2().isReady2();
+        final boolean good = TheApp.getInstance().isReady();
         if (!good) {
             Activity activity = getActivity();
             activity.finish();
@@ -269,7 +269,7 @@ public class NfcConnectFragment extends BaseFragment {
     protected void initViews(Bundle savedInstanceState) {
         hostActivity = Checks.requireNonNull(getActivity());
 
-        final boolean good = TheApp.getInstance2().isReady2();
+        final boolean good = TheApp.getInstance().isReady();
         if (!good) {
             hostActivity.finish();
             return;
@@ -379,10 +379,10 @@ public class NfcConnectFragment extends BaseFragment {
         if (activity.isFinishing()) return;
         // Stores placeholder Wi-Fi Direct values so a previous Wi-Fi Direct selection is not kept
         // alongside the NFC choice.
-        TheApp.getInstance2().getWidiInfo().setMacAddress("NONE");
-        TheApp.getInstance2().getWidiInfo().setIpAddress("NONE");
-        TheApp.getInstance2().getWidiInfo().setDeviceName("NONE");
-        TheApp.getInstance2().getWidiInfo().save(activity);
+        TheApp.getInstance().getWidiInfo().setMacAddress("NONE");
+        TheApp.getInstance().getWidiInfo().setIpAddress("NONE");
+        TheApp.getInstance().getWidiInfo().setDeviceName("NONE");
+        TheApp.getInstance().getWidiInfo().save(activity);
 
         Checks.requireNonNull(nfcImage).setImageResource(2131165771);
         Intent resultIntent = new Intent();

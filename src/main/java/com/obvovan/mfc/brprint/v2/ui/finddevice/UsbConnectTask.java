@@ -64,10 +64,10 @@ public class UsbConnectTask extends DialogAsyncTask<ConnectorDescriptor, IConnec
 
             // Clears the stored Wi-Fi Direct info before returning the USB device, the same way
             // DeviceConnectTask does.
-            TheApp.getInstance2().getWidiInfo().setMacAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setIpAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setDeviceName("NONE");
-            TheApp.getInstance2().getWidiInfo().save(activity);
+            TheApp.getInstance().getWidiInfo().setMacAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setIpAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setDeviceName("NONE");
+            TheApp.getInstance().getWidiInfo().save(activity);
 
             Intent intent = new Intent(activity, FinddeviceMainActivity.class);
             Bundle bundle = new Bundle();

@@ -308,7 +308,7 @@ public class UsbSearchFragment extends BaseFragment {
     protected void initViews(Bundle savedInstanceState) {
         hostActivity = Checks.requireNonNull(getActivity());
 
-        final boolean good = TheApp.getInstance2().isReady2();
+        final boolean good = TheApp.getInstance().isReady();
         if (!good) {
             hostActivity.finish();
             return;

@@ -239,10 +239,10 @@ public class WifiDirectConnectTask extends DialogAsyncTask<ConnectorDescriptor, 
 
                 // The Wi-Fi Direct info is saved after finish() is called, using the peer address
                 // and name and the connector identifier as the IP.
-                TheApp.getInstance2().getWidiInfo().setMacAddress(wifiDirectInfo.getDeviceAddress());
-                TheApp.getInstance2().getWidiInfo().setIpAddress(connector.getConnectorIdentifier().toString());
-                TheApp.getInstance2().getWidiInfo().setDeviceName(wifiDirectInfo.getDeviceName());
-                TheApp.getInstance2().getWidiInfo().save(activity);
+                TheApp.getInstance().getWidiInfo().setMacAddress(wifiDirectInfo.getDeviceAddress());
+                TheApp.getInstance().getWidiInfo().setIpAddress(connector.getConnectorIdentifier().toString());
+                TheApp.getInstance().getWidiInfo().setDeviceName(wifiDirectInfo.getDeviceName());
+                TheApp.getInstance().getWidiInfo().save(activity);
             }
         } else {
             AlertDialogFragment dialog = DialogFactory.createAlertDialog(activity.getApplicationContext(), getDeviceNameMessage(), true);

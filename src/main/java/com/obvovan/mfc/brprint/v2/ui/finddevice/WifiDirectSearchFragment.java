@@ -221,7 +221,7 @@ public class WifiDirectSearchFragment extends BaseFragment implements WifiDirect
      * were built and it now reads "NONE".
      */
     private void loadWidiInfoAndCancel() {
-        final WidiInfo widiInfo = TheApp.getInstance2().getWidiInfo();
+        final WidiInfo widiInfo = TheApp.getInstance().getWidiInfo();
         // Falls back to getActivity() when initViews has not yet stored the host activity.
         widiInfo.load(hostActivity == null ? getActivity() : hostActivity);
         if (hasWidiInfo && "NONE".equals(widiInfo.getMacAddress()) && null != wifiDirectManager) {
@@ -523,9 +523,9 @@ public class WifiDirectSearchFragment extends BaseFragment implements WifiDirect
 
         setHasOptionsMenu(true);
 
-        final TheApp app = TheApp.getInstance2();
+        final TheApp app = TheApp.getInstance();
         // If the app is not ready the activity closes; initViews checks this again.
-        if (!app.isReady2()) {
+        if (!app.isReady()) {
             getActivity().finish();
             return;
         }
@@ -678,8 +678,8 @@ public class WifiDirectSearchFragment extends BaseFragment implements WifiDirect
     @Override
     protected void initViews(Bundle bundle) {
         hostActivity = Checks.requireNonNull(getActivity());
-        TheApp app = TheApp.getInstance2();
-        if (!app.isReady2()) {
+        TheApp app = TheApp.getInstance();
+        if (!app.isReady()) {
             hostActivity.finish();
             return;
         }

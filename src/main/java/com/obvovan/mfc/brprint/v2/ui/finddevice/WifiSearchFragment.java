@@ -707,7 +707,7 @@ public class WifiSearchFragment extends BaseFragment {
 
         // If the app is not ready, the activity is finished. initViews performs the same check
         // again before touching views.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             getActivity().finish();
         }
     }
@@ -801,7 +801,7 @@ public class WifiSearchFragment extends BaseFragment {
     protected void initViews(Bundle savedInstanceState) {
         this.activity = Checks.requireNonNull(getActivity());
 
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             activity.finish();
             return;
         }

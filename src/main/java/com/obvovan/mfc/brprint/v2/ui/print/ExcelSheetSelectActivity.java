@@ -94,7 +94,7 @@ public class ExcelSheetSelectActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         // The app is not initialised, so nothing here can run.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }

@@ -1300,8 +1300,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
         switch (TheApp.screenType) {
             case TP: {
-                SpannableString largeUrlText = TheApp.getInstance2().buildIconText(1, 2131624681, 2131165621);
-                SpannableString smallUrlText = TheApp.getInstance2().buildIconText(6, 2131624685, 2131165622);
+                SpannableString largeUrlText = TheApp.getInstance().buildIconText(1, 2131624681, 2131165621);
+                SpannableString smallUrlText = TheApp.getInstance().buildIconText(6, 2131624685, 2131165622);
                 final String step2 = "2. " + getString(2131624684);
                 final String step3 = "3. " + getString(2131624690);
                 final String step4 = "4. " + getString(2131624682);
@@ -1339,7 +1339,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         guideLayout.setVisibility(View.VISIBLE);
         guideLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_up));
         // Marks the guide as shown, so accept() skips straight to retrying the handover next time.
-        TheApp.getInstance2().markNfcPreparationShown();
+        TheApp.getInstance().markNfcPreparationShown();
     }
 
     private void openNfcSettings() {
@@ -1772,7 +1772,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             // Only tags whose major version equals the required screen mode choose the guide flow.
             // The assignment also stores the version in TheApp.screenMode.
             if ((TheApp.screenMode = mbeamHoeEvent.getNdefBrother().getVersionMajor()) == TheApp.requiredScreenMode) {
-                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance2().getDeviceName(mbeamHoeEvent));
+                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance().getDeviceName(mbeamHoeEvent));
                 if (guideLayout != null) {
                     switch (TheApp.screenType) {
                         case Other:
@@ -1785,7 +1785,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                         case OneLine:
                             // The first tag on a TP or OneLine panel only shows the guide. A tag
                             // read while the guide is up performs the handover.
-                            if (!TheApp.getInstance2().isNfcPreparationShown()) {
+                            if (!TheApp.getInstance().isNfcPreparationShown()) {
                                 showNfcGuide();
                                 return true;
                             }
@@ -1931,7 +1931,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         FragmentActivity activity = super.getActivity();
         this.activity = activity;
         // Finishes at once if the app has not finished initialising.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             this.activity.finish();
             return;
         }
@@ -2299,7 +2299,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
         // Refit the ticket when the system locale has changed.
         Locale locale = Locale.getDefault();
-        if (!locale.toString().equals(TheApp.getInstance2().getLocale().toString()) && !getActivity().isFinishing()) {
+        if (!locale.toString().equals(TheApp.getInstance().getLocale().toString()) && !getActivity().isFinishing()) {
             PrintPreviewHost func = checkNotNull(printFunc, "printFunc");
             CJT.CloudJobTicket cloudJobTicket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
             IConnector connector = device.getConnector();
@@ -2323,7 +2323,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            TheApp.getInstance2().setLocale(locale);
+            TheApp.getInstance().setLocale(locale);
         }
         updatePanel();
         // Runs only on resumes after the first one, for instance after returning from the firmware

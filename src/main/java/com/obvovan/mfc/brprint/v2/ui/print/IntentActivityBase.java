@@ -113,7 +113,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
                 return;
             }
         }
-        TheApp.getInstance2().initDirs();
+        TheApp.getInstance().initDirs();
 
         runStartupCheck();
     }
@@ -145,7 +145,7 @@ public class IntentActivityBase extends ActivityBase implements AlertDialogFragm
 
     @Override
     public void onPermissionGranted(final int requestCode) {
-        TheApp.getInstance2().initDirs();
+        TheApp.getInstance().initDirs();
 
         runStartupCheck();
     }

@@ -237,7 +237,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
 
     final TheApp app = getApplicationContext();
 
-    if (!app.isReady2()) {
+    if (!app.isReady()) {
       AppLog.log(getClass().getSimpleName(), "wrong status app finish act");
       return false;
     }
@@ -671,8 +671,8 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     savedState = savedInstanceState;
     setTitle(R.string.title_print);
 
-    final TheApp app = TheApp.getInstance2();
-    if(!app.isReady2()){//app not ready
+    final TheApp app = TheApp.getInstance();
+    if(!app.isReady()){//app not ready
       finish();
       return;
     }
@@ -688,7 +688,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     }
     activityContext = this;
     if (PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
-      TheApp.getInstance2().initDirs();
+      TheApp.getInstance().initDirs();
       handleIntent();
     }
   }
@@ -804,7 +804,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
 
   @Override
   public void onPermissionGranted(int requestCode) {
-    TheApp.getInstance2().initDirs();
+    TheApp.getInstance().initDirs();
     handleIntent();
   }
 

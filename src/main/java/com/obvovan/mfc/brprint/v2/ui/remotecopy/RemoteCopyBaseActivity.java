@@ -278,7 +278,7 @@ public class RemoteCopyBaseActivity extends ActivityBase {
             return;
         }
 
-        func = TheApp.getInstance2().getFuncList().get(uuid);
+        func = TheApp.getInstance().getFuncList().get(uuid);
         // Only a RemoteCopyFunc registered under this uuid is accepted. A missing or different
         // func ends setup early.
         if (func == null || !(func instanceof RemoteCopyFunc)) {

@@ -398,13 +398,13 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			MBeamHoEvent mhoe = (MBeamHoEvent) hoe;
 			TheApp.screenMode = mhoe.getNdefBrother().getVersionMajor();
 			if(TheApp.screenMode == TheApp.requiredScreenMode) {
-                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance2().getDeviceName(mhoe));
+                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance().getDeviceName(mhoe));
 
 				if(guideLayout != null){
 					switch(TheApp.screenType) {
 						case OneLine:
 						case TP:
-							if (!TheApp.getInstance2().isNfcPreparationShown()) {
+							if (!TheApp.getInstance().isNfcPreparationShown()) {
 								showGuide();
 
 								return true;
@@ -681,9 +681,9 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TheApp app = TheApp.getInstance2();
+		TheApp app = TheApp.getInstance();
 
-		if (!app.isReady2()) {
+		if (!app.isReady()) {
 			finish();
 			return;
 		}
@@ -891,8 +891,8 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 				break;
 			case TP:
-				SpannableString scan1 = TheApp.getInstance2().buildIconText(1, R.string.scan_guide_scan_1, R.drawable.ic_lcd_home);
-				SpannableString scan7 = TheApp.getInstance2().buildIconText(6, R.string.scan_guide_scan_7, R.drawable.ic_lcd_scan);
+				SpannableString scan1 = TheApp.getInstance().buildIconText(1, R.string.scan_guide_scan_1, R.drawable.ic_lcd_home);
+				SpannableString scan7 = TheApp.getInstance().buildIconText(6, R.string.scan_guide_scan_7, R.drawable.ic_lcd_scan);
 				String scan2 = "2. " + getString(R.string.scan_guide_scan_2);
 				String scan3 = "3. " + getString(R.string.scan_guide_scan_3);
 				String scan8 = "4. " + getString(R.string.scan_guide_scan_8);
@@ -916,7 +916,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		guideLayout.setVisibility(View.VISIBLE);
 		guideLayout.setAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_up));
 
-		TheApp.getInstance2().markNfcPreparationShown();
+		TheApp.getInstance().markNfcPreparationShown();
 	}
 
 	private void openNfcSettings(){

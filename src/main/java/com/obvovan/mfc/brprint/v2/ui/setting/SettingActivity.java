@@ -277,7 +277,7 @@ public class SettingActivity extends ActivityBase
 		super.onCreate(savedInstanceState);
 		// If the app is not initialised the activity ends here, so none of the views or fields set
 		// below are filled in.
-		if (!TheApp.getInstance2().isReady2()) {
+		if (!TheApp.getInstance().isReady()) {
 			finish();
 			return;
 		}
@@ -431,11 +431,11 @@ public class SettingActivity extends ActivityBase
 		final Locale locale = Locale.getDefault();
 		// A locale change since the last check reloads the title and the settings, then stores the
 		// new locale so this runs only once per change.
-		if (!locale.toString().equals(TheApp.getInstance2().getLocale().toString())) {
+		if (!locale.toString().equals(TheApp.getInstance().getLocale().toString())) {
 			final int titleId = getIntent().getIntExtra("SettingActivity_title", R.string.top_item_print);
 			setTitle(getString(titleId));
 			reloadSettings(false);
-			TheApp.getInstance2().setLocale(locale);
+			TheApp.getInstance().setLocale(locale);
 		}
 	}
 

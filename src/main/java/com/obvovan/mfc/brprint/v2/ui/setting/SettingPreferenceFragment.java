@@ -1792,7 +1792,7 @@ public class SettingPreferenceFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (TheApp.getInstance2().isReady2()) {
+        if (TheApp.getInstance().isReady()) {
             this.context = getActivity();
             this.fragmentManager = getActivity().getSupportFragmentManager();
             this.app = (TheApp) getActivity().getApplicationContext();

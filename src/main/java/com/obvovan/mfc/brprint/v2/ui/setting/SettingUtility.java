@@ -318,7 +318,7 @@ public class SettingUtility {
 
     public static void applyPdfConvertModeToPrintFuncs(List<Capabilities> capabilitiesList) {
         String selectedPdfMode = null;
-        FuncList funcList = TheApp.getInstance2().getFuncList();
+        FuncList funcList = TheApp.getInstance().getFuncList();
 
         for (Capabilities capabilities : capabilitiesList) {
             if (capabilities.getId() == 41) {

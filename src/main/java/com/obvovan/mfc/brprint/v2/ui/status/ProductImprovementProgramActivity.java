@@ -405,7 +405,7 @@ public class ProductImprovementProgramActivity extends ActivityBase {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        DeviceBase deviceBase = TheApp.getInstance2().getDeviceList().getDefault();
+        DeviceBase deviceBase = TheApp.getInstance().getDeviceList().getDefault();
         // Only Wi-Fi devices that are not NFC devices can be configured here. Anything else closes
         // the screen before views are wired.
         if (deviceBase == null || deviceBase instanceof NfcDevice || !(deviceBase instanceof WifiDevice)) {

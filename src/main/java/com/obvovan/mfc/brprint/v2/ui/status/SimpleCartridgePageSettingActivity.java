@@ -54,7 +54,7 @@ public class SimpleCartridgePageSettingActivity extends ActivityBase implements 
     }
 
     private String buildSupportUrl() {
-        DeviceBase device = TheApp.getInstance2().getDeviceList().getDefault();
+        DeviceBase device = TheApp.getInstance().getDeviceList().getDefault();
         // Strips the "Vendor " prefix and escapes spaces, e.g. "Vendor AB 12" becomes "AB%20AB"
         // only for the first part; the full example "Vendor AB 12" gives "AB%2012".
         String name = device.getFriendlyName().replace("Vendor ", "").replace(" ", "%20");
@@ -109,7 +109,7 @@ public class SimpleCartridgePageSettingActivity extends ActivityBase implements 
 
         // Returns before any view is touched when the app is not ready, so the listeners below are
         // never set.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }

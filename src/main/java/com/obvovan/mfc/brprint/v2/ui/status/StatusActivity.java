@@ -1215,7 +1215,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 		super.onCreate(savedInstanceState);
 
 		// If the application is not ready, the activity closes before any view or device setup.
-		if (!TheApp.getInstance2().isReady2()) {
+		if (!TheApp.getInstance().isReady()) {
 			finish();
 			return;
 		}
@@ -1313,7 +1313,7 @@ public class StatusActivity extends ActivityBase implements AlertDialogFragment.
 			uiHandler.post(deviceRefreshTask);
 		}
 
-		TheApp app = TheApp.getInstance2();
+		TheApp app = TheApp.getInstance();
 
 		if (TeaserPageHelper.isTeaserEnabled()) {
 			if (TeaserPageHelper.shouldSkipWifiTeaser(app, device)) {

@@ -274,7 +274,7 @@ public class AccountManagementActivity extends GATrackedActivityBase {
 		// Account names are refreshed only when storage permission is skipped, not needed, or
 		// already granted; otherwise rows keep the not-logged-in text.
 		if(PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled || PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions(), 23)) {
-			TheApp.getInstance2().initDirs();
+			TheApp.getInstance().initDirs();
 			refreshAccountNames();
 			Checks.<AccountAdapter>requireNonNull(accountAdapter).notifyDataSetChanged();
 		}

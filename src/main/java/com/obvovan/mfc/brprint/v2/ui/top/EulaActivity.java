@@ -141,7 +141,7 @@ public class EulaActivity extends FragmentActivityBase implements AlertDialogFra
                     AlertDialogFragment alertDialogFragment = DialogFactory.createNoStorageDialog(this);
                     alertDialogFragment.show(getSupportFragmentManager(), "dialog_permission_no_storage");
                 } else {
-                    TheApp.getInstance2().initDirs();
+                    TheApp.getInstance().initDirs();
                 }
                 break;
         }
@@ -152,7 +152,7 @@ public class EulaActivity extends FragmentActivityBase implements AlertDialogFra
         super.onResume();
 
         // Returning after the agreement was already accepted closes this screen right away.
-        if (TheApp.getInstance2().isEulaAccepted()) {
+        if (TheApp.getInstance().isEulaAccepted()) {
             closeEula();
         }
     }

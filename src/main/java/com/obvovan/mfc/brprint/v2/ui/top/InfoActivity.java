@@ -169,7 +169,7 @@ public class InfoActivity extends ActivityBase {
     public void onResume() {
         super.onResume();
         // Initialize the item set for the list
-        TheApp theApp = TheApp.getInstance2();
+        TheApp theApp = TheApp.getInstance();
         DeviceBase device = theApp.getDeviceList().getDefault();
 
         initDeviceItems(device);
@@ -537,7 +537,7 @@ public class InfoActivity extends ActivityBase {
         }
 
         // Integrated apps
-        List<AppInfo> appInfoList = TheApp.getInstance2().getStartupHelper().getApps();
+        List<AppInfo> appInfoList = TheApp.getInstance().getStartupHelper().getApps();
         DeviceOtherAppInfo appInfo;
         for (AppInfo info : appInfoList) {
             if (info.isValid()) {
@@ -1095,7 +1095,7 @@ public class InfoActivity extends ActivityBase {
                         if (TeaserPageHelper.isUnitedStates()) {
                             TeaserPageHelper.showTeaserPageForUrl(InfoActivity.this, "com.obvovan.printerproplus", getSupportFragmentManager(), TeaserPageDialogFragment.Style.SingleButton, null);
                         } else if (TeaserPageHelper.isTeaserCountrySupported()) {
-                            TheApp theApp = TheApp.getInstance2();
+                            TheApp theApp = TheApp.getInstance();
                             // Requires a default device, since its friendly name is passed to the
                             // teaser page.
                             DeviceBase device = theApp.getDeviceList().getDefault();

@@ -248,7 +248,7 @@ public class SubFuncActivity extends ActivityBase implements ProgressDialogFragm
     TheApp app = Checks.requireNonNull(super.getApplicationContext());
 
     // The activity is closed at once when the app is not ready, before any intent data is read.
-    if (!TheApp.getInstance().isReady2()) {
+    if (!TheApp.getInstance().isReady()) {
       finish();
       return;
     }

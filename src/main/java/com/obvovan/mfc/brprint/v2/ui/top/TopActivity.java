@@ -241,7 +241,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
      * after a device change, dismisses the open dialogs and asks about sharing.
      */
     private void handleResume(TheApp theApp) {
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }
@@ -379,7 +379,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         if (requireNonNull(brotherAppEntry).isInRegion() && !requireNonNull(brotherAppEntry).isAmazon()) {
             requireNonNull(pluginList).add(brotherAppEntry);
         }
-        List<AppInfo> appInfos = TheApp.getInstance2().getStartupHelper().getApps();
+        List<AppInfo> appInfos = TheApp.getInstance().getStartupHelper().getApps();
         for (final Iterator it = appInfos.iterator(); it.hasNext(); ) {
             final AppInfo appInfo = (AppInfo) it.next();
             if (appInfo.isValid()) {
@@ -429,7 +429,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
     private boolean isDeviceChangedSinceSave(Bundle bundle) {
         if (bundle != null) {
             String old = bundle.getString("key_uuid", "");
-            if (!TheApp.sessionId.equals(old) && !TheApp.getInstance2().isReady2()) {
+            if (!TheApp.sessionId.equals(old) && !TheApp.getInstance().isReady()) {
                 return true;
             }
         }
@@ -1429,7 +1429,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         if (!(PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled) && !PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
             return;
         } else {
-            TheApp.getInstance2().initDirs();
+            TheApp.getInstance().initDirs();
             this.initOnCreate();
         }
     }
@@ -1463,7 +1463,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
         if (!isFinishing()) {
             updateInfoButton();
             TheApp theApp = super.getApplicationContext();
-            if (theApp.isReady2()) {
+            if (theApp.isReady()) {
                 handleResume(theApp);
             } else {
                 finish();
@@ -1591,7 +1591,7 @@ public class TopActivity extends ActivityBase implements AlertDialogFragment.Ite
       @Override
       public void onPermissionGranted(int permissionType) {
           // Create directories and start launching an app.
-          TheApp.getInstance2().initDirs();
+          TheApp.getInstance().initDirs();
           initOnCreate();
       }
 }

@@ -30,7 +30,7 @@ public class FirstStartTest {
         host.launch();
         Activity eula = host.runUntil(EulaActivity.class.getName(), 20000);
         assertEquals(EulaActivity.class, eula.getClass());
-        assertTrue(((TheApp) host.app()).isReady2());
+        assertTrue(((TheApp) host.app()).isReady());
         Button accept = eula.findViewById(R.id.eula_activity_accept_btn);
         assertFalse("accept waits until the agreement was read", accept.isEnabled());
 

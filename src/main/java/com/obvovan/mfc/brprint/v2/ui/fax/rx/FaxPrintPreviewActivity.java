@@ -885,7 +885,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         // A locale change since the last resume reloads the localized description and refits the
         // ticket. The preview is rebuilt only if the paper size changed. The new locale is stored
         // at the end, so this runs once per change.
-        if(!locale.toString().equals(TheApp.getInstance2().getLocale().toString())) {
+        if(!locale.toString().equals(TheApp.getInstance().getLocale().toString())) {
             loadPrinterDescription();
 
             final FuncBase funcToFix = (a.getFuncList()).get(funcUuid);
@@ -906,7 +906,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             if(TicketHelper.isPaperSizeChanged(oldTicket, newTicket))startPreviewTask();
             refreshMediaText();
 
-            TheApp.getInstance2().setLocale(locale);
+            TheApp.getInstance().setLocale(locale);
         }
     }
 

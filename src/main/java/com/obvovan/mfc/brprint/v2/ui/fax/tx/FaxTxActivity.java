@@ -660,7 +660,7 @@ public class FaxTxActivity extends ActivityBase implements ProgressDialogFragmen
         // If the app is not ready the activity finishes without reporting an error, and onCreate
         // stops.
         app = super.getApplicationContext();
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return false;
         }

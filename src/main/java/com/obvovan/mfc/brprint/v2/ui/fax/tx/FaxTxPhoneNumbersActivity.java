@@ -135,7 +135,7 @@ public class FaxTxPhoneNumbersActivity
     private PasswordAuthView.PasswordListener passwordListener = new PasswordAuthView.PasswordListener() {
         @Override
         public void onPasswordEntered(String password) {
-            WifiDevice device = (WifiDevice) TheApp.getInstance2().getDeviceList().getDefault();
+            WifiDevice device = (WifiDevice) TheApp.getInstance().getDeviceList().getDefault();
             device.setPhoenixPassword(password);
             authHelper.updateVisibility(true, AuthPublicStatus.Enabled);
             showDeviceBook();
@@ -926,7 +926,7 @@ public class FaxTxPhoneNumbersActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Stops right away if the app is not ready, before any view or task is set up.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }

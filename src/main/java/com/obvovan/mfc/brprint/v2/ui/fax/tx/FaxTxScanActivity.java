@@ -106,7 +106,7 @@ public class FaxTxScanActivity extends ActivityBase
 
         // Finishes before func is read when the app is not ready. onDestroy repeats this check for
         // the same reason.
-        if (!TheApp.getInstance2().isReady2())
+        if (!TheApp.getInstance().isReady())
         {
             finish();
             return;
@@ -202,7 +202,7 @@ public class FaxTxScanActivity extends ActivityBase
 
         // Skips saving when the app is not ready, because func and scannerSection may never have
         // been set in onCreate.
-        if (!TheApp.getInstance2().isReady2())
+        if (!TheApp.getInstance().isReady())
         {
             super.onDestroy();
             return;

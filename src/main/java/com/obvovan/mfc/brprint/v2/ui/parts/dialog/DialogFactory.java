@@ -917,7 +917,7 @@ public class DialogFactory {
     public static ProgressDialogFragment createProgressWithTitleSetting(Context context) {
 
         int resMsg = R.string.cmn_monoproc_a_bigger_machine;
-        if (TheApp.getInstance2().isScreenTypeKnown()) {
+        if (TheApp.getInstance().isScreenTypeKnown()) {
             resMsg = R.string.common_working_dialog_message_usd_setting;
         }
 
@@ -1550,7 +1550,7 @@ public class DialogFactory {
         builder.setInitialProgress(progress);
 
         String msg = null;
-        if (TheApp.getInstance2().isScreenTypeKnown()) {
+        if (TheApp.getInstance().isScreenTypeKnown()) {
             msg = context.getString(R.string.common_working_dialog_message_usd_setting);
         }
         builder.setMessage(msg);
@@ -1744,7 +1744,7 @@ public class DialogFactory {
 
             // When the screen type is known, this easy-setup message is returned before the record
             // list or P2P cause is looked at.
-            if (TheApp.getInstance2().isScreenTypeKnown()) {
+            if (TheApp.getInstance().isScreenTypeKnown()) {
                 int resMsg = R.string.bbeam_easysetup_s1;
                 // Only OneLine changes the message. Every other screen type keeps the s1 text.
                 switch (TheApp.screenType) {
@@ -2811,7 +2811,7 @@ public class DialogFactory {
     }
 
     public static AlertDialogFragment createCDLabelPrintGuidanceDialog() {
-        return new AlertDialogFragment.AlertDialogBuilder(TheApp.getInstance2())
+        return new AlertDialogFragment.AlertDialogBuilder(TheApp.getInstance())
                 .setTitle(R.string.cd_label_printing_title)
                 .setMessage(R.string.dlg_cd_label_guidance)
                 .setNegativeButtonResId(android.R.string.ok)

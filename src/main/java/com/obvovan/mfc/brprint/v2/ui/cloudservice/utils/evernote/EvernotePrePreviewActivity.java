@@ -1140,7 +1140,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
         WebView.enableSlowWholeDocumentDraw();
 
         super.onCreate(savedInstanceState);
-        if (! TheApp.getInstance2().isReady2()) {
+        if (! TheApp.getInstance().isReady()) {
             finish();
             return;
         }

@@ -25,7 +25,7 @@ public class OneDriveProgressActivity extends ActivityBase {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OneDriveStorage storage = TheApp.getInstance2().getSettingsListener();
+        OneDriveStorage storage = TheApp.getInstance().getSettingsListener();
         if (storage == null) {
             setResult(RESULT_SIGN_IN_FAILED);
             finish();

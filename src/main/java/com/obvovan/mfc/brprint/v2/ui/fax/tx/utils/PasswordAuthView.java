@@ -130,7 +130,7 @@ public class PasswordAuthView {
         linkView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            String ip = TheApp.getInstance2().getDeviceList().getDefault().getConnector().getConnectorIdentifier().toString();
+            String ip = TheApp.getInstance().getDeviceList().getDefault().getConnector().getConnectorIdentifier().toString();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(String.format("https://%s/admin/securitysettings.html", ip)));
             activity.startActivityForResult(intent, 1001);
