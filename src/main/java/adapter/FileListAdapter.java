@@ -234,8 +234,7 @@ public class FileListAdapter extends BaseAdapter {
     private void bindCurrentDate(ViewHolder holder, CloudFileItem file) {
         // The current time stands in for a description that could not be parsed as a date.
         Date now = new Date(System.currentTimeMillis());
-        String nowhere = BrStorageServiceGeneric.formatDateTime(now);
-        holder.dateView.setText(nowhere);
+        holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(now));
         // Selected items hide the date even when it falls back to now.
         if (file.isSelected()) {
             holder.dateView.setVisibility(View.GONE);
@@ -277,8 +276,7 @@ public class FileListAdapter extends BaseAdapter {
         // The cell sizes are cached here for createPlaceholderView(). They stay 0 until a GridView
         // has been set and getCount() has run.
         cellWidth = cellWidth2;
-        final int cellHeight2 = (int)Math.floor(displayMetrics.density * 114.0f);
-        cellHeight = cellHeight2;
+        cellHeight = (int)Math.floor(displayMetrics.density * 114.0f);
         final int spacingH = (int)Math.floor(displayMetrics.density * 14.0f);
 
         final Rect padding = new Rect();
@@ -301,8 +299,7 @@ public class FileListAdapter extends BaseAdapter {
         this.totalWidth = cellWidth2*count+(count-1)*spacingH+paddingH;
         // Fillers complete the last row. Continuing the example, 10 items leave 10 % 6 = 4 in the
         // last row, so 2 fillers are needed. A full last row needs none.
-        final int fillerCount = remain == 0 ? remain : (count - remain);
-        return fillerCount;
+        return remain == 0 ? remain : (count - remain);
     }
 
     /**
@@ -491,8 +488,7 @@ public class FileListAdapter extends BaseAdapter {
                 return;
             }
         }
-        String nowhere = BrStorageServiceGeneric.formatDateTime(date);
-        holder.dateView.setText(nowhere);
+        holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(date));
     }
 
     /**
@@ -606,8 +602,7 @@ public class FileListAdapter extends BaseAdapter {
                     return;
                 }
             }
-            String nowhere = BrStorageServiceGeneric.formatDateTime(date);
-            holder.dateView.setText(nowhere);
+            holder.dateView.setText(BrStorageServiceGeneric.formatDateTime(date));
         }
 
         // setting after reuse
@@ -762,8 +757,7 @@ public class FileListAdapter extends BaseAdapter {
     @Override
     public final CloudFileItem getItem(int position) {
         // Valid only for positions below items.size(). The filler and margin slots have no item.
-        CloudFileItem res = items.get(position);
-        return res;
+        return items.get(position);
     }
 
     /**

@@ -172,7 +172,7 @@ public class EvernoteService implements CloudService {
             authToken = session.getAuthToken();
             try {
                 loadSession();
-                Note note = getNote2(noteGuid);
+                Note note = getSharedNote(noteGuid);
                 if (note == null) {
                     resourceListener.onSharedNoteDownloadError(new Exception());
                     return;
@@ -287,7 +287,7 @@ public class EvernoteService implements CloudService {
 
             final String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
             try {
                 if (urlPrefix == null) {
@@ -304,17 +304,17 @@ public class EvernoteService implements CloudService {
                 outStream = new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, outStream, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -341,10 +341,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     *@see CloudService#connect()
+     *@see CloudService#stopDownload()
      */
     @Override
-    public void connect() {
+    public void stopDownload() {
         if (downloadThread != null) {
             if (downloadThread.isAlive()) {
                 downloadThread.interrupt();
@@ -389,20 +389,20 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#startAuthorization(Activity view)
+     * @see CloudService#signOut(Activity view)
      * Log out process will be handled here.
      * Clear access token and username and send finish event.
      */
     @Override
-    public void startAuthorization(Activity view) {
+    public void signOut(Activity view) {
         try {
             session.logOut(this.activity);
             saveAccessToken("");
             saveUsername("");
-            listener.onFinished();
+            listener.onSignedOut();
         } catch (InvalidAuthenticationException e) {
             // Logout failure reports progress code 1156 instead of finishing.
-            listener.onProgress(1156);
+            listener.onStatusCode(1156);
         }
     }
 
@@ -420,26 +420,26 @@ public class EvernoteService implements CloudService {
                 userStoreClient = buildUserStoreClient(session);
                 noteStoreClient = createNoteStore(session);
                 if ((userStoreClient == null) || (noteStoreClient == null)) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 User user = userStoreClient.getUser(authToken);
                 if (user == null) {
-                    listener.onProgress(2003);
+                    listener.onStatusCode(2003);
                     return;
                 }
                 username = user.getUsername();
                 saveUserId(user.getId());
             } catch (IllegalStateException e) {
-                listener.onProgress(2007);
+                listener.onStatusCode(2007);
             } catch (EDAMUserException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (EDAMSystemException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (com.evernote.thrift.TException e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             } catch (OutOfMemoryError e) {
-                listener.onProgress(2003);
+                listener.onStatusCode(2003);
             }
             saveUsername(username);
         }
@@ -629,12 +629,12 @@ public class EvernoteService implements CloudService {
             String noteGuid = BrStorageServiceGeneric.firstPathSegment(sourcePath);
             // A separator result means the path names no note, so no thumbnail URL can be built.
             if ("/".equals(noteGuid)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             String userName = getStoredString("account_username_key");
             if ("".equals(userName)) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
                 return;
             }
             try {
@@ -655,17 +655,17 @@ public class EvernoteService implements CloudService {
                         new BufferedOutputStream(new FileOutputStream(file));
                 downloadThumbnail(fileUrl, streamToDisk, file);
             } catch (EDAMNotFoundException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMSystemException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (EDAMUserException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (TException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (IOException e) {
-                listener.onUploadError(e);
+                listener.onThumbnailFailed(e);
             } catch (OutOfMemoryError e) {
-                listener.onUploadError(new Exception());
+                listener.onThumbnailFailed(new Exception());
             }
         }
     }
@@ -706,24 +706,24 @@ public class EvernoteService implements CloudService {
                 if (Thread.currentThread().isInterrupted()) {
                     return;
                 } else {
-                    listener.onFileDownloaded(file);
+                    listener.onThumbnailReady(file);
                 }
             } else {
                 // A non-200 status is reported only if the thread was not cancelled.
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onUploadError(new Exception());
+                    listener.onThumbnailFailed(new Exception());
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (ClientProtocolException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IOException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (IllegalArgumentException e) {
-            listener.onUploadError(e);
+            listener.onThumbnailFailed(e);
         } catch (OutOfMemoryError e) {
-            listener.onUploadError(new Exception());
+            listener.onThumbnailFailed(new Exception());
         } finally {
             // The file stream passed in is always flushed and closed here, even on failure.
             try {
@@ -824,8 +824,7 @@ public class EvernoteService implements CloudService {
                 ensureClients();
                 Note note = null;
                 if (useStoredToken) {
-                    String token2 = getSharedAuthToken(noteGuid);
-                    note = noteStoreClient.getNote(token2,
+                    note = noteStoreClient.getNote(getSharedAuthToken(noteGuid),
                             noteGuid, false, false, false, false);
                 } else {
                     // A linked notebook with a parcel reconnects using the stored note store URL
@@ -833,12 +832,10 @@ public class EvernoteService implements CloudService {
                     if (inLinkedNotebook && (parcelable != null)) {
                         connectSharedNotebook(parcelable.mLinkedNotestoreUrl,
                                                   parcelable.mLinkedNoteShareKey);
-                        String token2 = linkedAuthToken;
-                        note = linkedNoteStoreClient.getNote(token2,
+                        note = linkedNoteStoreClient.getNote(linkedAuthToken,
                                 noteGuid, false, false, false, false);
                     } else {
-                        String token2 = authToken;
-                        note = noteStoreClient.getNote(token2,
+                        note = noteStoreClient.getNote(authToken,
                                 noteGuid, false, false, false, false);
                     }
                 }
@@ -900,8 +897,7 @@ public class EvernoteService implements CloudService {
         LinkedNotebook notebook = linkedNotebooks.get(guid);
         if (notebook != null) {
             inLinkedNotebook = true;
-            SharedNotebookSession session2 = getSharedSession(notebook);
-            pageLinkedNotes(notebook, key, session2, true);
+            pageLinkedNotes(notebook, key, getSharedSession(notebook), true);
             return;
         }
 
@@ -925,7 +921,7 @@ public class EvernoteService implements CloudService {
         @Override
         public void run() {
             if (authToken == null) {
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
                 return;
             }
             // Clients are rebuilt only when missing; a failure here reports an error and then
@@ -935,9 +931,9 @@ public class EvernoteService implements CloudService {
                     userStoreClient = buildUserStoreClient(session);
                     noteStoreClient = createNoteStore(session);
                 } catch (IllegalStateException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 } catch (TTransportException e) {
-                    listener.onError(e);
+                    listener.onListingFailed(e);
                 }
             }
             // populate file list
@@ -953,7 +949,7 @@ public class EvernoteService implements CloudService {
                 }
             } else {
                 // error in the connection
-                listener.onError(new Exception());
+                listener.onListingFailed(new Exception());
             }
         }
     }   // end class ConnectThread
@@ -968,17 +964,17 @@ public class EvernoteService implements CloudService {
             items.addAll(linked);
             items.addAll(books);
             int count = items.size();
-            // Stores the root item count under the path set by getFolderCount.
+            // Stores the root item count under the path set by startListingFrom.
             notebookCounts.put(path, count);
             if (!Thread.currentThread().isInterrupted()) {
                 listener.onFolderListed(items);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
                 // A Thrift "out of sequence response" error is retried exactly once; retried is
@@ -989,12 +985,12 @@ public class EvernoteService implements CloudService {
                     return;
                 }
                 retried = false;
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         } catch (NetworkErrorException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         }
     }
 
@@ -1055,7 +1051,7 @@ public class EvernoteService implements CloudService {
                     results.addAll(notebooks);
 
                     if (results.size() != 0) {
-                        listener.onEntriesLoaded(results);
+                        listener.onSearchResults(results);
                     }
                     // Linked notebook notes are streamed after the notebook list is sent, one
                     // notebook at a time, stopping on interrupt.
@@ -1070,19 +1066,19 @@ public class EvernoteService implements CloudService {
                     namesByGuid.clear();
                 }
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onAuthError(e);
+                    listener.onSearchError(e);
                 }
             } catch (OutOfMemoryError e) {
-                listener.onAuthError(new Exception());
+                listener.onSearchError(new Exception());
             } catch (NetworkErrorException e) {
-                listener.onAuthError(e);
+                listener.onSearchError(e);
             }
         }
     }
@@ -1117,13 +1113,12 @@ public class EvernoteService implements CloudService {
             if (Thread.currentThread().isInterrupted()) {
                 break;
             }
-            SharedNotebookSession session = getSharedSession(notebook);
-            pageLinkedNotes(notebook, keyword, session, false);
+            pageLinkedNotes(notebook, keyword, getSharedSession(notebook), false);
         }
     }
 
     private void pageLinkedNotes(LinkedNotebook notebook, String keyword,
-                                   SharedNotebookSession session, boolean finali)
+                                   SharedNotebookSession session, boolean isLast)
             throws EDAMUserException, EDAMSystemException,
             com.evernote.edam.error.EDAMNotFoundException, TException {
         int expectedCount = 1;
@@ -1151,12 +1146,12 @@ public class EvernoteService implements CloudService {
                 break;
             }
             if (expectedCount <= fetchedCount) {
-                // Only the last call (finali true) marks the listing finished; syncLinkedNotebooks
+                // Only the last call (isLast true) marks the listing finished; syncLinkedNotebooks
                 // passes false so that background paging of other linked notebooks never flags
                 // completion.
-                finished = finali;
+                finished = isLast;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1281,9 +1276,8 @@ public class EvernoteService implements CloudService {
         }
         for (NoteMetadata note : list.getNotes()) {
             CloudItem item = new CloudItem();
-            String path2 = note.getGuid() + File.separator
+            item.title = note.getGuid() + File.separator
                              + note.getTitle() + ".note";
-            item.title = path2;
             item.directory = false;
             String timestamp = formatTimestamp(note.getUpdated());
             item.path = timestamp;
@@ -1332,19 +1326,19 @@ public class EvernoteService implements CloudService {
                 listener.onFolderListed(res);
             }
         } catch (com.evernote.edam.error.EDAMUserException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMSystemException e) {
-            listener.onError(e);
+            listener.onListingFailed(e);
         } catch (com.evernote.edam.error.EDAMNotFoundException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (com.evernote.thrift.TException e) {
             if (!Thread.currentThread().isInterrupted()) {
-                listener.onError(e);
+                listener.onListingFailed(e);
             }
         } catch (OutOfMemoryError e) {
-            listener.onError(new Exception());
+            listener.onListingFailed(new Exception());
         }
     }
 
@@ -1367,7 +1361,7 @@ public class EvernoteService implements CloudService {
             if (expectedCount <= fetchCount) {
                 finished = true;
             }
-            listener.onEntriesLoaded(items);
+            listener.onSearchResults(items);
         }
     }
 
@@ -1472,7 +1466,7 @@ public class EvernoteService implements CloudService {
         NotesMetadataList notes = noteStoreClient.findNotesMetadata(authToken,
                                                       filter, index, 250, spec);
         int count = notes.getTotalNotes();
-        // Stores the total under the path last set by getFolderCount, not the path argument, so
+        // Stores the total under the path last set by startListingFrom, not the path argument, so
         // getFolderStatus reads it by that key.
         if (key == null) {
             notebookCounts.put(this.path, count);
@@ -1489,9 +1483,8 @@ public class EvernoteService implements CloudService {
                 }
             }
             item.id = note.getTitle();
-            String path2 = note.getGuid() + File.separator
+            item.title = note.getGuid() + File.separator
                             + note.getTitle() + ".note";
-            item.title = path2;
             item.directory = false;
             String timestamp = formatTimestamp(note.getUpdated());
             item.path = timestamp;
@@ -1547,15 +1540,14 @@ public class EvernoteService implements CloudService {
         return ret;
     }
 
-    public Note getNote2(String key)
+    public Note getSharedNote(String key)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         String guid = BrStorageServiceGeneric.getGuidFromUrl(key);
         // Refreshes cachedToken if expired; the return value is ignored because the field is read
         // directly below.
         getSharedAuthToken(key);
-        Note note = noteStoreClient.getNote(cachedToken, guid,
+        return noteStoreClient.getNote(cachedToken, guid,
                 true, false, false, false);
-        return note;
     }
 
     private NoteStore.Client getActiveNoteStore() {
@@ -1629,29 +1621,29 @@ public class EvernoteService implements CloudService {
                 int size = 0;
                 size = buf.read(byteBuf);
                 while (size != -1) {
-                    // An interrupt stops writing without calling onStart2; the finally block still
-                    // closes both streams.
+                    // An interrupt stops writing without calling onFileDownloadFinished; the
+                    // finally block still closes both streams.
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     bufferedStream.write(byteBuf, 0, size);
                     size = buf.read(byteBuf);
                 }
-                listener.onStart2();
+                listener.onFileDownloadFinished();
             } catch (com.evernote.edam.error.EDAMUserException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMSystemException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.edam.error.EDAMNotFoundException e) {
-                listener.onRequestFailed(e);
+                listener.onFileDownloadFailed(e);
             } catch (com.evernote.thrift.TException e) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    listener.onRequestFailed(e);
+                    listener.onFileDownloadFailed(e);
                 }
             } catch (java.io.IOException ie) {
-                listener.onRequestFailed(ie);
+                listener.onFileDownloadFailed(ie);
             } catch (OutOfMemoryError e) {
-                listener.onRequestFailed(new Exception());
+                listener.onFileDownloadFailed(new Exception());
             } finally {
                 // Closing here also closes the caller's output stream, so the stream passed in
                 // must not be reused.
@@ -1675,7 +1667,7 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#renameFile(String filename, String newName)
+     * @see CloudService#startDownload(String remotePath, String localPath)
      *
      * @return 0=success
      *         1=could not create local file
@@ -1683,7 +1675,7 @@ public class EvernoteService implements CloudService {
      *
      */
     @Override
-    public int renameFile(String path, String dest) {
+    public int startDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 2;
         }
@@ -1709,10 +1701,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#uploadFile(String path, String inputPath)
+     * @see CloudService#startThumbnailDownload(String remotePath, String localPath)
      */
     @Override
-    public int uploadFile(String path, String dest) {
+    public int startThumbnailDownload(String path, String dest) {
         if ((path == null) || (dest == null)) {
             return 1;
         }
@@ -1723,10 +1715,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#createFolder(String path)
+     * @see CloudService#startListing(String path)
      */
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         if (path == null) {
             return 1;
         }
@@ -1737,10 +1729,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#deleteFile(String cmd, String list)
+     * @see CloudService#startSearch(String path, String query)
      */
     @Override
-    public int deleteFile(String cmd, String name) {
+    public int startSearch(String cmd, String name) {
         if ((cmd == null) || (name == null)) {
             return 1;
         }
@@ -1751,10 +1743,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#logout()
+     * @see CloudService#stopSearch()
      */
     @Override
-    public void logout() {
+    public void stopSearch() {
         if (listThread != null) {
             if (listThread.isAlive()) {
                 listThread.interrupt();
@@ -1768,10 +1760,10 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#disconnect()
+     * @see CloudService#stopListing()
      */
     @Override
-    public void disconnect() {
+    public void stopListing() {
         if (connectThread != null) {
             if (connectThread.isAlive()) {
                 connectThread.interrupt();
@@ -1784,32 +1776,32 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#cancelAll()
+     * @see CloudService#requestAccountName()
      */
     @Override
-    public void cancelAll() {
+    public void requestAccountName() {
         String userName = getStoredString("account_username_key");
         String token = getAccessToken();
         // A missing stored token logs out and reports a user error; a missing username logs out
         // and reports a generic one.
         if ((token == null) || "".equals(token)) {
-            startAuthorization(activity);
-            listener.onDownloadError(new EDAMUserException());
+            signOut(activity);
+            listener.onAccountNameError(new EDAMUserException());
         } else {
             if ((userName == null) || "".equals(userName)) {
-                startAuthorization(activity);
-                listener.onDownloadError(new Exception());
+                signOut(activity);
+                listener.onAccountNameError(new Exception());
             } else {
-                listener.onPathChanged(userName);
+                listener.onAccountNameReceived(userName);
             }
         }
     }
 
     /**
-     * @see CloudService#getFileStatus(String cmd)
+     * @see CloudService#getItemCount(String path)
      */
     @Override
-    public int getFileStatus(String folder) {
+    public int getItemCount(String folder) {
         // Folders with no recorded count return 0.
         Object res = notebookCounts.get(folder);
         if (res == null) {
@@ -1932,13 +1924,13 @@ public class EvernoteService implements CloudService {
         }
     }
     /**
-     * @see CloudService#authenticate2(String access, String addition, Activity view)
+     * @see CloudService#authenticate2(String consumerKey, String consumerSecret, Activity view)
      */
     @Override
-    public boolean authenticate2(String access, String addition, Activity view) {
+    public boolean authenticate2(String consumerKey, String consumerSecret, Activity view) {
         session = EvernoteSession.getInstance(context,
-                access,
-                addition,
+                consumerKey,
+                consumerSecret,
                 SERVICE, false);
         String userName = "";
         userName = getStoredString("account_username_key");
@@ -1964,7 +1956,7 @@ public class EvernoteService implements CloudService {
                     SERVICE, false);
             session.authenticate(activity);
         } catch (IllegalArgumentException e) {
-            listener.onProgress(2007);
+            listener.onStatusCode(2007);
         }
     }
 
@@ -1973,16 +1965,16 @@ public class EvernoteService implements CloudService {
     }
 
     /**
-     * @see CloudService#getFolderCount(String path, int index)
+     * @see CloudService#startListingFrom(String path, int offset)
      */
     @Override
-    public int getFolderCount(String path, int index) {
+    public int startListingFrom(String path, int index) {
         startIndex = index;
         this.path = path;
         // Seeds the running fetched count with the requested offset so listNotesInFilter adds the
         // page size on top of it.
         fetchedNotes = index;
-        createFolder(path);
+        startListing(path);
         return 0;
     }
 

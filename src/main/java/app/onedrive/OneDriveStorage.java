@@ -162,10 +162,10 @@ public class OneDriveStorage implements CloudService {
      * last page is done, and the listener then gets a copy of everything gathered.
      */
     private void loadItems(final IDriveItemCollectionRequestBuilder request) {
-        // Checked before every page, so disconnect stops paging at the next page boundary; 1000 is
+        // Checked before every page, so stopListing stops paging at the next page boundary; 1000 is
         // the progress value reported for a stopped listing.
         if (stopped) {
-            listener.onProgress(1000);
+            listener.onStatusCode(1000);
             return;
         }
 
@@ -181,7 +181,7 @@ public class OneDriveStorage implements CloudService {
                 if (current != generation) {
                     return;
                 }
-                listener.onError(error);
+                listener.onListingFailed(error);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class OneDriveStorage implements CloudService {
      */
     private void loadSharedItems(final IDriveSharedWithMeCollectionRequestBuilder request) {
         if (stopped) {
-            listener.onProgress(1000);
+            listener.onStatusCode(1000);
             return;
         }
 
@@ -229,7 +229,7 @@ public class OneDriveStorage implements CloudService {
 						}
 					}
 				}
-                listener.onError(error);
+                listener.onListingFailed(error);
             }
 
             @Override
@@ -256,9 +256,9 @@ public class OneDriveStorage implements CloudService {
         final String driveId;
         if (realPath.contains("@")) {
             // Only the first two parts are used; any further "@" in the value is dropped.
-            final String[] tmp = realPath.split("@");
-            itemId = tmp[0];
-            driveId = tmp[1];
+            final String[] parts = realPath.split("@");
+            itemId = parts[0];
+            driveId = parts[1];
         } else {
             itemId = realPath;
             driveId = null;
@@ -276,7 +276,7 @@ public class OneDriveStorage implements CloudService {
     public void login(String clientId, String clientSecret, final Activity activity) {
         authChecked = false;
         signedIn = false;
-        TheApp.getInstance2().setSettingsListener(this);
+        TheApp.getInstance().setSettingsListener(this);
         final Intent intent = new Intent(activity, OneDriveProgressActivity.class);
         activity.startActivityForResult(intent, 100);
     }
@@ -307,7 +307,7 @@ public class OneDriveStorage implements CloudService {
                     public void failure(ClientException error) {
                         // Reports progress 98 before passing on the failure to fetch the user
                         // profile.
-                        listener.onProgress(98);
+                        listener.onStatusCode(98);
                         userCallback.failure(error);
                     }
 
@@ -316,7 +316,7 @@ public class OneDriveStorage implements CloudService {
                         final String userName = getUserName(user);
                         SharedPreferences spref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spref.edit();
-                        // authenticate2 and cancelAll treat this stored name as proof of a
+                        // authenticate2 and requestAccountName treat this stored name as proof of a
                         // complete sign-in.
                         editor.putString(BrStorageServiceGeneric.accountPrefKey, userName);
                         editor.apply();
@@ -362,7 +362,7 @@ public class OneDriveStorage implements CloudService {
 	}
 	
 	@Override
-    public void connect() {
+    public void stopDownload() {
         if (downloadTask != null) {
             downloadTask.cancel(false);
             downloadTask = null;
@@ -370,24 +370,24 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void disconnect() {
+	public void stopListing() {
         // Takes effect only at the next page request in loadItems or loadSharedItems.
         stopped = true;
     }
 
     @Override
-    public void startAuthorization(final Activity activity) {
+    public void signOut(final Activity activity) {
         authHelper.logout(new ICallback<Void>() {
             @Override
             public void failure(ClientException error) {
                 clearAccountInfo();
-                listener.onFinished();
+                listener.onSignedOut();
             }
 
             @Override
             public void success(Void value) {
                 clearAccountInfo();
-                listener.onFinished();
+                listener.onSignedOut();
             }
         });
     }
@@ -397,7 +397,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void logout() {
+	public void stopSearch() {
 
     }
 
@@ -408,14 +408,14 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public void cancelAll() {
+	public void requestAccountName() {
         SharedPreferences sPref = context.getSharedPreferences("SKYDRIVE_ACCOUNT_INFO", Context.MODE_PRIVATE);
         String ai = sPref.getString(BrStorageServiceGeneric.accountPrefKey, "");
         if (ai.isEmpty()) {
-            listener.onDownloadError(new Exception("get account info failed"));
+            listener.onAccountNameError(new Exception("get account info failed"));
             return;
         }
-        listener.onPathChanged(ai);
+        listener.onAccountNameReceived(ai);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         this.items.clear();
         this.stopped = false;
         this.generation++;
@@ -451,12 +451,12 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int getFolderCount(String path, int limit) {
+	public int startListingFrom(String path, int limit) {
         return 0;
     }
 
     @Override
-	public int renameFile(String srcFileName, String dstFileName) {
+	public int startDownload(String srcFileName, String dstFileName) {
         if (srcFileName == null || dstFileName == null)
             return -1;
 
@@ -473,16 +473,16 @@ public class OneDriveStorage implements CloudService {
             new ICallback<InputStream>() {
                 @Override
                 public void failure(ClientException error) {
-                    listener.onRequestFailed(error);
+                    listener.onFileDownloadFailed(error);
                 }
 
                 @Override
                 public void success(InputStream inputStream) {
-                    // Kept in downloadTask so that connect can cancel this download.
+                    // Kept in downloadTask so that stopDownload can cancel this download.
                     downloadTask = new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            listener.onStart2();
+                            listener.onFileDownloadFinished();
                         }
 
                         @Override
@@ -492,7 +492,7 @@ public class OneDriveStorage implements CloudService {
 
                         @Override
                         public void failed(Exception ex) {
-                            listener.onRequestFailed(ex);
+                            listener.onFileDownloadFailed(ex);
                         }
                     });
                     downloadTask.execute();
@@ -504,12 +504,12 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int deleteFile(String srcFileName, String dstFileName) {
+	public int startSearch(String srcFileName, String dstFileName) {
         return 0;
     }
 
     @Override
-	public int uploadFile(String srcFileName, final String dstFileName) {
+	public int startThumbnailDownload(String srcFileName, final String dstFileName) {
         if (srcFileName == null || dstFileName == null)
             return -1;
 
@@ -525,7 +525,7 @@ public class OneDriveStorage implements CloudService {
 
         // A file already present is reported as downloaded without any request.
         if (target.exists()) {
-            listener.onFileDownloaded(target);
+            listener.onThumbnailReady(target);
             return 0;
         }
 
@@ -535,7 +535,7 @@ public class OneDriveStorage implements CloudService {
             new ICallback<InputStream>() {
                 @Override
                 public void failure(ClientException error) {
-                    listener.onUploadError(error);
+                    listener.onThumbnailFailed(error);
                 }
 
                 @Override
@@ -543,7 +543,7 @@ public class OneDriveStorage implements CloudService {
                     new DownloadTask(inputStream, target, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            listener.onFileDownloaded(target);
+                            listener.onThumbnailReady(target);
                         }
 
                         @Override
@@ -553,7 +553,7 @@ public class OneDriveStorage implements CloudService {
 
                         @Override
                         public void failed(Exception ex) {
-                            listener.onUploadError(ex);
+                            listener.onThumbnailFailed(ex);
                         }
                     }).execute();
                 }
@@ -564,7 +564,7 @@ public class OneDriveStorage implements CloudService {
     }
 
     @Override
-	public int getFileStatus(String path) {
+	public int getItemCount(String path) {
         return 0;
     }
 

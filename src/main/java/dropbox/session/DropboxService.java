@@ -129,7 +129,7 @@ public class DropboxService implements CloudService {
 
                     output.flush();
 
-                    callback.onFileDownloaded(chk);
+                    callback.onThumbnailReady(chk);
 
                     return true;
                 } catch (DbxException | IOException e) {
@@ -146,7 +146,7 @@ public class DropboxService implements CloudService {
                 chk.delete();
             }
 
-            callback.onUploadError(excepCallback);
+            callback.onThumbnailFailed(excepCallback);
 
             return false;
         }
@@ -204,7 +204,7 @@ public class DropboxService implements CloudService {
                 }
 
                 output.flush();
-                callback.onStart2();
+                callback.onFileDownloadFinished();
 
                 return true;
             } catch (DbxException | IOException e) {
@@ -217,7 +217,7 @@ public class DropboxService implements CloudService {
                     chk.delete();
                 }
 
-                callback.onRequestFailed(e);
+                callback.onFileDownloadFailed(e);
 
                 return false;
             } finally {
@@ -271,7 +271,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onError(excepCallback);
+            callback.onListingFailed(excepCallback);
             return false;
         }
 
@@ -319,7 +319,7 @@ public class DropboxService implements CloudService {
                         allEntries.add(entry);
                     }
 
-                    callback.onEntriesLoaded(allEntries);
+                    callback.onSearchResults(allEntries);
 
                     return true;
                 } catch (DbxException e) {
@@ -327,7 +327,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onAuthError(excepCallback);
+            callback.onSearchError(excepCallback);
 
             return false;
         }
@@ -355,14 +355,14 @@ public class DropboxService implements CloudService {
 
             if (client != null) {
                 try {
-                    // The chained calls produce the string handed to onPathChanged.
+                    // The chained calls produce the string handed to onAccountNameReceived.
                     String path = client.users().getCurrentAccount().getName().getDisplayName();
 
                     if (Thread.currentThread().isInterrupted()) {
                         return false;
                     }
 
-                    callback.onPathChanged(path);
+                    callback.onAccountNameReceived(path);
 
                     return true;
                 } catch (DbxException e) {
@@ -370,7 +370,7 @@ public class DropboxService implements CloudService {
                 }
             }
 
-            callback.onDownloadError(excepCallback);
+            callback.onAccountNameError(excepCallback);
 
             return false;
         }
@@ -581,8 +581,8 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void cancelAll() {
-        // Starts the account-info task, whose result goes to listener.onPathChanged.
+    public void requestAccountName() {
+        // Starts the account-info task, whose result goes to listener.onAccountNameReceived.
         runTask(currentTask = new AccountInfoTask(listener));
     }
 
@@ -591,12 +591,12 @@ public class DropboxService implements CloudService {
         cancelCurrent();
     }
 
-    public void clearSession2() {
+    public void clearClient() {
         DropboxClientHolder.clear();
     }
 
     @Override
-    public int createFolder(String path) {
+    public int startListing(String path) {
         // The root "/" is passed on as the empty path.
         if ("/".equals(path)) {
             path = "";
@@ -610,24 +610,24 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int deleteFile(String path, String filename) {
+    public int startSearch(String path, String filename) {
         if ("/".equals(path)) {
             path = "";
         }
 
-        // Starts a search for filename under path, with results delivered to onEntriesLoaded.
+        // Starts a search for filename under path, with results delivered to onSearchResults.
         runTask(currentTask = new SearchTask(filename, path, listener));
 
         return 0;
     }
 
     @Override
-    public int getFileStatus(String path) {
+    public int getItemCount(String path) {
         return 0;
     }
 
     @Override
-    public int getFolderCount(String path, int cookie) {
+    public int startListingFrom(String path, int cookie) {
         return 0;
     }
 
@@ -660,9 +660,9 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public int renameFile(String renameFrom, String renameTo) {
-        // Starts a download of renameFrom into the local file renameTo.
-        runTask(currentTask = new FileDownloadTask(renameFrom, renameTo, listener));
+    public int startDownload(String remotePath, String localPath) {
+        // Starts a download of remotePath into the local file localPath.
+        runTask(currentTask = new FileDownloadTask(remotePath, localPath, listener));
 
         return 0;
     }
@@ -673,24 +673,24 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void logout() {
+    public void stopSearch() {
         cancelCurrent();
     }
 
     @Override
-    public void connect() {
+    public void stopDownload() {
         cancelCurrent();
     }
 
     @Override
-    public void disconnect() {
+    public void stopListing() {
         cancelCurrent();
     }
 
     @Override
-    public int uploadFile(String remotePath, String localPath) {
+    public int startThumbnailDownload(String remotePath, String localPath) {
         // Starts a download of remotePath into localPath. Success is reported through
-        // onFileDownloaded.
+        // onThumbnailReady.
         runTask(currentTask = new FileUploadTask(remotePath, localPath, listener));
 
         return 0;
@@ -710,14 +710,14 @@ public class DropboxService implements CloudService {
     }
 
     @Override
-    public void startAuthorization(Activity activity2) {
-        // The sign-out task is only submitted, not awaited, so onFinished may be called before the
+    public void signOut(Activity activity2) {
+        // The sign-out task is only submitted, not awaited, so onSignedOut may be called before the
         // revoke completes.
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 runTask(new SignOutTask());
-                listener.onFinished();
+                listener.onSignedOut();
             }
         });
     }

@@ -148,13 +148,8 @@ public class TheApp extends Application implements DeviceFuncProvider {
     }
 
     public static
-    TheApp getInstance2() {
-        return Checks.checkNotNull(instance, "getInstance() too fast");
-    }
-
-    public static
     TheApp getInstance() {
-        return getInstance2();
+        return Checks.checkNotNull(instance, "getInstance() too fast");
     }
 
     @Getter @Setter @NonNull
@@ -193,17 +188,17 @@ public class TheApp extends Application implements DeviceFuncProvider {
     public
     TheApp initSettings() {
         AppLog.info(logTag, "initSettings");
-        if (isReady2()) {
+        if (isReady()) {
             final DeviceFactory
-                    deviceFactory1 = Checks.checkNotNull(this.deviceFactory, "DeviceFactory");
+                    deviceFactory = Checks.checkNotNull(this.deviceFactory, "DeviceFactory");
             final FuncFactory
-                    funcFactory1 = Checks.checkNotNull(this.funcFactory, "FuncFactory");
+                    funcFactory = Checks.checkNotNull(this.funcFactory, "FuncFactory");
             final DeviceList
                     deviceList = Checks.checkNotNull(this.deviceList, "DeviceList");
             final FuncList
                     funcList = Checks.checkNotNull(this.funcList, "FuncList");
-            deviceFactory1.fillDeviceList(deviceList);
-            funcFactory1.fillList(funcList);
+            deviceFactory.fillDeviceList(deviceList);
+            funcFactory.fillList(funcList);
             funcList.onDeviceChanged(deviceList.getDefault());
         } else {
             throw new IllegalStateException("loadSettings:: AppContext initialize not yet. please waitfor isReady()=true");
@@ -265,12 +260,8 @@ public class TheApp extends Application implements DeviceFuncProvider {
         return sharedPreferences.getBoolean(NFC_PREPARATION_PAGE_SHOWED_KEY, false);
     }
 
-    public boolean isReady2() {
-        return initialized;
-    }
-
     public boolean isReady() {
-        return isReady2();
+        return initialized;
     }
 
     public
@@ -328,7 +319,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
         AppLog.info(logTag, "saveSettings");
         // Allowed either after initialization or while the default device is reconnecting during
         // startup; any other early call is a programming error.
-        if ((! isReady2()) && ! loadingSettings) {
+        if ((! isReady()) && ! loadingSettings) {
             throw new IllegalStateException("loadSettings:: AppContext initialize not yet. please waitfor isReady()=true");
         } else
         try
@@ -455,7 +446,7 @@ public class TheApp extends Application implements DeviceFuncProvider {
                 app.loadSettings();
                 applyPrinterCapabilities();
                 PrinterSetup.refreshOnVersionChange(context, deviceList.getDefault());
-                // saveSettings throws while isReady2() is false unless this flag is set, so saves
+                // saveSettings throws while isReady() is false unless this flag is set, so saves
                 // made during the reconnect are allowed before initialization completes.
                 app.loadingSettings = true;
                 PrinterSetup.reconnectDefaultDevice();
@@ -608,9 +599,9 @@ public class TheApp extends Application implements DeviceFuncProvider {
         int w = d.getIntrinsicWidth();
         d.setBounds(0, 0, w, h);
         final IconSpan iconSpan = new IconSpan(d);
-        final SpannableString spannableString1 = new SpannableString(filled);
-        spannableString1.setSpan(iconSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableString1;
+        final SpannableString spannableString = new SpannableString(filled);
+        spannableString.setSpan(iconSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
     }
 
     @Override
@@ -644,9 +635,9 @@ public class TheApp extends Application implements DeviceFuncProvider {
             // CrashHandler.
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
 
-            // Starts the asynchronous load only once; callers must wait for isReady2() or
+            // Starts the asynchronous load only once; callers must wait for isReady() or
             // waitForReady before using the lists.
-            if (!isReady2())
+            if (!isReady())
                 new SettingsInitTask().execute();
         } catch (final Throwable th) {
             logThrowable(logTag, th);
@@ -657,17 +648,17 @@ public class TheApp extends Application implements DeviceFuncProvider {
         AppStartupTracker.init(this);
     }
 
-private boolean isAppActivity(final String filler){
+private boolean isAppActivity(final String className){
     // Case-insensitive substring test against the class name, so a name that only contains one of
     // these names also matches.
-    final String filler1 = filler.toLowerCase(Locale.getDefault());
+    final String lowerClassName = className.toLowerCase(Locale.getDefault());
     final String a = IntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String b = ImageIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String c = PdfIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String d = OfficeIntentActivity.class.getSimpleName().toString().toLowerCase(Locale.getDefault());
     final String e = "launcher"; 
-    return ( filler1.contains(a) || filler1.contains(b) ||
-                    filler1.contains(c) || filler1.contains(d) || filler1.contains(e));
+    return ( lowerClassName.contains(a) || lowerClassName.contains(b) ||
+                    lowerClassName.contains(c) || lowerClassName.contains(d) || lowerClassName.contains(e));
 }
     
     /** Starts the launch activity when the app is not ready yet and the top task
@@ -685,7 +676,7 @@ private boolean isAppActivity(final String filler){
             final String nextPkgName = nextIntent.getComponent().getClassName().toString();
             // Relaunches only during loading, when the top activity is neither the launch activity
             // nor one of the app's own intent or launcher activities.
-            if(!isReady2() && !nextPkgName.equals(topPkgName) && !isAppActivity(topPkgName)){
+            if(!isReady() && !nextPkgName.equals(topPkgName) && !isAppActivity(topPkgName)){
                 // No history, so the launch activity is not kept on the back stack.
                 nextIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(nextIntent);
@@ -784,8 +775,7 @@ private boolean isAppActivity(final String filler){
         sb.append(" Activity=").append(activity.getClass());
         if (message != null) sb.append(" message=").append(message);
         if (th != null) sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         activity.finish();
     }
 
@@ -807,8 +797,7 @@ private boolean isAppActivity(final String filler){
         sb.append(" Fragment=").append(fragment.getClass());
         if (message != null) sb.append(" message=").append(message);
         if (th != null) sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         if (activity != null) {
             activity.finish();
         }
@@ -818,15 +807,7 @@ private boolean isAppActivity(final String filler){
         logFragmentFailure(fragment, message, th);
     }
 
-    public static void v(Fragment fragment, String message, Throwable th) {
-        logFragmentFailure(fragment, message, th);
-    }
-
     public static void failThrowable(String tag, Throwable th) {
-        logThrowable(tag, th);
-    }
-
-    public static void w(String tag, Throwable th) {
         logThrowable(tag, th);
     }
 
@@ -836,8 +817,7 @@ private boolean isAppActivity(final String filler){
         sb.append("TheApp#FailThrowable");
         sb.append(" TAG=").append(tag);
         sb.append(" Throwable=").append(th.getClass());
-        final String f = sb.toString();
-        AppLog.error(logTag, f, th);
+        AppLog.error(logTag, sb.toString(), th);
         CrashReporter.reportCrash(Thread.currentThread(), th);
     }
 

@@ -131,8 +131,8 @@ public class MBeamHoEvent extends HandOverEvent {
     private EasySetupResult doEasySetup(HandOverController controller) throws HandOverIOException, InterruptedException {
         HoConfig.HoTimeouts timeouts = controller.getHoConfig().getTimeouts();
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
-        Map<String, NdefNiRecord> ndefCdrIps = collectInterfaces(ndefHs0);
+        NdefList<NdefCDR> cdrList = ndefHs.getNdefCDRList();
+        Map<String, NdefNiRecord> ndefCdrIps = collectInterfaces(cdrList);
         // The interrupt check runs before each probe, because the reachability checks can block.
         for (String i : Arrays.asList("N", "W", "X")) {
             if (Thread.interrupted()) {
@@ -161,7 +161,7 @@ public class MBeamHoEvent extends HandOverEvent {
         if (isEasySetupSupported()) {
             // A missing WSC record or an empty network key makes tryWifiDirectConnect return null,
             // which is reported as AllFailed.
-            EasySetupResult con = wifiP2pControl != null ? tryWifiDirectConnect(wifiP2pControl, ndefHs0.get(NdefWscRecord.class), timeouts) : null;
+            EasySetupResult con = wifiP2pControl != null ? tryWifiDirectConnect(wifiP2pControl, cdrList.get(NdefWscRecord.class), timeouts) : null;
             if (con == null) {
                 throw new FailedEasySetupIOException("trying connect to device using easy nfc setup, but all failure").setError(EasySetupError.AllFailed);
             }
@@ -177,9 +177,9 @@ public class MBeamHoEvent extends HandOverEvent {
      */
     private NdefCDR handoverNdefCdr(HandOverController controller) throws HandOverIOException, InterruptedException {
         WifiP2PForegroundControl wifiP2pControl = controller.getWifiP2pControl();
-        NdefList<NdefCDR> ndefHs0 = ndefHs.getNdefCDRList();
+        NdefList<NdefCDR> cdrList = ndefHs.getNdefCDRList();
         boolean causeSkippedP2p = false;
-        for (NdefCDR ndefCdr : ndefHs0) {
+        for (NdefCDR ndefCdr : cdrList) {
             if (Thread.interrupted()) {
                 throw new InterruptedException("MopriaHoEvent#handover interrupt found break");
             }
@@ -193,8 +193,8 @@ public class MBeamHoEvent extends HandOverEvent {
                     try {
                         // Set before the attempt so it stays true even when the connection throws.
                         didP2pSetup = true;
-                        EasySetupResult connect0 = tryWifiDirectConnect(wifiP2pControl, (NdefWscRecord) ndefCdr, controller.getHoConfig().getTimeouts());
-                        if (connect0 != null && connect0.getAddress() != null) {
+                        EasySetupResult result = tryWifiDirectConnect(wifiP2pControl, (NdefWscRecord) ndefCdr, controller.getHoConfig().getTimeouts());
+                        if (result != null && result.getAddress() != null) {
                             return ndefCdr;
                         }
                         // A Wi-Fi Direct attempt, failed or not, skips this record's credential
@@ -238,7 +238,7 @@ public class MBeamHoEvent extends HandOverEvent {
         }
         // Carries the tried records and the skip flag so callers can tell why every record failed.
         throw new FailedHandOverIOException("trying handover to NdefCDR, but all failure")
-                .setNdefCDRList(ndefHs0).setCauseSkippedP2p(causeSkippedP2p).setEasySetupSupported(isEasySetupSupported());
+                .setNdefCDRList(cdrList).setCauseSkippedP2p(causeSkippedP2p).setEasySetupSupported(isEasySetupSupported());
     }
 
     private boolean tryCarrierConfig(NdefCcRecord carrier, HandOverController controller) {
@@ -273,9 +273,9 @@ public class MBeamHoEvent extends HandOverEvent {
             try {
                 wifiP2pControl.prepareConnection();
                 String devAddress = wifiP2pControl.discoverPeer(macAddress, timeouts.getWifiTimeoutMs(), timeouts.getRetryCount(), true);
-                WifiP2pInfo info0 = wifiP2pControl.connect(devAddress, timeouts.getHandOverTimeoutMs(), timeouts.getAttempts());
+                WifiP2pInfo p2pInfo = wifiP2pControl.connect(devAddress, timeouts.getHandOverTimeoutMs(), timeouts.getAttempts());
                 // The group owner address is the target address for Wi-Fi Direct.
-                return new EasySetupResult(info0.groupOwnerAddress, EasySetupInterface.WiFi_Direct);
+                return new EasySetupResult(p2pInfo.groupOwnerAddress, EasySetupInterface.WiFi_Direct);
             } catch (IOException e) {
                 throw new FailedEasySetupIOException("connect failed", e).setError(EasySetupError.P2pFailed);
             } finally {
@@ -315,7 +315,7 @@ public class MBeamHoEvent extends HandOverEvent {
         Map<String, NdefNiRecord> ndefIps = new HashMap<>();
         for (NdefCDR ndefCdr : ndefCdrs) {
             if (ndefCdr instanceof NdefCcRecord) {
-                NdefNiRecord ip = (NdefNiRecord) ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
+                NdefNiRecord ip = ndefCdr.getAuxiliaryDataReferenceList().get(NdefNiRecord.class);
                 if (ip == null) {
                     continue;
                 }

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class PrinterSetup
 {
-	private static TheApp app = TheApp.getInstance2();
+	private static TheApp app = TheApp.getInstance();
 	
 	/** 保存済みバージョンと異なる場合のみ処理する */
 	public static void refreshOnVersionChange(Context context, DeviceBase device)
@@ -187,7 +187,7 @@ public class PrinterSetup
 			return; // バージョンが変わったときだけ
 		}
 		
-		DeviceBase newDevice = (DeviceBase)app.getDeviceList().getDefault();
+		DeviceBase newDevice = app.getDeviceList().getDefault();
 		
 		if (newDevice instanceof WifiDevice)
 		{
@@ -204,7 +204,7 @@ public class PrinterSetup
 	
 	public static void reconnectWifiDevice()
 	{
-		DeviceBase newDevice = (DeviceBase)app.getDeviceList().getDefault();
+		DeviceBase newDevice = app.getDeviceList().getDefault();
 		if (newDevice instanceof WifiDevice)
 		{
 			connectWifiDevice((WifiDevice)newDevice);

@@ -16,7 +16,7 @@ public class SecurityPrefsMigration {
      */
     public static void migrateIfNeeded(Context context) {
         if (context == null) {
-            context = TheApp.getInstance2().getContext();
+            context = TheApp.getInstance().getContext();
         }
         SharedPreferences settingPref = context.getSharedPreferences("shared_prefs_deal_with_security", 0);
         if (settingPref == null || settingPref.getBoolean("shared_prefs_key_is_fixed", false)) {
@@ -33,9 +33,9 @@ public class SecurityPrefsMigration {
      * settings source.
      */
     private static void migrateExternalDirs(Context context) {
-        FileUtils2.copyDirectory(context.getExternalFilesDir("settings"), TheDir.Settings.getDir());
-        FileUtils2.delete(context.getExternalFilesDir(""));
-        FileUtils2.delete(context.getExternalCacheDir());
+        FileOperations.copyDirectory(context.getExternalFilesDir("settings"), TheDir.Settings.getDir());
+        FileOperations.delete(context.getExternalFilesDir(""));
+        FileOperations.delete(context.getExternalCacheDir());
     }
 
     private static void migrateLegacyData(Context context) {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.obvovan.mfc.edittor.preview.Preconditions2;
+import com.obvovan.mfc.edittor.preview.Preconditions;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.util.Collections;
 
 public class BitmapUtils {
-    public static final Bitmap EMPTY_BITMAP = Preconditions2.checkNotNull(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
+    public static final Bitmap EMPTY_BITMAP = Preconditions.checkNotNull(Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8));
     private static final Object LOCK = new Object();
     private static final BitmapFactory.Options DEFAULT_OPTIONS = new BitmapFactory.Options();
     /**
@@ -63,9 +63,8 @@ public class BitmapUtils {
 
     private static Bitmap decodeStream(InputStream is) {
         Bitmap decodeStream;
-        Object obj = LOCK;
         // All decodes go through one lock, so only one BitmapFactory decode runs at a time.
-        synchronized (obj) {
+        synchronized (LOCK) {
             decodeStream = BitmapFactory.decodeStream(is);
         }
         return decodeStream;
@@ -73,8 +72,7 @@ public class BitmapUtils {
 
     private static Bitmap decodeStreamPadded(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
         Bitmap decodeStream;
-        Object obj = LOCK;
-        synchronized (obj) {
+        synchronized (LOCK) {
             decodeStream = BitmapFactory.decodeStream(is, outPadding, opts);
         }
         return decodeStream;
@@ -247,11 +245,11 @@ public class BitmapUtils {
                 image.recycle();
             }
             throw ex;
-        } catch (OutOfMemoryError ex2) {
+        } catch (OutOfMemoryError ex) {
             if (image != null && !image.isRecycled()) {
                 image.recycle();
             }
-            throw ex2;
+            throw ex;
         }
     }
 
@@ -266,8 +264,8 @@ public class BitmapUtils {
             // Asset URIs go through AssetManager with the prefix removed; everything else goes
             // through the ContentResolver.
             if (uri.toString().contains("file:///android_asset/")) {
-                String str = uri.toString().replace("file:///android_asset/", "");
-                return new BufferedInputStream(context.getAssets().open(str));
+                String assetPath = uri.toString().replace("file:///android_asset/", "");
+                return new BufferedInputStream(context.getAssets().open(assetPath));
             }
             ContentResolver resolver = context.getContentResolver();
             return new BufferedInputStream(resolver.openInputStream(uri));
@@ -280,7 +278,7 @@ public class BitmapUtils {
         return px / density;
     }
 
-    public static Bitmap rotateBitmap2(Bitmap bitmap, int orientation, boolean recycle) throws IOException {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation, boolean recycle) throws IOException {
         int degree = orientation % 360;
         if (degree == 0) {
             return bitmap;
@@ -304,9 +302,9 @@ public class BitmapUtils {
         // Chooses the scaling call by platform level; from API 31 on, target sizes are truncated
         // to whole pixels.
         if (Build.VERSION.SDK_INT <= 30) {
-            return Preconditions2.checkNotNull(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+            return Preconditions.checkNotNull(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
         }
-        return Preconditions2.checkNotNull(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale.x), (int) (bitmap.getHeight() * scale.y), true));
+        return Preconditions.checkNotNull(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale.x), (int) (bitmap.getHeight() * scale.y), true));
     }
 
     public static Bitmap scaleBitmapUniform(Bitmap bitmap, PointF scale) {

@@ -4,7 +4,7 @@ import validation.Checks;
 
 import app.evlatra.PrinterDescriptor;
 
-import app.scan.ScanSettings2;
+import app.scan.ScanJobSettings;
 
 import R.DeviceTypeUtil;
 
@@ -155,7 +155,7 @@ public class GcpDescHelper {
         public CDD.MediaSize.Name get(Object key) {
             if (super.containsKey(key)) {
                 //noinspection RedundantCast
-                return (CDD.MediaSize.Name) super.get(key);
+                return super.get(key);
             }
             return CDD.MediaSize.Name.ISO_A4;
         }
@@ -221,7 +221,7 @@ public class GcpDescHelper {
                             for (Pair<Integer, Integer> key2 : super.keySet()) {
                                 if ((key2.first.intValue() == arg.first.intValue()) && (key2.second.intValue() == arg.second.intValue())) {
                                     //noinspection RedundantCast
-                                    CDD.MediaSize.Name val = (CDD.MediaSize.Name) super.get(key2);
+                                    CDD.MediaSize.Name val = super.get(key2);
                                     if (val != null) {
                                         return val;
                                     }
@@ -1676,7 +1676,7 @@ public class GcpDescHelper {
      * Fills scan settings from a scan ticket. The special mode is set in order: label scan by
      * size, then copy, then CD label copy. A later step overrides an earlier one.
      */
-    public static ScanSettings2 setToScanParameters(ScanSettings2 settings, CJT.ScanTicketSection sts, IConnector connector) {
+    public static ScanJobSettings setToScanParameters(ScanJobSettings settings, CJT.ScanTicketSection sts, IConnector connector) {
         final int wMicro = sts.getMediaSize().getWidthMicrons();
         final int hMicro = sts.getMediaSize().getHeightMicrons();
 
@@ -1689,10 +1689,10 @@ public class GcpDescHelper {
 
         settings.duplex = Duplex.values()[CDD2BR_SCANDUPLEX.get(sts.getDuplex().getType())];
         // Label Scan
-        MediaSize tmp = settings.paperSize;
-        if (tmp == MediaSize.CDLabel)
+        MediaSize paperSize = settings.paperSize;
+        if (paperSize == MediaSize.CDLabel)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_CIRCLE;
-        if (tmp == MediaSize.CDJacket)
+        if (paperSize == MediaSize.CDJacket)
             settings.specialMode = ScanSpecialMode.LABEL_SCAN_SQUARE;
 
         // Color and resolution depend on duplex and copy flags already in the ticket, not on the
@@ -1725,7 +1725,7 @@ public class GcpDescHelper {
      * A missing color vendor id counts as Color. Color uses 200 dpi for duplex non-copy scans and
      * 300 dpi otherwise. FastColor uses 100 dpi. Any other id is black and white at 200 dpi.
      */
-    static void setScanType(ScanSettings2 param, CJT.ScanTicketSection sts) {
+    static void setScanType(ScanJobSettings param, CJT.ScanTicketSection sts) {
 
         String color = sts.getColor().getVendorId();
         CDD.Duplex.Type duplex = sts.getDuplex().getType();
@@ -2130,7 +2130,7 @@ public class GcpDescHelper {
      * Simplex prefers the flatbed, then the ADF, when each lists the size. Duplex can only use the
      * ADF. Otherwise AUTO lets the device choose.
      */
-    private static void setPaperSource(ScanSettings2 s, ScanCapabilities c) {
+    private static void setPaperSource(ScanJobSettings s, ScanCapabilities c) {
         if (s.duplex == Duplex.Simplex) {
             if (c.paperSources.contains(ScanPaperSource.FB) && c.documentSizes.containsKey(ScanType.FlatbedScan) && c.documentSizes.get(ScanType.FlatbedScan).contains(s.paperSize)) {
                 s.paperSource = ScanPaperSource.FB;
@@ -2609,9 +2609,7 @@ public class GcpDescHelper {
     }
 
     public static CDD.PrinterDescriptionSection.Builder createFaxPrinterDescriptionSection(final IConnector connectorFull) {
-        final CDD.PrinterDescriptionSection.Builder printerSection;
-        printerSection = Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
-        return printerSection;
+        return Checks.requireNonNull(CDD.PrinterDescriptionSection.newBuilder(getCDD_FULLSPEC().getPrinter()));
     }
 
     /**

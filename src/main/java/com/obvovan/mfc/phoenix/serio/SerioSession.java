@@ -11,6 +11,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.xml.AbstractXmlHttpContent;
 import com.google.api.client.http.xml.XmlHttpContent;
@@ -19,7 +20,6 @@ import com.google.api.client.xml.XmlObjectParser;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import apache.transport.MultipartPart;
 import apache.transport.MultipartReader;
-import org.apache.http.client.HttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -132,8 +132,7 @@ public class SerioSession extends PhoenixHttpClient {
 		if (transport != null) {
 			this.transport = transport;
 		} else {
-			HttpClient config2 = new PhoenixDefaultHttpClient();
-			this.transport = new ApacheHttpTransport(config2);
+			this.transport = new ApacheHttpTransport(new PhoenixDefaultHttpClient());
 		}
 		requestFactory = createRequestFactory(this.transport);
 		commandRequestFactory = requestFactory;
@@ -168,7 +167,7 @@ public class SerioSession extends PhoenixHttpClient {
 			request.setThrowExceptionOnExecuteError(false);
 			response = request.execute();
 			// 400bad request
-			if (response.getStatusCode() == 400) {
+			if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_BAD_REQUEST) {
 				int errorCode = parseErrorCode(response.getContent(), -1);
 				throw new SerioIOException("deleteCommand status=" + response.getStatusCode(), response, errorCode);
 			}
@@ -410,7 +409,7 @@ public class SerioSession extends PhoenixHttpClient {
 			if (!response.isSuccessStatusCode()) {
 				return null;
 			} else {
-				if (response.getStatusCode() == 204) {
+				if (response.getStatusCode() == HttpStatusCodes.STATUS_CODE_NO_CONTENT) {
 					return null;
 				}
 				MultipartReader parts = new MultipartReader(response.getContent(), response.getContentType());

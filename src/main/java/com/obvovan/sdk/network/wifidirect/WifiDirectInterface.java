@@ -48,9 +48,9 @@ public abstract class WifiDirectInterface {
     /**
      * @see OnDeviceConnectionListener
      */
-    public interface OnDeviceConnectionListener2 {
+    public interface OnDeviceAddressConnectionListener {
         /**
-         * WifiDirectEventListener2 passes the group owner's IP host address here, despite the
+         * WifiDirectEventListener passes the group owner's IP host address here, despite the
          * parameter name.
          */
         void onDeviceConnected(String wifiDirectMac);

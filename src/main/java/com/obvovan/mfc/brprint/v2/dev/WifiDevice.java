@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.AppLog;
 import com.obvovan.mfc.brprint.v2.dev.fax.tx.WifiFaxAdapter;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.WifiScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.fax.tx.utils.AuthPasswordStore;
 import com.obvovan.mfc.mfcpcontrol.func.OidFactory;
@@ -263,11 +263,11 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
 
         // Each MIB read passes the current field as its default, so a failed read leaves the
         // earlier value in place.
-        mibvalBrPhoenixVersion = (Integer) getOid().getFeatureCount().getValue(mibvalBrPhoenixVersion);
-        mibvalBrFaxSupported = requireNonNull((BrSupported) getOid().getSomeSupported().getValue(mibvalBrFaxSupported));
-        mibvalBrPhoenixSupported = requireNonNull((BrSupported) getOid().getFeatureSupported().getValue(mibvalBrPhoenixSupported));
-        mibvalBrPhoenixEnable = requireNonNull((BrEnable) getOid().getFeatureFlag().getValue(mibvalBrPhoenixEnable));
-        mibvalBrMySoraClientStatus = requireNonNull((BrMySoraClientStatus) getOid().getMySoraClientStatus().getValue(mibvalBrMySoraClientStatus));
+        mibvalBrPhoenixVersion = getOid().getFeatureCount().getValue(mibvalBrPhoenixVersion);
+        mibvalBrFaxSupported = requireNonNull(getOid().getSomeSupported().getValue(mibvalBrFaxSupported));
+        mibvalBrPhoenixSupported = requireNonNull(getOid().getFeatureSupported().getValue(mibvalBrPhoenixSupported));
+        mibvalBrPhoenixEnable = requireNonNull(getOid().getFeatureFlag().getValue(mibvalBrPhoenixEnable));
+        mibvalBrMySoraClientStatus = requireNonNull(getOid().getMySoraClientStatus().getValue(mibvalBrMySoraClientStatus));
         mibValbrPhoenixCapbility = requireNonNull(getOid().getCapabilityPair().getMap(mibValbrPhoenixCapbility));
         if ( getThumbnail() == null ) {
             try {
@@ -400,7 +400,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
         }
         scannerAdapter = new WifiScannerAdapter(getContext(), requireNonNull(getConnector())) {
             @Override
-            public List<Uri> scan(ScanSettings2 setting, DeviceCallback callback)  {
+            public List<Uri> scan(ScanSettings setting, DeviceCallback callback)  {
                 IConnector connector = getConnector();
                 if ( connector instanceof NetworkConnector ) {
                     ((NetworkConnector) connector).validate();
@@ -513,7 +513,7 @@ public class WifiDevice extends DeviceBase implements SerioSession.PhoenixConfig
                 address = inetAddress;
                 oid.setAddress(address);
             }
-            String nodeName = (String)oid.getModelName().getValue("");
+            String nodeName = oid.getModelName().getValue("");
             // The query address is trusted only when the model name it returns matches the stored
             // node name, ignoring case. In that case the address that answered and the new OID
             // factory are kept.

@@ -46,14 +46,14 @@ public class WifiDirectConnector {
     private AlertDialogFragment connectFailedDialog = null;
 
 
-    public WifiDirectConnector(Context context1,
-                               Handler handler1,
+    public WifiDirectConnector(Context context,
+                               Handler handler,
                                FragmentManager manager,
-                               WifiDirectListener listener1) {
-        this.context = context1;
-        this.handler = handler1;
+                               WifiDirectListener listener) {
+        this.context = context;
+        this.handler = handler;
         this.fragmentManager = manager;
-        this.listener = listener1;
+        this.listener = listener;
     }
 
     private WidiInfo getWidiInfo() {
@@ -127,7 +127,7 @@ public class WifiDirectConnector {
                         if (wifiDirectSession != null) {
                             wifiDirectSession.release();
                         }
-                        listener.onSuccess2();
+                        listener.onSuccess();
                         return;
                     }
                     if (listener == null) {
@@ -173,7 +173,7 @@ public class WifiDirectConnector {
                 wifiDirectSession.release();
                 wifiDirectSession.clearConnectionCallback();
                 // The listener is not null-checked here, unlike in the connection callbacks.
-                listener.onFailure2();
+                listener.onFailure();
             }
         }
     };
@@ -186,7 +186,7 @@ public class WifiDirectConnector {
             }
             handler.removeCallbacks(timeoutRunnable);
             if (listener != null) {
-                listener.onSuccess2();
+                listener.onSuccess();
             }
         }
 
@@ -198,7 +198,7 @@ public class WifiDirectConnector {
             handler.removeCallbacks(timeoutRunnable);
 
             if (listener != null) {
-                listener.onFailure2();
+                listener.onFailure();
             }
         }
     };
@@ -230,7 +230,7 @@ public class WifiDirectConnector {
 
             wifiDirectSession.stopPeerDiscoveryWith(new WifiP2pManager.ActionListener() {
                 @Override
-                public void onFailure(int arg0) {
+                public void onFailure(int reason) {
                     // The connection is attempted whether stopping peer discovery succeeded or
                     // failed.
                     wifiDirectSession.connect(peer, false, true, connectionCallback);
@@ -264,8 +264,8 @@ public class WifiDirectConnector {
     }
 
     public interface WifiDirectListener {
-        void onFailure2();
+        void onFailure();
 
-        void onSuccess2();
+        void onSuccess();
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.obvovan.mfc.brprint.v2.conv.ConvertCapability;
 import com.obvovan.mfc.brprint.v2.conv.ConvertTask;
 import com.obvovan.mfc.brprint.v2.conv.ConversionJob;
 import com.obvovan.mfc.brprint.v2.conv.PrinterSettingsInfo;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeJobTicket;
 import com.obvovan.mfc.brprint.v2.conv.pdf.CloudPdfClient;
 import com.obvovan.mfc.brprint.v2.conv.pdf.PdfJobTicket;
@@ -93,7 +93,7 @@ public class CloudSampleActivity extends AppCompatActivity {
      * This is initialised during construction, before onCreate runs, and is handed to every task
      * for its dialogs.
      */
-    private final i_2 loaderManager = requireNonNull(O());
+    private final FragmentManager supportFragmentManager = requireNonNull(getSupportFragmentManager());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class CloudSampleActivity extends AppCompatActivity {
             api = new CloudPdfClient(context, new CloudHttpClient(new DefaultHttpClient()));
         } else {
             jobTicket = new OfficeJobTicket();
-            api = new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient()));
+            api = new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
         }
         // The task handle is stored so that back handling can cancel it; cancelAndExit casts it to
         // CloudConvertTask, so only that type may be assigned here.
@@ -146,7 +146,7 @@ public class CloudSampleActivity extends AppCompatActivity {
                     , uri, mimeType, jobTicket
                     , new ConversionJob(context, new ArrayList<Uri>(), file, "download.%03d.jpg.cache")
                     , api);
-            setFragmentManager2(loaderManager);
+            setFragmentManager2(supportFragmentManager);
 
             getCollector().addObserver(observer);
         }

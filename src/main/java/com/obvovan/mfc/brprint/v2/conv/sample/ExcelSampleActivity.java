@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import com.obvovan.mfc.brprint.v2.conv.office.ExcelPrinterSetting;
 import com.obvovan.mfc.brprint.v2.conv.office.ExcelPrinterSettingList;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeCapability;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter;
-import com.obvovan.mfc.brprint.v2.conv.office.OfficeCloudConverter2;
+import com.obvovan.mfc.brprint.v2.conv.office.OfficePageCloudConverter;
 import com.obvovan.mfc.brprint.v2.conv.office.OfficeJobTicket;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.ProgressDialogFragment;
@@ -111,13 +111,13 @@ public class ExcelSampleActivity extends AppCompatActivity {
         CloudConvertApi<OfficeCapability> api = new OfficeCloudConverter(context, new CloudHttpClient(new DefaultHttpClient()));
 
         // The first conversion uses OfficeCloudConverter, which makes the observer build a
-        // per-sheet list. A later click restarts with OfficeCloudConverter2 and a page list.
+        // per-sheet list. A later click restarts with OfficePageCloudConverter and a page list.
         task = new ExcelConvertTask(dstDir, requireNonNull(uri), requireNonNull(mimeType), jobTicket, api).execute();
     }
 
     private BaseAdapter adapter = null;
 
-    private final i_2 loaderManager = requireNonNull(O());
+    private final FragmentManager supportFragmentManager = requireNonNull(getSupportFragmentManager());
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -144,7 +144,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
                             // options.
                             OfficeJobTicket jobTicket = (OfficeJobTicket) convertTask.getTicket();
                             jobTicket.setExcelPrinterSettingList(settings);
-                            ExcelConvertTask ct = new ExcelConvertTask(dstDir, convertTask.getUri(), convertTask.getMimeType(), jobTicket, new OfficeCloudConverter2(context, new CloudHttpClient(new DefaultHttpClient())));
+                            ExcelConvertTask ct = new ExcelConvertTask(dstDir, convertTask.getUri(), convertTask.getMimeType(), jobTicket, new OfficePageCloudConverter(context, new CloudHttpClient(new DefaultHttpClient())));
                             ExcelSampleActivity.this.task = ct.execute();
                         }
                     }
@@ -168,7 +168,7 @@ public class ExcelSampleActivity extends AppCompatActivity {
                     , uri, mimeType, jobTicket
                     , new ConversionJob(context, new ArrayList<Uri>(), file, "download.%03d.jpg.cache")
                     , api);
-            setFragmentManager2(loaderManager);
+            setFragmentManager2(supportFragmentManager);
 
             getCollector().addObserver(observer);
         }

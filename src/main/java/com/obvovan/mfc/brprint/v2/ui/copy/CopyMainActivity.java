@@ -24,14 +24,14 @@ import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.brprint.v2.dev.NoDevice;
 import com.obvovan.mfc.brprint.v2.dev.NotHasCapabilityException;
 import com.obvovan.mfc.brprint.v2.dev.func.CopyFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -84,7 +84,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
         super.onCreate(savedInstanceState);
 
         // The activity closes immediately if the application has not finished initialising.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }
@@ -93,7 +93,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        app = (TheApp) this.getApplicationContext();
+        app = this.getApplicationContext();
         deviceUuid = (UUID) this.getIntent().getSerializableExtra("extra.uuid");
         // Without a device uuid, no function can be looked up, so setup stops here.
         if (deviceUuid == null) {
@@ -140,7 +140,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
     }
 
     private void clearScanDir() {
-        FileUtils2.clearDir(TheDir.CopyFunc.getDir());
+        FileOperations.clearDir(TheDir.CopyFunc.getDir());
     }
 
     private void initViews() {
@@ -331,8 +331,8 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capabilitieses);
             CJT.CloudJobTicket scanTicketFull = TicketHelper.addCopyScanTicket(Checks.requireNonNull(scanTicket));
 
-            ScanSettings2 scanSettings = new ScanSettings2().setCloudJobTicket(scanTicketFull)
-                    .setOutputOptions(new ScanSettings2.OutputOptions()
+            ScanSettings scanSettings = new ScanSettings().setCloudJobTicket(scanTicketFull)
+                    .setOutputOptions(new ScanSettings.OutputOptions()
                     .setOutputDir(Checks.requireNonNull((CopyFunc) copyFunc).getTheDir().getDir())
                     .setFileNameFormat("copy_scan_result.%03d.jpg.cache")
                     .setStartIndex(scanUris.size()));
@@ -350,7 +350,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
     /* Scan task that opens the copy preview once scanning has finished. */
     class CopyScanTask extends FileScanTaskBase {
-        public CopyScanTask(final GenericScannerAdapter scannerAdapter, final ScanSettings2 scanSettings, final FragmentManager fragmentManager, final Context context, final FuncBase funcBase, Handler handler) {
+        public CopyScanTask(final GenericScannerAdapter scannerAdapter, final ScanSettings scanSettings, final FragmentManager fragmentManager, final Context context, final FuncBase funcBase, Handler handler) {
             super(scanUris, scannerAdapter, scanSettings, fragmentManager, context, funcBase, handler);
         }
 
@@ -382,12 +382,12 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
 
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(CopyMainActivity.this, Checks.requireNonNull(scannerSection), capabilitieses);
 
-            ((FuncBase) Checks.requireNonNull(copyFunc)).getDevice().getFriendlyName();
+            Checks.requireNonNull(copyFunc).getDevice().getFriendlyName();
             CJT.CloudJobTicket fullTicket = Checks.requireNonNull(scanTicket);
 
             Intent intent = new Intent();
             intent.setClass(CopyMainActivity.this, CopyPreviewActivity.class);
-            intent.putExtra("extra.uuid", ((FuncBase) Checks.requireNonNull(copyFunc)).getUuid());
+            intent.putExtra("extra.uuid", Checks.requireNonNull(copyFunc).getUuid());
             intent.putExtra("CopyMainActivity_scanFilePaths", filePathList);
             // The preview receives the scan ticket as first built, without the copy-scan additions
             // used for the scan itself.
@@ -462,7 +462,7 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
             CJT.CloudJobTicket.Builder builder = ((CopyFunc) Checks.requireNonNull(copyFunc)).getCloudJobTicket().toBuilder();
             CJT.CloudJobTicket newTicket = builder.setScan(fullScanTicket.getScan()).build();
             ((CopyFunc) Checks.requireNonNull(copyFunc)).setCloudJobTicket(Checks.requireNonNull(newTicket));
-            TheApp app = (TheApp) super.getApplicationContext();
+            TheApp app = super.getApplicationContext();
             if (app != null) {
                 app.saveSettings();
             }

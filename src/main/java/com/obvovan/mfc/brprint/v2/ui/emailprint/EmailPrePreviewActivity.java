@@ -3,6 +3,7 @@ package com.obvovan.mfc.brprint.v2.ui.emailprint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,7 +22,7 @@ import android.widget.LinearLayout;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.OutOfMemoryException;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.func.PrintFunc;
@@ -132,7 +133,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
             if (file.exists()) {
                 file.delete();
             }
-            FileUtils2.writeString(file, content);
+            FileOperations.writeString(file, content);
             return file.getPath();
         } catch (IOException e) {
             return "";
@@ -161,12 +162,12 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // uses this handler to return to the UI.
         this.handler = new Handler();
         this.uiRunnable = this;
-        Button btn = (Button) Checks.requireNonNull(this.previewButton);
+        Button btn = Checks.requireNonNull(this.previewButton);
         btn.setOnClickListener(this);
         WebViewClient webviewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                ((Button) Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton)).setEnabled(true);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton).setEnabled(true);
                 EmailPrePreviewActivity.this.setProgressBarIndeterminateVisibility(false);
                 super.onPageFinished(view, url);
             }
@@ -178,7 +179,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                ((Button) Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton)).setEnabled(true);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.previewButton).setEnabled(true);
                 EmailPrePreviewActivity.this.setProgressBarIndeterminateVisibility(false);
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -236,7 +237,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // empty text and no temp file.
         try {
             text = new String(Base64.decodeBase64(textb64), "UTF-8");
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
             text = "";
         }
         this.textBody = text;
@@ -254,10 +255,10 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
 
     @Override
     public final void onClick(View view) {
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         float f = wv.getScale();
-        this.contentWidth = ((CustomWebView) Checks.requireNonNull(this.webView)).getContentWidth();
-        int height = ((CustomWebView) Checks.requireNonNull(this.webView)).getContentHeight();
+        this.contentWidth = Checks.requireNonNull(this.webView).getContentWidth();
+        int height = Checks.requireNonNull(this.webView).getContentHeight();
         // Only the height is scaled by the web view's zoom factor. For example, a content height
         // of 1000 at scale 1.5 gives 1500 pixels, while the width is passed unscaled.
         this.contentHeight = (int) (height * f);
@@ -298,21 +299,17 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         // The views are only rebuilt after onCreate has finished, the body text has been parsed
         // and the activity has resumed at least once. Before that point, the fields they would
         // rebuild from are not ready yet.
-        if (!this.ready || !this.textLoaded || !this.resumed3) {
+        if (!this.ready || !this.textLoaded || !this.resumed) {
             return;
         }
         // Inflating the layout again replaces the old views, so the fields are rebound by hand.
         // The body is then loaded again from decodedBody.
         setContentView(R.layout.activity_email_preprint_preview);
-        View linearLayout = findViewById(R.id.container);
-        this.container = (LinearLayout) linearLayout;
-        View requireNonNull = this.container.findViewById(R.id.topLayout);
-        this.contentView = requireNonNull;
-        View requireNonNull2 = findViewById(R.id.web_view);
-        this.webView = (CustomWebView) requireNonNull2;
-        View requireNonNull3 = findViewById(R.id.preview_top_button);
-        this.previewButton = (Button) requireNonNull3;
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        this.container = (LinearLayout) findViewById(R.id.container);
+        this.contentView = this.container.findViewById(R.id.topLayout);
+        this.webView = (CustomWebView) findViewById(R.id.web_view);
+        this.previewButton = (Button) findViewById(R.id.preview_top_button);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(false);
         ws.setSaveFormData(true);
@@ -333,32 +330,31 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         WebView.enableSlowWholeDocumentDraw();
         super.onCreate(savedInstanceState);
-        // Phones are held to portrait, since orientation value 1 is portrait. Tablets may rotate
-        // freely.
+        // Phones are held to portrait. Tablets may rotate freely.
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Intent intent = getIntent();
         Bundle extras = intent.getBundleExtra("passData");
         this.passData = extras;
         UUID uuid = (UUID) this.passData.getSerializable("extra.uuid");
-        this.appContext = (TheApp) super.getApplicationContext();
+        this.appContext = super.getApplicationContext();
         // When the app is not ready, the activity closes before it looks up func by the uuid from
         // passData.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }
         this.func = Checks.requireNonNull(this.appContext).getFuncList().get(uuid);
-        this.contentView = ((LinearLayout) Checks.requireNonNull(this.container)).findViewById(R.id.topLayout);
-        CustomWebView wv = (CustomWebView) Checks.requireNonNull(this.webView);
+        this.contentView = Checks.requireNonNull(this.container).findViewById(R.id.topLayout);
+        CustomWebView wv = Checks.requireNonNull(this.webView);
         WebSettings ws = wv.getSettings();
         ws.setJavaScriptEnabled(false);
         ws.setSaveFormData(true);
         ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this.webView, true);
-        Button btn = (Button) Checks.requireNonNull(this.previewButton);
+        Button btn = Checks.requireNonNull(this.previewButton);
         // The preview button stays disabled until the page has finished loading or has reported an
         // error.
         btn.setEnabled(false);
@@ -378,7 +374,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
     @Override
     public final void onResume() {
         super.onResume();
-        this.resumed3 = true;
+        this.resumed = true;
         super.startTopActivity(this, false);
     }
 
@@ -539,7 +535,7 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
     private boolean textLoaded = false;
     private boolean ready = false;
     private boolean started = false;
-    private boolean resumed3 = false;
+    private boolean resumed = false;
     private int contentWidth = 0;
     private int contentHeight = 0;
     private Handler handler;
@@ -558,26 +554,26 @@ public class EmailPrePreviewActivity extends ActivityBase implements Runnable, V
                 // of readings. It then repeats until two readings 500 ms apart match, so a scroll
                 // still in progress is not captured half-way.
                 while (yPosOld != yPos) {
-                    yPosOld = ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).getScrollY();
+                    yPosOld = Checks.requireNonNull(EmailPrePreviewActivity.this.webView).getScrollY();
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException ignored) {
                     }
-                    yPos = ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).getScrollY();
+                    yPos = Checks.requireNonNull(EmailPrePreviewActivity.this.webView).getScrollY();
                 }
-                ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).setVerticalScrollBarEnabled(false);
-                ((CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView)).setHorizontalScrollBarEnabled(false);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.webView).setVerticalScrollBarEnabled(false);
+                Checks.requireNonNull(EmailPrePreviewActivity.this.webView).setHorizontalScrollBarEnabled(false);
                 File dir = ((PrintFunc) EmailPrePreviewActivity.this.func).getTheDir().getDir();
                 EmailPrePreviewActivity emailPrePreviewActivity = EmailPrePreviewActivity.this;
-                emailPrePreviewActivity.imageUri = PreviewRenderer.renderPreviewToFile(emailPrePreviewActivity.contentWidth, EmailPrePreviewActivity.this.contentHeight, (CustomWebView) Checks.requireNonNull(EmailPrePreviewActivity.this.webView), dir);
+                emailPrePreviewActivity.imageUri = PreviewRenderer.renderPreviewToFile(emailPrePreviewActivity.contentWidth, EmailPrePreviewActivity.this.contentHeight, Checks.requireNonNull(EmailPrePreviewActivity.this.webView), dir);
                 if (EmailPrePreviewActivity.this.imageUri == null) {
                     EmailPrePreviewActivity.this.loadStatus = -99;
                 }
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
-            } catch (OutOfMemoryError e3) {
+            } catch (OutOfMemoryError e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 EmailPrePreviewActivity.this.loadStatus = -99;
             }
             // Always posts back to the UI thread, on success or failure, so run() can dismiss the

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.NoDevice;
@@ -187,10 +187,10 @@ public class FilerMainActivity extends ActivityBase {
                 typeTxt.setText(item.title);
                 // Items are shown disabled while no device is selected
                 if (device instanceof NoDevice) {
-                    ((View)view).setEnabled(false);
+                    view.setEnabled(false);
                     ((View)imgView).setEnabled(false);
                 } else {
-                    ((View)view).setEnabled(true);
+                    view.setEnabled(true);
                     ((View)imgView).setEnabled(true);
                 }
             }
@@ -505,7 +505,7 @@ public class FilerMainActivity extends ActivityBase {
                     } else {
                         // The result code is chosen from the MIME type so the fax caller can tell
                         // the document kind apart.
-                        int t = FileUtils2.getResultCode(mimeTyp);
+                        int t = FileOperations.getResultCode(mimeTyp);
                         setResult(t, intent);
                         finish();
                     }
@@ -545,7 +545,7 @@ public class FilerMainActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         // Finishes at once if the application is not ready, before anything else is set up.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
         	finish();
         	return;
         }
@@ -592,7 +592,7 @@ public class FilerMainActivity extends ActivityBase {
         // The default device is read here so the list is rebuilt on each resume with the current
         // state.
         super.startTopActivity(this, false);
-        DeviceBase defaultDevice = (DeviceBase) super.getApplicationContext().getDeviceList().getDefault();
+        DeviceBase defaultDevice = super.getApplicationContext().getDeviceList().getDefault();
 
         Intent intent = getIntent();
         if (intent == null) {

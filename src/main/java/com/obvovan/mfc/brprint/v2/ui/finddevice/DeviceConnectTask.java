@@ -59,10 +59,10 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
     @SuppressLint("StringFormatInvalid")
     private String getErrorMessage() {
         String errorMessage;
-        // Both Wi-Fi device types share one three-part message, with the localized name formatted
+        // Both Wi-Fi device types share one three-part message, with the network name formatted
         // into the middle string.
         if (deviceType.equals("WiFiDevice") || deviceType.equals("WiFiDevicePJ")) {
-            Object[] args = {R.LocaleUtil.getLocalizedName(activity)};
+            Object[] args = {R.LocaleUtil.getConnectedNetworkName(activity)};
             errorMessage = activity.getString(2131624553)
                     + String.format(activity.getString(2131624554), args)
                     + activity.getString(2131624552);
@@ -163,10 +163,10 @@ public class DeviceConnectTask extends DialogAsyncTask<ConnectorDescriptor, ICon
 
             // A connection made here is not Wi-Fi Direct, so the stored Wi-Fi Direct info is reset
             // to "NONE" and saved.
-            TheApp.getInstance2().getWidiInfo().setMacAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setIpAddress("NONE");
-            TheApp.getInstance2().getWidiInfo().setDeviceName("NONE");
-            TheApp.getInstance2().getWidiInfo().save(activity);
+            TheApp.getInstance().getWidiInfo().setMacAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setIpAddress("NONE");
+            TheApp.getInstance().getWidiInfo().setDeviceName("NONE");
+            TheApp.getInstance().getWidiInfo().save(activity);
 
             Intent intent = new Intent(activity, FinddeviceMainActivity.class);
             Bundle bundle = new Bundle();

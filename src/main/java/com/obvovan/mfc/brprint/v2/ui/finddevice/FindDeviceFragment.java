@@ -171,7 +171,7 @@ public class FindDeviceFragment extends BaseFragment {
         activity = Checks.requireNonNull(getActivity());
         // If the app is not ready, the host activity is closed and no views are wired. Later calls
         // would then hit null adapter or view fields.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             activity.finish();
             return;
         }
@@ -430,7 +430,7 @@ public class FindDeviceFragment extends BaseFragment {
         if (activity == null) {
             activity = getActivity();
         }
-        if (activity != null && ((FinddeviceMainActivity) activity).getDialog2() != null) {
+        if (activity != null && ((FinddeviceMainActivity) activity).getDialog() != null) {
             return true;
         }
         if (searchingDialog != null) {
@@ -489,7 +489,7 @@ public class FindDeviceFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             getActivity().finish();
             return;
         }

@@ -217,7 +217,7 @@ public class UsbSearchFragment extends BaseFragment {
             // Assumes the host is always FinddeviceMainActivity; any other host throws
             // ClassCastException.
             FinddeviceMainActivity m = (FinddeviceMainActivity)hostActivity;
-            if (m.getDialog2() != null) return true;
+            if (m.getDialog() != null) return true;
         }
         if (searchingDialog != null) return true;
 
@@ -308,7 +308,7 @@ public class UsbSearchFragment extends BaseFragment {
     protected void initViews(Bundle savedInstanceState) {
         hostActivity = Checks.requireNonNull(getActivity());
 
-        final boolean good = TheApp.getInstance2().isReady2();
+        final boolean good = TheApp.getInstance().isReady();
         if (!good) {
             hostActivity.finish();
             return;

@@ -22,10 +22,10 @@ import java.util.HashMap;
 public class WifiAdapter extends DeviceAdapter {
     private IconImageLoader mImageLoader = IconImageLoader.getInstance();
 
-    private static final String ICON_URL_FORMAT = "http://%s/ipp/%s";
-    private static final String ICON_URL2_FORMAT = "http://%s/icons/%s";
-    private static final String ICON128_NAME = "printer-icons-128.png";
-    private static final String ICON128_NAME2 = "device-icons-128.png";
+    private static final String PRINTER_ICON_URL_FORMAT = "http://%s/ipp/%s";
+    private static final String DEVICE_ICON_URL_FORMAT = "http://%s/icons/%s";
+    private static final String PRINTER_ICON128_NAME = "printer-icons-128.png";
+    private static final String DEVICE_ICON128_NAME = "device-icons-128.png";
     private static final String ICON_GENERAL_URL_FORMAT = "drawable://%d";
 
     public HashMap<String, String> mImageUrlMap = new HashMap<>();
@@ -46,14 +46,12 @@ public class WifiAdapter extends DeviceAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Despite its name, macAddress below holds the model name and ipAddress holds the location
-        // or identifier.
         ConnectorDescriptor deviceInfo = mResults.get(position);
         View view;
         ViewHolder holder;
 
-        String macAddress;
-        String ipAddress;
+        String deviceModel;
+        String location;
         String deviceName;
         if (convertView == null) {
 
@@ -71,7 +69,7 @@ public class WifiAdapter extends DeviceAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        macAddress = deviceInfo.getModelName();
+        deviceModel = deviceInfo.getModelName();
 
         String identifier = deviceInfo.getDescriptorIdentifier();
         boolean available = isEnabled(position);
@@ -88,76 +86,76 @@ public class WifiAdapter extends DeviceAdapter {
             deviceName = deviceInfo.getDescriptorIdentifier();
         }
 
-        ipAddress = deviceName;
+        location = deviceName;
 
         String currentMac = mCurrentIdentifier;
         String macKey = deviceInfo.getDescriptorIdentifier();
-        if (macAddress == null) {
-            macAddress = "";
+        if (deviceModel == null) {
+            deviceModel = "";
         }
 
-        if (ipAddress == null) {
-            ipAddress = "";
+        if (location == null) {
+            location = "";
         }
         // Example: "Brother MFC-J480DW" is shown as "MFC-J480DW".
-        macAddress = macAddress.replace("Brother ", "");
-        String mImageUrl = "";
-        String mImageUrl2 = "";
+        deviceModel = deviceModel.replace("Brother ", "");
+        String imageUrl = "";
+        String fallbackImageUrl = "";
         // Devices without print support try the icons path first; printers try the ipp path first.
         // The other path is the fallback.
         if (!deviceInfo.support(ConnectorDescriptor.Function.Print)) {
-            mImageUrl = String.format(ICON_URL2_FORMAT, identifier, ICON128_NAME2);
-            mImageUrl2 = String.format(ICON_URL_FORMAT, identifier, ICON128_NAME);
+            imageUrl = String.format(DEVICE_ICON_URL_FORMAT, identifier, DEVICE_ICON128_NAME);
+            fallbackImageUrl = String.format(PRINTER_ICON_URL_FORMAT, identifier, PRINTER_ICON128_NAME);
         } else {
-            mImageUrl = String.format(ICON_URL_FORMAT, identifier, ICON128_NAME);
-            mImageUrl2 = String.format(ICON_URL2_FORMAT, identifier, ICON128_NAME2);
+            imageUrl = String.format(PRINTER_ICON_URL_FORMAT, identifier, PRINTER_ICON128_NAME);
+            fallbackImageUrl = String.format(DEVICE_ICON_URL_FORMAT, identifier, DEVICE_ICON128_NAME);
         }
         // Copied to a final local so the anonymous listener can use it.
-        final String url2 = mImageUrl2;
+        final String fallbackUrl = fallbackImageUrl;
 
         // Reloads only when the recycled view shows a different URL, so scrolling does not refetch
         // the same icon.
         if (holder.device_image.getTag() == null || !holder.device_image.getTag().equals
-                (mImageUrl)) {
+                (imageUrl)) {
             if (!mImageLoader.isInited()) {
                 mImageLoader.initConfig(mContext);
             }
 
-            mImageLoader.displayImage(mImageUrl, holder.device_image, new ImageLoadingListener() {
+            mImageLoader.displayImage(imageUrl, holder.device_image, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View targetView) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View targetView, Bitmap loadedImage) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
                     if (mImageLoader.isInited()) {
-                        if (arg1 instanceof ImageView) {
+                        if (targetView instanceof ImageView) {
 
-                            // This compares references, not contents; url2 always comes from
+                            // This compares references, not contents; fallbackUrl always comes from
                             // String.format, so the fallback load always runs.
-                            if (url2 != "")
-                                mImageLoader.displayImage(url2, (ImageView) arg1);
+                            if (fallbackUrl != "")
+                                mImageLoader.displayImage(fallbackUrl, (ImageView) targetView);
                         }
                     }
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View targetView) {
                 }
             });
 
             // The tag records the URL last requested for this view, which the check above relies
             // on.
-            holder.device_image.setTag(mImageUrl);
-            mImageUrlMap.put(ipAddress, mImageUrl);
+            holder.device_image.setTag(imageUrl);
+            mImageUrlMap.put(location, imageUrl);
         }
 
-        holder.device_name.setText(macAddress);
+        holder.device_name.setText(deviceModel);
         holder.device_ip.setVisibility(View.VISIBLE);
         // Firmware version 1 or more replaces the address line with a notice that another app is
         // needed.
@@ -165,14 +163,14 @@ public class WifiAdapter extends DeviceAdapter {
         if (iVer != null && iVer >= 1) {
             holder.device_ip.setText(R.string.mc_another_app);
         } else {
-            holder.device_ip.setText(!available ? mContext.getText(R.string.plugin_find_device_unavailable) : ipAddress);
+            holder.device_ip.setText(!available ? mContext.getText(R.string.plugin_find_device_unavailable) : location);
         }
 
         holder.device_overlay.setVisibility(available ? View.GONE : View.VISIBLE);
 
         // Removing " series" from both sides lets "X series" and "X" count as the same model when
         // marking the current selection.
-        String modelName = macAddress.replace(" series", "");
+        String modelName = deviceModel.replace(" series", "");
         String currentName = mCurrentName.replace(" series", "");
 
         if (macKey.equals(currentMac) && modelName.equals(currentName)) {

@@ -105,15 +105,15 @@ public class CustomEllipsizeTextview extends TextView {
             return "";
         }
 
-        String toLowerCase = str.toLowerCase(Locale.getDefault());
+        String lowerName = str.toLowerCase(Locale.getDefault());
 
-        int pos = toLowerCase.lastIndexOf(".");
+        int pos = lowerName.lastIndexOf(".");
 
         if (pos < 0) {
-            return toLowerCase;
+            return lowerName;
         }
 
-        return toLowerCase.substring(0, pos);
+        return lowerName.substring(0, pos);
     }
 
     private static int dpToPx(Context context, float dp) {
@@ -133,7 +133,7 @@ public class CustomEllipsizeTextview extends TextView {
         char[] cars = fullText.toCharArray();
         float fullLen = paint.measureText(cars, 0, cars.length);
         // Text that fits is drawn normally by TextView, including any spans already set.
-        if (fullLen < (float)availableWidth) {
+        if (fullLen < availableWidth) {
             super.onDraw(canvas);
             return;
         }

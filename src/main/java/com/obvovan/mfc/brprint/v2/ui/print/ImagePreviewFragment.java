@@ -6,6 +6,7 @@ import static validation.Checks.requireNonNull;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.generic.PrinterSetup;
 import com.obvovan.mfc.brprint.v2.conv.CloudConvertJobTicket;
@@ -331,7 +332,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      */
     private final WifiDirectConnector.WifiDirectListener deviceListener = new WifiDirectConnector.WifiDirectListener() {
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             if (deviceController != null) {
                 deviceController.dismissProgress();
                 deviceController.showConnectFailed();
@@ -339,7 +340,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             startPrintFlow(null);
         }
     };
@@ -506,7 +507,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         if (printFunc == null) {
             return;
         }
-        FileUtils2.clearDirectory(printFunc.getTheDir().getDir());
+        FileOperations.clearDirectory(printFunc.getTheDir().getDir());
     }
 
     /**
@@ -532,9 +533,9 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             int sdk = Build.VERSION.SDK_INT;
             usbManager.requestPermission(usbDevice,
                     sdk >= 34
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 50331648)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT)
                             : sdk >= 31
-                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 33554432)
+                            ? PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE)
                             : PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0));
             return;
         }
@@ -712,8 +713,8 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             ImageButton imageButton = requireNonNull(connectButton);
             imageButton.setOnClickListener(scanClickListener);
 
-            boolean valid2 = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
-            imageButton.setEnabled(valid2);
+            boolean connectEnabled = !(device instanceof NoDevice) || printArgs.isFromPrintPreview();
+            imageButton.setEnabled(connectEnabled);
 
             TextView paperSizeView = requireNonNull(paperSizeText);
             CJT.CloudJobTicket ticket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
@@ -1081,7 +1082,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     isNfcDevice() ? BBeamControlFragmentBase.NfcListenMode.PrintReady : BBeamControlFragmentBase.NfcListenMode.UrlOnly);
 
             // printing is set only after execute returns. The log records the page count sent.
-            this.printTask = printTask.execute((File[]) printables.toArray(new File[printables.size()]));
+            this.printTask = printTask.execute(printables.toArray(new File[printables.size()]));
             printing = true;
             BfirstLogUtils.sendLogPrintInfo(ticket, printables.size());
         } catch (Throwable t) {
@@ -1293,25 +1294,25 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
      */
     private void showNfcGuide() {
         if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
         }
         requireNonNull(actionBar).hide();
 
         switch (TheApp.screenType) {
             case TP: {
-                SpannableString largeUrlText = TheApp.getInstance2().buildIconText(1, 2131624681, 2131165621);
-                SpannableString smallUrlText = TheApp.getInstance2().buildIconText(6, 2131624685, 2131165622);
-                final String step1 = "2. " + getString(2131624684);
-                final String step2 = "3. " + getString(2131624690);
-                final String step3 = "4. " + getString(2131624682);
-                final String step4 = "5. " + getString(2131624679);
+                SpannableString largeUrlText = TheApp.getInstance().buildIconText(1, 2131624681, 2131165621);
+                SpannableString smallUrlText = TheApp.getInstance().buildIconText(6, 2131624685, 2131165622);
+                final String step2 = "2. " + getString(2131624684);
+                final String step3 = "3. " + getString(2131624690);
+                final String step4 = "4. " + getString(2131624682);
+                final String step5 = "5. " + getString(2131624679);
                 stepTitleText.setText(2131624688);
                 step1Text.setText(largeUrlText);
-                step2Text.setText(step1);
-                step3Text.setText(step2);
-                step4Text.setText(step3);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
+                step4Text.setText(step4);
                 step4Text.setVisibility(View.VISIBLE);
-                step5Text.setText(step4);
+                step5Text.setText(step5);
                 step5Text.setVisibility(View.VISIBLE);
                 step6Text.setText(smallUrlText);
                 step6Text.setVisibility(View.VISIBLE);
@@ -1319,13 +1320,13 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 break;
             }
             case OneLine: {
-                final String step10 = "1. " + getString(2131624680);
-                final String step20 = "2. " + getString(2131624683);
-                final String step30 = "3. " + getString(2131624689);
+                final String step1 = "1. " + getString(2131624680);
+                final String step2 = "2. " + getString(2131624683);
+                final String step3 = "3. " + getString(2131624689);
                 stepTitleText.setText(2131624687);
-                step1Text.setText(step10);
-                step2Text.setText(step20);
-                step3Text.setText(step30);
+                step1Text.setText(step1);
+                step2Text.setText(step2);
+                step3Text.setText(step3);
                 step4Text.setVisibility(View.GONE);
                 step5Text.setVisibility(View.GONE);
                 step6Text.setVisibility(View.GONE);
@@ -1338,7 +1339,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         guideLayout.setVisibility(View.VISIBLE);
         guideLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_up));
         // Marks the guide as shown, so accept() skips straight to retrying the handover next time.
-        TheApp.getInstance2().markNfcPreparationShown();
+        TheApp.getInstance().markNfcPreparationShown();
     }
 
     private void openNfcSettings() {
@@ -1771,7 +1772,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             // Only tags whose major version equals the required screen mode choose the guide flow.
             // The assignment also stores the version in TheApp.screenMode.
             if ((TheApp.screenMode = mbeamHoeEvent.getNdefBrother().getVersionMajor()) == TheApp.requiredScreenMode) {
-                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance2().getDeviceName(mbeamHoeEvent));
+                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance().getDeviceName(mbeamHoeEvent));
                 if (guideLayout != null) {
                     switch (TheApp.screenType) {
                         case Other:
@@ -1784,7 +1785,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                         case OneLine:
                             // The first tag on a TP or OneLine panel only shows the guide. A tag
                             // read while the guide is up performs the handover.
-                            if (!TheApp.getInstance2().isNfcPreparationShown()) {
+                            if (!TheApp.getInstance().isNfcPreparationShown()) {
                                 showNfcGuide();
                                 return true;
                             }
@@ -1863,7 +1864,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
     public boolean switchToPagerView() {
         if (requireNonNull(previewView).getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            requireNonNull(previewView).setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            requireNonNull(previewView).setViewMode(TouchPreviewView.ViewMode.PagerView);
             return true;
         }
         return false;
@@ -1930,7 +1931,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         FragmentActivity activity = super.getActivity();
         this.activity = activity;
         // Finishes at once if the app has not finished initialising.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             this.activity.finish();
             return;
         }
@@ -1939,7 +1940,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         ActionBar bar = requireNonNull(actionBar = ((AppCompatActivity) this.activity).getSupportActionBar());
         bar.setDisplayShowCustomEnabled(true);
         bar.setDisplayHomeAsUpEnabled(false);
-        bar.setDisplayOptions(16);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setCustomView(2131361948);
         if (bar.getCustomView() != null) {
             final Toolbar parent = (Toolbar) bar.getCustomView().getParent();
@@ -2093,7 +2094,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                     return;
                 }
                 try {
-                    final DeviceBase newDeviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                    final DeviceBase newDeviceBase = super.getTheApp().getDeviceManager().getDefault();
                     if (newDeviceBase instanceof NoDevice) {
                         updatePrintEnabled();
                         updateFooterEnabled();
@@ -2193,7 +2194,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                 }
                 return;
             case 101:
-                if (resultCode == 0 && device instanceof WifiDevice && printArgs.fromPrintPreview
+                if (resultCode == Activity.RESULT_CANCELED && device instanceof WifiDevice && printArgs.fromPrintPreview
                         && !DeviceTypeUtil.isDocumentScanner(device.getConnector())) {
                     checkPreviewLock(false, false);
                 }
@@ -2263,7 +2264,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
     public void onResume() {
         super.onResume();
         TheApp app = getTheApp();
-        DeviceBase base = device = (DeviceBase) app.getDeviceManager().getDefault();
+        DeviceBase base = device = app.getDeviceManager().getDefault();
         pollingActive = true;
         if (updateSettingsVisibility(base instanceof NoDevice)) {
             offlineHandler.post(offlineRunnable);
@@ -2298,7 +2299,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
         // Refit the ticket when the system locale has changed.
         Locale locale = Locale.getDefault();
-        if (!locale.toString().equals(TheApp.getInstance2().getLocale().toString()) && !getActivity().isFinishing()) {
+        if (!locale.toString().equals(TheApp.getInstance().getLocale().toString()) && !getActivity().isFinishing()) {
             PrintPreviewHost func = checkNotNull(printFunc, "printFunc");
             CJT.CloudJobTicket cloudJobTicket = TicketHelper.getCloudJobTicket((PrintFunc) func, printArgs.getMimeType());
             IConnector connector = device.getConnector();
@@ -2322,7 +2323,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            TheApp.getInstance2().setLocale(locale);
+            TheApp.getInstance().setLocale(locale);
         }
         updatePanel();
         // Runs only on resumes after the first one, for instance after returning from the firmware
@@ -2425,7 +2426,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                             e.printStackTrace();
                         }
                     }
-                } else if (!LocationUtil.isLocationEnabled2(context)) {
+                } else if (!LocationUtil.isLocationEnabled(context)) {
                     try {
                         LocationUtil.openLocationSettings(activity);
                     } catch (NullPointerException e) {
@@ -2478,7 +2479,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             if (DeviceConnectTask.FIRMWARE_UPDATE_TAG.equals(tag) && -1 == resId) {
                 final FragmentActivity activity = checkNotNull(this.activity, "activity");
-                DeviceBase deviceBase = (DeviceBase) super.getTheApp().getDeviceManager().getDefault();
+                DeviceBase deviceBase = super.getTheApp().getDeviceManager().getDefault();
                 Intent intent = new Intent(activity, FirmwareUpdateActivity.class);
                 intent.putExtra("status_device_name", deviceBase.getFriendlyName());
                 intent.putExtra("status_inetaddress", deviceBase.getConnector() != null ? deviceBase.getConnector().getConnectorIdentifier().toString() : null);
@@ -2703,11 +2704,11 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
 
             String textPath = arg.getString("intent_email_text_from_mail_path", "");
             File text = TextUtils.isEmpty(textPath) ? null : new File(textPath);
-            String plainText = text == null ? "" : FileUtils2.readText(text);
+            String plainText = text == null ? "" : FileOperations.readText(text);
 
             String path = arg.getString("intent_email_body_path", "");
             File file = TextUtils.isEmpty(path) ? null : new File(path);
-            self.bodyText = file == null ? "" : FileUtils2.readText(file);
+            self.bodyText = file == null ? "" : FileOperations.readText(file);
             self.subject = arg.getString(Intent.EXTRA_SUBJECT, "");
             self.plainUri = text == null ? null : Uri.fromFile(text);
             self.htmlUri = arg.getParcelable(ImagePreviewFragment.EXTRA_LONG_IMAGE);
@@ -2765,9 +2766,9 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
         @Override
         public void cleanup() {
             super.cleanup();
-            FileUtils2.deleteFile(plainUri);
+            FileOperations.deleteFile(plainUri);
             if (isAttachAutoRemove()) {
-                FileUtils2.deleteFile(htmlUri);
+                FileOperations.deleteFile(htmlUri);
             }
         }
 
@@ -2816,7 +2817,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             Bundle bundle = fragment.getArguments();
             String text = bundle.getString(Intent.EXTRA_TEXT, "");
             TheDir dir = resolveDir(self, fragment);
-            FileUtils2.writeText(new File(dir.getDir(), "email.txt.cache"), text);
+            FileOperations.writeText(new File(dir.getDir(), "email.txt.cache"), text);
             self.subject = bundle.getString(Intent.EXTRA_SUBJECT, "");
             self.uri = bundle.getParcelable(ImagePreviewFragment.EXTRA_LONG_IMAGE);
 
@@ -2851,7 +2852,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
             super.cleanup();
 
             if (isAttachAutoRemove()) {
-                FileUtils2.deleteFile(uri);
+                FileOperations.deleteFile(uri);
             }
         }
 
@@ -3262,7 +3263,7 @@ public class ImagePreviewFragment extends BaseFragment implements AlertDialogFra
                                 DialogFactory.createInputDialog(context, message, "", "", true, (dialog, which, input) -> {
                                     // The password is retried by rerunning this method. Any other
                                     // button closes the screen.
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         self.dialogInput = input;
                                         mode.applyJobTicketType(self);
                                         return;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheDir;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.DialogFactory;
@@ -148,7 +148,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
                 return "";
             }
             BufferedInputStream is = new BufferedInputStream(new FileInputStream(data.getFileDescriptor()));
-            FileUtils2.copyToFile(tempFile, is);
+            FileOperations.copyToFile(tempFile, is);
             data.close();
         } catch (IOException | SecurityException | NullPointerException ignore) {
             return "";
@@ -249,7 +249,7 @@ public class OfficeIntentActivity extends IntentActivityBase {
         }
     }
 
-    private Intent pendingIntent2;
+    private Intent pendingPreviewIntent;
 
     /**
      * Returns false only when storage is unavailable; the low-storage case returns true while it
@@ -258,9 +258,9 @@ public class OfficeIntentActivity extends IntentActivityBase {
     protected boolean launchPreview(Intent intent, int requestCode, final boolean finishAfter) {
         boolean result = true;
 
-        this.pendingIntent2 = intent;
+        this.pendingPreviewIntent = intent;
 
-        long size = FileUtils2.getAvailableStorageSize();
+        long size = FileOperations.getAvailableStorageSize();
         if (size < 0) {
             result = false;
             new AlertDialogFragment.AlertDialogBuilder(this)
@@ -316,8 +316,8 @@ public class OfficeIntentActivity extends IntentActivityBase {
         String tag = source.getTag();
         if (AlertDialog.BUTTON_POSITIVE == which) {
             if ("share.low.disk".equals(tag)) {
-                if (pendingIntent2 != null) {
-                    startActivityForResult(pendingIntent2, 1);
+                if (pendingPreviewIntent != null) {
+                    startActivityForResult(pendingPreviewIntent, 1);
                 }
             }
             finish();

@@ -22,7 +22,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.generic.MimeTypes;
 import com.obvovan.mfc.brprint.generic.SflFeatureDetector;
 import com.obvovan.mfc.brprint.generic.SflFeatures;
@@ -237,7 +237,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
 
     final TheApp app = getApplicationContext();
 
-    if (!app.isReady2()) {
+    if (!app.isReady()) {
       AppLog.log(getClass().getSimpleName(), "wrong status app finish act");
       return false;
     }
@@ -671,8 +671,8 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     savedState = savedInstanceState;
     setTitle(R.string.title_print);
 
-    final TheApp app = TheApp.getInstance2();
-    if(!app.isReady2()){//app not ready
+    final TheApp app = TheApp.getInstance();
+    if(!app.isReady()){//app not ready
       finish();
       return;
     }
@@ -688,7 +688,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     }
     activityContext = this;
     if (PermissionHelper.isApi34OrLater || !PermissionHelper.permissionsEnabled || PermissionHelper.checkAndRequestPermissions(this, PermissionHelper.storagePermissions(), 23, 2003)) {
-      TheApp.getInstance2().initDirs();
+      TheApp.getInstance().initDirs();
       handleIntent();
     }
   }
@@ -697,7 +697,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
   protected void onDestroy() {
 
     if(fromWebSaveFlag){//web save cache
-      FileUtils2.deleteRecursively(TheDir.WebCache.getDir());
+      FileOperations.deleteRecursively(TheDir.WebCache.getDir());
     }
 
     super.onDestroy();
@@ -804,7 +804,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
 
   @Override
   public void onPermissionGranted(int requestCode) {
-    TheApp.getInstance2().initDirs();
+    TheApp.getInstance().initDirs();
     handleIntent();
   }
 
@@ -839,7 +839,7 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
     protected void onPostExecute2(Void v){
       super.onPostExecute2(v);
       ImagePreviewFragment f = (ImagePreviewFragment)currentFragment;
-      DeviceBase deviceSelected = (DeviceBase)app.getDeviceList().getDefault();
+      DeviceBase deviceSelected = app.getDeviceList().getDefault();
       if(fromShare) {
         try {
           if (deviceSelected instanceof WifiDevice) {
@@ -875,11 +875,11 @@ public class PrintPreviewActivity extends ActivityBase implements AlertDialogFra
       BfirstLogUtils.setLogDeviceInfo(deviceSelected);//log
     }
 
-    private void saveDeviceDescription(final DeviceBase b){
+    private void saveDeviceDescription(final DeviceBase device){
       final Thread t = new Thread(new Runnable() {
         @Override
         public void run() {
-          SflFeatureDetector detector = new SflFeatureDetector(b);
+          SflFeatureDetector detector = new SflFeatureDetector(device);
           SflFeatures sfl = null;
           try {
             sfl = detector.detectSflFeatures();

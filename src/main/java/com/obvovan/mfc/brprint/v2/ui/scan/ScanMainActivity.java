@@ -32,7 +32,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.bflog.BfirstLogUtils;
 import com.obvovan.mfc.brprint.generic.AppLog;
-import com.obvovan.mfc.brprint.generic.FileUtils2;
+import com.obvovan.mfc.brprint.generic.FileOperations;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.GenericScannerAdapter;
 import com.obvovan.mfc.brprint.v2.dev.NfcDevice;
@@ -44,7 +44,7 @@ import com.obvovan.mfc.brprint.v2.dev.func.ScanFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.ScanFunctions;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.supply.CheckerCallback;
 import com.obvovan.mfc.brprint.v2.supply.CheckerTask;
 import com.obvovan.mfc.brprint.v2.supply.SupplyInfo;
@@ -151,7 +151,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	private boolean isCdLabelScan = false;
 
 	private void clearScanCache() {
-		FileUtils2.clearDirectory(TheDir.ScanFunc.getDir());
+		FileOperations.clearDirectory(TheDir.ScanFunc.getDir());
 	}
 
 	private HandOverController ensureHandOver(NfcDevice nfcDevice) {
@@ -216,19 +216,19 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
             setMediaSize.setVisibility(View.VISIBLE);
             setColor.setVisibility(View.VISIBLE);
             setResolution.setVisibility(View.VISIBLE);
-            boolean hasTray2 = false;
+            boolean hasChoosableSetting = false;
             if (capabilitiesList != null) {
                 for (Capabilities capabilities : capabilitiesList) {
                     if (capabilities.isVisible()) {
                         if (!(capabilities instanceof SelectCaps) || ((SelectCaps) capabilities).getOptions().size() > 1) {
-                            hasTray2 = true;
+                            hasChoosableSetting = true;
                             break;
                         }
                     }
                 }
             }
-            scanInfoTextView.setVisibility(hasTray2 ? View.VISIBLE : View.GONE);
-            selectFunctionGroup.setVisibility(hasTray2 ? View.VISIBLE : View.GONE);
+            scanInfoTextView.setVisibility(hasChoosableSetting ? View.VISIBLE : View.GONE);
+            selectFunctionGroup.setVisibility(hasChoosableSetting ? View.VISIBLE : View.GONE);
 
             deviceNameView.setEnabled(true);
             deviceNameView.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	// BEGIN: Inner classes
 
 	private class ScanTask extends FileScanTaskBase {
-		public ScanTask(GenericScannerAdapter scannerAdapter, ScanSettings2 scanSettings, FragmentManager fragmentManager, Context context, FuncBase func, Handler handler) {
+		public ScanTask(GenericScannerAdapter scannerAdapter, ScanSettings scanSettings, FragmentManager fragmentManager, Context context, FuncBase func, Handler handler) {
 			super(ScanMainActivity.this.scannedUris, scannerAdapter, scanSettings, fragmentManager, context, func, handler);
 		}
 
@@ -291,8 +291,8 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		}
 
         @Override
-        protected void onPostExecute(List<Uri> scannedUris2){
-            super.onPostExecute(scannedUris2);
+        protected void onPostExecute(List<Uri> uris){
+            super.onPostExecute(uris);
             recordScanSource();
         }
 
@@ -398,13 +398,13 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			MBeamHoEvent mhoe = (MBeamHoEvent) hoe;
 			TheApp.screenMode = mhoe.getNdefBrother().getVersionMajor();
 			if(TheApp.screenMode == TheApp.requiredScreenMode) {
-                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance2().getDeviceName(mhoe));
+                TheApp.screenType = LCDBrotherDeviceChecker.screenTypeOf(TheApp.getInstance().getDeviceName(mhoe));
 
 				if(guideLayout != null){
 					switch(TheApp.screenType) {
 						case OneLine:
 						case TP:
-							if (!TheApp.getInstance2().isNfcPreparationShown()) {
+							if (!TheApp.getInstance().isNfcPreparationShown()) {
 								showGuide();
 
 								return true;
@@ -535,7 +535,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 			setResumed(false);
 
-			this.device = (DeviceBase) this.app.getDeviceList().getDefault();
+			this.device = this.app.getDeviceList().getDefault();
 		}
 
 		@Override
@@ -543,7 +543,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			super.onPostExecute(result);
 
 			if (this.device instanceof NoDevice) {
-				SettingUtility.applyDefaultCloudTickets(this.app, (DeviceBase) this.app.getDeviceList().getDefault());
+				SettingUtility.applyDefaultCloudTickets(this.app, this.app.getDeviceList().getDefault());
 			}
 
 			// reflect changes of functions and settings
@@ -634,7 +634,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		if (func instanceof ScanFunctions) {
 			scanFunc = (ScanFunctions) func;
 
-			this.device = (DeviceBase) scanFunc.getDevice();
+			this.device = scanFunc.getDevice();
 
 			CDD.ScannerDescriptionSection scannerDescription = this.device.getScannerAdapter().getScannerDescriptionSection();
 
@@ -681,9 +681,9 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TheApp app = TheApp.getInstance2();
+		TheApp app = TheApp.getInstance();
 
-		if (!app.isReady2()) {
+		if (!app.isReady()) {
 			finish();
 			return;
 		}
@@ -764,7 +764,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		if (func instanceof ScanFunctions) {
 			scanFunc = (ScanFunctions) func;
 
-			this.device = (DeviceBase) scanFunc.getDevice();
+			this.device = scanFunc.getDevice();
 			this.isLocalConnection = DeviceTypeUtil.isLocalConnector(this.device.getConnector());
 
 			try {
@@ -797,13 +797,13 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 					CJT.CloudJobTicket print = TicketHelper.fitScanTicket(this.scannerDescription, CJT.CloudJobTicket.getDefaultInstance(), scanJt);
 					scanFunc.setCloudJobTicket(print, isPluginScan);
 				}
-			} catch (NotHasCapabilityException e1) {
+			} catch (NotHasCapabilityException e) {
                 if(!this.isPluginScan){
-                    reportError("can't get getScannerAdapter() impossible1", e1);
+                    reportError("can't get getScannerAdapter() impossible1", e);
                     return;
                 }
-			} catch (IOException e1) {
-				reportError("can't get getScannerAdapter() impossible2", e1);
+			} catch (IOException e) {
+				reportError("can't get getScannerAdapter() impossible2", e);
 				return;
 			} catch (Throwable e) {
 				reportError("can't get getScannerAdapter() impossible3", e);
@@ -891,8 +891,8 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 
 				break;
 			case TP:
-				SpannableString scan1 = TheApp.getInstance2().buildIconText(1, R.string.scan_guide_scan_1, R.drawable.ic_lcd_home);
-				SpannableString scan7 = TheApp.getInstance2().buildIconText(6, R.string.scan_guide_scan_7, R.drawable.ic_lcd_scan);
+				SpannableString scan1 = TheApp.getInstance().buildIconText(1, R.string.scan_guide_scan_1, R.drawable.ic_lcd_home);
+				SpannableString scan7 = TheApp.getInstance().buildIconText(6, R.string.scan_guide_scan_7, R.drawable.ic_lcd_scan);
 				String scan2 = "2. " + getString(R.string.scan_guide_scan_2);
 				String scan3 = "3. " + getString(R.string.scan_guide_scan_3);
 				String scan8 = "4. " + getString(R.string.scan_guide_scan_8);
@@ -916,7 +916,7 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 		guideLayout.setVisibility(View.VISIBLE);
 		guideLayout.setAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_up));
 
-		TheApp.getInstance2().markNfcPreparationShown();
+		TheApp.getInstance().markNfcPreparationShown();
 	}
 
 	private void openNfcSettings(){
@@ -944,12 +944,12 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			File fileTemp = new File(dir, "scan0.jpg");
             Uri contentUri = FileProvider.getUriForFile(this, "com.obvovan.mfc.brprint.fileProvider", fileTemp);
             grantUriPermission("com.obvovan.mfc.cdlabelprint", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			String realpath2 = contentUri.toString().replace("://", "/").replace("content", "/content");
+			String contentPath = contentUri.toString().replace("://", "/").replace("content", "/content");
 
 			// send back result
 			String returnURI = String.format(Locale.US, "%s://scanresult%s/?src=ipsplugin&files=%d&mode=%s&size=%s",
 					this.pluginParams.getSrc(),
-                    realpath2, this.scannedUris.size(), colorMode, sourceMediaSize.name);
+                    contentPath, this.scannedUris.size(), colorMode, sourceMediaSize.name);
 
 			final StringBuilder uri = new StringBuilder(returnURI);
             ScanData.PageInfo pageInfo = null;
@@ -1095,9 +1095,9 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
 			CJT.CloudJobTicket ticket = SettingUtility.fromScanCapabilities(this,
 					Checks.requireNonNull(this.scannerDescription), caps);
 
-			final ScanSettings2 scanSettings = new ScanSettings2()
+			final ScanSettings scanSettings = new ScanSettings()
 					.setCloudJobTicket(ticket)
-					.setOutputOptions(new ScanSettings2.OutputOptions()
+					.setOutputOptions(new ScanSettings.OutputOptions()
 							.setOutputDir(sf.getTheDir().getDir())
 							.setFileNameFormat("copy_scan_result.%03d.jpg.cache")
 							.setStartIndex(scannedUris.size())
@@ -1370,11 +1370,11 @@ public class ScanMainActivity extends ActivityBase implements NfcTagFilter, Prog
     }
 	private WifiDirectConnector.WifiDirectListener deviceListener = new WifiDirectConnector.WifiDirectListener() {
 		@Override
-		public void onSuccess2(){
+		public void onSuccess(){
             startScan(null);
 		}
 		@Override
-		public void onFailure2() {
+		public void onFailure() {
 			if(deviceManager != null) {
 				deviceManager.dismissProgress();
 				deviceManager.showConnectFailed();

@@ -1,6 +1,6 @@
 package com.obvovan.mfc.brprint.v2.ui.scan;
 
-import static com.obvovan.mfc.edittor.preview.Preconditions2.checkNotNull;
+import static com.obvovan.mfc.edittor.preview.Preconditions.checkNotNull;
 
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -78,8 +78,8 @@ public class ScanSettingFragment extends SettingPreferenceFragment {
     boolean containsSizeOption (ScannerDescriptionSection scannerDescriptionSection, String value) {
         List<MediaSize.Option> optionList = scannerDescriptionSection.getSize().getOptionList();
         for (MediaSize.Option mediaSizeOption : optionList) {
-            String tmp = SettingUtility.getMediaSizeLabel(Checks.checkNotNull(getActivity()), mediaSizeOption);
-            if (tmp.equals(value)) {
+            String label = SettingUtility.getMediaSizeLabel(Checks.checkNotNull(getActivity()), mediaSizeOption);
+            if (label.equals(value)) {
                 return true;
             }
         }

@@ -42,8 +42,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflator = LayoutInflater.from(this.context);
         View view = inflator.inflate(R.layout.v2_setup_device_list_item_layout, parent, false);
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-        return deviceViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class SetupDeviceAdapter extends RecyclerView.Adapter<SetupDeviceAdapter.
                     if (SetupDeviceAdapter.this.listener != null) {
                         // Reads the holder's current position at click time rather than the bound
                         // position, because items may have moved since binding.
-                        SetupDeviceAdapter.this.listener.onDeviceSelected((SetupDeviceSearchUtil.DeviceEntry) SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
+                        SetupDeviceAdapter.this.listener.onDeviceSelected(SetupDeviceAdapter.this.devices.get(holder.getAdapterPosition()));
                     }
                 }
             });

@@ -515,9 +515,9 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         if (this.isFinishing()) return;
         if (func == null) return;
 
-        CJT.CloudJobTicket f = func.getCloudJobTicket();
+        CJT.CloudJobTicket ticket = func.getCloudJobTicket();
         if (mediaSizeView != null) {
-            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, f.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
+            mediaSizeView.setText(SettingUtility.getMediaSizeLabelForTicket(this, ticket.getPrint().getMediaSize(), Checks.requireNonNull(printerDescription).getMediaSize().getOptionList()));
         }
         if(deviceNameView != null) {
             deviceNameView.setText(func.getFriendlyName("???"));
@@ -680,7 +680,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         final TouchPreviewView m_touchPreviewView = Checks.requireNonNull(previewView);
         // In single-image mode, Back returns to the pager instead of leaving the screen.
         if(m_touchPreviewView.getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            m_touchPreviewView.setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            m_touchPreviewView.setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             // Before any print job has started, leaving the screen asks for confirmation first.
             // The activity finishes only when the positive button is pressed in onItemClick2.
@@ -751,7 +751,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
 
         final TouchPreviewView m_touchPreviewView = Checks.requireNonNull(previewView);
         if(m_touchPreviewView.getViewMode().equals(TouchPreviewView.ViewMode.ImageView)) {
-            m_touchPreviewView.setViewMode2(TouchPreviewView.ViewMode.PagerView);
+            m_touchPreviewView.setViewMode(TouchPreviewView.ViewMode.PagerView);
         } else {
             if (printStarted) {
                 cancelPreviewTask();
@@ -874,7 +874,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         super.startTopActivity(this, false);
         
         final TheApp a = Checks.requireNonNull(super.getApplicationContext());
-        device = (DeviceBase) a.getDeviceList().getDefault();
+        device = a.getDeviceList().getDefault();
 
         isResumed = true;
         if (updateStatusVisibility(device instanceof NoDevice)) {
@@ -885,7 +885,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
         // A locale change since the last resume reloads the localized description and refits the
         // ticket. The preview is rebuilt only if the paper size changed. The new locale is stored
         // at the end, so this runs once per change.
-        if(!locale.toString().equals(TheApp.getInstance2().getLocale().toString())) {
+        if(!locale.toString().equals(TheApp.getInstance().getLocale().toString())) {
             loadPrinterDescription();
 
             final FuncBase funcToFix = (a.getFuncList()).get(funcUuid);
@@ -906,7 +906,7 @@ public class FaxPrintPreviewActivity extends ActivityBase implements ProgressDia
             if(TicketHelper.isPaperSizeChanged(oldTicket, newTicket))startPreviewTask();
             refreshMediaText();
 
-            TheApp.getInstance2().setLocale(locale);
+            TheApp.getInstance().setLocale(locale);
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class FaxTxPhoneNumbersActivity
 
     public static final String EXTRA_PHONE_BOOKS_LIST = "extra." + FaxTxPhoneNumbersActivity.class + ".phonebookslist";
     public static final String EXTRA_SEND_NUMBER = "extra." + FaxTxPhoneNumbersActivity.class + "send.number";
-    private static final String TAG6 = "" + FaxTxPhoneNumbersActivity.class.getSimpleName();
+    private static final String TAG = "" + FaxTxPhoneNumbersActivity.class.getSimpleName();
 
     ListView listView;
 
@@ -134,7 +135,7 @@ public class FaxTxPhoneNumbersActivity
     private PasswordAuthView.PasswordListener passwordListener = new PasswordAuthView.PasswordListener() {
         @Override
         public void onPasswordEntered(String password) {
-            WifiDevice device = (WifiDevice) TheApp.getInstance2().getDeviceList().getDefault();
+            WifiDevice device = (WifiDevice) TheApp.getInstance().getDeviceList().getDefault();
             device.setPhoenixPassword(password);
             authHelper.updateVisibility(true, AuthPublicStatus.Enabled);
             showDeviceBook();
@@ -345,8 +346,7 @@ public class FaxTxPhoneNumbersActivity
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TabHost tabHost1 = (TabHost) findViewById(android.R.id.tabhost);
-                    tabHost1.setCurrentTabByTag("from_mobile");
+                    ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTabByTag("from_mobile");
                     dispMode = PhoneBookDispMode.InMobile;
                 }
             });
@@ -900,10 +900,9 @@ public class FaxTxPhoneNumbersActivity
         // Without a client the device book cannot be loaded, so the view switches back to the
         // mobile tab instead.
         if (phoenixControl == null) {
-            AppLog.log(TAG6, "mPhoenix=null");
+            AppLog.log(TAG, "mPhoenix=null");
 
-            TabHost tabHost1 = (TabHost) findViewById(android.R.id.tabhost);
-            tabHost1.setCurrentTabByTag("from_mobile");
+            ((TabHost) findViewById(android.R.id.tabhost)).setCurrentTabByTag("from_mobile");
 
             return;
         }
@@ -927,7 +926,7 @@ public class FaxTxPhoneNumbersActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Stops right away if the app is not ready, before any view or task is set up.
-        if (!TheApp.getInstance2().isReady2()) {
+        if (!TheApp.getInstance().isReady()) {
             finish();
             return;
         }
@@ -1226,7 +1225,7 @@ public class FaxTxPhoneNumbersActivity
             searchView.setQueryHint(getString(R.string.search_hit_ab));
             try {
                 View l = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
-                l.setBackgroundColor(0);
+                l.setBackgroundColor(Color.TRANSPARENT);
                 closeButton = (ImageView) searchView.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
                 closeButton.setImageResource(R.drawable.nav_bar_close_textfield_2x);
                 SearchView.SearchAutoComplete e = (SearchView.SearchAutoComplete) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
@@ -1295,8 +1294,8 @@ public class FaxTxPhoneNumbersActivity
             // it starts with current numbers.
             if (this.countView == null) {
                 countView = new TextView(this);
-                ((TextView) validation.Checks.requireNonNull(countView)).setTextAppearance(this, android.R.style.TextAppearance_Medium);
-                ((TextView) validation.Checks.requireNonNull(countView)).setTextColor(getResources().getColor(R.color.color_text_active));
+                validation.Checks.requireNonNull(countView).setTextAppearance(this, android.R.style.TextAppearance_Medium);
+                validation.Checks.requireNonNull(countView).setTextColor(getResources().getColor(R.color.color_text_active));
                 RelativeLayout.LayoutParams countParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 countParam.addRule(RelativeLayout.LEFT_OF, 2);
                 countParam.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -28,7 +28,7 @@ import com.obvovan.mfc.brprint.v2.dev.NotHasCapabilityException;
 import com.obvovan.mfc.brprint.v2.dev.func.FaxTxFunc;
 import com.obvovan.mfc.brprint.v2.dev.func.FuncBase;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
-import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings2;
+import com.obvovan.mfc.brprint.v2.dev.scan.ScanSettings;
 import com.obvovan.mfc.brprint.v2.dev.scan.PrinterScannerAdapter;
 import com.obvovan.mfc.brprint.v2.ui.base.ActivityBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.dialog.AlertDialogFragment;
@@ -95,7 +95,7 @@ public class FaxTxScanActivity extends ActivityBase
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        app = (TheApp) getApplicationContext();
+        app = getApplicationContext();
         funcUuid = (UUID) getIntent().getSerializableExtra("extra.uuid");
         // Without a uuid there is no func to use, so setup stops here after the error is reported.
         if (funcUuid == null) {
@@ -106,7 +106,7 @@ public class FaxTxScanActivity extends ActivityBase
 
         // Finishes before func is read when the app is not ready. onDestroy repeats this check for
         // the same reason.
-        if (!TheApp.getInstance2().isReady2())
+        if (!TheApp.getInstance().isReady())
         {
             finish();
             return;
@@ -202,7 +202,7 @@ public class FaxTxScanActivity extends ActivityBase
 
         // Skips saving when the app is not ready, because func and scannerSection may never have
         // been set in onCreate.
-        if (!TheApp.getInstance2().isReady2())
+        if (!TheApp.getInstance().isReady())
         {
             super.onDestroy();
             return;
@@ -211,9 +211,9 @@ public class FaxTxScanActivity extends ActivityBase
         // Saves the current scan choices into the fax job ticket, so they are there when the
         // screen opens again. Only the scan part of the ticket is replaced.
         if (hasDevice()) {
-            SettingPreferenceFragment settingPreferenceFragment0 =
+            SettingPreferenceFragment settingFragment =
                     (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
+            List<Capabilities> capsList = settingFragment.getCapsList();
             CJT.CloudJobTicket cloudJobTicket = withCopyEnabled(Checks.requireNonNull(
                     SettingUtility.fromScanCapabilities(this, Checks.requireNonNull(scannerSection), capsList)));
             CJT.CloudJobTicket faxTxCloudJobTicket = ((FaxTxFunc) requireNonNull(func)).getCloudJobTicket();
@@ -221,7 +221,7 @@ public class FaxTxScanActivity extends ActivityBase
                     .setScan(cloudJobTicket.getScan())
                     .build();
             ((FaxTxFunc) requireNonNull(func)).setCloudJobTicket(Checks.requireNonNull(faxTxCloudJobTicket));
-            TheApp theApp = (TheApp) super.getApplicationContext();
+            TheApp theApp = super.getApplicationContext();
             if (theApp != null) {
                 theApp.saveSettings();
             }
@@ -267,21 +267,21 @@ public class FaxTxScanActivity extends ActivityBase
         }
 
         try {
-            SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList = settingPreferenceFragment0.getCapsList();
+            SettingPreferenceFragment settingFragment = (SettingPreferenceFragment)getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
+            List<Capabilities> capsList = settingFragment.getCapsList();
             //----- Get scan ticket.
-            CJT.CloudJobTicket cloudJobTicket0 = Checks.requireNonNull(SettingUtility.fromScanCapabilities(this,
+            CJT.CloudJobTicket cloudJobTicket = Checks.requireNonNull(SettingUtility.fromScanCapabilities(this,
                     Checks.requireNonNull(scannerSection), capsList));
             // Copy is forced on in the scan ticket sent to the scanner. The ticket returned in
             // onScanSuccess is built without this.
-            CJT.CloudJobTicket scanTicket = withCopyEnabled(cloudJobTicket0);
+            CJT.CloudJobTicket scanTicket = withCopyEnabled(cloudJobTicket);
             //-----
             FuncBase base = requireNonNull(func);
             GenericScannerAdapter scannerAdapter = requireNonNull(func).getDevice().getScannerAdapter();
-            ScanSettings2 scanSettings = new ScanSettings2();
+            ScanSettings scanSettings = new ScanSettings();
             scanSettings
                     .setCloudJobTicket(scanTicket)
-                    .setOutputOptions(new ScanSettings2.OutputOptions()
+                    .setOutputOptions(new ScanSettings.OutputOptions()
                             .setOutputDir(requireNonNull(((FaxTxFunc) requireNonNull(func)).getTheDir().getDir()))
                             .setFileNameFormat("fax_scan_result.%03d.jpg.cache")
                             .setStartIndex(scanFileUris.size()))
@@ -322,13 +322,13 @@ public class FaxTxScanActivity extends ActivityBase
          * Constructor.
          *
          * @param scanner      Instance of GenericScannerAdapter.
-         * @param settings     Object of ScanSettings2 parameters.
+         * @param settings     Object of ScanSettings parameters.
          * @param fm           FragmentManager.
          * @param c            Context.
          * @param func         Current Func.
          * @param handler      Handler.
          */
-        public FaxScanTask(GenericScannerAdapter scanner, ScanSettings2 settings, FragmentManager fm, Context c, FuncBase func, Handler handler) {
+        public FaxScanTask(GenericScannerAdapter scanner, ScanSettings settings, FragmentManager fm, Context c, FuncBase func, Handler handler) {
             super(scanFileUris, scanner, settings, fm, c, func, handler);
         }
 
@@ -340,8 +340,8 @@ public class FaxTxScanActivity extends ActivityBase
             for (int i = 0; i < requireNonNull(scanFileUris).size(); i++) {
                 scanFilePaths[i] = requireNonNull(scanFileUris).get(i).getPath();
             }
-            SettingPreferenceFragment settingPreferenceFragment0 = (SettingPreferenceFragment)FaxTxScanActivity.this.getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
-            List<Capabilities> capsList =  settingPreferenceFragment0.getCapsList();
+            SettingPreferenceFragment settingFragment = (SettingPreferenceFragment)FaxTxScanActivity.this.getSupportFragmentManager().findFragmentById(R.id.frg_setting_fbp);
+            List<Capabilities> capsList =  settingFragment.getCapsList();
             CJT.CloudJobTicket scanTicket = SettingUtility.fromScanCapabilities(FaxTxScanActivity.this,
                     Checks.requireNonNull(scannerSection), capsList);
 

@@ -260,15 +260,14 @@ public class GoogleDriveService implements CloudService {
 
 
     @Override
-    public final int getFileStatus(String fileID) {
+    public final int getItemCount(String fileID) {
         return 96;
     }
 
 
     @Override
-    public final int uploadFile(String fileID, String filePath) {
-        // This returns 0 when the job is queued and 1 when an argument is empty. The work itself
-        // downloads the file's thumbnail, not an upload.
+    public final int startThumbnailDownload(String fileID, String filePath) {
+        // This returns 0 when the job is queued and 1 when an argument is empty.
         if (fileID != null && fileID.length() > 0 && filePath != null && filePath.length() > 0) {
             if (thumbnailThread == null) {
                 thumbnailThread = new HandlerThread("GoogleDrive_thumbnail");
@@ -285,15 +284,15 @@ public class GoogleDriveService implements CloudService {
                         }
                         target = downloadToFile(file.getThumbnailLink(), filePath);
                     } catch (IOException e) {
-                        callback.onUploadError(e);
+                        callback.onThumbnailFailed(e);
                         return;
                     }
 
                     if (target == null) {
-                        callback.onUploadError(new NullPointerException());
+                        callback.onThumbnailFailed(new NullPointerException());
                         return;
                     }
-                    callback.onFileDownloaded(target);
+                    callback.onThumbnailReady(target);
                 }
             });
             return 0;
@@ -303,7 +302,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void logout() {
+    public final void stopSearch() {
         // This stops only the search thread. The looper is quit before the field is cleared, so
         // the next post creates a fresh thread.
         HandlerThread thread = this.searchThread;
@@ -320,8 +319,8 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void connect() {
-        // This tears down the download thread, not any connection.
+    public final void stopDownload() {
+        // This tears down the download thread.
         HandlerThread thread = this.downloadThread;
         if (thread != null) {
             thread.getLooper().quit();
@@ -331,7 +330,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void disconnect() {
+    public final void stopListing() {
         // This tears down the list-directory thread.
         HandlerThread thread = this.listDirectoryThread;
         if (thread != null) {
@@ -342,13 +341,13 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int renameFile(String fileID, String destPath) {
+    public final int startDownload(String fileID, String destPath) {
         if (this.downloadThread == null) {
             this.downloadThread = new HandlerThread("GoogleDrive_download");
             this.downloadThread.start();
         }
-        // The selected file is downloaded to destPath on the download thread. onStart2 is sent
-        // only when downloadToFile returns a file.
+        // The selected file is downloaded to destPath on the download thread.
+        // onFileDownloadFinished is sent only when downloadToFile returns a file.
         new Handler(this.downloadThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -358,9 +357,9 @@ public class GoogleDriveService implements CloudService {
                     if (downloadToFile(downloadUrl, destPath) == null) {
                         throw new IOException("drive file not downloaded");
                     }
-                    callback.onStart2();
+                    callback.onFileDownloadFinished();
                 } catch (IOException e) {
-                    callback.onRequestFailed(e);
+                    callback.onFileDownloadFailed(e);
                 }
             }
         });
@@ -368,7 +367,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int getFolderCount(String folderId, int listScreenType) {
+    public final int startListingFrom(String folderId, int offset) {
         return 96;
     }
 
@@ -384,10 +383,10 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final boolean authenticate2(String firstPath, String filePath, Activity currentActivity) {
+    public final boolean authenticate2(String appKey, String appSecret, Activity currentActivity) {
         activity = currentActivity;
         if (activity == null) {
-            callback.onProgress(98);
+            callback.onStatusCode(98);
             return false;
         }
 
@@ -399,7 +398,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int deleteFile(String path, String fileName) {
+    public final int startSearch(String path, String fileName) {
         if (this.searchThread == null) {
             this.searchThread = new HandlerThread("GoogleDrive_search");
             this.searchThread.start();
@@ -407,7 +406,7 @@ public class GoogleDriveService implements CloudService {
         new Handler(this.searchThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // After an error the callback gets onAuthError, and then onEntriesLoaded with an
+                // After an error the callback gets onSearchError, and then onSearchResults with an
                 // empty list.
                 List<File> files = new ArrayList<>();
                 try {
@@ -418,11 +417,11 @@ public class GoogleDriveService implements CloudService {
                         files = searchFiles(fileName, parent);
                     }
                 } catch (IOException e) {
-                    callback.onAuthError(e);
+                    callback.onSearchError(e);
                 }
 
                 List<CloudItem> items = toCloudItems(files);
-                callback.onEntriesLoaded(items);
+                callback.onSearchResults(items);
                 return;
             }
         });
@@ -435,7 +434,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void startAuthorization(Activity activity) {
+    public final void signOut(Activity activity) {
         Runnable revokeTask = new Runnable() {
             @Override
             public void run() {
@@ -444,7 +443,7 @@ public class GoogleDriveService implements CloudService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    callback.onFinished();
+                    callback.onSignedOut();
                 }
             }
         };
@@ -458,7 +457,7 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final int createFolder(String rootPath) {
+    public final int startListing(String rootPath) {
         if (this.listDirectoryThread == null) {
             this.listDirectoryThread = new HandlerThread("GoogleDrive_listDirectory");
             this.listDirectoryThread.start();
@@ -473,22 +472,22 @@ public class GoogleDriveService implements CloudService {
                     callback.onFolderListed(items);
                     return;
                 } catch (IOException e) {
-                    callback.onError(e);
+                    callback.onListingFailed(e);
                     return;
                 }
             }
         });
         // 2001 is returned as soon as the listing is queued; the results arrive through
-        // onFolderListed or onError.
+        // onFolderListed or onListingFailed.
         return 2001;
     }
 
 
     @Override
-    public final void login(String cloudName, String userName, Activity activity) {
+    public final void login(String appKey, String appSecret, Activity activity) {
         this.activity = activity;
         if (activity == null) {
-            callback.onProgress(98);
+            callback.onStatusCode(98);
         } else {
             Intent goOAuthAuthorizeUrl = new Intent(this.activity.getApplicationContext(),
                 GoogleOAuthActivity.class);
@@ -504,14 +503,14 @@ public class GoogleDriveService implements CloudService {
     }
 
     @Override
-    public final void cancelAll() {
-        // onPathChanged carries the stored account email, and an empty value is reported as a
-        // download error.
+    public final void requestAccountName() {
+        // onAccountNameReceived carries the stored account email, and an empty value is reported
+        // through onAccountNameError.
         String email = GoogleOAuthHelper.getAccountEmail(activity);
         if (email == null || email.length() <= 0) {
-            callback.onDownloadError(new IOException("account == null"));
+            callback.onAccountNameError(new IOException("account == null"));
         } else {
-            callback.onPathChanged(email);
+            callback.onAccountNameReceived(email);
         }
     }
 
