@@ -76,6 +76,7 @@ import java.util.UUID;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import org.json.JSONObject;
 import org.xml.sax.SAXException;
 
 @AndroidLayout(2131361899)
@@ -1229,7 +1230,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 }
                 if ("image/jpeg".equals(mime) || "image/bmp".equals(mime) || "image/gif".equals(mime)
                         || "image/png".equals(mime) || "image/tiff".equals(mime)) {
-                    String jsFunc = String.format("javascript:changeImageSrcByName('%s','%s')", currentResourceId, "file://" + currentFile.toString() + "?" + currentResourceHash);
+                    String jsFunc = String.format("javascript:changeImageSrcByName(%s,%s)", JSONObject.quote(currentResourceId), JSONObject.quote("file://" + currentFile.toString() + "?" + currentResourceHash));
                     Checks.requireNonNull(webView).loadUrl(jsFunc);
                 }
             } catch (NullPointerException e) {
