@@ -1004,11 +1004,12 @@ public class EvernoteService implements CloudService {
 
         public String refreshToken(String authToken) throws EDAMUserException, EDAMSystemException,
                 EDAMNotFoundException, TException {
-            // Reauthenticates to the shared notebook only after the stored expiration, and also
-            // publishes the new token as linkedAuthToken for later linked calls.
+            // Reauthenticates to the shared notebook, on the session's own note store, only after
+            // the stored expiration, and also publishes the new token as linkedAuthToken for later
+            // linked calls.
             if (System.currentTimeMillis() >= expiration) {
                 AuthenticationResult result =
-                        linkedNoteStoreClient.authenticateToSharedNotebook(
+                        noteStoreClient.authenticateToSharedNotebook(
                                 shareKey, authToken);
                 expiration = result.getExpiration();
                 String token = result.getAuthenticationToken();
