@@ -678,31 +678,37 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     public class JsBridge {
         @JavascriptInterface
-        public void downloadResource(String hashHex) {
-            if (!isRapidTap() && hashHex != null) {
-                pageLoadCancelled = true;
-                if ("evernote_ic_encryption".equals(hashHex)) { // attachment type is encryption
-                    String title = getResources().getString(2131624220);
-                    String body = getResources().getString(2131624219);
+        public void downloadResource(final String hashHex) {
+            // the bridge calls in on its own thread; the dialogs and the state below belong to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRapidTap() && hashHex != null) {
+                        pageLoadCancelled = true;
+                        if ("evernote_ic_encryption".equals(hashHex)) { // attachment type is encryption
+                            String title = getResources().getString(2131624220);
+                            String body = getResources().getString(2131624219);
 
-                    showGenericError(title, body);
-                    return;
-                } else {    // resource type is image or file
-                    if ((resourceMap != null) && (resourceMap.get(hashHex) != null) &&
-                            (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.availableDataBytes())) {
-                        String title = String.format(getResources().getString(2131624242), serviceName);
-                        String body = String.format(getResources().getString(2131624241), serviceName,
-                                serviceName);
+                            showGenericError(title, body);
+                            return;
+                        } else {    // resource type is image or file
+                            if ((resourceMap != null) && (resourceMap.get(hashHex) != null) &&
+                                    (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.availableDataBytes())) {
+                                String title = String.format(getResources().getString(2131624242), serviceName);
+                                String body = String.format(getResources().getString(2131624241), serviceName,
+                                        serviceName);
 
-                        showNoteError(title, body);
-                    } else {
-                        if (pendingResources.size() > 0) {
-                            evernoteClient.stopImageThumbnail();
+                                showNoteError(title, body);
+                            } else {
+                                if (pendingResources.size() > 0) {
+                                    evernoteClient.stopImageThumbnail();
+                                }
+                                downloadAttachment(hashHex);
+                            }
                         }
-                        downloadAttachment(hashHex);
                     }
                 }
-            }
+            });
         }
 
         @JavascriptInterface
