@@ -76,6 +76,7 @@ import java.util.UUID;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import org.json.JSONObject;
 import org.xml.sax.SAXException;
 
 @AndroidLayout(2131361899)
@@ -677,31 +678,37 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
 
     public class JsBridge {
         @JavascriptInterface
-        public void downloadResource(String hashHex) {
-            if (!isRapidTap() && hashHex != null) {
-                pageLoadCancelled = true;
-                if ("evernote_ic_encryption".equals(hashHex)) { // attachment type is encryption
-                    String title = getResources().getString(2131624220);
-                    String body = getResources().getString(2131624219);
+        public void downloadResource(final String hashHex) {
+            // the bridge calls in on its own thread; the dialogs and the state below belong to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRapidTap() && hashHex != null) {
+                        pageLoadCancelled = true;
+                        if ("evernote_ic_encryption".equals(hashHex)) { // attachment type is encryption
+                            String title = getResources().getString(2131624220);
+                            String body = getResources().getString(2131624219);
 
-                    showGenericError(title, body);
-                    return;
-                } else {    // resource type is image or file
-                    if ((resourceMap != null) && (resourceMap.get(hashHex) != null) &&
-                            (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.availableDataBytes())) {
-                        String title = String.format(getResources().getString(2131624242), serviceName);
-                        String body = String.format(getResources().getString(2131624241), serviceName,
-                                serviceName);
+                            showGenericError(title, body);
+                            return;
+                        } else {    // resource type is image or file
+                            if ((resourceMap != null) && (resourceMap.get(hashHex) != null) &&
+                                    (resourceMap.get(hashHex).getData().getSize() >= BrStorageServiceGeneric.availableDataBytes())) {
+                                String title = String.format(getResources().getString(2131624242), serviceName);
+                                String body = String.format(getResources().getString(2131624241), serviceName,
+                                        serviceName);
 
-                        showNoteError(title, body);
-                    } else {
-                        if (pendingResources.size() > 0) {
-                            evernoteClient.stopImageThumbnail();
+                                showNoteError(title, body);
+                            } else {
+                                if (pendingResources.size() > 0) {
+                                    evernoteClient.stopImageThumbnail();
+                                }
+                                downloadAttachment(hashHex);
+                            }
                         }
-                        downloadAttachment(hashHex);
                     }
                 }
-            }
+            });
         }
 
         @JavascriptInterface
@@ -1229,7 +1236,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                 }
                 if ("image/jpeg".equals(mime) || "image/bmp".equals(mime) || "image/gif".equals(mime)
                         || "image/png".equals(mime) || "image/tiff".equals(mime)) {
-                    String jsFunc = String.format("javascript:changeImageSrcByName('%s','%s')", currentResourceId, "file://" + currentFile.toString() + "?" + currentResourceHash);
+                    String jsFunc = String.format("javascript:changeImageSrcByName(%s,%s)", JSONObject.quote(currentResourceId), JSONObject.quote("file://" + currentFile.toString() + "?" + currentResourceHash));
                     Checks.requireNonNull(webView).loadUrl(jsFunc);
                 }
             } catch (NullPointerException e) {
