@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.status.utils.InkLevelBox;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -72,5 +75,27 @@ public class StatusStandInTest {
         assertEquals("BK", StatusScreens.text(screen, R.id.ink_level_box, R.id.ink_level_code_mono));
         int drawn = StatusScreens.drawnLevel(gauge, Color.BLACK);
         assertTrue("drawn as " + drawn, Math.abs(drawn - 70) <= 5);
+    }
+
+    /** On a four-ink device the gauges after the first blink too, as the first does. */
+    @Test
+    public void aFourInkGaugeAfterTheFirstBlinks() throws Exception {
+        String address = System.getProperty("device.address", "127.0.0.1");
+        device = NetworkDeviceStandIn.start(address);
+        AppHost host = new AppHost();
+        Activity screen = StatusScreens.openStatus(host, StatusScreens.chooseByAddress(host, device));
+        InkLevelBox box = screen.findViewById(R.id.ink_level_box);
+        View gauge = screen.findViewById(R.id.ink_level_graph_3);
+
+        box.setBlinking(2, false, 4);
+        Bitmap steady = picture(gauge);
+        box.setBlinking(2, true, 4);
+        assertFalse("the third gauge shows its ink icon", steady.sameAs(picture(gauge)));
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -111,9 +111,8 @@ public class InkLevelBox extends LinearLayout {
 	 */
 	public void setBlinking(int position, boolean blink, int model) {
 		InkLevelGraphView v = inkSlots[position].graph;
-		// monoSlot has one element, so any position other than 0 throws here before model is
-		// checked.
-		InkLevelGraphView w = monoSlot[position].graph;
+		// monoSlot has one element, the mono gauge, whatever the position.
+		InkLevelGraphView w = monoSlot[0].graph;
 		if (model == 4){
 			if (v != null) {
 				v.setInkIconVisible(blink);
