@@ -77,9 +77,8 @@ public enum CopyLayoutEx {
                 return value;
             }
         }
-        // The shared UnKnown constant is returned with its name set to the unmatched input.
-        CopyLayoutEx unknown = UnKnown;
-        unknown.name = name;
-        return unknown;
+        // The shared UnKnown constant is returned as it is, so later lookups still compare its own
+        // name.
+        return UnKnown;
     }
 }

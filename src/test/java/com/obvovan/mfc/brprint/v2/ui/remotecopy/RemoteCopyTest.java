@@ -18,6 +18,7 @@ import com.obvovan.mfc.brprint.v2.ui.copy.CopyTest;
 import com.obvovan.mfc.brprint.v2.ui.scan.ScanTest;
 
 import com.obvovan.sdk.remotecopy.enumerate.CopyColorMode;
+import com.obvovan.sdk.remotecopy.enumerate.CopyLayoutEx;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -117,5 +118,12 @@ public class RemoteCopyTest {
         DialogFragment choices = (DialogFragment) ((FragmentActivity) other).getSupportFragmentManager().findFragmentByTag("page_layout");
         RecyclerView options = choices.getView().findViewById(R.id.list_dialog_list);
         assertEquals("the device's layouts are offered", 3, options.getAdapter().getItemCount());
+    }
+
+    /** A layout with no name is unknown, and the names looked up after it are still found. */
+    @Test
+    public void aLayoutWithNoNameLeavesLaterNamesFound() {
+        assertEquals(CopyLayoutEx.UnKnown, CopyLayoutEx.fromName(null));
+        assertEquals(CopyLayoutEx.Nup_2in1, CopyLayoutEx.fromName("2in1"));
     }
 }
