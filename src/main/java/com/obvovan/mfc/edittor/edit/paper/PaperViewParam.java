@@ -147,16 +147,14 @@ public class PaperViewParam implements Serializable {
 
         bitmapRotate = (bitmapRotate + 90) % 360.0F;
 
-        // Computed before the shift below, then shifted by the same amount so it stays relative to
-        // bitmapRect.
+        // Computed before the shift below; both rects move by the same amount, so this offset,
+        // relative to bitmapRect, stays as it is.
         this.bitmapRotateOffset = getBitmapRotateOffset(bitmapRect, cropRect);
 
 
         // 回転後の用紙の左上が原点になるように移動する
         cropRect.offset(-boardRect.left, -boardRect.top);
         bitmapRect.offset(-boardRect.left, -boardRect.top);
-        this.bitmapRotateOffset.x += -boardRect.left;
-        this.bitmapRotateOffset.y += -boardRect.top;
 
         // ページ全体の board を入れ替え
         paperSize = paperSize.rotateNew(90);

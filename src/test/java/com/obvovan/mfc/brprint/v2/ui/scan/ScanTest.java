@@ -30,6 +30,10 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
 
+import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
+import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
+import com.obvovan.mfc.edittor.edit.paper.PointFF;
+import com.obvovan.mfc.edittor.edit.paper.RectFF;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
 
 import devicestandin.NetworkDeviceStandIn;
@@ -192,5 +196,17 @@ public class ScanTest {
         AlertDialog error = (AlertDialog) dialog(scan, FileScanTaskBase.RETRY_TAG);
         assertEquals(scan.getString(R.string.cmn_fail_s), shadowOf(error).getTitle().toString());
         assertEquals(scan.getString(R.string.cmn_fail), shadowOf(error).getMessage().toString());
+    }
+
+    /** A scanned page is edited in crop mode: turned right, it still turns about the crop's centre, seen from the image's corner. */
+    @Test
+    public void aCroppedPageTurnedRightKeepsItsTurningCentre() {
+        PaperViewParam page = new PaperViewParam(EdittorPaperSize.A4, new PointFF(300, 300));
+        page.setBitmapRect(new RectFF(100, 200, 1100, 1700));
+        page.setCropRect(new RectFF(150, 250, 950, 1450));
+        page.setCropMode(true);
+        page.setRotateR90();
+        assertEquals(page.getCropRect().centerX() - page.getBitmapRect().left, page.getBitmapRotateOffset().x, 0.5f);
+        assertEquals(page.getCropRect().centerY() - page.getBitmapRect().top, page.getBitmapRotateOffset().y, 0.5f);
     }
 }
