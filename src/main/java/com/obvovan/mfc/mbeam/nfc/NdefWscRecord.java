@@ -7,6 +7,7 @@ import static com.obvovan.mfc.mbeam.nfc.NdefPayloadUtils.toAscii;
 import android.nfc.FormatException;
 import android.nfc.NdefRecord;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -292,14 +293,19 @@ public class NdefWscRecord extends NdefCDR {
         record.setId(ndefRecord.getId());
         ByteBuffer byteBuffer = ByteBuffer.wrap(ndefRecord.getPayload()).order(ByteOrder.BIG_ENDIAN);
 
-        // An empty payload yields a record with version 0 and no credentials.
-        while (byteBuffer.hasRemaining()) {
-            int type = byteBuffer.getShort() & 0xFFFF;
-            WscParseType tp = WscParseType.valueOfType(type);
-            if(WscParseType.UNKNOWN.equals(tp)) {
-            	String.format("skip wsc type=%x",type);
+        // An empty payload yields a record with version 0 and no credentials; one cut short, here
+        // or in a credential, is a format error.
+        try {
+            while (byteBuffer.hasRemaining()) {
+                int type = byteBuffer.getShort() & 0xFFFF;
+                WscParseType tp = WscParseType.valueOfType(type);
+                if(WscParseType.UNKNOWN.equals(tp)) {
+                	String.format("skip wsc type=%x",type);
+                }
+                tp.parse(record, byteBuffer);
             }
-            tp.parse(record, byteBuffer);
+        } catch (BufferUnderflowException e) {
+            throw new FormatException("Wsc payload cut short", e);
         }
         return record;
     }

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.nfc.FormatException;
+import android.nfc.NdefRecord;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
 import com.obvovan.mfc.edittor.edit.paper.PointFF;
 import com.obvovan.mfc.edittor.edit.paper.RectFF;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -208,5 +211,12 @@ public class ScanTest {
         page.setRotateR90();
         assertEquals(page.getCropRect().centerX() - page.getBitmapRect().left, page.getBitmapRotateOffset().x, 0.5f);
         assertEquals(page.getCropRect().centerY() - page.getBitmapRect().top, page.getBitmapRotateOffset().y, 0.5f);
+    }
+
+    /** A touched tag's Wi-Fi record with an odd byte at its end is a format error, the one its readers catch. */
+    @Test(expected = FormatException.class)
+    public void aWifiRecordWithAnOddLastByteIsAFormatError() throws Exception {
+        byte[] payload = {0x10, 0x4A, 0x00, 0x01, 0x10, 0x00};
+        NdefWscRecord.parse(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.wfa.wsc".getBytes("US-ASCII"), new byte[0], payload));
     }
 }
