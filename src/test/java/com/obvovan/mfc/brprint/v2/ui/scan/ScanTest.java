@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.nfc.FormatException;
+import android.nfc.NdefRecord;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,7 +32,12 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
 
+import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
+import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
+import com.obvovan.mfc.edittor.edit.paper.PointFF;
+import com.obvovan.mfc.edittor.edit.paper.RectFF;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -192,5 +199,24 @@ public class ScanTest {
         AlertDialog error = (AlertDialog) dialog(scan, FileScanTaskBase.RETRY_TAG);
         assertEquals(scan.getString(R.string.cmn_fail_s), shadowOf(error).getTitle().toString());
         assertEquals(scan.getString(R.string.cmn_fail), shadowOf(error).getMessage().toString());
+    }
+
+    /** A scanned page is edited in crop mode: turned right, it still turns about the crop's centre, seen from the image's corner. */
+    @Test
+    public void aCroppedPageTurnedRightKeepsItsTurningCentre() {
+        PaperViewParam page = new PaperViewParam(EdittorPaperSize.A4, new PointFF(300, 300));
+        page.setBitmapRect(new RectFF(100, 200, 1100, 1700));
+        page.setCropRect(new RectFF(150, 250, 950, 1450));
+        page.setCropMode(true);
+        page.setRotateR90();
+        assertEquals(page.getCropRect().centerX() - page.getBitmapRect().left, page.getBitmapRotateOffset().x, 0.5f);
+        assertEquals(page.getCropRect().centerY() - page.getBitmapRect().top, page.getBitmapRotateOffset().y, 0.5f);
+    }
+
+    /** A touched tag's Wi-Fi record with an odd byte at its end is a format error, the one its readers catch. */
+    @Test(expected = FormatException.class)
+    public void aWifiRecordWithAnOddLastByteIsAFormatError() throws Exception {
+        byte[] payload = {0x10, 0x4A, 0x00, 0x01, 0x10, 0x00};
+        NdefWscRecord.parse(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.wfa.wsc".getBytes("US-ASCII"), new byte[0], payload));
     }
 }
