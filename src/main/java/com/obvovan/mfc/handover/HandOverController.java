@@ -113,10 +113,11 @@ public class HandOverController {
 		) {
 			// Strips a slash so the address string parses as "udp:ip/161".
 			final String ip = address.getHostAddress().replace("/", "");
+			Snmp snmp = null;
 			try {
 				final Address targetAddress = GenericAddress.parse(String.format("udp:%s/161", ip));
 				final TransportMapping<UdpAddress> transport = new DefaultUdpTransportMapping();
-				final Snmp snmp = new Snmp(transport);
+				snmp = new Snmp(transport);
 				transport.listen();
 
 				final org.snmp4j.CommunityTarget target = new org.snmp4j.CommunityTarget();
@@ -134,6 +135,8 @@ public class HandOverController {
 					return true;
 				}
 			} catch (Exception e) {
+			} finally {
+				closeQuietly(snmp);
 			}
 		}
 		return false;
@@ -151,10 +154,11 @@ public class HandOverController {
 			final String ip = address.getHostAddress().replace("/", "");
 			final int retryMax = retry;
 			for (int i = 0; i < retryMax; i++) {
+				Snmp snmp = null;
 				try {
 					final Address targetAddress = GenericAddress.parse(String.format("udp:%s/161", ip));
 					final TransportMapping<UdpAddress> transport = new DefaultUdpTransportMapping();
-					final Snmp snmp = new Snmp(transport);
+					snmp = new Snmp(transport);
 					transport.listen();
 
 					final org.snmp4j.CommunityTarget target = new org.snmp4j.CommunityTarget();
@@ -175,10 +179,23 @@ public class HandOverController {
 					synchronized (this) {
 						wait(1000);
 					}
+				} finally {
+					closeQuietly(snmp);
 				}
 			}
 		}
 		return false;
+	}
+	/**
+	 * Closes the session and with it its UDP transport and listener thread.
+	 */
+	private static void closeQuietly(Snmp snmp) {
+		if(snmp != null) {
+			try {
+				snmp.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	private boolean isMBeamHandOver() {
 		return hoEvent != null && hoEvent instanceof MBeamHoEvent && ((MBeamHoEvent)hoEvent).isEasySetupSupported();

@@ -31,6 +31,7 @@ import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
 
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.handover.HandOverController;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -38,6 +39,7 @@ import host.AppHost;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -179,6 +181,27 @@ public class ScanTest {
         assertTrue(saved.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_001.jpg"));
         assertTrue(saved.get(1).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_002.jpg"));
         assertEquals(ScanMainActivity.class, host.runUntil(ScanMainActivity.class.getName(), 5000).getClass());
+    }
+
+    /** The hand-over's SNMP check of a device that answers leaves no UDP listener open behind it. */
+    @Test
+    public void theHandOverReachabilityCheckClosesItsSnmpSession() throws Exception {
+        int before = snmpListeners();
+        assertTrue(new HandOverController().isReachableWithRetries(InetAddress.getByName(device.getAddress())));
+        for (int i = 0; i < 20 && snmpListeners() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, snmpListeners());
+    }
+
+    private static int snmpListeners() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("DefaultUDPTransportMapping_")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The demo device's scanner returns no pages: Scan ends in the scan-error dialog, with no crash. */
