@@ -341,6 +341,9 @@ public class EvlaTraUtility {
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
+        } else {
+            // The body is read and dropped so the connection is released for the next request.
+            EntityUtils.consume(resp.getEntity());
         }
         return null;
     }
