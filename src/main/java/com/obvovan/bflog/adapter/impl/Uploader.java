@@ -86,7 +86,7 @@ public class Uploader implements IUploader {
 
     private HttpEntity createMultipartEntity(File file) {
         MultipartEntity multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-        multiPartEntity.addPart("clientId", StringBody.create(ClientController.getInstance().getClientId()));
+        multiPartEntity.addPart("clientId", StringBody.create(ClientController.getInstance().getClientId(), "text/plain", null));
         multiPartEntity.addPart("file", new FileBody(file));
         return multiPartEntity;
     }
