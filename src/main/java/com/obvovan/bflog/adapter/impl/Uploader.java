@@ -139,17 +139,18 @@ public class Uploader implements IUploader {
     }
 
 
-    private void uploadToServer(File file) {
+    private boolean uploadToServer(File file) {
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(uploadUrl);
         post.setEntity(createMultipartEntity(file));
         try {
-            // The response is ignored, so the files are deleted afterwards whether or not the
-            // server accepted them.
-            client.execute(post);
+            // Only a 2xx answer counts as accepted; anything else, or no answer, is a failure.
+            int status = client.execute(post).getStatusLine().getStatusCode();
+            return status >= 200 && status < 300;
         } catch (ClientProtocolException ignore) {
         } catch (IOException ignore) {
         }
+        return false;
     }
 
     @Override
@@ -163,11 +164,15 @@ public class Uploader implements IUploader {
         try {
             File temporary = moveTargetFilesToTemporary(directory);
             File gzip = createGzip(temporary.listFiles());
-            if (gzip != null && gzip.exists()) {
-                uploadToServer(gzip);
+            if (gzip != null && gzip.exists() && !uploadToServer(gzip)) {
+                // Not accepted: the archive is dropped and the files go back to wait for a later
+                // attempt.
+                FileUtils.deleteQuietly(gzip);
+                for (File file : temporary.listFiles()) {
+                    FileUtils.moveFileToDirectory(file, directory, false);
+                }
             }
-            // Deletes the temporary directory together with the archive inside it, even when the
-            // upload failed.
+            // Deletes the temporary directory together with whatever is left in it.
             FileUtils.deleteDirectory(temporary);
         } catch (Exception e) {
         }

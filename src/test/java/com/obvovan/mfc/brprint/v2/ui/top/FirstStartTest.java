@@ -11,6 +11,8 @@ import android.widget.Button;
 
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
+import com.obvovan.bflog.adapter.impl.Uploader;
+import com.sun.net.httpserver.HttpServer;
 
 import host.AppHost;
 
@@ -18,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J1: first start from the launcher, through the agreement, to the top screen; later starts skip it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,37 @@ public class FirstStartTest {
         again.launch();
         assertNotNull(again.runUntil(TopActivity.class.getName(), 30000));
         assertEquals(TopActivity.class, again.top().getClass());
+    }
+
+    /** Diagnostic data allowed at the agreement: a log upload that the server refuses leaves the logs waiting for a later one. */
+    @Test
+    public void aRefusedLogUploadKeepsTheLogs() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        Activity eula = host.runUntil(EulaActivity.class.getName(), 20000);
+        host.scrollToEnd(eula);
+        eula.findViewById(R.id.eula_activity_accept_btn).performClick();
+        host.runUntil(TopActivity.class.getName(), 30000);
+        assertTrue(((TheApp) host.app()).isAnalyticsEnabled());
+
+        File ready = new File(host.app().getApplicationInfo().dataDir, "log/ready");
+        ready.mkdirs();
+        File log = new File(ready, "brprint.20250101000000000");
+        Files.write(log.toPath(), "{\"common.appId\":\"brprint\"}\r\n".getBytes(StandardCharsets.UTF_8));
+        // The log server that BfLogger.properties names: it answers the ping and refuses the file.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "127.0.0.1".getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/ping/") ? 200 : 503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Uploader.getInstance().upload(ready);
+        } finally {
+            server.stop(0);
+        }
+        assertTrue("the log waits for a later upload", new File(ready, log.getName()).isFile());
     }
 }
