@@ -17,7 +17,7 @@ public abstract class PrintDataBlock {
 
     protected abstract InputStream openHeader();
 
-    protected abstract InputStream nextStream();
+    protected abstract InputStream nextStream() throws IOException;
 
     /** Whether the block's extra bytes replace its footer. */
     protected boolean useExtraFooter() {

@@ -74,7 +74,7 @@ public class PrintDataBlockPage extends PrintDataBlock {
     }
 
     @Override
-    protected InputStream nextStream() {
+    protected InputStream nextStream() throws FileNotFoundException {
         InputStream stream = null;
         if( state == PageState.PageStart ){
             state = PageState.PageData;
@@ -82,6 +82,8 @@ public class PrintDataBlockPage extends PrintDataBlock {
                 stream = new FileInputStream(dataFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // A page without its data must not be sent as if it were whole
+                throw e;
             }
         }
         else if( state == PageState.PageData ){

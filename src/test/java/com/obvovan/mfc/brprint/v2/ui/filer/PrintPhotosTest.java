@@ -1,6 +1,7 @@
 package com.obvovan.mfc.brprint.v2.ui.filer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +16,17 @@ import android.widget.ListView;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.print.PrintPreviewActivity;
 import com.obvovan.mfc.brprint.v2.ui.print.PrintRun;
+import com.obvovan.sdk.common.socket.ISocket;
+import com.obvovan.sdk.print.pdl.PrintDataBlockPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** J3: Top, Print, Photo, two photos from the system picker, Print: the device gets their pages. */
@@ -58,5 +64,24 @@ public class PrintPhotosTest {
         assertEquals("blue", PrintRun.colourAt(pages.get(0), 0.5, 0.75));
         assertEquals("green", PrintRun.colourAt(pages.get(1), 0.25, 0.5));
         assertEquals("blue", PrintRun.colourAt(pages.get(1), 0.75, 0.5));
+    }
+
+    /** A page whose data file is gone is not sent as its header and footer alone: sending it fails. */
+    @Test
+    public void aPageWithoutItsDataFileFailsToSend() throws Exception {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        ISocket socket = new ISocket() {
+            public void open() {}
+            public void close() {}
+            public void write(byte[] data, int offset, int length) { sent.write(data, offset, length); }
+            public int read(byte[] buffer, int offset, int length) { return -1; }
+            public void setSoTimeout(int timeoutMs) {}
+        };
+        PrintDataBlockPage page = new PrintDataBlockPage(new byte[]{1}, new byte[]{2}, new File("target/no-such-page.jpg"));
+        try {
+            page.writeTo(socket);
+            fail("sent " + sent.size() + " bytes of a page without its data");
+        } catch (IOException expected) {
+        }
     }
 }
