@@ -153,6 +153,32 @@ public class CloudSignInTest {
         host.screenshot(signIn, new File("target/screens/cloud-CloudServiceSignInActivity.png"));
     }
 
+    /** Google's sign-in asked for by the file list, once Google handed the tokens back, reports the service signed in. */
+    @Test
+    public void googleSignInForTheFileListReportsItSignedIn() throws Exception {
+        TopStart.top(host);
+        Intent ask = new Intent(host.app(), CloudServiceSignInActivity.class)
+                .putExtra("service.type.id", 4)
+                .putExtra("service.type.name", "Google Drive")
+                .putExtra(CloudServiceSignInActivity.EXTRA_ACTIVITY_FROM, CloudFileExplorerActivity.class.getSimpleName());
+        Activity signIn = host.deliver(ask);
+        Thread.sleep(300);
+        host.click(signIn, "sign_in_button");
+        Activity oauth = host.runUntil(GoogleOAuthActivity.class.getName(), 10000);
+        // what the code exchange stores and answers when Google gives the tokens
+        oauth.getSharedPreferences(GoogleOAuthActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("authtoken", "access-token")
+                .putString("google_oauth2_refresh_token", "refresh-token")
+                .putString(BrStorageServiceGeneric.accountPrefKey, "user@example.com")
+                .commit();
+        oauth.setResult(Activity.RESULT_OK);
+        oauth.finish();
+        host.runUntil(CloudServiceSignInActivity.class.getName(), 10000);
+        assertTrue(signIn.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        assertTrue(shadowOf(signIn).getResultIntent().getBooleanExtra(CloudServiceSignInActivity.EXTRA_AUTH_SUCCESS, false));
+    }
+
     /** A cloud file's time stamp ending in Z is read as UTC on a device in another zone. */
     @Test
     public void aUtcTimeStampIsReadAsUtc() {

@@ -391,6 +391,8 @@ public class GoogleDriveService implements CloudService {
         }
 
         String accessToken = GoogleOAuthHelper.getAccessToken(activity);
+        // isAuthenticated reports what this check found: signed in while a token is stored.
+        signedIn = !TextUtils.isEmpty(accessToken);
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
