@@ -78,20 +78,25 @@ public class BasUtil {
         private static final Retrofit client = new Retrofit.Builder().baseUrl("https://adaptive.vendor.example").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(ApiCallAdapterFactory.create()).build();
     }
 
-    // Runs only once: refetches the registration info for the given device and marks the migration as done.
+    // Runs once: refetches the registration info for the given device and marks the migration as done;
+    // a refetch that brings no info leaves it to the next run.
     public static void migrateRegistrationOnce(Context context, DeviceBase device) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("name_call_bas_api_completed", 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            // The flag is set whether or not the refetch happens, so a device that does not skip
-            // the teaser never gets refetched later.
+            // The flag is set also when no refetch is needed, so a device that does not skip the
+            // teaser never gets refetched later; a refetch that brings no info leaves it unset.
             if (!sharedPreferences.getBoolean("service_registration_info_cleared_once", false)) {
                 if (TeaserPageHelper.shouldSkipWifiTeaser(TheApp.getInstance(), device)) {
                     clearRegistrationInfo(context);
                     clearAfterUpdateInfo(context);
                     // This is a blocking network call, so the method must not run on the main
                     // thread.
-                    saveRegistrationInfo(context, fetchRegistrationInfo(context, device.getFriendlyName()));
+                    ServiceUiConfig config = fetchRegistrationInfo(context, device.getFriendlyName());
+                    saveRegistrationInfo(context, config);
+                    if (config == null) {
+                        return;
+                    }
                 }
                 edit.putBoolean("service_registration_info_cleared_once", true);
                 edit.apply();
@@ -360,6 +365,9 @@ public class BasUtil {
             ApiCall<ServiceUiConfig> call = getApiClient().create(RegistrationApi.class).fetchRegistrationUrls(String.format("iPrintScan/%s (Android)", AppVersionHelper.getVersionName(context)), country, deviceModel);
             try {
                 Response<ServiceUiConfig> response = call.execute();
+                // Marks the call completed once the server answered, even with a non-200 status;
+                // an IOException leaves it unmarked, so the call is asked again later.
+                setBasApiCompleted(context, true);
                 // Any status other than 200 yields null, which saveInfoToPrefs treats as a reason
                 // to clear the registration info.
                 if (response.code() != 200) {
@@ -369,10 +377,6 @@ public class BasUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                // Marks the call completed even after a non-200 response or an IOException, so
-                // completion means attempted, not succeeded.
-                setBasApiCompleted(context, true);
             }
         }
         return null;
