@@ -39,12 +39,11 @@ public class BfLogger implements Cloneable {
 	public BfLogger(String logDirectory, Boolean isPermitted, Map<String, String> overridedCommonValues) throws IOException {
 		_logDirectory = logDirectory;
 		_isPermitted = isPermitted;
-		
-		// Runs before initialize(), so queue is still null here; a ClearLogsRunner started from
-		// the constructor gets no queue.
-		checkPermission();
 
 		initialize();
+		// Runs after initialize(), so a ClearLogsRunner started from the constructor gets the
+		// queue and clears the logs left on disk.
+		checkPermission();
 		if (overridedCommonValues != null) {
 			this.overridedCommonValues.putAll(overridedCommonValues);
 		}

@@ -1,8 +1,8 @@
 package com.obvovan.bflog.queue;
 
 /**
- * Deletes every log file once logging is turned off. The logger starts one from its constructor
- * before its queue exists; that one has nothing to clear.
+ * Deletes every log file once logging is turned off. logging.BfLogger starts one from its
+ * constructor before its queue exists; that one has nothing to clear.
  */
 public class ClearLogsRunner implements Runnable {
 
