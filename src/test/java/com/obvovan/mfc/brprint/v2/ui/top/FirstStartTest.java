@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 
+import com.obvovan.bflog.BfLogger;
+import com.obvovan.bflog.adapter.impl.BfloggerBridge;
+import com.obvovan.bflog.adapter.impl.Uploader;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.TheApp;
-import com.obvovan.bflog.adapter.impl.Uploader;
 import com.obvovan.mfc.brprint.generic.PrinterSetup;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.WifiDevice;
@@ -111,5 +113,24 @@ public class FirstStartTest {
 
         assertFalse(BasUtil.isBasApiCompleted(app));
         assertFalse(done.getBoolean("service_registration_info_cleared_once", false));
+    }
+
+    /** The diagnostic log that an earlier run left is deleted when a logger is made without the user's permission. */
+    @Test
+    public void aLoggerMadeWithoutPermissionClearsTheLogLeftOnDisk() throws Exception {
+        AppHost host = new AppHost();
+        File dataDir = new File(host.app().getApplicationInfo().dataDir);
+        BfloggerBridge.setApplication(host.app());
+        BfloggerBridge.setClientIdFile(new File(dataDir, "clientId.txt").getPath());
+        File logDir = new File(dataDir, "log");
+        File left = new File(logDir, "brprint");
+        logDir.mkdirs();
+        Files.write(left.toPath(), "{\"common.appId\":\"brprint\"}\r\n".getBytes(StandardCharsets.UTF_8));
+
+        new BfLogger(logDir.getPath(), false);
+        for (int i = 0; i < 50 && left.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the log left on disk is cleared", left.exists());
     }
 }
