@@ -120,6 +120,12 @@ public class BluetoothFragment extends FragmentBase {
      */
     private String[] mWhiteList = new String[0];
 
+    /**
+     * The descriptor the open model dialog asks about. This fragment is retained, so it outlives a
+     * rotation.
+     */
+    private ConnectorDescriptor mPJModelDescriptor = null;
+
     public static BluetoothFragment newInstance(DeviceBase deviceBase) {
         BluetoothFragment fragment = new BluetoothFragment();
         // Set directly on the instance rather than through arguments. With setRetainInstance(true)
@@ -265,26 +271,29 @@ public class BluetoothFragment extends FragmentBase {
      */
     public void selectPJModel(ConnectorDescriptor desc) {
         FragmentManager manager = Preconditions.checkNotNull(mFragmentManager);
-        PJModelDialogFragment dialogFragment = new PJModelDialogFragment(desc);
+        mPJModelDescriptor = desc;
+        PJModelDialogFragment dialogFragment = new PJModelDialogFragment();
+        dialogFragment.setTargetFragment(this, 0);
         dialogFragment.show(manager, "SelectPJModel");
     }
 
     /**
-     * This is a non-static inner class with a constructor argument. The framework cannot recreate
-     * it after state loss, because it needs a no-arg constructor.
+     * Public and static with an empty constructor, so the framework can recreate it. Its owner is
+     * its target fragment, which holds the descriptor asked about.
      */
-    private class PJModelDialogFragment extends DialogFragment {
+    public static class PJModelDialogFragment extends DialogFragment {
         private ConnectorDescriptor mDesc;
 
-        public PJModelDialogFragment(ConnectorDescriptor desc) {
-            this.mDesc = desc;
+        public PJModelDialogFragment() {
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final BluetoothFragment _owner = (BluetoothFragment) Preconditions.checkNotNull(getTargetFragment());
+            mDesc = _owner.mPJModelDescriptor;
             CharSequence[] list = {"PJ-562", "PJ-563", "PocketJet 3", "PocketJet 3 Plus"};
             Activity _activity = Preconditions.checkNotNull(getActivity());
-            FragmentManager _fFm = Preconditions.checkNotNull(BluetoothFragment.this.getSupportFragmentManager());
+            FragmentManager _fFm = Preconditions.checkNotNull(_owner.getSupportFragmentManager());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setItems(list, new DialogInterface.OnClickListener() {
@@ -313,7 +322,7 @@ public class BluetoothFragment extends FragmentBase {
                             break;
                     }
                     if (_validate) {
-                        ValidateDeviceTask _validateDeviceTask = new ValidateDeviceTask(_activity, _fFm, mAdapter, "BluetoothDevice", false);
+                        ValidateDeviceTask _validateDeviceTask = new ValidateDeviceTask(_activity, _fFm, _owner.mAdapter, "BluetoothDevice", false);
                         _validateDeviceTask.execute(mDesc);
                     }
                 }
