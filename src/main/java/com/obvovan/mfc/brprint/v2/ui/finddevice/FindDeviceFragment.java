@@ -1,6 +1,5 @@
 package com.obvovan.mfc.brprint.v2.ui.finddevice;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -100,6 +99,8 @@ public class FindDeviceFragment extends BaseFragment {
     private FragmentManager fragmentManager = null;
     private boolean scanning = false;
     public boolean permissionRequested = false;
+    /** The descriptor the open model dialog asks about; this fragment is retained, so it outlives a rotation. */
+    private ConnectorDescriptor pocketJetDescriptor = null;
 
     private String[] supportedModels = new String[0];
 
@@ -624,7 +625,10 @@ public class FindDeviceFragment extends BaseFragment {
 
     public void showPocketJetModelDialog(final ConnectorDescriptor descriptor) {
         FragmentManager fgm = Checks.requireNonNull(fragmentManager);
-        new PocketJetModelDialog(this, descriptor).show(fgm, "SelectPJModel");
+        pocketJetDescriptor = descriptor;
+        PocketJetModelDialog dialog = new PocketJetModelDialog();
+        dialog.setTargetFragment(this, 0);
+        dialog.show(fgm, "SelectPJModel");
     }
 
     public void startScanTimeout() {
@@ -681,21 +685,23 @@ public class FindDeviceFragment extends BaseFragment {
         }
     }
 
-    /** Public and static, as the fragment manager requires of a fragment it adds. */
-    @SuppressLint("ValidFragment")
+    /**
+     * Public and static with an empty constructor, as the fragment manager requires of a fragment
+     * it re-creates. Its owner is its target fragment, which holds the descriptor asked about.
+     */
     public static class PocketJetModelDialog
             extends DialogFragment {
 
         private ConnectorDescriptor descriptor;
         private FindDeviceFragment owner;
 
-        public PocketJetModelDialog(FindDeviceFragment owner, ConnectorDescriptor connectorDescriptor) {
-            this.owner = owner;
-            descriptor = connectorDescriptor;
+        public PocketJetModelDialog() {
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            owner = (FindDeviceFragment) Checks.requireNonNull(getTargetFragment());
+            descriptor = owner.pocketJetDescriptor;
             // The array order must match the switch cases below, which map each index to the same
             // model name.
             final CharSequence[] models = new CharSequence[]{

@@ -118,6 +118,26 @@ public class FindDeviceTest {
         assertConnectedAsPocketJet("PocketJet 3 Plus");
     }
 
+    /** The model question, still open when the screen is re-created (a rotation), comes back and is answered. */
+    @Test
+    public void thePocketJetModelQuestionOutlivesARotation() throws Exception {
+        ListView list = bluetoothPage("PocketJet");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(() -> modelQuestion() != null, 5000);
+        android.app.AlertDialog asked = modelQuestion();
+        host.top().recreate();
+        waitUntil(() -> modelQuestion() != null && modelQuestion() != asked, 5000);
+        ListView models = modelQuestion().getListView();
+        models.performItemClick(models.getAdapter().getView(3, null, models), 3, 3);
+        assertConnectedAsPocketJet("PocketJet 3 Plus");
+    }
+
+    private android.app.AlertDialog modelQuestion() {
+        android.support.v4.app.Fragment question = ((FinddeviceMainActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("SelectPJModel");
+        return question == null ? null : (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) question).getDialog();
+    }
+
     /** A search that the user leaves and comes back to still ends: with nothing found it shows the empty view. */
     @Test
     public void aBluetoothSearchLeftAndReturnedToStillEnds() throws Exception {
