@@ -347,23 +347,25 @@ public class UsbSearchFragment extends BaseFragment {
         }
         searcher.start(new ScanCallbacks.Listener() {
             @Override
-            public void onDeviceFound(ConnectorDescriptor desc) {
+            public void onDeviceFound(final ConnectorDescriptor desc) {
                 if (desc == null || adapter == null) {
                     return;
                 }
                 if (!SUPPORTED_MODELS.contains(desc.getModelName())) {
                     return;
                 }
-                if (isDuplicate(desc)) {
-                    return;
-                }
-                // The first accepted device cancels the empty-result timeout.
-                cancelTimeout();
-                connectors.add(desc);
-                adapter.setDevices(connectors);
+                // The searcher calls from its own thread; the list backing the adapter is changed
+                // only on the UI thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDuplicate(desc)) {
+                            return;
+                        }
+                        // The first accepted device cancels the empty-result timeout.
+                        cancelTimeout();
+                        connectors.add(desc);
+                        adapter.setDevices(connectors);
                         dismissSearchingDialog();
                         adapter.notifyDataSetChanged();
                     }

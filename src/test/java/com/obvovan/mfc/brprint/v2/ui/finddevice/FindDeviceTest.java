@@ -30,6 +30,7 @@ import com.obvovan.mfc.brprint.TheApp;
 import com.obvovan.mfc.brprint.v2.dev.DeviceBase;
 import com.obvovan.mfc.brprint.v2.dev.EsDevice;
 import com.obvovan.sdk.bluetooth.PJSeriesConnector;
+import com.obvovan.sdk.usb.UsbDeviceManager;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 
 import devicestandin.NetworkDeviceStandIn;
@@ -67,6 +68,17 @@ public class FindDeviceTest {
     @Before
     public void pointTheFixedAddressesAtTheStandIn() {
         System.setProperty("device.address", ADDRESS);
+    }
+
+    /**
+     * The app's USB manager is one per process, made with the application of the first test that
+     * asks for it; each test here has its own application, so the manager of an earlier test is dropped.
+     */
+    @Before
+    public void forgetTheUsbManagerOfAnEarlierTest() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = UsbDeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -212,6 +224,44 @@ public class FindDeviceTest {
         host.screenshot(finder, new File("target/screens/finder-usb.png"));
         assertEquals(1, list.getCount());
         System.out.println(host.describe(finder));
+    }
+
+    /** A second printer plugged in while the list shows the first joins it, through the screen's own thread. */
+    @Test
+    public void aUsbPrinterPluggedInDuringTheSearchJoinsTheList() throws Exception {
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        UsbManager usb = (UsbManager) host.app().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter("/dev/bus/usb/001/002", "SER883"), true);
+
+        Activity top = startToTop();
+        Thread.sleep(600);
+        host.click(top, "deviceButton");
+        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
+        host.click(finder, "wifi_type_usb");
+        waitUntil(() -> usbList(finder) != null && usbList(finder).getCount() > 0, 10000);
+        ListView list = usbList(finder);
+        assertEquals(1, list.getCount());
+
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter("/dev/bus/usb/001/003", "SER884"), true);
+        // The searcher's next pass finds it while the screen's thread is between frames: until that
+        // thread runs, the adapter must still hold what the list last drew, or the list's next layout throws.
+        Thread.sleep(3000);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitUntil(() -> list.getCount() > 1, 10000);
+        assertEquals(2, list.getCount());
+    }
+
+    private static UsbDevice usbPrinter(String path, String serial) {
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 100);
+        configuration.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "printer", 7, 1, 2)});
+        return new UsbDevice.Builder(path, 0x04f9, 0x2100, 0, 0, 0,
+                "Maker", "PJ-883", "1.0", new UsbConfiguration[]{configuration}, serial,
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
     }
 
     @Test
