@@ -235,6 +235,13 @@ public class GuidanceDialogFragment extends DialogFragment {
         return (int) (dp * density + 0.5f);
     }
 
+    /**
+     * Sets the pages to show; it must be called before the dialog is shown.
+     */
+    public void setPagerList(List<PagerInfoBase> list) {
+        pagerInfos = list;
+    }
+
     @Override
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);

@@ -29,6 +29,9 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidanceDialogFragment;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidancePagerInfo;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.PagerInfoBase;
 
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
 
@@ -179,6 +182,21 @@ public class ScanTest {
         assertTrue(saved.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_001.jpg"));
         assertTrue(saved.get(1).getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_002.jpg"));
         assertEquals(ScanMainActivity.class, host.runUntil(ScanMainActivity.class.getName(), 5000).getClass());
+    }
+
+    /** A guidance dialog over the scan screen, given its pages, shows the first. */
+    @Test
+    public void aGuidanceDialogShowsItsFirstPage() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.scan_func_button).findViewById(R.id.button).performClick();
+        Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
+        List<PagerInfoBase> pages = new ArrayList<>();
+        pages.add(new GuidancePagerInfo(R.drawable.dot_inactive, "Lay the page face down"));
+        GuidanceDialogFragment guidance = new GuidanceDialogFragment();
+        guidance.setPagerList(pages);
+        guidance.show(((FragmentActivity) scan).getSupportFragmentManager(), "guidance");
+        waitUntil(host, () -> host.describe(scan).contains("Lay the page face down"), 5000);
+        assertTrue(host.describe(scan), host.describe(scan).contains("Lay the page face down"));
     }
 
     /** The demo device's scanner returns no pages: Scan ends in the scan-error dialog, with no crash. */
