@@ -448,7 +448,11 @@ public class CopyMainActivity extends ActivityBase implements AlertDialogFragmen
         if (hasDevice() && localScanSection != null) {
 
             SettingPreferenceFragment fragment = getSettingFragment();
+            // Without the setting fragment there are no edited settings to keep; the scan files
+            // are still cleared and the destroy still passes to the parent.
             if (fragment == null) {
+                clearScanDir();
+                super.onDestroy();
                 return;
             }
 

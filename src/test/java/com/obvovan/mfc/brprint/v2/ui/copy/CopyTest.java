@@ -1,13 +1,16 @@
 package com.obvovan.mfc.brprint.v2.ui.copy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.TheDir;
 import com.obvovan.mfc.brprint.v2.dev.func.CopyFunc;
 import com.obvovan.mfc.brprint.v2.dev.scan.FileScanTaskBase;
 import com.obvovan.mfc.brprint.v2.ui.parts.TopFuncButton;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -78,6 +82,21 @@ public class CopyTest {
             throw new IllegalStateException(e);
         }
         return pictures;
+    }
+
+    /** A copy screen closed before its settings were added still ends as a screen must, and clears the scanned pages. */
+    @Test
+    public void aCopyScreenClosedAtOnceEndsAndClearsTheScannedPages() throws Exception {
+        device.setMib("1.3.6.1.4.1.2435.2.4.3.2435.5.39.5.1.3.2", 0);
+        Activity top = ScanTest.startWithNetworkDevice(host, device);
+        Thread.sleep(600);
+        funcButton(top.getWindow().getDecorView(), CopyFunc.class).performClick();
+        Activity copy = host.runUntil(CopyMainActivity.class.getName(), 10000);
+        File page = new File(TheDir.CopyFunc.getDir(), "page_001.jpg");
+        Files.write(page.toPath(), new byte[]{1});
+
+        Robolectric.buildActivity(CopyMainActivity.class, new Intent(copy.getIntent())).create().destroy();
+        assertFalse(page.exists());
     }
 
     @Test
