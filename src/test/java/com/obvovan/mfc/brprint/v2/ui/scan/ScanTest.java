@@ -31,6 +31,9 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidanceDialogFragment;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidancePagerInfo;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.PagerInfoBase;
 
 import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
@@ -209,6 +212,21 @@ public class ScanTest {
             }
         }
         return count;
+    }
+
+    /** A guidance dialog over the scan screen, given its pages, shows the first. */
+    @Test
+    public void aGuidanceDialogShowsItsFirstPage() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.scan_func_button).findViewById(R.id.button).performClick();
+        Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
+        List<PagerInfoBase> pages = new ArrayList<>();
+        pages.add(new GuidancePagerInfo(R.drawable.dot_inactive, "Lay the page face down"));
+        GuidanceDialogFragment guidance = new GuidanceDialogFragment();
+        guidance.setPagerList(pages);
+        guidance.show(((FragmentActivity) scan).getSupportFragmentManager(), "guidance");
+        waitUntil(host, () -> host.describe(scan).contains("Lay the page face down"), 5000);
+        assertTrue(host.describe(scan), host.describe(scan).contains("Lay the page face down"));
     }
 
     /** The demo device's scanner returns no pages: Scan ends in the scan-error dialog, with no crash. */
