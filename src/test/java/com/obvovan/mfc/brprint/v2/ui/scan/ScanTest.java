@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.nfc.FormatException;
+import android.nfc.NdefRecord;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,8 +31,17 @@ import com.obvovan.mfc.brprint.v2.ui.finddevice.FinddeviceMainActivity;
 import com.obvovan.mfc.brprint.v2.ui.finddevice.WifiManuallyActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopActivity;
 import com.obvovan.mfc.brprint.v2.ui.top.TopStart;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidanceDialogFragment;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.GuidancePagerInfo;
+import com.obvovan.mfc.brprint.v2.uiparts.tipsdialog.PagerInfoBase;
 
+import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
+import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
+import com.obvovan.mfc.edittor.edit.paper.PointFF;
+import com.obvovan.mfc.edittor.edit.paper.RectFF;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.handover.HandOverController;
+import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
 import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
@@ -38,6 +49,7 @@ import host.AppHost;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -181,6 +193,42 @@ public class ScanTest {
         assertEquals(ScanMainActivity.class, host.runUntil(ScanMainActivity.class.getName(), 5000).getClass());
     }
 
+    /** The hand-over's SNMP check of a device that answers leaves no UDP listener open behind it. */
+    @Test
+    public void theHandOverReachabilityCheckClosesItsSnmpSession() throws Exception {
+        int before = snmpListeners();
+        assertTrue(new HandOverController().isReachableWithRetries(InetAddress.getByName(device.getAddress())));
+        for (int i = 0; i < 20 && snmpListeners() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, snmpListeners());
+    }
+
+    private static int snmpListeners() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("DefaultUDPTransportMapping_")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A guidance dialog over the scan screen, given its pages, shows the first. */
+    @Test
+    public void aGuidanceDialogShowsItsFirstPage() throws Exception {
+        Activity top = TopStart.top(host);
+        top.findViewById(R.id.scan_func_button).findViewById(R.id.button).performClick();
+        Activity scan = host.runUntil(ScanMainActivity.class.getName(), 10000);
+        List<PagerInfoBase> pages = new ArrayList<>();
+        pages.add(new GuidancePagerInfo(R.drawable.dot_inactive, "Lay the page face down"));
+        GuidanceDialogFragment guidance = new GuidanceDialogFragment();
+        guidance.setPagerList(pages);
+        guidance.show(((FragmentActivity) scan).getSupportFragmentManager(), "guidance");
+        waitUntil(host, () -> host.describe(scan).contains("Lay the page face down"), 5000);
+        assertTrue(host.describe(scan), host.describe(scan).contains("Lay the page face down"));
+    }
+
     /** The demo device's scanner returns no pages: Scan ends in the scan-error dialog, with no crash. */
     @Test
     public void demoDeviceScanShowsTheScanErrorDialog() throws Exception {
@@ -192,5 +240,24 @@ public class ScanTest {
         AlertDialog error = (AlertDialog) dialog(scan, FileScanTaskBase.RETRY_TAG);
         assertEquals(scan.getString(R.string.cmn_fail_s), shadowOf(error).getTitle().toString());
         assertEquals(scan.getString(R.string.cmn_fail), shadowOf(error).getMessage().toString());
+    }
+
+    /** A scanned page is edited in crop mode: turned right, it still turns about the crop's centre, seen from the image's corner. */
+    @Test
+    public void aCroppedPageTurnedRightKeepsItsTurningCentre() {
+        PaperViewParam page = new PaperViewParam(EdittorPaperSize.A4, new PointFF(300, 300));
+        page.setBitmapRect(new RectFF(100, 200, 1100, 1700));
+        page.setCropRect(new RectFF(150, 250, 950, 1450));
+        page.setCropMode(true);
+        page.setRotateR90();
+        assertEquals(page.getCropRect().centerX() - page.getBitmapRect().left, page.getBitmapRotateOffset().x, 0.5f);
+        assertEquals(page.getCropRect().centerY() - page.getBitmapRect().top, page.getBitmapRotateOffset().y, 0.5f);
+    }
+
+    /** A touched tag's Wi-Fi record with an odd byte at its end is a format error, the one its readers catch. */
+    @Test(expected = FormatException.class)
+    public void aWifiRecordWithAnOddLastByteIsAFormatError() throws Exception {
+        byte[] payload = {0x10, 0x4A, 0x00, 0x01, 0x10, 0x00};
+        NdefWscRecord.parse(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "application/vnd.wfa.wsc".getBytes("US-ASCII"), new byte[0], payload));
     }
 }
