@@ -198,37 +198,9 @@ public class FindDeviceTest {
         assertShownAndSaved(back, model);
     }
 
+    /** A USB printer of the host is offered; a second one plugged in while the list shows the first joins it, through the screen's own thread. */
     @Test
     public void aUsbPrinterOfTheHostIsOffered() throws Exception {
-        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
-        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 100);
-        configuration.setInterfaces(new UsbInterface[]{new UsbInterface(0, 0, "printer", 7, 1, 2)});
-        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04f9, 0x2100, 0, 0, 0,
-                "Maker", "PJ-883", "1.0", new UsbConfiguration[]{configuration}, "SER883",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SER883";
-                    }
-                });
-        UsbManager usb = (UsbManager) host.app().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(printer, true);
-
-        Activity top = startToTop();
-        Thread.sleep(600);
-        host.click(top, "deviceButton");
-        Activity finder = host.runUntil(FinddeviceMainActivity.class.getName(), 10000);
-        host.click(finder, "wifi_type_usb");
-        waitUntil(() -> usbList(finder) != null && usbList(finder).getCount() > 0, 10000);
-        ListView list = usbList(finder);
-        host.screenshot(finder, new File("target/screens/finder-usb.png"));
-        assertEquals(1, list.getCount());
-        System.out.println(host.describe(finder));
-    }
-
-    /** A second printer plugged in while the list shows the first joins it, through the screen's own thread. */
-    @Test
-    public void aUsbPrinterPluggedInDuringTheSearchJoinsTheList() throws Exception {
         shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         UsbManager usb = (UsbManager) host.app().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(usbPrinter("/dev/bus/usb/001/002", "SER883"), true);
@@ -240,7 +212,9 @@ public class FindDeviceTest {
         host.click(finder, "wifi_type_usb");
         waitUntil(() -> usbList(finder) != null && usbList(finder).getCount() > 0, 10000);
         ListView list = usbList(finder);
+        host.screenshot(finder, new File("target/screens/finder-usb.png"));
         assertEquals(1, list.getCount());
+        System.out.println(host.describe(finder));
 
         shadowOf(usb).addOrUpdateUsbDevice(usbPrinter("/dev/bus/usb/001/003", "SER884"), true);
         // The searcher's next pass finds it while the screen's thread is between frames: until that
