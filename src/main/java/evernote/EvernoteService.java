@@ -113,6 +113,8 @@ public class EvernoteService implements CloudService {
 
     private long tokenExpiration = 0;
 
+    private String cachedTokenPath = null;
+
     private String noteGuid = "";
 
     private SharedNotebookSession currentSession = null;
@@ -1544,8 +1546,8 @@ public class EvernoteService implements CloudService {
     public Note getSharedNote(String key)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         String guid = BrStorageServiceGeneric.getGuidFromUrl(key);
-        // Refreshes cachedToken if expired; the return value is ignored because the field is read
-        // directly below.
+        // Refreshes cachedToken if expired or issued for another note; the return value is ignored
+        // because the field is read directly below.
         getSharedAuthToken(key);
         return noteStoreClient.getNote(cachedToken, guid,
                 true, false, false, false);
@@ -1565,9 +1567,9 @@ public class EvernoteService implements CloudService {
 
     private String getSharedAuthToken(String path)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
-        // The shared note token is reused until its expiration time in milliseconds passes;
-        // tokenExpiration starts at 0 so the first call always authenticates.
-        if (System.currentTimeMillis() >= tokenExpiration) {
+        // The shared note token is reused for the same note link until its expiration time in
+        // milliseconds passes; tokenExpiration starts at 0 so the first call always authenticates.
+        if (System.currentTimeMillis() >= tokenExpiration || !path.equals(cachedTokenPath)) {
             String guid = BrStorageServiceGeneric.getGuidFromUrl(path);
             String shareKey = BrStorageServiceGeneric.getNoteSharedKey(path);
             AuthenticationResult result =
@@ -1576,6 +1578,7 @@ public class EvernoteService implements CloudService {
             String tempToken = result.getAuthenticationToken();
             tokenExpiration = result.getExpiration();
             cachedToken = tempToken;
+            cachedTokenPath = path;
         }
         return cachedToken;
     }
