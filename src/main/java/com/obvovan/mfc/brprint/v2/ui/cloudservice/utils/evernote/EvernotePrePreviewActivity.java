@@ -628,6 +628,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
             if (isAvailable) {
                 String guid = BrStorageServiceGeneric.getGuidFromUrl(url);
                 textFilePath = String.format("%s%s%s%s", cacheDirPath, File.separator, guid, ".txt");
+                fileDownloadCancelled = false;
                 int result = evernoteClient.startDownload(guid, textFilePath);
                 if (result != 0) {
                     if (result == 97) {
