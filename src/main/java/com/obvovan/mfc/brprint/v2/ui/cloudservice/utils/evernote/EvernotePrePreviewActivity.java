@@ -777,6 +777,7 @@ public class EvernotePrePreviewActivity extends ActivityBase implements Download
                     }
                 };
                 if (!allowLoad) {
+                    allowLoad = true;
                     return false;
                 }
                 timer.schedule(task, 1000);
