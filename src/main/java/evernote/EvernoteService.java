@@ -826,7 +826,7 @@ public class EvernoteService implements CloudService {
                 ensureClients();
                 Note note = null;
                 if (useStoredToken) {
-                    note = noteStoreClient.getNote(getSharedAuthToken(noteGuid),
+                    note = noteStoreClient.getNote(getSharedAuthToken(EvernoteService.this.noteGuid),
                             noteGuid, false, false, false, false);
                 } else {
                     // A linked notebook with a parcel reconnects using the stored note store URL
