@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obvovan.mfc.brprint.R;
+import com.obvovan.mfc.brprint.v2.ui.base.BasUtil;
 
 import host.AppHost;
 
@@ -124,5 +129,28 @@ public class InfoTest {
         Thread.sleep(600);
         TopStart.clickRow(host, info, R.id.deviceListView, info.getString(R.string.title_info_faq));
         assertEquals(Uri.parse(info.getFaqUrl()), shadowOf(info).getNextStartedActivity().getData());
+    }
+
+    /** Info with the teaser row that the registration service's answer leaves, its page opened. */
+    private Activity openTeaserPage() throws Exception {
+        BasUtil.saveRegistrationValue(host.app(), BasUtil.RegistrationUrlType.TeaserPage.getSharedKey(), "https://teaser.example/page");
+        BasUtil.saveRegistrationValue(host.app(), BasUtil.DisplayTextType.InformationScreen.getSharedKey(), "Supplies");
+        Activity info = TopStart.info(host);
+        TopStart.clickRow(host, info, R.id.teaserListView, "Supplies");
+        return info;
+    }
+
+    private static Dialog teaserPage(Activity activity) {
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("teaser_page_dialog_fragment")).getDialog();
+    }
+
+    @Test
+    public void theTeaserPageStaysOpenOnATouchOutside() throws Exception {
+        Dialog teaser = teaserPage(openTeaserPage());
+        assertTrue(teaser.isShowing());
+        teaser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        host.idle();
+        assertTrue("a touch outside leaves the page open", teaser.isShowing());
     }
 }

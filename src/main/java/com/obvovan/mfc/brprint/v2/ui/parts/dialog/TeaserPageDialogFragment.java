@@ -48,7 +48,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
     private ButtonListener buttonListener;
 
     private CustomWebView webView;
-    private boolean canceledOnTouchOutside = true;
+    private boolean canceledOnTouchOutside = false;
 
     /**
      * URL String
