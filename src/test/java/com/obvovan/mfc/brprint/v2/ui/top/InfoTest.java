@@ -35,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J22: Top's info button, then each row of the Info screen opens the screen or link its code names. */
@@ -152,5 +153,14 @@ public class InfoTest {
         teaser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         host.idle();
         assertTrue("a touch outside leaves the page open", teaser.isShowing());
+    }
+
+    @Test
+    public void theTeaserPageOpensAgainWhenTheScreenTurns() throws Exception {
+        Activity info = openTeaserPage();
+        RuntimeEnvironment.setQualifiers("+land");
+        info.recreate();
+        host.idle();
+        assertTrue(teaserPage(host.top()).isShowing());
     }
 }

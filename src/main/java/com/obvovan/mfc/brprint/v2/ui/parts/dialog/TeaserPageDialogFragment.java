@@ -281,11 +281,12 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Restores the url and style saved in onSaveInstanceState. context and the listeners are
-        // not restored, so they stay null after re-creation.
+        // Restores the url and style saved in onSaveInstanceState, and takes the activity as
+        // context. The listeners are not restored, so they stay null after re-creation.
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("bundle_id_teaser_page_url");
             style = (Style) savedInstanceState.get("bundle_id_teaser_page_style");
+            context = getActivity();
         }
         View view = inflater.inflate(R.layout.dialog_teaser_page, container, false);
         webView = (CustomWebView) view.findViewById(R.id.teaserPageWebView);
