@@ -352,7 +352,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
         private Context context;
         private ButtonListener buttonListener;
         private DismissListener dismissListener;
-        private Style style;
+        private Style style = Style.TwoButtons;
         private String url;
 
         public Builder(Context context) {
@@ -363,8 +363,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
             final TeaserPageDialogFragment fragment = new TeaserPageDialogFragment();
             fragment.context = context;
             fragment.url = url;
-            // style stays null unless setStyle2 was called. A null style makes the switches in
-            // updateButtons and resizeDialog throw.
+            // style stays TwoButtons, the fragment's own default, unless setStyle2 was called.
             fragment.style = style;
             fragment.buttonListener = buttonListener;
             fragment.dismissListener = dismissListener;
