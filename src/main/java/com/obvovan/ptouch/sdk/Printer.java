@@ -491,6 +491,7 @@ public class Printer {
                     // A null setting means the BLE name or address could not be resolved within
                     // mBLEResolveTimeoutMilliSeconds.
                     if (bleSetting == null) {
+                        getResult().errorCode = PrinterInfo.ErrorCode.ERROR_BROTHER_PRINTER_NOT_FOUND;
                         return false;
                     }
                     // Stores the resolved address back into the shared printer info, so later
@@ -500,6 +501,7 @@ public class Printer {
                     mConnect = new BLEConnection(bleSetting, getResult(), printerInfo.timeout);
                     return true;
                 } else {
+                    getResult().errorCode = PrinterInfo.ErrorCode.ERROR_INVALID_PARAMETER;
                     return false;
                 }
             case NET:
@@ -529,13 +531,15 @@ public class Printer {
 
                 mConnect = new UsbConnection(usbSetting, getResult(), getUserPrinterInfo().timeout);
                 return true;
-            // FILE and unknown ports create no connection and return false. init() then calls
-            // finish() and leaves the error code unchanged.
+            // FILE and unknown ports create no connection and return false with
+            // ERROR_PORT_NOT_SUPPORTED. init() then calls finish().
             case FILE:
                 mConnect = null;
+                getResult().errorCode = PrinterInfo.ErrorCode.ERROR_PORT_NOT_SUPPORTED;
                 return false;
             default:
                 mConnect = null;
+                getResult().errorCode = PrinterInfo.ErrorCode.ERROR_PORT_NOT_SUPPORTED;
                 return false;
         }
 
