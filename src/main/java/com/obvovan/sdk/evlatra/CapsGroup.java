@@ -927,7 +927,7 @@ public class CapsGroup {
                                 vendorTicketItems.add(mediaTypeTicketItem);
                                 break;
                             case XPS_BR:
-                                mediaTypeTicketItem.id = "brpsk" + group.name;
+                                mediaTypeTicketItem.id = "psk:" + group.groupKey;
                                 mediaTypeTicketItem.value = group.name.replaceAll("brpsk_", "brpsk:");
                                 vendorTicketItems.add(mediaTypeTicketItem);
                                 break;
