@@ -276,10 +276,8 @@ public class EmailListActivity extends ActivityBase
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             });
-                            // A failed fetch returns before the size check. If that thread would
-                            // have been the last one, no sort or adapter update happens for this
-                            // batch.
-                            return;
+                            // A failed fetch still counts toward the batch, so if its thread is the
+                            // last one it goes on to the sort and adapter update below.
                         } finally {
                             synchronized (lock) {
                                 loadedCount += 1;
