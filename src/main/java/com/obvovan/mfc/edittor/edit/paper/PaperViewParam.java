@@ -182,17 +182,17 @@ public class PaperViewParam implements Serializable {
 
         this.bitmapRotate = other.bitmapRotate;
 
-        this.bitmapRotateOffset = other.bitmapRotateOffset;
+        this.bitmapRotateOffset = new PointFF(other.bitmapRotateOffset);
         this.bitmapRotateOffset.x *= xRate;
         this.bitmapRotateOffset.y *= yRate;
 
-        this.cropRect = other.cropRect;
+        this.cropRect = new RectFF(other.cropRect);
         this.cropRect.left *= xRate;
         this.cropRect.right *= xRate;
         this.cropRect.top *= yRate;
         this.cropRect.bottom *= yRate;
 
-        this.bitmapRect = other.bitmapRect;
+        this.bitmapRect = new RectFF(other.bitmapRect);
         this.bitmapRect.left *= xRate;
         this.bitmapRect.right *= xRate;
         this.bitmapRect.top *= yRate;

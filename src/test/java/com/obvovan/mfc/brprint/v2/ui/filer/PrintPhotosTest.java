@@ -16,6 +16,10 @@ import android.widget.ListView;
 import com.obvovan.mfc.brprint.R;
 import com.obvovan.mfc.brprint.v2.ui.print.PrintPreviewActivity;
 import com.obvovan.mfc.brprint.v2.ui.print.PrintRun;
+import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
+import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
+import com.obvovan.mfc.edittor.edit.paper.PointFF;
+import com.obvovan.mfc.edittor.edit.paper.RectFF;
 import com.obvovan.sdk.common.socket.ISocket;
 import com.obvovan.sdk.print.pdl.PrintDataBlockPage;
 
@@ -83,5 +87,16 @@ public class PrintPhotosTest {
             fail("sent " + sent.size() + " bytes of a page without its data");
         } catch (IOException expected) {
         }
+    }
+
+    /** A photo's layout carried over to a ticket of half the dpi is halved on the new page; the layout it came from keeps its own. */
+    @Test
+    public void aLayoutCarriedToAnotherDpiLeavesItsSourceAsItWas() {
+        PaperViewParam edited = new PaperViewParam(EdittorPaperSize.A4, new PointFF(300, 300));
+        edited.setBitmapRect(new RectFF(100, 200, 1100, 1700));
+        PaperViewParam page = new PaperViewParam(EdittorPaperSize.A4, new PointFF(150, 150));
+        page.convertFrom(edited);
+        assertEquals(new RectFF(50, 100, 550, 850), page.getBitmapRect());
+        assertEquals(new RectFF(100, 200, 1100, 1700), edited.getBitmapRect());
     }
 }
