@@ -337,9 +337,9 @@ public class TouchPreviewItemView extends FrameLayout implements
 				thumbnailView.setVisibility(View.VISIBLE);
 				thumbnailView.setImageBitmap(bm);
 				bitmap = bm;
-				// This reads the outer view's params field; if the view was built with null
-				// params, this line throws.
-				checkBox.setVisibility(params.getCheckboxVisibility());
+				// This reads the outer view's params field; a view built with null params shows
+				// the check box, as params do by default.
+				checkBox.setVisibility(params != null ? params.getCheckboxVisibility() : View.VISIBLE);
 
 			}
 		}

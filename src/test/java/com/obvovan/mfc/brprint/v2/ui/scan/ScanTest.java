@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.nfc.FormatException;
@@ -22,6 +23,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +41,9 @@ import com.obvovan.mfc.edittor.edit.paper.EdittorPaperSize;
 import com.obvovan.mfc.edittor.edit.paper.PaperViewParam;
 import com.obvovan.mfc.edittor.edit.paper.PointFF;
 import com.obvovan.mfc.edittor.edit.paper.RectFF;
+import com.obvovan.mfc.edittor.preview.TouchPreviewItemView;
 import com.obvovan.mfc.edittor.preview.TouchPreviewView;
+import com.obvovan.mfc.edittor.util.PrintItem;
 import com.obvovan.mfc.handover.HandOverController;
 import com.obvovan.mfc.mbeam.nfc.NdefWscRecord;
 
@@ -252,6 +256,23 @@ public class ScanTest {
         page.setRotateR90();
         assertEquals(page.getCropRect().centerX() - page.getBitmapRect().left, page.getBitmapRotateOffset().x, 0.5f);
         assertEquals(page.getCropRect().centerY() - page.getBitmapRect().top, page.getBitmapRotateOffset().y, 0.5f);
+    }
+
+    /** A preview page built without preview params, which its loader allows, shows its page and its check box once loaded. */
+    @Test
+    public void aPreviewPageWithoutParamsShowsItsCheckBoxOnceLoaded() throws Exception {
+        PrintItem scanned = new PrintItem() {
+            public boolean isChecked() { return true; }
+            public void setChecked(boolean checked) {}
+            public boolean isCdLabelImage() { return false; }
+            public Uri getPrintableBitmapUri() { return null; }
+            public Bitmap getPrintableBitmap(Context context) { return getPrintableBitmap(context, 1, 1); }
+            public Bitmap getPrintableBitmap(Context context, int width, int height) { return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); }
+        };
+        TouchPreviewItemView page = new TouchPreviewItemView(host.app(), scanned, 0, null);
+        View checkBox = page.findViewById(R.id.checkbox);
+        waitUntil(host, () -> checkBox.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, checkBox.getVisibility());
     }
 
     /** A touched tag's Wi-Fi record with an odd byte at its end is a format error, the one its readers catch. */
