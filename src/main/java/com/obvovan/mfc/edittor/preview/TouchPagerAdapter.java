@@ -107,6 +107,7 @@ public class TouchPagerAdapter extends PagerAdapter implements PreviewOnCheckedC
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        unregisterDataSetObserver(((TouchPagerItemView)object).getDataSetObserver());
         container.removeView((View)object);
     }
 
@@ -136,8 +137,8 @@ public class TouchPagerAdapter extends PagerAdapter implements PreviewOnCheckedC
             frameLayout.setLayoutParams(inFrameLayoutParam);
         }
 
-        // Each page's observer is registered here, so notifyDataSetChanged reaches every page
-        // built so far.
+        // Each page's observer is registered here and unregistered in destroyItem, so
+        // notifyDataSetChanged reaches every page not yet destroyed.
         registerDataSetObserver(pagerItemView.getDataSetObserver());
 
         // Inserted at index 0; ViewPager places its children by position, not by order.
