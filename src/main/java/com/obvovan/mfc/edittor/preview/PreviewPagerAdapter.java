@@ -58,6 +58,7 @@ public class PreviewPagerAdapter extends PagerAdapter implements CheckedChangeLi
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        unregisterDataSetObserver(((TouchPreviewItemView) object).getDataSetObserver());
         container.removeView((View) object);
     }
 

@@ -2,6 +2,8 @@ package com.obvovan.mfc.brprint.v2.ui.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +54,7 @@ import devicestandin.NetworkDeviceStandIn;
 import host.AppHost;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -64,6 +68,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -273,6 +278,39 @@ public class ScanTest {
         View checkBox = page.findViewById(R.id.checkbox);
         waitUntil(host, () -> checkBox.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, checkBox.getVisibility());
+    }
+
+    /** A one-page scan preview, refreshed, builds its page anew; the page it let go starts no new load. */
+    @Test
+    public void aRefreshedPreviewStartsNoLoadOnThePageItLetGo() throws Exception {
+        File scanned = new File(host.app().getFilesDir(), "scanned_001.jpg");
+        try (FileOutputStream out = new FileOutputStream(scanned)) {
+            Bitmap.createBitmap(850, 1100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(scanned));
+        Intent intent = new Intent(host.app(), ScanPreviewActivity.class).putParcelableArrayListExtra(ScanPreviewActivity.EXTRA_DATA, uris);
+        View pages = Robolectric.buildActivity(ScanPreviewActivity.class, intent).setup().get().findViewById(R.id.scan_preview_view);
+        waitUntil(host, () -> shownPage(pages) != null, 5000);
+        TouchPreviewItemView page = shownPage(pages);
+        pages.invalidate();
+        assertNotSame(page, shownPage(pages));
+        assertNull(page.getTask());
+    }
+
+    private static TouchPreviewItemView shownPage(View view) {
+        if (view instanceof TouchPreviewItemView) {
+            return (TouchPreviewItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TouchPreviewItemView found = shownPage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A touched tag's Wi-Fi record with an odd byte at its end is a format error, the one its readers catch. */
