@@ -371,8 +371,8 @@ public class TouchPagerItemView extends FrameLayout
                 imageView.setImageBitmap(bitmap);
                 refLoadedBitmap = bitmap;
                 // The checkbox appears only after a bitmap arrives, with the visibility taken from
-                // params.
-                checkBox.setVisibility(params.getCheckboxVisibility());
+                // params; a view built with null params shows it, as params do by default.
+                checkBox.setVisibility(params != null ? params.getCheckboxVisibility() : View.VISIBLE);
             }
 
         }
