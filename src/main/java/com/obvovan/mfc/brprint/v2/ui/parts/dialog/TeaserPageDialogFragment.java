@@ -48,7 +48,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
     private ButtonListener buttonListener;
 
     private CustomWebView webView;
-    private boolean canceledOnTouchOutside = true;
+    private boolean canceledOnTouchOutside = false;
 
     /**
      * URL String
@@ -281,11 +281,12 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Restores the url and style saved in onSaveInstanceState. context and the listeners are
-        // not restored, so they stay null after re-creation.
+        // Restores the url and style saved in onSaveInstanceState, and takes the activity as
+        // context. The listeners are not restored, so they stay null after re-creation.
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("bundle_id_teaser_page_url");
             style = (Style) savedInstanceState.get("bundle_id_teaser_page_style");
+            context = getActivity();
         }
         View view = inflater.inflate(R.layout.dialog_teaser_page, container, false);
         webView = (CustomWebView) view.findViewById(R.id.teaserPageWebView);
@@ -351,7 +352,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
         private Context context;
         private ButtonListener buttonListener;
         private DismissListener dismissListener;
-        private Style style;
+        private Style style = Style.TwoButtons;
         private String url;
 
         public Builder(Context context) {
@@ -362,8 +363,7 @@ public class TeaserPageDialogFragment extends ManagedDialogFragment {
             final TeaserPageDialogFragment fragment = new TeaserPageDialogFragment();
             fragment.context = context;
             fragment.url = url;
-            // style stays null unless setStyle2 was called. A null style makes the switches in
-            // updateButtons and resizeDialog throw.
+            // style stays TwoButtons, the fragment's own default, unless setStyle2 was called.
             fragment.style = style;
             fragment.buttonListener = buttonListener;
             fragment.dismissListener = dismissListener;
