@@ -96,8 +96,9 @@ public class GoogleDriveUtility implements StorageServiceIfc {
             return false;
         } else {
             // Only the presence of a stored access token is checked, not whether it is still
-            // valid.
+            // valid; isSuccessAuthentication reports what this check found.
             final String token = GoogleOAuth2Util.getAccessToken(mActivity);
+            isSuccessfulLogin = !TextUtils.isEmpty(token);
             if (TextUtils.isEmpty(token)) {
                 return false;
             } else {
