@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 
 public class DropBoxUtilityV2 implements StorageServiceIfc {
@@ -195,6 +196,10 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 			@Override
 			public void onFailure(Throwable t) {
 				task.clear();
+				// A cancel from stopCurrentThread stays silent, as an interrupted task does.
+				if (!(t instanceof CancellationException)) {
+					task.onFailed(t instanceof Exception ? (Exception) t : new Exception(t));
+				}
 			}
 		});
 	}
@@ -300,6 +305,12 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 
 		public void clear() {
 		}
+
+		/**
+		 * Reports a failure thrown outside the task's own catch through the task's failure callback.
+		 */
+		public void onFailed(Exception e) {
+		}
 	}
 
 	private class ListFolderThread extends MyThread {
@@ -313,11 +324,15 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 		}
 
 		@Override
+		public void onFailed(Exception e) {
+			callback.onListingFailed(e);
+		}
+
+		@Override
 		public Boolean call() throws Exception {
 			super.call();
 			// getDbxClientV2 throws instead of returning null, so the null checks after it never
-			// fail; the exception reaches executeTask's onFailure, which only calls clear and
-			// invokes no failure callback.
+			// fail; the exception reaches executeTask's onFailure, which reports it through onFailed.
 			DbxClientV2 client = DbxClientV2Factory.getDbxClientV2();
 			Exception e = new Exception("DbxClientV2 is null");
 			if (client != null) {
@@ -353,6 +368,11 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 			this.path = path;
 			this.localPath = localPath;
 			this.callback = callback;
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			callback.onUploadFailed(e);
 		}
 
 		@Override
@@ -411,6 +431,11 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 					file.delete();
 				}
 			}
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			callback.onDownloadFailed(e);
 		}
 
 		@Override
@@ -476,6 +501,11 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 		}
 
 		@Override
+		public void onFailed(Exception e) {
+			callback.onGetThumbnailFailed(e);
+		}
+
+		@Override
 		public Boolean call() throws Exception {
 			super.call();
 			DbxClientV2 client = DbxClientV2Factory.getDbxClientV2();
@@ -524,6 +554,11 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 		}
 
 		@Override
+		public void onFailed(Exception e) {
+			callback.onSearchFailed(e);
+		}
+
+		@Override
 		public Boolean call() throws Exception {
 			super.call();
 			DbxClientV2 client = DbxClientV2Factory.getDbxClientV2();
@@ -560,6 +595,11 @@ public class DropBoxUtilityV2 implements StorageServiceIfc {
 		public GetAccoutThread(StorageServiceCallbackIfc callback) {
 			super();
 			this.callback = callback;
+		}
+
+		@Override
+		public void onFailed(Exception e) {
+			callback.onGetAccountInfoFailed(e);
 		}
 
 		@Override
