@@ -37,6 +37,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,6 +55,13 @@ public class DropboxService implements CloudService {
          * left open.
          */
         public void onCancel() {
+
+        }
+
+        /**
+         * Reports a failure thrown outside the task's own catch through the task's failure callback.
+         */
+        public void onFailed(Exception exception) {
 
         }
 
@@ -98,6 +106,11 @@ public class DropboxService implements CloudService {
                     chk.delete();
                 }
             }
+        }
+
+        @Override
+        public void onFailed(Exception exception) {
+            callback.onThumbnailFailed(exception);
         }
 
         @Override
@@ -184,6 +197,11 @@ public class DropboxService implements CloudService {
         }
 
         @Override
+        public void onFailed(Exception exception) {
+            callback.onFileDownloadFailed(exception);
+        }
+
+        @Override
         public Boolean runTask() throws DbxException {
             super.runTask();
 
@@ -241,6 +259,11 @@ public class DropboxService implements CloudService {
         }
 
         @Override
+        public void onFailed(Exception exception) {
+            callback.onListingFailed(exception);
+        }
+
+        @Override
         public Boolean runTask() throws DbxException {
             super.runTask();
 
@@ -290,6 +313,11 @@ public class DropboxService implements CloudService {
             query = query2;
             path = path2;
             callback = callback2;
+        }
+
+        @Override
+        public void onFailed(Exception exception) {
+            callback.onSearchError(exception);
         }
 
         @Override
@@ -343,6 +371,11 @@ public class DropboxService implements CloudService {
 
         public AccountInfoTask(CloudServiceCallback callback2) {
             callback = callback2;
+        }
+
+        @Override
+        public void onFailed(Exception exception) {
+            callback.onAccountNameError(exception);
         }
 
         @Override
@@ -439,6 +472,10 @@ public class DropboxService implements CloudService {
             @Override
             public void onFailure(Throwable exception) {
                 aTask.onCancel();
+                // A cancel from cancelCurrent stays silent, as an interrupted task does.
+                if (!(exception instanceof CancellationException)) {
+                    aTask.onFailed(exception instanceof Exception ? (Exception) exception : new Exception(exception));
+                }
             }
         });
     }
